@@ -1,0 +1,12 @@
+package app.labels;
+
+/**
+ * An object that has a human-readable description.
+ */
+public interface Described {
+
+    /**
+     * Returns the description.
+     */
+    String describe();
+}

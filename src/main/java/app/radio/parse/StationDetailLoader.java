@@ -1,0 +1,98 @@
+package app.radio.parse;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.radio.HttpFetcher;
+import app.ui.tracker.DocumentLoader;
+import app.ui.tracker.Fetcher.ErrorListener;
+import app.util.UiUtils;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+import model.AlbumItem;
+import model.ListItem;
+
+/**
+ * Parses the details of a station.
+ */
+public class StationDetailLoader extends DocumentLoader<List<ListItem>> {
+    private final String url;
+
+    /**
+     * The page is fetched from stationUrl without cookies. params only supplies "URL", which is
+     * kept as the page URL, so params must not be null.
+     */
+    public StationDetailLoader(Context applicationContext, String stationUrl, int timeout, Map<String, String> params, ErrorListener errorListener) {
+        super(applicationContext, new ArrayList<ListItem>(), false);
+        this.url = params.get("URL");
+        fetcher = new HttpFetcher(stationUrl, timeout, null);
+        fetcher.setErrorListener(errorListener);
+    }
+
+    @Override
+    public void parseExtra(Document doc, Document extraDoc, List<ListItem> rootNode) {
+    }
+
+    /**
+     * Joins the texts with " / ": tags a, b, c give "a / b / c". An empty selection makes get(-1)
+     * throw. The caller catches that and leaves tags unset.
+     */
+    private String joinTexts(Elements elements) {
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < elements.size() - 1; i++) {
+            result.append(elements.get(i).r0()).append(" / ");
+        }
+        result.append(elements.get(elements.size() - 1).r0());
+
+        return result.toString();
+    }
+
+    @Override
+    public void parseDocument(Document doc, List<ListItem> rootNode) {
+        // Exactly one item of type 4 is always added, even if every field lookup failed.
+        AlbumItem i = new AlbumItem();
+
+        try {
+            i.name = doc.select(".page > ul > li > span").D();
+        } catch (Exception e) {
+        }
+
+        try {
+            i.description = UiUtils.toSpanned(doc.select(".station__description").D());
+        } catch (Exception e) {
+        }
+
+        try {
+            i.tags = joinTexts(doc.select(".station__tags > li > a"));
+        } catch (Exception e) {
+        }
+
+        try {
+            i.stream = doc.select(".station > .b-play").attr("stream");
+        } catch (Exception e) {
+        }
+
+        try {
+            i.altStream = doc.select(".station > .b-play").attr("stream");
+        } catch (Exception e) {
+        }
+
+        try {
+            i.imageUrl = "http:" + doc.select(".station > .b-play").attr("radioimg");
+        } catch (Exception e) {
+        }
+
+        try {
+            i.pageUrl = url;
+        } catch (Exception e) {
+        }
+
+        ListItem co = new ListItem(4, i);
+        rootNode.add(co);
+    }
+}

@@ -1,0 +1,130 @@
+package app.radio2;
+
+import android.content.Context;
+import android.text.Spanned;
+
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+import app.ui.tracker.DocumentLoader;
+import app.ui.tracker.HttpFetcher;
+import app.util.UiUtils;
+import fetch.OnAirFetcher;
+import html.JsoupHelper;
+import items.ListItem;
+import items.LoadMoreItem;
+import items.RadioEntry;
+
+public class PagedRadioListLoader extends DocumentLoader<List<ListItem>> {
+  private final boolean hasMore;
+
+  public PagedRadioListLoader(Context context, String url, int timeoutMs, Map<String, String> headers, HttpFetcher.ErrorListener errorListener, boolean hasMore) {
+    // Loaders that fill parseMerged pass true here; the parseSingle loaders pass false.
+    super(context, new ArrayList<>(), true);
+    fetcher = new OnAirFetcher(url, timeoutMs, headers);
+    fetcher.setErrorListener(errorListener);
+    this.hasMore = hasMore;
+  }
+
+  /**
+   * Each field is read in its own try, so a missing part leaves only that field at its default: an
+   * empty comment, an empty logo and link, and a null title.
+   */
+  private void addRadioItem(Element radioWrap, List<ListItem> list, String GenreID, List<String[]> xmlRadioInfoList) {
+    Spanned comment = UiUtils.toSpanned("");
+    String logoUrl = "";
+    try {
+      logoUrl = radioWrap.D0("a > img").c("src");
+    } catch (Exception ignore) {}
+    Spanned title = null;
+    try {
+      title = UiUtils.toSpanned(radioWrap.D0("p.radioName").D());
+    } catch (Exception ignore) {}
+    String linkUrl = "";
+    try {
+      linkUrl = radioWrap.D0("a").c("href");
+    } catch (Exception ignore) {}
+    try {
+      comment = UiUtils.toSpanned(findRadioDescription(xmlRadioInfoList, com.eclipsesource.json.a_2.a(radioWrap.D0(".radioPlayBtn").c("data-play-stream")).f()));
+    } catch (Exception ignore) {}
+    try {
+      RadioEntry radioEntry;
+      radioEntry = new RadioEntry(logoUrl, title, linkUrl, GenreID, comment);
+      list.add(new ListItem(0, radioEntry));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * The stream data's radioUID is matched against each RadioUID. A hit gives "Title / Artist", for
+   * example "Song / Band". An object without radioUID, or with no match, gives "".
+   */
+  private String findRadioDescription(List<String[]> radioinfoList, JsonObject radioInfo) {
+    int count = radioinfoList.size();
+    for (int ix = 0; ix < count; ix++) {
+      String RadioUID = radioinfoList.get(ix)[0];
+      if (radioInfo.t("radioUID") != null && RadioUID.equals(radioInfo.t("radioUID").h())) {
+        return radioinfoList.get(ix)[1] + " / " + radioinfoList.get(ix)[2];
+      }
+    }
+    return "";
+  }
+
+  /**
+   * Every entry is stored as {RadioUID, Title, Artist}; findRadioDescription relies on this order.
+   */
+  private List<String[]> parseRadioInfoList(JsonArray radioinfo) {
+    List<String[]> radioInfoList = new ArrayList<>();
+    for (int ix = 0; ix < radioinfo.size(); ix++) {
+      JsonObject radioInfo = radioinfo.t(ix).f();
+      radioInfoList.add(new String[]{radioInfo.t("RadioUID").h(), radioInfo.t("Title").h(), radioInfo.t("Artist").h()});
+    }
+    return radioInfoList;
+  }
+
+  @Override
+  public void parseMerged(Document doc1, Document doc2, List<ListItem> list) {
+    String radioinfoStr = JsoupHelper.parse(doc2.J0().r0()).H0();
+    // When the info text is "false", nothing is added, not even the load-more item.
+    if (!"false".equals(radioinfoStr)) {
+      List<String[]> xmlRadioInfoList = parseRadioInfoList(com.eclipsesource.json.a_2.a(radioinfoStr).a());
+      String headline = doc1.D0("h2").D();
+      String GenreID;
+      try {
+        // Only the digits of the h2 text are kept, and parseInt drops leading zeros: "Genre 007"
+        // gives "7". No digits, or more than int can hold, throws.
+        GenreID = String.valueOf(Integer.parseInt(headline.replaceAll("[^0-9]", "")));
+      } catch (Exception e1) {
+        // Fall back to the h3 text, kept as is when it holds no number
+        GenreID = doc1.D0("h3").D();
+        try {
+          GenreID = String.valueOf(Integer.parseInt(GenreID.replaceAll("[^0-9]", "")));
+        } catch (Exception e2) {
+          e2.printStackTrace();
+        }
+      }
+      Elements elements = doc1.D0("div.browseRadioWrap");
+      Iterator localIterator = elements.iterator();
+      while (localIterator.hasNext()) {
+        addRadioItem((Element) localIterator.next(), list, GenreID, xmlRadioInfoList);
+      }
+      // The load-more item always comes last, after every radio, with view type 1.
+      LoadMoreItem loadMoreItem = new LoadMoreItem(hasMore);
+      list.add(new ListItem(1, loadMoreItem));
+    }
+  }
+
+  @Override
+  public void parseSingle(Document document, List<ListItem> list) {
+  }
+}

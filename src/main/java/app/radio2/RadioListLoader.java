@@ -1,0 +1,105 @@
+package app.radio2;
+
+import android.content.Context;
+import android.text.Spanned;
+
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+import app.ui.tracker.DocumentLoader;
+import app.ui.tracker.HttpFetcher;
+import app.util.UiUtils;
+import fetch.OnAirFetcher;
+import html.JsoupHelper;
+import items.ListItem;
+import items.RadioEntry;
+
+public class RadioListLoader extends DocumentLoader<List<ListItem>> {
+  public RadioListLoader(Context context, String url, int timeoutMs, Map<String, String> headers, HttpFetcher.ErrorListener errorListener) {
+    super(context, new ArrayList<>(), true);
+    fetcher = new OnAirFetcher(url, timeoutMs, headers);
+    fetcher.setErrorListener(errorListener);
+  }
+
+  /**
+   * Each field is read in its own try. Here a missing logo or link stays null, not "", and the
+   * genre is always "".
+   */
+  private void addRadioItems(Element radioWrap, List<ListItem> list, List<String[]> xmlRadioInfoList) {
+    String logoUrl = null;
+    Spanned comment = UiUtils.toSpanned("");
+    try {
+      logoUrl = radioWrap.D0("a > img").c("src");
+    } catch (Exception ignore) {}
+    Spanned title = null;
+    try {
+      title = UiUtils.toSpanned(radioWrap.D0("p.radioName").D());
+    } catch (Exception ignore) {}
+    String linkUrl = null;
+    try {
+      linkUrl = radioWrap.D0("a").c("href");
+    } catch (Exception ignore) {}
+    try {
+      comment = UiUtils.toSpanned(findRadioDescription(xmlRadioInfoList, com.eclipsesource.json.a_2.a(radioWrap.D0(".radioPlayBtn").c("data-play-stream")).f()));
+    } catch (Exception ignore) {}
+    try {
+      RadioEntry radioEntry;
+      radioEntry = new RadioEntry(logoUrl, title, linkUrl, "", comment);
+      list.add(new ListItem(0, radioEntry));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Matches radioUID from the stream data against RadioUID and gives "Title / Artist". It gives ""
+   * when there is no match or the object has no radioUID.
+   */
+  private String findRadioDescription(List<String[]> radioinfoList, JsonObject radioInfo) {
+    int count = radioinfoList.size();
+    for (int ix = 0; ix < count; ix++) {
+      String RadioUID = radioinfoList.get(ix)[0];
+      if (radioInfo.t("radioUID") != null && RadioUID.equals(radioInfo.t("radioUID").h())) {
+        return radioinfoList.get(ix)[1] + " / " + radioinfoList.get(ix)[2];
+      }
+    }
+    return "";
+  }
+
+  /**
+   * Every entry is stored as {RadioUID, Title, Artist}, the order findRadioDescription reads.
+   */
+  private List<String[]> parseRadioInfoList(JsonArray radioinfo) {
+    List<String[]> radioInfoList = new ArrayList<>();
+    for (int ix = 0; ix < radioinfo.size(); ix++) {
+      JsonObject radioInfo = radioinfo.t(ix).f();
+      radioInfoList.add(new String[]{radioInfo.t("RadioUID").h(), radioInfo.t("Title").h(), radioInfo.t("Artist").h()});
+    }
+    return radioInfoList;
+  }
+
+  @Override
+  public void parseMerged(Document doc1, Document doc2, List<ListItem> list) {
+    Elements radiowraps = doc1.D0("div.browseRadioWrap");
+    String radioinfoStr = JsoupHelper.parse(doc2.J0().r0()).H0();
+    List<String[]> xmlRadioInfoList = parseRadioInfoList(com.eclipsesource.json.a_2.a(radioinfoStr).a());
+    Iterator localIterator = radiowraps.iterator();
+    while (localIterator.hasNext()) {
+      Element radiowrap = (Element) localIterator.next();
+      addRadioItems(radiowrap, list, xmlRadioInfoList);
+    }
+  }
+
+  @Override
+  public void parseSingle(Document document, List<ListItem> list) {
+  }
+}

@@ -1,0 +1,53 @@
+package app.touch;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import gesture.GestureHandler;
+
+public class RecyclerGestureListener implements RecyclerView.s_2 {
+  private GestureHandler listener;
+  private GestureDetector gestureDetector;
+
+  /**
+   * Using the application context keeps the detector from holding on to ctx itself.
+   */
+  public RecyclerGestureListener(Context ctx, GestureHandler.GestureEventListener gestureListener) {
+    listener = new GestureHandler();
+    listener.setEventListener(gestureListener);
+    gestureDetector = new GestureDetector(ctx.getApplicationContext(), listener);
+  }
+
+  @Override
+  public boolean a(RecyclerView rv, MotionEvent e) {
+    // Every event goes to the detector, but the result is always false.
+    gestureDetector.onTouchEvent(e);
+    return false;
+  }
+
+  @Override
+  public void d(RecyclerView rv, MotionEvent e) {
+  }
+
+  @Override
+  public void g(boolean disallowIntercept) {
+  }
+
+  /**
+   * Call at most once: a second call dereferences the nulled listener.
+   */
+  public void release() {
+    listener.setEventListener(null);
+    listener = null;
+    // The detector is cleared only on API 23 and up, where setContextClickListener exists.
+    if (Build.VERSION.SDK_INT >= 23 && gestureDetector != null) {
+      gestureDetector.setContextClickListener(null);
+      gestureDetector.setOnDoubleTapListener(null);
+      gestureDetector = null;
+    }
+  }
+}

@@ -1,0 +1,83 @@
+package app.ui.holder;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.image.target.ViewLoadTarget;
+import app.image.transition.ImageTransition;
+import app.model.AlbumItem;
+import app.util.MediaRepository;
+import com.melnotec.R;
+import com.melnotec.UI.parallax.ParallaxImageView;
+
+public class PlayableItemHolder extends BaseParallaxHolder {
+
+  private final TextView infoView;
+  private final TextView genreView;
+  public ParallaxImageView imageView2;
+  public Button playButton;
+  public Context context;
+
+  public PlayableItemHolder(View itemView, Context context) {
+    super(itemView);
+    this.context = context;
+
+    infoView = itemView.findViewById(R.id.info);
+    genreView = itemView.findViewById(R.id.genre);
+    imageView2 = itemView.findViewById(R.id.imgIcon);
+    playButton = itemView.findViewById(R.id.play);
+
+    Typeface condensed = MediaRepository.getInstance()
+        .getCondensedTypeface();
+
+    infoView.setTypeface(condensed);
+    genreView.setTypeface(condensed);
+    playButton.setTypeface(condensed);
+
+  }
+
+  /**
+   * Loads the cover as a Bitmap through a custom target, so the parallax image can be refreshed
+   * right after the bitmap is set.
+   */
+  public void bindItem(Object item) {
+    AlbumItem s = (AlbumItem) item;
+
+    infoView.setText(s.info);
+    genreView.setText(s.genre);
+    com.bumptech.glide.d_2.u(context)
+        .f()
+        .J0(s.imageUrl)
+        .b(MediaRepository.getInstance().promoHelper.coverOptions)
+        .z0(new ViewLoadTarget<View, Bitmap>(imageView2) {
+          @Override
+          public void onReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+            // The bitmap is set before refresh so that refresh works on the new image.
+            imageView2.setImageBitmap(bitmap);
+            PlayableItemHolder.this.getParallaxImage().refresh();
+          }
+
+          @Override
+          public void onFailed(Drawable drawable) {
+          }
+
+          @Override
+          protected void onCleared(Drawable errorDrawable) {
+          }
+        });
+
+  }
+
+  /**
+   * Points at the icon view found in the constructor instead of the base 0.
+   */
+  @Override
+  public int getImageViewId() {
+    return R.id.imgIcon;
+  }
+}

@@ -1,0 +1,75 @@
+package at.markushi.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.CheckBox;
+
+import res.Styleable;
+
+/**
+ * Check box drawn as a ring that gets a filled dot in its center while checked.
+ */
+public class CircleAnimatedCheckBox extends CheckBox {
+   private Paint fillPaint;
+   private int strokeWidth;
+   private int centerX;
+   private int centerY;
+   private int radius;
+   private Paint strokePaint;
+
+   public CircleAnimatedCheckBox(Context context, AttributeSet attrs) {
+      super(context, attrs);
+      this.init(context, attrs);
+   }
+
+   private void init(Context context, AttributeSet attrs) {
+      // Flag 1 turns on anti-aliasing.
+      this.fillPaint = new Paint(1);
+      this.fillPaint.setStyle(Paint.Style.FILL);
+      this.strokePaint = new Paint(1);
+      this.strokePaint.setStyle(Paint.Style.STROKE);
+      // 4 dp, so at density 2 the stroke is 8 px unless the strokeWidth attribute overrides it.
+      this.strokeWidth = (int)TypedValue.applyDimension(1, 4.0F, this.getResources().getDisplayMetrics());
+      int color = -16777216;
+      if (attrs != null) {
+         TypedArray array = context.obtainStyledAttributes(attrs, Styleable.CircleButton);
+         color = array.getColor(Styleable.CircleButton_color, -16777216);
+         this.strokeWidth = (int)array.getDimension(Styleable.CircleButton_strokeWidth, (float)this.strokeWidth);
+         array.recycle();
+      }
+
+      this.setColor(color);
+      this.strokePaint.setStrokeWidth((float)this.strokeWidth);
+   }
+
+   protected void onDraw(Canvas canvas) {
+      canvas.drawCircle((float)this.centerX, (float)this.centerY, (float)(this.radius - 3), this.strokePaint);
+      if (this.isChecked()) {
+         // With a 100 px view and an 8 px stroke, radius is 40, so the dot is 40 - 32 - 3 = 5 px.
+         canvas.drawCircle((float)this.centerX, (float)this.centerY, (float)(this.radius - this.strokeWidth * 4 - 3), this.fillPaint);
+      }
+
+   }
+
+   protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+      super.onSizeChanged(width, height, oldWidth, oldHeight);
+      this.centerX = width / 2;
+      this.centerY = height / 2;
+      // This keeps the stroke inside the view. For a 100x60 view with an 8 px stroke, radius is 30
+      // - 2 - 8 = 20.
+      this.radius = Math.min(width, height) / 2 - 2 - this.strokeWidth;
+   }
+
+   public void setChecked(boolean checked) {
+      super.setChecked(checked);
+   }
+
+   public void setColor(int color) {
+      this.fillPaint.setColor(color);
+      this.strokePaint.setColor(color);
+   }
+}

@@ -1,0 +1,57 @@
+package com.melnotec.viewholder;
+
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnotec.R;
+import com.shuhart.stepview.StepView;
+
+import java.util.ArrayList;
+
+import app.util.MediaRepository;
+
+public class LoadingStepViewHolder extends RecyclerView.ViewHolder {
+    private final StepView stepView;
+
+    public LoadingStepViewHolder(View itemView) {
+        super(itemView);
+        stepView = itemView.findViewById(R.id.step_view);
+
+        // Theme 0 gets translucent black (alpha 125 of 255). Every other theme gets translucent
+        // white.
+        int col;
+        if (MediaRepository.getInstance().promoHelper.themeIndex == 0) {
+            col = Color.argb(125,0,0,0);
+        }else{
+            col = Color.argb(125,255,255,255);
+        }
+        // Sets the three step labels and the condensed typeface on the step view's state.
+        stepView.getState()
+                .e(col)
+                .c(col)
+                .d(col)
+                .a(500)
+                .g(MediaRepository.getInstance().getCondensedTypeface())
+                .f(new ArrayList<String>() {{
+                    add("Buffering");
+                    add("Sending");
+                    add("Waiting");
+                }})
+                .b();
+    }
+
+    /**
+     * state is passed as the step position. Only state 2 ends with r0(); every other state ends
+     * with s0().
+     */
+    public void updateState(int state, int countDown){
+        stepView.setCountDown(countDown);
+        stepView.Y(false);
+        stepView.h0(state,true);
+        if (state==2)
+        stepView.r0();
+        else stepView.s0();
+    }
+}

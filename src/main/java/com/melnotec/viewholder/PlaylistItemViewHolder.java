@@ -1,0 +1,26 @@
+package com.melnotec.viewholder;
+
+import android.database.CursorWrapper;
+import android.view.View;
+
+public class PlaylistItemViewHolder extends TrackViewHolder {
+
+    public PlaylistItemViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    /**
+     * A null trackId leaves the icon and selection as they were. The cursor needs an "_id" column
+     * or this throws.
+     */
+    @Override
+    public void updatePlayingState(CursorWrapper cursor, String trackId) {
+        if (trackId != null) {
+            boolean x = cursor.getString(cursor.getColumnIndexOrThrow("_id"))
+                    .equals(trackId);
+
+            playingIcon.setVisibility(x ? View.VISIBLE : View.GONE);
+            titleView.setSelected(x);
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.melnotec.viewholder;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestOptions;
+import com.melnotec.R;
+
+import app.callback.LifecycleListener;
+
+import imaging.ImageOptions;
+
+import transform.CircleCropTransform;
+import transform.ImageTag;
+
+import transition.CacheStrategy;
+import transition.CacheStrategyBuilder;
+
+import app.util.MediaRepository;
+
+/**
+ * Binds a song row: title, artist, circle-cropped album art and playing state.
+ */
+public class SongViewHolder extends BaseViewHolder implements LifecycleListener {
+  private final TextView titleView;
+  private final TextView artistView;
+  private final ImageView imageView;
+  private final ImageView playingImageView;
+  private final ProgressBar progressBar;
+
+  public SongViewHolder(View itemView, Context ctx) {
+    super(itemView, ctx);
+    Typeface condensedTypeface = MediaRepository.getInstance().getCondensedTypeface();
+
+    titleView = itemView.findViewById(R.id.songTitle);
+    artistView = itemView.findViewById(R.id.Artist);
+    imageView = itemView.findViewById(R.id.imgIcon);
+    playingImageView = itemView.findViewById(R.id.playingimg);
+    progressBar = itemView.findViewById(R.id.SongProgressBar);
+    titleView.setTypeface(condensedTypeface);
+    artistView.setTypeface(condensedTypeface);
+    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+    ImageView dragButton = itemView.findViewById(R.id.dragIcon);
+    dragButton.setImageBitmap(MediaRepository.getInstance().promoHelper.dragBitmap);
+  }
+
+  /**
+   * Images served from the memory or resource disk cache appear without a transition. Other
+   * sources fade in with a 300 ms sized strategy.
+   */
+  private static CacheStrategy createTransition(com.bumptech.glide.load.DataSource dataSource, boolean b) {
+    if (dataSource != com.bumptech.glide.load.DataSource.RESOURCE_DISK_CACHE && dataSource != com.bumptech.glide.load.DataSource.MEMORY_CACHE)
+      return new CacheStrategyBuilder.SizedCacheBuilder(300).build().build(dataSource, b);
+    else return null;
+  }
+
+  @Override
+  public void updateProgress(int value) {
+    progressBar.setProgress(value);
+  }
+
+  /**
+   * Everything runs inside one try. On any failure, such as a missing column, binding stops
+   * silently and later views keep their previous values.
+   */
+  public void bind(Cursor cursor, CharSequence constraint, int position) {
+
+    try {
+      titleView.setText(formatText(constraint, cursor.getString(cursor.getColumnIndexOrThrow("TITLE"))));
+      artistView.setText(formatText(constraint, cursor.getString(cursor.getColumnIndexOrThrow("ARTIST"))));
+
+      Uri uri = Uri.parse("content://media/external/audio/media/" + cursor.getLong(cursor.getColumnIndexOrThrow("mediaID")) + "/albumart");
+
+      // The track's DATE_MODIFIED becomes the Glide signature. A changed file gets a new cache
+      // key, so stale art is not reused.
+      Cursor cursor1 = context.getContentResolver().query(
+              android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+              new String[]{
+                      MediaStore.Audio.Media.DATE_MODIFIED,
+              },
+              MediaStore.Audio.Media._ID + "=?",
+              new String[]{cursor.getString(cursor.getColumnIndexOrThrow("mediaID"))},
+              null);
+      // Stays 0 when no row is found, so all such tracks share the signature "0".
+      long modifiedDate = 0;
+      if (cursor1 != null) {
+        if (cursor1.moveToFirst()) {
+          modifiedDate = cursor1.getInt(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
+        }
+      }
+      if (cursor1 != null) {
+        cursor1.close();
+      }
+      RequestOptions r = new RequestOptions()
+              .b0(MediaRepository.getInstance().promoHelper.defaultArtwork)
+              .priority(Priority.HIGH)
+              .signature(new ImageTag(String.valueOf(modifiedDate)));
+
+      // The circle crop is added after the placeholder and signature options.
+      r = r.o0(new CircleCropTransform());
+
+      Glide.with(context).load(uri).apply(r).transition(ImageOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst))).into(imageView);
+      // The row position is written as the progress value.
+      updateProgress(position);
+      playingImageView.setVisibility(View.GONE);
+
+    } catch (Exception ignored) {
+    }
+  }
+
+  /**
+   * Returns this holder only when the row's mediaID equals trackId. A null trackId, closed cursor
+   * or exception clears the playing state and returns null.
+   */
+  public RecyclerView.ViewHolder updateSelection(Cursor cursor, String trackId) {
+    RecyclerView.ViewHolder holder = null;
+    try {
+      if (trackId != null) {
+        if (!cursor.isClosed() && cursor.getString(cursor.getColumnIndexOrThrow("mediaID")).equals(trackId)) {
+          holder = this;
+          progressBar.setVisibility(View.VISIBLE);
+          playingImageView.setVisibility(View.VISIBLE);
+          titleView.setSelected(true);
+        } else {
+          titleView.setSelected(false);
+          playingImageView.setVisibility(View.GONE);
+          progressBar.setVisibility(View.GONE);
+        }
+      } else {
+        titleView.setSelected(false);
+        playingImageView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+      }
+    } catch (Exception e) {
+      titleView.setSelected(false);
+      playingImageView.setVisibility(View.GONE);
+      progressBar.setVisibility(View.GONE);
+    }
+    return holder;
+  }
+
+  /**
+   * Lifecycle callbacks need no work for this row.
+   */
+  @Override
+  public void onStart() {
+
+  }
+
+  @Override
+  public void onStop() {
+  }
+}

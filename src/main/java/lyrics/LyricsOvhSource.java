@@ -1,0 +1,47 @@
+package lyrics;
+
+import android.util.Log;
+
+import com.eclipsesource.json.JsonObject;
+
+import app.util.MediaRepository;
+import html.JsoupHelper;
+import org.jsoup.Connection;
+
+class LyricsOvhSource extends LyricsSource {
+	LyricsOvhSource(String artist, String title) {
+		super(artist, title);
+	}
+	
+	@Override
+	public String[] getLyrics() {
+		try {
+			requestLyrics();
+			return lyrics == null ? null : new String[] { lyrics };
+		} catch (Exception e) {
+			MediaRepository.log(Log.INFO, this, e.getMessage());
+			return null;
+		}
+	}
+	
+	protected void requestLyrics() {
+		// Cleared first so a failed request cannot return the previous call's text.
+		lyrics = null;
+		// Artist and title go into the path raw; only spaces are escaped, below.
+		String address = "https://api.lyrics.ovh/v1/" + artist + "/" + title;
+		MediaRepository.log(Log.VERBOSE, this, address);
+		try {
+			Connection.Response response = JsoupHelper.connect(address.replaceAll(" ", "%20"))
+					.e(true)
+					.method(org.jsoup.Connection.Method.GET).d(10000).a();
+			// Any other status leaves lyrics null, so getLyrics returns null.
+			if (response.t() == 200) {
+				JsonObject root = com.eclipsesource.json.a_2.a(response.a()).f();
+				lyrics = root.t("lyrics").h();
+			}
+		} catch (Exception e) {
+			MediaRepository.log(Log.INFO, this, e.getMessage());
+			e.printStackTrace();
+		}
+	}
+}
