@@ -549,10 +549,10 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
 
         SlidingLayer slidingLayer = ((MainActivity) context).slidingLayer;
 
-        if (!slidingLayer.p() && editMode)
-            slidingLayer.s(true);
-        else if (slidingLayer.p() && !editMode)
-            slidingLayer.f(true);
+        if (!slidingLayer.isOpened() && editMode)
+            slidingLayer.openLayer(true);
+        else if (slidingLayer.isOpened() && !editMode)
+            slidingLayer.closeLayer(true);
 
         if (editListener != null)
             editListener.onEditModeChanged(editMode);

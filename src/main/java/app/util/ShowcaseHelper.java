@@ -18,9 +18,9 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Runs the guided tours over the playback screens. Each tour builds a MaterialShowcaseSequence
- * keyed by its own string resource id. A tour starts only when c() on that sequence is false and
+ * keyed by its own string resource id. A tour starts only when hasFired() on that sequence is false and
  * anyShown() is false. While its steps are up, a tour turns off parts of the UI: footer controls,
- * showcase mode on a fragment, scrolling, the host lock. The listener's b() turns them back on,
+ * showcase mode on a fragment, scrolling, the host lock. The listener's onShowcaseDismissed() turns them back on,
  * and so does the catch around runSequence.
  */
 public class ShowcaseHelper {
@@ -61,97 +61,99 @@ public class ShowcaseHelper {
 
     // id selects which combination of builder flags the step uses
     private MaterialShowcaseView buildStep(int delay, View target, String title, String dismissimageview, String description, int offset, int id, IShowcaseListener listener) {
-        // The variants differ only in the k(), m() and n() calls. 0 is k(true). 1 is k(true) with
-        // m(true). 2 is k(false) with m(false). 3 is k(false) with m(true). Any other id, such as
-        // the 4 used by the preview tour, is k(false) with n().
+        // The variants differ only in the setTargetTouchable(), withRectangleShape() and
+        // withoutShape() calls. 0 is setTargetTouchable(true). 1 is setTargetTouchable(true) with
+        // withRectangleShape(true). 2 is setTargetTouchable(false) with withRectangleShape(false).
+        // 3 is setTargetTouchable(false) with withRectangleShape(true). Any other id, such as the 4
+        // used by the preview tour, is setTargetTouchable(false) with withoutShape().
         switch (id) {
             case 0:
                 return new MaterialShowcaseView.Builder(host)
                         .setTarget(target)
-                        .l(title)
-                        .f(dismissimageview)
-                        .b(description)
-                        .c(delay)
-                        .k(true)
-                        .d(false)
-                        .e(false)
+                        .setTitleText(title)
+                        .setDismissText(dismissimageview)
+                        .setContentText(description)
+                        .setDelay(delay)
+                        .setTargetTouchable(true)
+                        .setDismissOnTargetTouch(false)
+                        .setDismissOnTouch(false)
 
-                        .h(0xBB000000)
+                        .setMaskColour(0xBB000000)
 
                         .setListener(listener)
-                        .i(offset)
+                        .setShapePadding(offset)
 
-                        .a();
+                        .build();
             case 1:
                 return new MaterialShowcaseView.Builder(host)
                         .setTarget(target)
-                        .l(title)
-                        .f(dismissimageview)
-                        .b(description)
-                        .c(delay)
-                        .k(true)
-                        .d(false)
-                        .e(false)
-                        .m(true)
-                        .h(0xBB000000)
+                        .setTitleText(title)
+                        .setDismissText(dismissimageview)
+                        .setContentText(description)
+                        .setDelay(delay)
+                        .setTargetTouchable(true)
+                        .setDismissOnTargetTouch(false)
+                        .setDismissOnTouch(false)
+                        .withRectangleShape(true)
+                        .setMaskColour(0xBB000000)
 
                         .setListener(listener)
-                        .i(offset)
+                        .setShapePadding(offset)
 
-                        .a();
+                        .build();
             case 2:
                 return new MaterialShowcaseView.Builder(host)
                         .setTarget(target)
-                        .l(title)
-                        .f(dismissimageview)
-                        .b(description)
-                        .c(delay)
-                        .k(false)
-                        .d(false)
-                        .e(false)
-                        .m(false)
-                        .h(0xBB000000)
+                        .setTitleText(title)
+                        .setDismissText(dismissimageview)
+                        .setContentText(description)
+                        .setDelay(delay)
+                        .setTargetTouchable(false)
+                        .setDismissOnTargetTouch(false)
+                        .setDismissOnTouch(false)
+                        .withRectangleShape(false)
+                        .setMaskColour(0xBB000000)
 
                         .setListener(listener)
-                        .i(offset)
+                        .setShapePadding(offset)
 
-                        .a();
+                        .build();
             case 3:
                 return new MaterialShowcaseView.Builder(host)
                         .setTarget(target)
-                        .l(title)
-                        .f(dismissimageview)
-                        .b(description)
-                        .c(delay)
-                        .k(false)
-                        .d(false)
-                        .e(false)
-                        .m(true)
-                        .h(0xBB000000)
+                        .setTitleText(title)
+                        .setDismissText(dismissimageview)
+                        .setContentText(description)
+                        .setDelay(delay)
+                        .setTargetTouchable(false)
+                        .setDismissOnTargetTouch(false)
+                        .setDismissOnTouch(false)
+                        .withRectangleShape(true)
+                        .setMaskColour(0xBB000000)
                         .setListener(listener)
-                        .i(offset)
-                        .a();
+                        .setShapePadding(offset)
+                        .build();
             default:
                 return new MaterialShowcaseView.Builder(host)
                         .setTarget(target)
-                        .l(title)
-                        .f(dismissimageview)
-                        .b(description)
-                        .c(delay)
-                        .k(false)
-                        .d(false)
-                        .e(false)
-                        .n()
-                        .h(0xBB000000)
+                        .setTitleText(title)
+                        .setDismissText(dismissimageview)
+                        .setContentText(description)
+                        .setDelay(delay)
+                        .setTargetTouchable(false)
+                        .setDismissOnTargetTouch(false)
+                        .setDismissOnTouch(false)
+                        .withoutShape()
+                        .setMaskColour(0xBB000000)
                         .setListener(listener)
-                        .i(offset)
-                        .a();
+                        .setShapePadding(offset)
+                        .build();
         }
 
     }
 
     /**
-     * Each flag is set only in a tour listener's a() and cleared in its b() or in that tour's
+     * Each flag is set only in a tour listener's onShowcaseDisplayed() and cleared in its onShowcaseDismissed() or in that tour's
      * catch.
      */
     private boolean anyShown(){
@@ -160,19 +162,19 @@ public class ShowcaseHelper {
 
     /**
      * Skipped while the sliding layer is opened. Besides direct calls, it runs from the preview
-     * tour's b(), so it can follow that tour straight away.
+     * tour's onShowcaseDismissed(), so it can follow that tour straight away.
      */
     private void showCoverTour(){
         if(host != null && host.playbackFragment !=null && host.playbackFragment.slidingLayer!=null){
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.mainviewShowcaseid));
-            if (!sequence.c() && !host.playbackFragment.slidingLayer.isOpened() && !anyShown()
+            if (!sequence.hasFired() && !host.playbackFragment.slidingLayer.isOpened() && !anyShown()
             ) {
 
-                // One listener serves every step of this tour. a() sets flag 6 and turns footer
-                // controls off, and b() undoes both. Exceptions are printed and not rethrown.
+                // One listener serves every step of this tour. onShowcaseDisplayed() sets flag 6 and turns footer
+                // controls off, and onShowcaseDismissed() undoes both. Exceptions are printed and not rethrown.
                 final IShowcaseListener listener=new IShowcaseListener(){
                     @Override
-                    public void a(MaterialShowcaseView step) {
+                    public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[6]=true;
 
@@ -183,7 +185,7 @@ public class ShowcaseHelper {
 
                     }
                     @Override
-                    public void b(MaterialShowcaseView step) {
+                    public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[6]=false;
                             host.footerFragment.setControlsEnabled(true);
@@ -219,28 +221,28 @@ public class ShowcaseHelper {
     }
 
     /**
-     * Every tour gets the same config. Steps are queued in array order, and g() is called only
+     * Every tour gets the same config. Steps are queued in array order, and start() is called only
      * after all of them are queued.
      */
     private void runSequence(MaterialShowcaseView[] targets, MaterialShowcaseSequence sequence) {
         ShowcaseConfig config =new ShowcaseConfig();
-        config.j(0L);
+        config.setDelay(0L);
         sequence.setConfig(config);
         for (MaterialShowcaseView target : targets)
         {
             sequence.addSequenceItem(target);
         }
 
-        sequence.g();
+        sequence.start();
 
     }
 
     /**
-     * Does nothing when no tour has been created. Exceptions from h() are printed, not thrown.
+     * Does nothing when no tour has been created. Exceptions from dismiss() are printed, not thrown.
      */
     void dismiss(){
         try {
-            if(sequence !=null)sequence.h();
+            if(sequence !=null)sequence.dismiss();
         }catch (Exception ignore){
             ignore.printStackTrace();
         }
@@ -254,12 +256,12 @@ public class ShowcaseHelper {
     public void showOptionsTour() {
         if(host != null && host.playbackFragment !=null){
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.optionsShowcaseid));
-            if (!sequence.c() && !anyShown()) {
+            if (!sequence.hasFired() && !anyShown()) {
                 host.footerFragment.setControlsEnabled(false);
                 host.playbackFragment.getOptionsFragment().setShowcaseMode(true);
                         final IShowcaseListener listener=new IShowcaseListener(){
                             @Override
-                            public void a(MaterialShowcaseView step) {
+                            public void onShowcaseDisplayed(MaterialShowcaseView step) {
                                 try {
                                     shownFlags[0]=true;
 
@@ -272,7 +274,7 @@ public class ShowcaseHelper {
 
                             }
                             @Override
-                            public void b(MaterialShowcaseView step) {
+                            public void onShowcaseDismissed(MaterialShowcaseView step) {
                                 try {
                                     shownFlags[0]=false;
                                     host.footerFragment.setControlsEnabled(true);
@@ -314,11 +316,11 @@ public class ShowcaseHelper {
         if(host !=null && host.playbackFragment != null && host.playbackFragment.slidingLayer!=null){
 
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.mainpreviewShowcaseid));
-            if (!sequence.c() && !host.playbackFragment.slidingLayer.isOpened() && !anyShown()) {
+            if (!sequence.hasFired() && !host.playbackFragment.slidingLayer.isOpened() && !anyShown()) {
                 if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(false);
                 final IShowcaseListener listener=new IShowcaseListener(){
                     @Override
-                    public void a(MaterialShowcaseView step) {
+                    public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[7]=true;
                             host.footerFragment.setControlsEnabled(false);
@@ -327,7 +329,7 @@ public class ShowcaseHelper {
                         }
                     }
                     @Override
-                    public void b(MaterialShowcaseView step) {
+                    public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[7]=false;
                             host.footerFragment.setControlsEnabled(true);
@@ -362,7 +364,7 @@ public class ShowcaseHelper {
     public void showRadioTour(){
         if(host != null && host.playbackFragment !=null) {
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.radioShowcaseid));
-            if (!sequence.c() && !anyShown()) {
+            if (!sequence.hasFired() && !anyShown()) {
                 final View view;
                 if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(false);
                 try{
@@ -379,7 +381,7 @@ public class ShowcaseHelper {
 
                 final IShowcaseListener listener=new IShowcaseListener(){
                     @Override
-                    public void a(MaterialShowcaseView step) {
+                    public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[3]=true;
                             host.footerFragment.setControlsEnabled(false);
@@ -392,7 +394,7 @@ public class ShowcaseHelper {
 
                     }
                     @Override
-                    public void b(MaterialShowcaseView step) {
+                    public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[3]=false;
                             host.footerFragment.setControlsEnabled(true);
@@ -430,7 +432,7 @@ public class ShowcaseHelper {
     public void showSongsTour() {
         if(host != null && host.playbackFragment !=null){
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.songsShowcaseid));
-            if (!sequence.c() && !anyShown()) {
+            if (!sequence.hasFired() && !anyShown()) {
                 final GestureFragment gestureFragment = host.playbackFragment.getSongsFragment().getGestureFragment();
                 if(gestureFragment != null) {
                     final RecyclerView recyclerView =gestureFragment.getRecyclerView();
@@ -447,11 +449,11 @@ public class ShowcaseHelper {
                     }
 
                     if(recyclerView.getChildCount()>1){
-                // Besides the footer and showcase mode, a() also locks the host and stops list
-                // scrolling. b() reverses all four.
+                // Besides the footer and showcase mode, onShowcaseDisplayed() also locks the host and stops list
+                // scrolling. onShowcaseDismissed() reverses all four.
                 final IShowcaseListener listener=new IShowcaseListener(){
                     @Override
-                    public void a(MaterialShowcaseView step) {
+                    public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         shownFlags[1]=true;
                         host.setLocked(true);
                         if(recyclerView.getLayoutManager() != null){
@@ -462,7 +464,7 @@ public class ShowcaseHelper {
 
                     }
                     @Override
-                    public void b(MaterialShowcaseView step) {
+                    public void onShowcaseDismissed(MaterialShowcaseView step) {
                         host.setLocked(false);
                         if(recyclerView.getLayoutManager() != null){
                             ((VerticalLinearLayoutManager)recyclerView.getLayoutManager()).setScrollEnabled(true);
@@ -520,12 +522,12 @@ public class ShowcaseHelper {
 
     /**
      * Page 0 of the info pager must have a view. Its scrollview, which must be a
-     * StickyScrollView2, stays unscrollable until b() or the catch re-enables it.
+     * StickyScrollView2, stays unscrollable until onShowcaseDismissed() or the catch re-enables it.
      */
     public void showTagTour() {
                 if(host != null && host.playbackFragment !=null && host.playbackFragment.getSwipeyInfoFragment() != null){
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.tagShowcaseid));
-            if (!sequence.c() && !anyShown()) {
+            if (!sequence.hasFired() && !anyShown()) {
                         if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(false);
                         try {
                             host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
@@ -541,7 +543,7 @@ public class ShowcaseHelper {
                 ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(false);
                 final IShowcaseListener listener=new IShowcaseListener(){
                     @Override
-                    public void a(MaterialShowcaseView step) {
+                    public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[4]=true;
                             host.footerFragment.setControlsEnabled(false);
@@ -551,7 +553,7 @@ public class ShowcaseHelper {
                         }
                     }
                     @Override
-                    public void b(MaterialShowcaseView step) {
+                    public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[4]=false;
                             host.footerFragment.setControlsEnabled(true);
@@ -589,7 +591,7 @@ public class ShowcaseHelper {
     public void showCoverTagTour() {
         if(host != null && host.playbackFragment !=null && host.playbackFragment.getSwipeyInfoFragment() != null){
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.covertagShowcaseid));
-            if (!sequence.c() && !anyShown()) {
+            if (!sequence.hasFired() && !anyShown()) {
                         if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(false);
                         host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
 
@@ -598,7 +600,7 @@ public class ShowcaseHelper {
                 ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(false);
                 final IShowcaseListener listener=new IShowcaseListener(){
                     @Override
-                    public void a(MaterialShowcaseView step) {
+                    public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[5]=true;
                             host.footerFragment.setControlsEnabled(false);
@@ -608,7 +610,7 @@ public class ShowcaseHelper {
                         }
                     }
                     @Override
-                    public void b(MaterialShowcaseView step) {
+                    public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[5]=false;
                             host.footerFragment.setControlsEnabled(true);

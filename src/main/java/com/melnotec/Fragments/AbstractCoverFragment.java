@@ -177,7 +177,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
 
         // Matches routes for this app's receiver id and also generic cast routes.
         routeSelector = new RouteSelector.Builder()
-                .addControlCategory(CastMediaControlIntent.a(LiquidApplication.appId))
+                .addControlCategory(CastMediaControlIntent.categoryForCast(LiquidApplication.appId))
                 .addControlCategory("com.google.android.gms.cast.CATEGORY_CAST")
                 .build();
 
@@ -590,16 +590,14 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
                     }
 
                     @Override
-                    public void c(CastRemoteDisplayLocalService j) {
+                    public void onServiceCreated(CastRemoteDisplayLocalService j) {
                         // Every forwarding method below does nothing until this is set.
                         presentationService = (PresentationService)j;
                     }
                     @Override
-                    public void b(CastRemoteDisplayLocalService j) {}
+                    public void onRemoteDisplaySessionStarted(CastRemoteDisplayLocalService j) {}
                     @Override
-                    public void d(CastRemoteDisplayLocalService j) {}
-                    @Override
-                    public void zza() {}
+                    public void onRemoteDisplaySessionEnded(CastRemoteDisplayLocalService j) {}
         });
     }
 

@@ -166,7 +166,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
     public void UpdateVolume() {
         if (!animating){
             int volume_level = (int) (((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) maxVolume) * 100);
-            seekArc.h(volume_level,false);
+            seekArc.setProgress(volume_level);
         }
         animating = false;
 
@@ -243,7 +243,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         else
             coverView.setImageBitmap(defaultBitmap);
         int volume_level = (int) (((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) maxVolume) * 100);
-        seekArc.h(volume_level, false);
+        seekArc.setProgress(volume_level);
         // onStartTrackingTouch sets animating so the next UpdateVolume won't overwrite the arc
         // mid-drag.
         seekArc.setOnSeekArcChangeListener(new SeekArcWithMeasuring.a_2() {

@@ -173,8 +173,8 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
             if(((MainActivity) activity).playbackFragment!=null)
                 ((MainActivity) activity).playbackFragment.setBottomSlidingState(true);
             SlidingLayer mSlidingLayer = ((MainActivity)activity).slidingLayer;
-            if(!mSlidingLayer.p())
-                mSlidingLayer.s(true);
+            if(!mSlidingLayer.isOpened())
+                mSlidingLayer.openLayer(true);
         }
     }
 
@@ -214,8 +214,8 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
             if(mPlaybackFragment!=null)
                 mPlaybackFragment.setBottomSlidingState(false);
             SlidingLayer mSlidingLayer = ((MainActivity)activity).slidingLayer;
-            if(mSlidingLayer.p())
-                mSlidingLayer.f(true);
+            if(mSlidingLayer.isOpened())
+                mSlidingLayer.closeLayer(true);
         }
     }
     @Override

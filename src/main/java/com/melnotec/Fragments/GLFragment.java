@@ -657,8 +657,8 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         // The sync is skipped once after the user starts dragging the arc, so the drag position is
         // not overwritten. The flag is then cleared, so only one update is skipped.
         if (!ignoreVolumeListener)
-            mSeekArc.h((int) ((float) audio
-                    .getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume * 100f), false);
+            mSeekArc.setProgress((int) ((float) audio
+                    .getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume * 100f));
         ignoreVolumeListener = false;
     }
 
@@ -865,8 +865,8 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
 
         mSeekArc = aView.findViewById(R.id.seekArc);
         if (!((MainActivity) mActivity).isUseColorBackground()) mSeekArc.setArcColor(gradColor);
-        mSeekArc.h((int) ((float) audio
-                .getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume * 100f), false);
+        mSeekArc.setProgress((int) ((float) audio
+                .getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume * 100f));
         mSeekArc.setRoundedEdges(true);
         mSeekArc.setOnSeekArcChangeListener(new SeekArcWithMeasuring.a_2() {
             @Override

@@ -146,14 +146,14 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
             searchBox.setFloatingLabelText(getResources().getString(R.string.entertoreturn));
             searchBox.setFloatingLabel(2);
             searchBox.setIconLeft(R.drawable.folder);
-            slidingLayer.s(true);
+            slidingLayer.openLayer(true);
         }
         else {
             searchBox.clearFocus();
             searchBox.setText("");
             titleView.setHorizontallyScrolling(true);
             if (searchMode == MODE_FOLDER) {
-                slidingLayer.f(true);
+                slidingLayer.closeLayer(true);
             }
         }
     }
@@ -169,7 +169,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
             searchBox.setFloatingLabelText(getResources().getString(R.string.entertoreturn));
             searchBox.setFloatingLabel(2);
             searchBox.setIconLeft(MediaRepository.getInstance().promoHelper.playlistIcon);
-            slidingLayer.s(true);
+            slidingLayer.openLayer(true);
         }
         else{
             toggleSearch("open");
@@ -505,14 +505,14 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
             searchBox.setIconLeft(MediaRepository.getInstance().promoHelper.searchIcon);
             searchBox.setFloatingLabelText(getResources().getString(R.string.search));
             searchBox.setFloatingLabel(2);
-            slidingLayer.s(true);
+            slidingLayer.openLayer(true);
         } else {
             searchBox.clearFocus();
             searchBox.setText("");
             titleView.setHorizontallyScrolling(true);
             titleView.setSelected(true);
             titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-            slidingLayer.f(true);
+            slidingLayer.closeLayer(true);
             MainActivity activity = (MainActivity) host;
             if (activity.playbackFragment.getFolderFragment() != null) {
                 activity.playbackFragment.getFolderFragment().refresh();

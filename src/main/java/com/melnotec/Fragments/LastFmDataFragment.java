@@ -35,7 +35,7 @@ import app.util.MediaRepository;
  * otherwise a KenBurnsView, so every image update branches on the API level the same way.
  */
 public class LastFmDataFragment extends GestureFragment implements
-        StickyScrollView2.b_2, ParallaxImageView.ImageChangeListener {
+        StickyScrollView2.ScrollChangeListener, ParallaxImageView.ImageChangeListener {
     private TextView textView = null;
     /**
      * Kept outside the view so onCreateView can apply it again after the view is recreated. It
@@ -114,7 +114,7 @@ public class LastFmDataFragment extends GestureFragment implements
         View view = inflater.inflate(R.layout.fragment_lastfm_data, container, false);
 
         scrollView3 = view.findViewById( R.id.scroll );
-        scrollView3.j( (MainActivity) host, this );
+        scrollView3.setListeners( (MainActivity) host, this );
         setScrollView( scrollView3 );
         setupTouchListener( (MainActivity) host );
         scrollView3.setGestureListener( (MainActivity) host );
@@ -173,7 +173,7 @@ public class LastFmDataFragment extends GestureFragment implements
         // Both calls share one try, so if the first throws the visualizer is not released here.
         // Every exception is swallowed.
         try {
-            scrollView3.j( null, null );
+            scrollView3.setListeners( null, null );
             ((MainActivity) host).playbackFragment.getVisualizer().release();
         } catch (Exception ignored) { }
 
@@ -203,7 +203,7 @@ public class LastFmDataFragment extends GestureFragment implements
     public void onImageChanged() { }
 
     @Override
-    public void x(StickyScrollView2 stickyScrollView, int x, int y, int oldx, int oldy) { }
+    public void onScrollChanged(StickyScrollView2 stickyScrollView, int x, int y, int oldx, int oldy) { }
 
     /**
      * Builds a new fragment and leaves this instance untouched. The arguments are stored under

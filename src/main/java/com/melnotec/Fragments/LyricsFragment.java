@@ -44,7 +44,7 @@ import java.io.IOException;
  * Shows lyrics over a cover image. Below Lollipop the image view is a ParallaxImageView, otherwise
  * a KenBurnsView, so every cast of imageView branches on SDK_INT exactly as onCreateView does.
  */
-public class LyricsFragment extends GestureFragment implements StickyScrollView2.b_2, ParallaxImageView.ImageChangeListener {
+public class LyricsFragment extends GestureFragment implements StickyScrollView2.ScrollChangeListener, ParallaxImageView.ImageChangeListener {
 	private TextView lyricsView = null;
 	private Bitmap mainBitmap;
 	private final Bitmap defaultBitmap = MediaRepository.getInstance().promoHelper.defaultCoverBitmap;
@@ -251,7 +251,7 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 		getItButton = (CircleNonAnimatedButtonShadow) scrollView4.findViewById(R.id.btngetIt);
 		progressBar = (SmoothProgressBar) rootView.findViewById(R.id.SmoothProgress);
 		scrollView4.setOnScrollViewListener(this);
-		scrollView4.j((MainActivity) host, this);
+		scrollView4.setListeners((MainActivity) host, this);
 		setScrollView(scrollView4);
 		setupTouchListener((MainActivity) host);
 		scrollView4.setGestureListener((MainActivity) host);
@@ -324,7 +324,7 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 		}
 		if (scrollView4 != null) {
 			scrollView4.setOnScrollViewListener(null);
-			scrollView4.j(null, null);
+			scrollView4.setListeners(null, null);
 			scrollView4.setGestureListener(null);
 		}
 
@@ -412,7 +412,7 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 	}
 
 	@Override
-	public void x(StickyScrollView2 scrollView, int l, int t, int oldL, int oldT) {
+	public void onScrollChanged(StickyScrollView2 scrollView, int l, int t, int oldL, int oldT) {
 		if (!thumbnailSet) {
 			final Bitmap previousBitmap = thumbnailBitmap;
 			Bitmap inputBitmap = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? ((ParallaxImageView) imageView).getDrw() : ((KenBurnsView) imageView).getDrw();

@@ -313,12 +313,12 @@ public class MainPagerFragment2 extends SwipeTabsFragment
     public void setLayerOpen(boolean b) {
         SlidingLayer layer = host.slidingLayer;
         if (b) {
-            if (!layer.p()) {
-                layer.s(true);
+            if (!layer.isOpened()) {
+                layer.openLayer(true);
             }
         } else {
-            if (layer.p()) {
-                layer.f(true);
+            if (layer.isOpened()) {
+                layer.closeLayer(true);
             }
         }
     }

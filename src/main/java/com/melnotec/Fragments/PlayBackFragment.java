@@ -166,14 +166,14 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                         slidingCallbacks.showMessage(cont.getResources().getString(R.string.buffering));
                     }
                     if (status.equals("stopsave")) {
-                        saveButton.o(false);
+                        saveButton.setActivated(false);
                     }
                     if (status.equals("showprodialog")) {
 
                         MediaRepository.getInstance().showProDialog(getContext());
                     }
                     if (status.equals("pause")) {
-                        playButton.o(false);
+                        playButton.setActivated(false);
                     }
                 }
             }
@@ -230,7 +230,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                     // new song. A null service surfaces as the caught NullPointerException.
                     try {
                         if (MainActivity.playbackService.MPStatus() != 0) {
-                            playButton.o(true);
+                            playButton.setActivated(true);
                         }
                         resetRadioState();
                         MainActivity.playbackService.setCurrentPositionID(playsong);
@@ -254,8 +254,8 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                     .beginTransaction();
             ft2.replace(R.id.fragment_content2,
                     coverFragment, "cover");
-            // While slidingLayer.p() is true, the new fragment is added hidden.
-            if (slidingLayer.p()) {
+            // While slidingLayer.isOpened() is true, the new fragment is added hidden.
+            if (slidingLayer.isOpened()) {
                 ft2.hide(coverFragment);
             }
 
@@ -270,7 +270,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             glFragment.SpeedOptimize(slidingOpen,slidingOpen?1:fpsSetting);
             ft2.replace(R.id.fragment_content2,
                     glFragment, "gl");
-            if (slidingLayer.p()) {
+            if (slidingLayer.isOpened()) {
                 ft2.hide(glFragment);
             }
             ft2.commit();
@@ -315,7 +315,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                 }
                 try {
                     if (MainActivity.playbackService.MPStatus() != 0) {
-                        playButton.o(true);
+                        playButton.setActivated(true);
                     }
                     T sleepyFragment = getCoverFragment();
                     if (sleepyFragment != null) {
@@ -425,7 +425,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             @Override
             public void onSingleClick(View v) {
                 MediaRepository.getInstance().vibrate();
-                playButton.s();
+                playButton.showPressedRing();
                 togglePlayPause();
             }
         });
@@ -435,7 +435,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             @Override
             public void onSingleClick(View v) {
                 MediaRepository.getInstance().vibrate();
-                nextButton.s();
+                nextButton.showPressedRing();
                 playNext();
             }
         });
@@ -445,7 +445,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             @Override
             public void onSingleClick(View v) {
                 MediaRepository.getInstance().vibrate();
-                prevButton.s();
+                prevButton.showPressedRing();
                 playPrevious();
             }
         });
@@ -463,10 +463,10 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                 try {
                     if (MainActivity.playbackService.isSavingToDisk()) {
                         MainActivity.playbackService.stopsaveToDisk();
-                        saveButton.o(false);
+                        saveButton.setActivated(false);
                     } else {
                         MainActivity.playbackService.saveToDisk();
-                        saveButton.o(true);
+                        saveButton.setActivated(true);
                     }
                 } catch (RemoteException re) {
                     re.printStackTrace();
@@ -488,18 +488,18 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             if (MPStatus == 0) {
                 ((MainActivity) activity).footerFragment.stopProgressUpdates();
                 MainActivity.playbackService.pause();
-                playButton.o(false);
+                playButton.setActivated(false);
             } else if (MPStatus == 2
                     || (playerType == 0 && MPStatus != 1)) {
                 if (playerType == 0) {
                     if (MainActivity.playbackService.playAudioFile()) {
                         refreshPlayback();
-                        playButton.o(true);
+                        playButton.setActivated(true);
                         resetRadioState();
                     }
                 } else {
                     refreshPlayback();
-                    playButton.o(true);
+                    playButton.setActivated(true);
                     int streamType = MainActivity.playbackService.GetLastStreamType();
                     // For stream types 0 and 1 exactly one of the radio and cloud views stays
                     // enabled. Any other stream type disables both.
@@ -519,7 +519,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                     ((MainActivity) activity).footerFragment.startProgressUpdates();
                 }
                 MainActivity.playbackService.resume();
-                playButton.o(true);
+                playButton.setActivated(true);
             }
         } catch (RemoteException | NullPointerException npe) {
             npe.printStackTrace();
@@ -530,7 +530,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         try {
             // The play button state is set before skipping whenever the status is not 0.
             if (MainActivity.playbackService.MPStatus() != 0) {
-                playButton.o(true);
+                playButton.setActivated(true);
             }
             MainActivity.playbackService.skipForward();
             refreshPlayback();
@@ -542,7 +542,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     private void playPrevious() {
         try {
             if (MainActivity.playbackService.MPStatus() != 0) {
-                playButton.o(true);
+                playButton.setActivated(true);
             }
             MainActivity.playbackService.skipBack();
             refreshPlayback();
@@ -926,7 +926,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             int type = MainActivity.playbackService.MPType();
             int streamType = MainActivity.playbackService.GetLastStreamType();
             if (type == 1)
-                saveButton.o(MainActivity.playbackService.isSavingToDisk());
+                saveButton.setActivated(MainActivity.playbackService.isSavingToDisk());
 
             if (playbackType != type) {
                 playbackType = type;
@@ -954,9 +954,9 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         bd.putString("AlbumID", albumID);
 
         switchSlideFragment("SwipeyInfoFragment", swipeyInfoFragment,
-                R.id.fragment_slide_content, bd, slidingLayer.p());
-        if (!slidingLayer.p()) {
-            slidingLayer.s(true);
+                R.id.fragment_slide_content, bd, slidingLayer.isOpened());
+        if (!slidingLayer.isOpened()) {
+            slidingLayer.openLayer(true);
         }
         swipeyInfoFragment.setAlbumId(albumID);
         swipeyInfoFragment.setInfoType(type);
@@ -975,14 +975,14 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         switch (state) {
             case 0:
                 try {
-                    playButton.o(true);
+                    playButton.setActivated(true);
                     refreshPlayback();
                 }catch (NullPointerException npe){ npe.printStackTrace();}
 
                 break;
             case 1:
                 try {
-                    playButton.o(false);
+                    playButton.setActivated(false);
                 }catch (NullPointerException npe){ npe.printStackTrace();}
 
                 break;
@@ -1008,7 +1008,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         optionsFragment
                 .setDirectory(filename);
         switchSlideFragment("OptionsFragment", optionsFragment,
-                R.id.fragment_slide_content, null, slidingLayer.p());
+                R.id.fragment_slide_content, null, slidingLayer.isOpened());
 
     }
 
@@ -1041,14 +1041,14 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         if (!hideinfo) {
 
             switchSlideFragment("SwipeyInfoFragment", swipeyInfoFragment,
-                    R.id.fragment_slide_content, null, slidingLayer.p());
+                    R.id.fragment_slide_content, null, slidingLayer.isOpened());
             swipeyInfoFragment.prepare();
             try{ updateCurrentView(); }catch (Exception rp){  rp.printStackTrace();}
-            if (!slidingLayer.p()) {
-                slidingLayer.s(true);
+            if (!slidingLayer.isOpened()) {
+                slidingLayer.openLayer(true);
                 openPlayerInfo();
             } else {
-                // When slidingLayer.p() is true, info reloads only if the info fragment reports
+                // When slidingLayer.isOpened() is true, info reloads only if the info fragment reports
                 // itself stale.
                 if (swipeyInfoFragment.isStale()) {
                     swipeyInfoFragment.reset();
@@ -1058,7 +1058,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             slidingCallbacks.onMenuStateChanged("close");
         } else {
             hideSwipeyContent();
-            slidingLayer.f(true);
+            slidingLayer.closeLayer(true);
         }
     }
 
@@ -1148,14 +1148,14 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
 
     /**
      * View.VISIBLE hides both footer groups, since 8 equals View.GONE. Other values restore the
-     * footer views by type, and only when slidingLayer.p() is false. Type 1 shows progress and
+     * footer views by type, and only when slidingLayer.isOpened() is false. Type 1 shows progress and
      * hides the other group; any other type does the reverse.
      */
     public void updatePlayBarVisibility(int flag) {
         if (flag == View.VISIBLE) {
             ((MainActivity) activity).footerFragment.setViewsVisibility(8, View.GONE);
         } else {
-            if (!slidingLayer.p()) {
+            if (!slidingLayer.isOpened()) {
                 try {
                     IPlaybackService service = MainActivity.playbackService;
                     if (service != null) {
@@ -1202,7 +1202,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         slidingOpen = false;
         slidingCallbacks.onMenuStateChanged("close");
         if (slidingLayer != null) {
-            slidingLayer.f(true);
+            slidingLayer.closeLayer(true);
         }
 
     }
@@ -1234,7 +1234,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     }
 
     public boolean isSlidingShown() {
-        return !slidingLayer.p();
+        return !slidingLayer.isOpened();
     }
 
     @Override
@@ -1255,10 +1255,10 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         final boolean repeat = MediaRepository.getInstance().getOptionInt(activity, "Repeat") == 1;
 
         if (repeat) {
-            repeatButton.o(true);
+            repeatButton.setActivated(true);
         }
         if (shuffle) {
-            shuffleButton.o(true);
+            shuffleButton.setActivated(true);
         }
         if(playonstart){
             showSlidingFragments();
@@ -1273,12 +1273,12 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                     if (type==0){
                         ((MainActivity) activity).footerFragment.startProgressUpdates();
                     }
-                    playButton.o(true);
+                    playButton.setActivated(true);
                     updatePlaybackMode();
                 }
                 if (ipl.MPType() == 1) {
                     if (ipl.isSavingToDisk()) {
-                        saveButton.o(true);
+                        saveButton.setActivated(true);
                     }
                     ((MainActivity) activity).footerFragment.setViewsVisibility(8, View.VISIBLE);
                     MainActivity.playbackService.CreateUrlNotification(
@@ -1439,7 +1439,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
 
     void openSongsPanel() {
         switchSlideFragment("SwipeySongsFragment", songsFragment,
-                R.id.fragment_slide_content, null, slidingLayer.p());
+                R.id.fragment_slide_content, null, slidingLayer.isOpened());
         PlaylistFragment playlistFragment = getSongsFragment().getPlaylistFragment();
         if (playlistFragment != null) {
             playlistFragment.refreshList();
@@ -1505,7 +1505,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
 
         slidingLayer.setOnInteractListener(new SlidingLayer.OnInteractListener() {
             @Override
-            public void c() {
+            public void onOpen() {
                 // Created once with the layer's size at this first call, so later size changes are
                 // not picked up.
                 if(backgroundDrawable==null){
@@ -1515,7 +1515,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                             slidingLayer.getWidth(), (MainActivity) activity);
                 }
                 // Prefers the cover fragment and falls back to GL. The found fragment's view is
-                // hidden here and shown again in a().
+                // hidden here and shown again in onClose().
                 currentFragment=getCoverFragment();
                 if(currentFragment==null){
                     currentFragment=findGlFragment();
@@ -1529,10 +1529,10 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             }
 
             @Override
-            public void b() {
+            public void onOpened() {
                 ((MainActivity)activity).setBlurActive(false);
                 slidingOpen = true;
-                // playBarHeight is refreshed from the bar each time b() runs.
+                // playBarHeight is refreshed from the bar each time onOpened() runs.
                 playBarHeight = playBar.getHeight();
                 // A single value makes ObjectAnimator take the start value from the target
                 // property, so the animation begins at the current header progress.
@@ -1554,7 +1554,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             }
 
             @Override
-            public void a() {
+            public void onClose() {
                 slidingOpen = false;
                 applyBackground(null);
                 if(currentFragment!=null){if(currentFragment.getView()!=null) {
@@ -1591,8 +1591,8 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             }
 
             @Override
-            public void d() {
-                // Restores fpsSetting after the 1 set in c().
+            public void onClosed() {
+                // Restores fpsSetting after the 1 set in onOpen().
                 slidingCallbacks.onFrameRateChanged(fpsSetting, true);
                 slidingOpen = false;
                 ((MainActivity) activity).resumePlayback();
@@ -1612,14 +1612,14 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
 
     }
     /**
-     * With closeIfNeeded and slidingLayer.p() both true, the menu is closed and nothing else
+     * With closeIfNeeded and slidingLayer.isOpened() both true, the menu is closed and nothing else
      * happens. Otherwise the album ID is dirnum as a decimal string, e.g. 12 becomes "12".
      */
     void showAlbumSongs(boolean closeIfNeeded, int dirnum, boolean resetList) {
         try {
-        	if(closeIfNeeded&&slidingLayer.p()){
+        	if(closeIfNeeded&&slidingLayer.isOpened()){
                 slidingCallbacks.onMenuStateChanged("close");
-                slidingLayer.f(true);
+                slidingLayer.closeLayer(true);
         	}else{
         		slidingCallbacks.onMenuStateChanged("open");
         		final String albumid=String.valueOf(dirnum);
@@ -1633,10 +1633,10 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                     getDirectoryFragment().reset();
                 }
                 switchSlideFragment("SwipeySongsFragment", songsFragment,
-                        R.id.fragment_slide_content, bd, slidingLayer.p());
+                        R.id.fragment_slide_content, bd, slidingLayer.isOpened());
                 try{ updateCurrentView(); }catch (Exception rp){  rp.printStackTrace();}
-                if (!slidingLayer.p()) {
-                    slidingLayer.s(true);
+                if (!slidingLayer.isOpened()) {
+                    slidingLayer.openLayer(true);
                 }
         	}
         } catch (Exception ne) {
@@ -1645,22 +1645,22 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     }
 
     /**
-     * true only calls slidingLayer.f(true); false shows the options.
+     * true only calls slidingLayer.closeLayer(true); false shows the options.
      */
     public void toggleOptions(boolean totop) {
         if (!totop) {
             switchSlideFragment("OptionsFragment", optionsFragment,
-                    R.id.fragment_slide_content, null, slidingLayer.p());
+                    R.id.fragment_slide_content, null, slidingLayer.isOpened());
             optionsFragment.showOptions();
             try{ updateCurrentView(); }catch (Exception rp){  rp.printStackTrace();}
-            if (!slidingLayer.p()) {
+            if (!slidingLayer.isOpened()) {
                 optionsFragment
                         .resetScroll();
-                slidingLayer.s(true);
+                slidingLayer.openLayer(true);
             }
             slidingCallbacks.onMenuStateChanged("close");
         } else {
-            slidingLayer.f(true);
+            slidingLayer.closeLayer(true);
         }
     }
 
@@ -1676,7 +1676,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
 
     void disableRadioView() {
         swipeyInfoFragment.setRadioMode(false);
-        if (slidingLayer.p()) {
+        if (slidingLayer.isOpened()) {
             swipeyInfoFragment.hideContent();
         }
     }
@@ -1696,7 +1696,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     @Override
     public void onChooserClosed() {
         switchSlideFragment("OptionsFragment", optionsFragment,
-                R.id.fragment_slide_content, null, slidingLayer.p());
+                R.id.fragment_slide_content, null, slidingLayer.isOpened());
     }
 
     DirectoryChooserFragment getDirectoryFragment() {
@@ -1712,12 +1712,12 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     }
     public void openOptionsPanel() {
         switchSlideFragment("OptionsFragment", optionsFragment,
-                R.id.fragment_slide_content, null, slidingLayer.p());
+                R.id.fragment_slide_content, null, slidingLayer.isOpened());
         getDirectoryFragment().reset();
         optionsFragment
                 .showOptions();
-        if (!slidingLayer.p()) {
-            slidingLayer.s(true);
+        if (!slidingLayer.isOpened()) {
+            slidingLayer.openLayer(true);
         }
         slidingCallbacks.onMenuStateChanged("close");
     }
@@ -1743,14 +1743,14 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     public void toggleEqualizer(boolean totop) {
         if (!totop) {
             switchSlideFragment("EQFragment", eqFragment,
-                    R.id.fragment_slide_content, null, slidingLayer.p());
+                    R.id.fragment_slide_content, null, slidingLayer.isOpened());
             eqFragment.refresh();
-            if (!slidingLayer.p()) {
-                slidingLayer.s(true);
+            if (!slidingLayer.isOpened()) {
+                slidingLayer.openLayer(true);
             }
             slidingCallbacks.onMenuStateChanged("close");
         } else {
-            slidingLayer.f(true);
+            slidingLayer.closeLayer(true);
         }
     }
 
@@ -1818,13 +1818,13 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             if (!MainActivity.playbackService.getShuffle()) {
                 if (MainActivity.playbackService.getRepeat()) {
                     MainActivity.playbackService.setRepeat(false);
-                    repeatButton.o(false);
+                    repeatButton.setActivated(false);
                 }
                 success = MainActivity.playbackService.setShuffle(true);
-                shuffleButton.o(true);
+                shuffleButton.setActivated(true);
             } else {
                 success = MainActivity.playbackService.setShuffle(false);
-                shuffleButton.o(false);
+                shuffleButton.setActivated(false);
             }
             if (success) {
                 MainActivity.playbackService.updatePlaybackData();
@@ -1844,13 +1844,13 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             if (!MainActivity.playbackService.getRepeat()) {
                 if (MainActivity.playbackService.getShuffle()) {
                     MainActivity.playbackService.setShuffle(false);
-                    shuffleButton.o(false);
+                    shuffleButton.setActivated(false);
                 }
                 success = MainActivity.playbackService.setRepeat(true);
-                repeatButton.o(true);
+                repeatButton.setActivated(true);
             } else {
                 success = MainActivity.playbackService.setRepeat(false);
-                repeatButton.o(false);
+                repeatButton.setActivated(false);
             }
             if (success) {
                 MainActivity.playbackService.updatePlaybackData();

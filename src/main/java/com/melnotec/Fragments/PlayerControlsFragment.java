@@ -43,9 +43,9 @@ import com.melnotec.R;
 import com.melnotec.UI.TimeDiscreteSeekBar;
 import com.melnotec.utils.MediaUtils;
 
-import discreteseekbar.c_2;
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-public class PlayerControlsFragment extends Fragment implements c_2.f_2 {
+public class PlayerControlsFragment extends Fragment implements DiscreteSeekBar.OnProgressChangeListener {
 
     /**
      * Read once, when the class is first loaded, so MediaRepository must hold its dataCache by
@@ -361,7 +361,7 @@ public class PlayerControlsFragment extends Fragment implements c_2.f_2 {
         playlistButton.setOnClickListener(v -> onPlaylistClick(v));
         eqButton.setOnClickListener(v -> onEqualizerClick(v));
         optionsButton.setOnClickListener(v -> onOptionsClick(v));
-        progressBar.setOnSeekBarChangeListener(this);
+        progressBar.setOnProgressChangeListener(this);
 
     }
 
@@ -485,7 +485,7 @@ public class PlayerControlsFragment extends Fragment implements c_2.f_2 {
      * Stops pending ticks and marks seeking, so nothing moves the bar during the drag.
      */
     @Override
-    public void a(c_2 seekBar) {
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
         handler.removeCallbacks(progressRunnable);
         seeking = true;
     }
@@ -495,7 +495,7 @@ public class PlayerControlsFragment extends Fragment implements c_2.f_2 {
      * skips the seek, but updates still resume.
      */
     @Override
-    public void c(c_2 seekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
         handler.removeCallbacks(progressRunnable);
         MediaRepository.getInstance().vibrate();
         try {
@@ -627,7 +627,7 @@ public class PlayerControlsFragment extends Fragment implements c_2.f_2 {
     public void onDestroy() {
         super.onDestroy();
         if (progressBar != null)
-            progressBar.setOnSeekBarChangeListener(null);
+            progressBar.setOnProgressChangeListener(null);
         if (visualsButton != null)
             visualsButton.setOnClickListener(null);
         if (infoButton != null)

@@ -68,7 +68,7 @@ import app.kenburns.b_2;
 /**
  * Fragment that represents a TAG tab in the swiper view controller
  */
-public class SwipeyTabSongTagFragment extends GestureFragment implements SearchEditText.SearchListener, StickyScrollView2.b_2, ParallaxImageView.ImageChangeListener {
+public class SwipeyTabSongTagFragment extends GestureFragment implements SearchEditText.SearchListener, StickyScrollView2.ScrollChangeListener, ParallaxImageView.ImageChangeListener {
     //Views
     private View animatedView;
     private StickyScrollView2 scrollView2;
@@ -643,7 +643,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
             releaseDateEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 
         if (focus) {
-            if (!pull.p()) {
+            if (!pull.isOpened()) {
                 setFocusIndex(true);
                 savedScrollY = scrollView2.getScrollY();
                 // The scroll is only recorded here. applyPendingScroll runs it on the next global
@@ -651,13 +651,13 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
                 pendingScrollDelta = -getYOffservationForscorller(edit);
                 scrollPending = true;
 
-                pull.s(true);
+                pull.openLayer(true);
                 keyboardLayout.setVisibility(View.VISIBLE);
             }
 
         } else {
-            if (pull.p()) {
-                pull.f(true);
+            if (pull.isOpened()) {
+                pull.closeLayer(true);
                 scrollPending = true;
                 // A zero delta tells applyPendingScroll to go back to savedScrollY instead of
                 // scrolling by an amount.
@@ -729,7 +729,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
 
     void onSlidingLayerClosed(SlidingLayer pull) {
         if (pull != null) {
-            pull.f(true);
+            pull.closeLayer(true);
             scrollPending = true;
             pendingScrollDelta = 0f;
             if (keyboardLayout != null) {
@@ -829,7 +829,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
         scrollView2.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         scrollView2.setFocusable(true);
         scrollView2.setFocusableInTouchMode(true);
-        scrollView2.j((MainActivity) host,this);
+        scrollView2.setListeners((MainActivity) host,this);
 
         setScrollView(scrollView2);
 
@@ -963,7 +963,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
         }
 
         if (scrollView2 != null) {
-            scrollView2.j(null, null);
+            scrollView2.setListeners(null, null);
             scrollView2.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             layoutListener = null;
             scrollView2.setOnTouchListener(null);
@@ -1053,7 +1053,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
     }
 
     @Override
-    public void x(StickyScrollView2 scrollView3, int x, int y, int old_x, int old_y) {
+    public void onScrollChanged(StickyScrollView2 scrollView3, int x, int y, int old_x, int old_y) {
         // The thumbnail is rebuilt once after each image change; onImageChanged clears the flag.
         if (!thumbExtracted) {
             Bitmap bmtp = thumbnailBitmap;

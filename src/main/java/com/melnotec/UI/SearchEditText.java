@@ -78,7 +78,7 @@ public class SearchEditText extends MaterialEditText  {
     }
 
     private void init() {
-        h(true);
+        setHideUnderline(true);
         // Reflection into TextView internals runs only on SDK 26 and below. A zero cursor resource
         // makes the cursor take the text color. A failure only logs.
         if (Build.VERSION.SDK_INT <= 26) {

@@ -8,7 +8,7 @@ import app.util.MediaRepository;
 /**
  * Labels a 100-step seek bar with times.
  */
-public class TimeDiscreteSeekBar extends discreteseekbar.c_2 {
+public class TimeDiscreteSeekBar extends org.adw.library.widgets.discreteseekbar.DiscreteSeekBar {
 	
 	
 	private float millisPerStep = 0;
@@ -19,7 +19,7 @@ public class TimeDiscreteSeekBar extends discreteseekbar.c_2 {
 	
 
 	@Override
-	public String e(int value) {
+	public String convertValueToMessage(int value) {
 		// Shows "00:00" until a positive length is set.
 		if (millisPerStep > 0)
 			return MediaRepository.getInstance().dataCache.formatDuration((long) (value * millisPerStep));

@@ -29,29 +29,29 @@ public class LoadingStepViewHolder extends RecyclerView.ViewHolder {
         }
         // Sets the three step labels and the condensed typeface on the step view's state.
         stepView.getState()
-                .e(col)
-                .c(col)
-                .d(col)
-                .a(500)
-                .g(MediaRepository.getInstance().getCondensedTypeface())
-                .f(new ArrayList<String>() {{
+                .nextTextColor(col)
+                .nextStepCircleColor(col)
+                .nextStepLineColor(col)
+                .animationDuration(500)
+                .typeface(MediaRepository.getInstance().getCondensedTypeface())
+                .steps(new ArrayList<String>() {{
                     add("Buffering");
                     add("Sending");
                     add("Waiting");
                 }})
-                .b();
+                .commit();
     }
 
     /**
-     * state is passed as the step position. Only state 2 ends with r0(); every other state ends
-     * with s0().
+     * state is passed as the step position. Only state 2 ends with startCountDown(); every other state
+     * ends with stopCountDown().
      */
     public void updateState(int state, int countDown){
         stepView.setCountDown(countDown);
-        stepView.Y(false);
-        stepView.h0(state,true);
+        stepView.done(false);
+        stepView.go(state,true);
         if (state==2)
-        stepView.r0();
-        else stepView.s0();
+        stepView.startCountDown();
+        else stepView.stopCountDown();
     }
 }

@@ -79,14 +79,14 @@ public class SeekBarViewHolder extends RecyclerView.ViewHolder {
             seekBar.setTouchable(true);
             itemView.setOnClickListener(null);
 
-            seekBar.setOnSeekBarChangeListener(new discreteseekbar.c_2.f_2() {
+            seekBar.setOnProgressChangeListener(new org.adw.library.widgets.discreteseekbar.DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void c(discreteseekbar.c_2 bar) {
+                public void onStopTrackingTouch(org.adw.library.widgets.discreteseekbar.DiscreteSeekBar bar) {
                     timeoutListener.onSeekChanged(position, SeekBarViewHolder.this.seekBar.getProgress(), index);
                 }
 
                 @Override
-                public void a(discreteseekbar.c_2 bar) {
+                public void onStartTrackingTouch(org.adw.library.widgets.discreteseekbar.DiscreteSeekBar bar) {
                     // Not used
                 }
             });
