@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import r6.GestureHandler;
@@ -22,7 +22,7 @@ import r6.GestureHandler;
  */
 public abstract class GestureFragment extends Fragment {
     public CharSequence title;
-    protected e_2 host;
+    protected FragmentActivity host;
     private GestureDetector gestureDetector;
     protected RecyclerView recyclerView;
     private ScrollView scrollView;
@@ -88,7 +88,7 @@ public abstract class GestureFragment extends Fragment {
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        this.host = (e_2)context;
+        this.host = (FragmentActivity)context;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.adapter.TabAdapterContract;
 
@@ -33,7 +33,7 @@ public abstract class SwipeTabsFragment extends BaseFragment implements GestureF
     protected MyViewPager viewPager = null;
     private SwipeyTabs tabs;
     public TabPagerAdapter adapter = null;
-    protected n_2 childManager;
+    protected FragmentManager childManager;
     public MainActivity host = null;
     private String[] titles;
     private Typeface typeface;
@@ -58,16 +58,16 @@ public abstract class SwipeTabsFragment extends BaseFragment implements GestureF
         return tabs.getCurrentPosition();
     }
     public void setupTabs() {
-        this.viewPager.L(0, false);
+        this.viewPager.setCurrentItem(0, false);
         this.tabs.clearTabs();
         // Titles must be reloaded before the tabs are built, since getCount and getTabView read
         // this array.
         this.titles = this.getTitles();
-        this.adapter.n();
+        this.adapter.notifyDataSetChanged();
         this.tabs.setOnPageListener(this);
         this.tabs.buildTabs();
         this.tabs.refreshTabs(true);
-        this.tabs.a(0, 0.0f, 0);
+        this.tabs.onPageScrolled(0, 0.0f, 0);
     }
     public void setLocked(boolean locked) {
         this.adapter.setSwipeLocked(locked);
@@ -115,7 +115,7 @@ public abstract class SwipeTabsFragment extends BaseFragment implements GestureF
         }
         // Unhooks the tabs from the pager before their views are removed.
         if (this.viewPager != null && this.tabs != null) {
-            this.viewPager.H(this.tabs);
+            this.viewPager.removeOnPageChangeListener(this.tabs);
             this.tabs.removeAllViews();
         }
         if (this.viewPager != null) {
@@ -144,16 +144,16 @@ public abstract class SwipeTabsFragment extends BaseFragment implements GestureF
         // The adapter comes from onCreateView, which always runs before this.
         this.viewPager.setAdapter(this.adapter);
         this.tabs.setAdapter(this.adapter);
-        this.viewPager.b(this.tabs);
+        this.viewPager.addOnPageChangeListener(this.tabs);
         this.viewPager.setCurrentItem(0);
         this.tabs.setOnPageListener(this);
     }
 
-    public abstract class TabPagerAdapter extends v_2 implements TabAdapterContract {
+    public abstract class TabPagerAdapter extends FragmentPagerAdapter implements TabAdapterContract {
         private final Context context;
         protected Fragment[] fragments;
 
-        public TabPagerAdapter(final Context context, final n_2 fm) {
+        public TabPagerAdapter(final Context context, final FragmentManager fm) {
             super(fm, (Build.VERSION.SDK_INT >= 29) ? 1 : 0);
             this.context = context;
             // Fixed at 10 slots; onDestroy clears one slot per tab.
