@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.callback.IndicesListener;
 import app.callback.SelectionListener;
@@ -43,16 +43,16 @@ public class EqualizerFragment extends SwipeTabsFragment implements SwipeyTabs.O
     }
 
     /**
-     * Receives callbacks from the tabs and routes them to sibling tabs through t.
+     * Receives callbacks from the tabs and routes them to sibling tabs through getItem.
      */
     private class EqualizerPagerAdapter extends TabPagerAdapter implements IndicesListener, SelectionListener, EqualizerFragment2.EqualizerListener {
-        public EqualizerPagerAdapter(Context context, n_2 fm) {
+        public EqualizerPagerAdapter(Context context, FragmentManager fm) {
             super(context, fm);
         }
 
         @Override
         public void onSettingsSaved() {
-            ((PresetsFragment) t(1)).resetSelection();
+            ((PresetsFragment) getItem(1)).resetSelection();
         }
 
         /**
@@ -75,11 +75,11 @@ public class EqualizerFragment extends SwipeTabsFragment implements SwipeyTabs.O
         @Override
         public void onEnabledChanged(boolean enabled) {
             if (!enabled) {
-                ((PresetsFragment) t(1)).resetSelection();
-                ((ReverbFragment) t(2)).resetAdapterSelection();
+                ((PresetsFragment) getItem(1)).resetSelection();
+                ((ReverbFragment) getItem(2)).resetAdapterSelection();
             } else {
-                ((PresetsFragment) t(1)).refreshAdapter();
-                ((ReverbFragment) t(2)).applyAdapterSelection();
+                ((PresetsFragment) getItem(1)).refreshAdapter();
+                ((ReverbFragment) getItem(2)).applyAdapterSelection();
             }
         }
 
@@ -88,8 +88,8 @@ public class EqualizerFragment extends SwipeTabsFragment implements SwipeyTabs.O
          */
         @Override
         public void onIndicesChanged(int[] values) {
-            ((EqualizerFragment2) t(0)).setEqEnabled(true);
-            ((EqualizerFragment2) t(0)).applyBandLevels(values);
+            ((EqualizerFragment2) getItem(0)).setEqEnabled(true);
+            ((EqualizerFragment2) getItem(0)).applyBandLevels(values);
         }
 
         /**
@@ -98,7 +98,7 @@ public class EqualizerFragment extends SwipeTabsFragment implements SwipeyTabs.O
          * slot stays null and null is returned.
          */
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             if ((fragments[position]) == null) {
                 switch (position) {
                     case 0:
@@ -153,11 +153,11 @@ public class EqualizerFragment extends SwipeTabsFragment implements SwipeyTabs.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Going through t creates any tab not yet built, just before its listener is cleared.
+        // Going through getItem creates any tab not yet built, just before its listener is cleared.
         if (adapter != null) {
-            ((EqualizerFragment2) adapter.t(0)).setListener(null);
-            ((PresetsFragment) adapter.t(1)).setPresetsHolder(null);
-            ((ReverbFragment) adapter.t(2)).setReverbHolder(null);
+            ((EqualizerFragment2) adapter.getItem(0)).setListener(null);
+            ((PresetsFragment) adapter.getItem(1)).setPresetsHolder(null);
+            ((ReverbFragment) adapter.getItem(2)).setReverbHolder(null);
         }
     }
 
@@ -166,7 +166,7 @@ public class EqualizerFragment extends SwipeTabsFragment implements SwipeyTabs.O
     }
 
     void registerTabListener() {
-        ((EqualizerFragment2) adapter.t(0)).setDelegate(this);
+        ((EqualizerFragment2) adapter.getItem(0)).setDelegate(this);
     }
 
     @Override

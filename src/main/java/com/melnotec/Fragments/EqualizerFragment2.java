@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.db.chart.renderer.AxisRenderer;
+import com.db.chart.model.LineSet;
+import com.db.chart.view.AxisController;
+import com.db.chart.view.ChartView;
 import com.db.chart.view.LineChartView;
 import com.emilsjolander.components.StickyScrollViewItems.StickyScrollView2;
 import com.melnotec.R;
@@ -28,7 +30,6 @@ import com.melnotec.UI.LiquidSoundKnob;
 import com.melnotec.UI.SwitchButton;
 import com.melnotec.service.IPlaybackService;
 
-import k2.c_2;
 
 @SuppressLint("RtlHardcoded")
 public class EqualizerFragment2 extends GestureFragment implements
@@ -38,7 +39,7 @@ public class EqualizerFragment2 extends GestureFragment implements
     private short maxLevel = 0;
     private EqualizerListener listener;
     private SwitchButton eqSwitch = null;
-    private c_2 chartSeries;
+    private LineSet chartSeries;
     private float[] bandLevels;
     private short bandCount;
     private LineChartView chart;
@@ -119,8 +120,8 @@ public class EqualizerFragment2 extends GestureFragment implements
             for (short band = 0; band < bandCount; band++) {
                 bandLevels[band] = equalizer.getBandValue(band);
             }
-            chartSeries.l(bandLevels);
-            chart.K();
+            chartSeries.updateValues(bandLevels);
+            chart.notifyDataUpdate();
 
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -158,13 +159,13 @@ public class EqualizerFragment2 extends GestureFragment implements
     }
 
     private void setupChart() {
-        chart.Q(false);
-        chart.S(false);
-        chart.T(AxisRenderer.LabelPosition.NONE);
-        com.melnotec.R(AxisRenderer.LabelPosition.NONE);
+        chart.setXAxis(false);
+        chart.setYAxis(false);
+        chart.setYLabels(AxisController.LabelPosition.NONE);
+        chart.setXLabels(AxisController.LabelPosition.NONE);
 
-        chart.P(6, 10, gridPaint);
-        chart.O(0.0F, 100.0F);
+        chart.setGrid(ChartView.GridType.FULL, 6, 10, gridPaint);
+        chart.setAxisBorderValues(0, 100);
     }
 
     private void initEqualizer() {
@@ -187,12 +188,12 @@ public class EqualizerFragment2 extends GestureFragment implements
                 // 5.
                 bandLevels[band] = playbackService.getBandValue(band + 1);
                 equalizer.setBandValue(band, bandLevels[band], false);
-                chartSeries.m(bandNames[band], bandLevels[band]);
+                chartSeries.addPoint(bandNames[band], bandLevels[band]);
             }
-            chart.v(chartSeries);
-            chart.U();
-            chartSeries.l(bandLevels);
-            chart.K();
+            chart.addData(chartSeries);
+            chart.show();
+            chartSeries.updateValues(bandLevels);
+            chart.notifyDataUpdate();
             // Labels the Y axis "-12 db", "0 db" and "12 db".
             String[] vals = new String[]{formatGain(minLevel), formatGain(0), formatGain(maxLevel)};
             equalizer.setYText(vals);
@@ -264,13 +265,13 @@ public class EqualizerFragment2 extends GestureFragment implements
         gridPaint = new Paint();
         gridPaint.setColor(MediaRepository.getInstance().promoHelper.gridColor);
 
-        chartSeries = new c_2();
-        chartSeries.H(true);
-        chartSeries.I(4.0F);
+        chartSeries = new LineSet();
+        chartSeries.setSmooth(true);
+        chartSeries.setThickness(4.0F);
         int argb = MediaRepository.getInstance().promoHelper.chartColor;
         // Keeps the theme's RGB and forces the alpha to 0x28, so 0xFF3366CC becomes 0x283366CC.
         int color = 0x28000000 | (argb & 0x00ffffff);
-        chartSeries.G(color);
+        chartSeries.setColor(color);
 
         bassKnob = (LiquidSoundKnob) eqrview.findViewById(R.id.bass);
         bassKnob.setOnSeekArcChangeListener(this);
