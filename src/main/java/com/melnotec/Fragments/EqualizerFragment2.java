@@ -30,7 +30,6 @@ import com.melnotec.UI.LiquidSoundKnob;
 import com.melnotec.UI.SwitchButton;
 import com.melnotec.service.IPlaybackService;
 
-
 @SuppressLint("RtlHardcoded")
 public class EqualizerFragment2 extends GestureFragment implements
         LiquidEqualizer.OnEqualizerChangeListener,
