@@ -81,9 +81,9 @@ public class LastFmDataFragment extends GestureFragment implements
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ((ParallaxImageView) imageView).setMainBitmap( bitmap );
         } else {
-            ((KenBurnsView) imageView).e();
+            ((KenBurnsView) imageView).pause();
             imageView.setImageBitmap(currentBitmap);
-            ((KenBurnsView) imageView).g();
+            ((KenBurnsView) imageView).resume();
         }
     }
 
@@ -138,9 +138,9 @@ public class LastFmDataFragment extends GestureFragment implements
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ((ParallaxImageView) imageView).setMainBitmap( currentBitmap );
             } else {
-                ((KenBurnsView) imageView).e();
+                ((KenBurnsView) imageView).pause();
                 imageView.setImageBitmap(currentBitmap);
-                ((KenBurnsView) imageView).g();
+                ((KenBurnsView) imageView).resume();
             }
         } else {
             // Recording the default as current means later view recreations take the non-null
@@ -150,9 +150,9 @@ public class LastFmDataFragment extends GestureFragment implements
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ((ParallaxImageView) imageView).setMainBitmap( currentBitmap );
             } else {
-                ((KenBurnsView) imageView).e();
+                ((KenBurnsView) imageView).pause();
                 imageView.setImageBitmap(defaultBitmap);
-                ((KenBurnsView) imageView).g();
+                ((KenBurnsView) imageView).resume();
             }
         }
 

@@ -159,9 +159,9 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			((ParallaxImageView) imageView).setMainBitmap(mainBitmap);
 		} else {
-			((KenBurnsView) imageView).e();
+			((KenBurnsView) imageView).pause();
 			imageView.setImageBitmap(mainBitmap);
-			((KenBurnsView) imageView).g();
+			((KenBurnsView) imageView).resume();
 		}
 		final Bitmap previousBitmap = thumbnailBitmap;
 		// Width and height are zero before layout, and a zero-sized thumbnail cannot be extracted.
@@ -272,9 +272,9 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				((ParallaxImageView) imageView).setMainBitmap(mainBitmap);
 			} else {
-				((KenBurnsView) imageView).e();
+				((KenBurnsView) imageView).pause();
 				imageView.setImageBitmap(mainBitmap);
-				((KenBurnsView) imageView).g();
+				((KenBurnsView) imageView).resume();
 			}
 		} else {
 			// The default cover is also stored as mainBitmap so the recycle checks never free it.
@@ -282,9 +282,9 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				((ParallaxImageView) imageView).setMainBitmap(mainBitmap);
 			} else {
-				((KenBurnsView) imageView).e();
+				((KenBurnsView) imageView).pause();
 				imageView.setImageBitmap(defaultBitmap);
-				((KenBurnsView) imageView).g();
+				((KenBurnsView) imageView).resume();
 			}
 		}
 		// 51 is 20% of 255, matching the 0.2 floor that x applies to the fade factor.
