@@ -219,19 +219,19 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
         itemAnimator.setRefreshListener(this);
         recyclerView.setItemAnimator(itemAnimator);
 
-        recyclerView.h(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         recyclerView.setAdapter(albumAdapter);
 
         // Stored so onDestroy can detach and release the same listener.
-        recyclerView.k(scrollListener = new RecyclerGestureListener(host, (MainActivity) host));
+        recyclerView.addOnItemTouchListener(scrollListener = new RecyclerGestureListener(host, (MainActivity) host));
 
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        fab.c(recyclerView);
+        fab.attachToRecyclerView(recyclerView);
         updateFabIcon();
 
         // This loader id, 101, is shared with reloadLoader.
-        LoaderManager.getInstance(this).e(101, null, this);
+        LoaderManager.getInstance(this).restartLoader(101, null, this);
 
         MediaRepository.getInstance().promoHelper.attach(recyclerView);
 
@@ -257,7 +257,7 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
         if (fab != null)
             fab.setOnClickListener(null);
         if (recyclerView != null) {
-            recyclerView.e1(scrollListener);
+            recyclerView.removeOnItemTouchListener(scrollListener);
             recyclerView.setLayoutManager(null);
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(null);
@@ -336,19 +336,19 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
      */
     private void scrollToCurrent() {
         int pos = albumAdapter.getCurrentPosition();
-        RecyclerView.ViewHolder vh = recyclerView.a0(pos);
+        RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(pos);
         if (vh == null)
             return;
-        View itemToScrollTo = vh.a;
+        View itemToScrollTo = vh.itemView;
         int itemPos = itemToScrollTo.getTop();
         if (itemPos < 0)
-            recyclerView.s1(0, itemPos);
+            recyclerView.smoothScrollBy(0, itemPos);
     }
 
     public void reloadLoader() {
         // Collapses any expanded item before loader 101 restarts.
         if (albumAdapter != null)
             albumAdapter.collapse();
-        LoaderManager.getInstance(this).e(101, null, this);
+        LoaderManager.getInstance(this).restartLoader(101, null, this);
     }
 }

@@ -79,11 +79,11 @@ public class AlbumsFragment2 extends GestureFragment
      */
     private void scrollToTopIfNeeded(){
         int playingPosition = albumAdapter.getCurrentPosition();
-        RecyclerView.ViewHolder holder = recyclerView3.a0(playingPosition);
+        RecyclerView.ViewHolder holder = recyclerView3.findViewHolderForAdapterPosition(playingPosition);
          if(holder==null)return;
         int verticalOffset = holder.itemView.getTop();
         if( verticalOffset < 0)
-            recyclerView3.s1(0,verticalOffset);
+            recyclerView3.smoothScrollBy(0,verticalOffset);
     }
 
     /**
@@ -160,16 +160,16 @@ public class AlbumsFragment2 extends GestureFragment
         adapterFooter.setScaleFactor(3.0F);
         adapterFooter.setRefreshListener(this);
         recyclerView3.setItemAnimator(adapterFooter);
-        recyclerView3.h( mDivider);
+        recyclerView3.addItemDecoration( mDivider);
 
         recyclerView3.setAdapter(albumAdapter);
         gestureListener2 = new RecyclerGestureListener(host,(MainActivity)host);
-        recyclerView3.k(gestureListener2);
+        recyclerView3.addOnItemTouchListener(gestureListener2);
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-        fab.c(recyclerView3);
+        fab.attachToRecyclerView(recyclerView3);
         updateFabIcon();
         // Loader id 112 is shared with refreshAlbums, so a refresh restarts this same loader.
-        LoaderManager.getInstance(this).e(112, null, this);
+        LoaderManager.getInstance(this).restartLoader(112, null, this);
         MediaRepository.getInstance().promoHelper.attach(recyclerView3);
         return rootView;
 
@@ -184,7 +184,7 @@ public class AlbumsFragment2 extends GestureFragment
             gestureListener2.release();
         if(recyclerView3!=null){
             if(gestureListener2!=null)
-                recyclerView3.e1(gestureListener2);
+                recyclerView3.removeOnItemTouchListener(gestureListener2);
             recyclerView3.setLayoutManager(null);
             recyclerView3.setItemAnimator(null);
             recyclerView3.setAdapter(null);
@@ -318,6 +318,6 @@ public class AlbumsFragment2 extends GestureFragment
 
     public void refreshAlbums(){
         if (albumAdapter!=null)albumAdapter.removeHeader();
-        LoaderManager.getInstance(this).e(112, null, this);
+        LoaderManager.getInstance(this).restartLoader(112, null, this);
     }
 }

@@ -291,9 +291,9 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new ScaleItemAnimator(animheight));
-        recyclerView.h(mDivider);
+        recyclerView.addItemDecoration(mDivider);
         gestureListener = new RecyclerGestureListener(activity,(MainActivity)activity);
-        recyclerView.k(gestureListener);
+        recyclerView.addOnItemTouchListener(gestureListener);
         final View btnNavUp;
         final View btnCreateFolder;
         final View btnCancel;
@@ -364,7 +364,7 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
             gestureListener.release();
         if(recyclerView!=null)
             if(gestureListener!=null){
-            recyclerView.e1(gestureListener);
+            recyclerView.removeOnItemTouchListener(gestureListener);
             recyclerView.setLayoutManager(null);
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(null);

@@ -59,16 +59,16 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 	private void scrollToTop(RecyclerView recyclerView) {
 		int n;
 		if ((LinearLayoutManager) recyclerView.getLayoutManager() != null) {
-			n = ((LinearLayoutManager) recyclerView.getLayoutManager()).a2();
+			n = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 		} else {
 			n = 0;
 		}
 		if (n > 0) {
-			recyclerView.B1();
+			recyclerView.stopScroll();
 			if (n > 20) {
-				recyclerView.o1(20);
+				recyclerView.scrollToPosition(20);
 			}
-			recyclerView.w1(0);
+			recyclerView.smoothScrollToPosition(0);
 		} else {
 			// Already at the top: go one folder level up
 			onEvent(5, "", true, null, 0);
@@ -171,16 +171,16 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 		itemAnimator.setScaleFactor(3F);
 		itemAnimator.setAnimationListener(FolderBrowseFragment.this);
 		recyclerView4.setItemAnimator(itemAnimator);
-		recyclerView4.h(selectionDecoration);
+		recyclerView4.addItemDecoration(selectionDecoration);
 		recyclerView4.setAdapter(folderAdapter);
 		scrollListener = new RecyclerGestureListener(host, (MainActivity) host);
-		recyclerView4.k(scrollListener);
+		recyclerView4.addOnItemTouchListener(scrollListener);
 		fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
 		fab.attachToRecyclerView(recyclerView4);
 		fab.setImageBitmap(MediaRepository.getInstance().promoHelper.fabIconBitmap);
 		// Every reload uses loader id 11212, starting at the root.
 		currentPath = null;
-		LoaderManager.getInstance(this).c(11212, null, this);
+		LoaderManager.getInstance(this).initLoader(11212, null, this);
 		MediaRepository.getInstance().promoHelper.attachRecyclerView(recyclerView4);
 		return rootView;
 	}
@@ -197,7 +197,7 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 		}
 		if (recyclerView4 != null) {
 			if (scrollListener != null) {
-				recyclerView4.e1(scrollListener);
+				recyclerView4.removeOnItemTouchListener(scrollListener);
 			}
 			recyclerView4.setLayoutManager(null);
 			recyclerView4.setItemAnimator(null);
@@ -283,7 +283,7 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 			if (folderAdapter != null) {
 				folderAdapter.collapse();
 			}
-			LoaderManager.getInstance(FolderBrowseFragment.this).e(11212, null, FolderBrowseFragment.this);
+			LoaderManager.getInstance(FolderBrowseFragment.this).restartLoader(11212, null, FolderBrowseFragment.this);
 		}
 	}
 
@@ -306,18 +306,18 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 				// An empty stack means the view is already at the root.
 				if (pathStack.isEmpty()) {
 					currentPath = null;
-					LoaderManager.getInstance(FolderBrowseFragment.this).e(11212, null, FolderBrowseFragment.this);
+					LoaderManager.getInstance(FolderBrowseFragment.this).restartLoader(11212, null, FolderBrowseFragment.this);
 					break;
 				}
 				currentPath = pathStack.pop();
 				// A popped null means the parent is the root.
 				if (currentPath == null) {
-					LoaderManager.getInstance(FolderBrowseFragment.this).e(11212, null, FolderBrowseFragment.this);
+					LoaderManager.getInstance(FolderBrowseFragment.this).restartLoader(11212, null, FolderBrowseFragment.this);
 					break;
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("path", currentPath);
-				LoaderManager.getInstance(FolderBrowseFragment.this).e(11212, bundle, FolderBrowseFragment.this);
+				LoaderManager.getInstance(FolderBrowseFragment.this).restartLoader(11212, bundle, FolderBrowseFragment.this);
 				break;
 
 
@@ -327,7 +327,7 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 				currentPath = info;
 				bundle = new Bundle();
 				bundle.putString("path", currentPath);
-				LoaderManager.getInstance(FolderBrowseFragment.this).e(11212, bundle, FolderBrowseFragment.this);
+				LoaderManager.getInstance(FolderBrowseFragment.this).restartLoader(11212, bundle, FolderBrowseFragment.this);
 				break;
 		}
 
