@@ -143,7 +143,7 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
     }
 
     private FileObserver createObserver(final String path) {
-        return new FileObserver(path, CREATE | DELETE | MOVED_FROM | MOVED_TO) {
+        return new FileObserver(path, FileObserver.CREATE | FileObserver.DELETE | FileObserver.MOVED_FROM | FileObserver.MOVED_TO) {
 
             @Override
             public void onEvent(int event, String path) {
