@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -427,10 +426,10 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
 
         // Registered on the application context, so unregistering must use that same context.
         // RECEIVER_NOT_EXPORTED keeps out broadcasts from other apps.
-        ContextCompat.registerReceiver(host.getApplicationContext(), titleReceiver, playFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(host.getApplicationContext(), countsReceiver, countsFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        host.getApplicationContext().registerReceiver(titleReceiver, playFilter,
+                Context.RECEIVER_NOT_EXPORTED);
+        host.getApplicationContext().registerReceiver(countsReceiver, countsFilter,
+                Context.RECEIVER_NOT_EXPORTED);
 
         // Must be set before onCreateView passes it to the search box.
         searchListener = HeaderFragment.this;
