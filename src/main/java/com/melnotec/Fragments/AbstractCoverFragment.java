@@ -398,13 +398,13 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
 
     public void applyRecognizer(int type) {
         try {
-            // Flips the recognizer on or off. The pulsator's k() is called only while recognizing
-            // with type 1; otherwise l() is called.
+            // Flips the recognizer on or off. The pulsator's start() is called only while recognizing
+            // with type 1; otherwise stop() is called.
             MainActivity.playbackService.setRecognizer(!MainActivity.playbackService.isRecognizing(), type);
             if (MainActivity.playbackService.isRecognizing() && MainActivity.playbackService.getRecognizerType() == 1) {
-                pulsator.k();
+                pulsator.start();
             } else {
-                pulsator.l();
+                pulsator.stop();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -786,8 +786,8 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
     public abstract void UpdateVolume();
 
     public void deActivatePulsator() {
-        if (pulsator.i()) {
-            pulsator.l();
+        if (pulsator.isStarted()) {
+            pulsator.stop();
         }
     }
 
@@ -854,9 +854,9 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
 
             try {
                 if (MainActivity.playbackService.isRecognizing() && MainActivity.playbackService.getRecognizerType() == 1) {
-                    pulsator.k();
+                    pulsator.start();
                 } else {
-                    pulsator.l();
+                    pulsator.stop();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -878,7 +878,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (MainActivity.playbackService.isRecognizing()) {
                         MainActivity.playbackService.setRecognizer(false, 1);
-                        pulsator.l();
+                        pulsator.stop();
                     } else {
                         mainActivity.requestRecordPermission(23);
                     }
