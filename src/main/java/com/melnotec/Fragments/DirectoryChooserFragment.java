@@ -143,7 +143,7 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
     }
 
     private FileObserver createObserver(final String path) {
-        return new FileObserver(path, CREATE | DELETE | MOVED_FROM | MOVED_TO) {
+        return new FileObserver(path, FileObserver.CREATE | FileObserver.DELETE | FileObserver.MOVED_FROM | FileObserver.MOVED_TO) {
 
             @Override
             public void onEvent(int event, String path) {
@@ -291,9 +291,9 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new ScaleItemAnimator(animheight));
-        recyclerView.h(mDivider);
+        recyclerView.addItemDecoration(mDivider);
         gestureListener = new RecyclerGestureListener(activity,(MainActivity)activity);
-        recyclerView.k(gestureListener);
+        recyclerView.addOnItemTouchListener(gestureListener);
         final View btnNavUp;
         final View btnCreateFolder;
         final View btnCancel;
@@ -364,7 +364,7 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
             gestureListener.release();
         if(recyclerView!=null)
             if(gestureListener!=null){
-            recyclerView.e1(gestureListener);
+            recyclerView.removeOnItemTouchListener(gestureListener);
             recyclerView.setLayoutManager(null);
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(null);
