@@ -8,7 +8,7 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.melnotec.R;
 import com.melnotec.UI.SwipeyTabs;
@@ -27,7 +27,7 @@ public class MainPagerFragment extends SwipeTabsFragment
      */
     private class TabPagerAdapter
             extends SwipeTabsFragment.TabPagerAdapter {
-        TabPagerAdapter(Context context, n_2 fm) {
+        TabPagerAdapter(Context context, FragmentManager fm) {
             super(context, fm);
         }
 

@@ -139,14 +139,14 @@ public class OnlineRecognitionFragment extends GestureFragment {
         LinearLayoutManager mLayoutManager;
         mLayoutManager = new LinearLayoutManager(host);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.h(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);
         ItemGroup songGroup = new ItemGroup<>(adapter.getItems(), adapter.getItems().size());
         adapter.replaceSection(songGroup, "OnlineRecognition", "OnlineRecognition");
 
 
         touchListener = new RecyclerGestureListener(host, (MainActivity) host);
-        recyclerView.k(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener);
         MediaRepository.getInstance().promoHelper.attachRecyclerView(recyclerView);
         return view;
 
@@ -162,7 +162,7 @@ public class OnlineRecognitionFragment extends GestureFragment {
             touchListener.release();
         if (recyclerView != null) {
             if (touchListener != null)
-                recyclerView.e1(touchListener);
+                recyclerView.removeOnItemTouchListener(touchListener);
             recyclerView.setItemAnimator(null);
             recyclerView.setLayoutManager(null);
             recyclerView.setItemAnimator(null);

@@ -33,7 +33,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Keep;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -1429,12 +1428,12 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         slidingCallbacks.onFragmentResumed();
 
         // RECEIVER_NOT_EXPORTED limits these receivers to broadcasts from this app.
-        ContextCompat.registerReceiver(activity.getApplicationContext(), switchreceiver, playbackFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(activity.getApplicationContext(), statusreceiver, mcServiceFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(activity.getApplicationContext(), streamreceiver, radioFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.getApplicationContext().registerReceiver(switchreceiver, playbackFilter,
+                Context.RECEIVER_NOT_EXPORTED);
+        activity.getApplicationContext().registerReceiver(statusreceiver, mcServiceFilter,
+                Context.RECEIVER_NOT_EXPORTED);
+        activity.getApplicationContext().registerReceiver(streamreceiver, radioFilter,
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     void openSongsPanel() {

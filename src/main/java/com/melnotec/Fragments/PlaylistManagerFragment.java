@@ -105,10 +105,10 @@ public class PlaylistManagerFragment extends GestureFragment implements LoaderMa
         SelectionHighlightDecoration BorderedDecoration = new SelectionHighlightDecoration(0);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.h(BorderedDecoration);
+        recyclerView.addItemDecoration(BorderedDecoration);
         recyclerView.setAdapter(playlistAdapter);
         playlistListener = new RecyclerGestureListener(activity, (MainActivity) activity);
-        recyclerView.k(playlistListener);
+        recyclerView.addOnItemTouchListener(playlistListener);
         MediaRepository.getInstance().promoHelper.applyToRecyclerView(recyclerView);
         // Below Lollipop the buttons are RippleView2, otherwise Button. Each cast must match the
         // view class the layout yields on that API level.
@@ -151,7 +151,7 @@ public class PlaylistManagerFragment extends GestureFragment implements LoaderMa
             playlistListener.release();
         if (recyclerView != null) {
             if (playlistListener != null)
-                recyclerView.e1(playlistListener);
+                recyclerView.removeOnItemTouchListener(playlistListener);
             recyclerView.setItemAnimator(null);
             recyclerView.setLayoutManager(null);
             recyclerView.setAdapter(null);

@@ -78,14 +78,14 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
      */
     private void scrollToTopIfNeeded() {
         final int position = adapter.getCurrentPosition();
-        final RecyclerView.ViewHolder child = recyclerView6.a0(position);
+        final RecyclerView.ViewHolder child = recyclerView6.findViewHolderForAdapterPosition(position);
         if (child == null) {
             return;
         }
 
         final int top = child.itemView.getTop();
         if(top < 0) {
-            recyclerView6.s1(0, top);
+            recyclerView6.smoothScrollBy(0, top);
         }
     }
 
@@ -234,10 +234,10 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
         // Lets the animator trigger onRefresh on this fragment. onDestroy clears it again.
         itemAnimator.setRefreshListener(this);
         recyclerView6.setItemAnimator(itemAnimator);
-        recyclerView6.h(decoration);
+        recyclerView6.addItemDecoration(decoration);
         recyclerView6.setAdapter(adapter);
         scrollListener = new RecyclerGestureListener(host, (MainActivity) host);
-        recyclerView6.k(scrollListener);
+        recyclerView6.addOnItemTouchListener(scrollListener);
 
 
         fab = (FloatingActionButton) layout.findViewById(R.id.fab);
@@ -246,7 +246,7 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
         // Must run after fab is bound so the icon matches the initial sortMode of 0.
         updateSortIcon();
         // Uses loader id 10, the same id reloadPlaylists passes.
-        LoaderManager.getInstance(this).e(10, null, this);
+        LoaderManager.getInstance(this).restartLoader(10, null, this);
 
         MediaRepository.getInstance().promoHelper.attachTo(recyclerView6);
         return layout;
@@ -259,7 +259,7 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
             fab.setOnClickListener(null);
         }
         if (recyclerView6 != null) {
-            recyclerView6.e1(scrollListener);
+            recyclerView6.removeOnItemTouchListener(scrollListener);
             recyclerView6.setLayoutManager(null);
             recyclerView6.setItemAnimator(null);
             recyclerView6.setAdapter(null);
@@ -323,6 +323,6 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
         if (adapter != null) {
             adapter.removeHeader();
         }
-        LoaderManager.getInstance(this).e(10, null, this);
+        LoaderManager.getInstance(this).restartLoader(10, null, this);
     }
 }

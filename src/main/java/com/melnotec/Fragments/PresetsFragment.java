@@ -72,7 +72,7 @@ public class PresetsFragment extends GestureFragment implements LoaderManager.Lo
         if (presetsAdapter != null) {
             // -1 selects no preset.
             presetsAdapter.selectPreset(-1);
-            presetsAdapter.D();
+            presetsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -89,7 +89,7 @@ public class PresetsFragment extends GestureFragment implements LoaderManager.Lo
 
     void refreshAdapter() {
         if (presetsAdapter != null) {
-            presetsAdapter.D();
+            presetsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -128,11 +128,11 @@ public class PresetsFragment extends GestureFragment implements LoaderManager.Lo
         presetsAdapter = new PresetFilterAdapter(activity);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.h(BorderedDecoration);
+        recyclerView.addItemDecoration(BorderedDecoration);
         recyclerView.setAdapter(presetsAdapter);
 
         presetsListener = new RecyclerGestureListener(activity, (MainActivity) activity);
-        recyclerView.k(presetsListener);
+        recyclerView.addOnItemTouchListener(presetsListener);
         MediaRepository.getInstance().promoHelper.applyToRecyclerView(recyclerView);
         return view;
     }
@@ -148,7 +148,7 @@ public class PresetsFragment extends GestureFragment implements LoaderManager.Lo
             presetsListener.release();
         if (recyclerView != null) {
             if (presetsListener != null)
-                recyclerView.e1(presetsListener);
+                recyclerView.removeOnItemTouchListener(presetsListener);
             recyclerView.setItemAnimator(null);
             recyclerView.setLayoutManager(null);
             recyclerView.setAdapter(null);

@@ -71,13 +71,13 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
      */
     private void scrollToCurrent() {
         int pos = songAdapter.getSavedPosition();
-        RecyclerView.ViewHolder vh = recyclerView.a0(pos);
+        RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(pos);
         if (vh == null)
             return;
-        View itemToScrollTo = vh.a;
+        View itemToScrollTo = vh.itemView;
         int itemPos = itemToScrollTo.getTop();
         if (itemPos < 0)
-            recyclerView.s1(0, itemPos);
+            recyclerView.smoothScrollBy(0, itemPos);
     }
 
     /**
@@ -205,21 +205,21 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
         itemAnimator.setRefreshListener(this);
         recyclerView.setItemAnimator(itemAnimator);
 
-        recyclerView.h(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         recyclerView.setAdapter(songAdapter);
 
-        recyclerView.k(scrollListener = new RecyclerGestureListener(host, (MainActivity) host));
+        recyclerView.addOnItemTouchListener(scrollListener = new RecyclerGestureListener(host, (MainActivity) host));
 
         fab = view.findViewById(R.id.fab);
-        fab.c(recyclerView);
+        fab.attachToRecyclerView(recyclerView);
         fab.setImageBitmap(MediaRepository.getInstance().promoHelper.promoBitmap);
         MediaRepository.getInstance().promoHelper.attach(recyclerView);
 
         // The third theme color goes to the swipe callback.
         swipeCallback = new SwipeRemoveSongCallback(songAdapter, host, -1, attr_background_color);
         touchHelper = new ItemTouchHelper(swipeCallback);
-        touchHelper.p(recyclerView);
+        touchHelper.attachToRecyclerView(recyclerView);
 
         // Highlights the playing song only when the type is 0 and the status is not 2. A null id
         // is skipped. A RemoteException is only logged.
@@ -235,7 +235,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
         }
 
         // This loader id, 1001, must match the one in reloadLoader.
-        LoaderManager.getInstance(this).c(1001, null, this);
+        LoaderManager.getInstance(this).initLoader(1001, null, this);
 
         return view;
     }
@@ -267,7 +267,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
             itemAnimator = null;
         }
         if (recyclerView != null) {
-            recyclerView.e1(scrollListener);
+            recyclerView.removeOnItemTouchListener(scrollListener);
             recyclerView.setLayoutManager(null);
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(null);
@@ -359,7 +359,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
             songAdapter.markFirstLoad();
             // Restarts loader 1001 so a new cursor is queried. markFirstLoad is set before the
             // restart.
-            LoaderManager.getInstance(this).e(1001, null, this);
+            LoaderManager.getInstance(this).restartLoader(1001, null, this);
         } catch (Exception ignored) {
 
         }

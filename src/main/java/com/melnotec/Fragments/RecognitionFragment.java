@@ -69,7 +69,7 @@ public class RecognitionFragment extends GestureFragment
     public void onLoadComplete() {
         try {
             final SongViewHolder2 holder =
-                    (SongViewHolder2)recyclerView.a0(
+                    (SongViewHolder2)recyclerView.findViewHolderForAdapterPosition(
                             adapter.selectedPosition2 );
 
             if (holder!=null)
@@ -166,12 +166,12 @@ public class RecognitionFragment extends GestureFragment
         itemAnimator.setDuration( 1500 );
         itemAnimator.setScaleFactor( 3 );
         recyclerView.setItemAnimator( itemAnimator );
-        recyclerView.h( badge );
+        recyclerView.addItemDecoration( badge );
 
         recyclerView.setAdapter( adapter );
         scrollListener =
                 new RecyclerGestureListener( host, (MainActivity) host );
-        recyclerView.k( scrollListener );
+        recyclerView.addOnItemTouchListener( scrollListener );
 
         fab = (FloatingActionButton) view.findViewById( R.id.fab );
         fab.attachToRecyclerView( recyclerView );
@@ -215,7 +215,7 @@ public class RecognitionFragment extends GestureFragment
         setLoading( false );
 
         if (recyclerView != null) {
-            recyclerView.e1( scrollListener );
+            recyclerView.removeOnItemTouchListener( scrollListener );
             recyclerView.setLayoutManager( null );
             recyclerView.setItemAnimator( null );
             recyclerView.setAdapter( null );

@@ -50,14 +50,14 @@ public class ReverbFragment extends GestureFragment{
             // Clears the selection and then refreshes the adapter; this is a no-op before the view
             // exists.
             reverbAdapter.clearSelection();
-            reverbAdapter.D();
+            reverbAdapter.notifyDataSetChanged();
         }
     }
 
     void applyAdapterSelection() {
         if (reverbAdapter != null) {
             reverbAdapter.updateChecked();
-            reverbAdapter.D();
+            reverbAdapter.notifyDataSetChanged();
         }
     }
 
@@ -84,13 +84,13 @@ public class ReverbFragment extends GestureFragment{
         reverbAdapter = new ReverbListAdapter(activity);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.h(BorderedDecoration);
+        recyclerView.addItemDecoration(BorderedDecoration);
         recyclerView.setAdapter(reverbAdapter);
         // One group spans every adapter item, with its size as the count.
         ItemGroup itemGroup = new ItemGroup<>(reverbAdapter.getItems(), reverbAdapter.getItems().size());
         reverbAdapter.replaceSection(itemGroup, "Reverb", "Reverb");
         reverbListener = new RecyclerGestureListener(activity, (MainActivity) activity);
-        recyclerView.k(reverbListener);
+        recyclerView.addOnItemTouchListener(reverbListener);
         MediaRepository.getInstance().promoHelper.applyToRecyclerView(recyclerView);
         return view;
     }
@@ -106,7 +106,7 @@ public class ReverbFragment extends GestureFragment{
             reverbListener.release();
         if (recyclerView != null) {
             if (reverbListener != null)
-                recyclerView.e1(reverbListener);
+                recyclerView.removeOnItemTouchListener(reverbListener);
             recyclerView.setItemAnimator(null);
             recyclerView.setLayoutManager(null);
             recyclerView.setAdapter(null);

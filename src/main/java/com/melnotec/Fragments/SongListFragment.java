@@ -88,16 +88,16 @@ public class SongListFragment extends GestureFragment implements
     // Scrolls back to the top (jumping close first when far away); when already at the top, reloads
     private void handleScrollPosition(RecyclerView recycler) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recycler.getLayoutManager();
-        int top = layoutManager.a2();
+        int top = layoutManager.findFirstVisibleItemPosition();
         if (top != 0) {
-            recycler.B1();
+            recycler.stopScroll();
             // This is set before the scroll starts, so the idle callback knows to reload.
             pendingScrollLoad = true;
             if (top > 20) {
-                recycler.o1(20);
+                recycler.scrollToPosition(20);
             }
 
-            recycler.w1(0);
+            recycler.smoothScrollToPosition(0);
         } else {
             pendingScrollLoad = false;
             // Already at the top, so event 5 is sent at once; it is the same event the scroll
@@ -205,7 +205,7 @@ public class SongListFragment extends GestureFragment implements
 
         itemDecoration = new StickyHeaderDecoration2(headerbackgroundcolor2, separatorcolor);
 
-        recyclerView7.h(itemDecoration);
+        recyclerView7.addItemDecoration(itemDecoration);
         serverLabel = this.getString(R.string.switchserver);
         highlightSpan = new ForegroundColorSpan(streemalabelcolor2);
 
@@ -235,7 +235,7 @@ public class SongListFragment extends GestureFragment implements
             }
         };
         pageListener = new RecyclerGestureListener(host, (MainActivity) host);
-        recyclerView7.k(pageListener);
+        recyclerView7.addOnItemTouchListener(pageListener);
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         refreshLayout.setColorSchemeColors(pmestyle[1], pmestyle[2], pmestyle[3]);
@@ -245,10 +245,10 @@ public class SongListFragment extends GestureFragment implements
         // The distance is in dp scaled by density, so at density 2.0 the trigger distance is 400
         // px.
         refreshLayout.setDistanceToTriggerSync((int) (200 * dp));
-        refreshLayout.r(false, 0, (int) (50 * dp));
+        refreshLayout.setProgressViewOffset(false, 0, (int) (50 * dp));
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
         fab.setImageBitmap(MediaRepository.getInstance().promoHelper.fabIcon);
-        fab.d(recyclerView7, null, scrollListener);
+        fab.attachToRecyclerView(recyclerView7, null, scrollListener);
         fab.setOnClickListener((View v) -> handleScrollPosition(recyclerView7));
 
         MediaRepository.getInstance().promoHelper.styleRecyclerView(recyclerView7);
@@ -279,10 +279,10 @@ public class SongListFragment extends GestureFragment implements
 
         if (recyclerView7 != null) {
             if (pageListener != null) {
-                recyclerView7.e1(pageListener);
+                recyclerView7.removeOnItemTouchListener(pageListener);
                 pageListener.release();
             }
-            recyclerView7.f1(scrollListener);
+            recyclerView7.removeOnScrollListener(scrollListener);
             recyclerView7.setLayoutManager(null);
             recyclerView7.setItemAnimator(null);
             recyclerView7.setAdapter(null);
@@ -351,10 +351,10 @@ public class SongListFragment extends GestureFragment implements
     }
 
     public void filterSongs(String result) {
-        int start = ((LinearLayoutManager) layoutManager).a2();
-        int end = ((LinearLayoutManager) layoutManager).c2();
+        int start = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+        int end = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         while (start < end) {
-            RecyclerView.ViewHolder viewHolder = recyclerView7.c0(start);
+            RecyclerView.ViewHolder viewHolder = recyclerView7.findViewHolderForLayoutPosition(start);
             // Rows whose holder is not a SongInfoHolder, including a null holder, are skipped.
             if (viewHolder instanceof SongInfoHolder) {
                 ((SongInfoHolder) viewHolder).updateStreamInfo(result, songAdapter.dataUrl);

@@ -63,7 +63,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import java.util.List;
 
-import app.kenburns.b_2;
+import app.kenburns.RandomTransitionGenerator;
 
 /**
  * Fragment that represents a TAG tab in the swiper view controller
@@ -257,9 +257,9 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ((ParallaxImageView) coverImage).setNewImage(coverBitmap);
             } else {
-                ((KenBurnsView) coverImage).e();
+                ((KenBurnsView) coverImage).pause();
                 coverImage.setImageBitmap(coverBitmap);
-                ((KenBurnsView) coverImage).g();
+                ((KenBurnsView) coverImage).resume();
             }
             activity.playbackFragment.getPlayerFragment().setState(0);
             activity.playbackFragment.getPlayerFragment().setCover(coverBitmap, true);
@@ -373,9 +373,9 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ((ParallaxImageView) coverImage).setMainBitmap(coverBitmap);
         } else {
-            ((KenBurnsView) coverImage).e();
+            ((KenBurnsView) coverImage).pause();
             coverImage.setImageBitmap(coverBitmap);
-            ((KenBurnsView) coverImage).g();
+            ((KenBurnsView) coverImage).resume();
         }
         Bitmap bmtp = thumbnailBitmap;
 
@@ -847,7 +847,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
             ((ParallaxImageView) coverImage).setInvalidateParentListener(this);
         } else {
             coverImage = view.findViewById(R.id.img);
-            b_2 generator = new b_2(30000L, accelerateDecelerateInterpolator);
+            RandomTransitionGenerator generator = new RandomTransitionGenerator(30000L, accelerateDecelerateInterpolator);
 
             ((KenBurnsView) coverImage).setTransitionGenerator(generator);
         }
@@ -918,9 +918,9 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ((ParallaxImageView) coverImage).setMainBitmap(coverBitmap);
             } else {
-                ((KenBurnsView) coverImage).e();
+                ((KenBurnsView) coverImage).pause();
                 coverImage.setImageBitmap(defaultCover);
-                ((KenBurnsView) coverImage).g();
+                ((KenBurnsView) coverImage).resume();
             }
         }
 

@@ -61,7 +61,7 @@ public class ThemesFragment
 
         final RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(host);
         recyclerView.setLayoutManager( linearLayoutManager );
-        recyclerView.h( decoration );
+        recyclerView.addItemDecoration( decoration );
 
         recyclerView.setAdapter(adapter);
 
@@ -72,7 +72,7 @@ public class ThemesFragment
 
         scrollListener =
                 new RecyclerGestureListener( host, (MainActivity) host );
-        recyclerView.k( scrollListener );
+        recyclerView.addOnItemTouchListener( scrollListener );
 
         MediaRepository.getInstance().promoHelper.attach( recyclerView );
 
@@ -89,7 +89,7 @@ public class ThemesFragment
             scrollListener.release();
         if (recyclerView != null) {
             if (scrollListener!=null)
-                recyclerView.e1( scrollListener );
+                recyclerView.removeOnItemTouchListener( scrollListener );
             recyclerView.setItemAnimator( null );
             recyclerView.setLayoutManager( null );
             recyclerView.setItemAnimator( null );

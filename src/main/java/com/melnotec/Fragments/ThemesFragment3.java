@@ -55,14 +55,14 @@ public class ThemesFragment3 extends GestureFragment {
         CreditsAdapter adapter = new CreditsAdapter(host);
         LinearLayoutManager layoutManager = new LinearLayoutManager(host);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(adapter);
         // The section wraps the adapter's own item list, with its size as the count and "Credits"
         // for both titles.
         adapter.replaceSection(new ItemGroup<>(adapter.getItems(), adapter.getItems().size()), "Credits", "Credits");
 
         scrollListener = new RecyclerGestureListener(host, (MainActivity) host);
-        recyclerView.k(scrollListener);
+        recyclerView.addOnItemTouchListener(scrollListener);
         MediaRepository.getInstance().promoHelper.attachTo(recyclerView);
         return layout;
     }
@@ -77,7 +77,7 @@ public class ThemesFragment3 extends GestureFragment {
         }
         if (recyclerView != null) {
             if (scrollListener != null) {
-                recyclerView.e1(scrollListener);
+                recyclerView.removeOnItemTouchListener(scrollListener);
             }
             recyclerView.setItemAnimator(null);
             recyclerView.setLayoutManager(null);
