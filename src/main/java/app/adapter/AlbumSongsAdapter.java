@@ -118,16 +118,16 @@ public class AlbumSongsAdapter extends HeaderCursorAdapter<RecyclerView.ViewHold
         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (lm == null) return;
 
-        lm.a2();
+        lm.findFirstVisibleItemPosition();
         // Only the rows the layout manager has laid out are updated. Other rows get the playing
         // state when they are bound.
-        for (int i = lm.a2(); i <= lm.c2(); i++) 
+        for (int i = lm.findFirstVisibleItemPosition(); i <= lm.findLastVisibleItemPosition(); i++) 
         {
             if (getItemViewType(i) == 1) 
             {
                 final AlbumCursor c = getItem(i);
 
-                RecyclerView.ViewHolder holder = recyclerView.c0(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (holder instanceof PlaylistItemViewHolder) {
                     PlaylistItemViewHolder vh = (PlaylistItemViewHolder) holder;
                     vh.updatePlayingState(c, currentSongId);
@@ -142,7 +142,7 @@ public class AlbumSongsAdapter extends HeaderCursorAdapter<RecyclerView.ViewHold
         {
             // Indicators on visible headers are cleared before the expanded header changes.
             highlightGroups();
-            final int position = headerHolder.n();
+            final int position = headerHolder.getAdapterPosition();
             final int expandPosition = adapter.toDataPosition(position);
             cursor.moveToPosition(expandPosition);
 
@@ -169,7 +169,7 @@ public class AlbumSongsAdapter extends HeaderCursorAdapter<RecyclerView.ViewHold
     {
         try
         {
-            int dataPosition = headerHolder.n();
+            int dataPosition = headerHolder.getAdapterPosition();
 
             cursor.moveToPosition(savedPosition);
             AlbumCursor subCursor = query(cursor);
@@ -211,11 +211,11 @@ public class AlbumSongsAdapter extends HeaderCursorAdapter<RecyclerView.ViewHold
         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (lm == null) return;
 
-        lm.a2();
-        for (int i = lm.a2(); i <= lm.c2(); i++) {
+        lm.findFirstVisibleItemPosition();
+        for (int i = lm.findFirstVisibleItemPosition(); i <= lm.findLastVisibleItemPosition(); i++) {
             if (getItemViewType(i) == 0) {
                 AlbumCursor c = getItem(i);
-                RecyclerView.ViewHolder holder = recyclerView.c0(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (holder instanceof AlbumViewHolder) {
                     AlbumViewHolder vh = (AlbumViewHolder) holder;
                     vh.updateExpandState(c, headerPosition, false);

@@ -248,7 +248,7 @@ public class AllSongsAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder,
     {
         try
         {
-            final int position = headerHolder.n();
+            final int position = headerHolder.getAdapterPosition();
             // The adjusted data position is kept for the action row's buttons.
             selectedPosition = adapter.adjustPosition(position);
             final int childPosition = adapter.expandGroup(position);
@@ -279,11 +279,11 @@ public class AllSongsAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder,
         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (lm == null) return;
 
-        lm.a2();
-        for (int i = lm.a2(); i <= lm.c2(); i++) {
+        lm.findFirstVisibleItemPosition();
+        for (int i = lm.findFirstVisibleItemPosition(); i <= lm.findLastVisibleItemPosition(); i++) {
             if (getItemViewType(i) == 0) {
                 FileCursor c = getItem(i);
-                RecyclerView.ViewHolder holder = recyclerView.c0(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (holder instanceof CursorSongViewHolder) {
                     CursorSongViewHolder vh = (CursorSongViewHolder) holder;
                     RecyclerView.ViewHolder prevHolder = vh.updateSelection(c, selectedSongId);

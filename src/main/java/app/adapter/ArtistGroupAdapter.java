@@ -67,10 +67,10 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
             return;
         }
 
-        int   firstVisible = layoutManager.a2();
-                     firstVisible = layoutManager.a2();
+        int   firstVisible = layoutManager.findFirstVisibleItemPosition();
+                     firstVisible = layoutManager.findFirstVisibleItemPosition();
 
-            for(int item=firstVisible ; item <= layoutManager.c2(); item++){
+            for(int item=firstVisible ; item <= layoutManager.findLastVisibleItemPosition(); item++){
 
                 int type = getItemViewType(item);
 
@@ -79,7 +79,7 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
 
                     AlbumCursor2 cursor = getItem(item);
 
-                    RecyclerView.ViewHolder h = recyclerView.c0(item);
+                    RecyclerView.ViewHolder h = recyclerView.findViewHolderForLayoutPosition(item);
 
                     // Only selectable song holders are updated. Any other holder returned for the
                     // position is skipped.
@@ -117,14 +117,14 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
     }
 
     /**
-     * Maps the clicked song row into the expanded artist's song cursor. The value from n(), less
+     * Maps the clicked song row into the expanded artist's song cursor. The value from getAdapterPosition(), less
      * savedPosition and one for the header row, gives the song index. Example: savedPosition 3 and
-     * n() 5 give song index 1.
+     * getAdapterPosition() 5 give song index 1.
      */
     private void onChildClicked(final SelectableItemViewHolder holder, final View v){
 
         try {
-            int pos = holder.n();
+            int pos = holder.getAdapterPosition();
 
             // The main cursor must sit on the expanded artist, because querySongsForArtist reads
             // ARTIST from the current row.
@@ -164,10 +164,10 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
                 return;
             }
 
-            int   firstVisible = layoutManager.a2();
-                         firstVisible = layoutManager.a2();
+            int   firstVisible = layoutManager.findFirstVisibleItemPosition();
+                         firstVisible = layoutManager.findFirstVisibleItemPosition();
 
-                for(int item=firstVisible ; item <= layoutManager.c2(); item++){
+                for(int item=firstVisible ; item <= layoutManager.findLastVisibleItemPosition(); item++){
 
                     int type = getItemViewType(item);
 
@@ -176,7 +176,7 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
 
                         AlbumCursor2 cursor = getItem(item);
 
-                        RecyclerView.ViewHolder h = recyclerView.c0(item);
+                        RecyclerView.ViewHolder h = recyclerView.findViewHolderForLayoutPosition(item);
 
                         if(h instanceof  ArtistViewHolder){
                             ArtistViewHolder holder = (ArtistViewHolder) h;
@@ -197,7 +197,7 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
         try{
             refreshArtistSelection();
 
-            int pos = holder.n();
+            int pos = holder.getAdapterPosition();
             int dataPos = adapter.toDataPosition(pos);
 
             cursor.moveToPosition(dataPos);

@@ -52,7 +52,7 @@ public abstract class BaseCursorAdapter<VH extends RecyclerView.ViewHolder, T ex
         final T old = cursor;
         // The old cursor is returned without being closed.
         cursor = newCursor;
-        D();
+        notifyDataSetChanged();
 
         return old;
     }

@@ -48,7 +48,7 @@ public abstract class BaseCursorAdapter2<VH extends RecyclerView.ViewHolder, T e
 
 
     @Override
-    public void L(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -104,7 +104,7 @@ public abstract class BaseCursorAdapter2<VH extends RecyclerView.ViewHolder, T e
         int headerCount = this.headerCount;
         int expandedIndex = this.expandedIndex;
         if (expandedIndex != -1) {
-            J(expandedIndex + 1, headerCount);
+            notifyItemRangeRemoved(expandedIndex + 1, headerCount);
             this.expandedIndex = -1;
             this.headerCount = 0;
             if (tappedPosition > expandedIndex) tappedPosition -= headerCount;
@@ -115,7 +115,7 @@ public abstract class BaseCursorAdapter2<VH extends RecyclerView.ViewHolder, T e
             cursor.moveToPosition(this.expandedIndex);
             headerCount = 1; // No. items to insert
             this.headerCount = headerCount;
-            I(this.expandedIndex + 1, 1);
+            notifyItemRangeInserted(this.expandedIndex + 1, 1);
         }
         return this.expandedIndex;
     }
@@ -212,7 +212,7 @@ public abstract class BaseCursorAdapter2<VH extends RecyclerView.ViewHolder, T e
         @Override
         public void run() {
             refreshProgress();
-            if (holder != null && holder.a.isShown()) {
+            if (holder != null && holder.itemView.isShown()) {
                 if (autoRefresh && refreshEnabled)
                     handler.postDelayed(refreshTask, 500);
             }

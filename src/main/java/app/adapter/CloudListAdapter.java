@@ -33,7 +33,7 @@ public class CloudListAdapter extends CloudBaseAdapter<CloudObject, CloudObjectV
 
     private void onItemClicked(final CloudObjectViewHolder holder, final View v) {
 
-        int pos = holder.n();
+        int pos = holder.getAdapterPosition();
 
         // This limit must match the one in CloudBaseAdapter.onBindViewHolder, or rows would look
         // playable but open the upgrade dialog.

@@ -69,13 +69,13 @@ public class CreditsAdapter extends SectionAdapter<ItemGroup<BSlot>,BSlot> {
         }
 
         /**
-         * Vibrates on every click, even for entries that open nothing. The value from n() indexes
+         * Vibrates on every click, even for entries that open nothing. The value from getAdapterPosition() indexes
          * credits directly, so the order of the list defines the click mapping.
          */
         private void onCreditClicked(final CreditViewHolder holder, final View v) {
 
                 MediaRepository.getInstance().vibrate();
-                int pos = holder.n();
+                int pos = holder.getAdapterPosition();
 
                 TrackInfo info = credits.get(pos).getInfo();
 
@@ -116,7 +116,7 @@ public class CreditsAdapter extends SectionAdapter<ItemGroup<BSlot>,BSlot> {
         }
 
         @Override
-        public void L(RecyclerView recyclerView) {
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         }
 
         public BSlot getCredit(int index) {

@@ -49,14 +49,14 @@ public class GenreListAdapter extends SectionedAdapter<SectionData> {
     }
 
     private void onGenreClicked(final SongInfoHolder holder, final View v) {
-        // The value from m() is shifted by the header to index section items.
-        int adapterPos = holder.m();
+        // The value from getAdapterPosition() is shifted by the header to index section items.
+        int adapterPos = holder.getAdapterPosition();
         int pos = adapterPos - (hasHeader ? 1 : 0);
         ListItem item = getItemAt(pos);
         GenreEntry entry = (GenreEntry) item.getData();
 
-        // Index passed to the host is one-based. Example: no header and m() of 0 gives item 0 and
-        // index 1; with a header, m() of 3 gives item 2 and index 3.
+        // Index passed to the host is one-based. Example: no header and getAdapterPosition() of 0 gives item 0 and
+        // index 1; with a header, getAdapterPosition() of 3 gives item 2 and index 3.
         int index = adapterPos + 1 - (hasHeader ? 1 : 0);
         host.onEvent(2, entry.getKey(), true, null,index);
 
@@ -64,10 +64,10 @@ public class GenreListAdapter extends SectionedAdapter<SectionData> {
 
     /**
      * The bundle carries the radio fields. "position" is one less than the item index. Example: no
-     * header and m() of 4 give item 4 and position 3.
+     * header and getAdapterPosition() of 4 give item 4 and position 3.
      */
     private void onRadioClicked(final PlayableItemHolder holder, final View v) {
-        int adapterPos = holder.m();
+        int adapterPos = holder.getAdapterPosition();
         int pos = adapterPos - (hasHeader ? 1 : 0);
         ListItem item = getItemAt(pos);
         AlbumItem entry = (AlbumItem) item.getData();
@@ -244,7 +244,7 @@ public class GenreListAdapter extends SectionedAdapter<SectionData> {
     }
 
     @Override
-    public void L(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // do nothing
     }
 

@@ -32,7 +32,7 @@ public abstract class HeaderCursorAdapter<VH extends RecyclerView.ViewHolder, T 
     }
 
     @Override
-    public void L(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -127,7 +127,7 @@ public abstract class HeaderCursorAdapter<VH extends RecyclerView.ViewHolder, T 
         final int oldHeaderPosition = expandedIndex;
 
         if (oldHeaderPosition != -1) {
-            J(oldHeaderPosition + 1, previousHeaderCount);
+            notifyItemRangeRemoved(oldHeaderPosition + 1, previousHeaderCount);
             expandedIndex = -1;
             headerCount = 0;
             // The old subCursor is closed here and replaced on the next expansion.
@@ -145,7 +145,7 @@ public abstract class HeaderCursorAdapter<VH extends RecyclerView.ViewHolder, T 
             cursor.moveToPosition(expandedIndex);
             subCursor = createHeaderCursor(cursor);
             headerCount = subCursor.getCount();
-            I(expandedIndex + 1, headerCount);
+            notifyItemRangeInserted(expandedIndex + 1, headerCount);
         }
 
         return expandedIndex;

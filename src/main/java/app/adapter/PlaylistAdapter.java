@@ -130,7 +130,7 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
             // Children start two adapter positions after the header's data position: one for the
             // header and one for the button row. For example, header 2 has children from position
             // 4.
-            J(previousPosition + 1 + 1, getChildPos);
+            notifyItemRangeRemoved(previousPosition + 1 + 1, getChildPos);
             headerPosition = -1;
             headerCount = 0;
             // The old children's cursor is closed with the collapse. A new one is opened below
@@ -151,7 +151,7 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
             subCursor = query(cursor);
             headerCount = subCursor.getCount();
 
-            I(headerPosition + 1 + 1, headerCount);
+            notifyItemRangeInserted(headerPosition + 1 + 1, headerCount);
         }
 
         return headerPosition;
@@ -206,14 +206,14 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (lm == null) return;
 
-        lm.a2();
-        for (int i = lm.a2(); i <= lm.c2(); i++)
+        lm.findFirstVisibleItemPosition();
+        for (int i = lm.findFirstVisibleItemPosition(); i <= lm.findLastVisibleItemPosition(); i++)
         {
             if (getItemViewType(i) == 1)
             {
                 final PlaylistCursor c = getItem(i);
 
-                RecyclerView.ViewHolder holder = recyclerView.c0(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (holder instanceof CursorTrackViewHolder) {
                     CursorTrackViewHolder vh = (CursorTrackViewHolder) holder;
                     vh.updatePlayingState(c, currentSongId);
@@ -227,7 +227,7 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
         try
         {
             highlightGroups();
-            final int position = headerHolder.n();
+            final int position = headerHolder.getAdapterPosition();
             // The adapter position is one more than the base position because of the button row,
             // hence the minus one.
             final int expandPosition = adapter.toDataPosition(position - 1);
@@ -256,7 +256,7 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
     {
         try
         {
-            int position = headerHolder.n();
+            int position = headerHolder.getAdapterPosition();
 
 
             cursor.moveToPosition(savedPosition); //get the children
@@ -372,13 +372,13 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (lm == null) return;
 
-        lm.a2();
-        for (int i = lm.a2(); i <= lm.c2(); i++)
+        lm.findFirstVisibleItemPosition();
+        for (int i = lm.findFirstVisibleItemPosition(); i <= lm.findLastVisibleItemPosition(); i++)
         {
             if (getItemViewType(i) == 0)
             {
                 PlaylistCursor c = getItem(i);
-                RecyclerView.ViewHolder holder = recyclerView.c0(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (holder instanceof PlaylistCountViewHolder) {
                     PlaylistCountViewHolder vh = (PlaylistCountViewHolder) holder;
                     vh.setIndicatorState(c, headerPosition, false);
@@ -388,7 +388,7 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
             if (getItemViewType(i) == 2)
             {
                 PlaylistCursor c = getItem(i);
-                RecyclerView.ViewHolder holder = recyclerView.c0(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (holder instanceof FaviconViewHolder) {
                     FaviconViewHolder vh = (FaviconViewHolder) holder;
                     vh.setIndicatorState(c, headerPosition, false);

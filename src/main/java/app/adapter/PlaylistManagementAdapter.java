@@ -50,7 +50,7 @@ public class PlaylistManagementAdapter extends BaseCursorAdapter<PlaylistViewHol
     }
 
     private void onItemCheckChanged(final PlaylistViewHolder holder, final CircleAnimatedCheckBox checkbox, View v) {
-        final int pos = holder.n();
+        final int pos = holder.getAdapterPosition();
         getCursor().setChecked(pos,checkbox.isChecked());
     }
 

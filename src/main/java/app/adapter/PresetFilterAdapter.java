@@ -48,7 +48,7 @@ public class PresetFilterAdapter extends BaseCursorAdapter<PresetCursorViewHolde
         // Any failure here, such as a missing column or cursor, is logged and swallowed, and the
         // band listener is not called.
         try {
-            final int position = holder.n();
+            final int position = holder.getAdapterPosition();
             final PresetCursor cursor = selectPreset(position);
             // selectPreset stores the position first, so the cursor moves to the row just clicked.
             cursor.moveToPosition(selectedPosition);

@@ -120,7 +120,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         VideoCursor oldCursor = cursor;
         if (cursor == null || newCursor == null) {
             cursor = newCursor;
-            D();
+            notifyDataSetChanged();
             return oldCursor;
         }
 
@@ -145,7 +145,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
                 // Only rows present solely in the new cursor are announced; rows that disappeared
                 // produce no call here.
                 if (result == CursorJoiner.Result.RIGHT)
-                    F(cursor.getCount() + 1 + offset);
+                    notifyItemInserted(cursor.getCount() + 1 + offset);
             }
         } catch (Exception e) {
             // A failure is only logged and the old cursor is still returned, with the field
@@ -273,13 +273,13 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         if (expandedIndex == newLoc) {
             if (oldLoc < expandedIndex) {
                 expandedIndex = newLoc - 1;
-                G(oldLoc, newLoc);
-                G(newLoc + 1, oldLoc + 1);
+                notifyItemMoved(oldLoc, newLoc);
+                notifyItemMoved(newLoc + 1, oldLoc + 1);
             }
             else {
                 expandedIndex = oldLoc - 1;
-                G(newLoc + 1, oldLoc);
-                G(expandedIndex, newLoc);
+                notifyItemMoved(newLoc + 1, oldLoc);
+                notifyItemMoved(expandedIndex, newLoc);
             }
 
             if (expandListener != null)
@@ -288,7 +288,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
             pendingMoveUpdate = false;
         }
         else
-            G(oldLoc, newLoc);
+            notifyItemMoved(oldLoc, newLoc);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         if (newItem == oldItem && newItem != -1) {
             if (lastPosition != -1)
                 expandListener.onAdapterChanged(this, lastPosition, 1, 1);
-             recyclerView.x0();
+             recyclerView.invalidateItemDecorations();
         }
 
         // Drop the button row so both indices address data rows.
@@ -357,7 +357,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         // The new order is persisted before the list is refreshed.
         saveRecentOrder();
         try {
-            D();
+            notifyDataSetChanged();
         }
         catch (IllegalStateException e) {
             e.printStackTrace();
@@ -403,7 +403,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         if (expandedIndex > adjPosition) {
             expandedIndex--;
             removeStalePositions();
-            K(position);
+            notifyItemRemoved(position);
 
             if (expandListener != null
                     && position < expandedIndex + 1
@@ -412,7 +412,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         }
         else if (expandedIndex < adjPosition) {
             removeStalePositions();
-            K(position);
+            notifyItemRemoved(position);
 
             if (expandListener != null
                     &&  position < expandedIndex
@@ -425,8 +425,8 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
             removeStalePositions();
             headerCount = 0;
             expandedIndex = -1;
-            K(position + 1);
-            K(position);
+            notifyItemRemoved(position + 1);
+            notifyItemRemoved(position);
 
             if (expandListener != null)
                 expandListener.onAdapterChanged(this, expandedIndex, 0, 0);
@@ -446,7 +446,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
 
     private void onRecentItemClick(SongViewHolder vh, BaseCursorAdapter2<RecyclerView.ViewHolder, VideoCursor> adapter, View view) {
         try {
-            int position = vh.n();
+            int position = vh.getAdapterPosition();
             savedPosition = adjustPosition(position);
 
             // The listener gets the index with the action rows left out.
@@ -564,13 +564,13 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         // onRangeAdded re-notify expandedIndex after the drop.
         if (itemCount < fromPosition) {
             expandedIndex = fromPosition - 1;
-            G(itemCount + 1, fromPosition);
-            G(itemCount, expandedIndex);
+            notifyItemMoved(itemCount + 1, fromPosition);
+            notifyItemMoved(itemCount, expandedIndex);
         }
         else {
             expandedIndex = fromPosition;
-            G(itemCount, fromPosition);
-            G(itemCount + 1, fromPosition + 1);
+            notifyItemMoved(itemCount, fromPosition);
+            notifyItemMoved(itemCount + 1, fromPosition + 1);
         }
 
         if (expandListener != null)
@@ -603,13 +603,13 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
      */
     private void updateVisibleHolders() {
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstIndex = llm.a2();
-        int lastIndex = llm.c2();
+        int firstIndex = llm.findFirstVisibleItemPosition();
+        int lastIndex = llm.findLastVisibleItemPosition();
 
         for (int i = firstIndex; i <= lastIndex; i++) {
             if (getItemViewType(i) == 0) {
                 VideoCursor c = getItem(i);
-                RecyclerView.ViewHolder holder = recyclerView.c0(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
 
                 if (holder instanceof SongViewHolder) {
                     SongViewHolder vh = (SongViewHolder) holder;

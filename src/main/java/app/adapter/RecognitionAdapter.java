@@ -50,7 +50,7 @@ public class RecognitionAdapter extends SectionAdapter<ItemGroup<RecognitionSlot
     private void onItemClick(HighlightViewHolder holder, View view) {
         MediaRepository.getInstance().vibrate();
         // Subtract the loading row to get the index into items.
-        int position = holder.n() - 1;
+        int position = holder.getAdapterPosition() - 1;
         SelectionState item = items.get(position).getValue();
         item.setSelected(!item.selected);
         items.get(position).setValue(item);

@@ -69,7 +69,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
                 flatItems.remove(selectedPosition2 + 1);
             }
             sections.remove(sectionIndex);
-            J(selectedPosition2 + 1, groupCount);
+            notifyItemRangeRemoved(selectedPosition2 + 1, groupCount);
         }
         selectedPosition2 = -1;
         groupCount = 0;
@@ -113,7 +113,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
             busy = true;
         }
         resetGroupAnimations();
-        int itemPos = holder.n();
+        int itemPos = holder.getAdapterPosition();
 
         MediaTrack h = (MediaTrack)getItemAt(itemPos).getData();
         onItemClicked(itemPos, h);
@@ -122,7 +122,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
     private void onRecognitionItemClicked(LabelViewHolder holder, View view)
     {
         if (busy) return;
-        int itemPos = holder.n();
+        int itemPos = holder.getAdapterPosition();
         if (selectedPosition2>=0)
         {
             // Index within the expanded group: expanded row 3 and tapped row 6 give 2.
@@ -145,10 +145,10 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
     private void resetGroupAnimations() {
         LinearLayoutManager llm = ((LinearLayoutManager) recyclerView.getLayoutManager());
         if (llm == null) return;
-        llm.a2();
-        for (int n = llm.a2(); n <= llm.c2(); n++) {
+        llm.findFirstVisibleItemPosition();
+        for (int n = llm.findFirstVisibleItemPosition(); n <= llm.findLastVisibleItemPosition(); n++) {
             if(getItemViewType(n)==8) {
-                RecyclerView.ViewHolder holder = recyclerView.c0(n);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(n);
                 if (holder instanceof SongViewHolder2) {
                     ((SongViewHolder2) holder).setExpanded(false);
                 }
@@ -167,7 +167,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
      * them.
      */
     @Override
-    public void L(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -188,11 +188,11 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
         switch (viewType) {
             case 8:
                 SongViewHolder2 holder = new SongViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.listgroup_item, parent, false), parent.getContext());
-                holder.a.setOnClickListener(v -> onGroupClicked(holder, v));
+                holder.itemView.setOnClickListener(v -> onGroupClicked(holder, v));
                 return holder;
             default:
                 LabelViewHolder holder2 = new LabelViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recognition_item, parent, false),parent.getContext());
-                holder2.a.setOnClickListener(v -> onRecognitionItemClicked(holder2, v));
+                holder2.itemView.setOnClickListener(v -> onRecognitionItemClicked(holder2, v));
                 return holder2;
         }
     }
@@ -233,7 +233,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
         sections.put(selectedPosition, sectionData);
         if (listener != null) listener.onSectionInserted(selectedPosition2);
         // With notifyInsert false, the caller is left to report the inserted rows.
-        if(notifyInsert) I(selectedPosition, groupCount);
+        if(notifyInsert) notifyItemRangeInserted(selectedPosition, groupCount);
     }
 
 
@@ -250,12 +250,12 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
         if (selectedPosition2 < position && selectedPosition2 != -1) {
             // Item after the expanded item
             flatItems.remove(position);
-            K(position);
+            notifyItemRemoved(position);
             context.getContentResolver().delete(FastRecognitionContentProvider.contentUri, "_id=?", new String[]{String.valueOf(mediaId)});
         } else if (selectedPosition2 != position) // Item before the expanded item
         {
             flatItems.remove(position);
-            K(position);
+            notifyItemRemoved(position);
             selectedPosition2--;
             context.getContentResolver().delete(FastRecognitionContentProvider.contentUri, "_id=?", new String[]{String.valueOf(mediaId)});
         } else {
@@ -271,7 +271,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
             sections.remove(sectionIndex);
 
             flatItems.remove(position);
-            J(selectedPosition2, groupCount + 1);
+            notifyItemRangeRemoved(selectedPosition2, groupCount + 1);
             selectedPosition2 = -1;
             groupCount = 0;
             context.getContentResolver().delete(FastRecognitionContentProvider.contentUri, "_id=?", new String[]{String.valueOf(mediaId)});
@@ -296,7 +296,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
 
     /**
      * previousId is kept so that both the old and the new playing rows are refreshed; only type 9
-     * rows are checked. Any exception, including a null recyclerView before L has run, is only
+     * rows are checked. Any exception, including a null recyclerView before onAttachedToRecyclerView has run, is only
      * logged.
      */
     public void updatePlayingHighlight(String songId)
@@ -306,14 +306,14 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
             setPlayingId(songId);
             LinearLayoutManager llm = ((LinearLayoutManager) recyclerView.getLayoutManager());
             if (llm == null) return;
-            int mFirstVisiblePosition = llm.W1();
-            int mLastVisiblePosition = llm.c2();
+            int mFirstVisiblePosition = llm.findFirstCompletelyVisibleItemPosition();
+            int mLastVisiblePosition = llm.findLastVisibleItemPosition();
             for (int n = mFirstVisiblePosition; n < mLastVisiblePosition; n++) {
                 ListItem i = getItemAt(n);
                 if (i.getType() == 9) {
                     String id = ((CloudTrack) i.getData()).getId();
                     if (id.equals(previousId) || id.equals(playingId)) {
-                        LabelViewHolder h = (LabelViewHolder) recyclerView.a0(n);
+                        LabelViewHolder h = (LabelViewHolder) recyclerView.findViewHolderForAdapterPosition(n);
                         if (h != null) {
                             h.updatePlaying(i.getData(), playingId);
                         }

@@ -77,7 +77,7 @@ public class ReverbListAdapter extends SectionAdapter {
 
     private void onPresetClicked(final PresetViewHolder holder, final View view) {
         MediaRepository.getInstance().vibrate();
-        final int position = holder.n();
+        final int position = holder.getAdapterPosition();
         // Ignores clicks whose position is outside the list, for example -1.
         if (position < 0 || position >= items.size()) return;
         final TrackRef ref = items.get(position).getValue();

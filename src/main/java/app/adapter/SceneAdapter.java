@@ -95,7 +95,7 @@ public class SceneAdapter extends SectionAdapter<ItemGroup<SceneSlot>, SceneSlot
     }
 
     private void onSceneClick(SceneViewHolder holder, RecyclerView.Adapter adapter, View v) {
-        int position = holder.n();
+        int position = holder.getAdapterPosition();
 
         // Map the adapter position to a scene index by skipping the toggle row above it.
         ViewConfig config = scenes.get(selectedIndex >= 0 && position > selectedIndex ? position - 1 : position).getValue();
@@ -274,7 +274,7 @@ public class SceneAdapter extends SectionAdapter<ItemGroup<SceneSlot>, SceneSlot
         }
         if (from == to && from != -1) {
             if (previousSelected != -1) sceneListener.onAdapterChanged(this, previousSelected, 1, 1);
-            recyclerView.x0();
+            recyclerView.invalidateItemDecorations();
         }
 
         if (pendingMove) {

@@ -36,7 +36,7 @@ public class SelectionListAdapter extends RecyclerView.Adapter<CheckableViewHold
     }
 
     private void onCheckClicked(CheckableViewHolder holder, View view) {
-        final int position = holder.n();
+        final int position = holder.getAdapterPosition();
         CircleAnimatedCheckBox checkBox = (CircleAnimatedCheckBox) view;
         // Only a click that leaves the box checked is reported; unchecking sends nothing.
         if(checkBox.isChecked()) {
@@ -45,7 +45,7 @@ public class SelectionListAdapter extends RecyclerView.Adapter<CheckableViewHold
     }
 
     private void onItemClicked(CheckableViewHolder holder, View view) {
-        final int position = holder.n();
+        final int position = holder.getAdapterPosition();
         if(listener != null)listener.onItemClick(position);
     }
 

@@ -153,7 +153,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         int count = getItemCount();
         if(count == 0)
         {
-            J(0,n);
+            notifyItemRangeRemoved(0,n);
         }
         else if(!trueMove) notifyDataSetChanged();
         else if(n>0)
@@ -162,12 +162,12 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
             // reported separately; with count = 5, it is 5 and the 3 beyond.
             if(count>=n)
             {
-                H(0,n);
-                I(n, count -n);
+                notifyItemRangeChanged(0,n);
+                notifyItemRangeInserted(n, count -n);
             }
             else {
-                H(0,count);
-                J(count,n-count);
+                notifyItemRangeChanged(0,count);
+                notifyItemRangeRemoved(count,n-count);
 
             }
         }
@@ -204,15 +204,15 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
 
 
     /**
-     * Needs recyclerView2 from L. Moves the cursor to each song's row before handing it over, so
+     * Needs recyclerView2 from onAttachedToRecyclerView. Moves the cursor to each song's row before handing it over, so
      * the holder reads the row it shows.
      */
     private void refreshVisibleHolders()
     {
         LinearLayoutManager llm = ((LinearLayoutManager) recyclerView2.getLayoutManager());
         if(llm==null) return;
-        int mFirstVisiblePosition = llm.a2();
-        int mLastVisiblePosition = llm.c2();
+        int mFirstVisiblePosition = llm.findFirstVisibleItemPosition();
+        int mLastVisiblePosition = llm.findLastVisibleItemPosition();
         for (int n= mFirstVisiblePosition; n <= mLastVisiblePosition; n++)
         {
             int viewType = getItemViewType(n);
@@ -228,7 +228,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
                         }
                         cursor.moveToPosition(p);
                     }
-                    RecyclerView.ViewHolder h = recyclerView2.c0(n);
+                    RecyclerView.ViewHolder h = recyclerView2.findViewHolderForLayoutPosition(n);
                     if(h instanceof SongViewHolder3)
                         ((SongViewHolder3)h).updatePlaying(cursor,currentSongId);
             }
@@ -240,7 +240,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
      * in this.selectedPosition is what the play, queue and info buttons read.
      */
     private void onGroupClicked(SongViewHolder3 holder, BaseCursorAdapter2 adapter, View v) {
-        int selectedPosition = holder.n();
+        int selectedPosition = holder.getAdapterPosition();
         this.selectedPosition = adapter.adjustPosition(selectedPosition);
         int id = adapter.expandGroup(selectedPosition);
         if (expandListener != null) expandListener.onAdapterChanged(adapter, id, 1, adapter.headerCount);
@@ -326,7 +326,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     }
 
     @Override
-    public void L(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView2 = recyclerView;
     }
 
@@ -346,7 +346,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
                 return holder;
             default:
                 SongViewHolder3 holder2 = new SongViewHolder3(inflater.inflate(R.layout.listgroup_item, parent, false), context2);
-                holder2.a.setOnClickListener(v -> onGroupClicked(holder2, this, v));
+                holder2.itemView.setOnClickListener(v -> onGroupClicked(holder2, this, v));
                 return holder2;
         }
     }

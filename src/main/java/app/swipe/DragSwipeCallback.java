@@ -42,8 +42,8 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager == null) return;
 
-        int top = manager.V(view);
-        int bottom = manager.P(view);
+        int top = manager.getDecoratedTop(view);
+        int bottom = manager.getDecoratedBottom(view);
 
         canvas.save();
         float _dX = view.getLeft() + dX;
@@ -58,7 +58,7 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     private int getDragFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        boolean dragEnabled = isMovableAt(recyclerView, viewHolder.n());
+        boolean dragEnabled = isMovableAt(recyclerView, viewHolder.getAdapterPosition());
         return viewHolder instanceof SceneViewHolder && dragEnabled ? 0x3 : 0;
     }
 
@@ -107,7 +107,7 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
             // With a toggle row attached, the final target is nudged by one in the direction of
             // travel before onRangeAdded.
             if (hasHeaderAfter) {
-                if (recyclerView.c0(toPosition) instanceof ToggleViewHolder) {
+                if (recyclerView.findViewHolderForLayoutPosition(toPosition) instanceof ToggleViewHolder) {
                     if (fromPosition > toPosition) toPosition--;
                 } else {
                     if (toPosition > fromPosition) toPosition++;
@@ -136,7 +136,7 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
-            RecyclerView.ViewHolder afterHolder = recyclerView.c0(viewHolder.n() + 1);
+            RecyclerView.ViewHolder afterHolder = recyclerView.findViewHolderForLayoutPosition(viewHolder.getAdapterPosition() + 1);
             super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             // A toggle row following the dragged scene is offset by the same dX/dY.
             if (afterHolder instanceof ToggleViewHolder) {
@@ -155,7 +155,7 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
             // Before the first move, or when a toggle travels with the scene, the following toggle
             // row is shaded too.
             if (hasHeaderAfter || (fromPosition == -1)) {
-                RecyclerView.ViewHolder after = recyclerView.c0(viewHolder.n() + 1);
+                RecyclerView.ViewHolder after = recyclerView.findViewHolderForLayoutPosition(viewHolder.getAdapterPosition() + 1);
                 if (after instanceof ToggleViewHolder) {
                     if (isCurrentlyActive) {
                         drawOverlay(canvas, recyclerView, after.itemView, dX, dY);
@@ -167,16 +167,16 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
-        if (viewHolder.p() != target.p()) {
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
         if (target instanceof SceneViewHolder) {
-            RecyclerView.ViewHolder after = recyclerView.c0(viewHolder.n() + 1);
+            RecyclerView.ViewHolder after = recyclerView.findViewHolderForLayoutPosition(viewHolder.getAdapterPosition() + 1);
             if (after instanceof ToggleViewHolder) {
                 hasHeaderAfter = true;
             }
-            int startPos = viewHolder.n();
-            int endPos = target.n();
+            int startPos = viewHolder.getAdapterPosition();
+            int endPos = target.getAdapterPosition();
             // The target position must also be movable. Refusing here leaves both rows in place.
             final Boolean dragEnabled = isMovableAt(recyclerView, endPos);
             if (!dragEnabled) return false;

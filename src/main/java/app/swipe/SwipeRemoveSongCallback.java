@@ -110,8 +110,8 @@ public class SwipeRemoveSongCallback extends ItemTouchHelper.Callback {
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager == null) return;
 
-        int top = manager.V(view);
-        int bottom = manager.P(view);
+        int top = manager.getDecoratedTop(view);
+        int bottom = manager.getDecoratedBottom(view);
 
         canvas.save();
         float _dX = view.getLeft() + dX;
@@ -183,7 +183,7 @@ public class SwipeRemoveSongCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
-        listener.onItemRemoved(holder.n());
+        listener.onItemRemoved(holder.getAdapterPosition());
     }
 
     public void releaseBitmaps() {
@@ -201,7 +201,7 @@ public class SwipeRemoveSongCallback extends ItemTouchHelper.Callback {
         if (fromPosition != -1 && toPosition != -1 && fromPosition != toPosition) {
             dragStarted = false;
             if (hasHeaderAfter) {
-                if (recyclerView.c0(toPosition) instanceof SongActionViewHolder) {
+                if (recyclerView.findViewHolderForLayoutPosition(toPosition) instanceof SongActionViewHolder) {
                     if (fromPosition > toPosition) toPosition--;
                 } else {
                     if (toPosition > fromPosition) toPosition++;
@@ -234,15 +234,15 @@ public class SwipeRemoveSongCallback extends ItemTouchHelper.Callback {
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm == null) return;
 
-        RecyclerView.ViewHolder afterHolder = recyclerView.c0(viewHolder.n() + 1);
+        RecyclerView.ViewHolder afterHolder = recyclerView.findViewHolderForLayoutPosition(viewHolder.getAdapterPosition() + 1);
 
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             int top, bottom;
             // Fades linearly with distance. A 270 px swipe on a 1080 px row gives 0.75.
             float alpha = 1 - Math.abs(dX)  / (float)viewHolder.itemView.getWidth();
 
-            top = lm.V(viewHolder.itemView);
-            bottom = lm.P(viewHolder.itemView);
+            top = lm.getDecoratedTop(viewHolder.itemView);
+            bottom = lm.getDecoratedBottom(viewHolder.itemView);
 
 
             this.bounds.top = top;
@@ -255,7 +255,7 @@ public class SwipeRemoveSongCallback extends ItemTouchHelper.Callback {
             if (afterHolder instanceof  SongActionViewHolder) {
                 afterHolder.itemView.setAlpha(alpha);
                 afterHolder.itemView.setTranslationX(dX);
-                bottom = lm.P(afterHolder.itemView);
+                bottom = lm.getDecoratedBottom(afterHolder.itemView);
             }
             bounds.bottom = bottom;
 
@@ -278,7 +278,7 @@ public class SwipeRemoveSongCallback extends ItemTouchHelper.Callback {
             // Before the first move, or when a header travels with the song, the following action
             // row is shaded too.
             if (hasHeaderAfter || (fromPosition == -1)) {
-                RecyclerView.ViewHolder after = recyclerView.c0(viewHolder.n() + 1);
+                RecyclerView.ViewHolder after = recyclerView.findViewHolderForLayoutPosition(viewHolder.getAdapterPosition() + 1);
                 if (after instanceof SongActionViewHolder) {
                     if (isCurrentlyActive) {
                         drawOverlay(canvas, recyclerView, after.itemView, dX, dY);
@@ -291,18 +291,18 @@ public class SwipeRemoveSongCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
         // Only rows of the same view type can swap.
-        if (viewHolder.p() != target.p()) {
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
         if (target instanceof SongViewHolder) {
-            RecyclerView.ViewHolder after = recyclerView.c0(viewHolder.n() + 1);
+            RecyclerView.ViewHolder after = recyclerView.findViewHolderForLayoutPosition(viewHolder.getAdapterPosition() + 1);
             // Checked only before the first move, because after that the row following the dragged
             // one is no longer its own action row.
             if (after instanceof SongActionViewHolder && (fromPosition == -1)) {
                 hasHeaderAfter = true;
             }
-            int startPos = viewHolder.n();
-            int endPos = target.n();
+            int startPos = viewHolder.getAdapterPosition();
+            int endPos = target.getAdapterPosition();
             if (!hasHeaderAfter) {
                 listener.onRangeChanged(startPos, endPos);
             } else listener.onRangeRemoved(startPos, endPos);

@@ -133,7 +133,7 @@ public class SwipeRemoveTagCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
-        listener.onItemRemoved(holder.n());
+        listener.onItemRemoved(holder.getAdapterPosition());
     }
 
     public void releaseBitmaps() {
@@ -165,8 +165,8 @@ public class SwipeRemoveTagCallback extends ItemTouchHelper.Callback {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             int top, bottom;
 
-            int pos = viewHolder.n();
-            RecyclerView.ViewHolder after = recyclerView.c0(pos + 1);
+            int pos = viewHolder.getAdapterPosition();
+            RecyclerView.ViewHolder after = recyclerView.findViewHolderForLayoutPosition(pos + 1);
             LabelViewHolder[] afters = null;
             if (after instanceof LabelViewHolder) {
                 // listener must be a RecognitionAdapter2 here, or the cast throws. The group is
@@ -176,7 +176,7 @@ public class SwipeRemoveTagCallback extends ItemTouchHelper.Callback {
                 for (int i = 0; i < groupCount; i++) {
                     // Checks the groupCount rows below. With pos 5 and a count of 3 that is rows
                     // 6, 7 and 8. Slots for rows that are not labels stay null.
-                    RecyclerView.ViewHolder h = recyclerView.c0(pos + 1 + i);
+                    RecyclerView.ViewHolder h = recyclerView.findViewHolderForLayoutPosition(pos + 1 + i);
                     if (h instanceof LabelViewHolder) {
                         afters[i] = (LabelViewHolder) h;
                     }
@@ -186,8 +186,8 @@ public class SwipeRemoveTagCallback extends ItemTouchHelper.Callback {
             float alpha = 1 - Math.abs(dX)  / (float)viewHolder.itemView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
             viewHolder.itemView.setTranslationX(dX);
-            top = lm.V(viewHolder.itemView);
-            bottom = lm.P(viewHolder.itemView);
+            top = lm.getDecoratedTop(viewHolder.itemView);
+            bottom = lm.getDecoratedBottom(viewHolder.itemView);
             bounds.top = top;
 
             // dX is negative, so the revealed strip runs from right + dX to the right edge.
@@ -201,7 +201,7 @@ public class SwipeRemoveTagCallback extends ItemTouchHelper.Callback {
                         tmp.itemView.setTranslationX(dX);
                         // The background ends at the bottom of the last label row found in the
                         // group.
-                        bottom = lm.P(tmp.itemView);
+                        bottom = lm.getDecoratedBottom(tmp.itemView);
                     }
                 }
             }

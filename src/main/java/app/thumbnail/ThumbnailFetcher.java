@@ -7,12 +7,12 @@ import android.util.Size;
 
 import java.io.IOException;
 
-import m1.l_2;
+import com.bumptech.glide.load.data.LocalUriFetcher;
 
 /**
  * Loads a platform-generated thumbnail at the requested size instead of decoding the full image.
  */
-class ThumbnailFetcher extends l_2<Bitmap> {
+class ThumbnailFetcher extends LocalUriFetcher<Bitmap> {
 
     /**
      * Boxed sizes are unboxed into Size, so null values would throw.
@@ -27,12 +27,12 @@ class ThumbnailFetcher extends l_2<Bitmap> {
     }
 
     @Override
-    public Class<Bitmap> a() {
+    public Class<Bitmap> getDataClass() {
         return Bitmap.class;
     }
 
     @Override
-    protected Bitmap d(Uri uri, ContentResolver resolver) {
+    protected Bitmap loadResource(Uri uri, ContentResolver resolver) {
         try {
             // ContentResolver.loadThumbnail requires API level 29. The null signal means the load
             // can't be cancelled.
@@ -44,6 +44,6 @@ class ThumbnailFetcher extends l_2<Bitmap> {
     }
 
     @Override
-    protected void c(Bitmap data) {
+    protected void close(Bitmap data) {
     }
 }

@@ -4,14 +4,14 @@ import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import s1.n_2;
-import s1.o_2;
-import s1.r_2;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 /**
  * Produces a loader for content URIs that yields bitmaps through the ContentResolver.
  */
-public class ThumbnailLoaderFactory implements o_2<Uri, Bitmap> {
+public class ThumbnailLoaderFactory implements ModelLoaderFactory<Uri, Bitmap> {
 
     private final ContentResolver resolver;
 
@@ -20,8 +20,12 @@ public class ThumbnailLoaderFactory implements o_2<Uri, Bitmap> {
     }
 
     @Override
-    public n_2<Uri, Bitmap> b(r_2 multiFactory) {
+    public ModelLoader<Uri, Bitmap> build(MultiModelLoaderFactory multiFactory) {
         return new ThumbnailModelLoader(resolver);
+    }
+
+    @Override
+    public void teardown() {
     }
 
 }

@@ -4,13 +4,11 @@ import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import f2.c_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
-import options.d_2;
-
-import s1.n_2;
-
-public class ThumbnailModelLoader implements n_2<Uri, Bitmap> {
+public class ThumbnailModelLoader implements ModelLoader<Uri, Bitmap> {
 
     private final ContentResolver resolver;
 
@@ -19,15 +17,15 @@ public class ThumbnailModelLoader implements n_2<Uri, Bitmap> {
     }
 
     @Override
-    public n_2.a_2<Bitmap> a(Uri uri, int width, int height, d_2 options) {
+    public ModelLoader.LoadData<Bitmap> buildLoadData(Uri uri, int width, int height, Options options) {
         ThumbnailFetcher fetcher = new ThumbnailFetcher(resolver, uri, width, height);
         // The fetch is keyed by the URI alone, not the size.
-        return new n_2.a_2<>(new c_2(uri), fetcher);
+        return new ModelLoader.LoadData<>(new ObjectKey(uri), fetcher);
     }
 
     // Accepts content URIs of the media provider that point into albums.
     @Override
-    public boolean b(Uri uri) {
+    public boolean handles(Uri uri) {
         if ("content".equals(uri.getScheme())) {
             String authority = uri.getAuthority();
             // Throws NullPointerException when a content URI has no authority.

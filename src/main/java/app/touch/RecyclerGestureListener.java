@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gesture.GestureHandler;
 
-public class RecyclerGestureListener implements RecyclerView.s_2 {
+public class RecyclerGestureListener implements RecyclerView.OnItemTouchListener {
   private GestureHandler listener;
   private GestureDetector gestureDetector;
 
@@ -23,18 +23,18 @@ public class RecyclerGestureListener implements RecyclerView.s_2 {
   }
 
   @Override
-  public boolean a(RecyclerView rv, MotionEvent e) {
+  public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
     // Every event goes to the detector, but the result is always false.
     gestureDetector.onTouchEvent(e);
     return false;
   }
 
   @Override
-  public void d(RecyclerView rv, MotionEvent e) {
+  public void onTouchEvent(RecyclerView rv, MotionEvent e) {
   }
 
   @Override
-  public void g(boolean disallowIntercept) {
+  public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
   }
 
   /**

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.internal.ThemeEnforcement;
@@ -21,7 +21,7 @@ import theme.ThemeOverlay;
 import app.theme.ThemeUtils;
 
 /** Check box that can tint its button with colors taken from the theme. */
-public class MaterialCheckBox extends g_2 {
+public class MaterialCheckBox extends AppCompatCheckBox {
 
   private static final int defaultStyle = Styles.defaultButtonStyle;
   /**

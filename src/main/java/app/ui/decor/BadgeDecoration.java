@@ -73,8 +73,8 @@ public class BadgeDecoration extends StickyHeaderDecoration2 implements Playback
    * Draws a pill around a badge with custom color and offset.
    */
   private void drawPill(final Canvas c, final View view, final RecyclerView.LayoutManager lm) {
-    int pillHeight = lm.S(view); 
-    int pillXOffset = lm.T(view);
+    int pillHeight = lm.getDecoratedMeasuredHeight(view); 
+    int pillXOffset = lm.getDecoratedMeasuredWidth(view);
     // Centers the text height in the item, with six density units of room above and below. For
     // example, height 100, text 20 and density 1 give top 34 and bottom 66.
     int pillYOffset = (pillHeight - textHeight) / 2 - (int)(6 * density);
@@ -87,7 +87,7 @@ public class BadgeDecoration extends StickyHeaderDecoration2 implements Playback
     pillRect.right = pillXOffset - 5.0f*density;
 
     c.save();
-    c.translate(com.melnotec.R(view), lm.V(view));
+    c.translate(lm.getDecoratedLeft(view), lm.getDecoratedTop(view));
     c.drawRoundRect(pillRect, cornerRadius, cornerRadius, pillPaint);
     // A baseline at (height+textHeight)/2 centers the text vertically.
     c.drawText(label,
@@ -128,7 +128,7 @@ public class BadgeDecoration extends StickyHeaderDecoration2 implements Playback
   @Override
   public void onItemChanged(RecognitionAdapter2 adapter, int position, int count) {
     // Only view type 8 toggles the selection. A second change on the selected item clears it.
-    if (adapter.A(position) == 8) {
+    if (adapter.getItemViewType(position) == 8) {
       if (position == selectedPosition) {
         selectedPosition = -1;
         selectedCount = 0;
@@ -140,12 +140,12 @@ public class BadgeDecoration extends StickyHeaderDecoration2 implements Playback
   }
 
   @Override
-  public void l(final Canvas c, final RecyclerView view, final RecyclerView.State state) {
+  public void onDraw(final Canvas c, final RecyclerView view, final RecyclerView.State state) {
     RecyclerView.LayoutManager lm = view.getLayoutManager();
     int childCount = view.getChildCount();
     for (int i = 0; i < childCount; i ++) {
       View child = view.getChildAt(i);
-      int position = view.h0(child);
+      int position = view.getChildAdapterPosition(child);
       // draw the selected items and highlight
       if (position == selectedPosition && selectedPosition != -1) {
         drawSelectedItem(c, lm, child);
@@ -157,7 +157,7 @@ public class BadgeDecoration extends StickyHeaderDecoration2 implements Playback
       // draw the bottom edge of the selected range
       if (position == selectedPosition + selectedCount && selectedPosition != -1) {
         c.save();
-        c.translate(com.melnotec.R(child), lm.P(child) - 3f * density);
+        c.translate(lm.getDecoratedLeft(child), lm.getDecoratedBottom(child) - 3f * density);
         c.drawRect(0, 0, c.getWidth(), 3f * density, bottomPaint);
         c.restore();
       }
@@ -168,14 +168,14 @@ public class BadgeDecoration extends StickyHeaderDecoration2 implements Playback
    * Draws the parent's overlay and the badges of the selected range
    */
   @Override
-  public void n(final Canvas c, final RecyclerView view, final RecyclerView.State state) {
+  public void onDrawOver(final Canvas c, final RecyclerView view, final RecyclerView.State state) {
     // The parent's overlay is drawn first so the pills are drawn over it.
-    super.n(c, view, state);
+    super.onDrawOver(c, view, state);
     RecyclerView.LayoutManager lm = view.getLayoutManager();
     int childCount = view.getChildCount();
     for (int i = 0; i < childCount; i++) {
       View child = view.getChildAt(i);
-      int position = view.h0(child);
+      int position = view.getChildAdapterPosition(child);
       // Pills skip the first five items after the selection. For example, position 10 with count 8
       // draws pills on 16, 17 and 18. With no selection (-1, count 0) the range is empty.
       if (position >= selectedPosition + 1 + 5 && position < selectedPosition + 1 + selectedCount) {

@@ -51,7 +51,7 @@ public class CornerLabelDecoration extends RecyclerView.ItemDecoration {
     backgroundPaint.setDither(true);
     backgroundPaint.setShader(gradient);
 
-    // In debug builds the paints and path stay null; n() checks the same flag before drawCorner
+    // In debug builds the paints and path stay null; onDrawOver() checks the same flag before drawCorner
     // uses them.
     if (!LiquidApplication.debugEnabled)
       initPaints();
@@ -62,13 +62,13 @@ public class CornerLabelDecoration extends RecyclerView.ItemDecoration {
    */
   private void drawCorner(final Canvas c, final View view, final RecyclerView.LayoutManager lm) {
     int s = (int)(50* LiquidApplication.density);  // pixels of the red corner rectangle
-    int w = lm.T(view);
+    int w = lm.getDecoratedMeasuredWidth(view);
     // The corner area is a square of side s.
     int h = s;
 
     c.save();
 
-    c.translate(com.melnotec.R(view), lm.V(view));
+    c.translate(lm.getDecoratedLeft(view), lm.getDecoratedTop(view));
 
     cornerPath.reset();
     // This outlines a band across the top-right corner, from the top edge to the right edge. For
@@ -133,7 +133,7 @@ public class CornerLabelDecoration extends RecyclerView.ItemDecoration {
    * view and red corner over the first visible child
    */
   @Override
-  public void n(final Canvas c, final RecyclerView view, final RecyclerView.State state) {
+  public void onDrawOver(final Canvas c, final RecyclerView view, final RecyclerView.State state) {
     // Top shadow band five density units tall, drawn on every frame.
     c.drawRect(0, 0, c.getWidth(), bandHeight * 5, backgroundPaint);
 

@@ -81,25 +81,25 @@ public class SelectionDecoration extends RecyclerView.ItemDecoration implements 
   private void drawHighlight(Canvas canvas,
                             RecyclerView.LayoutManager lm,
                             View child) {
-    canvas.drawRect(com.melnotec.R(child),
-        lm.V(child),
-        lm.U(child),
-        lm.P(child), highlightPaint);
+    canvas.drawRect(lm.getDecoratedLeft(child),
+        lm.getDecoratedTop(child),
+        lm.getDecoratedRight(child),
+        lm.getDecoratedBottom(child), highlightPaint);
   }
 
   /** Draws the selected item and top shadow */
   private void drawSelectedItem(Canvas canvas,
                              RecyclerView.LayoutManager lm,
                              View child) {
-    canvas.drawRect(com.melnotec.R(child),
-        lm.V(child),
-        lm.U(child),
-        lm.P(child), selectedPaint);
+    canvas.drawRect(lm.getDecoratedLeft(child),
+        lm.getDecoratedTop(child),
+        lm.getDecoratedRight(child),
+        lm.getDecoratedBottom(child), selectedPaint);
 
     // draw the top shadow
     canvas.save();
     // The translation is undone by restore(), so later drawing is not shifted.
-    canvas.translate(com.melnotec.R(child),lm.V(child));
+    canvas.translate(lm.getDecoratedLeft(child),lm.getDecoratedTop(child));
     canvas.drawRect(0,0,
         canvas.getWidth(),
         3f * shadowSize,
@@ -110,7 +110,7 @@ public class SelectionDecoration extends RecyclerView.ItemDecoration implements 
   /** Toggles the selection when an item of a tracked view type changes */
   @Override
   public void onAdapterChanged(RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter, int position, int count, int payload) {
-    int viewType = adapter.A(position);
+    int viewType = adapter.getItemViewType(position);
     // Type 0 is always tracked, whether or not setViewTypes was called.
     if (viewType == 0 || viewTypes != null && IntArrays.contains(viewTypes, viewType)) {
       // A change on the selected item clears the selection. A change on any other tracked item
@@ -132,12 +132,12 @@ public class SelectionDecoration extends RecyclerView.ItemDecoration implements 
   }
 
   @Override
-  public void l(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+  public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
     RecyclerView.LayoutManager lm = parent.getLayoutManager();
     int childCount = parent.getChildCount();
     for (int i = 0; i < childCount; i ++) {
       View child = parent.getChildAt(i);
-      int position = parent.h0(child);
+      int position = parent.getChildAdapterPosition(child);
       // draw the selected items and highlight
       if (position == selectedPosition && selectedPosition != -1) {
         drawSelectedItem(canvas, lm, child);
@@ -151,8 +151,8 @@ public class SelectionDecoration extends RecyclerView.ItemDecoration implements 
       // the span is 0.
       if (position == selectedPosition + selectedSpan && selectedPosition != -1) {
         canvas.save();
-        // Raised by its own height so the shadow ends at the value lm.P gives for the child.
-        canvas.translate(com.melnotec.R(child), lm.P(child) - 3f * shadowSize);
+        // Raised by its own height so the shadow ends at the value lm.getDecoratedBottom gives for the child.
+        canvas.translate(lm.getDecoratedLeft(child), lm.getDecoratedBottom(child) - 3f * shadowSize);
         canvas.drawRect(0, 0, canvas.getWidth(), 3f * shadowSize, bottomShadowPaint);
         canvas.restore();
       }
@@ -163,7 +163,7 @@ public class SelectionDecoration extends RecyclerView.ItemDecoration implements 
    * Drawn at the canvas top whatever the scroll position.
    */
   @Override
-  public void n(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+  public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
     // top shadow mask
     canvas.drawRect(0, 0, canvas.getWidth(), 5f * shadowSize, shadowPaint);
   }

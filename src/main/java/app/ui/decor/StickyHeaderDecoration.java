@@ -86,12 +86,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
    */
   private void drawCorner(final Canvas c, final View view, final RecyclerView.LayoutManager lm) {
     int s = (int)(50* LiquidApplication.density);  // pixels of the red corner rectangle
-    int w = lm.T(view);
+    int w = lm.getDecoratedMeasuredWidth(view);
     int h = s;
 
     c.save();
 
-    c.translate(com.melnotec.R(view), lm.V(view));
+    c.translate(lm.getDecoratedLeft(view), lm.getDecoratedTop(view));
 
     cornerPath.reset();
     cornerPath.moveTo(w - s, 0.0f);
@@ -225,7 +225,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
    * Draws the red corner for hidden menu items.
    */
   @Override
-  public void l(final Canvas c, final RecyclerView view, final RecyclerView.State state) {
+  public void onDraw(final Canvas c, final RecyclerView view, final RecyclerView.State state) {
     RecyclerView.LayoutManager lm = view.getLayoutManager();
     // get the recycler adapter
     SettingsAdapter adapter = (SettingsAdapter)view.getAdapter();
@@ -239,7 +239,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     int childCount = view.getChildCount();
     for (int i = 0; i < childCount; i ++) {
       View child = view.getChildAt(i);
-      int pos = view.h0(child);
+      int pos = view.getChildAdapterPosition(child);
       // draw the corner labels for hidden menu items
       if (items.get(pos) == null || ((GSlot) items.get(pos)).getValue() == null)
         continue;
@@ -259,7 +259,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
    * they visually begin a new list in the adapter.
    */
   @Override
-  public void n(final Canvas c, final RecyclerView view, final RecyclerView.State state) {
+  public void onDrawOver(final Canvas c, final RecyclerView view, final RecyclerView.State state) {
     View topChild = view.getChildAt(0);
 
     // With no children, or none bound to a position, only the top shadow is drawn.
@@ -268,7 +268,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
       return;
     }
 
-    final int topChildPosition = view.h0(topChild);
+    final int topChildPosition = view.getChildAdapterPosition(topChild);
     if (topChildPosition == RecyclerView.NO_POSITION) {
       c.drawRect(0, 0, c.getWidth(), bandHeight * 5 , backgroundPaint);
       return;
@@ -295,7 +295,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     // When hasItem is true for the contact child, the header is pushed up by that child; otherwise
     // it is drawn fixed at the top. The shadow is drawn after the header in both branches so it
     // stays on top.
-    if (headerBinder.hasItem(view.h0(childInContact))) {
+    if (headerBinder.hasItem(view.getChildAdapterPosition(childInContact))) {
       drawPushedHeader(c, headerView, childInContact);
       c.drawRect(0, 0, c.getWidth(), bandHeight * 5, backgroundPaint);
     } else {

@@ -50,11 +50,11 @@ public class PlayableItemHolder extends BaseParallaxHolder {
 
     infoView.setText(s.info);
     genreView.setText(s.genre);
-    com.bumptech.glide.d_2.u(context)
-        .f()
-        .J0(s.imageUrl)
-        .b(MediaRepository.getInstance().promoHelper.coverOptions)
-        .z0(new ViewLoadTarget<View, Bitmap>(imageView2) {
+    com.bumptech.glide.Glide.with(context)
+        .asBitmap()
+        .load(s.imageUrl)
+        .apply(MediaRepository.getInstance().promoHelper.coverOptions)
+        .into(new ViewLoadTarget<View, Bitmap>(imageView2) {
           @Override
           public void onReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
             // The bitmap is set before refresh so that refresh works on the new image.

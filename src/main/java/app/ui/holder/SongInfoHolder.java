@@ -66,12 +66,12 @@ public class SongInfoHolder extends BaseParallaxHolder {
     if (!s.hasStreamInfo()) {
       streamInfoView.setText("");
     }
-    com.bumptech.glide.d_2.u(context)
-        .x(s.getImageUrl())
-        .b(MediaRepository.getInstance().promoHelper.iconOptions)
-        .N0(ImageOptions
+    com.bumptech.glide.Glide.with(context)
+        .load(s.getImageUrl())
+        .apply(MediaRepository.getInstance().promoHelper.iconOptions)
+        .transition(ImageOptions
             .withTransition(SongInfoHolder::createTransition))
-        .C0(iconView);
+        .into(iconView);
   }
 
 

@@ -270,20 +270,20 @@ public abstract class PlaybackController<T extends ListController> implements Fi
             {
                 if (pendingUrl != null)
                 {
-                    recycler.o1(0);
+                    recycler.scrollToPosition(0);
                     listController.deselectAllItems(playlist);
                     dispatchAction(0, pendingPls, true, 0, false);
                     pendingUrl = null;
                 }
                 else
                 {
-                    recycler.o1(0);
+                    recycler.scrollToPosition(0);
                     dispatchAction(4, null, true, 0, false);
                 }
             }
             else
             {
-                recycler.o1(0);
+                recycler.scrollToPosition(0);
                 dispatchAction(4, null, true, 0, false);
             }
         }

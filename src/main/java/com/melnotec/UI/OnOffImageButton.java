@@ -9,13 +9,13 @@ import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import androidx.annotation.Keep;
-import androidx.appcompat.widget.p_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
  * Swaps between an on and an off bitmap with a scale pulse. It grows to 1.4 over 150ms, switches
  * the image, then shrinks back to 1.
  */
-public class OnOffImageButton extends p_2 {
+public class OnOffImageButton extends AppCompatImageButton {
     private ValueAnimator scaleUpAnimator;
     private ValueAnimator scaleDownAnimator;
 

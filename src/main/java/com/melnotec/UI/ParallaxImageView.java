@@ -16,11 +16,11 @@ import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.Keep;
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.util.LiquidApplication;
 
-public class ParallaxImageView extends r_2 {
+public class ParallaxImageView extends AppCompatImageView {
     private Paint bitmapPaint;
     private BitmapDrawable currentDrawable = null;
     private BitmapDrawable incomingDrawable = null;

@@ -45,8 +45,8 @@ public class SpinningCoverDrawable extends Drawable implements Animatable, Runna
     private final RectF viewBounds = new RectF(),
             targetBounds;
     private final AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
-    private final x2.d_2 frameProvider = new x2.b_2(5000L, interpolator);
-    private x2.c_2 currentFrame;
+    private final com.flaviofaria.kenburnsview.TransitionGenerator frameProvider = new com.flaviofaria.kenburnsview.RandomTransitionGenerator(5000L, interpolator);
+    private com.flaviofaria.kenburnsview.Transition currentFrame;
     private long elapsedTime,
             lastFrameTime;
     private int barCenterX = 0;
@@ -89,14 +89,14 @@ public class SpinningCoverDrawable extends Drawable implements Animatable, Runna
     }
 
     /**
-     * Adds the wall-clock time since the last frame. When elapsedTime reaches currentFrame.b(), a
+     * Adds the wall-clock time since the last frame. When elapsedTime reaches currentFrame.getDuration(), a
      * new frame starts from 0.
      */
     private void updateTransform() {
         long deltaTime = System.currentTimeMillis() - lastFrameTime;
         elapsedTime += deltaTime;
 
-        final RectF current = currentFrame.c(elapsedTime);
+        final RectF current = currentFrame.getInterpolatedRect(elapsedTime);
         // Target 600x800, view 300x400 and a 300x400 frame give min(2,2)*min(1,1) = 2.
         final float scale = Math.min(targetBounds.width() / current.width(), targetBounds.height() / current.height())
                 * Math.min(viewBounds.width() / current.width(), viewBounds.height() / current.height());
@@ -110,7 +110,7 @@ public class SpinningCoverDrawable extends Drawable implements Animatable, Runna
 
         // The frame is replaced after this transform is built, so the last state of a cycle is
         // still drawn.
-        if (elapsedTime >= currentFrame.b()) {
+        if (elapsedTime >= currentFrame.getDuration()) {
             resetFrame();
         }
 
@@ -122,13 +122,13 @@ public class SpinningCoverDrawable extends Drawable implements Animatable, Runna
      */
     private LinearGradient createGradient(int color) {
         return new LinearGradient(0, 0, 0, height - barHeight / 2f,
-                new int[]{color, y.a_2.o(color, 153), y.a_2.o(color, 0)},
+                new int[]{color, androidx.core.graphics.ColorUtils.setAlphaComponent(color, 153), androidx.core.graphics.ColorUtils.setAlphaComponent(color, 0)},
                 new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
     }
 
     private void resetFrame() {
         // Generate a new frame
-        currentFrame = frameProvider.a(targetBounds, viewBounds);
+        currentFrame = frameProvider.generateNextTransition(targetBounds, viewBounds);
         elapsedTime = 0;
         lastFrameTime = System.currentTimeMillis();
     }

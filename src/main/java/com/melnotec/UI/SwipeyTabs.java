@@ -27,7 +27,7 @@ import app.util.LiquidApplication;
  * Tab strip that slides its title views between three precomputed layouts: current, next and
  * previous. Each child must be a TextView.
  */
-public class SwipeyTabs extends ViewGroup implements androidx.viewpager.widget.b_2.j_2 {
+public class SwipeyTabs extends ViewGroup implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
     private int underlineHeight = 0;
     private int indicatorColor = 0xff96aa39;
     private int underlineColor = 0xff96aa39;
@@ -207,7 +207,7 @@ public class SwipeyTabs extends ViewGroup implements androidx.viewpager.widget.b
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While frozen, scroll input is ignored entirely, including scrollPage.
         if (suspended) return;
         scrollPage = position;
@@ -266,7 +266,7 @@ public class SwipeyTabs extends ViewGroup implements androidx.viewpager.widget.b
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Do nothing.
     }
 
@@ -275,7 +275,7 @@ public class SwipeyTabs extends ViewGroup implements androidx.viewpager.widget.b
      * it is used without a check.
      */
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         selectedPosition = position;
         notifyPositionChanged(true);
         pageListener.onPageChosen(selectedPosition);

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 public class VerticalLinearLayoutManager extends LinearLayoutManager {
 
     /**
-     * Scrolling starts enabled; while it is false, m() returns false whatever the superclass would
+     * Scrolling starts enabled; while it is false, canScrollVertically() returns false whatever the superclass would
      * return.
      */
     private boolean scrollEnabled = true;
@@ -21,7 +21,7 @@ public class VerticalLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean m() {
-        return scrollEnabled && super.m();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 }

@@ -92,11 +92,11 @@ public class AlbumViewHolder extends BaseViewHolder {
       }
     } catch (Exception e) {e.printStackTrace();}
     RequestOptions r = new RequestOptions()
-            .b0(MediaRepository.getInstance().promoHelper.defaultArtwork)
+            .placeholder(MediaRepository.getInstance().promoHelper.defaultArtwork)
             .priority(Priority.HIGH)
             .signature(new ImageTag(String.valueOf(modifiedDate)));
 
-    r = r.o0(new CircleCropTransform());
+    r = r.transform(new CircleCropTransform());
 
     Uri albumArtUri = android.provider.MediaStore.Audio.Albums.getContentUri("external");
     String y = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID));

@@ -59,13 +59,13 @@ public class CloudObjectViewHolder<T extends CloudObject> extends RecyclerView.V
             // Artwork with a loading thumbnail
             if (cloudObject.getArtWorkUrl() != null) {
                 RequestBuilder<Drawable> builder = Glide.with(context)
-                    .x(cloudObject.getArtWorkUrl())
-                    .j(R.drawable.no_image)
-                    .a0(R.drawable.no_image);
+                    .load(cloudObject.getArtWorkUrl())
+                    .error(R.drawable.no_image)
+                    .placeholder(R.drawable.no_image);
 
-                builder.M0(Glide.with(context).load(R.drawable.loader))
+                builder.thumbnail(Glide.with(context).load(R.drawable.loader))
                     .apply(MediaRepository.getInstance().promoHelper.thumbnailArtOptions)
-                    .N0(new ImageOptions().withDuration(300))
+                    .transition(new ImageOptions().withDuration(300))
                     .into(iconImage);
             } else {
                 iconImage.setImageResource(R.drawable.no_image);
@@ -78,9 +78,9 @@ public class CloudObjectViewHolder<T extends CloudObject> extends RecyclerView.V
             // any art left over from a reused row.
             Glide.with(context)
                 .load(artUrl == null ? Integer.valueOf(R.drawable.no_image) : artUrl)
-                .a0(R.drawable.no_image)
+                .placeholder(R.drawable.no_image)
                 .apply(MediaRepository.getInstance().promoHelper.plainArtOptions)
-                .N0(new ImageOptions().withDuration(300))
+                .transition(new ImageOptions().withDuration(300))
                 .into(iconImage);
         }
     }

@@ -111,10 +111,10 @@ public class CursorSongViewHolder extends BaseViewHolder {
 
         // Build Glide options
         RequestOptions options = new RequestOptions()
-            .b0(MediaRepository.getInstance().promoHelper.defaultAlbumArt)
+            .placeholder(MediaRepository.getInstance().promoHelper.defaultAlbumArt)
             .priority(Priority.HIGH)
-            .i0(new ImageTag(String.valueOf(dateModified)))
-            .o0(new CircleCropTransform());
+            .signature(new ImageTag(String.valueOf(dateModified)))
+            .transform(new CircleCropTransform());
 
         // Load album art
         try {
@@ -127,13 +127,13 @@ public class CursorSongViewHolder extends BaseViewHolder {
                     "/albumart"
                 ))
                 .apply(options)
-                .N0(ImageOptions.withFactory((dataSource, isFirstResource) ->
+                .transition(ImageOptions.withFactory((dataSource, isFirstResource) ->
                     createDiskCacheListener(dataSource, isFirstResource)))
                 .into(iconImage);
         } catch (NumberFormatException e) {
             // On NumberFormatException the default album art is loaded with the same options.
             Glide.with(context)
-                .s(MediaRepository.getInstance().promoHelper.defaultAlbumArt)
+                .load(MediaRepository.getInstance().promoHelper.defaultAlbumArt)
                 .apply(options)
                 .into(iconImage);
         }

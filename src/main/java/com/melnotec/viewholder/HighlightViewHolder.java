@@ -93,9 +93,9 @@ public class HighlightViewHolder extends RecyclerView.ViewHolder {
         highlightView.setTextColor(textColor);
 
         Glide.with(context)
-                .x(state.detail)
+                .load(state.detail)
                 .apply(MediaRepository.getInstance().promoHelper.coverOptions)
-                .N0(ImageOptions.fromFactory(HighlightViewHolder::resolveTransition))
+                .transition(ImageOptions.fromFactory(HighlightViewHolder::resolveTransition))
                 .into(iconView);
 
     }

@@ -127,8 +127,8 @@ public class SceneViewHolder extends RecyclerView.ViewHolder {
         // Configure image loading options
         RequestOptions options = new RequestOptions()
             .priority(Priority.HIGH)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .o0(new transform.CircleCropTransform());
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .transform(new transform.CircleCropTransform());
 
         // Apply grayscale effect for inactive scenes
         if (shouldGrayscale) {
@@ -145,7 +145,7 @@ public class SceneViewHolder extends RecyclerView.ViewHolder {
         Glide.with(context)
             .load(new File(model.summary))
             .apply(options)
-            .N0(ImageOptions.withFactory((dataSource, isFirstResource) ->
+            .transition(ImageOptions.withFactory((dataSource, isFirstResource) ->
                 createDiskCacheListener(dataSource, isFirstResource)))
             .into(iconImage);
     }

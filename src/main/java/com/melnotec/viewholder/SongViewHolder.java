@@ -104,12 +104,12 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
         cursor1.close();
       }
       RequestOptions r = new RequestOptions()
-              .b0(MediaRepository.getInstance().promoHelper.defaultArtwork)
+              .placeholder(MediaRepository.getInstance().promoHelper.defaultArtwork)
               .priority(Priority.HIGH)
               .signature(new ImageTag(String.valueOf(modifiedDate)));
 
       // The circle crop is added after the placeholder and signature options.
-      r = r.o0(new CircleCropTransform());
+      r = r.transform(new CircleCropTransform());
 
       Glide.with(context).load(uri).apply(r).transition(ImageOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst))).into(imageView);
       // The row position is written as the progress value.

@@ -105,9 +105,9 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder {
 
         // Load album art with Glide
         Glide.with(context)
-            .x(track.getArtwork())
+            .load(track.getArtwork())
             .apply(MediaRepository.getInstance().promoHelper.trackArtOptions)
-            .N0(ImageOptions.withFactory((dataSource, isFirstResource) ->
+            .transition(ImageOptions.withFactory((dataSource, isFirstResource) ->
                 createDiskCacheListener(dataSource, isFirstResource)))
             .into(iconImage);
 

@@ -66,15 +66,15 @@ public class SongViewHolder3 extends BaseViewHolder {
         int cursorID = cursor.getColumnIndexOrThrow("_id");
 
         RequestOptions requestOptions = new RequestOptions()
-                .b0(MediaRepository.getInstance().promoHelper.albumPlaceholder)
+                .placeholder(MediaRepository.getInstance().promoHelper.albumPlaceholder)
                 .priority(Priority.HIGH)
-                .i0(new ImageTag(String.valueOf(artId)))
-                .o0(new CircleCropTransform());
+                .signature(new ImageTag(String.valueOf(artId)))
+                .transform(new CircleCropTransform());
 
         Glide.with(context)
                 .load(Uri.parse("content://media/external/audio/media/" + cursor.getLong(cursorID) + "/albumart"))
                 .apply(requestOptions)
-                .N0(ImageOptions.fromFactory(SongViewHolder3::resolveTransition))
+                .transition(ImageOptions.fromFactory(SongViewHolder3::resolveTransition))
                 .into(iconView);
 
         // This runs on every bind because a recycled holder still carries the previous row's icon

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.util.AttrIds;
 
@@ -17,7 +17,7 @@ import app.util.AttrIds;
  * Image view that shifts its image vertically, through the image matrix, by the item's position
  * inside the scrolling parent. Positions come from the PositionListener.
  */
-public class ParallaxImageView extends r_2 {
+public class ParallaxImageView extends AppCompatImageView {
     private float parallaxRatio = 1.2f;
     private boolean adjustHeight = true;
     private PositionListener listener;

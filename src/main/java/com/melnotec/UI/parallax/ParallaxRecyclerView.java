@@ -29,7 +29,7 @@ public class ParallaxRecyclerView extends RecyclerView {
             // Only attached children are visited, and holders with image id 0 are skipped.
             for (int k = 0; k < itemCount; k++) {
                 final ViewHolder viewHolder = recyclerView
-                        .j0(recyclerView
+                        .getChildViewHolder(recyclerView
                                 .getChildAt(k));
 
                 if (viewHolder instanceof ParallaxViewHolder) {
@@ -52,11 +52,11 @@ public class ParallaxRecyclerView extends RecyclerView {
     }
 
     private void registerScrollListener() {
-        l(internalScrollListener);
+        addOnScrollListener(internalScrollListener);
     }
 
     @Override
-    public void l(OnScrollListener listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         // Note: onScrolled will be called BEFORE external listeners are
         // notified, so that they get notified with the fresh view positions
         if (listener != internalScrollListener) {
@@ -65,7 +65,7 @@ public class ParallaxRecyclerView extends RecyclerView {
             externalScrollListener = listener;
         } else {
             // Only the internal listener is handed to super.
-            super.l(listener);
+            super.addOnScrollListener(listener);
         }
     }
 
@@ -73,8 +73,8 @@ public class ParallaxRecyclerView extends RecyclerView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        super.f1(externalScrollListener);
-        super.u();
+        super.removeOnScrollListener(externalScrollListener);
+        super.clearOnScrollListeners();
 
         // The internal listener is registered only in the constructor, and both references are
         // cleared here.
