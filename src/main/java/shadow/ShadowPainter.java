@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import color.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 public class ShadowPainter
 {
@@ -168,9 +168,9 @@ public class ShadowPainter
     public void setShadowColor(int color)
     {
         // Alpha fades 0x44, then 0x14, then 0. The solid paint always uses the strongest color.
-        startColor = ColorAlpha.withAlpha(color, 0x44);
-        middleColor = ColorAlpha.withAlpha(color, 0x14);
-        endColor = ColorAlpha.withAlpha(color, 0);
+        startColor = ColorUtils.setAlphaComponent(color, 0x44);
+        middleColor = ColorUtils.setAlphaComponent(color, 0x14);
+        endColor = ColorUtils.setAlphaComponent(color, 0);
 
         solidPaint.setColor(startColor);
     }

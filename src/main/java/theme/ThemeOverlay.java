@@ -5,14 +5,14 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import res.PrefKeys;
-import view.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class ThemeOverlay {
-   private static final int[] themeAttrs = new int[] {android.R.attr.theme, PrefKeys.themeOverlay};
+   private static final int[] themeAttrs = new int[] {android.R.attr.theme, androidx.appcompat.R.attr.theme};
    private static final int[] styleAttrs = new int[] {PrefKeys.style};
 
    /**
-    * Index 0 is android:theme and index 1 the PrefKeys.themeOverlay attribute, in themeAttrs
+    * Index 0 is android:theme and index 1 the appcompat theme attribute, in themeAttrs
     * order. android:theme wins, and 0 means neither is set.
     */
    private static int resolveThemeResId(Context context, AttributeSet attributeSet) {
@@ -48,13 +48,13 @@ public class ThemeOverlay {
    public static Context wrapWithStyle(Context base, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
       int styleResId = ThemeOverlay.resolveStyleResId(base, attrs, defStyleAttr, defStyleRes);
 
-      // Skipping an identical style keeps repeated calls from stacking equal ThemedContext
+      // Skipping an identical style keeps repeated calls from stacking equal ContextThemeWrapper
       // wrappers.
-      boolean insideOfOriginalTheme = base instanceof ThemedContext && ((ThemedContext)base).getThemeResId() == styleResId;
+      boolean insideOfOriginalTheme = base instanceof ContextThemeWrapper && ((ContextThemeWrapper)base).getThemeResId() == styleResId;
 
       // With no style resolved, base is returned and the theme attribute is not applied.
       if (styleResId != 0 && !insideOfOriginalTheme) {
-         Context contextWithStyle = new ThemedContext(base, styleResId);
+         Context contextWithStyle = new ContextThemeWrapper(base, styleResId);
 
          int themeId = ThemeOverlay.resolveThemeResId(base, attrs);
 

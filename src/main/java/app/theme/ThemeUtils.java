@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import attrs.SettingsReader;
-import colors.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 public class ThemeUtils {
     public static int resolveAttr(Context context, int attrResId, int defaultColor) {
@@ -29,11 +29,11 @@ public class ThemeUtils {
     }
 
     /**
-     * Note the swapped order: ColorAlpha.composite takes the alpha argument first and the color
+     * Note the swapped order: ColorUtils.compositeColors takes the alpha argument first and the color
      * second.
      */
     public static int withAlpha(int color, int alpha) {
-        return ColorAlpha.composite(alpha, color);
+        return ColorUtils.compositeColors(alpha, color);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ThemeUtils {
         // The overlay's own alpha is scaled, not replaced. For example, alpha 200 with fraction
         // 0.5 gives 100, and fraction 0 gives 0.
         int alpha = Math.round(Color.alpha(overlayColor) * fraction);
-        int adjustedOverlay = ColorAlpha.setAlpha(overlayColor, alpha);
+        int adjustedOverlay = ColorUtils.setAlphaComponent(overlayColor, alpha);
         return withAlpha(baseColor, adjustedOverlay);
     }
 

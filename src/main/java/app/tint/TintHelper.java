@@ -3,7 +3,7 @@ package app.tint;
 import android.content.Context;
 import android.graphics.Color;
 
-import app.color.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 import app.prefs.PrefKeys;
 import app.settings.SettingsReader;
 import app.theme.ThemeUtils;
@@ -27,7 +27,7 @@ public class TintHelper {
      * alpha still matches.
      */
     private boolean matchesTarget(int color) {
-        return ColorAlpha.withAlpha(color, 0xFF) == baseColor;
+        return ColorUtils.setAlphaComponent(color, 0xFF) == baseColor;
     }
 
     // Logarithmic blend factor, capped at 1
@@ -43,7 +43,7 @@ public class TintHelper {
         float intensity = scaleFor(distanceCm);
         int alpha = Color.alpha(baseColor);
         // The blend runs on the opaque color, and the caller's alpha is put back afterwards.
-        int rgb = ColorAlpha.withAlpha(ThemeUtils.blendColor(ColorAlpha.withAlpha(baseColor, 0xFF), tintColor, intensity), alpha);
+        int rgb = ColorUtils.setAlphaComponent(ThemeUtils.blendColor(ColorUtils.setAlphaComponent(baseColor, 0xFF), tintColor, intensity), alpha);
         return rgb;
     }
 

@@ -18,7 +18,7 @@ import android.view.animation.AccelerateInterpolator;
 
 import androidx.annotation.Keep;
 
-import cache.MemoryCache;
+import androidx.collection.LruCache;
 
 import res.Styleable;
 
@@ -26,7 +26,7 @@ public class CircleNonAnimatedButtonShadow extends View {
    /**
     * Shared by all instances, so each font asset is loaded once and reused while it stays cached.
     */
-   private static final MemoryCache<String, Typeface> FONT_CACHE = new MemoryCache<>(12);
+   private static final LruCache<String, Typeface> FONT_CACHE = new LruCache<>(12);
    private float animationLayerProgress;
    private float animationProgress;
    private Paint borderPaint;
@@ -116,7 +116,7 @@ public class CircleNonAnimatedButtonShadow extends View {
             // A TextPaint is only built when a font is named and the view is not in edit mode.
             // Without it, onDraw draws no text.
             if (!this.isInEditMode() && !TextUtils.isEmpty(font) && font != null) {
-               MemoryCache<String, Typeface> cache = FONT_CACHE;
+               LruCache<String, Typeface> cache = FONT_CACHE;
                Typeface typeface = cache.get(font);
                if (typeface == null) {
                   String tag = this.getClass().getName();

@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 import app.util.MainActivity;
 import app.util.MediaRepository;
 
-public class LiquidGLSurfaceView extends GLSurfaceView implements CircleImageViewTransparent.a_2 {
+public class LiquidGLSurfaceView extends GLSurfaceView implements CircleImageViewTransparent.NewMeasuringListener {
 
     private final Context context;
     public GLRenderer mRenderer;

@@ -93,7 +93,7 @@ public class ScenesManager implements FetchResultListener {
             scene.ReleaseScene();
         scenes.clear();
 
-        manager.b();
+        manager.killAll();
         manager = null;
     }
 
@@ -190,7 +190,7 @@ public class ScenesManager implements FetchResultListener {
                 this.TweenStep = elapsedMillis;
                 this.lastMillis = currentMillis;
                 this.elapsedMillis += elapsedMillis;
-                manager.c(elapsedMillis);
+                manager.update(elapsedMillis);
             } else {
                 this.lastMillis = SystemClock.uptimeMillis();
                 this.elapsedMillis = 0;

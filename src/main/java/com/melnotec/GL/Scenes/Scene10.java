@@ -16,7 +16,7 @@ import com.melnotec.GL.primitives.Tunnel;
 import com.melnotec.GL.utils.MatrixUtils;
 import com.melnotec.utils.LuaRunner;
 
-import easing.Easings;
+import aurelienribon.tweenengine.equations.Linear;
 
 /**
  * Tunnel fly-through. The camera follows the tunnel spline and moves faster with smoothed audio
@@ -71,7 +71,7 @@ public class Scene10 extends BaseScene {
              if (tweenEnded||!tweenStarted){
 
                  Timeline.createSequence().beginSequence()
-                         .push(Tween.to(soundTweener,1,50f).target(currentPower).ease(Easings.LINEAR))
+                         .push(Tween.to(soundTweener,1,50f).target(currentPower).ease(Linear.INOUT))
                          .end()
                          .setCallback(callback)
                          .setCallbackTriggers(4)

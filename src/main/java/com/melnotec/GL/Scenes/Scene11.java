@@ -17,8 +17,7 @@ import com.melnotec.GL.Tweens.SoundTweenerAccessor;
 import com.melnotec.GL.primitives.QuadGenerator;
 import com.melnotec.utils.LuaRunner;
 
-import easing.Easings;
-import easing.EaseFunctions;
+import aurelienribon.tweenengine.equations.Sine;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -355,13 +354,13 @@ public class Scene11 extends BaseScene {
                 // A new 50 ms tween starts only when none has started or the last one has ended.
                 // Trigger 4 must match the type checked in cb, or tweenEnded never becomes true
                 // again.
-                Timeline.D()
-                        .B()
-                        .push(Tween.K(soundTweener, 1, 50.0f).H(targetPower).C(Easings.sineInOut))
-                        .E()
+                Timeline.createSequence()
+                        .beginParallel()
+                        .push(Tween.to(soundTweener, 1, 50.0f).target(targetPower).ease(Sine.INOUT))
+                        .end()
                         .setCallback(cb)
                         .setCallbackTriggers(4)
-                        .v(mSceneManager.manager);
+                        .start(mSceneManager.manager);
                 tweenStarted = true;
                 tweenEnded = false;
             }
@@ -374,10 +373,10 @@ public class Scene11 extends BaseScene {
                     mDiracStartTime = SystemClock.uptimeMillis();
                     // The pulse rises to 2.0 over 100 ms and then falls to 0.5 over 300 ms. Those
                     // 400 ms fit inside the 500 ms period, so pulses do not overlap.
-                    Timeline.D()
-                            .push(Tween.K(beatTweener, 1, 100.0f).H(2.0f).C(EaseFunctions.sineIn))
-                            .push(Tween.K(beatTweener, 1, 300.0f).H(.5f).C(EaseFunctions.sineOut))
-                            .v(mSceneManager.manager);
+                    Timeline.createSequence()
+                            .push(Tween.to(beatTweener, 1, 100.0f).target(2.0f).ease(Sine.IN))
+                            .push(Tween.to(beatTweener, 1, 300.0f).target(.5f).ease(Sine.OUT))
+                            .start(mSceneManager.manager);
                     setKick = false;
                 }
             }

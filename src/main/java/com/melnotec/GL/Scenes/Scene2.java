@@ -272,18 +272,18 @@ public class Scene2 extends BaseScene {
             // A new timeline starts only after the previous one has ended or after ResetTweens.
             // The flags set below block restarts while it runs.
             if (tweenEnded || !tweenStarted) {
-                Timeline timeline = Timeline.D().B();
+                Timeline timeline = Timeline.createSequence().beginParallel();
                 // Targets for cube i are power powerVariation/5*(i+1) and angle
                 // angleInDegrees*(5-i)/5. With powerVariation 1 and angle 90, cube 0 aims at 0.2
                 // and 90, and cube 4 at 1.0 and 18.
                 for (int i = 0; i < 5; i++) {
-                    timeline.push(Tween.K(soundTweens[i], 3, 50.0f)
-                            .I((powerVariation / 5.0f) * (i + 1), angleInDegrees * (5 - i) / 5f)
-                            .c(i * 5)
-                            .C(Easings.standard));
+                    timeline.push(Tween.to(soundTweens[i], 3, 50.0f)
+                            .target((powerVariation / 5.0f) * (i + 1), angleInDegrees * (5 - i) / 5f)
+                            .delay(i * 5)
+                            .ease(Easings.standard));
                 }
 
-                timeline.E().setCallback(callback).setCallbackTriggers(4).start(mSceneManager.manager);
+                timeline.end().setCallback(callback).setCallbackTriggers(4).start(mSceneManager.manager);
                 tweenStarted = true;
                 tweenEnded = false;
             }
@@ -322,17 +322,17 @@ public class Scene2 extends BaseScene {
                         break;
                 }
 
-                Timeline timeline = Timeline.D().B();
+                Timeline timeline = Timeline.createSequence().beginParallel();
                 for (int i = 0; i < 3; i++) {
-                    timeline.push(Tween.K(axisTweens[i], 0, (i+1)*1000)
-                            .H(rotAxes[i])
-                            .c(i * 500 ).C(Easings.standard));
+                    timeline.push(Tween.to(axisTweens[i], 0, (i+1)*1000)
+                            .target(rotAxes[i])
+                            .delay(i * 500 ).ease(Easings.standard));
                 }
 
-                timeline.E().setCallback(callback2).setCallbackTriggers(4);
-                timeline.push(Tween.K(rotationSign, 0, 2000)
-                        .H(sign)
-                        .C(Easings.signFlip)).start(mSceneManager.manager);
+                timeline.end().setCallback(callback2).setCallbackTriggers(4);
+                timeline.push(Tween.to(rotationSign, 0, 2000)
+                        .target(sign)
+                        .ease(Easings.signFlip)).start(mSceneManager.manager);
                 tweenAxesStarted = true;
                 tweenAxesEnded = false;
             }

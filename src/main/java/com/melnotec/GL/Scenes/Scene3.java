@@ -304,29 +304,29 @@ public class Scene3 extends BaseScene {
             // A new timeline is built only when none was started or the last one ended, so frames
             // don't stack timelines.
             if((tweenEnded || !tweenStarted)) {
-                Timeline timeline = Timeline.D().B();
+                Timeline timeline = Timeline.createSequence().beginParallel();
                 for (int a = 0; a < 3; a++) {
                     // For currentPower 0.6 the powers are 0.2, 0.4 and 0.6. The angles are the
                     // full, two-thirds and one-third of each axis total.
-                    timeline.F(Tween.K((soundTween[a]), 3, 100.0f)
-                            .I(currentPower / 3.0f * (a + 1), angleInDegrees[a] * (3-a)/ 3.0f).c(a * 3).C(Easings.DEFAULT));
+                    timeline.push(Tween.to((soundTween[a]), 3, 100.0f)
+                            .target(currentPower / 3.0f * (a + 1), angleInDegrees[a] * (3-a)/ 3.0f).delay(a * 3).ease(Easings.DEFAULT));
                 }
 
-                timeline.E().s(callback).t(4).v(mSceneManager.manager);
+                timeline.end().setCallback(callback).setCallbackTriggers(4).start(mSceneManager.manager);
 
                 tweenStarted = true;
                 tweenEnded = false;
             }
 
             if( (tweenEnded2 || !tweenStarted2) ) {
-                ScalingBeat.b(0);
+                ScalingBeat.setValue(0);
 
                 // For currentPower 0.5 the passed value is 300.
-                Timeline.D()
-                        .F(Tween.K(ScalingBeat, 0, (currentPower + 1.0f)* 200).H(currentPower2).C(Easings.DEFAULT))
-                        .s(callback2)
-                        .t(4)
-                        .v(mSceneManager.manager);
+                Timeline.createSequence()
+                        .push(Tween.to(ScalingBeat, 0, (currentPower + 1.0f)* 200).target(currentPower2).ease(Easings.DEFAULT))
+                        .setCallback(callback2)
+                        .setCallbackTriggers(4)
+                        .start(mSceneManager.manager);
 
                 tweenStarted2 = true;
                 tweenEnded2 = false;

@@ -381,14 +381,14 @@ public class Scene4 extends BaseScene {
             if (tweenEnded || !tweenStarted)
             {
 
-                b = Timeline.D().B();
-                b.push(Tween.K(soundTweener, 3, 30).I(0.1f * beatscaling,angleInDegrees).C(Easings.MAIN));
+                b = Timeline.createSequence().beginParallel();
+                b.push(Tween.to(soundTweener, 3, 30).target(0.1f * beatscaling,angleInDegrees).ease(Easings.MAIN));
 
-                b.E()
+                b.end()
 
                         .setCallback(callback)
-                        .t(4)
-                        .v(mSceneManager.manager);
+                        .setCallbackTriggers(4)
+                        .start(mSceneManager.manager);
 
                 tweenStarted = true;
                 tweenEnded = false;
@@ -416,21 +416,21 @@ public class Scene4 extends BaseScene {
                     case 4 : rotAxes[1] = 0; rotAxes[0] = 0; rotAxes[2] = 1; break;
                 }
 
-                b = Timeline.D().B();
+                b = Timeline.createSequence().beginParallel();
                 for (int i = 0; i < 3; i++)
                 {
-                    b.push(Tween.K(axesTween[i], 0, (i+1) * 1000).H(rotAxes[i]).c((i) * 300).C(Easings.MAIN));
+                    b.push(Tween.to(axesTween[i], 0, (i+1) * 1000).target(rotAxes[i]).delay((i) * 300).ease(Easings.MAIN));
                 }
 
-                b.E()
+                b.end()
 
                         .setCallback(callback2)
-                        .t(4);
+                        .setCallbackTriggers(4);
 
  	        // rotationSign scales every angle step in Update, so the spin direction follows this
  	        // value.
- 	        b.push(Tween.K(this.rotationSign, 0, 2000).H(this.sign).C(Easings.SIGN_SWITCH))
-                        .v(mSceneManager.manager);
+ 	        b.push(Tween.to(this.rotationSign, 0, 2000).target(this.sign).ease(Easings.SIGN_SWITCH))
+                        .start(mSceneManager.manager);
 
                 tweenAxesStarted = true;
                 tweenAxesEnded = false;

@@ -259,15 +259,15 @@ public class Scene5 extends BaseScene
 
             if (tweenEnded || !tweenStarted) {
 
-                fx = Timeline.D().B();
+                fx = Timeline.createSequence().beginParallel();
 
-                fx.push(Tween.K(soundTweener, 1, 100).H((float)currentPower)
-                        .C(Easings.MAIN));
+                fx.push(Tween.to(soundTweener, 1, 100).target((float)currentPower)
+                        .ease(Easings.MAIN));
 
-                fx.E()
+                fx.end()
                         .setCallback(callback)
-                        .t(4)
-                        .v(mSceneManager.manager);
+                        .setCallbackTriggers(4)
+                        .start(mSceneManager.manager);
 
                 tweenStarted = true;
                 tweenEnded = false;

@@ -204,11 +204,11 @@ public class Scene6 extends BaseScene {
             // A new timeline starts only when no tween is running, so one tween at a time drives
             // soundTweener toward this frame's currentPower.
             if (tweenEnded || !tweenStarted) {
-                Timeline.D().B().
-                        push(Tween.K(soundTweener, 1, (float) 100.0).
-                                H((float) currentPower).
-                                C(Easings.DEFAULT)).
-                        E().
+                Timeline.createSequence().beginParallel().
+                        push(Tween.to(soundTweener, 1, (float) 100.0).
+                                target((float) currentPower).
+                                ease(Easings.DEFAULT)).
+                        end().
                         setCallback(callback).
                         setCallbackTriggers(4).
                         start(mSceneManager.manager);
