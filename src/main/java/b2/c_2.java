@@ -8,6 +8,6 @@ public abstract class c_2 {
    /**
     * Does nothing unless a subclass overrides it with registry work.
     */
-   public void a(Context context, com.bumptech.glide.d_2 glide, Registry registry) {
+   public void a(Context context, com.bumptech.glide.Glide glide, Registry registry) {
    }
 }

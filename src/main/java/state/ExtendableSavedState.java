@@ -4,21 +4,21 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import p.g_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Saved state that keeps a map of named {@link Bundle}s next to its super state.
  */
-public class ExtendableSavedState extends k0.a_2 {
+public class ExtendableSavedState extends androidx.customview.view.AbsSavedState {
 
   /**
    * Stores name to Bundle pairs, written and read back in index order.
    */
-  public final g_2<String, Bundle> states;
+  public final SimpleArrayMap<String, Bundle> states;
 
   public ExtendableSavedState(Parcelable superState) {
     super(superState);
-    this.states = new g_2<>();
+    this.states = new SimpleArrayMap<>();
   }
 
   private ExtendableSavedState(Parcel in, final ClassLoader classLoader) {
@@ -31,7 +31,7 @@ public class ExtendableSavedState extends k0.a_2 {
     in.readTypedArray(bundles, Bundle.CREATOR);
 
     // Sized up front for the entries read from the parcel.
-    states = new g_2<>(size);
+    states = new SimpleArrayMap<>(size);
     for (int i = 0; i < size; i++) {
       states.put(keys[i], bundles[i]);
     }
@@ -58,8 +58,8 @@ public class ExtendableSavedState extends k0.a_2 {
 
     // Keys and bundles share index i, so each key lines up with its bundle on reading.
     for (int i = 0; i < size; i++) {
-      keys[i] = states.i(i);
-      bundles[i] = states.m(i);
+      keys[i] = states.keyAt(i);
+      bundles[i] = states.valueAt(i);
     }
     dest.writeStringArray(keys);
     dest.writeTypedArray(bundles, 0);

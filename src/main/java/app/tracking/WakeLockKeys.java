@@ -3,7 +3,7 @@ package app.tracking;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Creates key names for {@link android.os.PowerManager.WakeLock} instances.
@@ -20,9 +20,9 @@ public class WakeLockKeys {
      * @param wakeLock   The wake lock to create the key for.
      * @param timeoutKey Text appended to the key; nothing is appended when it is empty.
      */
-    @RecentlyNonNull
+    @NonNull
     public static String createWakeLockKey(
-        @RecentlyNonNull PowerManager.WakeLock wakeLock, @RecentlyNonNull String timeoutKey) {
+        @NonNull PowerManager.WakeLock wakeLock, @NonNull String timeoutKey) {
         // Process id in the high 32 bits, identity hash in the low; pid 1 with hash 5 gives
         // 4294967301.
         long key =

@@ -2,7 +2,7 @@ package app.tracking;
 
 import android.content.Context;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class WakeLockStatsReporter {
     /**
      * Obtain an instance of this class
      */
-    @RecentlyNonNull
+    @NonNull
     public static WakeLockStatsReporter getInstance() {
         // Never null; the instance is never replaced.
         return sharedInstance;
@@ -31,26 +31,26 @@ public class WakeLockStatsReporter {
      * Accepts an event and does nothing with it.
      */
     public void reportEvent(
-        @RecentlyNonNull Context context,
-        @RecentlyNonNull String eventKey,
+        @NonNull Context context,
+        @NonNull String eventKey,
         int eventType,
-        @RecentlyNonNull String timeout,
-        @RecentlyNonNull String callerPackage,
-        @RecentlyNonNull String eventName,
+        @NonNull String timeout,
+        @NonNull String callerPackage,
+        @NonNull String eventName,
         int wakeLockLevel,
-        @RecentlyNonNull List<String> hosts) {}
+        @NonNull List<String> hosts) {}
 
     /**
      * Accepts an event with a duration and does nothing with it.
      */
     public void reportEventWithDuration(
-            @RecentlyNonNull Context context,
-            @RecentlyNonNull String eventKey,
+            @NonNull Context context,
+            @NonNull String eventKey,
             int eventType,
-            @RecentlyNonNull String timeout,
-            @RecentlyNonNull String callerPackage,
-            @RecentlyNonNull String eventName,
+            @NonNull String timeout,
+            @NonNull String callerPackage,
+            @NonNull String eventName,
             int wakeLockLevel,
-            @RecentlyNonNull List<String> hosts,
+            @NonNull List<String> hosts,
             long duration) {}
 }
