@@ -223,7 +223,7 @@ public class RadioListLoader extends ListController {
             for (ListItem i : items) {
                 ((RadioInfo) i.getData()).setSelected(false);
 
-                if (((RadioInfo) i.getData()).getUrl().equals("/en/search/index?query=" + query)) {
+                if (((RadioInfo) i.getData()).getValue().equals("/en/search/index?query=" + query)) {
                     ((RadioInfo) i.getData()).setSelected(true);
                     modified = true;
                 }

@@ -21,7 +21,7 @@ import com.melnotec.viewholder.PlaylistItemViewHolder;
 
 import cursor.CursorFilter;
 
-import app.data.AlbumCursor;
+import app.db.AlbumCursor;
 
 import app.util.MediaRepository;
 import app.util.MainActivity;

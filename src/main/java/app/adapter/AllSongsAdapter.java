@@ -26,7 +26,7 @@ import com.melnotec.viewholder.CursorSongViewHolder;
 
 import cursor.CursorFilter;
 
-import app.data.FileCursor;
+import app.db.FileCursor;
 
 import app.util.MediaRepository;
 import app.util.MainActivity;

@@ -22,7 +22,7 @@ import com.melnotec.viewholder.SelectableItemViewHolder;
 
 import cursor.CursorFilter;
 
-import data.AlbumCursor2;
+import app.db.AlbumCursor2;
 
 import app.util.MainActivity;
 import app.util.MediaRepository;

@@ -77,7 +77,7 @@ public class CreditsAdapter extends SectionAdapter<ItemGroup<BSlot>,BSlot> {
                 MediaRepository.getInstance().vibrate();
                 int pos = holder.n();
 
-                TrackInfo info = credits.get(pos).getInfo();
+                TrackInfo info = credits.get(pos).getValue();
 
                 try {
                         // Only flagged entries open. Path is parsed as a URI and sent as a VIEW

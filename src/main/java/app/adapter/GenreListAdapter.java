@@ -16,9 +16,9 @@ import com.melnotec.R;
 import com.melnotec.UI.parallax.ParallaxImageView;
 import com.melnotec.viewholder.SpanButtonViewHolder;
 
-import entries.AlbumItem;
-import entries.GenreEntry;
-import entries.ListItem;
+import model.AlbumItem;
+import model.RadioEntry;
+import model.ListItem;
 
 import app.callback.FilterListener;
 import app.ui.holder.LoadMoreHolder;
@@ -53,12 +53,12 @@ public class GenreListAdapter extends SectionedAdapter<SectionData> {
         int adapterPos = holder.m();
         int pos = adapterPos - (hasHeader ? 1 : 0);
         ListItem item = getItemAt(pos);
-        GenreEntry entry = (GenreEntry) item.getData();
+        RadioEntry entry = (RadioEntry) item.getData();
 
         // Index passed to the host is one-based. Example: no header and m() of 0 gives item 0 and
         // index 1; with a header, m() of 3 gives item 2 and index 3.
         int index = adapterPos + 1 - (hasHeader ? 1 : 0);
-        host.onEvent(2, entry.getKey(), true, null,index);
+        host.onEvent(2, entry.getStreamName(), true, null,index);
 
     }
 
@@ -72,16 +72,16 @@ public class GenreListAdapter extends SectionedAdapter<SectionData> {
         ListItem item = getItemAt(pos);
         AlbumItem entry = (AlbumItem) item.getData();
         Bundle bundle = new Bundle();
-        bundle.putString("radioPath", entry.path);
+        bundle.putString("radioPath", entry.coverLinkUrl);
         bundle.putString("radioName", entry.name);
-        bundle.putString("radioImg", entry.image);
-        bundle.putString("dataURL", entry.dataUrl);
+        bundle.putString("radioImg", entry.imageUrl);
+        bundle.putString("dataURL", entry.targetUrl);
         bundle.putInt("position", adapterPos - 1 - (hasHeader ? 1 : 0));
         // Copied to a local so the null check and the call see the same reference. After
         // clearReferences, nothing is sent.
         FilterListener host = this.host;
         if(host != null) {
-            host.onEvent(9, entry.link, true, bundle,0);
+            host.onEvent(9, entry.streamUrl, true, bundle,0);
         }
 
     }

@@ -24,7 +24,7 @@ import com.melnotec.viewholder.PlaylistCountViewHolder;
 
 import cursor.CursorFilter;
 
-import app.data.PlaylistCursor;
+import app.db.PlaylistCursor;
 
 import app.util.MediaRepository;
 import app.util.MainActivity;

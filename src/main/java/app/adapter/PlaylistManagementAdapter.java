@@ -14,7 +14,7 @@ import com.melnotec.viewholder.PlaylistViewHolder;
 
 import cursor.CursorFilter;
 
-import data.SongCursor;
+import app.db.SongCursor;
 
 import app.util.MediaRepository;
 

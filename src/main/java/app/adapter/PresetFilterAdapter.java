@@ -16,7 +16,7 @@ import com.melnotec.R;
 import com.melnotec.viewholder.PresetCursorViewHolder;
 
 import app.callback.IndicesListener;
-import app.presets.PresetCursor;
+import app.db.PresetCursor;
 import cursor.CursorFilter;
 
 public class PresetFilterAdapter extends BaseCursorAdapter<PresetCursorViewHolder, PresetCursor> {

@@ -34,7 +34,7 @@ import com.melnotec.viewholder.SongViewHolder;
 import com.slidinglayer.SlidingLayer;
 
 import cursor.CursorFilter;
-import data.VideoCursor;
+import app.db.VideoCursor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.list.ListItem;
+import model.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;

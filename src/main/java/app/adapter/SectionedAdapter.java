@@ -3,7 +3,7 @@ package app.adapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.FilterListener;
-import app.list.ListItem;
+import model.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public abstract class SectionedAdapter<S extends app.adapter.SectionData> extend
 
     @Override
     public int getItemViewType(int position) {
-        if (flatItems.size() > 0) return flatItems.get(position).getViewType();
+        if (flatItems.size() > 0) return flatItems.get(position).getType();
         else return -1;
     }
 

@@ -817,7 +817,7 @@ public class SettingsAdapter
         // does.
         SeekBarItem switchItem = (SeekBarItem) mi.getValue();
 
-        switchItem.value = seekValue;
+        switchItem.progress = seekValue;
         mi.setValue(switchItem);
         items.put(positions, mi);
         MediaRepository.getInstance().vibrate();

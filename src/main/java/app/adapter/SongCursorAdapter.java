@@ -30,7 +30,7 @@ import app.callback.FilterListener;
 
 import cursor.CursorFilter;
 
-import data.FolderCursor;
+import app.db.FolderCursor;
 
 import app.util.MainActivity;
 import app.util.MediaRepository;

@@ -22,7 +22,7 @@ import app.util.UiUtils;
 import com.melnotec.contentprovider.FastRecognitionContentProvider;
 import com.melnotec.service.CloudObject;
 
-import app.data.FolderCursor2;
+import app.db.FolderCursor2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,9 @@ import java.util.List;
 import app.cache.CacheEntry;
 import app.cache.DataStore;
 
-import app.model.CloudTrack;
-import app.model.ListItem;
-import app.model.MediaTrack;
+import model.CloudTrack;
+import model.ListItem;
+import model.MediaTrack;
 
 import app.query.CloudQuery;
 
@@ -142,7 +142,7 @@ public class CloudListLoader implements PageListener<CloudObject>
 			{
 				CloudTrack track = (CloudTrack) items.get(i).getData();
 				CloudObject obj = new CloudObject(1, track.getTitle(), track.getLabelName(),
-						track.getArtWorkUrl(), track.getCloudUrl().toString(), track.getDuration().toString(), sectionKey);
+						track.getArtwork(), track.getCloudUrl().toString(), track.getDuration().toString(), sectionKey);
 				cloudObjects.add(obj);
 			}
 			songList.insertOrReplaceSection(data, sectionId, "6", "6", true);

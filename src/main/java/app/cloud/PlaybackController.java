@@ -8,7 +8,7 @@ import app.adapter.RecognitionAdapter2;
 import app.adapter.SectionedAdapter;
 import app.callback.FilterListener;
 
-import app.model.ListItem;
+import model.ListItem;
 
 /**
  * Routes filter commands to a CloudListLoader and passes section insert and remove events on to

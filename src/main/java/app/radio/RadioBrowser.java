@@ -53,10 +53,10 @@ public class RadioBrowser extends ListController {
         try {
             Intent intent = new Intent();
             intent.setAction("com.melnotec.totalsongsfilter");
-            if (i.getContent() instanceof GenreNode) {
-                intent.putExtra("radios", ((GenreNode) i.getContent()).getStationCount() + " " + context.getResources().getString(R.string.radio_station));
-            } else if (i.getContent() instanceof RadioEntry) {
-                intent.putExtra("radios", ((RadioEntry) i.getContent()).getStationCount() + " " + context.getResources().getString(R.string.radio_station));
+            if (i.getData() instanceof GenreNode) {
+                intent.putExtra("radios", ((GenreNode) i.getData()).getRadioCount() + " " + context.getResources().getString(R.string.radio_station));
+            } else if (i.getData() instanceof RadioEntry) {
+                intent.putExtra("radios", ((RadioEntry) i.getData()).getRadioCount() + " " + context.getResources().getString(R.string.radio_station));
             }
             // The application context is used so the broadcast does not depend on the calling
             // component.
@@ -248,15 +248,15 @@ public class RadioBrowser extends ListController {
 
                 RadioInfo searchInfo = new RadioInfo(u, URL, "");
                 ListItem searchItem = new ListItem(7, searchInfo);
-                ((RadioInfo) searchItem.getContent()).setSelected(true);
+                ((RadioInfo) searchItem.getData()).setSelected(true);
                 boolean isAlreadySet = false;
                 // Every item's content must be a RadioInfo. The loop clears all selections and
                 // reselects only entries whose URL matches this search, so at most one entry per
                 // query is added.
                 for (ListItem mI : items) {
-                    ((RadioInfo) mI.getContent()).setSelected(false);
-                    if (((RadioInfo) mI.getContent()).getUrl().equals(URL)) {
-                        ((RadioInfo) mI.getContent()).setSelected(true);
+                    ((RadioInfo) mI.getData()).setSelected(false);
+                    if (((RadioInfo) mI.getData()).getValue().equals(URL)) {
+                        ((RadioInfo) mI.getData()).setSelected(true);
                         isAlreadySet = true;
                     }
                 }

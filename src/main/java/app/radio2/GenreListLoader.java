@@ -14,8 +14,8 @@ import org.jsoup.select.Elements;
 import app.ui.tracker.DocumentLoader;
 import app.ui.tracker.HttpFetcher;
 import fetch.OnAirFetcher;
-import items.GenreNode;
-import items.ListItem;
+import model.GenreNode;
+import model.ListItem;
 
 public class GenreListLoader extends DocumentLoader<List<ListItem>> {
   public GenreListLoader(Context context, String url, int timeoutMs, Map<String, String> headers, HttpFetcher.ErrorListener errorListener) {

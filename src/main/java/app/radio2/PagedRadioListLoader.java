@@ -20,9 +20,9 @@ import app.ui.tracker.HttpFetcher;
 import app.util.UiUtils;
 import fetch.OnAirFetcher;
 import html.JsoupHelper;
-import items.ListItem;
-import items.LoadMoreItem;
-import items.RadioEntry;
+import model.ListItem;
+import model.LoadMoreItem;
+import model.RadioEntry;
 
 public class PagedRadioListLoader extends DocumentLoader<List<ListItem>> {
   private final boolean hasMore;

@@ -20,8 +20,8 @@ import app.ui.tracker.HttpFetcher;
 import app.util.UiUtils;
 import fetch.OnAirFetcher;
 import html.JsoupHelper;
-import items.ListItem;
-import items.RadioEntry;
+import model.ListItem;
+import model.RadioEntry;
 
 public class RadioListLoader extends DocumentLoader<List<ListItem>> {
   public RadioListLoader(Context context, String url, int timeoutMs, Map<String, String> headers, HttpFetcher.ErrorListener errorListener) {

@@ -13,8 +13,8 @@ import app.ui.tracker.DocumentLoader;
 import app.ui.tracker.HttpFetcher;
 import app.util.UiUtils;
 import fetch.OnAirFetcher;
-import items.AlbumItem;
-import items.ListItem;
+import model.AlbumItem;
+import model.ListItem;
 
 public class RadioProfileLoader extends DocumentLoader<List<ListItem>> {
   public RadioProfileLoader(Context context, String url, int timeoutMs, Map<String, String> headers, HttpFetcher.ErrorListener errorListener) {
@@ -57,7 +57,7 @@ public class RadioProfileLoader extends DocumentLoader<List<ListItem>> {
       albumItem.coverLinkUrl = document.D0("#radioProfileInfo > div.radioCover > a").c("href");
     } catch (Exception ignore) {}
     try {
-      albumItem.coverImageUrl = document.D0("#radioProfileInfo > div.radioCover > a > img").c("src");
+      albumItem.imageUrl = document.D0("#radioProfileInfo > div.radioCover > a > img").c("src");
     } catch (Exception ignore) {}
     try {
       // This has to follow the coverLinkUrl read, since it copies that value, null when the read

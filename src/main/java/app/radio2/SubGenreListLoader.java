@@ -14,8 +14,8 @@ import org.jsoup.select.Elements;
 import app.ui.tracker.DocumentLoader;
 import app.ui.tracker.HttpFetcher;
 import fetch.OnAirFetcher;
-import items.ListItem;
-import items.TagCloudItem;
+import model.ListItem;
+import model.TagCloudItem;
 
 public class SubGenreListLoader extends DocumentLoader<List<ListItem>> {
   public SubGenreListLoader(Context context, String url, int timeoutMs, Map<String, String> headers, HttpFetcher.ErrorListener errorListener) {

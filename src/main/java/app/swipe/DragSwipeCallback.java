@@ -73,7 +73,7 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
         if (adapter.getSelectedIndex() > 0 && newPosition > adapter.getSelectedIndex()) --newPosition;
         // Positions past the item list are movable. An expanded item blocks dragging unless debug
         // mode is on.
-        final boolean dragEnabled = newPosition >= adapter.getItems().size() || !((ViewConfig) ((HSlot) adapter.getItems().get(newPosition)).getContent()).expanded || PlayerApplication.debugEnabled;
+        final boolean dragEnabled = newPosition >= adapter.getItems().size() || !((ViewConfig) ((HSlot) adapter.getItems().get(newPosition)).getValue()).expanded || PlayerApplication.debugEnabled;
         return dragEnabled;
     }
 

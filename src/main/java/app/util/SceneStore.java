@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.items.ViewConfig;
 import app.model.HSlot;
+import app.model.SceneSlot;
 
 import com.melnotec.contentprovider.SceneManagerContentProvider;
 
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SceneStore {
-	private final List<HSlot> scenes = new ArrayList<>();
+	private final List<SceneSlot> scenes = new ArrayList<>();
 
 	SceneStore(Context context) {
 		scenes.clear();
@@ -61,7 +62,7 @@ public class SceneStore {
 		scenes.add(scene);
 	}
 
-	public List<HSlot> getScenes() {
+	public List<SceneSlot> getScenes() {
 		// Returns the live list, so changes made by callers are what saveScenes writes.
 		return scenes;
 	}

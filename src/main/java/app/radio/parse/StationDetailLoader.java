@@ -68,17 +68,17 @@ public class StationDetailLoader extends DocumentLoader<List<ListItem>> {
         }
 
         try {
-            i.tags = joinTexts(doc.select(".station__tags > li > a"));
+            i.genres = joinTexts(doc.select(".station__tags > li > a"));
         } catch (Exception e) {
         }
 
         try {
-            i.stream = doc.select(".station > .b-play").attr("stream");
+            i.streamUrl = doc.select(".station > .b-play").attr("stream");
         } catch (Exception e) {
         }
 
         try {
-            i.altStream = doc.select(".station > .b-play").attr("stream");
+            i.coverLinkUrl = doc.select(".station > .b-play").attr("stream");
         } catch (Exception e) {
         }
 
@@ -88,7 +88,7 @@ public class StationDetailLoader extends DocumentLoader<List<ListItem>> {
         }
 
         try {
-            i.pageUrl = url;
+            i.targetUrl = url;
         } catch (Exception e) {
         }
 

@@ -2,7 +2,7 @@ package app.ui.holder;
 
 import android.view.View;
 
-import app.model.LoadMoreItem;
+import model.LoadMoreItem;
 import com.melnotec.R;
 
 public class LoadMoreHolder extends BaseParallaxHolder {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.image.target.ViewLoadTarget;
 import app.image.transition.ImageTransition;
-import app.model.AlbumItem;
+import model.AlbumItem;
 import app.util.MediaRepository;
 import com.melnotec.R;
 import com.melnotec.UI.parallax.ParallaxImageView;
@@ -48,8 +48,8 @@ public class PlayableItemHolder extends BaseParallaxHolder {
   public void bindItem(Object item) {
     AlbumItem s = (AlbumItem) item;
 
-    infoView.setText(s.info);
-    genreView.setText(s.genre);
+    infoView.setText(s.description);
+    genreView.setText(s.genres);
     com.bumptech.glide.d_2.u(context)
         .f()
         .J0(s.imageUrl)

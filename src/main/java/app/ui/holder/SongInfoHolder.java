@@ -10,7 +10,7 @@ import app.adapter.SectionedAdapter;
 import app.image.options.ImageOptions;
 import app.image.transition.FadeTransitionFactory;
 import app.image.transition.ImageTransition;
-import app.model.RadioEntry;
+import model.RadioEntry;
 import app.util.MediaRepository;
 import com.bumptech.glide.load.DataSource;
 import com.melnotec.R;

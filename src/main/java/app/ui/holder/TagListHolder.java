@@ -4,8 +4,8 @@ import android.view.View;
 
 import app.adapter.SectionedAdapter;
 import app.callback.FilterListener;
-import app.model.GenreNode;
-import app.model.ListItem;
+import model.GenreNode;
+import model.ListItem;
 import com.melnotec.R;
 import com.melnotec.UI.tagview.Tag2;
 import com.melnotec.UI.tagview.TagView;

@@ -5,9 +5,9 @@ import android.content.Context;
 import app.adapter.SectionData;
 import app.adapter.SectionedAdapter;
 
-import items.ListItem;
-import items.RadioInfo;
-import items.TagCloudItem;
+import model.ListItem;
+import model.RadioInfo;
+import model.TagCloudItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public abstract class ListController
         {
             ListItem localItem = localItems.get(i);
 
-            TagCloudItem tagCloudItem = ((TagCloudItem) localItem.getValue());
+            TagCloudItem tagCloudItem = ((TagCloudItem) localItem.getData());
 
             tagCloudItem.setSelected(false);
 
@@ -91,7 +91,7 @@ public abstract class ListController
         {
             ListItem localItem = list.get(i);
 
-            TagCloudItem tagCloudItem = ((TagCloudItem) localItem.getValue());
+            TagCloudItem tagCloudItem = ((TagCloudItem) localItem.getData());
 
             tagCloudItem.setSelected(false);
 
@@ -102,7 +102,7 @@ public abstract class ListController
         // within section "2", or get throws.
         ListItem listItem = list.get(position);
 
-        TagCloudItem tagCloudItem = ((TagCloudItem) listItem.getValue());
+        TagCloudItem tagCloudItem = ((TagCloudItem) listItem.getData());
 
         tagCloudItem.setSelected(true);
 
@@ -119,10 +119,10 @@ public abstract class ListController
         {
             ListItem listItem = list.get(i);
 
-            ((RadioInfo) listItem.getValue()).setSelected(false);
+            ((RadioInfo) listItem.getData()).setSelected(false);
 
-            if (((RadioInfo) listItem.getValue()).getName().equals(name))
-                ((RadioInfo) listItem.getValue()).setSelected(true);
+            if (((RadioInfo) listItem.getData()).getName().equals(name))
+                ((RadioInfo) listItem.getData()).setSelected(true);
 
             list.set(i, listItem);
         }

@@ -17,8 +17,8 @@ import app.callback.FilterListener;
 import com.melnotec.Fragments.AbstractCoverFragment;
 import com.melnotec.Fragments.GLFragment;
 
-import items.ListItem;
-import items.RadioEntry;
+import model.ListItem;
+import model.RadioEntry;
 
 import app.util.MainActivity;
 import app.util.MediaRepository;
@@ -321,7 +321,7 @@ public abstract class PlaybackController<T extends ListController> implements Fi
                 try
                 {
                     int loc = bundle.getInt("position");
-                    ((RadioEntry) playlist.getItemAt(loc).getValue()).setActive(true);
+                    ((RadioEntry) playlist.getItemAt(loc).getData()).setActive(true);
 
                 }
                 catch (Exception ex)

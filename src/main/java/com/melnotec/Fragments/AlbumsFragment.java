@@ -25,7 +25,7 @@ import app.adapter.AllSongsAdapter;
 import app.animation.ScaleItemAnimator;
 import app.callback.RefreshListener;
 import app.cursor.AudioCursorLoader;
-import app.data.FileCursor;
+import app.db.FileCursor;
 import app.touch.RecyclerGestureListener;
 import app.ui.decor.SelectionDecoration;
 import app.util.MainActivity;

@@ -34,7 +34,7 @@ import app.touch.RecyclerGestureListener;
 import app.util.MainActivity;
 import app.util.MediaRepository;
 import animators.ScaleItemAnimator;
-import cursors.AlbumCursor;
+import app.db.AlbumCursor;
 
 /**
  * Shows albums from MediaStore through a loader. The FAB cycles the sort column, and filtering

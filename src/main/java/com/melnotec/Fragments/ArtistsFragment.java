@@ -24,7 +24,7 @@ import app.adapter.ArtistGroupAdapter;
 import com.melnotec.R;
 import com.melnykov.fab.FloatingActionButton;
 
-import app.data.AlbumCursor2;
+import app.db.AlbumCursor2;
 
 import app.cursor.AlbumCursorLoader;
 

@@ -25,7 +25,7 @@ import app.adapter.SongCursorAdapter;
 import animation.ScaleItemAnimator;
 import app.callback.FilterListener;
 import app.callback.RefreshListener;
-import data.FolderCursor;
+import app.db.FolderCursor;
 import app.cursor.PlaylistCursorLoader;
 import app.touch.RecyclerGestureListener;
 import app.ui.decor.SelectionDecoration;

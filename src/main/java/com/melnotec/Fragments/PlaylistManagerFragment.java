@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.andexert.library.RippleView2;
 import com.melnotec.R;
 
-import cursors.SongCursor;
+import app.db.SongCursor;
 
 import app.adapter.PlaylistManagementAdapter;
 

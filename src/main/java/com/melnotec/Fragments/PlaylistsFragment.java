@@ -31,7 +31,7 @@ import app.util.MainActivity;
 import app.util.MediaRepository;
 import app.callback.RefreshListener;
 import animation.ScaleItemAnimator;
-import cursor.PlaylistCursor;
+import app.db.PlaylistCursor;
 
 import com.melnotec.R;
 import com.melnykov.fab.FloatingActionButton;

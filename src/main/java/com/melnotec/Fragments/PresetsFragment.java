@@ -20,7 +20,7 @@ import app.adapter.PresetFilterAdapter;
 import com.melnotec.R;
 import com.melnotec.contentprovider.PresetsContentProvider;
 
-import cursors.PresetCursor;
+import app.db.PresetCursor;
 
 import app.ui.decor.SelectionHighlightDecoration;
 

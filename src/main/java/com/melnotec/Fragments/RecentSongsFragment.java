@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.RecentListAdapter;
 import app.callback.RefreshListener;
 import app.cursor.VideoCursorLoader;
-import app.data.VideoCursor;
+import app.db.VideoCursor;
 import app.swipe.SwipeRemoveSongCallback;
 import app.touch.RecyclerGestureListener;
 import app.animation.ScaleItemAnimator;

@@ -420,8 +420,8 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             title = stringCollection.title;
             genre = stringCollection.genre;
             duration = stringCollection.duration;
-            artist = stringCollection.artist;
-            album = stringCollection.album;
+            artist = stringCollection.artistName;
+            album = stringCollection.releaseGroupTitle;
             year = stringCollection.year;
             coverUrl = stringCollection.coverUrl;
         } catch (Exception e) {

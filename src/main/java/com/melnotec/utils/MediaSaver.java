@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import model.MediaItem;
+import app.documents.DocumentEntry;
 import app.tags.PermissionCheckTask;
 import app.util.MediaRepository;
 
@@ -44,7 +44,7 @@ public class MediaSaver {
   private void startCopy(String title, String album, String artist, String year, String artworkUri) {
     Context ctx = context;
     List<String> playList =  new ArrayList<>();
-    ArrayList<MediaItem> mediaItems = new ArrayList<>();
+    ArrayList<DocumentEntry> mediaItems = new ArrayList<>();
     // Only the temp path is tagged, so the source item is untouched until WriteCallback writes it
     // back.
     playList.add(tempFile.getPath());

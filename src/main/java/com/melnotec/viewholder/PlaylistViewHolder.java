@@ -14,7 +14,7 @@ import at.markushi.ui.CircleAnimatedCheckBox;
 
 import com.melnotec.R;
 
-import app.data.SongCursor;
+import app.db.SongCursor;
 import app.util.MediaRepository;
 import app.util.UiUtils;
 

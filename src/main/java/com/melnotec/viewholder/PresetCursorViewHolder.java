@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnotec.R;
 
-import database.PresetCursor;
+import app.db.PresetCursor;
 
 import app.util.MediaRepository;
 

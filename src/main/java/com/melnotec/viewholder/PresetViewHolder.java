@@ -44,7 +44,7 @@ public class PresetViewHolder extends RecyclerView.ViewHolder {
     /**
      * Binds preset data to the view.
      */
-    public void bind(PresetEntry item) {
+    public void bind(PresetEntry<TrackRef> item) {
         TrackRef model = item.getItem();
 
         // The key is shown as the preset name.

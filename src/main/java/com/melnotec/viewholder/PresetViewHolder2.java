@@ -30,7 +30,7 @@ public class PresetViewHolder2 extends RecyclerView.ViewHolder {
         presetNumber.setTypeface(condensed);
     }
 
-    public void bind(PresetEntry presetEntry) {
+    public void bind(PresetEntry<QueueEntry> presetEntry) {
         QueueEntry entry = presetEntry.getItem();
 
         presetName.setText(entry.value);

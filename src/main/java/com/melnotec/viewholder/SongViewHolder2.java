@@ -16,7 +16,7 @@ import com.melnotec.UI.IconImageView;
 import transition.CacheStrategy;
 import transition.CacheStrategyBuilder;
 
-import media.MediaTrack;
+import model.MediaTrack;
 
 import app.util.MediaRepository;
 import app.util.UiUtils;
