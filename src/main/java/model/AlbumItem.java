@@ -8,7 +8,7 @@ import android.text.Spanned;
 public class AlbumItem {
     public String name;
     public Spanned description;
-    public String genres;
+    public String genre;
     public String streamUrl;
     public String coverLinkUrl;
     public String imageUrl;

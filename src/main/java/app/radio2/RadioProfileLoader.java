@@ -48,7 +48,7 @@ public class RadioProfileLoader extends DocumentLoader<List<ListItem>> {
     } catch (Exception ignore) {}
     try {
       Elements genres = document.D0("div.radioDetails > p.radioGenre > a");
-      albumItem.genres = joinGenres(genres);
+      albumItem.genre = joinGenres(genres);
     } catch (Exception ignore) {}
     try {
       albumItem.streamUrl = document.D0(".radioStream > a").c("href");

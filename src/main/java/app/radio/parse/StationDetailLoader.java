@@ -68,7 +68,7 @@ public class StationDetailLoader extends DocumentLoader<List<ListItem>> {
         }
 
         try {
-            i.genres = joinTexts(doc.select(".station__tags > li > a"));
+            i.genre = joinTexts(doc.select(".station__tags > li > a"));
         } catch (Exception e) {
         }
 

@@ -49,7 +49,7 @@ public class PlayableItemHolder extends BaseParallaxHolder {
     AlbumItem s = (AlbumItem) item;
 
     infoView.setText(s.description);
-    genreView.setText(s.genres);
+    genreView.setText(s.genre);
     com.bumptech.glide.d_2.u(context)
         .f()
         .J0(s.imageUrl)
