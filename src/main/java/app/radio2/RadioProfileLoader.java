@@ -48,7 +48,7 @@ public class RadioProfileLoader extends DocumentLoader<List<ListItem>> {
     } catch (Exception ignore) {}
     try {
       Elements genres = document.D0("div.radioDetails > p.radioGenre > a");
-      albumItem.genre = joinGenres(genres);
+      albumItem.genres = joinGenres(genres);
     } catch (Exception ignore) {}
     try {
       albumItem.streamUrl = document.D0(".radioStream > a").c("href");
@@ -57,7 +57,7 @@ public class RadioProfileLoader extends DocumentLoader<List<ListItem>> {
       albumItem.coverLinkUrl = document.D0("#radioProfileInfo > div.radioCover > a").c("href");
     } catch (Exception ignore) {}
     try {
-      albumItem.imageUrl = document.D0("#radioProfileInfo > div.radioCover > a > img").c("src");
+      albumItem.coverImageUrl = document.D0("#radioProfileInfo > div.radioCover > a > img").c("src");
     } catch (Exception ignore) {}
     try {
       // This has to follow the coverLinkUrl read, since it copies that value, null when the read
