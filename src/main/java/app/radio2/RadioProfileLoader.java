@@ -13,8 +13,8 @@ import app.ui.tracker.DocumentLoader;
 import app.ui.tracker.HttpFetcher;
 import app.util.UiUtils;
 import fetch.OnAirFetcher;
-import items.AlbumItem;
-import items.ListItem;
+import model.AlbumItem;
+import model.ListItem;
 
 public class RadioProfileLoader extends DocumentLoader<List<ListItem>> {
   public RadioProfileLoader(Context context, String url, int timeoutMs, Map<String, String> headers, HttpFetcher.ErrorListener errorListener) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.image.target.ViewLoadTarget;
 import app.image.transition.ImageTransition;
-import app.model.AlbumItem;
+import model.AlbumItem;
 import app.util.MediaRepository;
 import com.melnotec.R;
 import com.melnotec.UI.parallax.ParallaxImageView;
@@ -48,7 +48,7 @@ public class PlayableItemHolder extends BaseParallaxHolder {
   public void bindItem(Object item) {
     AlbumItem s = (AlbumItem) item;
 
-    infoView.setText(s.info);
+    infoView.setText(s.description);
     genreView.setText(s.genre);
     com.bumptech.glide.Glide.with(context)
         .asBitmap()
