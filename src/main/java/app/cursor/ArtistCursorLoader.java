@@ -6,7 +6,7 @@ import android.net.Uri;
 import androidx.core.os.OperationCanceledException;
 
 import app.db.PresetCursor;
-import app.os.LoadCancelSignal;
+import androidx.core.os.CancellationSignal;
 
 public class ArtistCursorLoader extends WrappedCursorLoader<PresetCursor> {
 
@@ -19,17 +19,17 @@ public class ArtistCursorLoader extends WrappedCursorLoader<PresetCursor> {
    * The signal is created under the lock and cleared in finally, whether the query returns, throws
    * or is cancelled.
    */
-  public PresetCursor F() {
+  public PresetCursor loadInBackground() {
     synchronized (this) {
       // Checked under the lock, so a cancel seen here stops the query before any signal exists.
-      if (E()) {
+      if (isLoadInBackgroundCanceled()) {
         throw new OperationCanceledException();
       }
-      cancellationSignal = new LoadCancelSignal();
+      cancellationSignal = new CancellationSignal();
     }
     try {
       PresetCursor cursor = new PresetCursor(
-          androidx.core.content.a_2.a(i().getContentResolver(), uri, projection, selection,
+          androidx.core.content.ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection,
               selectionArgs, sortOrder, cancellationSignal));
       // Ensure the cursor window is filled
       try {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import androidx.core.os.OperationCanceledException;
 
 import app.db.FolderCursor;
-import app.os.LoadCancelSignal;
+import androidx.core.os.CancellationSignal;
 
 public class PlaylistCursorLoader extends WrappedCursorLoader<FolderCursor> {
 
@@ -20,16 +20,16 @@ public class PlaylistCursorLoader extends WrappedCursorLoader<FolderCursor> {
    * The signal is created under the lock and cleared in finally, whether the query returns, throws
    * or is cancelled.
    */
-  public FolderCursor F() {
+  public FolderCursor loadInBackground() {
     synchronized (this) {
       // Checked under the lock, so a cancel seen here stops the query before any signal exists.
-      if (E()) {
+      if (isLoadInBackgroundCanceled()) {
         throw new OperationCanceledException();
       }
-      cancellationSignal = new LoadCancelSignal();
+      cancellationSignal = new CancellationSignal();
     }
     try {
-      Cursor cur = androidx.core.content.a_2.a(i()
+      Cursor cur = androidx.core.content.ContentResolverCompat.query(getContext()
           .getContentResolver(), uri, projection, selection, selectionArgs, sortOrder,
           cancellationSignal);
       // A null query result is returned as null rather than wrapped. A cursor that fails counting

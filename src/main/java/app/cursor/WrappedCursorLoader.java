@@ -4,20 +4,20 @@ import android.content.Context;
 import android.database.CursorWrapper;
 import android.net.Uri;
 
-import app.os.LoadCancelSignal;
+import androidx.core.os.CancellationSignal;
 
 /**
- * Shared base for the cursor loaders. Subclasses run the query in F() and publish their signal
+ * Shared base for the cursor loaders. Subclasses run the query in loadInBackground() and publish their signal
  * through cancellationSignal while it runs.
  */
-abstract class WrappedCursorLoader<T extends CursorWrapper> extends androidx.loader.content.a_2<T> {
+abstract class WrappedCursorLoader<T extends CursorWrapper> extends androidx.loader.content.AsyncTaskLoader<T> {
   private T cachedCursor;
   /**
-   * Guarded by this. Non-null only while a subclass query is running, so A() has something to
+   * Guarded by this. Non-null only while a subclass query is running, so cancelLoadInBackground() has something to
    * cancel.
    */
-  LoadCancelSignal cancellationSignal;
-  final androidx.loader.content.b_2<T>.a_2 observer = new androidx.loader.content.b_2.a_2();
+  CancellationSignal cancellationSignal;
+  final androidx.loader.content.Loader<T>.ForceLoadContentObserver observer = new ForceLoadContentObserver();
   Uri uri;
   String[] projection;
   String selection;
@@ -34,9 +34,9 @@ abstract class WrappedCursorLoader<T extends CursorWrapper> extends androidx.loa
     this.sortOrder = sortOrder;
   }
 
-  public void A() {
-    super.A();
-    // Reads under the same lock that F() uses to set and clear the signal, so a cancel cannot race
+  public void cancelLoadInBackground() {
+    super.cancelLoadInBackground();
+    // Reads under the same lock that loadInBackground() uses to set and clear the signal, so a cancel cannot race
     // with its reset to null.
     synchronized (this) {
       if (cancellationSignal != null) {
@@ -45,8 +45,8 @@ abstract class WrappedCursorLoader<T extends CursorWrapper> extends androidx.loa
     }
   }
 
-  public void f(T data) {
-    if (k()) {
+  public void deliverResult(T data) {
+    if (isReset()) {
       // The result is not wanted any more; release it.
       if (data != null) {
         data.close();
@@ -57,8 +57,8 @@ abstract class WrappedCursorLoader<T extends CursorWrapper> extends androidx.loa
     T oldCursor = cachedCursor;
     cachedCursor = data;
 
-    if (l()) {
-      super.f(data);
+    if (isStarted()) {
+      super.deliverResult(data);
     }
 
     // Close the previous cursor once it has been replaced.
@@ -67,16 +67,16 @@ abstract class WrappedCursorLoader<T extends CursorWrapper> extends androidx.loa
     }
   }
 
-  public void G(T cursor) {
+  public void onCanceled(T cursor) {
     if (cursor != null && !cursor.isClosed()) {
       cursor.close();
     }
   }
 
-  protected void q() {
-    super.q();
+  protected void onReset() {
+    super.onReset();
 
-    s();
+    onStopLoading();
     try {
       // Close errors are swallowed so the field below is still cleared.
       if (cachedCursor != null && !cachedCursor.isClosed()) {
@@ -87,14 +87,14 @@ abstract class WrappedCursorLoader<T extends CursorWrapper> extends androidx.loa
     cachedCursor = null;
   }
 
-  protected void r() {
-    // Reloads when y() is true or nothing is cached yet; otherwise the cached cursor is kept.
-    if (y() || cachedCursor == null) {
-      h();
+  protected void onStartLoading() {
+    // Reloads when takeContentChanged() is true or nothing is cached yet; otherwise the cached cursor is kept.
+    if (takeContentChanged() || cachedCursor == null) {
+      forceLoad();
     }
   }
 
-  protected void s() {
-    b();
+  protected void onStopLoading() {
+    cancelLoad();
   }
 }
