@@ -88,9 +88,9 @@ public class AlbumArtTask extends AsyncTask<Void, Void, ArtResult>
                 }
 
                 if (!extractColor) {
-                    final x0.b_2 palette = x0.b_2.b(res.bitmap).a();
+                    final androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(res.bitmap).generate();
                     res.accentIndex = MediaRepository.getInstance().promoHelper.accentIndex;
-                    res.accentColor = palette.g(0x00FFFFFF);
+                    res.accentColor = palette.getLightVibrantColor(0x00FFFFFF);
                     // Keeps the RGB of the palette colour and forces alpha to 0x50. For example,
                     // 0xFF3366CC becomes 0x503366CC.
                     res.accentColor = (res.accentColor & 0x00FFFFFF) | 0x50000000;

@@ -34,7 +34,7 @@ public class ClearGlideCacheTask extends AsyncTask<Void, Void, Void>
             if (context != null)
             {
 
-                com.bumptech.glide.d_2.d(context).b();
+                com.bumptech.glide.Glide.get(context).clearDiskCache();
 
             }
         } catch (Exception e)

@@ -99,9 +99,9 @@ public class UrlArtTask extends AsyncTask<String, Void, ArtResult>
             // Colour extraction failures are ignored, which leaves accentIndex and accentColor at
             // 0.
             if (!skipColor) {
-                final x0.b_2 palette = x0.b_2.b(res.bitmap).a();
+                final androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(res.bitmap).generate();
                 res.accentIndex = MediaRepository.getInstance().promoHelper.accentIndex;
-                res.accentColor = palette.g(0x00FFFFFF);
+                res.accentColor = palette.getLightVibrantColor(0x00FFFFFF);
                 // Same rule as in AlbumArtTask: keep the RGB and force alpha to 0x50.
                 res.accentColor = (res.accentColor & 0x00FFFFFF) | 0x50000000;
             }

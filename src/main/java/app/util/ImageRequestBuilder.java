@@ -22,9 +22,9 @@ import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
-import options.b_2;
-import options.c_2;
-import options.g_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Overrides the chainable RequestBuilder methods only to narrow their return type. This lets a
@@ -45,8 +45,8 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * runtime.
      */
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> r0(@Nullable RequestListener<TranscodeType> requestListener) {
-        return (ImageRequestBuilder<TranscodeType>) super.r0(requestListener);
+    public @NonNull ImageRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
@@ -78,13 +78,13 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> j(@DrawableRes int resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.j(resourceId);
+    public @NonNull ImageRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> E0(@Nullable Drawable drawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.E0(drawable);
+    public @NonNull ImageRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(drawable);
     }
 
     /**
@@ -117,8 +117,8 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> U() {
-        return (ImageRequestBuilder<TranscodeType>) super.U();
+    public @NonNull ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     /**
@@ -127,14 +127,14 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      */
     @SuppressWarnings("CheckResult")
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> V() {
-        return (ImageRequestBuilder<TranscodeType>) super.V();
+    public @NonNull ImageRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> W() {
-        return (ImageRequestBuilder<TranscodeType>) super.W();
+    public @NonNull ImageRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @SuppressWarnings("CheckResult")
@@ -146,14 +146,14 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @SuppressWarnings("CheckResult")
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> a0(@DrawableRes int placeholderResId) {
-        return (ImageRequestBuilder<TranscodeType>) super.a0(placeholderResId);
+    public @NonNull ImageRequestBuilder<TranscodeType> placeholder(@DrawableRes int placeholderResId) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(placeholderResId);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> b0(@Nullable Drawable placeholderDrawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.b0(placeholderDrawable);
+    public @NonNull ImageRequestBuilder<TranscodeType> placeholder(@Nullable Drawable placeholderDrawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(placeholderDrawable);
     }
 
     @SuppressWarnings("CheckResult")
@@ -165,39 +165,39 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     @NonNull
     @SuppressWarnings("CheckResult")
-    public <Y> ImageRequestBuilder<TranscodeType> h0(@NonNull c_2<Y> option,
+    public <Y> ImageRequestBuilder<TranscodeType> set(@NonNull Option<Y> option,
                                                      @NonNull Y value) {
-        return (ImageRequestBuilder<TranscodeType>) super.h0(option, value);
+        return (ImageRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> i0(@NonNull b_2 signature) {
-        return (ImageRequestBuilder<TranscodeType>) super.i0(signature);
+    public @NonNull ImageRequestBuilder<TranscodeType> signature(@NonNull Key signature) {
+        return (ImageRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> j0(float sizeMultiplier) {
-        return (ImageRequestBuilder<TranscodeType>) super.j0(sizeMultiplier);
+    public @NonNull ImageRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> k0(boolean skipMemoryCache) {
-        return (ImageRequestBuilder<TranscodeType>) super.k0(skipMemoryCache);
+    public @NonNull ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> M0(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
-        return (ImageRequestBuilder<TranscodeType>) super.M0(thumbnailRequest);
+    public @NonNull ImageRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
     @NonNull
-    public ImageRequestBuilder<TranscodeType> o0(@NonNull g_2<Bitmap> transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.o0(transformation);
+    public ImageRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @SuppressWarnings("CheckResult")
@@ -209,8 +209,8 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @SuppressWarnings("CheckResult")
     @Override
-    public @NonNull ImageRequestBuilder<TranscodeType> q0(boolean isTransformationRequired) {
-        return (ImageRequestBuilder<TranscodeType>) super.q0(isTransformationRequired);
+    public @NonNull ImageRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 
 

@@ -404,10 +404,10 @@ public class ThemeManager {
             return 0;
     }
 
-    public com.bumptech.glide.request.f_2 coverRequest;
-    public com.bumptech.glide.request.f_2 checkerRequest;
-    public com.bumptech.glide.request.f_2 noImageRequest;
-    public com.bumptech.glide.request.f_2 gproRequest;
+    public com.bumptech.glide.request.RequestOptions coverRequest;
+    public com.bumptech.glide.request.RequestOptions checkerRequest;
+    public com.bumptech.glide.request.RequestOptions noImageRequest;
+    public com.bumptech.glide.request.RequestOptions gproRequest;
 
     public int maxCoverSize = 800;
 
@@ -416,28 +416,28 @@ public class ThemeManager {
                 new BitmapDrawable(context.getResources(),
                         createCircularBitmap(MediaRepository.getInstance().promoHelper.defaultArtBitmap, highlightColor, LiquidApplication.density));
 
-        coverRequest = new com.bumptech.glide.request.f_2()
-                .l0(30000)
-                .b0(MediaRepository.getInstance().promoHelper.placeholderDrawable)
-                .c0(Priority.NORMAL)
-                .o0(new CircleCropTransform());
+        coverRequest = new com.bumptech.glide.request.RequestOptions()
+                .timeout(30000)
+                .placeholder(MediaRepository.getInstance().promoHelper.placeholderDrawable)
+                .priority(Priority.NORMAL)
+                .transform(new CircleCropTransform());
 
-        checkerRequest = new com.bumptech.glide.request.f_2()
-                .l0(30000)
-                .a0(R.drawable.checkerboard)
-                .l()
-                .c0(Priority.NORMAL);
+        checkerRequest = new com.bumptech.glide.request.RequestOptions()
+                .timeout(30000)
+                .placeholder(R.drawable.checkerboard)
+                .fitCenter()
+                .priority(Priority.NORMAL);
 
-        noImageRequest = new com.bumptech.glide.request.f_2()
-                .l0(30000)
-                .j(R.drawable.no_image)
-                .c0(Priority.NORMAL);
+        noImageRequest = new com.bumptech.glide.request.RequestOptions()
+                .timeout(30000)
+                .error(R.drawable.no_image)
+                .priority(Priority.NORMAL);
 
-        gproRequest = new com.bumptech.glide.request.f_2()
-                .l0(30000)
-                .b0(MediaRepository.getInstance().promoHelper.placeholderDrawable)
-                .c0(Priority.NORMAL)
-                .o0(new BadgeTransform(context.getResources().getString(R.string.gopro)));
+        gproRequest = new com.bumptech.glide.request.RequestOptions()
+                .timeout(30000)
+                .placeholder(MediaRepository.getInstance().promoHelper.placeholderDrawable)
+                .priority(Priority.NORMAL)
+                .transform(new BadgeTransform(context.getResources().getString(R.string.gopro)));
     }
 
     private void initGlideRequestsFor(FragmentActivity activity) {
@@ -693,7 +693,7 @@ public class ThemeManager {
     }
 
     public void clearGlideMemory(Context context) {
-        com.bumptech.glide.d_2.d(context).c();
+        com.bumptech.glide.Glide.get(context).clearMemory();
     }
 
     /**
