@@ -115,15 +115,15 @@ public abstract class BasePermissionActivity extends FragmentActivity {
 
 		if (show) {
 			permissionDialog = new AlertDialog.Builder(this)
-				.f(msg)
-				.i("OK", listener)
-				.g("Cancel", listener)
-				.a();
+				.setMessage(msg)
+				.setPositiveButton("OK", listener)
+				.setNegativeButton("Cancel", listener)
+				.create();
 		} else {
 			permissionDialog = new AlertDialog.Builder(this)
-				.f(msg)
-				.i("OK", listener)
-				.a();
+				.setMessage(msg)
+				.setPositiveButton("OK", listener)
+				.create();
 		}
 		permissionDialog.show();
 	}
@@ -147,7 +147,7 @@ public abstract class BasePermissionActivity extends FragmentActivity {
 		// PERMISSION_GRANTED.
 		int hasPermission = 0;
 		for (String permission : permissions) {
-			hasPermission += androidx.core.content.b_2.a(this, permission);
+			hasPermission += androidx.core.content.ContextCompat.checkSelfPermission(this, permission);
 		}
 		if (hasPermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this,

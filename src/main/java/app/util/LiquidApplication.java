@@ -160,12 +160,12 @@ public class LiquidApplication extends Application {
 		// something sets them first.
 		if (loggingEnabled && getExternalFilesDir(null) != null) {
 			File file = new File(getExternalFilesDir(null) + File.separator + "melnotec", "logging");
-			com.bosphere.filelogger.a_2.j(new com.bosphere.filelogger.b_2.b_3(this)
-				.c(true)
-				.b(file)
-				.d(1)
-				.a());
-			com.bosphere.filelogger.a_2.l(loggingEnabled);
+			com.bosphere.filelogger.FL.init(new com.bosphere.filelogger.FLConfig.Builder(this)
+				.logToFile(true)
+				.dir(file)
+				.retentionPolicy(1)
+				.build());
+			com.bosphere.filelogger.FL.setEnabled(loggingEnabled);
 		}
 
 		density = getResources().getDisplayMetrics().density;

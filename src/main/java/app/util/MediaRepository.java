@@ -30,7 +30,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cache.DiskCache;
+import de.umass.lastfm.cache.FileSystemCache;
 
 import com.melnotec.R;
 import com.melnotec.UI.MaterialDialog;
@@ -571,20 +571,20 @@ public class MediaRepository {
             switch(bclass) {
                 //verbose
                 case 0:
-                    com.bosphere.filelogger.a_2.n(sender.getClass().getName()+" "+message,arguments);
+                    com.bosphere.filelogger.FL.v(sender.getClass().getName()+" "+message,arguments);
                     break;
                 //debug
                 case 1:
-                    com.bosphere.filelogger.a_2.b(sender.getClass().getName()+""+message,arguments);
+                    com.bosphere.filelogger.FL.d(sender.getClass().getName()+""+message,arguments);
                     break;
                 case 2:
-                    com.bosphere.filelogger.a_2.i(sender.getClass().getName()+" "+message,arguments);
+                    com.bosphere.filelogger.FL.i(sender.getClass().getName()+" "+message,arguments);
                     break;
                 case 3:
-                    com.bosphere.filelogger.a_2.p(sender.getClass().getName()+" "+message,arguments);
+                    com.bosphere.filelogger.FL.w(sender.getClass().getName()+" "+message,arguments);
                     break;
                 case 4:
-                    com.bosphere.filelogger.a_2.f(sender.getClass().getName()+" "+message,arguments);
+                    com.bosphere.filelogger.FL.e(sender.getClass().getName()+" "+message,arguments);
                     break;
             }
         }catch (Exception e){
@@ -664,13 +664,13 @@ public class MediaRepository {
             e.printStackTrace();
         }
         try {
-            net.roarsoftware.lastfm.a_2.f().j(new DiskCache(new File(context.getCacheDir().getAbsolutePath())));
-            net.roarsoftware.lastfm.a_2.f().l("Melnotec/" + version + " (Linux;" + Build.VERSION.SDK_INT + ";" + Locale.getDefault() + ") libcurl/7.46.0");
-            net.roarsoftware.lastfm.a_2.f().k(false);
+            de.umass.lastfm.Caller.getInstance().setCache(new FileSystemCache(new File(context.getCacheDir().getAbsolutePath())));
+            de.umass.lastfm.Caller.getInstance().setUserAgent("Melnotec/" + version + " (Linux;" + Build.VERSION.SDK_INT + ";" + Locale.getDefault() + ") libcurl/7.46.0");
+            de.umass.lastfm.Caller.getInstance().setDebugMode(false);
         } catch (Exception e) {
-            net.roarsoftware.lastfm.a_2.f().j(null);
-            net.roarsoftware.lastfm.a_2.f().l("Melnotec/" + version + " (Linux;" + Build.VERSION.SDK_INT + ";" + Locale.getDefault() + ") libcurl/7.46.0");
-            net.roarsoftware.lastfm.a_2.f().k(false);
+            de.umass.lastfm.Caller.getInstance().setCache(null);
+            de.umass.lastfm.Caller.getInstance().setUserAgent("Melnotec/" + version + " (Linux;" + Build.VERSION.SDK_INT + ";" + Locale.getDefault() + ") libcurl/7.46.0");
+            de.umass.lastfm.Caller.getInstance().setDebugMode(false);
         }
     }
 
