@@ -4,9 +4,9 @@ import org.jsoup.Connection;
 import org.jsoup.nodes.Document;
 import org.jsoup.parser.Parser;
 
-import http.HttpConnector;
-import sanitize.AllowList;
-import sanitize.HtmlCleaner;
+import org.jsoup.helper.HttpConnection;
+import org.jsoup.safety.Safelist;
+import org.jsoup.safety.Cleaner;
 
 /**
  * Static helpers around jsoup parsing and cleaning. None of them keeps state.
@@ -22,14 +22,14 @@ public class JsoupHelper {
      * @param outputSettings output settings applied to the cleaned document
      * @return the cleaned body HTML
      */
-    public static String extractText(String html, String baseUrl, AllowList whitelist, Document.OutputSettings outputSettings) {
+    public static String extractText(String html, String baseUrl, Safelist whitelist, Document.OutputSettings outputSettings) {
         Document document = parseFragment(html, baseUrl);
-        HtmlCleaner cleaner = new HtmlCleaner(whitelist);
+        Cleaner cleaner = new Cleaner(whitelist);
         // Keep the Document that clean returns. The output settings go on that one so they shape
         // the returned HTML.
         document = cleaner.clean(document);
         document.outputSettings(outputSettings);
-        String r = document.J0().r0();
+        String r = document.body().html();
         return r;
     }
 
@@ -41,7 +41,7 @@ public class JsoupHelper {
      * @return a connection to the URL to parse the input.
      */
     public static Connection connect(String url) {
-        return HttpConnector.connect(url);
+        return HttpConnection.connect(url);
     }
 
     /**
@@ -52,7 +52,7 @@ public class JsoupHelper {
      */
 
     public static Document parse(String html) {
-        return Parser.c(html, "");
+        return Parser.parse(html, "");
     }
 
     /**
@@ -64,7 +64,7 @@ public class JsoupHelper {
      */
 
     public static Document parseWithBaseUri(String html, String baseUri) {
-        return Parser.c(html, baseUri);
+        return Parser.parse(html, baseUri);
     }
 
     /**
@@ -80,7 +80,7 @@ public class JsoupHelper {
 
         // Parses with the given parser instance rather than through a static Parser call, so
         // callers can choose the parser.
-        return parser.g(html, baseUri);
+        return parser.parseInput(html, baseUri);
     }
 
 
@@ -93,7 +93,7 @@ public class JsoupHelper {
      */
 
     public static Document parseFragment(String html, String baseUri) {
-        return Parser.d(html, baseUri);
+        return Parser.parseBodyFragment(html, baseUri);
     }
 
 }

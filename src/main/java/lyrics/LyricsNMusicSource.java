@@ -6,6 +6,7 @@ import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 
 import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
@@ -36,34 +37,34 @@ class LyricsNMusicSource extends LyricsSource {
 		MediaRepository.log(Log.VERBOSE, this, address);
 		try {
 			Connection.Response response = JsoupHelper.connect(address.replaceAll(" ", "%20"))
-					.e(true)
+					.ignoreContentType(true)
 					.method(org.jsoup.Connection.Method.GET)
-					.d(4000).a();
+					.timeout(4000).execute();
 			// A non-200 reply leaves lyrics untouched.
-			if (response.t() == 200) {
-				Element jel = response.parse();
-				JsonArray array = com.eclipsesource.json.a_2.a(JsoupHelper.parse(jel.J0().r0()).H0()).a();
+			if (response.statusCode() == 200) {
+				Document jel = response.parse();
+				JsonArray array = com.eclipsesource.json.Json.parse(JsoupHelper.parse(jel.body().html()).text()).asArray();
 				String bestLink = null;
 				// The first entry marked viewable wins; later entries are never looked at.
 				for (int i = 0; i < array.size(); i++) {
-					JsonObject o = array.t(i).f();
-					if (o.t("viewable").c()) {
-						bestLink = o.t("url").h();
+					JsonObject o = array.get(i).asObject();
+					if (o.get("viewable").asBoolean()) {
+						bestLink = o.get("url").asString();
 						break;
 					}
 				}
 				// Without a viewable entry no second request is made and lyrics keeps its value.
 				if (bestLink != null) {
 					Connection.Response response2 = JsoupHelper.connect(bestLink.replaceAll(" ", "%20"))
-							.method(org.jsoup.Connection.Method.POST).d(4000).a();
-					if (response2.t() == 200) {
+							.method(org.jsoup.Connection.Method.POST).timeout(4000).execute();
+					if (response2.statusCode() == 200) {
 						jel = response2.parse();
 						// Script and jscript elements are handled before the description block is
 						// read, since that block's text becomes the lyrics.
-						Elements ec = jel.D0("script, jscript");
-						for (Element e : ec) e.M();
-						ec = jel.D0("pre[itemprop=description]");
-						this.lyrics = cleanHtml(ec.D());
+						Elements ec = jel.select("script, jscript");
+						for (Element e : ec) e.remove();
+						ec = jel.select("pre[itemprop=description]");
+						this.lyrics = cleanHtml(ec.text());
 					}
 				}
 			}

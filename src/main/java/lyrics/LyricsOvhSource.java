@@ -32,12 +32,12 @@ class LyricsOvhSource extends LyricsSource {
 		MediaRepository.log(Log.VERBOSE, this, address);
 		try {
 			Connection.Response response = JsoupHelper.connect(address.replaceAll(" ", "%20"))
-					.e(true)
-					.method(org.jsoup.Connection.Method.GET).d(10000).a();
+					.ignoreContentType(true)
+					.method(org.jsoup.Connection.Method.GET).timeout(10000).execute();
 			// Any other status leaves lyrics null, so getLyrics returns null.
-			if (response.t() == 200) {
-				JsonObject root = com.eclipsesource.json.a_2.a(response.a()).f();
-				lyrics = root.t("lyrics").h();
+			if (response.statusCode() == 200) {
+				JsonObject root = com.eclipsesource.json.Json.parse(response.body()).asObject();
+				lyrics = root.get("lyrics").asString();
 			}
 		} catch (Exception e) {
 			MediaRepository.log(Log.INFO, this, e.getMessage());

@@ -2,7 +2,7 @@ package lyrics;
 
 import html.JsoupHelper;
 import org.jsoup.nodes.Document;
-import parsing.ParserProvider;
+import org.jsoup.safety.Safelist;
 
 /**
  * Subclasses leave their result in lyrics; null there means nothing was found.
@@ -18,8 +18,8 @@ abstract class LyricsSource {
 	}
 	
 	String cleanHtml(String text) {
-		Document.OutputSettings o = new Document.OutputSettings().n(false);
-		return JsoupHelper.extractText(text, "", ParserProvider.htmlParser(), o);
+		Document.OutputSettings o = new Document.OutputSettings().prettyPrint(false);
+		return JsoupHelper.extractText(text, "", Safelist.none(), o);
 	}
 	
 	public abstract String[] getLyrics();

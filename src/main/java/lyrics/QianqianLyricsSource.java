@@ -54,15 +54,15 @@ public class QianqianLyricsSource extends LyricsSource {
 				+ toHex(title) + "&Flags=0";
 		try {
 			Connection.Response response = JsoupHelper.connect(address.replaceAll(" ", "%20"))
-					.f().method(org.jsoup.Connection.Method.GET).d(10000).a();
-			Element element = JsoupHelper.parseWithParser(response.parse().J0().r0(), "", Parser.i());
-			Elements elements = element.D0("lrc");
+					.newRequest().method(org.jsoup.Connection.Method.GET).timeout(10000).execute();
+			Element element = JsoupHelper.parseWithParser(response.parse().body().html(), "", Parser.xmlParser());
+			Elements elements = element.select("lrc");
 			// -1 means no candidate has been accepted yet. The comparison is strict, so on equal
 			// distance the earlier element stays.
 			int currentDistance = -1;
 			for (Element e : elements) {
-				String eArtist = e.d("artist");
-				String eTitle = e.d("title");
+				String eArtist = e.attr("artist");
+				String eTitle = e.attr("title");
 				eArtist = stripBrackets(eArtist);
 				eTitle = stripBrackets(eTitle);
 				// Entries whose artist or title is empty after stripping can never be chosen.
@@ -160,9 +160,9 @@ public class QianqianLyricsSource extends LyricsSource {
 		MediaRepository.log(Log.VERBOSE, this, address);
 		try {
 			Connection.Response response = JsoupHelper.connect(address.replaceAll(" ", "%20"))
-					.f().method(org.jsoup.Connection.Method.GET).d(10000).a();
+					.newRequest().method(org.jsoup.Connection.Method.GET).timeout(10000).execute();
 			// The body goes through cleanHtml before LRC parsing. Null on any failure.
-			return cleanHtml(response.a());
+			return cleanHtml(response.body());
 		} catch (IOException e) {
 			MediaRepository.log(Log.INFO, this, e.getMessage());
 			e.printStackTrace();
@@ -295,8 +295,8 @@ public class QianqianLyricsSource extends LyricsSource {
 			if (best != null) {
 				// A non-numeric id throws here and is only logged. The raw attributes are signed,
 				// not the bracket-stripped forms used for matching.
-				String code = computeSign(best.d("artist"), best.d("title"), Integer.parseInt(best.d("id")));
-				lyrics = downloadLyrics(best.d("id"), code);
+				String code = computeSign(best.attr("artist"), best.attr("title"), Integer.parseInt(best.attr("id")));
+				lyrics = downloadLyrics(best.attr("id"), code);
 
 				if (lyrics != null) {
 					BufferedReader in = new BufferedReader(new StringReader(lyrics));
