@@ -116,7 +116,7 @@ public class RadioListLoader extends ListController {
             }
         };
 
-        LoaderManager.getInstance(((FragmentActivity) context)).e(4, null, cb);
+        LoaderManager.getInstance(((FragmentActivity) context)).restartLoader(4, null, cb);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class RadioListLoader extends ListController {
                 }
             };
 
-            LoaderManager.getInstance(((FragmentActivity) context)).e(1, null, cb);
+            LoaderManager.getInstance(((FragmentActivity) context)).restartLoader(1, null, cb);
         }
     }
 
@@ -302,7 +302,7 @@ public class RadioListLoader extends ListController {
             }
         };
 
-        LoaderManager.getInstance(((FragmentActivity) context)).e(5, null, cb);
+        LoaderManager.getInstance(((FragmentActivity) context)).restartLoader(5, null, cb);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class RadioListLoader extends ListController {
                 }
             };
 
-            LoaderManager.getInstance(((FragmentActivity) context)).e(2, null, cb);
+            LoaderManager.getInstance(((FragmentActivity) context)).restartLoader(2, null, cb);
         }
     }
 
@@ -414,7 +414,7 @@ public class RadioListLoader extends ListController {
                 }
             };
 
-            LoaderManager.getInstance(((FragmentActivity) context)).e(3, null, cb);
+            LoaderManager.getInstance(((FragmentActivity) context)).restartLoader(3, null, cb);
         }
     }
 }

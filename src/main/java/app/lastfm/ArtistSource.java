@@ -20,16 +20,16 @@ public abstract class ArtistSource {
         String url = baseUrl + "/+images";
 
         try {
-            url = n8.a_2.b(url)
+            url = org.jsoup.Jsoup.connect(url)
                     .get()
-                    .D0(".image-list-item-wrapper > a")
-                    .B()
-                    .d("href");
-            url = n8.a_2.b("https://www.last.fm" + url)
+                    .select(".image-list-item-wrapper > a")
+                    .first()
+                    .attr("href");
+            url = org.jsoup.Jsoup.connect("https://www.last.fm" + url)
                     .get()
-                    .D0("img.js-gallery-image")
-                    .B()
-                    .d("src");
+                    .select("img.js-gallery-image")
+                    .first()
+                    .attr("src");
 
             if (url != null && url.length() > 0) {
                 return url;

@@ -35,11 +35,11 @@ public class LastFmArtistSource extends ArtistSource {
         artistName = artistName.replaceAll("\\+", " ");
 
         // search by the normalized name
-        Iterator<e8.a_2> iterator = e8.a_2.j(artistName, MediaRepository.primaryLabel).iterator();
+        Iterator<de.umass.lastfm.Artist> iterator = de.umass.lastfm.Artist.search(artistName, MediaRepository.primaryLabel).iterator();
         while (iterator.hasNext()) {
-            e8.c_2 mc = iterator.next();
+            de.umass.lastfm.MusicEntry mc = iterator.next();
             // a result matches when either normalized name contains the other
-            String term = mc.c();
+            String term = mc.getName();
             // Results without a term are skipped.
             if (term == null) continue;
             term = term.replaceAll("\\[", " ").replaceAll("\\]", " ");
@@ -53,13 +53,13 @@ public class LastFmArtistSource extends ArtistSource {
             Matcher matcher = pattern.matcher(artistName.toLowerCase(Locale.getDefault()));
             if (matcher.find()) {
                 // The raw value is stored, not the normalized term used for matching.
-                matchedUrl = mc.c();
+                matchedUrl = mc.getName();
                 break;
             }
             pattern = Pattern.compile("(" + Pattern.quote(artistName.toLowerCase(Locale.getDefault())) + ")");
             matcher = pattern.matcher(term.toLowerCase(Locale.getDefault()));
             if (matcher.find()) {
-                matchedUrl = mc.c();
+                matchedUrl = mc.getName();
                 break;
             }
         }
@@ -69,11 +69,11 @@ public class LastFmArtistSource extends ArtistSource {
             try {
                 // A null lookup or an exception leaves the name null, which the repository counts
                 // as a miss.
-                e8.c_2 mc = e8.a_2.h(matchedUrl, MediaRepository.primaryLabel);
+                de.umass.lastfm.MusicEntry mc = de.umass.lastfm.Artist.getInfo(matchedUrl, MediaRepository.primaryLabel);
                 if (mc == null) return artistInfo;
 
-                artistInfo.name = mc.e();
-                String url = fetchImageUrl(mc.d());
+                artistInfo.name = mc.getName();
+                String url = fetchImageUrl(mc.getUrl());
                 if (url != null) {
                     artistInfo.imageUrl = url;
                 }

@@ -20,11 +20,11 @@ public class LastFmMbidArtistSource extends ArtistSource {
 
         if (artistName == null) return artistInfo;
         try {
-            e8.c_2 cc = e8.a_2.h(artistName, MediaRepository.primaryLabel);
+            de.umass.lastfm.MusicEntry cc = de.umass.lastfm.Artist.getInfo(artistName, MediaRepository.primaryLabel);
             if (cc == null) return artistInfo;
-            artistInfo.name = cc.e();
-            Log.e(LastFmMbidArtistSource.class.getName(), cc.d());
-            String url = fetchImageUrl(cc.d());
+            artistInfo.name = cc.getName();
+            Log.e(LastFmMbidArtistSource.class.getName(), cc.getUrl());
+            String url = fetchImageUrl(cc.getUrl());
             if (url != null) {
                 artistInfo.imageUrl = url;
             }

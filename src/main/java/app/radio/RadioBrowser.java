@@ -133,7 +133,7 @@ public class RadioBrowser extends ListController {
         };
         // The context must be a FragmentActivity or this cast throws. Each kind of load in this
         // class passes its own id (1 to 5).
-        LoaderManager.getInstance((FragmentActivity) context).e(4, null, callbacks);
+        LoaderManager.getInstance((FragmentActivity) context).restartLoader(4, null, callbacks);
 
     }
 
@@ -207,7 +207,7 @@ public class RadioBrowser extends ListController {
             }
                     ;
 
-            LoaderManager.getInstance((FragmentActivity) context).e(1, null, callbacks);
+            LoaderManager.getInstance((FragmentActivity) context).restartLoader(1, null, callbacks);
         }
 
     }
@@ -341,7 +341,7 @@ public class RadioBrowser extends ListController {
                     }
                 }
             };
-            LoaderManager.getInstance((FragmentActivity) context).e(5, null, callbacks);
+            LoaderManager.getInstance((FragmentActivity) context).restartLoader(5, null, callbacks);
 
         }
     }
@@ -403,7 +403,7 @@ public class RadioBrowser extends ListController {
                     }
                 }
             };
-            LoaderManager.getInstance((FragmentActivity) context).e(2, null, callbacks);
+            LoaderManager.getInstance((FragmentActivity) context).restartLoader(2, null, callbacks);
 
         }
     }
@@ -461,7 +461,7 @@ public class RadioBrowser extends ListController {
                 }
 
             };
-            LoaderManager.getInstance((FragmentActivity) context).e(3, null, callbacks);
+            LoaderManager.getInstance((FragmentActivity) context).restartLoader(3, null, callbacks);
 
         }
     }

@@ -29,11 +29,11 @@ public class GenreListLoader extends DocumentLoader<List<ListItem>> {
    * link.
    */
   private void addGenreItems(Element ulElement, List<ListItem> list, String mainGenreId) {
-    Elements liElements = ulElement.D0("li:not(.featured)");
+    Elements liElements = ulElement.select("li:not(.featured)");
     Iterator localIterator = liElements.iterator();
     while (localIterator.hasNext()) {
       Element liElement = (Element) localIterator.next();
-      GenreNode node = new GenreNode(liElement.D0("a").D(), liElement.D0("a").c("href"), mainGenreId);
+      GenreNode node = new GenreNode(liElement.select("a").text(), liElement.select("a").attr("href"), mainGenreId);
       // Genre nodes use view type 3.
       list.add(new ListItem(3, node));
     }
@@ -41,11 +41,11 @@ public class GenreListLoader extends DocumentLoader<List<ListItem>> {
 
   @Override
   public void parseSingle(Document document, List<ListItem> list) {
-    Elements mainGenreName = document.D0("h2");
+    Elements mainGenreName = document.select("h2");
     // There is no fallback here: an h2 without digits, or with more than int can hold, throws out
     // of parseSingle. "Genre 012" gives "12".
-    String mainGenreId = String.valueOf(Integer.parseInt(mainGenreName.D().replaceAll("[^0-9]", "")));
-    Elements elements = document.D0("ul#browseMainGenre");
+    String mainGenreId = String.valueOf(Integer.parseInt(mainGenreName.text().replaceAll("[^0-9]", "")));
+    Elements elements = document.select("ul#browseMainGenre");
     Iterator localIterator = elements.iterator();
     while (localIterator.hasNext()) {
       Element element = (Element) localIterator.next();

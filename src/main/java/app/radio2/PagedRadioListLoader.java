@@ -43,18 +43,18 @@ public class PagedRadioListLoader extends DocumentLoader<List<ListItem>> {
     Spanned comment = UiUtils.toSpanned("");
     String logoUrl = "";
     try {
-      logoUrl = radioWrap.D0("a > img").c("src");
+      logoUrl = radioWrap.select("a > img").attr("src");
     } catch (Exception ignore) {}
     Spanned title = null;
     try {
-      title = UiUtils.toSpanned(radioWrap.D0("p.radioName").D());
+      title = UiUtils.toSpanned(radioWrap.select("p.radioName").text());
     } catch (Exception ignore) {}
     String linkUrl = "";
     try {
-      linkUrl = radioWrap.D0("a").c("href");
+      linkUrl = radioWrap.select("a").attr("href");
     } catch (Exception ignore) {}
     try {
-      comment = UiUtils.toSpanned(findRadioDescription(xmlRadioInfoList, com.eclipsesource.json.a_2.a(radioWrap.D0(".radioPlayBtn").c("data-play-stream")).f()));
+      comment = UiUtils.toSpanned(findRadioDescription(xmlRadioInfoList, com.eclipsesource.json.Json.parse(radioWrap.select(".radioPlayBtn").attr("data-play-stream")).asObject()));
     } catch (Exception ignore) {}
     try {
       RadioEntry radioEntry;
@@ -73,7 +73,7 @@ public class PagedRadioListLoader extends DocumentLoader<List<ListItem>> {
     int count = radioinfoList.size();
     for (int ix = 0; ix < count; ix++) {
       String RadioUID = radioinfoList.get(ix)[0];
-      if (radioInfo.t("radioUID") != null && RadioUID.equals(radioInfo.t("radioUID").h())) {
+      if (radioInfo.get("radioUID") != null && RadioUID.equals(radioInfo.get("radioUID").asString())) {
         return radioinfoList.get(ix)[1] + " / " + radioinfoList.get(ix)[2];
       }
     }
@@ -86,19 +86,19 @@ public class PagedRadioListLoader extends DocumentLoader<List<ListItem>> {
   private List<String[]> parseRadioInfoList(JsonArray radioinfo) {
     List<String[]> radioInfoList = new ArrayList<>();
     for (int ix = 0; ix < radioinfo.size(); ix++) {
-      JsonObject radioInfo = radioinfo.t(ix).f();
-      radioInfoList.add(new String[]{radioInfo.t("RadioUID").h(), radioInfo.t("Title").h(), radioInfo.t("Artist").h()});
+      JsonObject radioInfo = radioinfo.get(ix).asObject();
+      radioInfoList.add(new String[]{radioInfo.get("RadioUID").asString(), radioInfo.get("Title").asString(), radioInfo.get("Artist").asString()});
     }
     return radioInfoList;
   }
 
   @Override
   public void parseMerged(Document doc1, Document doc2, List<ListItem> list) {
-    String radioinfoStr = JsoupHelper.parse(doc2.J0().r0()).H0();
+    String radioinfoStr = JsoupHelper.parse(doc2.body().html()).text();
     // When the info text is "false", nothing is added, not even the load-more item.
     if (!"false".equals(radioinfoStr)) {
-      List<String[]> xmlRadioInfoList = parseRadioInfoList(com.eclipsesource.json.a_2.a(radioinfoStr).a());
-      String headline = doc1.D0("h2").D();
+      List<String[]> xmlRadioInfoList = parseRadioInfoList(com.eclipsesource.json.Json.parse(radioinfoStr).asArray());
+      String headline = doc1.select("h2").text();
       String GenreID;
       try {
         // Only the digits of the h2 text are kept, and parseInt drops leading zeros: "Genre 007"
@@ -106,14 +106,14 @@ public class PagedRadioListLoader extends DocumentLoader<List<ListItem>> {
         GenreID = String.valueOf(Integer.parseInt(headline.replaceAll("[^0-9]", "")));
       } catch (Exception e1) {
         // Fall back to the h3 text, kept as is when it holds no number
-        GenreID = doc1.D0("h3").D();
+        GenreID = doc1.select("h3").text();
         try {
           GenreID = String.valueOf(Integer.parseInt(GenreID.replaceAll("[^0-9]", "")));
         } catch (Exception e2) {
           e2.printStackTrace();
         }
       }
-      Elements elements = doc1.D0("div.browseRadioWrap");
+      Elements elements = doc1.select("div.browseRadioWrap");
       Iterator localIterator = elements.iterator();
       while (localIterator.hasNext()) {
         addRadioItem((Element) localIterator.next(), list, GenreID, xmlRadioInfoList);

@@ -38,18 +38,18 @@ public class RadioListLoader extends DocumentLoader<List<ListItem>> {
     String logoUrl = null;
     Spanned comment = UiUtils.toSpanned("");
     try {
-      logoUrl = radioWrap.D0("a > img").c("src");
+      logoUrl = radioWrap.select("a > img").attr("src");
     } catch (Exception ignore) {}
     Spanned title = null;
     try {
-      title = UiUtils.toSpanned(radioWrap.D0("p.radioName").D());
+      title = UiUtils.toSpanned(radioWrap.select("p.radioName").text());
     } catch (Exception ignore) {}
     String linkUrl = null;
     try {
-      linkUrl = radioWrap.D0("a").c("href");
+      linkUrl = radioWrap.select("a").attr("href");
     } catch (Exception ignore) {}
     try {
-      comment = UiUtils.toSpanned(findRadioDescription(xmlRadioInfoList, com.eclipsesource.json.a_2.a(radioWrap.D0(".radioPlayBtn").c("data-play-stream")).f()));
+      comment = UiUtils.toSpanned(findRadioDescription(xmlRadioInfoList, com.eclipsesource.json.Json.parse(radioWrap.select(".radioPlayBtn").attr("data-play-stream")).asObject()));
     } catch (Exception ignore) {}
     try {
       RadioEntry radioEntry;
@@ -68,7 +68,7 @@ public class RadioListLoader extends DocumentLoader<List<ListItem>> {
     int count = radioinfoList.size();
     for (int ix = 0; ix < count; ix++) {
       String RadioUID = radioinfoList.get(ix)[0];
-      if (radioInfo.t("radioUID") != null && RadioUID.equals(radioInfo.t("radioUID").h())) {
+      if (radioInfo.get("radioUID") != null && RadioUID.equals(radioInfo.get("radioUID").asString())) {
         return radioinfoList.get(ix)[1] + " / " + radioinfoList.get(ix)[2];
       }
     }
@@ -81,17 +81,17 @@ public class RadioListLoader extends DocumentLoader<List<ListItem>> {
   private List<String[]> parseRadioInfoList(JsonArray radioinfo) {
     List<String[]> radioInfoList = new ArrayList<>();
     for (int ix = 0; ix < radioinfo.size(); ix++) {
-      JsonObject radioInfo = radioinfo.t(ix).f();
-      radioInfoList.add(new String[]{radioInfo.t("RadioUID").h(), radioInfo.t("Title").h(), radioInfo.t("Artist").h()});
+      JsonObject radioInfo = radioinfo.get(ix).asObject();
+      radioInfoList.add(new String[]{radioInfo.get("RadioUID").asString(), radioInfo.get("Title").asString(), radioInfo.get("Artist").asString()});
     }
     return radioInfoList;
   }
 
   @Override
   public void parseMerged(Document doc1, Document doc2, List<ListItem> list) {
-    Elements radiowraps = doc1.D0("div.browseRadioWrap");
-    String radioinfoStr = JsoupHelper.parse(doc2.J0().r0()).H0();
-    List<String[]> xmlRadioInfoList = parseRadioInfoList(com.eclipsesource.json.a_2.a(radioinfoStr).a());
+    Elements radiowraps = doc1.select("div.browseRadioWrap");
+    String radioinfoStr = JsoupHelper.parse(doc2.body().html()).text();
+    List<String[]> xmlRadioInfoList = parseRadioInfoList(com.eclipsesource.json.Json.parse(radioinfoStr).asArray());
     Iterator localIterator = radiowraps.iterator();
     while (localIterator.hasNext()) {
       Element radiowrap = (Element) localIterator.next();

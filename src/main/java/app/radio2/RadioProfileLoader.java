@@ -30,10 +30,10 @@ public class RadioProfileLoader extends DocumentLoader<List<ListItem>> {
   private String joinGenres(Elements genres) {
     StringBuilder stringBuilder = new StringBuilder();
     for (int i = 0; i < genres.size() - 1; i++) {
-      stringBuilder.append(genres.get(i).r0());
+      stringBuilder.append(genres.get(i).html());
       stringBuilder.append(" / ");
     }
-    stringBuilder.append(genres.get(genres.size() - 1).r0());
+    stringBuilder.append(genres.get(genres.size() - 1).html());
     return stringBuilder.toString();
   }
 
@@ -41,23 +41,23 @@ public class RadioProfileLoader extends DocumentLoader<List<ListItem>> {
   public void parseSingle(Document document, List<ListItem> list) {
     AlbumItem albumItem = new AlbumItem();
     try {
-      albumItem.name = document.D0(".radioName").D();
+      albumItem.name = document.select(".radioName").text();
     } catch (Exception ignore) {}
     try {
-      albumItem.description = UiUtils.toSpanned(document.D0(".radioDesc").D());
+      albumItem.description = UiUtils.toSpanned(document.select(".radioDesc").text());
     } catch (Exception ignore) {}
     try {
-      Elements genres = document.D0("div.radioDetails > p.radioGenre > a");
+      Elements genres = document.select("div.radioDetails > p.radioGenre > a");
       albumItem.genres = joinGenres(genres);
     } catch (Exception ignore) {}
     try {
-      albumItem.streamUrl = document.D0(".radioStream > a").c("href");
+      albumItem.streamUrl = document.select(".radioStream > a").attr("href");
     } catch (Exception ignore) {}
     try {
-      albumItem.coverLinkUrl = document.D0("#radioProfileInfo > div.radioCover > a").c("href");
+      albumItem.coverLinkUrl = document.select("#radioProfileInfo > div.radioCover > a").attr("href");
     } catch (Exception ignore) {}
     try {
-      albumItem.coverImageUrl = document.D0("#radioProfileInfo > div.radioCover > a > img").c("src");
+      albumItem.coverImageUrl = document.select("#radioProfileInfo > div.radioCover > a > img").attr("src");
     } catch (Exception ignore) {}
     try {
       // This has to follow the coverLinkUrl read, since it copies that value, null when the read

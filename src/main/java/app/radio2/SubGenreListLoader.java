@@ -29,22 +29,22 @@ public class SubGenreListLoader extends DocumentLoader<List<ListItem>> {
    * 5.
    */
   private void addSubGenreItems(Element document, List<ListItem> list, String mainGenreId) {
-    Elements liElements = document.D0("li:not(.featured)");
+    Elements liElements = document.select("li:not(.featured)");
     Iterator localIterator = liElements.iterator();
     while (localIterator.hasNext()) {
       Element liElement = (Element) localIterator.next();
-      TagCloudItem tagCloudItem = new TagCloudItem(liElement.D0("a").D(), liElement.D0("a").c("href"), mainGenreId);
+      TagCloudItem tagCloudItem = new TagCloudItem(liElement.select("a").text(), liElement.select("a").attr("href"), mainGenreId);
       list.add(new ListItem(5, tagCloudItem));
     }
   }
 
   @Override
   public void parseSingle(Document document, List<ListItem> list) {
-    Elements mainGenreName = document.D0("h2");
+    Elements mainGenreName = document.select("h2");
     // Only the h2 digits are kept, so "Genre 012" gives "12". No digits, or more than int can
     // hold, throws out of parseSingle, because nothing here catches it.
-    String mainGenreId = String.valueOf(Integer.parseInt(mainGenreName.D().replaceAll("[^0-9]", "")));
-    Elements elements = document.D0("ul#browseSubGenre");
+    String mainGenreId = String.valueOf(Integer.parseInt(mainGenreName.text().replaceAll("[^0-9]", "")));
+    Elements elements = document.select("ul#browseSubGenre");
     Iterator localIterator = elements.iterator();
     while (localIterator.hasNext()) {
       Element element = (Element) localIterator.next();

@@ -46,7 +46,7 @@ public class AltStationListLoader extends DocumentLoader<List<ListItem>> {
         }
 
         try {
-            title = UiUtils.toSpanned(item.select(".stations__station__title > a > .station__title__name").D());
+            title = UiUtils.toSpanned(item.select(".stations__station__title > a > .station__title__name").text());
         } catch (Exception e) {
         }
 
@@ -57,7 +57,7 @@ public class AltStationListLoader extends DocumentLoader<List<ListItem>> {
 
         try {
             // The description is built as "<first matching link text> / <flag title>".
-            description = UiUtils.toSpanned(item.select(".stations__station__info > li > a:not(.i-flag).ajax").B().r0() + " / " + item.select(".stations__station__info > li > .i-flag.ajax").attr("title"));
+            description = UiUtils.toSpanned(item.select(".stations__station__info > li > a:not(.i-flag).ajax").first().html() + " / " + item.select(".stations__station__info > li > .i-flag.ajax").attr("title"));
         } catch (Exception e) {
             e.printStackTrace();
         }

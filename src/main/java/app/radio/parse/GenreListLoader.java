@@ -32,7 +32,7 @@ public class GenreListLoader extends DocumentLoader<List<ListItem>> {
      * number of genres on the page.
      */
     private void addGenre(Element item, List<ListItem> o, String size) {
-        TagCloudItem node = new TagCloudItem(item.select("a").D(), item.select("a").attr("href"), size);
+        TagCloudItem node = new TagCloudItem(item.select("a").text(), item.select("a").attr("href"), size);
         ListItem co = new ListItem(5, node);
         o.add(co);
     }

@@ -45,9 +45,9 @@ public class StationDetailLoader extends DocumentLoader<List<ListItem>> {
     private String joinTexts(Elements elements) {
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < elements.size() - 1; i++) {
-            result.append(elements.get(i).r0()).append(" / ");
+            result.append(elements.get(i).html()).append(" / ");
         }
-        result.append(elements.get(elements.size() - 1).r0());
+        result.append(elements.get(elements.size() - 1).html());
 
         return result.toString();
     }
@@ -58,12 +58,12 @@ public class StationDetailLoader extends DocumentLoader<List<ListItem>> {
         AlbumItem i = new AlbumItem();
 
         try {
-            i.name = doc.select(".page > ul > li > span").D();
+            i.name = doc.select(".page > ul > li > span").text();
         } catch (Exception e) {
         }
 
         try {
-            i.description = UiUtils.toSpanned(doc.select(".station__description").D());
+            i.description = UiUtils.toSpanned(doc.select(".station__description").text());
         } catch (Exception e) {
         }
 

@@ -58,7 +58,7 @@ public class StationListLoader extends DocumentLoader<List<ListItem>> {
             }
 
             try {
-                title = UiUtils.toSpanned(item.select("a > .stations__station__name").D());
+                title = UiUtils.toSpanned(item.select("a > .stations__station__name").text());
             } catch (Exception e) {
             }
 
@@ -68,7 +68,7 @@ public class StationListLoader extends DocumentLoader<List<ListItem>> {
             }
 
             try {
-                description = UiUtils.toSpanned(item.select("a > .stations__station__location").D());
+                description = UiUtils.toSpanned(item.select("a > .stations__station__location").text());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -80,7 +80,7 @@ public class StationListLoader extends DocumentLoader<List<ListItem>> {
             }
 
             try {
-                title = UiUtils.toSpanned(item.select(".stations__station__title > a > .station__title__name").D());
+                title = UiUtils.toSpanned(item.select(".stations__station__title > a > .station__title__name").text());
             } catch (Exception e) {
             }
 
@@ -91,7 +91,7 @@ public class StationListLoader extends DocumentLoader<List<ListItem>> {
 
             try {
                 // The description is built as "<first matching link text> / <flag title>".
-                description = UiUtils.toSpanned(item.select(".stations__station__info > li > a:not(.i-flag).ajax").B().r0() + " / " + item.select(".stations__station__info > li > .i-flag.ajax").attr("title"));
+                description = UiUtils.toSpanned(item.select(".stations__station__info > li > a:not(.i-flag).ajax").first().html() + " / " + item.select(".stations__station__info > li > .i-flag.ajax").attr("title"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -125,7 +125,7 @@ public class StationListLoader extends DocumentLoader<List<ListItem>> {
             ArrayList<Element> pagination = doc.select(".pagination > dd > a:not([rel])");
             int totalPages = 1;
             if (pagination.size() > 0) {
-                totalPages = Integer.parseInt(pagination.get(pagination.size() - 2).r0());
+                totalPages = Integer.parseInt(pagination.get(pagination.size() - 2).html());
             }
 
             Elements header = doc.select(".search-result > h2");
@@ -137,7 +137,7 @@ public class StationListLoader extends DocumentLoader<List<ListItem>> {
             }
             else {
                 Pattern p = Pattern.compile("[0-9]+");
-                Matcher m = p.matcher(header.D());
+                Matcher m = p.matcher(header.text());
 
                 // the last number in the header is the result count
                 size = "";

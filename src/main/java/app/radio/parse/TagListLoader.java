@@ -32,7 +32,7 @@ public class TagListLoader extends DocumentLoader<List<ListItem>> {
      * of tags on the page.
      */
     private void addTag(Element item, List<ListItem> o, String size) {
-        GenreNode node = new GenreNode(item.select("a").D(), item.select("a").attr("href"), size);
+        GenreNode node = new GenreNode(item.select("a").text(), item.select("a").attr("href"), size);
         ListItem co = new ListItem(3, node);
         o.add(co);
     }
