@@ -4,21 +4,21 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import glide.module.GlideAppModule;
+import com.bumptech.glide.module.AppGlideModule;
 import app.thumbnail.ThumbnailLoaderFactory;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 
-public final class MelnoTecAppGlideModule extends GlideAppModule {
+public final class MelnoTecAppGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(Context context, final Glide glide,
             Registry registry) {
 
         // Loads bitmaps for content Uris through the content resolver
-        registry.o(Uri.class, Bitmap.class, new ThumbnailLoaderFactory(
+        registry.prepend(Uri.class, Bitmap.class, new ThumbnailLoaderFactory(
                 context.getContentResolver()));
     }
 
