@@ -2,13 +2,13 @@ package com.melnotec.cast;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.n;
+import androidx.mediarouter.app.MediaRouteControllerDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.melnotec.R;
 
-public class CustomMediaRouteControllerDialog extends n {  
+public class CustomMediaRouteControllerDialog extends MediaRouteControllerDialog {  
 	
 	  public CustomMediaRouteControllerDialog(Context context) {
         super(context);

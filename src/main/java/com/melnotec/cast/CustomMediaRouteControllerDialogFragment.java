@@ -2,17 +2,17 @@ package com.melnotec.cast;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.n;
-import android.support.v7.app.o;
+import androidx.mediarouter.app.MediaRouteControllerDialog;
+import androidx.mediarouter.app.MediaRouteControllerDialogFragment;
 
-public class CustomMediaRouteControllerDialogFragment extends o  {
+public class CustomMediaRouteControllerDialogFragment extends MediaRouteControllerDialogFragment  {
 	private CustomMediaRouteControllerDialog mControllerDialog;
 	 /**
 	  * Keeps the dialog it builds, with volume control off; getControllerDialog returns null until
 	  * this has run.
 	  */
 	 @Override
-		   public n onCreateControllerDialog(Context context,
+		   public MediaRouteControllerDialog onCreateControllerDialog(Context context,
 		                                                    Bundle savedInstanceState) {
 		 	mControllerDialog = new CustomMediaRouteControllerDialog(context);
 		    mControllerDialog.setVolumeControlEnabled(false);

@@ -1,11 +1,11 @@
 package com.melnotec.cast;
 
-import android.support.v7.app.r;
+import androidx.mediarouter.app.MediaRouteDialogFactory;
 
 /**
  * Supplies the custom media route controller dialog.
  */
-public class CustomMediaRouteDialogFactory extends r {
+public class CustomMediaRouteDialogFactory extends MediaRouteDialogFactory {
 
     /**
      * One shared instance, created when the class loads and returned by every getDefault call.

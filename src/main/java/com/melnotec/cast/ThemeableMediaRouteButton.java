@@ -8,8 +8,8 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.annotation.Keep;
-import android.support.v7.app.k;
+import androidx.annotation.Keep;
+import androidx.mediarouter.app.MediaRouteButton;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -17,7 +17,7 @@ import android.view.animation.AccelerateInterpolator;
 
 import com.melnotec.R;
 
-public class ThemeableMediaRouteButton extends k { 
+public class ThemeableMediaRouteButton extends MediaRouteButton { 
 	private final static int ANIMATION_TIME_ID = android.R.integer.config_shortAnimTime;
 	private final static int DEFAULT_PRESSED_RING_WIDTH_DIP = 4;
 

@@ -82,9 +82,9 @@ public class CreateNotification {
 
             NotificationCompat.Builder b =
                     new NotificationCompat.Builder(this.mCtx, channelID);
-            b.p(-1);
+            b.setDefaults(-1);
 
-            b.k(channelID);
+            b.setChannelId(channelID);
             builder = b;
 /*** end of Notification Manager ***/
         } else {
@@ -253,16 +253,16 @@ public class CreateNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             builder
-                    .z(iconId)
-                    .E(1)
-                    .j(false)
-                    .m(mainCallBack)
-                    .s(albumArt)
-                    .q(dismissIntent)
-                    .n("melnotec")
-                    .o(title);
+                    .setSmallIcon(iconId)
+                    .setVisibility(1)
+                    .setAutoCancel(false)
+                    .setContentIntent(mainCallBack)
+                    .setLargeIcon(albumArt)
+                    .setDeleteIntent(dismissIntent)
+                    .setContentText("melnotec")
+                    .setContentTitle(title);
 
-            notif = builder.c();
+            notif = builder.build();
             // The custom views are set after build(), so they replace whatever content views the
             // builder produced.
             notif.bigContentView = bigContentView;
@@ -271,13 +271,13 @@ public class CreateNotification {
         else {
             //noinspection deprecation
             builder
-                    .z(iconId)
-                    .j(false)
-                    .m(mainCallBack)
-                    .s(albumArt)
-                    .q(dismissIntent)
-                    .o(title);
-            notif = builder.c();
+                    .setSmallIcon(iconId)
+                    .setAutoCancel(false)
+                    .setContentIntent(mainCallBack)
+                    .setLargeIcon(albumArt)
+                    .setDeleteIntent(dismissIntent)
+                    .setContentTitle(title);
+            notif = builder.build();
             notif.bigContentView = bigContentView;
         }
 
