@@ -9,10 +9,8 @@ public class AlbumItem {
     public String name;
     public Spanned description;
     public String genre;
-    public String genres;
     public String streamUrl;
     public String coverLinkUrl;
     public String imageUrl;
-    public String coverImageUrl;
     public String targetUrl;
 }

@@ -6,6 +6,7 @@ package com.melnykov.fab;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.ImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 

@@ -48,7 +48,7 @@ public class RadioProfileLoader extends DocumentLoader<List<ListItem>> {
     } catch (Exception ignore) {}
     try {
       Elements genres = document.select("div.radioDetails > p.radioGenre > a");
-      albumItem.genres = joinGenres(genres);
+      albumItem.genre = joinGenres(genres);
     } catch (Exception ignore) {}
     try {
       albumItem.streamUrl = document.select(".radioStream > a").attr("href");
@@ -57,7 +57,7 @@ public class RadioProfileLoader extends DocumentLoader<List<ListItem>> {
       albumItem.coverLinkUrl = document.select("#radioProfileInfo > div.radioCover > a").attr("href");
     } catch (Exception ignore) {}
     try {
-      albumItem.coverImageUrl = document.select("#radioProfileInfo > div.radioCover > a > img").attr("src");
+      albumItem.imageUrl = document.select("#radioProfileInfo > div.radioCover > a > img").attr("src");
     } catch (Exception ignore) {}
     try {
       // This has to follow the coverLinkUrl read, since it copies that value, null when the read
