@@ -7,9 +7,9 @@ import java.util.Map;
 
 import app.util.MediaRepository;
 
-import app.fingerprint.AudioRecognizer;
-import app.fingerprint.FingerprintResult;
-import app.fingerprint.RecognitionListener;
+import recognition.AudioRecognizer;
+import recognition.FingerprintResult;
+import recognition.RecognitionListener;
 
 /**
  * Processing task (EchoPrint based) implementation using the AsyncTaskBase interface.

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import fingerprint.FingerprintResult;
+import recognition.FingerprintResult;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -1218,9 +1218,9 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     final FingerprintResult result = (FingerprintResult)
                             params.get("fastRecResult");
                     if (result != null) {
-                        artist = result.artist;
-                        title = result.title;
-                        coverUrl = result.coverUrl;
+                        artist = result.artistName;
+                        title = result.trackName;
+                        coverUrl = result.albumImageUrl;
                         final String fileName = result.path;
                         // The fields above are written before the post, so runFastRecognition on
                         // the UI thread reads the new values.

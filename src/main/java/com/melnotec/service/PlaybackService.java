@@ -51,8 +51,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import o2.FingerprintResult;
-import o2.RecognitionListener;
+import recognition.FingerprintResult;
+import recognition.RecognitionListener;
 
 import app.util.InstallSource;
 import app.util.LiquidApplication;
@@ -680,8 +680,8 @@ public abstract class PlaybackService extends Service implements PlaybackHandler
         }
 
         @Override
-        public void SeekToTime(long milliseconds,long index) {
-            NativeWrapper.SeekToTime(milliseconds,index);
+        public void SeekToTime(long handle,long milliseconds) {
+            NativeWrapper.SeekToTime(handle,milliseconds);
         }
 
         @Override
