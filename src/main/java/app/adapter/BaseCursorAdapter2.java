@@ -132,7 +132,7 @@ public abstract class BaseCursorAdapter2<VH extends RecyclerView.ViewHolder, T e
         try {
             long duration = MainActivity.playbackService.getSongDuration();
             long ofs = MainActivity.playbackService.getCurrentPosition();
-            return MediaRepository.getInstance().dataCache.getProgress(ofs, duration);
+            return MediaRepository.getInstance().dataCache.percentOf(ofs, duration);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

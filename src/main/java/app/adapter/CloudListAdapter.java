@@ -40,7 +40,7 @@ public class CloudListAdapter extends CloudBaseAdapter<CloudObject, CloudObjectV
         if(LiquidApplication.debugEnabled || pos < 5) {
             try {
 
-                if(MediaRepository.getInstance().dataCache.isServiceReady(context)){
+                if(MediaRepository.getInstance().dataCache.isNetworkAvailable(context)){
                     // The whole list goes to the service together with the clicked index. When the
                     // service is not ready, the click does nothing.
                     CloudObject[] cloudArray = items.toArray(new CloudObject[0]);

@@ -356,7 +356,7 @@ public class SettingsAdapter
         items.put(key++, slot);
 
         title = context.getString(R.string.IP);
-        item = new CoverItem(title, context.getString(R.string.noIP), MediaRepository.getInstance().promoHelper.ipIcon, 1);
+        item = new CoverItem(title, context.getString(R.string.noIP), MediaRepository.getInstance().promoHelper.headerBitmap, 1);
         slot = new GSlot(0, item);
         items.put(key++, slot);
 
@@ -371,7 +371,7 @@ public class SettingsAdapter
         items.put(key++, slot);
 
         title = context.getString(R.string.mailUs);
-        item = new ImageItem(title, MediaRepository.getInstance().promoHelper.mailIcon, 0);
+        item = new ImageItem(title, MediaRepository.getInstance().promoHelper.subtitleBitmapL, 0);
         slot = new GSlot(0, item);
         items.put(key++, slot);
 	}
@@ -956,8 +956,8 @@ public class SettingsAdapter
                 ((MainActivity)context).refreshMediaStore();
                 // Thumbnails are cleared and rebuilt after the media store refresh. The library
                 // and cover are refreshed last, so they redraw from the rebuilt set.
-                MediaRepository.getInstance().promoHelper.clearThumbnails(context);
-                MediaRepository.getInstance().promoHelper.resetThumbnails(context);
+                MediaRepository.getInstance().promoHelper.clearGlideMemory(context);
+                MediaRepository.getInstance().promoHelper.runPrecacheTask(context);
                 ((MainActivity)context).playbackFragment.getLibraryFragment().refresh();
                 ((MainActivity) context).updateCoverBitmap();
                 break;

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.lyrics.LyricsScraper;
+import lyrics.LyricsScraper;
 import app.recognition.LyricRetriever;
 import app.util.MediaRepository;
 
@@ -60,7 +60,7 @@ public class LyricsTask extends AsyncTask<String, Integer, Map<String, Object>>
                     // in the opposite order.
                     LyricsScraper lyricsScraper = createLyricsFetcher(params[1], params[0]);
 
-                    final String[] lines = lyricsScraper.fetchLines();
+                    final String[] lines = lyricsScraper.getLyrics();
                     // A null result means no lyrics. It takes the same path as no network, no
                     // context or an exception, and the callback receives onStart2.
                     if (lines == null)
@@ -76,7 +76,7 @@ public class LyricsTask extends AsyncTask<String, Integer, Map<String, Object>>
                     MediaRepository.log(Log.DEBUG, this, "no network");
 
                     // The progress value is a string resource id, which the callback receives
-                    // through onStatusMessage.
+                    // through onResult2.
                     this.publishProgress(R.string.nonetwork);
                 }
             }
@@ -162,7 +162,7 @@ public class LyricsTask extends AsyncTask<String, Integer, Map<String, Object>>
         final LyricRetriever.RetrieveCallback l = listener.get();
         if (l != null)
         {
-            l.onStatusMessage(s[0]);
+            l.onResult2(s[0]);
         }
     }
 }

@@ -59,15 +59,15 @@ public class UrlArtTask extends AsyncTask<String, Void, ArtResult>
                 // like a failed download.
                 if (res.bitmap == null)
                 {
-                    res.bitmap = MediaRepository.getInstance().promoHelper.defaultBitmap;
+                    res.bitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
                 }
-                if (MediaRepository.getInstance().promoHelper.getBlurMode()==1)
+                if (MediaRepository.getInstance().promoHelper.getThemeVariant()==1)
                     res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().promoHelper.getBlurRadius(),false);
 
             } catch (IOException e)
             {
-                res.bitmap = MediaRepository.getInstance().promoHelper.defaultBitmap;
-                if (MediaRepository.getInstance().promoHelper.getBlurMode()==1)
+                res.bitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
+                if (MediaRepository.getInstance().promoHelper.getThemeVariant()==1)
                     res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().promoHelper.getBlurRadius(),false);
 
             } finally
@@ -89,9 +89,9 @@ public class UrlArtTask extends AsyncTask<String, Void, ArtResult>
         }
         else
         {
-            res.bitmap = MediaRepository.getInstance().promoHelper.defaultBitmap;
+            res.bitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
         }
-        if (MediaRepository.getInstance().promoHelper.getBlurMode()==1)
+        if (MediaRepository.getInstance().promoHelper.getThemeVariant()==1)
             res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().promoHelper.getBlurRadius(),false);
 
         try
@@ -100,7 +100,7 @@ public class UrlArtTask extends AsyncTask<String, Void, ArtResult>
             // 0.
             if (!skipColor) {
                 final androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(res.bitmap).generate();
-                res.accentIndex = MediaRepository.getInstance().promoHelper.accentIndex;
+                res.accentIndex = MediaRepository.getInstance().promoHelper.backgroundColor;
                 res.accentColor = palette.getLightVibrantColor(0x00FFFFFF);
                 // Same rule as in AlbumArtTask: keep the RGB and force alpha to 0x50.
                 res.accentColor = (res.accentColor & 0x00FFFFFF) | 0x50000000;

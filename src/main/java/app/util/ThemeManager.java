@@ -79,7 +79,7 @@ import app.icons.ViewListIcon;
  */
 public class ThemeManager {
     private int themeVariant;
-    private int themeIndex = 0;
+    public int themeIndex = 0;
 
     private Drawable verticalThumbDrawable, verticalTrackDrawable;
     private Drawable horizontalThumbDrawable, horizontalTrackDrawable;
@@ -254,7 +254,7 @@ public class ThemeManager {
     public int subtitleColor;
     public int backgroundColor;
     public int panelColor;
-    int secondaryColor;
+    public int secondaryColor;
 
     public ForegroundColorSpan highlightTextSpan;
     public BackgroundColorSpan highlightBackgroundSpan;
@@ -414,11 +414,11 @@ public class ThemeManager {
     private void initGlideRequests(Context context) {
         defaultCoverDrawable =
                 new BitmapDrawable(context.getResources(),
-                        createCircularBitmap(MediaRepository.getInstance().promoHelper.defaultArtBitmap, highlightColor, LiquidApplication.density));
+                        createCircularBitmap(MediaRepository.getInstance().promoHelper.smallCoverBitmap, highlightColor, LiquidApplication.density));
 
         coverRequest = new com.bumptech.glide.request.RequestOptions()
                 .timeout(30000)
-                .placeholder(MediaRepository.getInstance().promoHelper.placeholderDrawable)
+                .placeholder(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
                 .priority(Priority.NORMAL)
                 .transform(new CircleCropTransform());
 
@@ -435,7 +435,7 @@ public class ThemeManager {
 
         gproRequest = new com.bumptech.glide.request.RequestOptions()
                 .timeout(30000)
-                .placeholder(MediaRepository.getInstance().promoHelper.placeholderDrawable)
+                .placeholder(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
                 .priority(Priority.NORMAL)
                 .transform(new BadgeTransform(context.getResources().getString(R.string.gopro)));
     }
@@ -466,6 +466,13 @@ public class ThemeManager {
 
     public int getRefreshRate() {
         return 60;
+    }
+
+    /**
+     * Radius in pixels for blurring cover art behind the spinning cover: 8dp at the current density.
+     */
+    public int getBlurRadius() {
+        return (int) (8 * LiquidApplication.density);
     }
 
     /**

@@ -53,7 +53,7 @@ public class PlayableItemHolder extends BaseParallaxHolder {
     com.bumptech.glide.Glide.with(context)
         .asBitmap()
         .load(s.imageUrl)
-        .apply(MediaRepository.getInstance().promoHelper.coverOptions)
+        .apply(MediaRepository.getInstance().promoHelper.coverRequest)
         .into(new ViewLoadTarget<View, Bitmap>(imageView2) {
           @Override
           public void onReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {

@@ -68,7 +68,7 @@ public class SongInfoHolder extends BaseParallaxHolder {
     }
     com.bumptech.glide.Glide.with(context)
         .load(s.getImageUrl())
-        .apply(MediaRepository.getInstance().promoHelper.iconOptions)
+        .apply(MediaRepository.getInstance().promoHelper.noImageRequest)
         .transition(ImageOptions
             .withTransition(SongInfoHolder::createTransition))
         .into(iconView);

@@ -66,13 +66,13 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
         switch (sortMode) {
             case 0:
             default:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.iconDate);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapF);
                 break;
             case 1:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.iconArtist);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapG);
                 break;
             case 2:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.iconTitle);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapI);
                 break;
         }
     }
@@ -233,7 +233,7 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
         // This loader id, 101, is shared with reloadLoader.
         LoaderManager.getInstance(this).restartLoader(101, null, this);
 
-        MediaRepository.getInstance().promoHelper.attach(recyclerView);
+        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
 
         // Highlights the playing song only when the type is 0 and the status is not 2. A
         // RemoteException is only logged.

@@ -93,13 +93,13 @@ public class AlbumsFragment2 extends GestureFragment
     private void updateFabIcon(){
         switch(sortMode){
             case 2:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.sortAlbumBitmap);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapI);
                 break;
             case 1:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.sortArtistBitmap);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapG);
                 break;
             default:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.sortKeyBitmap);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapI);
         }
     }
     /**
@@ -170,7 +170,7 @@ public class AlbumsFragment2 extends GestureFragment
         updateFabIcon();
         // Loader id 112 is shared with refreshAlbums, so a refresh restarts this same loader.
         LoaderManager.getInstance(this).restartLoader(112, null, this);
-        MediaRepository.getInstance().promoHelper.attach(recyclerView3);
+        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView3);
         return rootView;
 
     }

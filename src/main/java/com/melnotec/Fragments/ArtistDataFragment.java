@@ -54,7 +54,7 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
     /**
      * Shared artwork, so it must never be recycled here; both recycle checks exclude it.
      */
-    private final Bitmap defaultBitmap= MediaRepository.getInstance().promoHelper.defaultArtwork;
+    private final Bitmap defaultBitmap= MediaRepository.getInstance().promoHelper.coverBitmap;
     private Bitmap thumbnail;
 
     private ImageView image;
@@ -446,7 +446,7 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
     private void onGetItClick(View v){
         MediaRepository.getInstance().vibrate();
         // The page opens and the event is logged only when checkAccess passes.
-        if(MediaRepository.getInstance().dataCache.checkAccess(host)) {
+        if(MediaRepository.getInstance().dataCache.isNetworkAvailable(host)) {
             ((MainActivity)host).playbackFragment.openPage(1);
             LiquidApplication.logEvent("UI", "UiEvent", "Artist data");
         }

@@ -96,13 +96,13 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
         // default covers 0 and must stay in step with getSortColumn.
         switch (sortMode){
             default:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.sortKeyIcon);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapG);
                 break;
             case 1:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.sortNameIcon);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapG);
                 break;
             case 2:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.sortCountIcon);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapI);
                 break;
         }
     }
@@ -271,7 +271,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
 
         LoaderManager.getInstance(this).initLoader(111, null, this);
 
-        MediaRepository.getInstance().promoHelper.applyStyle(recyclerView5);
+        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView5);
 
         return rootView;
     }

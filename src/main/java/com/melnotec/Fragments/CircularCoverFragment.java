@@ -152,11 +152,11 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         boolean dark = MediaUtils.isDarkRegion(activity, bitmap, pos);
         darkTheme = dark;
 
-        likeButton.setOnBitmap(dark ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
-        likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
-        shareButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.shareDarkBitmap : MediaRepository.getInstance().promoHelper.shareLightBitmap);
-        shareButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.shareDarkBitmap : MediaRepository.getInstance().promoHelper.shareLightBitmap);
-        recognizer.setImageBitmap(darkTheme?MediaRepository.getInstance().promoHelper.recognizerDarkBitmap:MediaRepository.getInstance().promoHelper.recognizerLightBitmap);
+        likeButton.setOnBitmap(dark ? MediaRepository.getInstance().promoHelper.buttonBitmapF : MediaRepository.getInstance().promoHelper.buttonBitmapH);
+        likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.buttonBitmapE : MediaRepository.getInstance().promoHelper.buttonBitmapG);
+        shareButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.buttonBitmapA : MediaRepository.getInstance().promoHelper.buttonBitmapB);
+        shareButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.buttonBitmapA : MediaRepository.getInstance().promoHelper.buttonBitmapB);
+        recognizer.setImageBitmap(darkTheme?MediaRepository.getInstance().promoHelper.buttonBitmapC:MediaRepository.getInstance().promoHelper.buttonBitmapD);
         likeButton.setInitialState(likeButton.getState());
         shareButton.setInitialState(shareButton.getState());
 
@@ -197,12 +197,12 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         }
         // The recognizer is found inside the pulsator, not at the top of the layout.
         recognizer = pulsator.findViewById(R.id.recognizer);
-        recognizer.setImageBitmap(MediaRepository.getInstance().promoHelper.recognizerDarkBitmap);
-        likeButton.setOnBitmap(MediaRepository.getInstance().promoHelper.likeOnDarkBitmap);
-        likeButton.setOffBitmap(MediaRepository.getInstance().promoHelper.likeOffDarkBitmap);
+        recognizer.setImageBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapC);
+        likeButton.setOnBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapF);
+        likeButton.setOffBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapE);
         likeButton.setInitialState(false);
-        shareButton.setOnBitmap(MediaRepository.getInstance().promoHelper.shareDarkBitmap);
-        shareButton.setOffBitmap(MediaRepository.getInstance().promoHelper.shareDarkBitmap);
+        shareButton.setOnBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapA);
+        shareButton.setOffBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapA);
         shareButton.setInitialState(false);
 
         likeButton.setOnClickListener(v1 -> LikeIt());
@@ -212,10 +212,10 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         mediaRouterButton = v.findViewById(R.id.media_route_button_view);
 
         seekArc.setRoundedEdges(true);
-        defaultBitmap = MediaRepository.getInstance().promoHelper.defaultCoverBitmap;
+        defaultBitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
         // Both fields point at the same shared bitmap, so the recycle guards protect it either
         // way.
-        placeholderBitmap = MediaRepository.getInstance().promoHelper.defaultCoverBitmap;
+        placeholderBitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
         ((CircleImageViewWithMeasuring) coverView).setNewMeasuringWidthListener(this);
 
         // Passes the arc's screen bounds to the active renderer: type 0 is cast to GlowDrawable,
@@ -226,10 +226,10 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 Rect newRect = getViewRect(seekArc);
                 try {
-                    if (MediaRepository.getInstance().promoHelper.getRendererType() == 0) {
-                        ((GlowDrawable) MediaRepository.getInstance().promoHelper.renderer).updateBounds(newRect);
+                    if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
+                        ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).updateBounds(newRect);
                     } else {
-                        ((SpinningCoverDrawable) MediaRepository.getInstance().promoHelper.renderer).setBarBounds(newRect);
+                        ((SpinningCoverDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setBarBounds(newRect);
                     }
                 } catch(Exception e){
                     e.printStackTrace();

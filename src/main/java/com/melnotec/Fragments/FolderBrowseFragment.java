@@ -177,11 +177,11 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 		recyclerView4.addOnItemTouchListener(scrollListener);
 		fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
 		fab.attachToRecyclerView(recyclerView4);
-		fab.setImageBitmap(MediaRepository.getInstance().promoHelper.fabIconBitmap);
+		fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapH);
 		// Every reload uses loader id 11212, starting at the root.
 		currentPath = null;
 		LoaderManager.getInstance(this).initLoader(11212, null, this);
-		MediaRepository.getInstance().promoHelper.attachRecyclerView(recyclerView4);
+		MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView4);
 		return rootView;
 	}
 

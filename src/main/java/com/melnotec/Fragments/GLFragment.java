@@ -125,14 +125,14 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                     // A zero color counts as "no color extracted" and falls back to the default,
                     // so a fully transparent black accent can never be used.
                     if (paletteColor == 0)
-                        paletteColor = MediaRepository.getInstance().promoHelper.defaultAccentColor;
+                        paletteColor = MediaRepository.getInstance().promoHelper.backgroundColor;
                     if (paletteLightColor == 0)
-                        paletteLightColor = MediaRepository.getInstance().promoHelper.defaultLightColor
+                        paletteLightColor = MediaRepository.getInstance().promoHelper.panelColor
                                 & 0x00FFFFFF | 0x50000000;
                     ApplyDrawable(result.blurredBitmap);
                     // Only in mode 1 is the blurred art sampled to pick dark or light button
                     // bitmaps.
-                    if (MediaRepository.getInstance().promoHelper.getBackgroundMode() == 1)
+                    if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 1)
                         HandleLightness(result.blurredBitmap);
                 }
 
@@ -140,10 +140,10 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                 // With no result the default colors are used, and the glow and gradient are
                 // updated only in mode 0.
                 if (!((MainActivity) mActivity).isUseColorBackground()) {
-                    paletteColor = MediaRepository.getInstance().promoHelper.defaultAccentColor;
-                    paletteLightColor = MediaRepository.getInstance().promoHelper.defaultLightColor
+                    paletteColor = MediaRepository.getInstance().promoHelper.backgroundColor;
+                    paletteLightColor = MediaRepository.getInstance().promoHelper.panelColor
                             & 0x00FFFFFF | 0x50000000;
-                    if (MediaRepository.getInstance().promoHelper.getBackgroundMode() == 0) {
+                    if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
                         ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(paletteColor, paletteLightColor);
                         ((MainActivity) mActivity).playbackFragment.getGradientView().updateGradientColor(paletteLightColor);
                         onPaletteFinished( paletteLightColor);
@@ -158,10 +158,10 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                 // Reapplies the defaults. Anything that fails here is swallowed so the bitmap
                 // below can still be recycled.
                 if (!((MainActivity) mActivity).isUseColorBackground()) {
-                    paletteColor = MediaRepository.getInstance().promoHelper.defaultAccentColor;
-                    paletteLightColor = MediaRepository.getInstance().promoHelper.defaultLightColor
+                    paletteColor = MediaRepository.getInstance().promoHelper.backgroundColor;
+                    paletteLightColor = MediaRepository.getInstance().promoHelper.panelColor
                             & 0x00FFFFFF | 0x50000000;
-                    if (MediaRepository.getInstance().promoHelper.getBackgroundMode() == 0) {
+                    if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
                         ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(paletteColor, paletteLightColor);
                         ((MainActivity) mActivity).playbackFragment.getGradientView().updateGradientColor(paletteLightColor);
                         onPaletteFinished( paletteLightColor);
@@ -181,7 +181,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
     private void ApplyDrawable(Bitmap bitmap) {
         // The background drawable's type follows the background mode: mode 0 holds a GlowDrawable,
         // any other mode a SpinningCoverDrawable. The casts depend on this.
-        if (MediaRepository.getInstance().promoHelper.getBackgroundMode() == 0)
+        if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0)
             ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(paletteColor, paletteLightColor);
         else {
             SpinningCoverDrawable spinningDrawable = (SpinningCoverDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable;
@@ -204,7 +204,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
             stopLocalCoverTask();
 
             //get the view size and call AlbumArtTask with correct width and height
-            int defaultSize = MediaRepository.getInstance().promoHelper.defaultArtSize;
+            int defaultSize = MediaRepository.getInstance().promoHelper.maxCoverSize;
             // A width or height of 0 means the circle has not been laid out yet, so the default
             // art size is used instead.
             int Width = circleView.getWidth() == 0 ? defaultSize : circleView.getWidth();
@@ -263,11 +263,11 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         mLike.getLocationOnScreen(loc);
         isDark = MediaUtils.isDarkRegion(mActivity, result, loc);
         //color button for this specific lightness (dark or light)
-        mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOnDark : MediaRepository.getInstance().promoHelper.likeOnLight);
-        mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOffDark : MediaRepository.getInstance().promoHelper.likeOffLight);
-        mShare.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.shareDark : MediaRepository.getInstance().promoHelper.shareLight);
-        mShare.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.shareDark : MediaRepository.getInstance().promoHelper.shareLight);
-        pulsatorImageView.setImageBitmap(isDark ? MediaRepository.getInstance().promoHelper.recognizerDark : MediaRepository.getInstance().promoHelper.recognizerLight);
+        mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapF : MediaRepository.getInstance().promoHelper.buttonBitmapH);
+        mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapE : MediaRepository.getInstance().promoHelper.buttonBitmapG);
+        mShare.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapA : MediaRepository.getInstance().promoHelper.buttonBitmapB);
+        mShare.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapA : MediaRepository.getInstance().promoHelper.buttonBitmapB);
+        pulsatorImageView.setImageBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapC : MediaRepository.getInstance().promoHelper.buttonBitmapD);
         // Re-applies each button's current state after its bitmaps were swapped.
         mLike.setInitialState(mLike.getState());
         mShare.setInitialState(mShare.getState());
@@ -670,8 +670,8 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
 
     void disableLikeIt() {
 
-        mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOnDark : MediaRepository.getInstance().promoHelper.likeOnLight);
-        mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOffDark : MediaRepository.getInstance().promoHelper.likeOffLight);
+        mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapF : MediaRepository.getInstance().promoHelper.buttonBitmapH);
+        mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapE : MediaRepository.getInstance().promoHelper.buttonBitmapG);
         // Both buttons are dimmed, and the like button is reset with the bitmaps for the current
         // lightness.
         mLike.setImageAlpha(60);
@@ -814,15 +814,15 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         });
 
         pulsatorImageView = mPulsator.findViewById(R.id.recognizer);
-        pulsatorImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.recognizerDark);
-        mLike.setOnBitmap(MediaRepository.getInstance().promoHelper.likeOnDark);
-        mLike.setOffBitmap(MediaRepository.getInstance().promoHelper.likeOffDark);
+        pulsatorImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapC);
+        mLike.setOnBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapF);
+        mLike.setOffBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapE);
         // The defaults match isDark's initial value of true, so dark bitmaps are shown before any
         // art is checked.
         mLike.setInitialState(true);
 
-        mShare.setOnBitmap(MediaRepository.getInstance().promoHelper.shareDark);
-        mShare.setOffBitmap(MediaRepository.getInstance().promoHelper.shareDark);
+        mShare.setOnBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapA);
+        mShare.setOffBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapA);
         mShare.setInitialState(true);
 
         mLike.setOnClickListener(v -> LikeIt());
@@ -849,8 +849,8 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
 
         btnGLFullscreen = aView.findViewById(R.id.btnGLFullscreen);
         btnGlWindowMode = aView.findViewById(R.id.btnGLwindowmode);
-        btnGLFullscreen.setImageBitmap(MediaRepository.getInstance().promoHelper.fullscreenIcon);
-        btnGlWindowMode.setImageBitmap(MediaRepository.getInstance().promoHelper.windowModeIcon);
+        btnGLFullscreen.setImageBitmap(MediaRepository.getInstance().promoHelper.overlayBitmapI);
+        btnGlWindowMode.setImageBitmap(MediaRepository.getInstance().promoHelper.overlayBitmapJ);
 
         btnGLFullscreen.setOnClickListener(v -> enableFullScreenMode());
 
@@ -860,7 +860,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         circleView.setNewMeasuringWidthListener(this);
         //set initial cover
         coverBitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.transcircle);
-        coverLiveBitmap = MediaRepository.getInstance().promoHelper.liveCoverBitmap;
+        coverLiveBitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
         circleView.setImageBitmap(coverBitmap);
 
         mSeekArc = aView.findViewById(R.id.seekArc);
@@ -1011,11 +1011,11 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
     public void setFavouriteBitmapState(String ID) {
         // In mode 0 the dark or light bitmaps are reselected along with the state; in other modes
         // only the state changes.
-        if (MediaRepository.getInstance().promoHelper.getBackgroundMode() == 0) {
+        if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
             // Here too the like state is the negation of the favourite flag.
             mLike.setInitialState(!MediaRepository.getInstance().isFavourite(mActivity, ID, null));
-            mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOnDark : MediaRepository.getInstance().promoHelper.likeOnLight);
-            mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOffDark : MediaRepository.getInstance().promoHelper.likeOffLight);
+            mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapF : MediaRepository.getInstance().promoHelper.buttonBitmapH);
+            mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapE : MediaRepository.getInstance().promoHelper.buttonBitmapG);
         } else {
             mLike.setState(!MediaRepository.getInstance().isFavourite(mActivity, ID, null));
         }
@@ -1029,9 +1029,9 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
     void setFavouriteURLState(String url, String stationName) {
         {
             mStationName = stationName;
-            if (MediaRepository.getInstance().promoHelper.getBackgroundMode() == 0) {
-                mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOnDark : MediaRepository.getInstance().promoHelper.likeOnLight);
-                mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOffDark : MediaRepository.getInstance().promoHelper.likeOffLight);
+            if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
+                mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapF : MediaRepository.getInstance().promoHelper.buttonBitmapH);
+                mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapE : MediaRepository.getInstance().promoHelper.buttonBitmapG);
                 mLike.setInitialState(!MediaRepository.getInstance().isFavourite(mActivity, null, url));
             } else {
                 mLike.setState(!MediaRepository.getInstance().isFavourite(mActivity, null, url));

@@ -47,7 +47,7 @@ import java.io.IOException;
 public class LyricsFragment extends GestureFragment implements StickyScrollView2.ScrollChangeListener, ParallaxImageView.ImageChangeListener {
 	private TextView lyricsView = null;
 	private Bitmap mainBitmap;
-	private final Bitmap defaultBitmap = MediaRepository.getInstance().promoHelper.defaultCoverBitmap;
+	private final Bitmap defaultBitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
 	private String lyricsHtml = "";
 	private final Rect visibleRect = new Rect();
 	private RippleView2 rippleView;
@@ -80,7 +80,7 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 			public void onClick(View view) {
 				MediaRepository.log(Log.VERBOSE, this, "GetIt");
 				MediaRepository.getInstance().vibrate();
-				if (MediaRepository.getInstance().dataCache.checkAvailable(host)) {
+				if (MediaRepository.getInstance().dataCache.isNetworkAvailable(host)) {
 					mainActivity.playbackFragment.setInfoLayout(2);
 					LiquidApplication.logEventSafe("UI", "UiEvent", "Lyric data");
 				}

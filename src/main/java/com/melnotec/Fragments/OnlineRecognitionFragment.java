@@ -147,7 +147,7 @@ public class OnlineRecognitionFragment extends GestureFragment {
 
         touchListener = new RecyclerGestureListener(host, (MainActivity) host);
         recyclerView.addOnItemTouchListener(touchListener);
-        MediaRepository.getInstance().promoHelper.attachRecyclerView(recyclerView);
+        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
         return view;
 
     }

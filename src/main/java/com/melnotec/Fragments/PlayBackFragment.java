@@ -169,7 +169,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                     }
                     if (status.equals("showprodialog")) {
 
-                        MediaRepository.getInstance().showProDialog(getContext());
+                        MediaRepository.getInstance().showGoProDialog(getContext());
                     }
                     if (status.equals("pause")) {
                         playButton.setActivated(false);
@@ -325,10 +325,10 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                             if (URLImage.length() > 0) {
                                 sleepyFragment.UpdateURLBitmap(URLImage);
                             } else {
-                                sleepyFragment.setCover(MediaRepository.getInstance().assets.defaultCover, false);
+                                sleepyFragment.setCover(MediaRepository.getInstance().promoHelper.coverBitmap, false);
                             }
                         } else {
-                            sleepyFragment.setCover(MediaRepository.getInstance().assets.defaultCover, false);
+                            sleepyFragment.setCover(MediaRepository.getInstance().promoHelper.coverBitmap, false);
                         }
                         if (type == 0) {
                             sleepyFragment.setFavouriteURLState(url, RadioStationName);
@@ -1322,7 +1322,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         glFragment = new GLFragment();
         swipeyInfoFragment = new SongTagPagerFragment();
         songsFragment = new MainPagerFragment2();
-        songsFragment.setEqualizerBands(MediaRepository.getInstance().getEqualizerBands(activity));
+        songsFragment.setEqualizerBands(MediaRepository.getInstance().buildTabIds(activity));
         eqFragment = new EqualizerFragment();
         optionsFragment = new MainPagerFragment();
         directoryFragment = new DirectoryChooserFragment();
@@ -1481,7 +1481,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         saveButton = playbackView.findViewById(R.id.btnSave);
         playBar = (LinearLayout) playbackView.findViewById(R.id.playbar);
 
-        saveButton.setImageBitmap(MediaRepository.getInstance().assets.saveIcon);
+        saveButton.setImageBitmap(MediaRepository.getInstance().promoHelper.patternBitmapL);
         saveLayout = playbackView.findViewById(R.id.savelayout);
         // Worked example for a 1080 px wide screen: 540 + 54 = 594 px. Both divisions are float
         // because screenWidth is a float.
@@ -1509,7 +1509,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                 // not picked up.
                 if(backgroundDrawable==null){
                     backgroundDrawable = new DualColorDrawable(
-                            (int) MediaRepository.getInstance().assets.splitHeight,
+                            (int) MediaRepository.getInstance().promoHelper.headerHeight,
                             slidingLayer.getHeight(),
                             slidingLayer.getWidth(), (MainActivity) activity);
                 }

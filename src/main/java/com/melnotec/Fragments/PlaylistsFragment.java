@@ -92,10 +92,10 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
     private void updateSortIcon() {
         if (sortMode == 1) {
             // sorted by name
-            fab.setImageBitmap(MediaRepository.getInstance().promoHelper.nameSortIcon);
+            fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapI);
         } else {
             // sorted by date added
-            fab.setImageBitmap(MediaRepository.getInstance().promoHelper.dateSortIcon);
+            fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapF);
         }
     }
 
@@ -248,7 +248,7 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
         // Uses loader id 10, the same id reloadPlaylists passes.
         LoaderManager.getInstance(this).restartLoader(10, null, this);
 
-        MediaRepository.getInstance().promoHelper.attachTo(recyclerView6);
+        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView6);
         return layout;
     }
 

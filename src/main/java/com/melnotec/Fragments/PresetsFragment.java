@@ -133,7 +133,7 @@ public class PresetsFragment extends GestureFragment implements LoaderManager.Lo
 
         presetsListener = new RecyclerGestureListener(activity, (MainActivity) activity);
         recyclerView.addOnItemTouchListener(presetsListener);
-        MediaRepository.getInstance().promoHelper.applyToRecyclerView(recyclerView);
+        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
         return view;
     }
 

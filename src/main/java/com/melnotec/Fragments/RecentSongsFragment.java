@@ -213,8 +213,8 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
 
         fab = view.findViewById(R.id.fab);
         fab.attachToRecyclerView(recyclerView);
-        fab.setImageBitmap(MediaRepository.getInstance().promoHelper.promoBitmap);
-        MediaRepository.getInstance().promoHelper.attach(recyclerView);
+        fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapO);
+        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
 
         // The third theme color goes to the swipe callback.
         swipeCallback = new SwipeRemoveSongCallback(songAdapter, host, -1, attr_background_color);

@@ -176,7 +176,7 @@ public class RecognitionFragment extends GestureFragment
         fab = (FloatingActionButton) view.findViewById( R.id.fab );
         fab.attachToRecyclerView( recyclerView );
 
-        fab.setImageBitmap( MediaRepository.getInstance().promoHelper.fabBitmap );
+        fab.setImageBitmap( MediaRepository.getInstance().promoHelper.tileBitmapO );
 
         refreshLayout = view.findViewById( R.id.swiperefresh );
 
@@ -196,7 +196,7 @@ public class RecognitionFragment extends GestureFragment
         // setLoading.
         refreshLayout.setEnabled( false );
 
-        MediaRepository.getInstance().promoHelper.attach( recyclerView );
+        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables( recyclerView );
 
         // Starts the first load only after the adapter, decoration and listeners are attached.
         controller.refreshAll();

@@ -91,7 +91,7 @@ public class ReverbFragment extends GestureFragment{
         reverbAdapter.replaceSection(itemGroup, "Reverb", "Reverb");
         reverbListener = new RecyclerGestureListener(activity, (MainActivity) activity);
         recyclerView.addOnItemTouchListener(reverbListener);
-        MediaRepository.getInstance().promoHelper.applyToRecyclerView(recyclerView);
+        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
         return view;
     }
 

@@ -128,7 +128,7 @@ public class SongListFragment extends GestureFragment implements
 
     private void setRefreshing(boolean refresh) {
         if (refreshLayout != null)
-            refreshLayout.setRefreshing(MediaRepository.getInstance().dataCache.isConnected(host) && refresh);
+            refreshLayout.setRefreshing(MediaRepository.getInstance().dataCache.isNetworkAvailable(host) && refresh);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class SongListFragment extends GestureFragment implements
 
     void loadMoreIfNeeded() {
         // cancel is called only when the controller is not busy and the device is connected.
-        if (!songAdapter.isBusy() && MediaRepository.getInstance().dataCache.isConnected(host)) {
+        if (!songAdapter.isBusy() && MediaRepository.getInstance().dataCache.isNetworkAvailable(host)) {
             songAdapter.cancel();
         }
     }
@@ -247,11 +247,11 @@ public class SongListFragment extends GestureFragment implements
         refreshLayout.setDistanceToTriggerSync((int) (200 * dp));
         refreshLayout.setProgressViewOffset(false, 0, (int) (50 * dp));
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        fab.setImageBitmap(MediaRepository.getInstance().promoHelper.fabIcon);
+        fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapN2);
         fab.attachToRecyclerView(recyclerView7, null, scrollListener);
         fab.setOnClickListener((View v) -> handleScrollPosition(recyclerView7));
 
-        MediaRepository.getInstance().promoHelper.styleRecyclerView(recyclerView7);
+        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView7);
         return view;
     }
 
@@ -325,7 +325,7 @@ public class SongListFragment extends GestureFragment implements
 
     @Override
     public void onRefresh() {
-        if (MediaRepository.getInstance().dataCache.isConnected(host)) {
+        if (MediaRepository.getInstance().dataCache.isNetworkAvailable(host)) {
             songAdapter.cancel();
             Intent intent = new Intent();
             intent.setAction("com.melnotec.totalsongsfilter");

@@ -855,7 +855,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             if (lastFmTask != null) {
                 try {
                     ((LastFmDataFragment) adapter.createItem(4))
-                            .setArtistImage(MediaRepository.getInstance().config.defaultArtistImage);
+                            .setArtistImage(MediaRepository.getInstance().promoHelper.coverBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -939,7 +939,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         Log.e(getClass().getName(), "CreateSoundCloudInfoFragment");
         final LastFmDataFragment fragment =
                 (LastFmDataFragment) adapter.createItem(4);
-        fragment.setArtistImage(MediaRepository.getInstance().config.defaultArtistImage);
+        fragment.setArtistImage(MediaRepository.getInstance().promoHelper.coverBitmap);
         fragment.setLoading(true);
         fragment.clear();
         createLastFmInfoTask(title, artist, null, null);
@@ -968,7 +968,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         size.getSize(p);
         // Cover size is the smaller of the configured maximum and the shorter screen side. On a
         // 1080 x 2340 display it is 800 with a maximum of 800 and 1080 with a maximum of 2000.
-        coverSize = Math.min(MediaRepository.getInstance().config.maxCoverSize,
+        coverSize = Math.min(MediaRepository.getInstance().promoHelper.maxCoverSize,
                 Math.min(p.x, p.y));
     }
 

@@ -122,7 +122,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
      * This is a shared placeholder. Every recycle path in this class excludes it, so it is never
      * recycled here.
      */
-    private final Bitmap defaultCover = MediaRepository.getInstance().promoHelper.coverPlaceholder;
+    private final Bitmap defaultCover = MediaRepository.getInstance().promoHelper.coverBitmap;
     private final Rect scrollBounds = new Rect();
     private MediaStoreHelper mediaStoreHelper = null;
     /**
@@ -224,7 +224,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
                 MediaRepository.getInstance().vibrate();
 
                 // When offline the click only vibrates and hides the fab.
-                if (MediaRepository.getInstance().dataCache.isOnline(host)) {
+                if (MediaRepository.getInstance().dataCache.isNetworkAvailable(host)) {
 
                     // The slide distance is 50 scaled by scaleFactor, for example 100 when
                     // scaleFactor is 2.
@@ -342,7 +342,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
     }
 
     private void onFabClicked(View clickedView) {
-        if (MediaRepository.getInstance().dataCache.isOnline(host)) {
+        if (MediaRepository.getInstance().dataCache.isNetworkAvailable(host)) {
             fab.setVisibility(View.GONE);
             // The search runs only when online and for a non-empty id.
             if (selectedSongId != null && selectedSongId.length() > 0)
@@ -492,7 +492,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
         activity.updateSongTitle(songId, title_write, artist_write);
 
         if (imgbmp != null) {
-            MediaRepository.getInstance().updateSongInfo(activity, songId, title_write, artist_write);
+            MediaRepository.getInstance().updateRecentMetadata(activity, songId, title_write, artist_write);
             activity.playbackFragment.getPlayerFragment().setCover(imgbmp, true);
             AbstractCoverFragment frgcov = activity.playbackFragment.getCoverFragment();
             if (frgcov != null) {
@@ -875,14 +875,14 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
 
         fab = view.findViewById(R.id.fab);
 
-        Bitmap drawable = MediaRepository.getInstance().promoHelper.tagIcon;
+        Bitmap drawable = MediaRepository.getInstance().promoHelper.tileBitmapP2;
         fab.setImageBitmap(drawable);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false);
         cloudRecyclerView.setLayoutManager(layoutManager);
         cloudAdapter = new CloudListAdapter(host, R.layout.cloud_view);
         cloudRecyclerView.setAdapter(cloudAdapter);
-        MediaRepository.getInstance().promoHelper.setupList(cloudRecyclerView);
+        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(cloudRecyclerView);
 
         //Init views
         coverView.setImageBitmap(defaultCover);

@@ -74,7 +74,7 @@ public class ThemesFragment
                 new RecyclerGestureListener( host, (MainActivity) host );
         recyclerView.addOnItemTouchListener( scrollListener );
 
-        MediaRepository.getInstance().promoHelper.attach( recyclerView );
+        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables( recyclerView );
 
         return view;
     }

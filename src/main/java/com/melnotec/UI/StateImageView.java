@@ -24,7 +24,7 @@ public class StateImageView extends ImageView {
         drawable = new PulsingDotDrawable();
 
         // Colors are read once here, so later changes in promoHelper are not picked up.
-        drawable.configure(MediaRepository.getInstance().promoHelper.primaryColor,
+        drawable.configure(MediaRepository.getInstance().promoHelper.mainColor,
                 MediaRepository.getInstance().promoHelper.secondaryColor,
                 100);
 

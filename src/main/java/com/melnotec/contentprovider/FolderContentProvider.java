@@ -217,7 +217,7 @@ public class FolderContentProvider extends ContentProvider {
 
 
     private void scanFolders(MatrixCursor cursor,int[] rowId, File parentFolder, File rootFolder, final List<Object[]> cache) {
-        File[] folders = MediaRepository.musicPathCollector.listFiles(parentFolder.getPath());
+        File[] folders = MediaRepository.musicPathCollector.listChildren(parentFolder.getPath());
         MediaRepository.log(2, MediaRepository.class.getName(), "folders found: " + Arrays.toString(folders));
         // A folder whose listing is null adds no row.
         if (folders == null) return;

@@ -248,7 +248,7 @@ class NotificationUpdateTask extends AsyncTask<Void, Void, Bitmap> {
             return null;
         }
 
-        if (a == null || !MediaRepository.getInstance().dataCache.canDownload(pbs)) {
+        if (a == null || !MediaRepository.getInstance().dataCache.isNetworkAvailable(pbs)) {
             return pbs.ResBitmap;
         }
 

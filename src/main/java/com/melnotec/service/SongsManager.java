@@ -448,12 +448,12 @@ public class SongsManager {
 
 		try {
 			Log.e(getClass().getName(), "#1" + Obj.getCloudArtist());
-			MediaRepository.getInstance().putString(context, "lastplayedRadio", pls);
-			MediaRepository.getInstance().putString(context, "lastplayedRadioName", title);
-			MediaRepository.getInstance().putString(context, "lastplayedRadioUrl", tnUrl);
-			MediaRepository.getInstance().putString(context, "lastplayedCloudUrl", Obj.getCloudArtist());
-			MediaRepository.getInstance().putLong(context, "lasttype", 1L);
-			MediaRepository.getInstance().putLong(context, "laststreamtype", 1L);
+			MediaRepository.getInstance().setTextOption(context, "lastplayedRadio", pls);
+			MediaRepository.getInstance().setTextOption(context, "lastplayedRadioName", title);
+			MediaRepository.getInstance().setTextOption(context, "lastplayedRadioUrl", tnUrl);
+			MediaRepository.getInstance().setTextOption(context, "lastplayedCloudUrl", Obj.getCloudArtist());
+			MediaRepository.getInstance().setLongOption(context, "lasttype", 1L);
+			MediaRepository.getInstance().setLongOption(context, "laststreamtype", 1L);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -972,7 +972,7 @@ public class SongsManager {
 			for (int j = 0; j < audioPlayList.size(); ++j) {
 				if (audioPlayList.get(j).equals(mediaid)) {
 					currPos = j;
-					MediaRepository.getInstance().putLong(context, "lastplayedID", Long.parseLong(mediaid));
+					MediaRepository.getInstance().setLongOption(context, "lastplayedID", Long.parseLong(mediaid));
 					return;
 				}
 			}

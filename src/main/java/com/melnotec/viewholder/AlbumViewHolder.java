@@ -58,7 +58,7 @@ public class AlbumViewHolder extends BaseViewHolder {
     expandButton = iconImageView;
     titleView.setTypeface(condensedTypeface);
     artistView.setTypeface(condensedTypeface);
-    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
   }
 
   private static CacheStrategy createTransition(com.bumptech.glide.load.DataSource dataSource, boolean b) {
@@ -92,7 +92,7 @@ public class AlbumViewHolder extends BaseViewHolder {
       }
     } catch (Exception e) {e.printStackTrace();}
     RequestOptions r = new RequestOptions()
-            .placeholder(MediaRepository.getInstance().promoHelper.defaultArtwork)
+            .placeholder(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
             .priority(Priority.HIGH)
             .signature(new ImageTag(String.valueOf(modifiedDate)));
 
@@ -121,10 +121,10 @@ public class AlbumViewHolder extends BaseViewHolder {
                 .load(ContentUris.withAppendedId(albumArtUri, Long.parseLong(y))).apply(r).transition(ImageOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst))).into(imageView);
       else
         Glide.with(context)
-                .load(MediaRepository.getInstance().promoHelper.defaultArtwork).apply(r).into(imageView);
+                .load(MediaRepository.getInstance().promoHelper.defaultCoverDrawable).apply(r).into(imageView);
     } catch (NumberFormatException e) {
       Glide.with(context)
-              .load(MediaRepository.getInstance().promoHelper.defaultArtwork).apply(r).into(imageView);
+              .load(MediaRepository.getInstance().promoHelper.defaultCoverDrawable).apply(r).into(imageView);
     }
 
     playingImageView.setVisibility(View.GONE);

@@ -36,8 +36,8 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         return UiUtils.highlightMatches(
             prefix,
             text,
-            MediaRepository.getInstance().promoHelper.highlightPrimary,
-            MediaRepository.getInstance().promoHelper.highlightSecondary
+            MediaRepository.getInstance().promoHelper.highlightTextSpan,
+            MediaRepository.getInstance().promoHelper.highlightBackgroundSpan
         );
     }
 

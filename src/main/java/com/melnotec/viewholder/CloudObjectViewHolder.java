@@ -64,7 +64,7 @@ public class CloudObjectViewHolder<T extends CloudObject> extends RecyclerView.V
                     .placeholder(R.drawable.no_image);
 
                 builder.thumbnail(Glide.with(context).load(R.drawable.loader))
-                    .apply(MediaRepository.getInstance().promoHelper.thumbnailArtOptions)
+                    .apply(MediaRepository.getInstance().promoHelper.noImageRequest)
                     .transition(new ImageOptions().withDuration(300))
                     .into(iconImage);
             } else {
@@ -79,7 +79,7 @@ public class CloudObjectViewHolder<T extends CloudObject> extends RecyclerView.V
             Glide.with(context)
                 .load(artUrl == null ? Integer.valueOf(R.drawable.no_image) : artUrl)
                 .placeholder(R.drawable.no_image)
-                .apply(MediaRepository.getInstance().promoHelper.plainArtOptions)
+                .apply(MediaRepository.getInstance().promoHelper.gproRequest)
                 .transition(new ImageOptions().withDuration(300))
                 .into(iconImage);
         }

@@ -63,7 +63,7 @@ public class CursorSongViewHolder extends BaseViewHolder {
         artistText.setTypeface(typeface);
 
         // Set now playing indicator
-        playingImage.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+        playingImage.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
     }
 
     /**
@@ -111,7 +111,7 @@ public class CursorSongViewHolder extends BaseViewHolder {
 
         // Build Glide options
         RequestOptions options = new RequestOptions()
-            .placeholder(MediaRepository.getInstance().promoHelper.defaultAlbumArt)
+            .placeholder(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
             .priority(Priority.HIGH)
             .signature(new ImageTag(String.valueOf(dateModified)))
             .transform(new CircleCropTransform());
@@ -133,7 +133,7 @@ public class CursorSongViewHolder extends BaseViewHolder {
         } catch (NumberFormatException e) {
             // On NumberFormatException the default album art is loaded with the same options.
             Glide.with(context)
-                .load(MediaRepository.getInstance().promoHelper.defaultAlbumArt)
+                .load(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
                 .apply(options)
                 .into(iconImage);
         }

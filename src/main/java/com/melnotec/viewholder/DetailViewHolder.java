@@ -69,7 +69,7 @@ public class DetailViewHolder extends RecyclerView.ViewHolder {
         // For trackNumber 1 the album text is replaced by the cached display value when that value
         // is non-null.
         if (sortOrder == 1) {
-            String info = MediaRepository.getInstance().dataCache.getDisplayValue();
+            String info = MediaRepository.getInstance().dataCache.getLocalIpAddress();
             if (info != null) {
                 valueText.setText(info);
             }

@@ -38,7 +38,7 @@ public class HighlightViewHolder extends RecyclerView.ViewHolder {
 
         // themeMode 0 gives black at alpha 125 of 255, which is about half transparent. Any other
         // mode gives white at the same alpha.
-        highlightColor = (MediaRepository.getInstance().promoHelper.themeMode == 0)
+        highlightColor = (MediaRepository.getInstance().promoHelper.themeIndex == 0)
                 ? Color.argb(125, 0, 0, 0)
                 : Color.argb(125, 255, 255, 255);
 
@@ -94,7 +94,7 @@ public class HighlightViewHolder extends RecyclerView.ViewHolder {
 
         Glide.with(context)
                 .load(state.detail)
-                .apply(MediaRepository.getInstance().promoHelper.coverOptions)
+                .apply(MediaRepository.getInstance().promoHelper.coverRequest)
                 .transition(ImageOptions.fromFactory(HighlightViewHolder::resolveTransition))
                 .into(iconView);
 

@@ -34,7 +34,7 @@ public class LabelViewHolder extends RecyclerView.ViewHolder {
     Typeface condensedTypeface = MediaRepository.getInstance().getCondensedTypeface();
     titleView = itemView.findViewById(R.id.songText);
     playingImageView = itemView.findViewById(R.id.playingimg);
-    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.labelPlayingBitmap);
+    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
     iconView = itemView.findViewById(R.id.imgIcon);
     titleView.setTypeface(condensedTypeface);
   }
@@ -60,7 +60,7 @@ public class LabelViewHolder extends RecyclerView.ViewHolder {
     // local rows.
     Glide.with(context)
             .load(file.getArtwork())
-            .apply(MediaRepository.getInstance().promoHelper.cloudIconOptions)
+            .apply(MediaRepository.getInstance().promoHelper.checkerRequest)
             .transition(ImageOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst)))
             .into(iconView);
     updateSelection(object, playingId);

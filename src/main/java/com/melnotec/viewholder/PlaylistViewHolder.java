@@ -43,8 +43,8 @@ public class PlaylistViewHolder extends RecyclerView.ViewHolder {
         return UiUtils.highlightMatches(
                 keyword,
                 text,
-                MediaRepository.getInstance().promoHelper.matchColor,
-                MediaRepository.getInstance().promoHelper.matchBackground
+                MediaRepository.getInstance().promoHelper.highlightTextSpan,
+                MediaRepository.getInstance().promoHelper.highlightBackgroundSpan
         );
     }
 

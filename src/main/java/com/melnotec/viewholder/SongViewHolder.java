@@ -51,9 +51,9 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
     progressBar = itemView.findViewById(R.id.SongProgressBar);
     titleView.setTypeface(condensedTypeface);
     artistView.setTypeface(condensedTypeface);
-    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
     ImageView dragButton = itemView.findViewById(R.id.dragIcon);
-    dragButton.setImageBitmap(MediaRepository.getInstance().promoHelper.dragBitmap);
+    dragButton.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapO2);
   }
 
   /**
@@ -104,7 +104,7 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
         cursor1.close();
       }
       RequestOptions r = new RequestOptions()
-              .placeholder(MediaRepository.getInstance().promoHelper.defaultArtwork)
+              .placeholder(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
               .priority(Priority.HIGH)
               .signature(new ImageTag(String.valueOf(modifiedDate)));
 

@@ -58,7 +58,7 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder {
         artistText.setTypeface(typeface);
 
         // Set now playing indicator
-        playingImage.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+        playingImage.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
     }
 
     /**
@@ -68,8 +68,8 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder {
         return UiUtils.highlightMatches(
             prefix,
             text,
-            MediaRepository.getInstance().promoHelper.highlightPrimary,
-            MediaRepository.getInstance().promoHelper.highlightSecondary
+            MediaRepository.getInstance().promoHelper.highlightTextSpan,
+            MediaRepository.getInstance().promoHelper.highlightBackgroundSpan
         );
     }
 
@@ -106,7 +106,7 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder {
         // Load album art with Glide
         Glide.with(context)
             .load(track.getArtwork())
-            .apply(MediaRepository.getInstance().promoHelper.trackArtOptions)
+            .apply(MediaRepository.getInstance().promoHelper.coverRequest)
             .transition(ImageOptions.withFactory((dataSource, isFirstResource) ->
                 createDiskCacheListener(dataSource, isFirstResource)))
             .into(iconImage);

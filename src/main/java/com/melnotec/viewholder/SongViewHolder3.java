@@ -50,7 +50,7 @@ public class SongViewHolder3 extends BaseViewHolder {
 
 
         // default values
-        playingIcon.setImageBitmap(MediaRepository.getInstance().promoHelper.playingIndicator);
+        playingIcon.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
         // Both icons start hidden. This holder never shows the expand button, and only
         // highlightIfPlaying makes the playing icon visible.
         playingIcon.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class SongViewHolder3 extends BaseViewHolder {
         int cursorID = cursor.getColumnIndexOrThrow("_id");
 
         RequestOptions requestOptions = new RequestOptions()
-                .placeholder(MediaRepository.getInstance().promoHelper.albumPlaceholder)
+                .placeholder(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
                 .priority(Priority.HIGH)
                 .signature(new ImageTag(String.valueOf(artId)))
                 .transform(new CircleCropTransform());

@@ -32,7 +32,7 @@ abstract class TrackViewHolder extends RecyclerView.ViewHolder {
         numberView = view.findViewById(R.id.songnumber);
         playingIcon = view.findViewById(R.id.playingimg);
 
-        playingIcon.setImageBitmap(MediaRepository.getInstance().promoHelper.listPlayingIndicator);
+        playingIcon.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
         titleView.setTypeface(condensed);
         numberView.setTypeface(condensed);
     }
