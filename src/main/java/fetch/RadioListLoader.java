@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cache.CacheEntry;
+import app.cache.CacheEntry;
 import model.GenreNode;
 import model.ListItem;
 import model.RadioEntry;

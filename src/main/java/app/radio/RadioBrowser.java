@@ -21,7 +21,7 @@ import app.ui.tracker.ListController;
 import app.ui.tracker.PlaybackController;
 import app.util.LiquidApplication;
 
-import cache.CacheEntry;
+import app.cache.CacheEntry;
 
 import com.melnotec.R;
 

@@ -32,7 +32,7 @@ import com.melnotec.UI.SpinningCoverDrawable;
 
 import app.artwork.ClearGlideCacheTask;
 import transform.BadgeTransform;
-import transform.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -420,7 +420,7 @@ public class ThemeManager {
                 .timeout(30000)
                 .placeholder(MediaRepository.getInstance().promoHelper.placeholderDrawable)
                 .priority(Priority.NORMAL)
-                .transform(new CircleCropTransform());
+                .transform(new CircleCrop());
 
         checkerRequest = new com.bumptech.glide.request.RequestOptions()
                 .timeout(30000)

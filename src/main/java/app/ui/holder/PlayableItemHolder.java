@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.image.target.ViewLoadTarget;
-import app.image.transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import model.AlbumItem;
 import app.util.MediaRepository;
 import com.melnotec.R;
@@ -54,20 +54,20 @@ public class PlayableItemHolder extends BaseParallaxHolder {
         .asBitmap()
         .load(s.imageUrl)
         .apply(MediaRepository.getInstance().promoHelper.coverOptions)
-        .into(new ViewLoadTarget<View, Bitmap>(imageView2) {
+        .into(new CustomViewTarget<View, Bitmap>(imageView2) {
           @Override
-          public void onReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+          public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             // The bitmap is set before refresh so that refresh works on the new image.
             imageView2.setImageBitmap(bitmap);
             PlayableItemHolder.this.getParallaxImage().refresh();
           }
 
           @Override
-          public void onFailed(Drawable drawable) {
+          public void onLoadFailed(Drawable drawable) {
           }
 
           @Override
-          protected void onCleared(Drawable errorDrawable) {
+          protected void onResourceCleared(Drawable errorDrawable) {
           }
         });
 

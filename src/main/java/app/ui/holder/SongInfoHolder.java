@@ -1,5 +1,6 @@
 package app.ui.holder;
 
+import android.graphics.drawable.Drawable;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -7,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.adapter.SectionedAdapter;
-import app.image.options.ImageOptions;
-import app.image.transition.FadeTransitionFactory;
-import app.image.transition.ImageTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.request.transition.Transition;
 import model.RadioEntry;
 import app.util.MediaRepository;
 import com.bumptech.glide.load.DataSource;
@@ -44,11 +45,11 @@ public class SongInfoHolder extends BaseParallaxHolder {
    * Builds a fade with the value 500 only for loads that did not come from Glide's disk or memory
    * cache. Cached loads get null instead.
    */
-  private static ImageTransition createTransition(DataSource dataSource,
+  private static Transition<Drawable> createTransition(DataSource dataSource,
       boolean isFirstResource) {
     if ((dataSource != DataSource.RESOURCE_DISK_CACHE) && (dataSource != DataSource.MEMORY_CACHE)) {
-      return new FadeTransitionFactory.Builder(500)
-          .build().create(dataSource, isFirstResource);
+      return new DrawableCrossFadeFactory.Builder(500)
+          .build().build(dataSource, isFirstResource);
     }
 
     return null;
@@ -69,8 +70,8 @@ public class SongInfoHolder extends BaseParallaxHolder {
     com.bumptech.glide.Glide.with(context)
         .load(s.getImageUrl())
         .apply(MediaRepository.getInstance().promoHelper.iconOptions)
-        .transition(ImageOptions
-            .withTransition(SongInfoHolder::createTransition))
+        .transition(DrawableTransitionOptions
+            .with(SongInfoHolder::createTransition))
         .into(iconView);
   }
 

@@ -12,7 +12,7 @@ import model.TagCloudItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import request.PendingRequests;
+import app.cache.DataStore;
 
 /**
  * Holds the loaded items and pending requests. Subclasses implement loading and item actions.
@@ -25,7 +25,7 @@ public abstract class ListController
 
     protected ListListener listener;
 
-    protected PendingRequests pendingRequests;
+    protected DataStore pendingRequests;
 
     protected List<ListItem> items = new ArrayList<>();
 
@@ -37,7 +37,7 @@ public abstract class ListController
                              HttpFetcher.ErrorListener errorListener)
     {
         this.controller = controller;
-        this.pendingRequests = new PendingRequests();
+        this.pendingRequests = new DataStore();
         this.errorListener = errorListener;
     }
 

@@ -1,5 +1,6 @@
 package com.melnotec.viewholder;
 
+import android.graphics.drawable.Drawable;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -19,13 +20,13 @@ import com.bumptech.glide.request.RequestOptions;
 import com.melnotec.R;
 import com.melnotec.UI.IconImageView;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import transform.CircleCropTransform;
-import transform.ImageTag;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.signature.ObjectKey;
 
-import transition.CacheStrategy;
-import transition.CacheStrategyBuilder;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import app.util.MediaRepository;
 
@@ -61,9 +62,9 @@ public class AlbumViewHolder extends BaseViewHolder {
     playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
   }
 
-  private static CacheStrategy createTransition(com.bumptech.glide.load.DataSource dataSource, boolean b) {
+  private static Transition<Drawable> createTransition(com.bumptech.glide.load.DataSource dataSource, boolean b) {
     if (dataSource != com.bumptech.glide.load.DataSource.RESOURCE_DISK_CACHE && dataSource != com.bumptech.glide.load.DataSource.MEMORY_CACHE)
-      return new CacheStrategyBuilder.SizedCacheBuilder(300).build().build(dataSource, b);
+      return new DrawableCrossFadeFactory.Builder(300).build().build(dataSource, b);
     else return null;
   }
 
@@ -94,9 +95,9 @@ public class AlbumViewHolder extends BaseViewHolder {
     RequestOptions r = new RequestOptions()
             .placeholder(MediaRepository.getInstance().promoHelper.defaultArtwork)
             .priority(Priority.HIGH)
-            .signature(new ImageTag(String.valueOf(modifiedDate)));
+            .signature(new ObjectKey(String.valueOf(modifiedDate)));
 
-    r = r.transform(new CircleCropTransform());
+    r = r.transform(new CircleCrop());
 
     Uri albumArtUri = android.provider.MediaStore.Audio.Albums.getContentUri("external");
     String y = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID));
@@ -118,7 +119,7 @@ public class AlbumViewHolder extends BaseViewHolder {
     try {
       if (y != null)
         Glide.with(context)
-                .load(ContentUris.withAppendedId(albumArtUri, Long.parseLong(y))).apply(r).transition(ImageOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst))).into(imageView);
+                .load(ContentUris.withAppendedId(albumArtUri, Long.parseLong(y))).apply(r).transition(DrawableTransitionOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst))).into(imageView);
       else
         Glide.with(context)
                 .load(MediaRepository.getInstance().promoHelper.defaultArtwork).apply(r).into(imageView);

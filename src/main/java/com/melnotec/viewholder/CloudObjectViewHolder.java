@@ -16,7 +16,7 @@ import com.melnotec.service.CloudObject;
 
 import app.util.MediaRepository;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * A generic ViewHolder for CloudObjects that populates title, user, and icon.
@@ -65,7 +65,7 @@ public class CloudObjectViewHolder<T extends CloudObject> extends RecyclerView.V
 
                 builder.thumbnail(Glide.with(context).load(R.drawable.loader))
                     .apply(MediaRepository.getInstance().promoHelper.thumbnailArtOptions)
-                    .transition(new ImageOptions().withDuration(300))
+                    .transition(new DrawableTransitionOptions().crossFade(300))
                     .into(iconImage);
             } else {
                 iconImage.setImageResource(R.drawable.no_image);
@@ -80,7 +80,7 @@ public class CloudObjectViewHolder<T extends CloudObject> extends RecyclerView.V
                 .load(artUrl == null ? Integer.valueOf(R.drawable.no_image) : artUrl)
                 .placeholder(R.drawable.no_image)
                 .apply(MediaRepository.getInstance().promoHelper.plainArtOptions)
-                .transition(new ImageOptions().withDuration(300))
+                .transition(new DrawableTransitionOptions().crossFade(300))
                 .into(iconImage);
         }
     }

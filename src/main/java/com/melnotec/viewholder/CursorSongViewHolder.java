@@ -1,5 +1,6 @@
 package com.melnotec.viewholder;
 
+import android.graphics.drawable.Drawable;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -18,13 +19,13 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestOptions;
 import com.melnotec.R;
 
-import transition.CacheStrategy;
-import transition.CacheStrategyBuilder;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
-import transform.CircleCropTransform;
-import transform.ImageTag;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.signature.ObjectKey;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.util.MediaRepository;
 
@@ -69,13 +70,13 @@ public class CursorSongViewHolder extends BaseViewHolder {
     /**
      * Creates the transition for Glide image loading; none for cached images.
      */
-    private static CacheStrategy createDiskCacheListener(DataSource dataSource, boolean isFirstResource) {
+    private static Transition<Drawable> createDiskCacheListener(DataSource dataSource, boolean isFirstResource) {
         // Fresh loads get a transition built with 300. Disk and memory cache hits return null and
         // appear at once.
         if (dataSource != DataSource.RESOURCE_DISK_CACHE && dataSource != DataSource.MEMORY_CACHE) {
-            return new CacheStrategyBuilder.SizedCacheBuilder(300)
+            return new DrawableCrossFadeFactory.Builder(300)
                 .build()
-                .create(dataSource, isFirstResource);
+                .build(dataSource, isFirstResource);
         }
         return null;
     }
@@ -113,8 +114,8 @@ public class CursorSongViewHolder extends BaseViewHolder {
         RequestOptions options = new RequestOptions()
             .placeholder(MediaRepository.getInstance().promoHelper.defaultAlbumArt)
             .priority(Priority.HIGH)
-            .signature(new ImageTag(String.valueOf(dateModified)))
-            .transform(new CircleCropTransform());
+            .signature(new ObjectKey(String.valueOf(dateModified)))
+            .transform(new CircleCrop());
 
         // Load album art
         try {
@@ -127,7 +128,7 @@ public class CursorSongViewHolder extends BaseViewHolder {
                     "/albumart"
                 ))
                 .apply(options)
-                .transition(ImageOptions.withFactory((dataSource, isFirstResource) ->
+                .transition(DrawableTransitionOptions.with((dataSource, isFirstResource) ->
                     createDiskCacheListener(dataSource, isFirstResource)))
                 .into(iconImage);
         } catch (NumberFormatException e) {

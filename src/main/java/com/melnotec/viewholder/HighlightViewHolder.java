@@ -1,5 +1,6 @@
 package com.melnotec.viewholder;
 
+import android.graphics.drawable.Drawable;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -13,10 +14,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.melnotec.R;
 
-import app.cache.CacheStrategy;
-import app.cache.CacheStrategyBuilder;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import app.model.HighlightEntry;
-import app.image.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.items.SelectionState;
 import app.util.MediaRepository;
 
@@ -67,14 +68,14 @@ public class HighlightViewHolder extends RecyclerView.ViewHolder {
      * Memory-cache and resource-disk-cache hits get null, and any other source gets a strategy
      * from SizedCacheBuilder(500).
      */
-    private static CacheStrategy resolveTransition(DataSource dataSource, boolean isFirstResource) {
+    private static Transition<Drawable> resolveTransition(DataSource dataSource, boolean isFirstResource) {
         if (dataSource == DataSource.RESOURCE_DISK_CACHE || dataSource == DataSource.MEMORY_CACHE) {
             return null;
         }
 
-        return new CacheStrategyBuilder.SizedCacheBuilder(500)
+        return new DrawableCrossFadeFactory.Builder(500)
                 .build()
-                .create(dataSource, isFirstResource);
+                .build(dataSource, isFirstResource);
     }
 
     public void bind(HighlightEntry slot) {
@@ -95,7 +96,7 @@ public class HighlightViewHolder extends RecyclerView.ViewHolder {
         Glide.with(context)
                 .load(state.detail)
                 .apply(MediaRepository.getInstance().promoHelper.coverOptions)
-                .transition(ImageOptions.fromFactory(HighlightViewHolder::resolveTransition))
+                .transition(DrawableTransitionOptions.with(HighlightViewHolder::resolveTransition))
                 .into(iconView);
 
     }

@@ -1,5 +1,6 @@
 package com.melnotec.viewholder;
 
+import android.graphics.drawable.Drawable;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -12,12 +13,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.melnotec.R;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import model.CloudTrack;
 
-import transition.CacheStrategy;
-import transition.CacheStrategyBuilder;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import app.util.MediaRepository;
 
@@ -43,9 +44,9 @@ public class LabelViewHolder extends RecyclerView.ViewHolder {
    * Cached images appear without a transition. Network or local loads use a 500 ms sized strategy,
    * longer than the song rows' 300.
    */
-  private static CacheStrategy createTransition(com.bumptech.glide.load.DataSource dataSource, boolean b) {
+  private static Transition<Drawable> createTransition(com.bumptech.glide.load.DataSource dataSource, boolean b) {
     if (dataSource != com.bumptech.glide.load.DataSource.RESOURCE_DISK_CACHE && dataSource != com.bumptech.glide.load.DataSource.MEMORY_CACHE)
-      return new CacheStrategyBuilder.SizedCacheBuilder(500).build().build(dataSource, b);
+      return new DrawableCrossFadeFactory.Builder(500).build().build(dataSource, b);
     else return null;
   }
 
@@ -61,7 +62,7 @@ public class LabelViewHolder extends RecyclerView.ViewHolder {
     Glide.with(context)
             .load(file.getArtwork())
             .apply(MediaRepository.getInstance().promoHelper.cloudIconOptions)
-            .transition(ImageOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst)))
+            .transition(DrawableTransitionOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst)))
             .into(iconView);
     updateSelection(object, playingId);
   }

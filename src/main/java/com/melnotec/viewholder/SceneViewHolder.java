@@ -1,5 +1,6 @@
 package com.melnotec.viewholder;
 
+import android.graphics.drawable.Drawable;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -23,10 +24,10 @@ import app.model.SceneEntry;
 
 import app.util.MediaRepository;
 
-import transition.CacheStrategy;
-import transition.CacheStrategyBuilder;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 
@@ -97,13 +98,13 @@ public class SceneViewHolder extends RecyclerView.ViewHolder {
     /**
      * Creates the transition for Glide image loading; none for cached images.
      */
-    private static CacheStrategy createDiskCacheListener(DataSource dataSource, boolean isFirstResource) {
+    private static Transition<Drawable> createDiskCacheListener(DataSource dataSource, boolean isFirstResource) {
         if (dataSource != DataSource.RESOURCE_DISK_CACHE && dataSource != DataSource.MEMORY_CACHE) {
             // Fresh loads get a transition built with 300. Cache hits return null and show at
             // once.
-            return new CacheStrategyBuilder.SizedCacheBuilder(300)
+            return new DrawableCrossFadeFactory.Builder(300)
                 .build()
-                .create(dataSource, isFirstResource);
+                .build(dataSource, isFirstResource);
         }
         return null;
     }
@@ -128,7 +129,7 @@ public class SceneViewHolder extends RecyclerView.ViewHolder {
         RequestOptions options = new RequestOptions()
             .priority(Priority.HIGH)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .transform(new transform.CircleCropTransform());
+            .transform(new CircleCrop());
 
         // Apply grayscale effect for inactive scenes
         if (shouldGrayscale) {
@@ -145,7 +146,7 @@ public class SceneViewHolder extends RecyclerView.ViewHolder {
         Glide.with(context)
             .load(new File(model.summary))
             .apply(options)
-            .transition(ImageOptions.withFactory((dataSource, isFirstResource) ->
+            .transition(DrawableTransitionOptions.with((dataSource, isFirstResource) ->
                 createDiskCacheListener(dataSource, isFirstResource)))
             .into(iconImage);
     }

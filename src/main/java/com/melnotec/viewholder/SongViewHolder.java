@@ -1,5 +1,6 @@
 package com.melnotec.viewholder;
 
+import android.graphics.drawable.Drawable;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -20,13 +21,13 @@ import com.melnotec.R;
 
 import app.callback.LifecycleListener;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import transform.CircleCropTransform;
-import transform.ImageTag;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.signature.ObjectKey;
 
-import transition.CacheStrategy;
-import transition.CacheStrategyBuilder;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import app.util.MediaRepository;
 
@@ -60,9 +61,9 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
    * Images served from the memory or resource disk cache appear without a transition. Other
    * sources fade in with a 300 ms sized strategy.
    */
-  private static CacheStrategy createTransition(com.bumptech.glide.load.DataSource dataSource, boolean b) {
+  private static Transition<Drawable> createTransition(com.bumptech.glide.load.DataSource dataSource, boolean b) {
     if (dataSource != com.bumptech.glide.load.DataSource.RESOURCE_DISK_CACHE && dataSource != com.bumptech.glide.load.DataSource.MEMORY_CACHE)
-      return new CacheStrategyBuilder.SizedCacheBuilder(300).build().build(dataSource, b);
+      return new DrawableCrossFadeFactory.Builder(300).build().build(dataSource, b);
     else return null;
   }
 
@@ -106,12 +107,12 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
       RequestOptions r = new RequestOptions()
               .placeholder(MediaRepository.getInstance().promoHelper.defaultArtwork)
               .priority(Priority.HIGH)
-              .signature(new ImageTag(String.valueOf(modifiedDate)));
+              .signature(new ObjectKey(String.valueOf(modifiedDate)));
 
       // The circle crop is added after the placeholder and signature options.
-      r = r.transform(new CircleCropTransform());
+      r = r.transform(new CircleCrop());
 
-      Glide.with(context).load(uri).apply(r).transition(ImageOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst))).into(imageView);
+      Glide.with(context).load(uri).apply(r).transition(DrawableTransitionOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst))).into(imageView);
       // The row position is written as the progress value.
       updateProgress(position);
       playingImageView.setVisibility(View.GONE);

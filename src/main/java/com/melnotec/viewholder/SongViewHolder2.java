@@ -1,5 +1,6 @@
 package com.melnotec.viewholder;
 
+import android.graphics.drawable.Drawable;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -13,15 +14,15 @@ import com.bumptech.glide.load.DataSource;
 import com.melnotec.R;
 import com.melnotec.UI.IconImageView;
 
-import transition.CacheStrategy;
-import transition.CacheStrategyBuilder;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import model.MediaTrack;
 
 import app.util.MediaRepository;
 import app.util.UiUtils;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * ViewHolder for songs with expand/collapse functionality.
@@ -76,13 +77,13 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder {
     /**
      * Creates the transition for Glide image loading; none for cached images.
      */
-    private static CacheStrategy createDiskCacheListener(DataSource dataSource, boolean isFirstResource) {
+    private static Transition<Drawable> createDiskCacheListener(DataSource dataSource, boolean isFirstResource) {
         // Only images fetched fresh get a transition, built with 500. Hits from the disk or memory
         // cache return null, so a recycled row shows cached art at once.
         if (dataSource != DataSource.RESOURCE_DISK_CACHE && dataSource != DataSource.MEMORY_CACHE) {
-            return new CacheStrategyBuilder.SizedCacheBuilder(500)
+            return new DrawableCrossFadeFactory.Builder(500)
                 .build()
-                .create(dataSource, isFirstResource);
+                .build(dataSource, isFirstResource);
         }
         return null;
     }
@@ -107,7 +108,7 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder {
         Glide.with(context)
             .load(track.getArtwork())
             .apply(MediaRepository.getInstance().promoHelper.trackArtOptions)
-            .transition(ImageOptions.withFactory((dataSource, isFirstResource) ->
+            .transition(DrawableTransitionOptions.with((dataSource, isFirstResource) ->
                 createDiskCacheListener(dataSource, isFirstResource)))
             .into(iconImage);
 

@@ -1,5 +1,6 @@
 package com.melnotec.viewholder;
 
+import android.graphics.drawable.Drawable;
 import android.content.Context;
 import android.database.CursorWrapper;
 import android.graphics.Typeface;
@@ -15,12 +16,12 @@ import com.bumptech.glide.request.RequestOptions;
 import com.melnotec.R;
 import com.melnotec.UI.IconImageView;
 
-import app.cache.CacheStrategy;
-import app.cache.CacheStrategyBuilder;
-import app.image.ImageOptions;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.util.MediaRepository;
-import transform.CircleCropTransform;
-import transform.ImageTag;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Song row with keyword-highlighted title and artist, circular album art loaded through Glide, and
@@ -68,13 +69,13 @@ public class SongViewHolder3 extends BaseViewHolder {
         RequestOptions requestOptions = new RequestOptions()
                 .placeholder(MediaRepository.getInstance().promoHelper.albumPlaceholder)
                 .priority(Priority.HIGH)
-                .signature(new ImageTag(String.valueOf(artId)))
-                .transform(new CircleCropTransform());
+                .signature(new ObjectKey(String.valueOf(artId)))
+                .transform(new CircleCrop());
 
         Glide.with(context)
                 .load(Uri.parse("content://media/external/audio/media/" + cursor.getLong(cursorID) + "/albumart"))
                 .apply(requestOptions)
-                .transition(ImageOptions.fromFactory(SongViewHolder3::resolveTransition))
+                .transition(DrawableTransitionOptions.with(SongViewHolder3::resolveTransition))
                 .into(iconView);
 
         // This runs on every bind because a recycled holder still carries the previous row's icon
@@ -102,13 +103,13 @@ public class SongViewHolder3 extends BaseViewHolder {
      * Called with the source of each loaded image. Memory-cache and resource-disk-cache hits get
      * null, and any other source gets a strategy from SizedCacheBuilder(300).
      */
-    private static CacheStrategy resolveTransition(DataSource dataSource, boolean isFirstResource) {
+    private static Transition<Drawable> resolveTransition(DataSource dataSource, boolean isFirstResource) {
         if (dataSource == DataSource.RESOURCE_DISK_CACHE || dataSource == DataSource.MEMORY_CACHE) {
             return null;
         }
 
-        return new CacheStrategyBuilder.SizedCacheBuilder(300)
+        return new DrawableCrossFadeFactory.Builder(300)
                 .build()
-                .create(dataSource, isFirstResource);
+                .build(dataSource, isFirstResource);
     }
 }
