@@ -22,7 +22,7 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AllSongsAdapter;
-import app.animation.ScaleItemAnimator;
+import animation.ScaleItemAnimator;
 import app.callback.RefreshListener;
 import app.cursor.AudioCursorLoader;
 import app.db.FileCursor;
@@ -213,7 +213,7 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
                 RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        itemAnimator = new app.animation.ScaleItemAnimator((int) host.getResources().getDimension(R.dimen.buttonAnimatorHeight));
+        itemAnimator = new ScaleItemAnimator((int) host.getResources().getDimension(R.dimen.buttonAnimatorHeight));
         itemAnimator.setDuration(1500);
         itemAnimator.setScaleFactor(3.0F);
         itemAnimator.setRefreshListener(this);

@@ -33,7 +33,7 @@ import app.ui.decor.SelectionDecoration;
 import app.touch.RecyclerGestureListener;
 import app.util.MainActivity;
 import app.util.MediaRepository;
-import animators.ScaleItemAnimator;
+import animation.ScaleItemAnimator;
 import app.db.AlbumCursor;
 
 /**

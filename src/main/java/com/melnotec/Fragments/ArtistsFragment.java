@@ -34,7 +34,7 @@ import app.ui.decor.SelectionDecoration;
 
 import app.touch.RecyclerGestureListener;
 
-import app.anim.ScaleItemAnimator;
+import animation.ScaleItemAnimator;
 
 import app.util.MainActivity;
 import app.util.MediaRepository;
@@ -251,8 +251,8 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
         final LinearLayoutManager layoutManager = new LinearLayoutManager(host);
         recyclerView5.setLayoutManager(layoutManager);
         itemAnimator=new ScaleItemAnimator((int)host.getResources().getDimension(R.dimen.buttonAnimatorHeight));
-        itemAnimator.setAnimationDuration(1500);
-        itemAnimator.setTension(3.0f);
+        itemAnimator.setDuration(1500);
+        itemAnimator.setScaleFactor(3.0f);
 
         // The animator calls onRefresh, which scrolls the expanded row into view only when the
         // adapter is not animating.

@@ -41,7 +41,7 @@ import app.util.MainActivity;
 import app.util.MediaRepository;
 import app.util.UiUtils;
 
-import animators.ScaleItemAnimator;
+import animation.ScaleItemAnimator;
 
 /**
  * Lists the subdirectories of one directory and lets the user check one as the selection. Confirm

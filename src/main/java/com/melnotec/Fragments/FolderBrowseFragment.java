@@ -167,9 +167,9 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 		LinearLayoutManager layoutManager = new LinearLayoutManager(host);
 		recyclerView4.setLayoutManager(layoutManager);
 		itemAnimator = new ScaleItemAnimator((int) (host.getResources().getDimension(R.dimen.buttonAnimatorHeight)));
-		itemAnimator.setAnimDuration(1500);
+		itemAnimator.setDuration(1500);
 		itemAnimator.setScaleFactor(3F);
-		itemAnimator.setAnimationListener(FolderBrowseFragment.this);
+		itemAnimator.setRefreshListener(FolderBrowseFragment.this);
 		recyclerView4.setItemAnimator(itemAnimator);
 		recyclerView4.addItemDecoration(selectionDecoration);
 		recyclerView4.setAdapter(folderAdapter);
@@ -204,7 +204,7 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 			recyclerView4.setAdapter(null);
 		}
 		if (itemAnimator != null) {
-			itemAnimator.setAnimationListener(null);
+			itemAnimator.setRefreshListener(null);
 			itemAnimator = null;
 		}
 		if (folderAdapter != null) {

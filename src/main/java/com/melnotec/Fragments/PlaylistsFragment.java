@@ -230,7 +230,7 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
         recyclerView6.setLayoutManager(layoutManager);
         itemAnimator = new ScaleItemAnimator((int) host.getResources().getDimension(R.dimen.buttonAnimatorHeight));
         itemAnimator.setDuration(1500);
-        itemAnimator.setScale(3f);
+        itemAnimator.setScaleFactor(3f);
         // Lets the animator trigger onRefresh on this fragment. onDestroy clears it again.
         itemAnimator.setRefreshListener(this);
         recyclerView6.setItemAnimator(itemAnimator);

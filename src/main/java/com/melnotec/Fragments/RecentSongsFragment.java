@@ -27,7 +27,7 @@ import app.cursor.VideoCursorLoader;
 import app.db.VideoCursor;
 import app.swipe.SwipeRemoveSongCallback;
 import app.touch.RecyclerGestureListener;
-import app.animation.ScaleItemAnimator;
+import animation.ScaleItemAnimator;
 import app.ui.decor.SelectionDecoration;
 import app.util.LiquidDatabaseHelper;
 import app.util.MainActivity;
@@ -199,7 +199,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
                 RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        itemAnimator = new app.animation.ScaleItemAnimator((int) host.getResources().getDimension(R.dimen.buttonAnimatorHeight));
+        itemAnimator = new ScaleItemAnimator((int) host.getResources().getDimension(R.dimen.buttonAnimatorHeight));
         itemAnimator.setDuration(1500);
         itemAnimator.setScaleFactor(3.0F);
         itemAnimator.setRefreshListener(this);

@@ -12,7 +12,7 @@ import app.util.MainActivity;
 import app.util.MediaRepository;
 import app.util.LiquidApplication;
 import app.util.UiUtils;
-import animator.ScaleItemAnimator;
+import animation.ScaleItemAnimator;
 import scroll.ScrollCallback;
 import songs.SongController;
 import radio.RadioController;
