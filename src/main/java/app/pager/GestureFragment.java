@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import r6.GestureHandler;
+import gesture.GestureHandler;
 
 /**
  * A page inside SwipeTabsFragment; the attaching context must be castable to the host type.

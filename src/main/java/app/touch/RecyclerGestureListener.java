@@ -18,7 +18,7 @@ public class RecyclerGestureListener implements RecyclerView.OnItemTouchListener
    */
   public RecyclerGestureListener(Context ctx, GestureHandler.GestureEventListener gestureListener) {
     listener = new GestureHandler();
-    listener.setEventListener(gestureListener);
+    listener.setGestureEventListener(gestureListener);
     gestureDetector = new GestureDetector(ctx.getApplicationContext(), listener);
   }
 
@@ -41,7 +41,7 @@ public class RecyclerGestureListener implements RecyclerView.OnItemTouchListener
    * Call at most once: a second call dereferences the nulled listener.
    */
   public void release() {
-    listener.setEventListener(null);
+    listener.setGestureEventListener(null);
     listener = null;
     // The detector is cleared only on API 23 and up, where setContextClickListener exists.
     if (Build.VERSION.SDK_INT >= 23 && gestureDetector != null) {

@@ -1,6 +1,7 @@
 // Stand-in for the app's modified copy of emilsjolander's StickyScrollViewItems StickyScrollView
 // (not served by any registry): a ScrollView that keeps views tagged "sticky" pinned at its top,
-// reports scrolls to a listener, feeds its touches to a gesture listener and can stop scrolling.
+// reports scrolls to a listener, feeds its touches to a GestureHandler (swipes go to the app's
+// GestureEventListener) and can stop scrolling.
 package com.emilsjolander.components.StickyScrollViewItems;
 
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
+
+import gesture.GestureHandler;
 
 public class StickyScrollView2 extends ScrollView {
     public static final String STICKY_TAG = "sticky";
@@ -34,13 +37,19 @@ public class StickyScrollView2 extends ScrollView {
         super(context, attrs, defStyle);
     }
 
-    public void setListeners(GestureDetector.OnGestureListener gestureListener, ScrollChangeListener scrollListener) {
+    public void setListeners(GestureHandler.GestureEventListener gestureListener, ScrollChangeListener scrollListener) {
         setGestureListener(gestureListener);
         setOnScrollViewListener(scrollListener);
     }
 
-    public void setGestureListener(GestureDetector.OnGestureListener gestureListener) {
-        gestureDetector = gestureListener == null ? null : new GestureDetector(getContext(), gestureListener);
+    public void setGestureListener(GestureHandler.GestureEventListener gestureListener) {
+        if (gestureListener == null) {
+            gestureDetector = null;
+            return;
+        }
+        GestureHandler handler = new GestureHandler();
+        handler.setGestureEventListener(gestureListener);
+        gestureDetector = new GestureDetector(getContext(), handler);
     }
 
     public void setOnScrollViewListener(ScrollChangeListener scrollListener) {
