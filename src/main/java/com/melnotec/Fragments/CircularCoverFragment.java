@@ -246,7 +246,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         seekArc.setProgress(volume_level);
         // onStartTrackingTouch sets animating so the next UpdateVolume won't overwrite the arc
         // mid-drag.
-        seekArc.setOnSeekArcChangeListener(new SeekArcWithMeasuring.a_2() {
+        seekArc.setOnSeekArcChangeListener(new SeekArcWithMeasuring.OnSeekArcChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekArcWithMeasuring seekArc) {

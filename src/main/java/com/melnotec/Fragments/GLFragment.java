@@ -868,7 +868,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         mSeekArc.setProgress((int) ((float) audio
                 .getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume * 100f));
         mSeekArc.setRoundedEdges(true);
-        mSeekArc.setOnSeekArcChangeListener(new SeekArcWithMeasuring.a_2() {
+        mSeekArc.setOnSeekArcChangeListener(new SeekArcWithMeasuring.OnSeekArcChangeListener() {
             @Override
             public void onProgressChanged(final SeekArcWithMeasuring seekArc, final int progress,
                                           final boolean b) {

@@ -305,7 +305,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
     }
 
     private void resetCoverView() {
-        coverView.c();
+        coverView.resetProgress();
     }
 
     private void hideNavButtons() {
@@ -357,7 +357,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
     }
 
     private void stopCoverAnimation() {
-        coverView.f();
+        coverView.stopProgress();
     }
 
     private void scrollToBottom() {
@@ -365,7 +365,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
     }
 
     private void setCoverProgress(float progress) {
-        coverView.g(progress);
+        coverView.setProgress(progress);
     }
 
     private void applyCoverBitmap(Bitmap bitmap) {

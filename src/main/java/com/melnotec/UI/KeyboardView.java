@@ -685,6 +685,11 @@ public class KeyboardView extends View implements View.OnClickListener {
 
         void onKeyDown(int code);
 
+        /**
+         * A key whose press is shown with an animation is finished when the animation ends.
+         */
+        void onKeyFinished();
+
         void onText(CharSequence text);
 
         void onCancel();

@@ -31,7 +31,7 @@ import app.icons.CloseIcon;
 import app.icons.KeyboardIcon;
 import app.icons.ShadowCircleIcon;
 
-public class RippleKeyboardView extends CustomKeyboardView {
+public class RippleKeyboardView extends KeyboardView {
 
     private float textOffset;
 
@@ -392,7 +392,7 @@ public class RippleKeyboardView extends CustomKeyboardView {
             if (key.text != null) {
                 listener.onText(key.text);
                 // Text keys report -1 as the released code and get no ripple.
-                listener.onRelease(-1);
+                listener.onKeyComplete(-1);
             } else {
                 int code = key.codes[0];
                 final int[] codes = new int[MAX_NEAREST_KEYS];
@@ -417,13 +417,13 @@ public class RippleKeyboardView extends CustomKeyboardView {
                     case Keyboard.KEYCODE_DELETE:
                         // Delete reports onKeyFinished at once. Its ripple is started separately
                         // through invalidateKey.
-                        listener.onKey(code, codes);
-                        listener.onRelease(code);
+                        listener.onKey2(code, codes);
+                        listener.onKeyComplete(code);
                         listener.onKeyFinished();
                         break;
                     default:
-                        listener.onKey(code, codes);
-                        listener.onRelease(code);
+                        listener.onKey2(code, codes);
+                        listener.onKeyComplete(code);
                         startPressAnimation(index, x);
                 }
             }
