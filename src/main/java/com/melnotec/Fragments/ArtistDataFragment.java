@@ -32,7 +32,7 @@ import at.markushi.ui.CircleNonAnimatedButtonShadow;
 
 import com.andexert.library.RippleView2;
 import com.emilsjolander.components.StickyScrollViewItems.StickyScrollView2;
-import com.flaviofaria.kenburnsview.KenBurnsView;
+import app.kenburns.KenBurnsView;
 import com.melnotec.R;
 import com.melnotec.UI.ParallaxImageView;
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.emilsjolander.components.StickyScrollViewItems.StickyScrollView2;
-import com.flaviofaria.kenburnsview.KenBurnsView;
+import app.kenburns.KenBurnsView;
 import com.melnotec.R;
 import com.melnotec.UI.ParallaxImageView;
 
