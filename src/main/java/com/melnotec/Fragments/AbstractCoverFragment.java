@@ -44,8 +44,8 @@ import com.melnotec.UI.SpinningCoverDrawable;
 import com.melnotec.cast.MediaRouterButtonView;
 import com.melnotec.cast.PresentationService;
 
-import compat.RouteRegistry;
-import compat.RouteSelector;
+import androidx.mediarouter.media.MediaRouter;
+import androidx.mediarouter.media.MediaRouteSelector;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -70,8 +70,8 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
     T coverView;
     Bitmap defaultBitmap, placeholderBitmap;
 
-    private RouteSelector routeSelector;
-    private RouteRegistry mediaRouter;
+    private MediaRouteSelector routeSelector;
+    private MediaRouter mediaRouter;
     /**
      * Number of cast routes currently known. The media route button is shown when this goes from 0
      * to 1 and hidden when it falls to 0 or below.
@@ -99,10 +99,10 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
 
     private PresentationService presentationService;
 
-    private RouteRegistry.Callback routeCallback = new RouteRegistry.Callback() {
+    private MediaRouter.Callback routeCallback = new MediaRouter.Callback() {
         @Override
-        public void onRouteAdded(RouteRegistry router, RouteRegistry.RouteInfo route) {
-            if (route.isCastRoute()) {
+        public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
+            if (route.matchesSelector(routeSelector)) {
                 // Only the first cast route reveals the button; later ones only raise the count.
                 routeCount++;
                 if (routeCount == 1) {
@@ -112,12 +112,12 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
                 }
             } else {
                 mediaRouterButton.setVisibility(View.GONE);
-                mediaRouter.selectDefaultRoute(1);
+                mediaRouter.unselect(1);
             }
         }
 
         @Override
-        public void onRouteRemoved(RouteRegistry router, RouteRegistry.RouteInfo route) {
+        public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
             // Every removed route is counted here, cast or not, so the count can go negative.
             // Clamping it back to 0 means the next cast route added still shows the button.
             routeCount--;
@@ -130,8 +130,8 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
         }
 
         @Override
-        public void onRouteSelected(RouteRegistry router, RouteRegistry.RouteInfo route, int reason) {
-            if (route.isCastRoute()) {
+        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
+            if (route.matchesSelector(routeSelector)) {
                 castDevice = CastDevice.getFromBundle(route.getExtras());
                 // On M and later, casting is not started here. Only the record permission request
                 // (code 24) is issued, and castDevice is kept for a later startCasting call.
@@ -144,7 +144,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
         }
 
         @Override
-        public void onRouteUnselected(RouteRegistry router, RouteRegistry.RouteInfo route, int reason) {
+        public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
             mediaRouterButton.onRouteSelected(false);
             stopCastService();
         }
@@ -176,12 +176,12 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
         coverAnimator.setInterpolator(accelerateDecelerateInterpolator);
 
         // Matches routes for this app's receiver id and also generic cast routes.
-        routeSelector = new RouteSelector.Builder()
+        routeSelector = new MediaRouteSelector.Builder()
                 .addControlCategory(CastMediaControlIntent.categoryForCast(LiquidApplication.appId))
                 .addControlCategory("com.google.android.gms.cast.CATEGORY_CAST")
                 .build();
 
-        mediaRouter = RouteRegistry.getRouteRegistry(activity.getApplicationContext());
+        mediaRouter = MediaRouter.getInstance(activity.getApplicationContext());
     }
 
     @Override
@@ -189,7 +189,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
         super.onStart();
         // Relies on mediaRouter having been set in onCreate.
         mediaRouter.addCallback(routeSelector, routeCallback, 1);
-        mediaRouter.updateSelector(routeSelector);
+        mediaRouter.updateSelectedRoute(routeSelector);
     }
 
     /**
