@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import res.PrefKeys;
+import com.melnotec.R;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 public class ThemeOverlay {
    private static final int[] themeAttrs = new int[] {android.R.attr.theme, androidx.appcompat.R.attr.theme};
-   private static final int[] styleAttrs = new int[] {PrefKeys.style};
+   private static final int[] styleAttrs = new int[] {R.attr.materialThemeOverlay};
 
    /**
     * Index 0 is android:theme and index 1 the appcompat theme attribute, in themeAttrs

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
-import app.prefs.PrefKeys;
+import com.melnotec.R;
 import app.settings.SettingsReader;
 import app.theme.ThemeUtils;
 
@@ -15,9 +15,9 @@ public class TintHelper {
     private final float density;
 
     public TintHelper(Context context) {
-        enabled = SettingsReader.readBoolean(context, PrefKeys.tintEnabled, false);
-        tintColor = ThemeUtils.resolveAttr(context, PrefKeys.tintColor, 0);
-        baseColor = ThemeUtils.resolveAttr(context, PrefKeys.baseColor, 0);
+        enabled = SettingsReader.readBoolean(context, R.attr.tintEnabled, false);
+        tintColor = ThemeUtils.resolveAttr(context, R.attr.tintColor, 0);
+        baseColor = ThemeUtils.resolveAttr(context, R.attr.baseColor, 0);
         density = context.getResources().getDisplayMetrics().density;
     }
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.CheckBox;
 
-import res.Styleable;
+import com.melnotec.R;
 
 /**
  * Check box drawn as a ring that gets a filled dot in its center while checked.
@@ -36,9 +36,9 @@ public class CircleAnimatedCheckBox extends CheckBox {
       this.strokeWidth = (int)TypedValue.applyDimension(1, 4.0F, this.getResources().getDisplayMetrics());
       int color = -16777216;
       if (attrs != null) {
-         TypedArray array = context.obtainStyledAttributes(attrs, Styleable.CircleButton);
-         color = array.getColor(Styleable.CircleButton_color, -16777216);
-         this.strokeWidth = (int)array.getDimension(Styleable.CircleButton_strokeWidth, (float)this.strokeWidth);
+         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
+         color = array.getColor(R.styleable.CircleButton_color, -16777216);
+         this.strokeWidth = (int)array.getDimension(R.styleable.CircleButton_strokeWidth, (float)this.strokeWidth);
          array.recycle();
       }
 

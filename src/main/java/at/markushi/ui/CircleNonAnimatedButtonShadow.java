@@ -20,7 +20,7 @@ import androidx.annotation.Keep;
 
 import androidx.collection.LruCache;
 
-import res.Styleable;
+import com.melnotec.R;
 
 public class CircleNonAnimatedButtonShadow extends View {
    /**
@@ -98,21 +98,21 @@ public class CircleNonAnimatedButtonShadow extends View {
       int color = -16777216;
       int ringColor = -16777216;
       if (attrs != null) {
-         TypedArray array = context.obtainStyledAttributes(attrs, Styleable.CircleButton);
-         color = array.getColor(Styleable.CircleButton_color, -16777216);
-         ringColor = array.getColor(Styleable.CircleButton_ringColor, -16777216);
-         this.shadowEnabled = array.getBoolean(Styleable.CircleButton_shadowEnabled, this.shadowEnabled);
-         this.outlined = array.getBoolean(Styleable.CircleButton_outlined, this.outlined);
-         this.ringWidth = (int)array.getDimension(Styleable.CircleButton_strokeWidth, (float)this.ringWidth);
-         int textColor = array.getColor(Styleable.CircleButton_textColor, color);
-         this.textSize = array.getDimension(Styleable.CircleButton_textSize, this.textSize * this.density);
+         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
+         color = array.getColor(R.styleable.CircleButton_color, -16777216);
+         ringColor = array.getColor(R.styleable.CircleButton_ringColor, -16777216);
+         this.shadowEnabled = array.getBoolean(R.styleable.CircleButton_shadowEnabled, this.shadowEnabled);
+         this.outlined = array.getBoolean(R.styleable.CircleButton_outlined, this.outlined);
+         this.ringWidth = (int)array.getDimension(R.styleable.CircleButton_strokeWidth, (float)this.ringWidth);
+         int textColor = array.getColor(R.styleable.CircleButton_textColor, color);
+         this.textSize = array.getDimension(R.styleable.CircleButton_textSize, this.textSize * this.density);
          // The text "R" is kept unless the attribute is present.
-         if (array.hasValue(Styleable.CircleButton_text)) {
-            this.text = array.getString(Styleable.CircleButton_text);
+         if (array.hasValue(R.styleable.CircleButton_text)) {
+            this.text = array.getString(R.styleable.CircleButton_text);
          }
 
          try {
-            String font = array.getString(Styleable.CircleButton_font);
+            String font = array.getString(R.styleable.CircleButton_font);
             // A TextPaint is only built when a font is named and the view is not in edit mode.
             // Without it, onDraw draws no text.
             if (!this.isInEditMode() && !TextUtils.isEmpty(font) && font != null) {

@@ -21,7 +21,7 @@ import android.view.MotionEvent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Button;
 
-import app.ripple.AttrIds;
+import com.melnotec.R;
 
 /**
  * A Button that draws a solid or drawable background, an optional corner badge and a fading ripple
@@ -156,17 +156,17 @@ public class RippleView2 extends Button
 		LinearGradient linearGradient = new LinearGradient(0.0F, 0.0F, 0.0F, density * 5.0F, -2013265920, 0, Shader.TileMode.CLAMP);
 		gradientPaint.setDither(true);
 		gradientPaint.setShader(linearGradient);
-		typedArray = context.obtainStyledAttributes(attributeSet, AttrIds.styleable);
+		typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RippleView2);
 		animationProgress = 0.0F;
 
-		rippleColor = typedArray.getColor(AttrIds.rippleColorAttr, rippleColor);
-		backgroundColor = typedArray.getColor(AttrIds.backgroundColorAttr, backgroundColor);
+		rippleColor = typedArray.getColor(R.styleable.RippleView2_rippleColor, rippleColor);
+		backgroundColor = typedArray.getColor(R.styleable.RippleView2_backgroundColor, backgroundColor);
 
-		rippleMode = typedArray.getInt(AttrIds.rippleModeAttr, rippleMode);
-		enabled = typedArray.getBoolean(AttrIds.enabledAttr, enabled);
-		duration = typedArray.getInteger(AttrIds.durationAttr, duration);
-		maxAlpha = typedArray.getInteger(AttrIds.maxAlphaAttr, maxAlpha);
-		borderWidth = typedArray.getDimensionPixelSize(AttrIds.borderWidthAttr, borderWidth);
+		rippleMode = typedArray.getInt(R.styleable.RippleView2_rippleMode, rippleMode);
+		enabled = typedArray.getBoolean(R.styleable.RippleView2_android_enabled, enabled);
+		duration = typedArray.getInteger(R.styleable.RippleView2_rippleDuration, duration);
+		maxAlpha = typedArray.getInteger(R.styleable.RippleView2_maxAlpha, maxAlpha);
+		borderWidth = typedArray.getDimensionPixelSize(R.styleable.RippleView2_borderWidth, borderWidth);
 		// The badge text size is fixed at 10dp and is not read from attributes.
 		textSize = 10 * density;
 		typedArray.recycle();

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 
 import com.melnotec.R;
 
-import app.util.AttrIds;
 import app.util.LiquidApplication;
 import app.util.MediaRepository;
 
@@ -34,8 +33,8 @@ public class MediaRouterButtonView extends LinearLayout {
 
     public MediaRouterButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.mediaRouterButtonView);
-        // Attribute indices follow the order of AttrIds.mediaRouterButtonView: index 1 is the
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MediaRouterButtonView);
+        // Attribute indices follow the order of R.styleable.MediaRouterButtonView: index 1 is the
         // normal tint and index 0 the pressed tint. Both default to white.
         final int tintColor = a.getColor(1, Color.WHITE);
         final int tintPressedColor = a.getColor(0, Color.WHITE);

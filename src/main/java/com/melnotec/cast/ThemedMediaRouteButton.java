@@ -15,7 +15,7 @@ import android.view.animation.AccelerateInterpolator;
 import androidx.annotation.Keep;
 import androidx.mediarouter.app.MediaRouteButton;
 
-import styles.Styleable;
+import com.melnotec.R;
 
 /**
  * Media route button that draws a filled or stroked circle behind the icon. A clip edge moving up
@@ -86,10 +86,10 @@ public class ThemedMediaRouteButton extends MediaRouteButton {
         int pressedColor = Color.WHITE;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    Styleable.attrs);
+                    R.styleable.ThemedMediaRouteButton);
 
-            // These indexes are positions in Styleable.attrs, so reordering that array changes
-            // which attribute each index reads.
+            // These indexes are positions in R.styleable.ThemedMediaRouteButton, so reordering its
+            // attrs in attrs.xml changes which attribute each index reads.
             color = typedArray.getColor(0, Color.BLACK);
             pressedRingColor = typedArray.getColor(4, Color.BLACK);
             pressedColor = typedArray.getColor(7, Color.WHITE);

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import res.Styleable;
+import com.melnotec.R;
 
 /**
  * Draws only a translucent dark disc, with optional text, over whatever the ImageView itself
@@ -66,11 +66,11 @@ public class CircleImageViewTransparent extends ImageView {
         float density = context.getResources().getDisplayMetrics().density;
         Typeface tf = Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Thin.ttf");
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.attrs, defStyle, 0);
-        borderWidth = a.getDimensionPixelSize(Styleable.borderWidth, 30);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageViewWithMeasuring, defStyle, 0);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageViewWithMeasuring_borderWidth, 30);
         // The default margin is 16 scaled by density, e.g. 32 px at density 2. A value given as an
         // attribute is already converted to pixels.
-        margin = (int) a.getDimension(Styleable.margin, margin * density);
+        margin = (int) a.getDimension(R.styleable.CircleImageViewWithMeasuring_margin, margin * density);
 
         a.recycle();
         

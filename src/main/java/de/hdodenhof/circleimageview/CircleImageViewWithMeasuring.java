@@ -21,7 +21,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import res.Styleable;
+import com.melnotec.R;
 
 /**
  * Draws the bitmap as a circle with a gradient ring and a thin stroke. A second bitmap can be
@@ -98,16 +98,16 @@ public class CircleImageViewWithMeasuring extends ImageView {
         density = context.getResources().getDisplayMetrics().density;
         Typeface tf = Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Thin.ttf");
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.attrs, defStyle, 0);
-        borderWidth = a.getDimensionPixelSize(Styleable.borderWidth, 30);
-        margin = (int) a.getDimension(Styleable.margin, margin * density);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageViewWithMeasuring, defStyle, 0);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageViewWithMeasuring_borderWidth, 30);
+        margin = (int) a.getDimension(R.styleable.CircleImageViewWithMeasuring_margin, margin * density);
 
-        borderColor = a.getColor(Styleable.borderColor, DEFAULT_BORDER_COLOR);
+        borderColor = a.getColor(R.styleable.CircleImageViewWithMeasuring_borderColor, DEFAULT_BORDER_COLOR);
 
-        int gradient_color_1 = a.getColor(Styleable.gradientColor1, 0x66000000);
-        int gradient_color_2 = a.getColor(Styleable.gradientColor2, 0x66000000);
-        int gradient_color_3 = a.getColor(Styleable.gradientColor3, 0x66000000);
-        int gradient_color_4 = a.getColor(Styleable.gradientColor4, 0x66000000);
+        int gradient_color_1 = a.getColor(R.styleable.CircleImageViewWithMeasuring_gradientColor1, 0x66000000);
+        int gradient_color_2 = a.getColor(R.styleable.CircleImageViewWithMeasuring_gradientColor2, 0x66000000);
+        int gradient_color_3 = a.getColor(R.styleable.CircleImageViewWithMeasuring_gradientColor3, 0x66000000);
+        int gradient_color_4 = a.getColor(R.styleable.CircleImageViewWithMeasuring_gradientColor4, 0x66000000);
 
         a.recycle();
 
