@@ -48,7 +48,7 @@ import at.markushi.ui.CircleNonAnimatedButtonShadow;
 
 import com.andexert.library.RippleView2;
 import com.emilsjolander.components.StickyScrollViewItems.StickyScrollView2;
-import com.flaviofaria.kenburnsview.KenBurnsView;
+import app.kenburns.KenBurnsView;
 import com.melnotec.R;
 import com.melnotec.UI.ParallaxImageView;
 import com.melnotec.UI.SearchEditText;
@@ -305,7 +305,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
     }
 
     private void resetCoverView() {
-        coverView.c();
+        coverView.resetProgress();
     }
 
     private void hideNavButtons() {
@@ -357,7 +357,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
     }
 
     private void stopCoverAnimation() {
-        coverView.f();
+        coverView.stopProgress();
     }
 
     private void scrollToBottom() {
@@ -365,7 +365,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
     }
 
     private void setCoverProgress(float progress) {
-        coverView.g(progress);
+        coverView.setProgress(progress);
     }
 
     private void applyCoverBitmap(Bitmap bitmap) {
