@@ -296,26 +296,26 @@ public class Scene11 extends BaseScene {
 
         // Bind OpenGL buffer object to the first index target, the quad vertices.
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, vBuffers[0]);
-        GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, mQuad.mQuadVertices.capacity() * mQuad.BYTES_PER_FLOAT, mQuad.mQuadVertices, GLES30.GL_STATIC_DRAW);
+        GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, mQuad.mQuadVertices.capacity() * mQuad.mBytesPerFloat, mQuad.mQuadVertices, GLES30.GL_STATIC_DRAW);
 
         // Bind OpenGL buffer object to the second index target, the color.
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, vBuffers[1]);
-        GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, mQuad.mQuadColors.capacity() * mQuad.BYTES_PER_FLOAT, mQuad.mQuadColors, GLES30.GL_STATIC_DRAW);
+        GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, mQuad.mQuadColors.capacity() * mQuad.mBytesPerFloat, mQuad.mQuadColors, GLES30.GL_STATIC_DRAW);
 
         // Bind OpenGL buffer object to the third index target, the texture coordinates
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, vBuffers[2]);
-        GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, mQuad.mQuadTextureCoordinates.capacity() * mQuad.BYTES_PER_FLOAT, mQuad.mQuadTextureCoordinates, GLES30.GL_STATIC_DRAW);
+        GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, mQuad.mQuadTextureCoordinates.capacity() * mQuad.mBytesPerFloat, mQuad.mQuadTextureCoordinates, GLES30.GL_STATIC_DRAW);
 
         // Allocate the first position buffer without data
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, vBuffers[3]);
         // Ping starts empty because the first frame writes it before anything reads it.
-        GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, mQuad.getPositionsCapacity()* mQuad.BYTES_PER_FLOAT, null, GLES30.GL_STATIC_DRAW);
+        GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, mQuad.getPositionsCapacity()* mQuad.mBytesPerFloat, null, GLES30.GL_STATIC_DRAW);
 
         // Upload the initial position data to the second position buffer.
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, vBuffers[4]);
         // Rewinding to position 0 makes the upload start at the first float of the staged
         // positions.
-        GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, mQuad.getPositionsCapacity() * mQuad.BYTES_PER_FLOAT, mQuad.mQuadPositions.position(0), GLES30.GL_STATIC_DRAW);
+        GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, mQuad.getPositionsCapacity() * mQuad.mBytesPerFloat, mQuad.mQuadPositions.position(0), GLES30.GL_STATIC_DRAW);
 
         // Release the stage buffers.
         mQuad.releaseBuffers();

@@ -18,7 +18,7 @@ import com.melnotec.GL.utils.Vector3;
 import com.melnotec.GL.utils.Vector4;
 import com.melnotec.utils.LuaRunner;
 
-import f1.Easings;
+import easing.Easings;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -280,7 +280,7 @@ public class Scene2 extends BaseScene {
                     timeline.push(Tween.to(soundTweens[i], 3, 50.0f)
                             .target((powerVariation / 5.0f) * (i + 1), angleInDegrees * (5 - i) / 5f)
                             .delay(i * 5)
-                            .ease(Easings.standard));
+                            .ease(Easings.MAIN));
                 }
 
                 timeline.end().setCallback(callback).setCallbackTriggers(4).start(mSceneManager.manager);
@@ -326,13 +326,13 @@ public class Scene2 extends BaseScene {
                 for (int i = 0; i < 3; i++) {
                     timeline.push(Tween.to(axisTweens[i], 0, (i+1)*1000)
                             .target(rotAxes[i])
-                            .delay(i * 500 ).ease(Easings.standard));
+                            .delay(i * 500 ).ease(Easings.MAIN));
                 }
 
                 timeline.end().setCallback(callback2).setCallbackTriggers(4);
                 timeline.push(Tween.to(rotationSign, 0, 2000)
                         .target(sign)
-                        .ease(Easings.signFlip)).start(mSceneManager.manager);
+                        .ease(Easings.SIGN_SWITCH)).start(mSceneManager.manager);
                 tweenAxesStarted = true;
                 tweenAxesEnded = false;
             }

@@ -251,9 +251,9 @@ public class Scene5 extends BaseScene
 
             // Each true check adds its own multiple of currentPower2. With 0.4 and only the middle
             // check true, 1.2 + 12 = 13.2.
-            if (mRenderer.beat.l()) currentPower +=   currentPower2 * 5.0f;
-            if (mRenderer.beat.p()) currentPower +=   currentPower2 * 30.0f;
-            if (mRenderer.beat.k()) currentPower +=   currentPower2 * 20.0f;
+            if (mRenderer.beat.isLightBeat()) currentPower +=   currentPower2 * 5.0f;
+            if (mRenderer.beat.isHeavyBeat()) currentPower +=   currentPower2 * 30.0f;
+            if (mRenderer.beat.isMediumBeat()) currentPower +=   currentPower2 * 20.0f;
 
             Timeline fx;
 
