@@ -100,6 +100,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
+        // The hosts drop the scene manager before destroyRenderer; frames still queued then draw nothing.
+        if (sceneManager == null) return;
         Bitmap bitmap;
         int textureId;
         synchronized (this) {
@@ -204,7 +206,6 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         synchronized (this) {
             pendingBitmap = null;
         }
-        LuaMainScript = null;
     }
 
     public void SetTransitionTime(int seconds) {
