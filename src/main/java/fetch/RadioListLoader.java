@@ -11,7 +11,6 @@ import androidx.loader.content.Loader;
 import app.adapter.SectionData;
 import app.adapter.SectionedAdapter;
 import app.radio2.GenreListLoader;
-import radio2.OffsetRadioListLoader;
 import app.radio2.PagedRadioListLoader;
 import app.radio2.RadioProfileLoader;
 import app.radio2.SubGenreListLoader;
@@ -85,7 +84,7 @@ public class RadioListLoader extends ListController {
                 // The offset is the number of items already in section "1", so 20 loaded items
                 // send "20".
                 headers.put("scrollOffset", String.valueOf(data.getCount()));
-                return new OffsetRadioListLoader(context, "http://www.radionomy.com" + label, 1, headers, RadioListLoader.this.errorListener);
+                return new app.radio2.RadioListLoader(context, "http://www.radionomy.com" + label, 1, headers, RadioListLoader.this.errorListener);
             }
 
             @Override

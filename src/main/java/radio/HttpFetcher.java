@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-public class HttpFetcher extends tracker.HttpFetcher {
+public class HttpFetcher extends app.ui.tracker.HttpFetcher {
    public HttpFetcher(String urlString, int timeout, Map<String, String> headers) {
       super(urlString, timeout, headers);
    }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.artwork.CoverArtTask;
 
-import app.util.PrefsManager;
+import app.util.MediaRepository;
 
 import com.melnotec.utils.MediaUtils;
 
@@ -86,8 +86,8 @@ public class CoverArtLoader  implements progressImageListener {
             InputStream stream = null;
             try {
                 stream = image.getImage();
-                // PrefsManager.bufferSize is passed as both size limits.
-                return MediaUtils.decodeSampledStream(stream, PrefsManager.bufferSize, PrefsManager.bufferSize);
+                // MediaRepository.bufferSize is passed as both size limits.
+                return MediaUtils.decodeSampledStream(stream, MediaRepository.bufferSize, MediaRepository.bufferSize);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.artwork.LyricsTask;
 
-import app.util.PrefsManager;
+import app.util.MediaRepository;
 
 public class LyricRetriever {
     private final Context context;
@@ -25,13 +25,13 @@ public class LyricRetriever {
     }
 
     public void retrieveLyric(String artist, String title) {
-        PrefsManager.log(2,this, "retrieveLyric");
+        MediaRepository.log(2,this, "retrieveLyric");
         // A failure while starting the task is only logged, and the callback then gets no call at
         // all.
         try {
             execute(artist, title);
         } catch (Exception e) {
-            PrefsManager.log(4, this, e.getMessage());
+            MediaRepository.log(4, this, e.getMessage());
             e.printStackTrace();
         }
     }
@@ -49,5 +49,6 @@ public class LyricRetriever {
     public interface RetrieveCallback {
         public void onStart2();
         public void onResult2(Object object);
+        public void onStatusMessage(int message);
     }
 }

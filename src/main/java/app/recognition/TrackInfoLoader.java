@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.provider.MediaStore;
 
 import app.util.MainActivity;
-import app.util.PrefsManager;
+import app.util.MediaRepository;
 
 import java.util.Map;
 
@@ -68,11 +68,11 @@ public class TrackInfoLoader implements AsyncTaskBase.TaskCallback {
             params.offset = MainActivity.playbackService.initSoundFile(filePath, duration);
             // The count is in whole seconds, for example 30500 ms gives 30.
             params.count = (int) (MainActivity.playbackService.getChromaDuration(params.offset) / 1000);
-            PrefsManager.log(2, "runChromaTask", params.offset + " " + params.offset);
+            MediaRepository.log(2, "runChromaTask", params.offset + " " + params.offset);
             chromaTask = new FindTagTask(activity, self);
             chromaTask.startTask(params);
         } catch (RemoteException e) {
-            PrefsManager.log(4, "runChromaTask",e.getMessage());
+            MediaRepository.log(4, "runChromaTask",e.getMessage());
             e.printStackTrace();
         }
     }
@@ -83,7 +83,7 @@ public class TrackInfoLoader implements AsyncTaskBase.TaskCallback {
     }
 
     private void scheduleChromaTask() {
-        PrefsManager.log(2, this, "runChromaTask");
+        MediaRepository.log(2, this, "runChromaTask");
         // This check relies on loadTrackInfo having already run. That holds when retrieveTag is
         // called on the UI thread, where runOnUiThread runs the action at once.
         if (filePath != null) {
@@ -92,7 +92,7 @@ public class TrackInfoLoader implements AsyncTaskBase.TaskCallback {
     }
 
     private void scheduleEchoTask() {
-        PrefsManager.log(2, this, "runEchoTask");
+        MediaRepository.log(2, this, "runEchoTask");
         if (filePath != null) {
             activity.runOnUiThread(this::startEchoTask);
         }
@@ -118,7 +118,7 @@ public class TrackInfoLoader implements AsyncTaskBase.TaskCallback {
     }
 
     public void retrieveTag(int taskSelect) {
-        PrefsManager.log(2, this, "retrieveTag");
+        MediaRepository.log(2, this, "retrieveTag");
         // Cleared so a path or duration left from an earlier track is never used.
         duration = 0;
         filePath = null;

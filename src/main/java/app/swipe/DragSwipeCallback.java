@@ -19,7 +19,7 @@ import app.items.ViewConfig;
 import app.callback.RangeListener;
 import app.callback.LifecycleListener;
 
-import util.PlayerApplication;
+import app.util.LiquidApplication;
 
 /**
  * Drag-to-reorder for scene rows with no swipe. A ToggleViewHolder row right after a scene moves
@@ -73,7 +73,7 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
         if (adapter.getSelectedIndex() > 0 && newPosition > adapter.getSelectedIndex()) --newPosition;
         // Positions past the item list are movable. An expanded item blocks dragging unless debug
         // mode is on.
-        final boolean dragEnabled = newPosition >= adapter.getItems().size() || !((ViewConfig) ((HSlot) adapter.getItems().get(newPosition)).getValue()).expanded || PlayerApplication.debugEnabled;
+        final boolean dragEnabled = newPosition >= adapter.getItems().size() || !((ViewConfig) ((HSlot) adapter.getItems().get(newPosition)).getValue()).expanded || LiquidApplication.debugEnabled;
         return dragEnabled;
     }
 

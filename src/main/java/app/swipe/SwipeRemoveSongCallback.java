@@ -25,7 +25,7 @@ import com.melnotec.viewholder.SongViewHolder;
 import app.callback.LifecycleListener;
 import app.callback.RangeListener;
 
-import util.PlayerApplication;
+import app.util.LiquidApplication;
 import app.util.MediaRepository;
 
 import app.icons.TrashIconPainter;
@@ -71,7 +71,7 @@ public class SwipeRemoveSongCallback extends ItemTouchHelper.Callback {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTypeface(MediaRepository.getInstance().getCondensedTypeface());
-        scale = PlayerApplication.density;
+        scale = LiquidApplication.density;
 
         // Shadow strip 5 * scale px wide that darkens toward the right. CLAMP holds the end
         // colours outside that width.

@@ -26,7 +26,7 @@ import com.melnotec.viewholder.SongViewHolder2;
 import app.callback.LifecycleListener;
 import app.callback.RangeListener;
 
-import util.PlayerApplication;
+import app.util.LiquidApplication;
 import app.util.MediaRepository;
 
 import app.icons.TrashIconPainter;
@@ -51,7 +51,7 @@ public class SwipeRemoveTagCallback extends ItemTouchHelper.Callback {
     public SwipeRemoveTagCallback(@NonNull RangeListener listener, Context ctx,
                                   @ColorInt int startColor, @ColorInt int endColor) {
         this.listener = listener;
-        scale = PlayerApplication.density;
+        scale = LiquidApplication.density;
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setStyle(Paint.Style.FILL);

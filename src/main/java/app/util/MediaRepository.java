@@ -398,7 +398,7 @@ public class MediaRepository {
         }
 
     }
-    static void clearFavouriteMedia(Context context){
+    public static void clearFavouriteMedia(Context context){
         final Cursor favouritesCursor = context.getContentResolver().query(FavouriteListContentProvider.contentUri,
                 new String[]{"mediaID"},
                 "mediaID!=''",null,null);

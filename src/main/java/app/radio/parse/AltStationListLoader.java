@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.radio.HttpFetcher;
+import radio.HttpFetcher;
 import app.ui.tracker.DocumentLoader;
-import app.ui.tracker.Fetcher.ErrorListener;
+import app.ui.tracker.HttpFetcher.ErrorListener;
 import app.util.UiUtils;
 
 import org.jsoup.nodes.Document;
@@ -69,11 +69,11 @@ public class AltStationListLoader extends DocumentLoader<List<ListItem>> {
     }
 
     @Override
-    public void parseExtra(Document doc, Document extraDoc, List<ListItem> o) {
+    public void parseMerged(Document doc, Document extraDoc, List<ListItem> o) {
     }
 
     @Override
-    public void parseDocument(Document doc, List<ListItem> rootNode) {
+    public void parseSingle(Document doc, List<ListItem> rootNode) {
         // Only direct li children of .stations-list are read.
         ArrayList<Element> stations = doc.select(".stations-list > li");
 

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.radio.HttpFetcher;
+import radio.HttpFetcher;
 import app.ui.tracker.DocumentLoader;
-import app.ui.tracker.Fetcher.ErrorListener;
+import app.ui.tracker.HttpFetcher.ErrorListener;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -38,11 +38,11 @@ public class GenreListLoader extends DocumentLoader<List<ListItem>> {
     }
 
     @Override
-    public void parseExtra(Document doc, Document extraDoc, List<ListItem> o) {
+    public void parseMerged(Document doc, Document extraDoc, List<ListItem> o) {
     }
 
     @Override
-    public void parseDocument(Document doc, List<ListItem> rootNode) {
+    public void parseSingle(Document doc, List<ListItem> rootNode) {
         // Only direct li children of the element with id tag_all are read. An empty selection
         // leaves the list empty.
         ArrayList<Element> playlists = doc.select("#tag_all > li");

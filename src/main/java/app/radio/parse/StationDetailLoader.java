@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.radio.HttpFetcher;
+import radio.HttpFetcher;
 import app.ui.tracker.DocumentLoader;
-import app.ui.tracker.Fetcher.ErrorListener;
+import app.ui.tracker.HttpFetcher.ErrorListener;
 import app.util.UiUtils;
 
 import org.jsoup.nodes.Document;
@@ -35,7 +35,7 @@ public class StationDetailLoader extends DocumentLoader<List<ListItem>> {
     }
 
     @Override
-    public void parseExtra(Document doc, Document extraDoc, List<ListItem> rootNode) {
+    public void parseMerged(Document doc, Document extraDoc, List<ListItem> rootNode) {
     }
 
     /**
@@ -53,7 +53,7 @@ public class StationDetailLoader extends DocumentLoader<List<ListItem>> {
     }
 
     @Override
-    public void parseDocument(Document doc, List<ListItem> rootNode) {
+    public void parseSingle(Document doc, List<ListItem> rootNode) {
         // Exactly one item of type 4 is always added, even if every field lookup failed.
         AlbumItem i = new AlbumItem();
 

@@ -9,9 +9,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.radio.HttpFetcher;
+import radio.HttpFetcher;
 import app.ui.tracker.DocumentLoader;
-import app.ui.tracker.Fetcher.ErrorListener;
+import app.ui.tracker.HttpFetcher.ErrorListener;
 import app.util.UiUtils;
 
 import org.jsoup.nodes.Document;
@@ -103,11 +103,11 @@ public class StationListLoader extends DocumentLoader<List<ListItem>> {
     }
 
     @Override
-    public void parseExtra(Document doc, Document extraDoc, List<ListItem> o) {
+    public void parseMerged(Document doc, Document extraDoc, List<ListItem> o) {
     }
 
     @Override
-    public void parseDocument(Document doc, List<ListItem> rootNode) {
+    public void parseSingle(Document doc, List<ListItem> rootNode) {
 
         if (!mobile) {
             ArrayList<Element> stations = doc.select("div.carousel-inner > div > ul > li");

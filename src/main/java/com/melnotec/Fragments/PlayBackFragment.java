@@ -1226,8 +1226,8 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             slidingCallbacks.onEditModeStateChanged("open");
         } else {
             slidingCallbacks.onEditModeStateChanged("close");
-            if(songsFragment.getPlaylistFragment()!=null){
-                songsFragment.getPlaylistFragment().refreshList();
+            if(songsFragment.getPlaylistsFragment()!=null){
+                songsFragment.getPlaylistsFragment().reloadPlaylists();
             }
         }
     }
@@ -1439,9 +1439,9 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     void openSongsPanel() {
         switchSlideFragment("SwipeySongsFragment", songsFragment,
                 R.id.fragment_slide_content, null, slidingLayer.isOpened());
-        PlaylistFragment playlistFragment = getSongsFragment().getPlaylistFragment();
+        PlaylistsFragment playlistFragment = getSongsFragment().getPlaylistsFragment();
         if (playlistFragment != null) {
-            playlistFragment.refreshList();
+            playlistFragment.reloadPlaylists();
         }
     }
 

@@ -51,7 +51,7 @@ import fingerprint.FingerprintResult;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-import cloud.CloudQuery;
+import app.query.CloudQuery;
 
 /**
  * Pager for the track tag screen. The normal layout has song, artist and lyric tabs; constant
@@ -899,7 +899,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     cloudQueryTask = new CloudQuery(type);
                     cloudQueryTask.setQuery(query, MediaRepository.pageSize, 0);
                     cloudQueryTask.setListener(this);
-                    cloudQueryTask.start();
+                    cloudQueryTask.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -910,7 +910,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     LiquidApplication.logEvent("SoundCloudQuery", "query", "TagView");
                     tagQueryTask.setQuery(query, MediaRepository.pageSize, 0);
                     tagQueryTask.setListener(this);
-                    tagQueryTask.start();
+                    tagQueryTask.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

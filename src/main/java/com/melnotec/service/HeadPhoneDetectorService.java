@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import com.melnotec.broadcastreciever.HeadSetPlugReceiver;
 
-import preferences.PreferencesHelper;
+import prefs.PreferencesHelper;
 
 /**
  * Service which keeps a headset plug receiver registered and stops itself
@@ -39,7 +39,7 @@ public class HeadPhoneDetectorService extends Service implements SharedPreferenc
 
         //The service which once has called startService(Intent) will run until called stopSelf().
         //That's why we need to remove this service ourselves.
-        mSharedPreferences = PreferencesHelper.getDefaultPreferences(this);
+        mSharedPreferences = PreferencesHelper.getPreferences(this);
         mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
         IntentFilter intentFilter = new IntentFilter();

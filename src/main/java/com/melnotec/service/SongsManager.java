@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import util.AppConfig;
+import app.util.LiquidApplication;
 import app.util.MediaRepository;
 
 /**
@@ -703,7 +703,7 @@ public class SongsManager {
 	 * list; in debug the caller's list object is kept as given.
 	 */
 	void SetCloudPlayList(List<CloudObject> CloudUrlObjList) {
-		if (AppConfig.debugEnabled) {
+		if (LiquidApplication.debugEnabled) {
 			SoundCloudUrlList = CloudUrlObjList;
 		} else {
 			int howMuch = Math.min(CloudUrlObjList.size(), 5);

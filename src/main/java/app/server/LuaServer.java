@@ -1,0 +1,135 @@
+package app.server;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.melnotec.utils.LuaRunner;
+
+import org.keplerproject.luajava.LuaState;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The Lua console bridge: a TCP server on the loopback address only. Each line a client sends is
+ * run as a Lua chunk by the LuaRunner, and what the chunk printed (or its error) is sent back,
+ * ending with a newline. broadcast sends a message to every connected client.
+ */
+public class LuaServer {
+    /**
+     * The port the bridge listens on (0 picks a free one); a setting.
+     */
+    public static int port = 3333;
+
+    private final LuaRunner runner;
+    private final List<Socket> clients = new CopyOnWriteArrayList<>();
+    private ServerSocket serverSocket;
+    private Thread acceptThread;
+
+    public LuaServer(Context context, LuaState luaState, LuaRunner runner) {
+        this.runner = runner;
+    }
+
+    /**
+     * Starts listening; does nothing when already started.
+     */
+    public synchronized void start2() {
+        if (serverSocket != null) return;
+        try {
+            serverSocket = new ServerSocket(port, 4, InetAddress.getLoopbackAddress());
+        } catch (IOException e) {
+            Log.e(LuaServer.class.getName(), "bridge not started: " + e.getMessage());
+            serverSocket = null;
+            return;
+        }
+        final ServerSocket server = serverSocket;
+        acceptThread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    final Socket client = server.accept();
+                    clients.add(client);
+                    final Thread reader = new Thread(() -> serve(client), "LuaServerClient");
+                    reader.setDaemon(true);
+                    reader.start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "LuaServer");
+        acceptThread.setDaemon(true);
+        acceptThread.start();
+    }
+
+    private void serve(Socket client) {
+        try {
+            final BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+            String line;
+            while ((line = in.readLine()) != null) {
+                final String output = runner.runScript(line);
+                send(client, output == null ? "" : output);
+            }
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            clients.remove(client);
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private void send(Socket client, String message) throws IOException {
+        final OutputStream out = client.getOutputStream();
+        synchronized (client) {
+            out.write((message.endsWith("\n") ? message : message + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+    }
+
+    /**
+     * Sends the message to every connected client; a client that can't be written to is dropped.
+     */
+    public void broadcast(String message) {
+        for (Socket client : clients) {
+            try {
+                send(client, message);
+            } catch (IOException e) {
+                clients.remove(client);
+                try {
+                    client.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Closes the server and every client.
+     */
+    public synchronized void stop() {
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException ignored) {
+            }
+            serverSocket = null;
+        }
+        for (Socket client : clients) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+        clients.clear();
+        acceptThread = null;
+    }
+}
