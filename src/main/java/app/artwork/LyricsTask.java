@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import lyrics.LyricsScraper;
+import app.lyrics.LyricsScraper;
 import app.recognition.LyricRetriever;
 import app.util.MediaRepository;
 
@@ -60,7 +60,7 @@ public class LyricsTask extends AsyncTask<String, Integer, Map<String, Object>>
                     // in the opposite order.
                     LyricsScraper lyricsScraper = createLyricsFetcher(params[1], params[0]);
 
-                    final String[] lines = lyricsScraper.getLyrics();
+                    final String[] lines = lyricsScraper.fetchLines();
                     // A null result means no lyrics. It takes the same path as no network, no
                     // context or an exception, and the callback receives onStart2.
                     if (lines == null)

@@ -49,6 +49,5 @@ public class LyricRetriever {
     public interface RetrieveCallback {
         public void onStart2();
         public void onResult2(Object object);
-        public void onStatusMessage(int message);
     }
 }
