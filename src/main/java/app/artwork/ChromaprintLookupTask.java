@@ -27,9 +27,10 @@ import com.melnotec.service.Backend.NativeWrapper;
  * Fingerprints an opened sound file through the engine's chromaprint calls (NativeWrapper, the
  * same calls the playback service wraps; the service runs in the app's process) and looks the
  * print up on AcoustID. params[0].offset is the sound file handle, params[0].count its length in
- * seconds; the handle stays open, its opener frees it. The listener gets {ok: true, fastrecognizer: false, jsonObject: the AcoustID answer},
- * or onFailure(1) when no fingerprint could be made (the caller then falls back to EchoPrint) and
- * onFailure(2) when the lookup failed.
+ * seconds; the handle stays open, its opener frees it. The listener gets {ok: true,
+ * fastrecognizer: false, jsonObject: the AcoustID answer}, or onFailure(1) when no fingerprint
+ * could be made (the caller then falls back to EchoPrint) and onFailure(2) when the lookup failed.
+ * The listener is held until the task ends, so a callback object made just for it is kept.
  */
 public class ChromaprintLookupTask extends AsyncTask<AsyncTaskBase.TaskParams, Void, Map<String, Object>> {
     /**
@@ -38,12 +39,12 @@ public class ChromaprintLookupTask extends AsyncTask<AsyncTaskBase.TaskParams, V
     public static String lookupUrl = "https://api.acoustid.org/v2/lookup";
 
     private final WeakReference<Context> context;
-    private final WeakReference<AsyncTaskBase.TaskCallback> listener;
+    private final AsyncTaskBase.TaskCallback listener;
     private int failure = 0;
 
     public ChromaprintLookupTask(Context context, AsyncTaskBase.TaskCallback listener) {
         this.context = new WeakReference<>(context);
-        this.listener = new WeakReference<>(listener);
+        this.listener = listener;
     }
 
     private String fingerprint(long handle) {
@@ -123,7 +124,7 @@ public class ChromaprintLookupTask extends AsyncTask<AsyncTaskBase.TaskParams, V
 
     @Override
     protected void onPostExecute(Map<String, Object> result) {
-        final AsyncTaskBase.TaskCallback l = listener.get();
+        final AsyncTaskBase.TaskCallback l = listener;
         if (l == null) return;
         if (result != null) {
             l.onResult(result);
