@@ -18,10 +18,12 @@ import android.provider.MediaStore.Audio.AudioColumns;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.wav.WavOptions;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagOptionSingleton;
 import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.wav.WavTag;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -134,8 +136,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        TAGGER_LOG.setLevel(Level.SEVERE);
+        TAGGER_LOG.setLevel(Level.OFF);
         TagOptionSingleton.getInstance().setAndroid(true);
+        // WAV: LIST/INFO text first, fields it lacks from an id3 chunk
+        TagOptionSingleton.getInstance().setWavOptions(WavOptions.READ_INFO_UNLESS_ONLY_ID3_AND_SYNC);
         // no name: the database lives in memory and is filled by scan() on every start
         helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
             @Override
@@ -148,6 +152,12 @@ public class MediaStoreProvider extends ContentProvider {
             }
         };
         return true;
+    }
+
+    /** For tests: closes the database (ContentProvider's documented hook for unit tests). */
+    @Override
+    public void shutdown() {
+        helper.close();
     }
 
     private static int match(Uri uri) {
@@ -403,6 +413,9 @@ public class MediaStoreProvider extends ContentProvider {
                     putNumber(v, AudioColumns.TRACK, tag, FieldKey.TRACK);
                     putNumber(v, AudioColumns.YEAR, tag, FieldKey.YEAR);
                     Artwork art = tag.getFirstArtwork();
+                    if (art == null && tag instanceof WavTag && ((WavTag) tag).isExistingId3Tag()) {
+                        art = ((WavTag) tag).getID3Tag().getFirstArtwork(); // a WAV's picture is in its id3 chunk
+                    }
                     if (art != null) cover = art.getBinaryData();
                 }
             } catch (Exception e) {

@@ -4,26 +4,42 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
+import android.util.Size;
 import com.melnotec.testutil.WavFiles;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.wav.WavSaveOptions;
+import org.jaudiotagger.tag.TagOptionSingleton;
+import org.jaudiotagger.tag.id3.AbstractID3v2Tag;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.images.ArtworkFactory;
+import org.jaudiotagger.tag.wav.WavTag;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaStoreProviderTest {
@@ -40,6 +56,11 @@ public class MediaStoreProviderTest {
         WavFiles.write(new File(music, "b.wav"), "Beta Song", "Artist Two", "Second Album", 3, 550);
         WavFiles.write(new File(music, "sub/c.wav"), "Gamma Song", "Artist One", "First Album", 1, 660, 1, 2001, null);
         assertEquals(3, provider.scan(music));
+    }
+
+    @After
+    public void closeTheStore() {
+        provider.shutdown();
     }
 
     /** AlbumsFragment's song list: its projection, its filter selection with an empty text, sort by title. */
@@ -178,6 +199,43 @@ public class MediaStoreProviderTest {
         }
     }
 
+    /** A picture in the file's tag becomes its album's cover; AlbumViewHolder's loadThumbnail decodes it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void embeddedPictureIsTheAlbumThumbnail() throws Exception {
+        Bitmap red = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        File f = WavFiles.write(new File(music, "art/d.wav"), "Delta Song", "Artist Three", "Third Album", 1, 500);
+        AudioFile audio = AudioFileIO.read(f);
+        Artwork artwork = ArtworkFactory.getNew();
+        artwork.setBinaryData(png.toByteArray());
+        artwork.setMimeType("image/png");
+        AbstractID3v2Tag id3 = WavTag.createDefaultID3Tag();
+        id3.setField(artwork);
+        ((WavTag) audio.getTag()).setID3Tag(id3);
+        TagOptionSingleton.getInstance().setWavSaveOptions(WavSaveOptions.SAVE_BOTH);
+        audio.commit();
+        provider.scan(music);
+        String albumId;
+        try (Cursor c = resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{BaseColumns._ID},
+                MediaStore.Audio.Albums.ALBUM + " = ?", new String[]{"Third Album"}, null)) {
+            assertTrue(c.moveToFirst());
+            albumId = c.getString(0);
+        }
+        Bitmap thumb = resolver.loadThumbnail(Uri.withAppendedPath(MediaStore.Audio.Albums.getContentUri("external"), albumId),
+                new Size(16, 16), null);
+        assertEquals(16, thumb.getWidth());
+        assertEquals(Color.RED, thumb.getPixel(8, 8));
+        try {
+            resolver.loadThumbnail(Uri.withAppendedPath(MediaStore.Audio.Albums.getContentUri("external"), idOfAlbum("First Album")),
+                    new Size(16, 16), null);
+            fail("an album without a picture has no thumbnail");
+        } catch (FileNotFoundException expected) {
+        }
+    }
+
     /** A WAV without tags: title from the file name, album from its folder. */
     @Test
     public void untaggedFileUsesItsName() throws Exception {
@@ -191,6 +249,13 @@ public class MediaStoreProviderTest {
             assertEquals("plain tune", c.getString(0));
             assertEquals(MediaStore.UNKNOWN_STRING, c.getString(1));
             assertEquals("Plain Folder", c.getString(2));
+        }
+    }
+
+    private String idOfAlbum(String album) {
+        try (Cursor c = resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "album = ?", new String[]{album}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
         }
     }
 
