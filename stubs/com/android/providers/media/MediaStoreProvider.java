@@ -18,10 +18,8 @@ import android.provider.MediaStore.Audio.AudioColumns;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.audio.wav.WavOptions;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
-import org.jaudiotagger.tag.TagOptionSingleton;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.wav.WavTag;
 
@@ -136,10 +134,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        TAGGER_LOG.setLevel(Level.OFF);
-        TagOptionSingleton.getInstance().setAndroid(true);
-        // WAV: LIST/INFO text first, fields it lacks from an id3 chunk
-        TagOptionSingleton.getInstance().setWavOptions(WavOptions.READ_INFO_UNLESS_ONLY_ID3_AND_SYNC);
+        TAGGER_LOG.setLevel(Level.WARNING); // jaudiotagger reports every chunk it reads at INFO
         // no name: the database lives in memory and is filled by scan() on every start
         helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
             @Override
@@ -149,6 +144,7 @@ public class MediaStoreProvider extends ContentProvider {
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                // one version only, and the database is not kept between starts
             }
         };
         return true;
@@ -405,6 +401,9 @@ public class MediaStoreProvider extends ContentProvider {
                 AudioFile audio = AudioFileIO.read(f);
                 v.put(AudioColumns.DURATION, Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000));
                 Tag tag = audio.getTag();
+                if (tag instanceof WavTag && ((WavTag) tag).isExistingId3Tag() && ((WavTag) tag).isExistingInfoTag()) {
+                    ((WavTag) tag).syncToId3FromInfoIfEmpty(); // a WAV's id3 chunk is read; LIST/INFO fills its gaps
+                }
                 if (tag != null) {
                     putText(v, AudioColumns.TITLE, tag, FieldKey.TITLE);
                     putText(v, AudioColumns.ARTIST, tag, FieldKey.ARTIST);
@@ -413,9 +412,6 @@ public class MediaStoreProvider extends ContentProvider {
                     putNumber(v, AudioColumns.TRACK, tag, FieldKey.TRACK);
                     putNumber(v, AudioColumns.YEAR, tag, FieldKey.YEAR);
                     Artwork art = tag.getFirstArtwork();
-                    if (art == null && tag instanceof WavTag && ((WavTag) tag).isExistingId3Tag()) {
-                        art = ((WavTag) tag).getID3Tag().getFirstArtwork(); // a WAV's picture is in its id3 chunk
-                    }
                     if (art != null) cover = art.getBinaryData();
                 }
             } catch (Exception e) {

@@ -212,11 +212,17 @@ public class MediaStoreProviderTest {
         Artwork artwork = ArtworkFactory.getNew();
         artwork.setBinaryData(png.toByteArray());
         artwork.setMimeType("image/png");
+        artwork.setPictureType(3); // front cover
         AbstractID3v2Tag id3 = WavTag.createDefaultID3Tag();
         id3.setField(artwork);
         ((WavTag) audio.getTag()).setID3Tag(id3);
+        WavSaveOptions saveOptions = TagOptionSingleton.getInstance().getWavSaveOptions();
         TagOptionSingleton.getInstance().setWavSaveOptions(WavSaveOptions.SAVE_BOTH);
-        audio.commit();
+        try {
+            audio.commit();
+        } finally {
+            TagOptionSingleton.getInstance().setWavSaveOptions(saveOptions);
+        }
         provider.scan(music);
         String albumId;
         try (Cursor c = resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{BaseColumns._ID},
