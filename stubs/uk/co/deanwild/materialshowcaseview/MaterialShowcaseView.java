@@ -26,6 +26,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MaterialShowcaseView extends FrameLayout {
+    /** Forgets every sequence shown so far, so each is shown again (the library's resetAll). */
+    public static void resetAll(Context context) {
+        context.getSharedPreferences(MaterialShowcaseSequence.PREFS_NAME, Context.MODE_PRIVATE).edit().clear().apply();
+    }
+
     private static final int SHAPE_CIRCLE = 0;
     private static final int SHAPE_RECTANGLE = 1;
     private static final int SHAPE_NONE = 2;

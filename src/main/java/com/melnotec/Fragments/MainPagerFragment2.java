@@ -549,7 +549,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
                 intent.putExtra("recent",
                         ((RecentSongsFragment) pagerAdapter.getFragmentAt(currentPosition)).getCurrentPosition());
                 try {
-                    host.presenter.showRecent();
+                    host.presenter.showSongsTour();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -577,7 +577,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
             case 6:
                 ((SongListFragment) pagerAdapter.getFragmentAt(currentPosition)).loadMoreIfNeeded();
                 try {
-                    host.presenter.showRadios();
+                    host.presenter.showRadioTour();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -294,7 +294,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
         coverView.setVisibility(showCover ? View.VISIBLE : View.GONE);
         if (showCover) {
             try {
-                ((MainActivity) host).presenter.onCoverShown();
+                ((MainActivity) host).presenter.showCoverTagTour();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -450,7 +450,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
     void notifyPlayerRefresh() {
         try {
             if (getActivity() != null)
-                ((MainActivity) getActivity()).presenter.refresh();
+                ((MainActivity) getActivity()).presenter.showTagTour();
         } catch (Exception e) {
             e.printStackTrace();
         }

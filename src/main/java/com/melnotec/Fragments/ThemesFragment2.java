@@ -65,7 +65,7 @@ public class ThemesFragment2 extends GestureFragment {
      */
     void refreshThemes(){
         try {
-            ((MainActivity)host).presenter.refresh();
+            ((MainActivity)host).presenter.showOptionsTour();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
