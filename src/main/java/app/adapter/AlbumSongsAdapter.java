@@ -86,7 +86,7 @@ public class AlbumSongsAdapter extends HeaderCursorAdapter<RecyclerView.ViewHold
         return cursor.toString();
     }
     @Override
-    public AlbumCursor query(AlbumCursor cursor) {
+    public AlbumCursor createHeaderCursor(AlbumCursor cursor) {
         // The cursor must already be on an album row, because its "_id" is used as the album id.
         final String albumID = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
 
@@ -148,16 +148,16 @@ public class AlbumSongsAdapter extends HeaderCursorAdapter<RecyclerView.ViewHold
 
             // This sub-cursor is opened only to count the album's songs for the listener, and it
             // is closed straight away.
-            AlbumCursor subCursor = query(cursor);
+            AlbumCursor subCursor = createHeaderCursor(cursor);
             savedPosition = adapter.toDataPosition(position);
             final int count = subCursor.getCount();
             subCursor.close();
             final int np = adapter.updateHeaderPosition(position);
-            if (listener != null) {
-                listener.onAdapterChanged(adapter, np, count, adapter.headerCount);
+            if (expandListener != null) {
+                expandListener.onAdapterChanged(adapter, np, count, adapter.headerCount);
             }
             // The last argument is true while some header is still expanded after the toggle.
-            headerHolder.updateExpandState(cursor, headerPosition, headerPosition != RecyclerView.NO_POSITION);
+            headerHolder.updateExpandState(cursor, expandedIndex, expandedIndex != RecyclerView.NO_POSITION);
         }
         catch(Exception e)
         {
@@ -172,7 +172,7 @@ public class AlbumSongsAdapter extends HeaderCursorAdapter<RecyclerView.ViewHold
             int dataPosition = headerHolder.getAdapterPosition();
 
             cursor.moveToPosition(savedPosition);
-            AlbumCursor subCursor = query(cursor);
+            AlbumCursor subCursor = createHeaderCursor(cursor);
             // Songs follow their header, so the song row is the clicked position minus the saved
             // header position minus one. For example, a saved position of 3 and a click at 6 give
             // row 2.
@@ -218,19 +218,19 @@ public class AlbumSongsAdapter extends HeaderCursorAdapter<RecyclerView.ViewHold
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (holder instanceof AlbumViewHolder) {
                     AlbumViewHolder vh = (AlbumViewHolder) holder;
-                    vh.updateExpandState(c, headerPosition, false);
+                    vh.updateExpandState(c, expandedIndex, false);
                 }
             }
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, AlbumCursor cursor, CharSequence constraint)
+    public void bindViewHolder(RecyclerView.ViewHolder holder, AlbumCursor cursor, CharSequence constraint)
     {
         if (holder instanceof AlbumViewHolder)
         {
             AlbumViewHolder vh = (AlbumViewHolder)holder;
-            vh.bind(cursor, constraint, headerPosition);
+            vh.bind(cursor, constraint, expandedIndex);
 
 
         }

@@ -201,7 +201,7 @@ public class AllSongsAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder,
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, FileCursor cursor, CharSequence constraint)
+    public void bindViewHolder(RecyclerView.ViewHolder holder, FileCursor cursor, CharSequence constraint)
     {
         if (holder instanceof CursorSongViewHolder)
         {
@@ -216,7 +216,7 @@ public class AllSongsAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder,
                 if (prevHolder != lastHighlighted)
                 {
                     lastHighlighted = prevHolder;
-                    refreshTask.setTarget(prevHolder);
+                    refreshTask.setHolder(prevHolder);
                 }
 
                 handler.removeCallbacks(refreshTask);
@@ -290,7 +290,7 @@ public class AllSongsAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder,
                     if (prevHolder != null) {
                         if (prevHolder != lastHighlighted) {
                             lastHighlighted = prevHolder;
-                            refreshTask.setTarget(prevHolder);
+                            refreshTask.setHolder(prevHolder);
                         }
 
                         handler.removeCallbacks(refreshTask);

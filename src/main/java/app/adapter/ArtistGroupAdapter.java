@@ -129,7 +129,7 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
             // The main cursor must sit on the expanded artist, because querySongsForArtist reads
             // ARTIST from the current row.
             cursor.moveToPosition(savedPosition);
-            CursorWrapper cw = querySongsForArtist(cursor);
+            CursorWrapper cw = createHeaderCursor(cursor);
             cw.moveToPosition(pos - savedPosition - 1);
 
             selectedId = cw.getString(cw.getColumnIndexOrThrow(BaseColumns._ID));
@@ -180,7 +180,7 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
 
                         if(h instanceof  ArtistViewHolder){
                             ArtistViewHolder holder = (ArtistViewHolder) h;
-                            holder.updateExpandState(cursor, headerPosition, false);
+                            holder.updateExpandState(cursor, expandedIndex, false);
                         }
                     }
                 }
@@ -202,7 +202,7 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
 
             cursor.moveToPosition(dataPos);
             // The song cursor is opened only to count the rows and is closed straight after.
-            CursorWrapper cw = querySongsForArtist(cursor);
+            CursorWrapper cw = createHeaderCursor(cursor);
 
               savedPosition = adapter.toDataPosition(pos);
 
@@ -211,13 +211,13 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
             cw.close();
 
             int headerPos = adapter.updateHeaderPosition(pos);
-            if(listener != null){
-                listener.onAdapterChanged(adapter, headerPos, count, adapter.headerCount);
+            if(expandListener != null){
+                expandListener.onAdapterChanged(adapter, headerPos, count, adapter.headerCount);
             }
 
             // The header shows as expanded only when headerPosition is not NO_POSITION after the
             // update.
-            holder.updateExpandState(cursor, headerPosition, headerPosition != RecyclerView.NO_POSITION);
+            holder.updateExpandState(cursor, expandedIndex, expandedIndex != RecyclerView.NO_POSITION);
 
         } catch(Exception ex){
             ex.printStackTrace();
@@ -229,10 +229,10 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
      * selectedId.
      */
     @Override
-    public void bindRow(RecyclerView.ViewHolder viewHolder, final AlbumCursor2 cursor, CharSequence prefixToHighlight) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, final AlbumCursor2 cursor, CharSequence prefixToHighlight) {
 
         if(viewHolder instanceof ArtistViewHolder){
-            ((ArtistViewHolder) viewHolder).bind(cursor, prefixToHighlight, headerPosition);
+            ((ArtistViewHolder) viewHolder).bind(cursor, prefixToHighlight, expandedIndex);
         }
 
         if(viewHolder instanceof SelectableItemViewHolder){
@@ -269,7 +269,7 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
     }
 
     @Override
-    public AlbumCursor2 querySongsForArtist(final AlbumCursor2 cursor) {
+    public AlbumCursor2 createHeaderCursor(final AlbumCursor2 cursor) {
 
         final String name= cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ARTIST));
 

@@ -91,7 +91,7 @@ public class GenreListAdapter extends SectionedAdapter<SectionData> {
         // Switches the fragment mode, then redraws the button text for the new mode.
         int mode = fragment.toggleMode();
 
-        holder.updateSpannedText(query, mode, highlightSpan);
+        holder.setSpannedText(query, mode, highlightSpan);
     }
 
     /**

@@ -125,13 +125,13 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
         // nothing is expanded.
         suspended = false;
         final int getChildPos = headerCount;
-        final int previousPosition = headerPosition;
+        final int previousPosition = expandedIndex;
         if (previousPosition != -1) {
             // Children start two adapter positions after the header's data position: one for the
             // header and one for the button row. For example, header 2 has children from position
             // 4.
             notifyItemRangeRemoved(previousPosition + 1 + 1, getChildPos);
-            headerPosition = -1;
+            expandedIndex = -1;
             headerCount = 0;
             // The old children's cursor is closed with the collapse. A new one is opened below
             // only if another header expands.
@@ -146,15 +146,15 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
 
         if (previousPosition != position)
         {
-            headerPosition = position;
-            cursor.moveToPosition(headerPosition);
-            subCursor = query(cursor);
+            expandedIndex = position;
+            cursor.moveToPosition(expandedIndex);
+            subCursor = createHeaderCursor(cursor);
             headerCount = subCursor.getCount();
 
-            notifyItemRangeInserted(headerPosition + 1 + 1, headerCount);
+            notifyItemRangeInserted(expandedIndex + 1 + 1, headerCount);
         }
 
-        return headerPosition;
+        return expandedIndex;
     }
 
     public int getCurrentPosition()
@@ -171,12 +171,12 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, PlaylistCursor cursor, CharSequence constraint)
+    public void bindViewHolder(RecyclerView.ViewHolder holder, PlaylistCursor cursor, CharSequence constraint)
     {
         if (holder instanceof PlaylistCountViewHolder)
         {
             PlaylistCountViewHolder vh = (PlaylistCountViewHolder)holder;
-            vh.bind(cursor, constraint, headerPosition);
+            vh.bind(cursor, constraint, expandedIndex);
         }
 
         if (holder instanceof CursorTrackViewHolder)
@@ -233,18 +233,18 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
             final int expandPosition = adapter.toDataPosition(position - 1);
             cursor.moveToPosition(expandPosition);
 
-            PlaylistCursor subCursor = query(cursor);
+            PlaylistCursor subCursor = createHeaderCursor(cursor);
             savedPosition = adapter.toDataPosition(position - 1);
             final int count = subCursor.getCount();
             subCursor.close();
             final int np = adapter.updateHeaderPosition(position - 1);
-            if (listener != null) {
+            if (expandListener != null) {
                 // The listener expects an adapter position, so the header position is moved
                 // forward past the button row. NO_POSITION is passed through unchanged.
                 final int clickPosition = np != RecyclerView.NO_POSITION ? np + 1 : np;
-                listener.onAdapterChanged(adapter, clickPosition, count, adapter.headerCount);
+                expandListener.onAdapterChanged(adapter, clickPosition, count, adapter.headerCount);
             }
-            headerHolder.setIndicatorState(cursor, headerPosition, headerPosition != RecyclerView.NO_POSITION);
+            headerHolder.setIndicatorState(cursor, expandedIndex, expandedIndex != RecyclerView.NO_POSITION);
         }
         catch(Exception e)
         {
@@ -260,7 +260,7 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
 
 
             cursor.moveToPosition(savedPosition); //get the children
-            PlaylistCursor subCursor = query(cursor);
+            PlaylistCursor subCursor = createHeaderCursor(cursor);
             // The child row is the clicked position minus the saved header position, minus one for
             // the header and one for the button. For example, saved 2 and clicked 6 give row 2.
             subCursor.moveToPosition(position - savedPosition - 1 - 1);
@@ -325,7 +325,7 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public PlaylistCursor query(PlaylistCursor cursor) {
+    public PlaylistCursor createHeaderCursor(PlaylistCursor cursor) {
 
         // Data row 0 is read from the favourites provider, ordered by type. Other rows are
         // playlists whose members are looked up by the row's "_id".
@@ -381,7 +381,7 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (holder instanceof PlaylistCountViewHolder) {
                     PlaylistCountViewHolder vh = (PlaylistCountViewHolder) holder;
-                    vh.setIndicatorState(c, headerPosition, false);
+                    vh.setIndicatorState(c, expandedIndex, false);
                 }
             }
 
@@ -391,7 +391,7 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (holder instanceof FaviconViewHolder) {
                     FaviconViewHolder vh = (FaviconViewHolder) holder;
-                    vh.setIndicatorState(c, headerPosition, false);
+                    vh.setIndicatorState(c, expandedIndex, false);
                 }
             }
         }

@@ -35,7 +35,7 @@ public class PlaylistManagementAdapter extends BaseCursorAdapter<PlaylistViewHol
     }
 
     @Override
-    public void bindRow(PlaylistViewHolder holder, SongCursor cursor, CharSequence prefixToHighlight) {
+    public void bindViewHolder(PlaylistViewHolder holder, SongCursor cursor, CharSequence prefixToHighlight) {
         holder.bind(cursor, prefix);
     }
 

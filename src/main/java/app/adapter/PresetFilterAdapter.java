@@ -69,12 +69,12 @@ public class PresetFilterAdapter extends BaseCursorAdapter<PresetCursorViewHolde
     }
 
     @Override
-    public void changeCursor(PresetCursor cursor) {
+    public void swapCursor(PresetCursor cursor) {
         swapCursor2(cursor);
     }
 
     @Override
-    public void onBindItem(final PresetCursorViewHolder holder, final PresetCursor cursor, final CharSequence constraint) {
+    public void bindViewHolder(final PresetCursorViewHolder holder, final PresetCursor cursor, final CharSequence constraint) {
         holder.bind(cursor);
     }
 

@@ -195,7 +195,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     public void bindViewHolder(RecyclerView.ViewHolder holder, VideoCursor cursor, CharSequence s) {
         if (holder instanceof SongViewHolder) {
             SongViewHolder vh = (SongViewHolder) holder;
-            vh.bind(cursor, s, getDisplayOptions());
+            vh.bind(cursor, s, getSongProgress());
 
             // updateSelection returns the holder to highlight, or null. A new highlight retargets
             // refreshTask, and any highlight restarts its 500 ms delay.
@@ -237,8 +237,8 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     }
 
     @Override
-    public void changeCursor(VideoCursor newCursor) {
-        swapCursor(newCursor);
+    public void swapCursor(VideoCursor newCursor) {
+        replaceCursor(newCursor);
         clearPending();
     }
 
@@ -447,10 +447,10 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     private void onRecentItemClick(SongViewHolder vh, BaseCursorAdapter2<RecyclerView.ViewHolder, VideoCursor> adapter, View view) {
         try {
             int position = vh.getAdapterPosition();
-            savedPosition = adjustPosition(position);
+            selectedPosition = adjustPosition(position);
 
             // The listener gets the index with the action rows left out.
-            int index = toDataPosition(position);
+            int index = adjustPosition(position);
             if (expandListener != null)
                 expandListener.onAdapterChanged(adapter, index, 1, 1);
         } catch (Exception e) {
@@ -775,7 +775,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     }
 
     public int getSavedPosition() {
-        return savedPosition;
+        return selectedPosition;
     }
 
     public interface EditModeListener {
@@ -799,7 +799,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         firstCursor = true;
     }
 
-    public VideoCursor swapCursor(VideoCursor newCursor) {
+    public VideoCursor replaceCursor(VideoCursor newCursor) {
         // The same cursor is returned as is, and pending state is kept.
         if (newCursor == cursor)
             return (VideoCursor) cursor;

@@ -90,7 +90,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
      * records the expanded row one above.
      */
     private synchronized void logItemClick(int pos, MediaTrack track) {
-        host.onFilterAction(13, track.getTitle().toString(), pos+1);
+        host.accept(13, track.getTitle().toString(), pos+1);
     }
 
     private void onItemClicked(int position, MediaTrack track)
@@ -133,7 +133,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
                 MediaRepository.getInstance().showGoProDialog(context);
             }
 
-            else host.onFilterAction(14, null, folderPos);
+            else host.accept(14, null, folderPos);
         }
 
     }
@@ -211,7 +211,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
      * becomes 5.
      */
     @Override
-    public void addGroup(SectionData sectionData, int selectedPosition, String key, String sectionName, boolean notifyInsert) {
+    public void insertSection(SectionData sectionData, int selectedPosition, String key, String sectionName, boolean notifyInsert) {
         if(sectionData==null) return;
         if(sectionData.getSectionId()==0) return;
 
@@ -315,7 +315,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
                     if (id.equals(previousId) || id.equals(playingId)) {
                         LabelViewHolder h = (LabelViewHolder) recyclerView.findViewHolderForAdapterPosition(n);
                         if (h != null) {
-                            h.updatePlaying(i.getData(), playingId);
+                            h.updateSelection(i.getData(), playingId);
                         }
                     }
                 }

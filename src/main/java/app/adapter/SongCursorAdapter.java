@@ -138,7 +138,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
 
 
 
-    private FolderCursor swapCursor(FolderCursor newCursor)
+    private FolderCursor replaceCursor(FolderCursor newCursor)
     {
         // keepPosition is one-shot: it is read and reset to true here, so suppressPositionReset
         // affects only the next swap.
@@ -230,7 +230,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
                     }
                     RecyclerView.ViewHolder h = recyclerView2.findViewHolderForLayoutPosition(n);
                     if(h instanceof SongViewHolder3)
-                        ((SongViewHolder3)h).updatePlaying(cursor,currentSongId);
+                        ((SongViewHolder3)h).highlightIfPlaying(cursor,currentSongId);
             }
         }
     }
@@ -266,12 +266,12 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder viewHolder, FolderCursor cursor, CharSequence constraint) {
         if (viewHolder instanceof TagViewHolder)
-            ((TagViewHolder) viewHolder).bind(cursor);
+            ((TagViewHolder) viewHolder).bindTags(cursor);
         if (viewHolder instanceof SongViewHolder3) {
             ((SongViewHolder3) viewHolder).bind(cursor, currentSongId, constraint);
         }
         if(viewHolder instanceof PlaybackViewHolder)
-            ((PlaybackViewHolder)viewHolder).bind();
+            ((PlaybackViewHolder)viewHolder).onRecycle();
     }
 
     public void setListener(FilterListener listener) {
@@ -320,7 +320,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
             // counted in the old list.
             if (headerCount == 1) pendingOffset = 1;
             headerCount = 0;
-            prevCursor = swapCursor(cursor);
+            prevCursor = replaceCursor(cursor);
         }
         return prevCursor;
     }
@@ -336,7 +336,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
             case 0:
                 TagViewHolder tagHolder = new TagViewHolder(inflater.inflate(R.layout.tag_item, parent, false), genreColor, genreTextColor);
                 tagHolder.setAdapter(this);
-                tagHolder.setListener(listener);
+                tagHolder.setTagListener(listener);
                 return tagHolder;
             case 2:
                 PlaybackViewHolder holder = new PlaybackViewHolder(inflater.inflate(R.layout.recyclersongs_item, parent, false));
@@ -379,7 +379,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onCursorUpdated(FolderCursor newCursor) {
+    public void swapCursor(FolderCursor newCursor) {
         changeCursor(newCursor);
     }
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.AllSongsAdapter;
 import animation.ScaleItemAnimator;
 import app.callback.RefreshListener;
-import app.cursor.AudioCursorLoader;
+import app.cursor.FileCursorLoader;
 import app.db.FileCursor;
 import app.touch.RecyclerGestureListener;
 import app.ui.decor.SelectionDecoration;
@@ -163,7 +163,7 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
     public Loader<FileCursor> onCreateLoader(int id, Bundle args) {
         String filterSelection = MediaRepository.getAudioFilterSelection();
         String sort = sortColumn();
-        return new AudioCursorLoader(host, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, filterSelection, null, sort);
+        return new FileCursorLoader(host, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, filterSelection, null, sort);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
         int attr_expand_color = t.getColor(1, 0x40CCCCCC);
         t.recycle();
         SelectionDecoration decoration = new SelectionDecoration(highlight_background_color, attr_expand_color);
-        albumAdapter.setDecoration(decoration);
+        albumAdapter.setExpandListener(decoration);
 
         VerticalLinearLayoutManager layoutManager = new VerticalLinearLayoutManager(host,
                 RecyclerView.VERTICAL, false);

@@ -214,7 +214,7 @@ public class AlbumsFragment2 extends GestureFragment
     }
 
     int getAlbumCount() {
-        return albumAdapter.getCursorCount();
+        return albumAdapter.getRowCount();
     }
     private Cursor queryAlbums(CharSequence filter){
         CursorWrapper c ;

@@ -81,7 +81,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
      * scrolls up by 120 px. Does nothing if that row is not laid out.
      */
     private void scrollToTop(){
-        int position = artistAdapter.getExpandedPosition();
+        int position = artistAdapter.getGroupPosition();
         RecyclerView.ViewHolder vh=recyclerView5.findViewHolderForAdapterPosition(position);
         if(vh==null){
             return;
@@ -130,9 +130,9 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
         if(constraint==null)
             constraint = "";
 
-        artistAdapter.resetState();
+        artistAdapter.removeHeader();
         query=constraint;
-        artistAdapter.setQuery( query);
+        artistAdapter.setFilterText( query);
 
         final Uri uri=MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
         final CursorWrapper c = new CursorWrapper(host.getContentResolver().query(
@@ -158,7 +158,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
         // without restarting the loader.
         sortMode=(sortMode+1)%3;
         updateSortIcon();
-        artistAdapter.setQuery(query);
+        artistAdapter.setFilterText(query);
         artistAdapter.getFilter().filter(query);
     }
 
@@ -184,14 +184,14 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
     @Override
     public void onLoaderReset(Loader<AlbumCursor2> loader) {
         // The cursor the adapter held is closed here, since the loader is discarding it.
-        CursorWrapper c = artistAdapter.swapCursor(null);
+        CursorWrapper c = artistAdapter.swapCursor2(null);
         if (c != null)
             c.close();
     }
 
     public void reloadArtists(){
         if(artistAdapter!=null) {
-            artistAdapter.resetState();
+            artistAdapter.removeHeader();
         }
         // initLoader reuses an existing loader with id 111 instead of restarting it.
         LoaderManager.getInstance(this).initLoader(111, null, this);
@@ -199,7 +199,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
 
     void setFilter(String query){
         if(artistAdapter!=null)
-            artistAdapter.setSearchText(query);
+            artistAdapter.setFilterText(query);
     }
 
 
@@ -222,7 +222,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
      * Only valid after onCreateView, where artistAdapter is created.
      */
     int getSelectedPosition() {
-        return artistAdapter.getSelectedPosition();
+        return artistAdapter.getGroupPosition();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
         int expandclr = a.getColor(1, 1087163596);
         a.recycle();
         final SelectionDecoration selectionDecoration = new SelectionDecoration(headerClr, expandclr);
-        artistAdapter.setDecoration(selectionDecoration);
+        artistAdapter.setListener(selectionDecoration);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(host);
         recyclerView5.setLayoutManager(layoutManager);
         itemAnimator=new ScaleItemAnimator((int)host.getResources().getDimension(R.dimen.buttonAnimatorHeight));
@@ -278,7 +278,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
 
     @Override
     public void onRefresh() {
-        if(!artistAdapter.isAnimating())
+        if(!artistAdapter.isSuspended())
             scrollToTop();
     }
 
@@ -314,7 +314,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
             itemAnimator = null;
         }
         if (artistAdapter != null) {
-            artistAdapter.setDecoration(null);
+            artistAdapter.setListener(null);
             artistAdapter.setFilterQueryProvider(null);
             // The adapter's cursor is closed last, after the list no longer uses the adapter.
             try {

@@ -162,7 +162,7 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 
 		SelectionDecoration selectionDecoration = new SelectionDecoration(badgeColor, expandClrColor);
 		selectionDecoration.setViewTypes(1);
-		folderAdapter.setDecoration(selectionDecoration);
+		folderAdapter.setExpandListener(selectionDecoration);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(host);
 		recyclerView4.setLayoutManager(layoutManager);

@@ -298,7 +298,7 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
     }
 
     int getAdapterMode(){
-        return adapter.getCursorCount();
+        return adapter.getRowCount();
     }
 
     public Fragment newInstance(String title, int pos) {

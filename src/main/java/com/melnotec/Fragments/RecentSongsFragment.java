@@ -193,7 +193,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
         int attr_background_color = t.getColor(2, 0x40CCCCCC);
         t.recycle();
         SelectionDecoration decoration = new SelectionDecoration(highlight_background_color,attr_expand_color);
-        songAdapter.setDecoration(decoration);
+        songAdapter.setExpandListener(decoration);
 
         VerticalLinearLayoutManager layoutManager = new VerticalLinearLayoutManager(host,
                 RecyclerView.VERTICAL, false);
@@ -249,7 +249,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
         if (songAdapter != null) {
             songAdapter.setEditListener(null);
             songAdapter.setFilterQueryProvider(null);
-            songAdapter.setDecoration(null);
+            songAdapter.setExpandListener(null);
             try {
                 if (songAdapter.getCursor() != null)
                     songAdapter.getCursor().close();

@@ -121,7 +121,7 @@ public class SongListFragment extends GestureFragment implements
         }
 
         adapter = new GenreListAdapter(this, songAdapter, songAdapter, serverLabel, highlightSpan);
-        songAdapter.setAdapterCallback(adapter);
+        songAdapter.setPlaylist(adapter);
         recyclerView7.setAdapter(adapter);
         loadMoreIfNeeded();
     }
@@ -265,7 +265,7 @@ public class SongListFragment extends GestureFragment implements
             songAdapter.clearCancelled();
             songAdapter.release();
             songAdapter.refreshOnUiThread();
-            songAdapter.setAdapterCallback(null);
+            songAdapter.setPlaylist(null);
             songAdapter = null;
         }
         if (adapter != null) {

@@ -133,7 +133,7 @@ public class AlbumViewHolder extends BaseViewHolder {
   }
 
   @Override
-  public void updateProgress(int value) {
+  public void setProgress(int value) {
 
   }
 

@@ -50,7 +50,7 @@ public class ArtistViewHolder extends BaseViewHolder {
   }
 
   @Override
-  public void updateProgress(int value) {
+  public void setProgress(int value) {
 
   }
 

@@ -45,7 +45,7 @@ public class PlaylistCountViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindPosition(int position) {
+    public void setProgress(int position) {
     }
 
     /**

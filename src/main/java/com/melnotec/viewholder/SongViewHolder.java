@@ -68,7 +68,7 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
   }
 
   @Override
-  public void updateProgress(int value) {
+  public void setProgress(int value) {
     progressBar.setProgress(value);
   }
 
@@ -114,7 +114,7 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
 
       Glide.with(context).load(uri).apply(r).transition(DrawableTransitionOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst))).into(imageView);
       // The row position is written as the progress value.
-      updateProgress(position);
+      setProgress(position);
       playingImageView.setVisibility(View.GONE);
 
     } catch (Exception ignored) {

@@ -84,7 +84,7 @@ public class SongViewHolder3 extends BaseViewHolder {
     }
 
     @Override
-    public void bindPosition(int position) {
+    public void setProgress(int position) {
     }
 
     public void highlightIfPlaying(CursorWrapper cursor, String mediaId) {
