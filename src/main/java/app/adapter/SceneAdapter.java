@@ -203,8 +203,8 @@ public class SceneAdapter extends SectionAdapter<ItemGroup<SceneSlot>, SceneSlot
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             ToggleViewHolder holder = new ToggleViewHolder(inflater.inflate(R.layout.scenes_data_item, parent, false));
-            holder.activateButton.setOnClickListener(v -> onPlayClick(v));
-            holder.enableButton.setOnClickListener(v -> onDataClick(v));
+            holder.right.setOnClickListener(v -> onPlayClick(v));
+            holder.left.setOnClickListener(v -> onDataClick(v));
             return holder;
         } else {
             SceneViewHolder holder = new SceneViewHolder(inflater.inflate(R.layout.scenes_item, parent, false), context);

@@ -85,7 +85,7 @@ public class CloudListLoader implements PageListener<CloudObject>
 			@Override
 			public void onLoaderReset(@NonNull Loader<FolderCursor2> loader)
 			{
-				songList.setSection(null, "5", "5");
+				songList.insertOrReplaceSection(null, "5", "5");
 			}
 
 			@Override
@@ -107,7 +107,7 @@ public class CloudListLoader implements PageListener<CloudObject>
 				if (songs.size() > 0)
 				{
 					SectionData data = new SectionData(songs, songs.size());
-					songList.setSection(data, "5", "5");
+					songList.insertOrReplaceSection(data, "5", "5");
 					Intent updateIntent = new Intent();
 					updateIntent.setAction("com.melnotec.totalsongsfilter");
 					// The extra carries the row count, so 12 matches send "recognition" = 12.
@@ -141,11 +141,11 @@ public class CloudListLoader implements PageListener<CloudObject>
 			for (int i = 0; i < items.size(); i++)
 			{
 				CloudTrack track = (CloudTrack) items.get(i).getData();
-				CloudObject obj = new CloudObject(1, track.getTitle(), track.getLabelName(),
-						track.getArtwork(), track.getCloudUrl().toString(), track.getDuration().toString(), sectionKey);
+				CloudObject obj = new CloudObject(1, track.getCloudUrl(), track.getArtwork(),
+						track.getDuration(), track.getLabelName(), track.getTitle(), sectionKey);
 				cloudObjects.add(obj);
 			}
-			songList.insertOrReplaceSection(data, sectionId, "6", "6", true);
+			songList.insertSection(data, sectionId, "6", "6", true);
 			if (listener != null)
 			{
 				listener.onLoadComplete();
@@ -249,7 +249,7 @@ public class CloudListLoader implements PageListener<CloudObject>
 				if (items.size() > 0)
 				{
 					SectionData data = new SectionData(items, items.size());
-					songList.insertOrReplaceSection(data, sectionId, "6", "6", true);
+					songList.insertSection(data, sectionId, "6", "6", true);
 					store.put(sectionKey, 13, data);
 				}
 			}

@@ -59,7 +59,7 @@ public class PlayableItemHolder extends BaseParallaxHolder {
           public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             // The bitmap is set before refresh so that refresh works on the new image.
             imageView2.setImageBitmap(bitmap);
-            PlayableItemHolder.this.getParallaxImage().refresh();
+            PlayableItemHolder.this.getImageView().updateParallax();
           }
 
           @Override

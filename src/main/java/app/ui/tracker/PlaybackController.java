@@ -163,7 +163,7 @@ public abstract class PlaybackController<T extends ListController> implements Fi
             {
                 // The url is passed as both url and name. The position argument is the item type
                 // at index 1.
-                listController.updateItem(playlist, url, url, playlist.getItemTypeAt(1));
+                listController.updateItem(playlist, url, url, playlist.getItemViewType(1));
                 break;
             }
         }
@@ -259,7 +259,7 @@ public abstract class PlaybackController<T extends ListController> implements Fi
             MediaRepository.getInstance().vibrate();
 
             // Depends on the item at index 1. A type of -1 rejects the event.
-            int status = playlist.getItemTypeAt(1);
+            int status = playlist.getItemViewType(1);
 
             if (status == -1)
                 return false;
@@ -290,7 +290,7 @@ public abstract class PlaybackController<T extends ListController> implements Fi
         else if (action == 6)
         {
             // Loading is skipped when the item at index 1 has type 3.
-            if (3 != playlist.getItemTypeAt(1))
+            if (3 != playlist.getItemViewType(1))
                 dispatchAction(action, value, false, 0, true);
         }
         else if (action == 8)

@@ -12,7 +12,7 @@ public class UpdateNextSongThread implements Runnable {
 
     @Override
     public void run() {
-        // Reads the current song id when run executes, not when this task is created.
-        playbackService.UpdateNextSong(playbackService.GetCurrentSongId());
+        // The next song is worked out when run executes, not when this task is created.
+        playbackService.UpdateNextSong();
     }
 }
