@@ -14,6 +14,7 @@ public class LyricSearcher {
     private ArtistWikiTask task = null;
     private final Context context;
     private SearchCallback callback;
+    private String[] lastQuery;
     public LyricSearcher(Context context) {
         this.context = context;
     }
@@ -29,11 +30,20 @@ public class LyricSearcher {
     public void search(String word, String artist, String title, String album) {
 
         this.searchKey = word;
+        lastQuery = new String[]{word, artist, title, album};
 
         // The callback is read at this point, so setCallback must be called before search; a later
         // setCallback does not reach a task already started.
         task = new ArtistWikiTask(context, callback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, word, artist, title, album);
+    }
+
+    /**
+     * Repeats the last search with the current callback; does nothing if no search has run.
+     */
+    public void reload() {
+        if (lastQuery != null)
+            search(lastQuery[0], lastQuery[1], lastQuery[2], lastQuery[3]);
     }
 
     public void setCallback(SearchCallback callback) {

@@ -160,7 +160,7 @@ public class MediaRepository {
                     .setButtonColor(dialogHintColor,dialogAltColor)
                     .setContentView3(R.layout.pro_dialog)
                     .setTypeface(MediaRepository.getInstance().regularTypeface)
-                    .setContentViewListener(view-> bindPromoView(context,view))
+                    .setContentReadyListener(view-> bindPromoView(context,view))
                     .setTitle(R.string.gopro)
                     .setMaxWidth(600)
                     .setButtonsVisible(true)

@@ -189,7 +189,7 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
 
 
         if(!LiquidApplication.debugEnabled){
-            stickyRipple.setBadge(true,getResources().getString(R.string.gopro),headerClr,goProTypeface);
+            stickyRipple.setBadgeText(true,getResources().getString(R.string.gopro),headerClr,goProTypeface);
 
         }
 
@@ -485,10 +485,10 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
             if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)
                 ((ParallaxImageView)image).setCurrentTranslation(-visibleRect.top);
 
-            stickyRipple.setSticky(false);
+            stickyRipple.setOverlayEnabled(false);
             stickyRipple.setBackAlpha((int) (alpha * 255));
         } else {
-            stickyRipple.setSticky(true);
+            stickyRipple.setOverlayEnabled(true);
             // 0x99 is 153/255 = 0.6, the value the fade approaches, so sticking causes no visible
             // jump.
             stickyRipple.setBackAlpha(0x99);

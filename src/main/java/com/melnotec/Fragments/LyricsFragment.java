@@ -296,7 +296,7 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 		attrStyles.recycle();
 
 		if (!LiquidApplication.debugEnabled) {
-			rippleView.i(true, getResources().getString(R.string.gopro), primaryDark, proTypeface);
+			rippleView.setBadgeText(true, getResources().getString(R.string.gopro), primaryDark, proTypeface);
 		}
 		rippleView.setTypeface(regularTypeface);
 		lyricsView.setTypeface(regularTypeface);
@@ -436,10 +436,10 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				((ParallaxImageView) imageView).setCurrentTranslation(-visibleRect.top);
 			}
-			rippleView.f(false);
+			rippleView.setOverlayEnabled(false);
 			rippleView.setBackAlpha((int) (factor * 255.0F));
 		} else {
-			rippleView.f(true);
+			rippleView.setOverlayEnabled(true);
 			rippleView.setBackAlpha(153);
 		}
 	}

@@ -223,7 +223,7 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
 
 
         SelectionDecoration decoration = new SelectionDecoration(ind, pred);
-        decoration.setOffsets(0, 2);
+        decoration.setViewTypes(0, 2);
         adapter.setListener(decoration);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(host);

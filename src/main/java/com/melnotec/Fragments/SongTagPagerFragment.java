@@ -600,7 +600,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
      * Returns to the three-tab layout with both single-page modes off.
      */
     void resetMode() {
-        viewPager.moveTo(0, false);
+        viewPager.setCurrentItem(0, false);
         needsRefresh = true;
         artistMode = false;
         constantRecognitionMode = false;
@@ -763,7 +763,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         // Moves to the first page before changing the flags. needsRefresh lets refreshTabs
         // recreate the pages for the new page count. Enabling clears artist mode; disabling leaves
         // it as it is.
-        viewPager.moveTo(0, false);
+        viewPager.setCurrentItem(0, false);
         needsRefresh = true;
         if (isConstant) artistMode = false;
         constantRecognitionMode = isConstant;
@@ -845,7 +845,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
 
     void setArtistMode(boolean isArtistMode) {
         // Same order as setConstantRecognitionMode. Enabling clears constant recognition mode.
-        viewPager.moveTo(0, false);
+        viewPager.setCurrentItem(0, false);
         needsRefresh = true;
         if (isArtistMode) {
             constantRecognitionMode = false;

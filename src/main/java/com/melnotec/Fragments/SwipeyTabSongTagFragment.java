@@ -485,7 +485,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
         String genre_write = this.albumEdit.getText().toString();
 
         // The placeholder is written as null, so it is never stored as the song's artwork.
-        this.mediaStoreHelper.writeTags(
+        this.mediaStoreHelper.saveAlbumArt(
                 (imgbmp == defaultCover) ? null : imgbmp,
                 title_write, artist_write, genre_write, date_write, Long.parseLong(songId));
 
@@ -674,7 +674,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
     void showCloudList(List<CloudObject> songs) {
         if (cloudAdapter != null) {
             cloudAdapter.setItems(songs);
-            cloudAdapter.refresh();
+            cloudAdapter.notifyDataSetChanged();
 
         }
         if (cloudRecyclerView != null) {
@@ -1095,10 +1095,10 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
                 ((ParallaxImageView) coverImage).setCurrentTranslation(-scrollBounds.top);
             }
 
-            saveButton.f(false);
+            saveButton.setOverlayEnabled(false);
             saveButton.setBackAlpha((int) (alpha * 255));
         } else {
-            saveButton.f(true);
+            saveButton.setOverlayEnabled(true);
             saveButton.setBackAlpha(153);
         }
 
