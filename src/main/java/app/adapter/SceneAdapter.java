@@ -160,7 +160,7 @@ public class SceneAdapter extends SectionAdapter<ItemGroup<SceneSlot>, SceneSlot
         int sceneIndex = holder.getValue().level;
 
         scenes.set(position, holder);
-        MainActivity.themeManager.setSceneEnabled(context, sceneIndex, isChecked);
+        MainActivity.themeManager.setSceneActive(context, sceneIndex, isChecked ? 1 : 0);
         // The range of 2 covers the scene row and its toggle row.
         notifyItemRangeChanged(position, 2);
         refreshFragments();
@@ -312,7 +312,7 @@ public class SceneAdapter extends SectionAdapter<ItemGroup<SceneSlot>, SceneSlot
             replaceSection(sceneGroup, "Scenes", "Scenes");
 
             notifyDataSetChanged();
-            MainActivity.themeManager.saveSceneOrder(context);
+            MainActivity.themeManager.saveScenes(context);
             LiquidApplication.logEvent("SceneReordering", "newOrder", Arrays.toString(sceneIndexes.toArray()));
         } catch (IllegalStateException e) {
             e.printStackTrace();
