@@ -48,7 +48,7 @@ public class PlaylistManagerFragment extends GestureFragment implements LoaderMa
     @Override
     public Loader<SongCursor> onCreateLoader(int id, Bundle args) {
         // No selection and no sort order, so rows come in the provider's default order.
-        return new GenreCursorLoader (activity, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, null, null, null);
+        return new GenreCursorLoader (host, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, null, null, null);
     }
 
     @Override
@@ -99,15 +99,15 @@ public class PlaylistManagerFragment extends GestureFragment implements LoaderMa
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_playlistmanager, container, false);
 
-        playlistAdapter = new PlaylistManagementAdapter(activity);
+        playlistAdapter = new PlaylistManagementAdapter(host);
         recyclerView = view.findViewById(R.id.recyclerview);
         // Highlight colour 0, unlike the themed colour in the preset and reverb lists.
         SelectionHighlightDecoration BorderedDecoration = new SelectionHighlightDecoration(0);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(host);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(BorderedDecoration);
         recyclerView.setAdapter(playlistAdapter);
-        playlistListener = new RecyclerGestureListener(activity, (MainActivity) activity);
+        playlistListener = new RecyclerGestureListener(host, (MainActivity) host);
         recyclerView.addOnItemTouchListener(playlistListener);
         MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
         // Below Lollipop the buttons are RippleView2, otherwise Button. Each cast must match the
@@ -125,7 +125,7 @@ public class PlaylistManagerFragment extends GestureFragment implements LoaderMa
         }
         cancelButton.setOnClickListener(clickedView -> {
             // Assumes the host activity is MainActivity.
-            MainActivity activity = (MainActivity) this.activity;
+            MainActivity activity = (MainActivity) this.host;
                 activity.playbackFragment.hidePlaylistManager();
         });
         deleteButton.setOnClickListener(clickedView -> {

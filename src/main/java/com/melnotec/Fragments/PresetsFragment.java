@@ -47,7 +47,7 @@ public class PresetsFragment extends GestureFragment implements LoaderManager.Lo
 
     @Override
     public Loader<PresetCursor> onCreateLoader(int id, Bundle args) {
-        return new ArtistCursorLoader (activity, PresetsContentProvider.presetsUri, projection, null, null, BaseColumns._ID + " ASC");
+        return new ArtistCursorLoader (host, PresetsContentProvider.presetsUri, projection, null, null, BaseColumns._ID + " ASC");
     }
 
     @Override
@@ -118,20 +118,20 @@ public class PresetsFragment extends GestureFragment implements LoaderManager.Lo
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_themes, container, false);
         recyclerView = view.findViewById(R.id.recyclerview);
-        final Resources.Theme theme = activity.getTheme();
+        final Resources.Theme theme = host.getTheme();
         TypedArray a = theme.obtainStyledAttributes(new int[]{R.attr.color41});
         // Falls back to 0xffC5CAE9 when the theme lacks color41. The TypedArray is recycled right
         // after the read.
         int itemHighight = a.getColor(0, 0xffC5CAE9);
         a.recycle();
         SelectionHighlightDecoration BorderedDecoration = new SelectionHighlightDecoration(itemHighight);
-        presetsAdapter = new PresetFilterAdapter(activity);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
+        presetsAdapter = new PresetFilterAdapter(host);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(host);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(BorderedDecoration);
         recyclerView.setAdapter(presetsAdapter);
 
-        presetsListener = new RecyclerGestureListener(activity, (MainActivity) activity);
+        presetsListener = new RecyclerGestureListener(host, (MainActivity) host);
         recyclerView.addOnItemTouchListener(presetsListener);
         MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
         return view;

@@ -76,20 +76,20 @@ public class ReverbFragment extends GestureFragment{
         View view = inflater.inflate(R.layout.fragment_themes, container, false);
 
         recyclerView = view.findViewById(R.id.recyclerview);
-        final Resources.Theme theme = activity.getTheme();
+        final Resources.Theme theme = host.getTheme();
         TypedArray a = theme.obtainStyledAttributes(new int[]{R.attr.color41});
         int itemHighight = a.getColor(0, 0xffC5CAE9);
         a.recycle();
         SelectionHighlightDecoration BorderedDecoration = new SelectionHighlightDecoration(itemHighight);
-        reverbAdapter = new ReverbListAdapter(activity);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
+        reverbAdapter = new ReverbListAdapter(host);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(host);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(BorderedDecoration);
         recyclerView.setAdapter(reverbAdapter);
         // One group spans every adapter item, with its size as the count.
         ItemGroup itemGroup = new ItemGroup<>(reverbAdapter.getItems(), reverbAdapter.getItems().size());
         reverbAdapter.replaceSection(itemGroup, "Reverb", "Reverb");
-        reverbListener = new RecyclerGestureListener(activity, (MainActivity) activity);
+        reverbListener = new RecyclerGestureListener(host, (MainActivity) host);
         recyclerView.addOnItemTouchListener(reverbListener);
         MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
         return view;
