@@ -178,7 +178,7 @@ public class ShowcaseHelper {
                         try {
                             shownFlags[6]=true;
 
-                            host.footerFragment.setControlsEnabled(false);
+                            host.footerFragment.setControlsClickable(false);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
                         }
@@ -188,7 +188,7 @@ public class ShowcaseHelper {
                     public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[6]=false;
-                            host.footerFragment.setControlsEnabled(true);
+                            host.footerFragment.setControlsClickable(true);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
                         }
@@ -214,7 +214,7 @@ public class ShowcaseHelper {
                 }catch (Exception e){
                     e.printStackTrace();
                     shownFlags[6]=false;
-                    host.footerFragment.setControlsEnabled(true);
+                    host.footerFragment.setControlsClickable(true);
                 }
             }
         }
@@ -257,7 +257,7 @@ public class ShowcaseHelper {
         if(host != null && host.playbackFragment !=null){
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.optionsShowcaseid));
             if (!sequence.hasFired() && !anyShown()) {
-                host.footerFragment.setControlsEnabled(false);
+                host.footerFragment.setControlsClickable(false);
                 host.playbackFragment.getOptionsFragment().setShowcaseMode(true);
                         final IShowcaseListener listener=new IShowcaseListener(){
                             @Override
@@ -265,7 +265,7 @@ public class ShowcaseHelper {
                                 try {
                                     shownFlags[0]=true;
 
-                                    host.footerFragment.setControlsEnabled(false);
+                                    host.footerFragment.setControlsClickable(false);
 
                                     host.playbackFragment.getOptionsFragment().setShowcaseMode(true);
                                 }catch (Exception ignore){
@@ -277,7 +277,7 @@ public class ShowcaseHelper {
                             public void onShowcaseDismissed(MaterialShowcaseView step) {
                                 try {
                                     shownFlags[0]=false;
-                                    host.footerFragment.setControlsEnabled(true);
+                                    host.footerFragment.setControlsClickable(true);
 
                                     host.playbackFragment.getOptionsFragment().setShowcaseMode(false);
 
@@ -298,7 +298,7 @@ public class ShowcaseHelper {
                             sequence);
                 }catch (Exception ignore){
                     shownFlags[0]=false;
-                    host.footerFragment.setControlsEnabled(true);
+                    host.footerFragment.setControlsClickable(true);
                     host.playbackFragment.getOptionsFragment().setShowcaseMode(false);
 
                 }
@@ -317,13 +317,13 @@ public class ShowcaseHelper {
 
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.mainpreviewShowcaseid));
             if (!sequence.hasFired() && !host.playbackFragment.slidingLayer.isOpened() && !anyShown()) {
-                if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(false);
+                if(host.footerFragment !=null)host.footerFragment.setControlsClickable(false);
                 final IShowcaseListener listener=new IShowcaseListener(){
                     @Override
                     public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[7]=true;
-                            host.footerFragment.setControlsEnabled(false);
+                            host.footerFragment.setControlsClickable(false);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
                         }
@@ -332,7 +332,7 @@ public class ShowcaseHelper {
                     public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[7]=false;
-                            host.footerFragment.setControlsEnabled(true);
+                            host.footerFragment.setControlsClickable(true);
                             // Flag 7 is cleared above, before this call. If the order were
                             // swapped, anyShown() would still see this tour and the cover tour
                             // would not start.
@@ -366,7 +366,7 @@ public class ShowcaseHelper {
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.radioShowcaseid));
             if (!sequence.hasFired() && !anyShown()) {
                 final View view;
-                if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(false);
+                if(host.footerFragment !=null)host.footerFragment.setControlsClickable(false);
                 try{
                     host.playbackFragment.getSongsFragment().setShowcaseMode(true);
                     Fragment fragment= host.playbackFragment.getSongsFragment().getRadioFragment();
@@ -384,7 +384,7 @@ public class ShowcaseHelper {
                     public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[3]=true;
-                            host.footerFragment.setControlsEnabled(false);
+                            host.footerFragment.setControlsClickable(false);
 
                             host.playbackFragment.getSongsFragment().setShowcaseMode(true);
 
@@ -397,7 +397,7 @@ public class ShowcaseHelper {
                     public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[3]=false;
-                            host.footerFragment.setControlsEnabled(true);
+                            host.footerFragment.setControlsClickable(true);
                             host.playbackFragment.getSongsFragment().setShowcaseMode(false);
 
                         }catch (Exception ignore){
@@ -419,7 +419,7 @@ public class ShowcaseHelper {
                         );
                     }catch (Exception ignore){
                         shownFlags[3]=false;
-                        host.footerFragment.setControlsEnabled(true);
+                        host.footerFragment.setControlsClickable(true);
                         host.playbackFragment.getSongsFragment().setShowcaseMode(false);
                     }
 
@@ -441,7 +441,7 @@ public class ShowcaseHelper {
                     if(recyclerView == null)return;
                     try {
 
-                        host.footerFragment.setControlsEnabled(false);
+                        host.footerFragment.setControlsClickable(false);
                         host.playbackFragment.getSongsFragment().setShowcaseMode(true);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -459,7 +459,7 @@ public class ShowcaseHelper {
                         if(recyclerView.getLayoutManager() != null){
                             ((VerticalLinearLayoutManager)recyclerView.getLayoutManager()).setScrollEnabled(false);
                         }
-                        if(host.footerFragment !=null)  host.footerFragment.setControlsEnabled(false);
+                        if(host.footerFragment !=null)  host.footerFragment.setControlsClickable(false);
                         if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setShowcaseMode(true);
 
                     }
@@ -470,7 +470,7 @@ public class ShowcaseHelper {
                             ((VerticalLinearLayoutManager)recyclerView.getLayoutManager()).setScrollEnabled(true);
                         }
                         shownFlags[1]=false;
-                        if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(true);
+                        if(host.footerFragment !=null)host.footerFragment.setControlsClickable(true);
                         if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setShowcaseMode(false);
                     }
                 };
@@ -491,7 +491,7 @@ public class ShowcaseHelper {
                     }catch (Exception e){
                         e.printStackTrace();
                         shownFlags[1]=false;
-                        if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(true);
+                        if(host.footerFragment !=null)host.footerFragment.setControlsClickable(true);
                         if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setShowcaseMode(false);
                         host.setLocked(false);
                         if(recyclerView.getLayoutManager() != null){
@@ -503,7 +503,7 @@ public class ShowcaseHelper {
                         // With one row or none, this undoes what was set above, and also resets
                         // the lock and scrolling.
                         shownFlags[1]=false;
-                        if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(true);
+                        if(host.footerFragment !=null)host.footerFragment.setControlsClickable(true);
                         if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setShowcaseMode(false);
                         host.setLocked(false);
                         if(recyclerView.getLayoutManager() != null){
@@ -528,7 +528,7 @@ public class ShowcaseHelper {
                 if(host != null && host.playbackFragment !=null && host.playbackFragment.getSwipeyInfoFragment() != null){
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.tagShowcaseid));
             if (!sequence.hasFired() && !anyShown()) {
-                        if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(false);
+                        if(host.footerFragment !=null)host.footerFragment.setControlsClickable(false);
                         try {
                             host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
                         }catch (Exception e){
@@ -546,7 +546,7 @@ public class ShowcaseHelper {
                     public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[4]=true;
-                            host.footerFragment.setControlsEnabled(false);
+                            host.footerFragment.setControlsClickable(false);
                             host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
@@ -556,7 +556,7 @@ public class ShowcaseHelper {
                     public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[4]=false;
-                            host.footerFragment.setControlsEnabled(true);
+                            host.footerFragment.setControlsClickable(true);
                             host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(false);
                             ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(true);
                         }catch (Exception ignore){
@@ -576,7 +576,7 @@ public class ShowcaseHelper {
                     );
                 }catch (Exception e){
                     shownFlags[4]=false;
-                    host.footerFragment.setControlsEnabled(true);
+                    host.footerFragment.setControlsClickable(true);
                     host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(false);
                     ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(true);
                 }
@@ -592,7 +592,7 @@ public class ShowcaseHelper {
         if(host != null && host.playbackFragment !=null && host.playbackFragment.getSwipeyInfoFragment() != null){
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.covertagShowcaseid));
             if (!sequence.hasFired() && !anyShown()) {
-                        if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(false);
+                        if(host.footerFragment !=null)host.footerFragment.setControlsClickable(false);
                         host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
 
                 final View view= host.playbackFragment.getSwipeyInfoFragment().pagerAdapter.getFragment(0).getView();
@@ -603,7 +603,7 @@ public class ShowcaseHelper {
                     public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[5]=true;
-                            host.footerFragment.setControlsEnabled(false);
+                            host.footerFragment.setControlsClickable(false);
                             host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
@@ -613,7 +613,7 @@ public class ShowcaseHelper {
                     public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[5]=false;
-                            host.footerFragment.setControlsEnabled(true);
+                            host.footerFragment.setControlsClickable(true);
                             host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(false);
                             ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(true);
                         }catch (Exception ignore){
@@ -631,7 +631,7 @@ public class ShowcaseHelper {
                     );
                 }catch (Exception e){
                     shownFlags[5]=false;
-                    host.footerFragment.setControlsEnabled(true);
+                    host.footerFragment.setControlsClickable(true);
                     host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(false);
                     ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(true);
                 }

@@ -47,6 +47,7 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
     protected AllSongsAdapter albumAdapter;
     private CharSequence filterText;
     private FloatingActionButton fab;
+    String filterQuery;
     private RecyclerGestureListener scrollListener;
 
     private final String[] projection = {MediaStore.Audio.Media._ID,

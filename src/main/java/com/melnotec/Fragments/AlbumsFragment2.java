@@ -47,6 +47,7 @@ public class AlbumsFragment2 extends GestureFragment
     protected AlbumSongsAdapter albumAdapter;
     private RecyclerView recyclerView3;
     private FloatingActionButton fab;
+    String filterQuery;
     private int sortMode = 0;
     private RecyclerGestureListener gestureListener2;
     private ScaleItemAnimator adapterFooter;

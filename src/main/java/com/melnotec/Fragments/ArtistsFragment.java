@@ -50,6 +50,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
     private RecyclerView recyclerView5;
     private RecyclerGestureListener touchListener;
     private FloatingActionButton fab;
+    String filterQuery;
 
     protected ArtistGroupAdapter artistAdapter;
     /**

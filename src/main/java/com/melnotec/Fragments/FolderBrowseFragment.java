@@ -44,7 +44,8 @@ import java.util.Stack;
  */
 public class FolderBrowseFragment extends GestureFragment implements LoaderManager.LoaderCallbacks<FolderCursor>, RefreshListener, FilterListener {
 	private FloatingActionButton fab;
-	private SongCursorAdapter folderAdapter;
+	String filterQuery;
+	SongCursorAdapter folderAdapter;
 	private RecyclerView recyclerView4;
 	private String currentPath;
 	private final Stack<String> pathStack = new Stack<>();

@@ -259,7 +259,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
     private class CountsReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (((MainActivity) host).footerFragment.getSelectedTab() != 2) {
+            if (((MainActivity) host).footerFragment.getActiveWindow() != 2) {
                 return;
             }
             try {

@@ -130,7 +130,7 @@ public class MainPagerFragment extends SwipeTabsFragment
     @Override
     public void onPageChosen(int idx) {
 
-        if (host.footerFragment.getMode() != 1)
+        if (host.footerFragment.getActiveWindow() != 1)
             return;
 
         currentPage = idx;

@@ -230,7 +230,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
     /**
      * Each reload has its own try, so a failure in one tab does not stop the others.
      */
-    public void refreshAllTabs() {
+    public void refresh() {
         try {
             AlbumsFragment songsFragment = getAllSongsFragment();
             if (songsFragment != null) {
@@ -413,7 +413,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
                     if (rec.filterQuery == null || !rec.filterQuery.equals(query)) {
                         rec.filterQuery = query;
                         // Recognition runs only when the fragment's fab is set.
-                        if (rec.fab != null) {
+                        if (rec.getFab() != null) {
                             rec.handleRecognition(query);
                         }
                     }
@@ -428,10 +428,10 @@ public class MainPagerFragment2 extends SwipeTabsFragment
 
     void applyRecognitionFilter(String query) {
         try {
-            // createFragment takes a page position, not a type. The type is looked up through
+            // getItem takes a page position, not a type. The type is looked up through
             // tabTypes. A ClassCastException or any other failure is ignored.
             RecognitionFragment fragment =
-                    (RecognitionFragment) adapter.createFragment(7);
+                    (RecognitionFragment) adapter.getItem(7);
             fragment.showResult(query);
         } catch (Exception e) {
         }
@@ -497,7 +497,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
     @SuppressLint("SwitchIntDef")
     public void onPageChosen(int i) {
         // page changes are only handled while the footer is in state 2
-        if (host.footerFragment.getState() != 2) {
+        if (host.footerFragment.getActiveWindow() != 2) {
             return;
         }
 
@@ -591,7 +591,6 @@ public class MainPagerFragment2 extends SwipeTabsFragment
         host.getApplicationContext().sendBroadcast(intent);
     }
 
-    @Override
     public void resetFilter() {
 
     }
@@ -617,7 +616,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
 
         @Override
         @SuppressLint("SwitchIntDef")
-        public Fragment createFragment(int i) {
+        public Fragment getItem(int i) {
             // Only types 0 and 1 reuse an existing instance. Every other type builds a new
             // fragment on each call and overwrites the stored one.
             int type = getTypeAtPosition(i);

@@ -2,7 +2,6 @@ package com.melnotec.Fragments;
 
 import app.adapter.PlaylistAdapter;
 import app.adapter.RecentListAdapter;
-import adapter.SongListAdapter;
 import app.util.DebouncedClickListener;
 import app.util.LiquidApplication;
 import app.util.MainActivity;
@@ -54,7 +53,7 @@ import java.io.File;
  */
 public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragment
         implements DirectoryChooserFragment.ChooserCallback, PlaylistAdapter.ActionListener,
-        SongListAdapter.EditModeListener, SwipeTabsFragment.SwipeTabsListener {
+        RecentListAdapter.EditModeListener, SwipeTabsFragment.SwipeTabsListener {
 
     /**
      * Set in onCreate to a new CircularCoverFragment through an unchecked cast to T. After a state
@@ -308,7 +307,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                     // A failure to load the cloud playlist is swallowed so the stream still
                     // starts.
                     try {
-                        songsFragment.loadCloudPlaylist(url);
+                        songsFragment.applyRecognitionFilter(url);
                     } catch (Exception each) {
                     }
                 }
@@ -325,10 +324,10 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                             if (URLImage.length() > 0) {
                                 sleepyFragment.UpdateURLBitmap(URLImage);
                             } else {
-                                sleepyFragment.setCover(MediaRepository.getInstance().promoHelper.coverBitmap, false);
+                                sleepyFragment.applyCoverBitmap(MediaRepository.getInstance().promoHelper.coverBitmap, false);
                             }
                         } else {
-                            sleepyFragment.setCover(MediaRepository.getInstance().promoHelper.coverBitmap, false);
+                            sleepyFragment.applyCoverBitmap(MediaRepository.getInstance().promoHelper.coverBitmap, false);
                         }
                         if (type == 0) {
                             sleepyFragment.setFavouriteURLState(url, RadioStationName);
@@ -390,7 +389,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     private void refreshPlayback() {
         try {
             updatePlaybackMode();
-            ((MainActivity) activity).footerFragment.updatePlayState();
+            ((MainActivity) activity).footerFragment.resetProgress();
             nextButton.setVisibility(View.VISIBLE);
             prevButton.setVisibility(View.VISIBLE);
             repeatButton.setVisibility(View.VISIBLE);
@@ -403,8 +402,8 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                 if (MainActivity.playbackService.MPType() != 1) {
                     slidingCallbacks.onSongChanged(curSongDataID, curSongName, curSongArtist);
                 }
-                ((MainActivity) activity).footerFragment.updateSongInfo();
-                ((MainActivity) activity).footerFragment.startProgressUpdates();
+                ((MainActivity) activity).footerFragment.resetDurationLabel();
+                ((MainActivity) activity).footerFragment.resumeProgressUpdates();
                 if (playlistListener != null) {
                     playlistListener.onPlaybackUpdated();
                 }
@@ -515,7 +514,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             } else if (MPStatus == 1) {
                 // On resume, progress updates restart only for type 0.
                 if (playerType == 0) {
-                    ((MainActivity) activity).footerFragment.startProgressUpdates();
+                    ((MainActivity) activity).footerFragment.resumeProgressUpdates();
                 }
                 MainActivity.playbackService.resume();
                 playButton.setActivated(true);
@@ -738,7 +737,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             if (fragmentManager.findFragmentByTag("SwipeyInfoFragment") == null) {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 swipeyInfoFragment.setArguments(fragmentBundle);
-                swipeyInfoFragment.setPlayBackFragment(this);
+                swipeyInfoFragment.setListener(this);
                 ft.add(R.id.fragment_slide_content,
                         swipeyInfoFragment, "SwipeyInfoFragment");
                 ft.show(
@@ -748,7 +747,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             if (fragmentManager.findFragmentByTag("EQFragment") == null) {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 eqFragment.setArguments(fragmentBundle);
-                eqFragment.setPlayBackFragment(this);
+                eqFragment.setListener(this);
                 ft.add(R.id.fragment_slide_content, eqFragment,
                         "EQFragment");
                 ft.show(
@@ -758,7 +757,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             if (fragmentManager.findFragmentByTag("OptionsFragment") == null) {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 optionsFragment.setArguments(fragmentBundle);
-                optionsFragment.setPlayBackFragment(this);
+                optionsFragment.setListener(this);
                 ft.add(R.id.fragment_slide_content, optionsFragment,
                         "OptionsFragment");
                 ft.show(
@@ -784,7 +783,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             fragmentManager.executePendingTransactions();
             MainPagerFragment2 frag = getSongsFragment();
             if (frag != null) {
-                frag.setPanelState(1);
+                frag.setHighlightPosition(1);
             }
         } catch (RemoteException | NullPointerException npe) {
             npe.printStackTrace();
@@ -792,16 +791,16 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     }
 
     private void openPlayerInfo() {
-        if (swipeyInfoFragment.isPagerShown()) {
-            swipeyInfoFragment.getPagerFragment().loadInfo(getActivity());
-        }else if(swipeyInfoFragment.isCloudShown()){
+        if (swipeyInfoFragment.isConstantRecognitionMode()) {
+            swipeyInfoFragment.getOnlineRecognitionFragment().startRecognitionIfAvailable(getActivity());
+        }else if(swipeyInfoFragment.isArtistMode()){
             try {
-                swipeyInfoFragment.showCloudArtist(MainActivity.playbackService.GetLastPlayedCloudArtistName(),null);
+                swipeyInfoFragment.createSoundCloudInfo(MainActivity.playbackService.GetLastPlayedCloudArtistName(),null);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
-            swipeyInfoFragment.loadAlbumInfo();
+            swipeyInfoFragment.notifySongTabShown();
         }
     }
 
@@ -957,8 +956,8 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         if (!slidingLayer.isOpened()) {
             slidingLayer.openLayer(true);
         }
-        swipeyInfoFragment.setAlbumId(albumID);
-        swipeyInfoFragment.setInfoType(type);
+        swipeyInfoFragment.loadMedia(albumID);
+        swipeyInfoFragment.setFingerprintPage(type);
         slidingCallbacks.onMenuStateChanged("close");
         try{ updateCurrentView(); }catch (Exception rp){  rp.printStackTrace();}
     }
@@ -989,7 +988,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     }
 
     void setInfoLayout(int btnid) {
-        swipeyInfoFragment.selectLayout(btnid);
+        swipeyInfoFragment.setCurrentTab(btnid);
         slidingCallbacks.onMenuStateChanged("close");
     }
 
@@ -1005,7 +1004,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     @Override
     public void onDirectoryChosen(File filename) {
         optionsFragment
-                .setDirectory(filename);
+                .setThemeFile(filename);
         switchSlideFragment("OptionsFragment", optionsFragment,
                 R.id.fragment_slide_content, null, slidingLayer.isOpened());
 
@@ -1022,13 +1021,13 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         if (slidingLayer != null) {
             slidingLayer.setVisibility(View.VISIBLE);
         }
-        ((MainActivity) activity).footerFragment.show();
+        ((MainActivity) activity).footerFragment.showSeekBox();
         try {
             int  mpstatus=  MainActivity.playbackService.MPStatus();
             final int type= MainActivity.playbackService.MPType();
             // Progress updates start here only for status 2 with type 0.
             if (mpstatus==2&&type==0) {
-                ((MainActivity) activity).footerFragment.startProgressUpdates();
+                ((MainActivity) activity).footerFragment.resumeProgressUpdates();
             }
         }catch (RemoteException | NullPointerException npe){ npe.printStackTrace();}
     }
@@ -1041,7 +1040,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
 
             switchSlideFragment("SwipeyInfoFragment", swipeyInfoFragment,
                     R.id.fragment_slide_content, null, slidingLayer.isOpened());
-            swipeyInfoFragment.prepare();
+            swipeyInfoFragment.attachToSongTab();
             try{ updateCurrentView(); }catch (Exception rp){  rp.printStackTrace();}
             if (!slidingLayer.isOpened()) {
                 slidingLayer.openLayer(true);
@@ -1049,8 +1048,8 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             } else {
                 // When slidingLayer.isOpened() is true, info reloads only if the info fragment reports
                 // itself stale.
-                if (swipeyInfoFragment.isStale()) {
-                    swipeyInfoFragment.reset();
+                if (swipeyInfoFragment.isPendingSwitch()) {
+                    swipeyInfoFragment.clearPendingSwitch();
                     openPlayerInfo();
                 }
             }
@@ -1068,23 +1067,23 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     public void updateHeaderView(boolean b) {
         if (songsFragment != null) {
             if (isSongsShown()) {
-                if (songsFragment.getCurrentPage() != null) {
-                    currentView = songsFragment.getHeaderView();
+                if (songsFragment.getCurrentFragment() != null) {
+                    currentView = songsFragment.getCurrentTabView();
                 }
             }
         }
 
         if (swipeyInfoFragment != null) {
             if (isSwipeyInfoShown()) {
-                if (swipeyInfoFragment.getCurrentPage() != null) {
-                    currentView = swipeyInfoFragment.getHeaderView();
+                if (swipeyInfoFragment.getCurrentFragment() != null) {
+                    currentView = swipeyInfoFragment.getTitleView();
                 }
             }
         }
         if (optionsFragment != null) {
             if (isOptionsShown()) {
-                if (optionsFragment.getCurrentPage() != null) {
-                    currentView = optionsFragment.getHeaderView();
+                if (optionsFragment.getCurrentFragment() != null) {
+                    currentView = optionsFragment.getScenesView();
                 }
             }
         }
@@ -1111,9 +1110,9 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         if (songsFragment != null) {
             if (isSongsShown()) {
                 Fragment f;
-                if ((f = songsFragment.getCurrentPage()) != null) {
+                if ((f = songsFragment.getCurrentFragment()) != null) {
                     if (f.getView() != null) {
-                        currentView = songsFragment.getHeaderView();
+                        currentView = songsFragment.getCurrentTabView();
                     }
                 }
             }
@@ -1121,15 +1120,15 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
 
         if (swipeyInfoFragment != null) {
             if (isSwipeyInfoShown()) {
-                if (swipeyInfoFragment.getCurrentPage() != null) {
-                    currentView = swipeyInfoFragment.getHeaderView();
+                if (swipeyInfoFragment.getCurrentFragment() != null) {
+                    currentView = swipeyInfoFragment.getTitleView();
                 }
             }
         }
         if (optionsFragment != null) {
             if (isOptionsShown()) {
-                if (optionsFragment.getCurrentPage() != null) {
-                    currentView = optionsFragment.getHeaderView();
+                if (optionsFragment.getCurrentFragment() != null) {
+                    currentView = optionsFragment.getScenesView();
                 }
             }
         }
@@ -1152,7 +1151,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
      */
     public void updatePlayBarVisibility(int flag) {
         if (flag == View.VISIBLE) {
-            ((MainActivity) activity).footerFragment.setViewsVisibility(8, View.GONE);
+            ((MainActivity) activity).footerFragment.setSeekBoxVisibility(8, View.GONE);
         } else {
             if (!slidingLayer.isOpened()) {
                 try {
@@ -1168,17 +1167,17 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                             progresssvisibility = View.VISIBLE;
 
                         }
-                        ((MainActivity) activity).footerFragment.setViewsVisibility(radioviewsvisibility, progresssvisibility);
+                        ((MainActivity) activity).footerFragment.setSeekBoxVisibility(radioviewsvisibility, progresssvisibility);
                         // Progress updates run for type 0 or status 2.
                         if(type == 0 || status == 2){
-                            ((MainActivity) activity).footerFragment.startProgressUpdates();
+                            ((MainActivity) activity).footerFragment.resumeProgressUpdates();
                         }
                     }
                 }catch (RemoteException | NullPointerException npe){ npe.printStackTrace();}
 
                 MainPagerFragment2 frag = getSongsFragment();
                 if (frag != null) {
-                    frag.setPanelState(0);
+                    frag.setHighlightPosition(0);
                 }
             }
         }
@@ -1188,9 +1187,9 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
      * Clears the listener before hiding so no callback reaches this fragment during the hide.
      */
     @Override
-    public void onDetach(SwipeTabsFragment swipeTabsFragment) {
+    public void onTabsDetached(SwipeTabsFragment swipeTabsFragment) {
         if (swipeTabsFragment != null) {
-            swipeTabsFragment.setSwipeTabsListener(null);
+            swipeTabsFragment.setListener(null);
             fragmentManager.beginTransaction().hide(swipeTabsFragment).commit();
             fragmentManager.executePendingTransactions();
         }
@@ -1208,10 +1207,10 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
 
     void hideSwipeyContent(){
         try {
-            if (swipeyInfoFragment.isPagerShown()) {
-                if(swipeyInfoFragment.getPagerFragment()!=null){
-                    swipeyInfoFragment.hideContent();
-                    swipeyInfoFragment.getPagerFragment().clear();
+            if (swipeyInfoFragment.isConstantRecognitionMode()) {
+                if(swipeyInfoFragment.getOnlineRecognitionFragment()!=null){
+                    swipeyInfoFragment.stopAllTasks();
+                    swipeyInfoFragment.getOnlineRecognitionFragment().stopRecognition();
                 }
             }
         }catch (Exception e){e.printStackTrace();}
@@ -1238,7 +1237,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
 
     @Override
     public void onAction() {
-        try{ playListManagerFragment.refresh(); }catch (Exception e){ }
+        try{ playListManagerFragment.loadPlaylists(); }catch (Exception e){ }
         switchSlideFragment("PlayListManagerFragment", playListManagerFragment,
                 R.id.fragment_slide_content, null, true);
     }
@@ -1270,7 +1269,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                 if (mpstatus == 0) {
                     final int type=ipl.MPType();
                     if (type==0){
-                        ((MainActivity) activity).footerFragment.startProgressUpdates();
+                        ((MainActivity) activity).footerFragment.resumeProgressUpdates();
                     }
                     playButton.setActivated(true);
                     updatePlaybackMode();
@@ -1279,7 +1278,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                     if (ipl.isSavingToDisk()) {
                         saveButton.setActivated(true);
                     }
-                    ((MainActivity) activity).footerFragment.setViewsVisibility(8, View.VISIBLE);
+                    ((MainActivity) activity).footerFragment.setSeekBoxVisibility(8, View.VISIBLE);
                     MainActivity.playbackService.CreateUrlNotification(
                             MainActivity.playbackService.GetLastRadioStationName(),"");
                 }
@@ -1322,7 +1321,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         glFragment = new GLFragment();
         swipeyInfoFragment = new SongTagPagerFragment();
         songsFragment = new MainPagerFragment2();
-        songsFragment.setEqualizerBands(MediaRepository.getInstance().buildTabIds(activity));
+        songsFragment.setTabTypes(MediaRepository.getInstance().buildTabIds(activity));
         eqFragment = new EqualizerFragment();
         optionsFragment = new MainPagerFragment();
         directoryFragment = new DirectoryChooserFragment();
@@ -1333,7 +1332,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         glFragment
                 .enableAntialias(MediaRepository.getInstance().getOptionBoolean(
                         activity, "antialias"));
-        directoryFragment.setChooserCallback(this);
+        directoryFragment.setListener(this);
         // Only a fresh start adds the cover. After a restore, the fragment manager brings back
         // whichever of "cover" or "gl" was in place.
         if (savedState == null) {
@@ -1358,7 +1357,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             coverFragment.stopScriptThread();
         }
 
-        swipeyInfoFragment.stopUpdates();
+        swipeyInfoFragment.stopAllTasks();
         swipeyInfoFragment.release();
         if (playButton != null) {
             playButton.setOnClickListener(null);
@@ -1379,7 +1378,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
             saveButton.setOnClickListener(null);
         }
         if (directoryFragment != null) {
-            directoryFragment.setChooserCallback(null);
+            directoryFragment.setListener(null);
         }
         if (slidingLayer != null) {
             slidingLayer.setOnInteractListener(null);
@@ -1446,11 +1445,11 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     }
 
     void enableCloudView() {
-        swipeyInfoFragment.setCloudMode(true);
+        swipeyInfoFragment.setArtistMode(true);
     }
 
     void enableRadioView() {
-        swipeyInfoFragment.setRadioMode(true);
+        swipeyInfoFragment.setConstantRecognitionMode(true);
     }
 
     void setBottomSlidingState(boolean enabled) {
@@ -1537,16 +1536,16 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                 // property, so the animation begins at the current header progress.
                 headerAnimator.setFloatValues(playBarHeight);
                 slidingLayer.setTranslationY(playBarHeight);
-                ((MainActivity) activity).footerFragment.setViewsVisibility(8, 8);
+                ((MainActivity) activity).footerFragment.setSeekBoxVisibility(8, 8);
                 MainPagerFragment2 frag = getSongsFragment();
                 if (frag != null) {
-                    frag.setPanelState(1);
-                    RecentSongsFragment recentSongsFragment = frag.getRecentSongsFragment();
+                    frag.setHighlightPosition(1);
+                    RecentSongsFragment recentSongsFragment = frag.getRecentFragment();
                     if (recentSongsFragment != null) {
-                        RecentListAdapter adapter = recentSongsFragment.adapter;
+                        RecentListAdapter adapter = recentSongsFragment.songAdapter;
                         if (adapter != null) {
-                            adapter.setPanelOpen(true);
-                            recentSongsFragment.adapter.refresh();
+                            adapter.setRefreshEnabled(true);
+                            recentSongsFragment.songAdapter.onDataChanged();
                         }
                     }
                 }
@@ -1574,9 +1573,9 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
 
                     int radioVisibility = radio ? View.GONE : View.VISIBLE;
                     int progressVisibility = radio ? View.VISIBLE : View.GONE;
-                    ((MainActivity) activity).footerFragment.setViewsVisibility(radioVisibility, progressVisibility);
+                    ((MainActivity) activity).footerFragment.setSeekBoxVisibility(radioVisibility, progressVisibility);
                     if (playbackType == 0 || playbackStatus == 2) {
-                        ((MainActivity) activity).footerFragment.startProgressUpdates();
+                        ((MainActivity) activity).footerFragment.resumeProgressUpdates();
                     }
                 } catch (RemoteException | NullPointerException e) {
                     e.printStackTrace();
@@ -1584,7 +1583,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                 hideSwipeyContent();
                 MainPagerFragment2 frag = getSongsFragment();
                 if (frag != null) {
-                    frag.setPanelState(0);
+                    frag.setHighlightPosition(0);
                 }
 
             }
@@ -1625,11 +1624,11 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                 final Bundle bd = new Bundle();
                 bd.putString("AlbumID", albumid);
                 if(resetList){
-                    songsFragment.resetList();
-                    ((MainActivity) activity).footerFragment.resetList();
+                    songsFragment.refreshSongLists();
+                    ((MainActivity) activity).footerFragment.toggleSongsWindow();
                 }
                 if(getDirectoryFragment()!=null) {
-                    getDirectoryFragment().reset();
+                    getDirectoryFragment().closeSlidingLayer();
                 }
                 switchSlideFragment("SwipeySongsFragment", songsFragment,
                         R.id.fragment_slide_content, bd, slidingLayer.isOpened());
@@ -1650,11 +1649,11 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         if (!totop) {
             switchSlideFragment("OptionsFragment", optionsFragment,
                     R.id.fragment_slide_content, null, slidingLayer.isOpened());
-            optionsFragment.showOptions();
+            optionsFragment.bindOptions();
             try{ updateCurrentView(); }catch (Exception rp){  rp.printStackTrace();}
             if (!slidingLayer.isOpened()) {
                 optionsFragment
-                        .resetScroll();
+                        .refreshOptions();
                 slidingLayer.openLayer(true);
             }
             slidingCallbacks.onMenuStateChanged("close");
@@ -1664,19 +1663,19 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     }
 
     void resetRadioState() {
-        swipeyInfoFragment.resetStreamState();
+        swipeyInfoFragment.resetMode();
     }
 
     void disableCloudView() {
-        swipeyInfoFragment.setCloudMode(false);
+        swipeyInfoFragment.setArtistMode(false);
     }
 
 
 
     void disableRadioView() {
-        swipeyInfoFragment.setRadioMode(false);
+        swipeyInfoFragment.setConstantRecognitionMode(false);
         if (slidingLayer.isOpened()) {
-            swipeyInfoFragment.hideContent();
+            swipeyInfoFragment.stopAllTasks();
         }
     }
 
@@ -1712,9 +1711,9 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     public void openOptionsPanel() {
         switchSlideFragment("OptionsFragment", optionsFragment,
                 R.id.fragment_slide_content, null, slidingLayer.isOpened());
-        getDirectoryFragment().reset();
+        getDirectoryFragment().closeSlidingLayer();
         optionsFragment
-                .showOptions();
+                .bindOptions();
         if (!slidingLayer.isOpened()) {
             slidingLayer.openLayer(true);
         }
@@ -1734,7 +1733,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     }
     public void refreshPlayBar() {
 
-        ((MainActivity) activity).footerFragment.refresh();
+        ((MainActivity) activity).footerFragment.resetToDefault();
     }
     public MainPagerFragment getOptionsFragment() {
         return (MainPagerFragment) fragmentManager.findFragmentByTag("OptionsFragment");
@@ -1767,7 +1766,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         }
         playBar.setVisibility(View.GONE);
         if (getView() != null) {
-            ((MainActivity) activity).footerFragment.hide();
+            ((MainActivity) activity).footerFragment.hideSeekBoxAndStream();
             setContentBottomMargin(true);
         }
     }
@@ -1780,8 +1779,8 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     }
 
     private void applyEqualizerBands(int[] val) {
-        songsFragment.setEqualizerBands(val);
-        songsFragment.applyEqualizerBands();
+        songsFragment.setTabTypes(val);
+        songsFragment.setupTabs();
     }
 
     public interface SlidingCallbacks {

@@ -46,6 +46,7 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
     private RecyclerView recyclerView6;
     private RecyclerGestureListener scrollListener;
     private FloatingActionButton fab;
+    String filterQuery;
     private ScaleItemAnimator itemAnimator;
     // 0 = date added, 1 = name
     private int sortMode = 0;

@@ -49,6 +49,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
     private ItemTouchHelper touchHelper;
     private ScaleItemAnimator itemAnimator;
     private FloatingActionButton fab;
+    String filterQuery;
     private ItemTouchHelper.Callback swipeCallback;
     private RecyclerGestureListener scrollListener;
 

@@ -41,6 +41,7 @@ public class RecognitionFragment extends GestureFragment
         CloudListLoader.LoadListener {
     protected RecognitionAdapter2 adapter;
     private FloatingActionButton fab;
+    String filterQuery;
     private ScaleItemAnimator itemAnimator;
     private PlaybackController controller;
     private SwipeRefreshLayout refreshLayout;

@@ -196,7 +196,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         // Without an artist no search runs, and the artist data page just stops its spinner. A
         // failed start does the same.
         if (artist == null) {
-            final LastFmDataFragment fragment = (LastFmDataFragment) adapter.createItem(4);
+            final LastFmDataFragment fragment = (LastFmDataFragment) adapter.getItem(4);
             fragment.setLoading(false);
         } else {
             try {
@@ -206,7 +206,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 lastFmTask.setCallback(SongTagPagerFragment.this);
                 lastFmTask.search(artist, album, path, coverUrl);
             } catch (Exception e) {
-                final LastFmDataFragment fragment = (LastFmDataFragment) adapter.createItem(4);
+                final LastFmDataFragment fragment = (LastFmDataFragment) adapter.getItem(4);
                 fragment.setLoading(false);
                 e.printStackTrace();
             }
@@ -222,7 +222,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     private Fragment getFirstTab() {
-        return adapter.createItem(0);
+        return adapter.getItem(0);
     }
 
     /**
@@ -252,7 +252,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     private boolean hasRecognizerPage() {
-        return adapter.createItem(0) instanceof OnlineRecognitionFragment;
+        return adapter.getItem(0) instanceof OnlineRecognitionFragment;
     }
 
     private void runFastRecognition(String title) {
@@ -265,7 +265,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             switch (fingerprintPage) {
                 case 0: {
                     final SwipeyTabSongTagFragment songFragment =
-                            (SwipeyTabSongTagFragment) adapter.createItem(0);
+                            (SwipeyTabSongTagFragment) adapter.getItem(0);
                     songFragment.setTags(artist, title, coverUrl);
                     if (title != null && title.length() > 0) {
                         final View recDot = songFragment.getTitleView();
@@ -321,7 +321,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 switch (fingerprintPage) {
                     case 0: {
                         final SwipeyTabSongTagFragment songFragment =
-                                (SwipeyTabSongTagFragment) adapter.createItem(0);
+                                (SwipeyTabSongTagFragment) adapter.getItem(0);
                         songFragment.setLoading(true);
                         songFragment.setResultsVisible(true);
                         createCoverTask(localTitle, localArtist, localAlbum, album, year,
@@ -333,7 +333,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                             songFragment.setTitleText(title);
                         } else if (localTitle != null) {
                             final SwipeyTabSongTagFragment firstFragment =
-                                    (SwipeyTabSongTagFragment) adapter.createItem(0);
+                                    (SwipeyTabSongTagFragment) adapter.getItem(0);
                             final View recDot = firstFragment.getTitleView();
                             if (recDot != null) recDot.setVisibility(View.VISIBLE);
                             firstFragment.setTitleText(localTitle);
@@ -342,7 +342,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     }
                     case 1: {
                         final ArtistDataFragment artistFragment =
-                                (ArtistDataFragment) adapter.createItem(1);
+                                (ArtistDataFragment) adapter.getItem(1);
                         artistFragment.setLoading(true);
                         artistFragment.setMessage(R.string.fetchartistwiki);
                         artistFragment.setContentVisible(true);
@@ -351,7 +351,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     }
                     case 2: {
                         final LyricsFragment lyricsFragment =
-                                (LyricsFragment) adapter.createItem(2);
+                                (LyricsFragment) adapter.getItem(2);
                         lyricsFragment.setLoading(true);
                         lyricsFragment.setMessage(R.string.fetchlyricswiki);
                         lyricsFragment.setContentVisible(true);
@@ -363,7 +363,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 switch (fingerprintPage) {
                     case 0: {
                         final SwipeyTabSongTagFragment songFragment =
-                                (SwipeyTabSongTagFragment) adapter.createItem(0);
+                                (SwipeyTabSongTagFragment) adapter.getItem(0);
                         songFragment.setLoading(true);
                         songFragment.setResultsVisible(true);
                         createCoverTask(localTitle, localArtist, localAlbum, album, year,
@@ -382,7 +382,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     }
                     case 1: {
                         final ArtistDataFragment artistFragment =
-                                (ArtistDataFragment) adapter.createItem(1);
+                                (ArtistDataFragment) adapter.getItem(1);
                         artistFragment.setLoading(true);
                         artistFragment.setMessage(R.string.fetchartistwiki);
                         artistFragment.setContentVisible(true);
@@ -391,7 +391,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     }
                     case 2: {
                         final LyricsFragment lyricsFragment =
-                                (LyricsFragment) adapter.createItem(2);
+                                (LyricsFragment) adapter.getItem(2);
                         lyricsFragment.setLoading(true);
                         lyricsFragment.setMessage(R.string.fetchlyricswiki);
                         lyricsFragment.setContentVisible(true);
@@ -403,9 +403,9 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         } catch (Exception e) {
             // Only the song tab leaves its loading state here. The artist and lyric tabs keep
             // whatever state they had.
-            if (adapter.createItem(0) instanceof SwipeyTabSongTagFragment) {
+            if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment songFragment =
-                        (SwipeyTabSongTagFragment) adapter.createItem(0);
+                        (SwipeyTabSongTagFragment) adapter.getItem(0);
                 songFragment.setLoading(false);
             }
             e.printStackTrace();
@@ -475,9 +475,9 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     private void applyFragmentSelectionOnUi() {
-        if (adapter.createItem(0) instanceof SwipeyTabSongTagFragment) {
+        if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
             final SwipeyTabSongTagFragment fragment =
-                    (SwipeyTabSongTagFragment) adapter.createItem(0);
+                    (SwipeyTabSongTagFragment) adapter.getItem(0);
             fragment.hideNavigation();
         }
     }
@@ -507,11 +507,11 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         if (bitmap != null) try {
             if (getFirstTab() instanceof SwipeyTabSongTagFragment) {
                 final ArtistDataFragment fragment =
-                        (ArtistDataFragment) adapter.createItem(1);
+                        (ArtistDataFragment) adapter.getItem(1);
                 fragment.setArtistImage(bitmap);
             } else {
                 final LastFmDataFragment fragment =
-                        (LastFmDataFragment) adapter.createItem(4);
+                        (LastFmDataFragment) adapter.getItem(4);
                 fragment.setArtistImage(bitmap);
             }
         } catch (final Exception e) {
@@ -520,11 +520,11 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     @Override
-    public void onCoverResult(Map<String, Object> params) {
+    public void onInfoLoaded(Map<String, Object> params) {
         try {
-            if (adapter.createItem(0) instanceof SwipeyTabSongTagFragment) {
+            if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment fragment =
-                        (SwipeyTabSongTagFragment) adapter.createItem(0);
+                        (SwipeyTabSongTagFragment) adapter.getItem(0);
                 fragment.hideProgress();
                 fragment.setLoading(false);
                 // A missing or false "ok" leaves the cover unchanged, but loading still ends.
@@ -544,34 +544,34 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     @Override
-    public void onTagError() {
+    public void onFailure() {
         // Returns quietly if the adapter has not been created yet.
         if (adapter == null) return;
         if (getFirstTab() instanceof SwipeyTabSongTagFragment) {
-            ((SwipeyTabSongTagFragment) adapter.createItem(0)).setLoading(false);
-            ((ArtistDataFragment) adapter.createItem(1)).setLoading(false);
-            ((ArtistDataFragment) adapter.createItem(1)).setMessage(R.string.chromaerror);
-            ((LyricsFragment) adapter.createItem(2)).setLoading(false);
-            ((LyricsFragment) adapter.createItem(2)).setMessage(R.string.chromaerror);
+            ((SwipeyTabSongTagFragment) adapter.getItem(0)).setLoading(false);
+            ((ArtistDataFragment) adapter.getItem(1)).setLoading(false);
+            ((ArtistDataFragment) adapter.getItem(1)).setMessage(R.string.chromaerror);
+            ((LyricsFragment) adapter.getItem(2)).setLoading(false);
+            ((LyricsFragment) adapter.getItem(2)).setMessage(R.string.chromaerror);
         } else if (getFirstTab() instanceof LastFmDataFragment) {
-            ((LastFmDataFragment) adapter.createItem(4)).setLoading(false);
+            ((LastFmDataFragment) adapter.getItem(4)).setLoading(false);
         }
     }
 
     @Override
-    public void onLyricNotFound() {
+    public void onStart2() {
         final LyricsFragment lyricsFragment =
-                (LyricsFragment) adapter.createItem(2);
+                (LyricsFragment) adapter.getItem(2);
         lyricsFragment.setLoading(false);
         lyricsFragment.setMessage(R.string.nolyric);
     }
 
     @Override
-    public void onCoverNotFound() {
+    public void onInfoEmpty() {
         try {
-            if (adapter.createItem(0) instanceof SwipeyTabSongTagFragment) {
+            if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment songFragment =
-                        (SwipeyTabSongTagFragment) adapter.createItem(0);
+                        (SwipeyTabSongTagFragment) adapter.getItem(0);
                 songFragment.setLoading(false);
                 // Marks the candidate on screen as unmatched. The bound check skips the retrieve
                 // slot, which has no flag entry.
@@ -592,7 +592,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     @Override
-    public void onArtistImage(Bitmap bitmap) {
+    public void onCoverLoaded(Bitmap bitmap) {
         setCoverBitmap(bitmap);
     }
 
@@ -600,23 +600,23 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
      * Returns to the three-tab layout with both single-page modes off.
      */
     void resetMode() {
-        viewPager.moveTo(0, false);
+        viewPager.setCurrentItem(0, false);
         needsRefresh = true;
         artistMode = false;
         constantRecognitionMode = false;
-        refreshTabs();
+        setupTabs();
     }
 
     public void setSlidingLayer(SlidingLayer panel) {
-        if (adapter.createItem(0) instanceof SwipeyTabSongTagFragment) {
+        if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
             final SwipeyTabSongTagFragment fragment =
-                    (SwipeyTabSongTagFragment) adapter.createItem(0);
+                    (SwipeyTabSongTagFragment) adapter.getItem(0);
             fragment.setSlidingLayer(panel);
         }
     }
 
     @Override
-    public void onLocalCover(final Bitmap bitmap, boolean updateMain) {
+    public void onBitmapLoaded(final Bitmap bitmap, boolean updateMain) {
         applyCover(bitmap, updateMain);
     }
 
@@ -624,22 +624,22 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     public View getTitleView() {
         // Only the normal layout on its first page has a title view, so callers must handle null.
         if (!constantRecognitionMode && !artistMode && currentPage == 0) {
-            return ((SwipeyTabSongTagFragment) adapter.createItem(0)).getTitleView();
+            return ((SwipeyTabSongTagFragment) adapter.getItem(0)).getTitleView();
         }
         return null;
     }
 
     @Override
-    public void onArtistImageError() {
+    public void onCoverError() {
         Log.w(getClass().getName(), "Artist image error");
     }
 
     @Override
-    public void onTagsNotFound() {
+    public void onInfoError() {
         try {
-            if (adapter.createItem(0) instanceof SwipeyTabSongTagFragment) {
+            if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment songFragment =
-                        (SwipeyTabSongTagFragment) adapter.createItem(0);
+                        (SwipeyTabSongTagFragment) adapter.getItem(0);
                 songFragment.setLoading(false);
                 songFragment.hideProgress();
                 songFragment.hideNavigation();
@@ -664,29 +664,29 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
 
     void notifySongTabShown() {
         if (!constantRecognitionMode && !artistMode &&
-                getCurrentPage2() == 0 &&
-                adapter.createItem(0) instanceof SwipeyTabSongTagFragment) {
-            ((SwipeyTabSongTagFragment) adapter.createItem(0)).onShown();
+                getCurrentPosition2() == 0 &&
+                adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
+            ((SwipeyTabSongTagFragment) adapter.getItem(0)).onShown();
         }
     }
 
     @Override
-    public void onArtistNotFound() {
+    public void onError(String message) {
         if (getFirstTab() instanceof SwipeyTabSongTagFragment) {
             final ArtistDataFragment fragment =
-                    (ArtistDataFragment) adapter.createItem(1);
+                    (ArtistDataFragment) adapter.getItem(1);
             fragment.setLoading(false);
             fragment.setMessage(R.string.noartist);
         } else if (getFirstTab() instanceof LastFmDataFragment) {
             final LastFmDataFragment fragment =
-                    (LastFmDataFragment) adapter.createItem(4);
+                    (LastFmDataFragment) adapter.getItem(4);
             fragment.setLoading(false);
             fragment.setMessage(R.string.noartist);
         }
     }
 
     @Override
-    public String[] getTabTitles() {
+    public String[] getTitles() {
         if (constantRecognitionMode) {
             return new String[]{getResources().getString(R.string.constantrecognition)};
         }
@@ -707,7 +707,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         // 1, 2, 3 (retrieve), 0. With 0 results every call lands on the retrieve slot.
         resultIndex = resultIndex % (resultCount + 1);
         if (resultIndex == resultCount) {
-            ((SwipeyTabSongTagFragment) adapter.createItem(0)).setLoading(true);
+            ((SwipeyTabSongTagFragment) adapter.getItem(0)).setLoading(true);
             chromaTask = new TrackInfoLoader(host, mediaId);
             chromaTask.setListener(this);
             chromaTask.retrieveTag(0);
@@ -728,7 +728,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 resultIndex = resultCount;
             }
             if (resultIndex == resultCount) {
-                ((SwipeyTabSongTagFragment) adapter.createItem(0)).setLoading(true);
+                ((SwipeyTabSongTagFragment) adapter.getItem(0)).setLoading(true);
                 chromaTask = new TrackInfoLoader(host, mediaId);
                 chromaTask.setListener(this);
                 chromaTask.retrieveTag(0);
@@ -748,9 +748,9 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     @Override
     public void onProgress(float progress) {
         try {
-            if (adapter.createItem(0) instanceof SwipeyTabSongTagFragment) {
+            if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment songFragment =
-                        (SwipeyTabSongTagFragment) adapter.createItem(0);
+                        (SwipeyTabSongTagFragment) adapter.getItem(0);
                 songFragment.showProgress();
                 songFragment.setProgress(progress);
             }
@@ -763,11 +763,11 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         // Moves to the first page before changing the flags. needsRefresh lets refreshTabs
         // recreate the pages for the new page count. Enabling clears artist mode; disabling leaves
         // it as it is.
-        viewPager.moveTo(0, false);
+        viewPager.setCurrentItem(0, false);
         needsRefresh = true;
         if (isConstant) artistMode = false;
         constantRecognitionMode = isConstant;
-        refreshTabs();
+        setupTabs();
     }
 
     @Override
@@ -781,14 +781,14 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     @Override
-    public void onCloudError(int error_min, int error_maj) {
+    public void onItemsMoved(int error_min, int error_maj) {
         try {
             Log.w(getClass().getName(), "no cloud result");
             // Shown cloud results are cleared only when error_min is 0 and the first page is the
             // song tab.
-            if (error_min == 0 && adapter.createItem(0) instanceof SwipeyTabSongTagFragment) {
+            if (error_min == 0 && adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment fragment =
-                        (SwipeyTabSongTagFragment) adapter.createItem(0);
+                        (SwipeyTabSongTagFragment) adapter.getItem(0);
                 fragment.clearCloudResults();
             }
         } catch (Exception e) {
@@ -802,27 +802,27 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         this.fingerprintPage = page;
         switch (page) {
             case 0:
-                if (adapter.createItem(0) instanceof SwipeyTabSongTagFragment) {
+                if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                     final SwipeyTabSongTagFragment fragment =
-                            (SwipeyTabSongTagFragment) adapter.createItem(0);
+                            (SwipeyTabSongTagFragment) adapter.getItem(0);
                     fragment.setLoading(true);
                 }
                 break;
             case 1:
                 final ArtistDataFragment artistFragment =
-                        (ArtistDataFragment) adapter.createItem(1);
+                        (ArtistDataFragment) adapter.getItem(1);
                 artistFragment.setMessage(R.string.fetchartistwiki);
                 artistFragment.setLoading(true);
                 break;
             case 4:
                 final LastFmDataFragment lastFmFragment =
-                        (LastFmDataFragment) adapter.createItem(4);
+                        (LastFmDataFragment) adapter.getItem(4);
                 lastFmFragment.setMessage(R.string.fetchartistwiki);
                 lastFmFragment.setLoading(true);
                 break;
             case 2:
                 final LyricsFragment lyricsFragment =
-                        (LyricsFragment) adapter.createItem(2);
+                        (LyricsFragment) adapter.getItem(2);
                 lyricsFragment.setMessage(R.string.fetchlyricswiki);
                 lyricsFragment.setLoading(true);
                 break;
@@ -845,7 +845,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
 
     void setArtistMode(boolean isArtistMode) {
         // Same order as setConstantRecognitionMode. Enabling clears constant recognition mode.
-        viewPager.moveTo(0, false);
+        viewPager.setCurrentItem(0, false);
         needsRefresh = true;
         if (isArtistMode) {
             constantRecognitionMode = false;
@@ -854,7 +854,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             // first. If no search has run yet, nothing reloads.
             if (lastFmTask != null) {
                 try {
-                    ((LastFmDataFragment) adapter.createItem(4))
+                    ((LastFmDataFragment) adapter.getItem(4))
                             .setArtistImage(MediaRepository.getInstance().promoHelper.coverBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -863,25 +863,25 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             }
         }
         artistMode = isArtistMode;
-        refreshTabs();
+        setupTabs();
     }
 
     void attachToSongTab() {
         // In the single-page modes page 0 is not a song tab, so nothing is attached.
         if (!constantRecognitionMode && !artistMode) {
             final SwipeyTabSongTagFragment songFragment =
-                    (SwipeyTabSongTagFragment) adapter.createItem(0);
+                    (SwipeyTabSongTagFragment) adapter.getItem(0);
             songFragment.setPager(this);
         }
     }
 
     @Override
-    public void onCloudResult(int error_min, List<CloudObject> items, int error_maj, String fetchID) {
+    public void onPageLoaded(int error_min, List<CloudObject> items, int error_maj, String fetchID) {
         try {
             // Results are shown only when error_min is 0 and the first page is the song tab.
-            if (error_min == 0 && adapter.createItem(0) instanceof SwipeyTabSongTagFragment) {
+            if (error_min == 0 && adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment fragment =
-                        (SwipeyTabSongTagFragment) adapter.createItem(0);
+                        (SwipeyTabSongTagFragment) adapter.getItem(0);
                 fragment.setCloudObjects(items);
             }
         } catch (Exception e) {
@@ -938,7 +938,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 title.equals(lastFmTask.getSearchKey())) return;
         Log.e(getClass().getName(), "CreateSoundCloudInfoFragment");
         final LastFmDataFragment fragment =
-                (LastFmDataFragment) adapter.createItem(4);
+                (LastFmDataFragment) adapter.getItem(4);
         fragment.setArtistImage(MediaRepository.getInstance().promoHelper.coverBitmap);
         fragment.setLoading(true);
         fragment.clear();
@@ -946,7 +946,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     Fragment getCurrentFragment() {
-        return adapter.createItem(currentPage);
+        return adapter.getItem(currentPage);
     }
 
     void stopArtistTask() {
@@ -989,18 +989,18 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         super.onViewCreated(view, savedInstanceState);
         try {
             if (MainActivity.playbackService.MPType() == 0) {
-                host.playbackFragment.showLocalControls();
+                host.playbackFragment.resetRadioState();
             } else {
                 final int streamType = MainActivity.playbackService.GetLastStreamType();
                 if (streamType == 0) {
-                    host.playbackFragment.showStreamControls();
+                    host.playbackFragment.enableRadioView();
                 } else {
-                    host.playbackFragment.hideStreamControls();
+                    host.playbackFragment.disableRadioView();
                 }
                 if (streamType == 1) {
-                    host.playbackFragment.showCloudControls();
+                    host.playbackFragment.enableCloudView();
                 } else {
-                    host.playbackFragment.hideCloudControls();
+                    host.playbackFragment.disableCloudView();
                 }
             }
         } catch (RemoteException e) {
@@ -1009,13 +1009,13 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     @Override
-    public void onInfoImage(final Bitmap bitmap) {
+    public void onBitmapChanged(final Bitmap bitmap) {
         setCoverBitmap(bitmap);
     }
 
     public OnlineRecognitionFragment getOnlineRecognitionFragment() {
         if (hasRecognizerPage()) {
-            Fragment f = adapter.createItem(3);
+            Fragment f = adapter.getItem(3);
             if (f instanceof OnlineRecognitionFragment) {
                 return (OnlineRecognitionFragment) f;
             }
@@ -1024,7 +1024,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     @Override
-    public void updateLyricText(Object object) {
+    public void onResult2(Object object) {
         MediaRepository.log(Log.VERBOSE, this, "updateLyricText ");
         if (object != null) {
             // The in-progress marker is ignored, so the lyrics spinner keeps running. Any other
@@ -1033,7 +1033,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 // ... lyric fetching is in progress
             } else {
                 final LyricsFragment lyricsFragment =
-                        (LyricsFragment) adapter.createItem(2);
+                        (LyricsFragment) adapter.getItem(2);
                 lyricsFragment.setLoading(false);
                 lyricsFragment.setMessage(object);
             }
@@ -1043,10 +1043,15 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     public SwipeyTabSongTagFragment getSongTagFragment() {
-        return (SwipeyTabSongTagFragment) adapter.createItem(0);
+        return (SwipeyTabSongTagFragment) adapter.getItem(0);
     }
 
     @Override
+    public void onStart() {
+        // A LastFm search has started: the artist data page shows its spinner.
+        ((LastFmDataFragment) adapter.getItem(4)).setLoading(true);
+    }
+
     public void onArtistName(String info) {
         createArtistTask(info);
     }
@@ -1059,7 +1064,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         try {
             // reset UI for new media item
             final SwipeyTabSongTagFragment songFragment =
-                    (SwipeyTabSongTagFragment) adapter.createItem(0);
+                    (SwipeyTabSongTagFragment) adapter.getItem(0);
             songFragment.setResultsVisible(false);
             songFragment.setLoading(false);
             songFragment.clearCloudResults();
@@ -1068,12 +1073,12 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             songFragment.setTitleText(null);
 
             final ArtistDataFragment artistFragment =
-                    (ArtistDataFragment) adapter.createItem(1);
+                    (ArtistDataFragment) adapter.getItem(1);
             artistFragment.setContentVisible(false);
             artistFragment.setLoading(false);
 
             final LyricsFragment lyricsFragment =
-                    (LyricsFragment) adapter.createItem(2);
+                    (LyricsFragment) adapter.getItem(2);
             lyricsFragment.setContentVisible(false);
             lyricsFragment.setLoading(false);
 
@@ -1126,20 +1131,25 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     @Override
-    public void onTabChanged(int page) {
+    public void onPageChosen(int page) {
         // Outside footer mode 3, tab changes are ignored, so currentPage, which getCurrentFragment
         // and getTitleView use, can lag behind the visible page.
-        if (host.footerFragment.getMode() != 3) return;
+        if (host.footerFragment.getActiveWindow() != 3) return;
         currentPage = page;
-        host.playbackFragment.updateTabs();
+        host.playbackFragment.updateCurrentView();
     }
 
-    @Override
     public void onTabsReady() {
         // no-operation
     }
 
     void release() {
+    }
+
+    @Override
+    public void refresh() {
+        // switchSlideFragment has put new "bundledata" into the arguments.
+        loadMedia(getArguments().getBundle("bundledata").getString("AlbumID"));
     }
 
     void applyCover(final Bitmap bitmap, boolean updateMain) {
@@ -1149,7 +1159,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         if (!updateMain) {
             try {
                 final SwipeyTabSongTagFragment fragment =
-                        (SwipeyTabSongTagFragment) adapter.createItem(0);
+                        (SwipeyTabSongTagFragment) adapter.getItem(0);
                 fragment.setLocalCover(bitmap);
             } catch (Exception e) {
                 // ignore
@@ -1157,7 +1167,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         }
         try {
             final LyricsFragment fragment =
-                    (LyricsFragment) adapter.createItem(2);
+                    (LyricsFragment) adapter.getItem(2);
             fragment.setCover(bitmap);
         } catch (Exception e) {
             // ignore
@@ -1165,14 +1175,14 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     @Override
-    public void onRecognitionResult(Map<String, Object> params) {
+    public void onTagsLoaded(Map<String, Object> params) {
         try {
             // A missing or false "ok" ends loading on all three tabs with their not-found states.
             final Object ok = params.get("ok");
             if (ok == null || !(Boolean) ok) {
-                onLyricNotFound();
-                onArtistNotFound();
-                onTagsNotFound();
+                onStart2();
+                onError(null);
+                onInfoError();
             } else {
                 final Object isFast = params.get("fastrecognizer");
                 // Only an explicit false selects the full search path. A missing flag is handled
@@ -1186,9 +1196,9 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     // A JSON object without a "results" array still goes to the parser. Only an
                     // empty array reports not-found directly.
                     if (results != null && results.isEmpty()) {
-                        onLyricNotFound();
-                        onArtistNotFound();
-                        onTagsNotFound();
+                        onStart2();
+                        onError(null);
+                        onInfoError();
                     } else {
                         resultCount = 0;
                         try {
@@ -1209,9 +1219,9 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                             }
                             applyCurrentResult();
                         } else {
-                            onLyricNotFound();
-                            onArtistNotFound();
-                            onTagsNotFound();
+                            onStart2();
+                            onError(null);
+                            onInfoError();
                         }
                     }
                 } else {
@@ -1234,7 +1244,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     @Override
-    public void updateArtistInfo(Object object) {
+    public void onResult(Object object) {
         if (object != null) {
             // The progress, no-network and fetch-error ids leave the page untouched, so it keeps
             // its current loading state. Any other value ends loading and is shown.
@@ -1243,14 +1253,14 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             if (getFirstTab() instanceof SwipeyTabSongTagFragment) {
                 if (show) {
                     final ArtistDataFragment fragment =
-                            (ArtistDataFragment) adapter.createItem(1);
+                            (ArtistDataFragment) adapter.getItem(1);
                     fragment.setLoading(false);
                     fragment.setMessage(object);
                 }
             } else if (getFirstTab() instanceof LastFmDataFragment) {
                 if (show) {
                     final LastFmDataFragment fragment =
-                            (LastFmDataFragment) adapter.createItem(4);
+                            (LastFmDataFragment) adapter.getItem(4);
                     fragment.setLoading(false);
                     fragment.setMessage(object);
                 }
@@ -1278,7 +1288,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         }
 
         @Override
-        public Fragment createItem(int position) {
+        public Fragment getItem(int position) {
             int actualPos = position;
             if (constantRecognitionMode) actualPos = 3;
             // Artist mode is checked last, so it wins if both mode flags are set. In either
@@ -1292,7 +1302,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                             // next lookup tries again.
                             pages[actualPos] = GestureFragment
                                     .newInstance(SwipeyTabSongTagFragment.class)
-                                    .initSongTab(getResources().getString(
+                                    .newInstance(getResources().getString(
                                             tabTitleIds[actualPos]), actualPos);
                             ((GestureFragment) pages[actualPos])
                                     .setCallback2(self);
@@ -1304,7 +1314,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                         try {
                             pages[actualPos] = GestureFragment
                                     .newInstance(ArtistDataFragment.class)
-                                    .initArtistTab(getResources().getString(
+                                    .newInstance(getResources().getString(
                                             tabTitleIds[actualPos]), actualPos);
                             ((GestureFragment) pages[actualPos])
                                     .setCallback2(self);
@@ -1316,7 +1326,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                         try {
                             pages[actualPos] = GestureFragment
                                     .newInstance(LyricsFragment.class)
-                                    .initLyricTab(getResources().getString(
+                                    .newInstance(getResources().getString(
                                             tabTitleIds[actualPos]), actualPos);
                             ((GestureFragment) pages[actualPos])
                                     .setCallback2(self);
@@ -1330,7 +1340,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                             // they occupy the first pager slot.
                             pages[3] = GestureFragment
                                     .newInstance(OnlineRecognitionFragment.class)
-                                    .initRecognitionTab(getResources().getString(
+                                    .newInstance(getResources().getString(
                                             R.string.constantrecognition), 0);
                             ((GestureFragment) pages[actualPos])
                                     .setCallback2(self);
@@ -1355,10 +1365,10 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             // the single-page modes are shown in the first slot
             int itemIndex;
             if (actualPos == 0 || actualPos == 1 || actualPos == 2) {
-                items[actualPos] = pages[actualPos];
+                fragments[actualPos] = pages[actualPos];
                 itemIndex = actualPos;
             } else if (actualPos == 3 || actualPos == 4) {
-                items[0] = pages[actualPos];
+                fragments[0] = pages[actualPos];
                 itemIndex = 0;
             } else {
                 itemIndex = actualPos;
@@ -1372,7 +1382,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             // After a mode switch, getItemPosition therefore reports a page change only until the
             // first createItem call.
             needsRefresh = false;
-            return items[itemIndex];
+            return fragments[itemIndex];
         }
 
         @Override
