@@ -928,7 +928,7 @@ public class SettingsAdapter
      */
     @Override
     public void onTrackingStopped() {
-        ((MainActivity)context).playbackFragment.getOptionsFragment().getPager().setSwipeLocked(false);
+        ((MainActivity)context).playbackFragment.getOptionsFragment().setLocked(false);
     }
 
     /**
@@ -936,7 +936,7 @@ public class SettingsAdapter
      */
     @Override
     public void onTrackingStarted() {
-        ((MainActivity)context).playbackFragment.getOptionsFragment().getPager().setSwipeLocked(true);
+        ((MainActivity)context).playbackFragment.getOptionsFragment().setLocked(true);
 
     }
 

@@ -135,7 +135,7 @@ public class MainPagerFragment extends SwipeTabsFragment
 
         currentPage = idx;
 
-        host.playbackFragment.updateLayout();
+        host.playbackFragment.updateCurrentView();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class PlaylistManagerFragment extends GestureFragment implements LoaderMa
         cancelButton.setOnClickListener(clickedView -> {
             // Assumes the host activity is MainActivity.
             MainActivity activity = (MainActivity) this.host;
-                activity.playbackFragment.hidePlaylistManager();
+                activity.playbackFragment.openSongsPanel();
         });
         deleteButton.setOnClickListener(clickedView -> {
             // Deletes the selected playlists and then restarts the loader so the list shows what

@@ -224,7 +224,7 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
 
 
         SelectionDecoration decoration = new SelectionDecoration(ind, pred);
-        decoration.setOffsets(0, 2);
+        decoration.setViewTypes(0, 2);
         adapter.setListener(decoration);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(host);
@@ -299,7 +299,7 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
     }
 
     int getAdapterMode(){
-        return adapter.getCursorCount();
+        return adapter.getItemCount();
     }
 
     public Fragment newInstance(String title, int pos) {

@@ -150,9 +150,9 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
         int id = MediaRepository.getInstance().createPlaylist(name, host);
         if (id > -1) {
             MediaRepository.getInstance().copyRecentToPlaylist(host, id);
-            MainPagerFragment2 mainPagerFragment2 = ((MainActivity) host).playbackFragment.getPagerFragment();
+            MainPagerFragment2 mainPagerFragment2 = ((MainActivity) host).playbackFragment.getSongsFragment();
             if (mainPagerFragment2.getPlaylistsFragment() != null)
-                mainPagerFragment2.getPlaylistsFragment().clearFilter();
+                mainPagerFragment2.getPlaylistsFragment().reloadPlaylists();
         }
     }
 
@@ -194,7 +194,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
         int attr_background_color = t.getColor(2, 0x40CCCCCC);
         t.recycle();
         SelectionDecoration decoration = new SelectionDecoration(highlight_background_color,attr_expand_color);
-        songAdapter.setDecoration(decoration);
+        songAdapter.setExpandListener(decoration);
 
         VerticalLinearLayoutManager layoutManager = new VerticalLinearLayoutManager(host,
                 RecyclerView.VERTICAL, false);
@@ -250,7 +250,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
         if (songAdapter != null) {
             songAdapter.setEditListener(null);
             songAdapter.setFilterQueryProvider(null);
-            songAdapter.setDecoration(null);
+            songAdapter.setExpandListener(null);
             try {
                 if (songAdapter.getCursor() != null)
                     songAdapter.getCursor().close();

@@ -142,7 +142,7 @@ public class SceneListFragment extends GestureFragment {
             recyclerView.setLayoutManager(null);
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(null);
-            sceneAdapter.detach(recyclerView);
+            sceneAdapter.onDetachedFromRecyclerView(recyclerView);
             itemAnimator = null;
         }
     }

@@ -121,7 +121,7 @@ public class SongListFragment extends GestureFragment implements
         }
 
         adapter = new GenreListAdapter(this, songAdapter, songAdapter, serverLabel, highlightSpan);
-        songAdapter.setAdapterCallback(adapter);
+        songAdapter.setPlaylist(adapter);
         recyclerView7.setAdapter(adapter);
         loadMoreIfNeeded();
     }
@@ -265,7 +265,7 @@ public class SongListFragment extends GestureFragment implements
             songAdapter.clearCancelled();
             songAdapter.release();
             songAdapter.refreshOnUiThread();
-            songAdapter.setAdapterCallback(null);
+            songAdapter.setPlaylist(null);
             songAdapter = null;
         }
         if (adapter != null) {
@@ -390,7 +390,7 @@ public class SongListFragment extends GestureFragment implements
             // Broadcasts without extras are ignored.
             if (bundle == null) return;
             String result = bundle.getString("searchstring");
-            if (((MainActivity) host).playbackFragment.h1().I0()) {
+            if (((MainActivity) host).playbackFragment.getSongsFragment().isRadiosTabSelected()) {
                 if (LiquidApplication.debugEnabled) {
                     if (result != null) {
                         // A stopped controller ignores the search; action 7 carries the search

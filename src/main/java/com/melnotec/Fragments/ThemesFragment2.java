@@ -40,14 +40,14 @@ public class ThemesFragment2 extends GestureFragment {
      */
     public void setEnabledState(boolean enabled){
         if(themeListener!=null)
-            themeListener.setSwipeEnabled(enabled);
+            themeListener.setLocked(!enabled);
     }
 
     /**
      * Only valid after onCreateView, where themesAdapter is created.
      */
     void onFileSelected(File selectedFile) {
-        themesAdapter.loadFile(selectedFile);
+        themesAdapter.setRecordPath(selectedFile);
     }
 
 
@@ -104,7 +104,7 @@ public class ThemesFragment2 extends GestureFragment {
 
         // Wraps the adapter's current items as one group sized to their count.
         final ItemGroup itemGroup = new ItemGroup<>(themesAdapter.getItems(), themesAdapter.getItems().size());
-        themesAdapter.setItems(itemGroup, "Options", "Options");
+        themesAdapter.replaceSection(itemGroup, "Options", "Options");
 
         itemTouchListener = new RecyclerGestureListener(host,(MainActivity) host);
 
