@@ -92,7 +92,7 @@ public class SettingsAdapter
      */
     private void reloadPlaylists() {
         try {
-            ((MainActivity) context).playbackFragment.updateTabs(MediaRepository.getInstance().buildTabIds(context));
+            ((MainActivity) context).playbackFragment.postEqualizerUpdate(MediaRepository.getInstance().buildTabIds(context));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -545,7 +545,7 @@ public class SettingsAdapter
         // only vibrate.
         MediaRepository.getInstance().vibrate();
         if (item == 0) {
-            ((MainActivity)context).playbackFragment.showPathChooser(recordPath);
+            ((MainActivity)context).playbackFragment.showDirectory(recordPath);
         }
 
     }
@@ -729,7 +729,7 @@ public class SettingsAdapter
                             (state ? 1 : 0));
                     // Each fragment may be absent, so each one is checked on its own. The option
                     // is stored either way.
-                    GLFragment fg = ((MainActivity)context).playbackFragment.getGLFragment();
+                    GLFragment fg = ((MainActivity)context).playbackFragment.getGlFragment();
                     if (fg != null)
                         fg.enableAntialias(state);
                     AbstractCoverFragment bfg = ((MainActivity)context).playbackFragment.getCoverFragment();
@@ -742,7 +742,7 @@ public class SettingsAdapter
                             context,
                             "drawFPS",
                             (state ? 1 : 0));
-                    GLFragment gfg = ((MainActivity)context).playbackFragment.getGLFragment();
+                    GLFragment gfg = ((MainActivity)context).playbackFragment.getGlFragment();
                     if (gfg != null)
                         gfg.showFPS(state);
                     AbstractCoverFragment abgfg = ((MainActivity)context).playbackFragment.getCoverFragment();
@@ -754,7 +754,7 @@ public class SettingsAdapter
                             context,
                             "dynamictextures",
                             (state ? 1 : 0));
-                    GLFragment tfg = ((MainActivity)context).playbackFragment.getGLFragment();
+                    GLFragment tfg = ((MainActivity)context).playbackFragment.getGlFragment();
                     if (tfg != null)
                         tfg.dynamicUpdateTextures(state);
                     AbstractCoverFragment tbfg = ((MainActivity)context).playbackFragment.getCoverFragment();
@@ -855,11 +855,11 @@ public class SettingsAdapter
                             context,
                             "fpsValue",
                             seekValue);
-                    ((MainActivity)context).playbackFragment.setFps(seekValue);
+                    ((MainActivity)context).playbackFragment.setFpsValue(seekValue);
 
                     break;
                 case 5:
-                    GLFragment fg = ((MainActivity)context).playbackFragment.getGLFragment();
+                    GLFragment fg = ((MainActivity)context).playbackFragment.getGlFragment();
                     if (fg != null)
                         fg.updateBeatSensitivity(seekValue);
                     AbstractCoverFragment bfg = ((MainActivity)context).playbackFragment.getCoverFragment();
@@ -870,7 +870,7 @@ public class SettingsAdapter
                             seekValue);
                     break;
                 case 6:
-                    GLFragment tfg = ((MainActivity)context).playbackFragment.getGLFragment();
+                    GLFragment tfg = ((MainActivity)context).playbackFragment.getGlFragment();
                     if (tfg != null)
                         tfg.SetTransitionTime(seekValue);
                     AbstractCoverFragment tbfg = ((MainActivity)context).playbackFragment.getCoverFragment();
@@ -881,7 +881,7 @@ public class SettingsAdapter
                                 seekValue);
                     break;
                 case 7:
-                    GLFragment gfg = ((MainActivity)context).playbackFragment.getGLFragment();
+                    GLFragment gfg = ((MainActivity)context).playbackFragment.getGlFragment();
                     if (gfg != null)
                         gfg.setNewSceneTime(seekValue);
                     AbstractCoverFragment bfgf = ((MainActivity)context).playbackFragment.getCoverFragment();
@@ -958,7 +958,7 @@ public class SettingsAdapter
                 // and cover are refreshed last, so they redraw from the rebuilt set.
                 MediaRepository.getInstance().promoHelper.clearGlideMemory(context);
                 MediaRepository.getInstance().promoHelper.runPrecacheTask(context);
-                ((MainActivity)context).playbackFragment.getLibraryFragment().refresh();
+                ((MainActivity)context).playbackFragment.getSongsFragment().refresh();
                 ((MainActivity) context).updateCoverBitmap();
                 break;
             case 1:

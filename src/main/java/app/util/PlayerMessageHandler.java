@@ -77,7 +77,7 @@ public class PlayerMessageHandler extends Handler {
 				activity = activityRef.get();
 				if (activity != null) {
 					try {
-						OnlineRecognitionFragment audioRecogFragment = activity.playbackFragment.getRecognitionPanel().getRecognitionFragment();
+						OnlineRecognitionFragment audioRecogFragment = activity.playbackFragment.getSwipeyInfoFragment().getOnlineRecognitionFragment();
 						if (audioRecogFragment != null && activityRef.get() != null) {
 							audioRecogFragment.showIdleState();
 						}
@@ -129,7 +129,7 @@ public class PlayerMessageHandler extends Handler {
 								bundle.getString("TrackName"), bundle.getString("AlbumImageUrl"));
 							activity.deactivatePulsators();
 						} else {
-							OnlineRecognitionFragment audioRecogFragment = activity.playbackFragment.getRecognitionPanel().getRecognitionFragment();
+							OnlineRecognitionFragment audioRecogFragment = activity.playbackFragment.getSwipeyInfoFragment().getOnlineRecognitionFragment();
 							if (audioRecogFragment != null && (context = activityRef.get()) != null) {
 								audioRecogFragment.scheduleRecognition(context, bundle.getString("ArtistName"), bundle.getString("AlbumName"),
 									bundle.getString("TrackName"), bundle.getString("AlbumImageUrl"));

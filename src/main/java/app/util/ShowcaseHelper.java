@@ -291,7 +291,7 @@ public class ShowcaseHelper {
                     // The first step targets the root view of page 0 in the options pager and uses
                     // a 1000 delay. The swipeytabs step uses 200.
                     runSequence(new MaterialShowcaseView[]{
-                                    createStepFromResources(1000, host.playbackFragment.getOptionsFragment().pagerAdapter.getFragment(0).getView(), R.string.optionsShowcasetitle, R.string.Showcaseok, R.string.optionsShowcasedescription,0,1,listener),
+                                    createStepFromResources(1000, host.playbackFragment.getOptionsFragment().adapter.getItem(0).getView(), R.string.optionsShowcasetitle, R.string.Showcaseok, R.string.optionsShowcasedescription,0,1,listener),
                                     createStepFromResources(200, host.playbackFragment.getOptionsFragment().getView().findViewById(R.id.swipeytabs), R.string.songsShowcasetabtitle, R.string.Showcaseok, R.string.optionsShowcaseswipedescription,0,1,listener),
                             },
 
@@ -369,7 +369,7 @@ public class ShowcaseHelper {
                 if(host.footerFragment !=null)host.footerFragment.setControlsClickable(false);
                 try{
                     host.playbackFragment.getSongsFragment().setShowcaseMode(true);
-                    Fragment fragment= host.playbackFragment.getSongsFragment().getRadioFragment();
+                    Fragment fragment= host.playbackFragment.getSongsFragment().getRadiosFragment();
                     if(fragment!=null){
                         view =fragment.getView();
                         if(view == null)return;

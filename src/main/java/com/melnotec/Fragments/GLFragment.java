@@ -145,7 +145,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                             & 0x00FFFFFF | 0x50000000;
                     if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
                         ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(paletteColor, paletteLightColor);
-                        ((MainActivity) mActivity).playbackFragment.getGradientView().updateGradientColor(paletteLightColor);
+                        ((MainActivity) mActivity).playbackFragment.getGlFragment().updateGradientColor(paletteLightColor);
                         onPaletteFinished( paletteLightColor);
                     }
                 }
@@ -163,7 +163,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                             & 0x00FFFFFF | 0x50000000;
                     if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
                         ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(paletteColor, paletteLightColor);
-                        ((MainActivity) mActivity).playbackFragment.getGradientView().updateGradientColor(paletteLightColor);
+                        ((MainActivity) mActivity).playbackFragment.getGlFragment().updateGradientColor(paletteLightColor);
                         onPaletteFinished( paletteLightColor);
                     }
                 }
@@ -186,9 +186,9 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         else {
             SpinningCoverDrawable spinningDrawable = (SpinningCoverDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable;
             spinningDrawable.setBitmap(bitmap);
-            spinningDrawable.setPlaying(((MainActivity) mActivity).playbackFragment.isColorBackground());
+            spinningDrawable.setPlaying(((MainActivity) mActivity).isUseColorBackground());
         }
-        ((MainActivity) mActivity).playbackFragment.getGradientView().updateGradientColor(paletteLightColor);
+        ((MainActivity) mActivity).playbackFragment.getGlFragment().updateGradientColor(paletteLightColor);
         onPaletteFinished( paletteLightColor);
     }
 
@@ -307,7 +307,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                         favOk = MediaRepository.getInstance().toggleFavourite(mActivity, _ID, null, songTitle, null);
                         LiquidApplication.logEvent("ShareLike", "type", "Like");
                         //reload the playlists fragment to show the favourites
-                        PlaylistsFragment playlistsFragment = ((MainActivity) mActivity).playbackFragment.getLibraryPager().getPlaylistsFragment();
+                        PlaylistsFragment playlistsFragment = ((MainActivity) mActivity).playbackFragment.getSongsFragment().getPlaylistsFragment();
                         if (playlistsFragment != null)
                             playlistsFragment.reloadPlaylists();
                         // The button state is set to the negation of the toggle result.
@@ -322,7 +322,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                             else
                                 favOk = MediaRepository.getInstance().toggleFavourite(mActivity, null, MainActivity.playbackService.GetLastRadioStationUrl(), MainActivity.playbackService.GetLastRadioStationName(), MainActivity.playbackService.GetLastRadioStationUrlPic());
                             LiquidApplication.logEvent("ShareLike", "type", "Like");
-                            PlaylistsFragment playlistsFragment = ((MainActivity) mActivity).playbackFragment.getLibraryPager().getPlaylistsFragment();
+                            PlaylistsFragment playlistsFragment = ((MainActivity) mActivity).playbackFragment.getSongsFragment().getPlaylistsFragment();
                             //reload the playlists fragment to show the favourites
                             if (playlistsFragment != null) {
                                 playlistsFragment.reloadPlaylists();
@@ -492,7 +492,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
     private void onPaletteFinished(int palLightColor) {
         // The gradient and arc are recolored only while attached to a MainActivity.
         if (mActivity instanceof MainActivity) {
-            ((MainActivity) mActivity).playbackFragment.getGradientView().updateGradientColor(palLightColor);
+            ((MainActivity) mActivity).playbackFragment.getGlFragment().updateGradientColor(palLightColor);
             mSeekArc.setArcColor(palLightColor);
         }
     }

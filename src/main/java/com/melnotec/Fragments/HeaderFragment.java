@@ -96,7 +96,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
         host.setSearchField(v);
         if (searchMode == MODE_PLAYLIST && !b) {
             try {
-                host.playbackFragment.getSongsFragment().getRecentSongsFragment().listAdapter.resetSelection();
+                host.playbackFragment.getSongsFragment().getRecentFragment().songAdapter.resetSelection();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -110,7 +110,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
                 if (!b) {
                     titleView.requestFocus();
                 }
-                host.playbackFragment.getSongsFragment().setSearchActive(b);
+                host.playbackFragment.getSongsFragment().setLayerOpen(b);
                 searchBox.setCursorVisible(b);
                 break;
             case MODE_FOLDER:
@@ -243,7 +243,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
                 ((MainActivity) host).playbackFragment.getFolderFragment().openDirectory(getSearchBox().getText().toString());
                 break;
             case MODE_PLAYLIST:
-                RecentSongsFragment fragment = ((MainActivity) host).playbackFragment.getSongsFragment().getRecentSongsFragment();
+                RecentSongsFragment fragment = ((MainActivity) host).playbackFragment.getSongsFragment().getRecentFragment();
                 if (fragment != null) {
                     fragment.removeRecent(getSearchBox().getText().toString());
                 }

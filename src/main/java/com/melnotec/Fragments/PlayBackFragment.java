@@ -1705,7 +1705,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         return (GLFragment)fragmentManager.findFragmentByTag("gl");
     }
 
-    GLFragment getGlFragment() {
+    public GLFragment getGlFragment() {
         return glFragment;
     }
     public void openOptionsPanel() {
