@@ -258,7 +258,7 @@ public class ShowcaseHelper {
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.optionsShowcaseid));
             if (!sequence.hasFired() && !anyShown()) {
                 host.footerFragment.setControlsClickable(false);
-                host.playbackFragment.getOptionsFragment().setShowcaseMode(true);
+                host.playbackFragment.getOptionsFragment().setLocked(true);
                         final IShowcaseListener listener=new IShowcaseListener(){
                             @Override
                             public void onShowcaseDisplayed(MaterialShowcaseView step) {
@@ -267,7 +267,7 @@ public class ShowcaseHelper {
 
                                     host.footerFragment.setControlsClickable(false);
 
-                                    host.playbackFragment.getOptionsFragment().setShowcaseMode(true);
+                                    host.playbackFragment.getOptionsFragment().setLocked(true);
                                 }catch (Exception ignore){
                                     ignore.printStackTrace();
                                 }
@@ -279,7 +279,7 @@ public class ShowcaseHelper {
                                     shownFlags[0]=false;
                                     host.footerFragment.setControlsClickable(true);
 
-                                    host.playbackFragment.getOptionsFragment().setShowcaseMode(false);
+                                    host.playbackFragment.getOptionsFragment().setLocked(false);
 
                                 }catch (Exception ignore){
                                     ignore.printStackTrace();
@@ -299,7 +299,7 @@ public class ShowcaseHelper {
                 }catch (Exception ignore){
                     shownFlags[0]=false;
                     host.footerFragment.setControlsClickable(true);
-                    host.playbackFragment.getOptionsFragment().setShowcaseMode(false);
+                    host.playbackFragment.getOptionsFragment().setLocked(false);
 
                 }
             }}
@@ -368,7 +368,7 @@ public class ShowcaseHelper {
                 final View view;
                 if(host.footerFragment !=null)host.footerFragment.setControlsClickable(false);
                 try{
-                    host.playbackFragment.getSongsFragment().setShowcaseMode(true);
+                    host.playbackFragment.getSongsFragment().setLocked(true);
                     Fragment fragment= host.playbackFragment.getSongsFragment().getRadiosFragment();
                     if(fragment!=null){
                         view =fragment.getView();
@@ -386,7 +386,7 @@ public class ShowcaseHelper {
                             shownFlags[3]=true;
                             host.footerFragment.setControlsClickable(false);
 
-                            host.playbackFragment.getSongsFragment().setShowcaseMode(true);
+                            host.playbackFragment.getSongsFragment().setLocked(true);
 
                         }catch (Exception ignore){
                             ignore.printStackTrace();
@@ -398,7 +398,7 @@ public class ShowcaseHelper {
                         try {
                             shownFlags[3]=false;
                             host.footerFragment.setControlsClickable(true);
-                            host.playbackFragment.getSongsFragment().setShowcaseMode(false);
+                            host.playbackFragment.getSongsFragment().setLocked(false);
 
                         }catch (Exception ignore){
                             ignore.printStackTrace();
@@ -420,7 +420,7 @@ public class ShowcaseHelper {
                     }catch (Exception ignore){
                         shownFlags[3]=false;
                         host.footerFragment.setControlsClickable(true);
-                        host.playbackFragment.getSongsFragment().setShowcaseMode(false);
+                        host.playbackFragment.getSongsFragment().setLocked(false);
                     }
 
             }}
@@ -442,7 +442,7 @@ public class ShowcaseHelper {
                     try {
 
                         host.footerFragment.setControlsClickable(false);
-                        host.playbackFragment.getSongsFragment().setShowcaseMode(true);
+                        host.playbackFragment.getSongsFragment().setLocked(true);
                     }catch (Exception e){
                         e.printStackTrace();
                         return;
@@ -460,7 +460,7 @@ public class ShowcaseHelper {
                             ((VerticalLinearLayoutManager)recyclerView.getLayoutManager()).setScrollEnabled(false);
                         }
                         if(host.footerFragment !=null)  host.footerFragment.setControlsClickable(false);
-                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setShowcaseMode(true);
+                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setLocked(true);
 
                     }
                     @Override
@@ -471,7 +471,7 @@ public class ShowcaseHelper {
                         }
                         shownFlags[1]=false;
                         if(host.footerFragment !=null)host.footerFragment.setControlsClickable(true);
-                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setShowcaseMode(false);
+                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setLocked(false);
                     }
                 };
                     try {
@@ -492,7 +492,7 @@ public class ShowcaseHelper {
                         e.printStackTrace();
                         shownFlags[1]=false;
                         if(host.footerFragment !=null)host.footerFragment.setControlsClickable(true);
-                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setShowcaseMode(false);
+                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setLocked(false);
                         host.setLocked(false);
                         if(recyclerView.getLayoutManager() != null){
                             ((VerticalLinearLayoutManager)recyclerView.getLayoutManager()).setScrollEnabled(true);
@@ -504,7 +504,7 @@ public class ShowcaseHelper {
                         // the lock and scrolling.
                         shownFlags[1]=false;
                         if(host.footerFragment !=null)host.footerFragment.setControlsClickable(true);
-                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setShowcaseMode(false);
+                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setLocked(false);
                         host.setLocked(false);
                         if(recyclerView.getLayoutManager() != null){
                             ((VerticalLinearLayoutManager)recyclerView.getLayoutManager()).setScrollEnabled(true);
@@ -530,13 +530,13 @@ public class ShowcaseHelper {
             if (!sequence.hasFired() && !anyShown()) {
                         if(host.footerFragment !=null)host.footerFragment.setControlsClickable(false);
                         try {
-                            host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
+                            host.playbackFragment.getSwipeyInfoFragment().setLocked(true);
                         }catch (Exception e){
                             e.printStackTrace();
                             return;
                         }
 
-                final View view= host.playbackFragment.getSwipeyInfoFragment().pagerAdapter.getFragment(0).getView();
+                final View view= host.playbackFragment.getSwipeyInfoFragment().adapter.getItem(0).getView();
                 // Returning here leaves footer controls off and showcase mode on, as set just
                 // above.
                 if(view == null)return;
@@ -547,7 +547,7 @@ public class ShowcaseHelper {
                         try {
                             shownFlags[4]=true;
                             host.footerFragment.setControlsClickable(false);
-                            host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
+                            host.playbackFragment.getSwipeyInfoFragment().setLocked(true);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
                         }
@@ -557,7 +557,7 @@ public class ShowcaseHelper {
                         try {
                             shownFlags[4]=false;
                             host.footerFragment.setControlsClickable(true);
-                            host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(false);
+                            host.playbackFragment.getSwipeyInfoFragment().setLocked(false);
                             ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(true);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
@@ -577,7 +577,7 @@ public class ShowcaseHelper {
                 }catch (Exception e){
                     shownFlags[4]=false;
                     host.footerFragment.setControlsClickable(true);
-                    host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(false);
+                    host.playbackFragment.getSwipeyInfoFragment().setLocked(false);
                     ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(true);
                 }
             }}
@@ -593,9 +593,9 @@ public class ShowcaseHelper {
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.covertagShowcaseid));
             if (!sequence.hasFired() && !anyShown()) {
                         if(host.footerFragment !=null)host.footerFragment.setControlsClickable(false);
-                        host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
+                        host.playbackFragment.getSwipeyInfoFragment().setLocked(true);
 
-                final View view= host.playbackFragment.getSwipeyInfoFragment().pagerAdapter.getFragment(0).getView();
+                final View view= host.playbackFragment.getSwipeyInfoFragment().adapter.getItem(0).getView();
                 if(view == null)return;
                 ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(false);
                 final IShowcaseListener listener=new IShowcaseListener(){
@@ -604,7 +604,7 @@ public class ShowcaseHelper {
                         try {
                             shownFlags[5]=true;
                             host.footerFragment.setControlsClickable(false);
-                            host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
+                            host.playbackFragment.getSwipeyInfoFragment().setLocked(true);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
                         }
@@ -614,7 +614,7 @@ public class ShowcaseHelper {
                         try {
                             shownFlags[5]=false;
                             host.footerFragment.setControlsClickable(true);
-                            host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(false);
+                            host.playbackFragment.getSwipeyInfoFragment().setLocked(false);
                             ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(true);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
@@ -632,7 +632,7 @@ public class ShowcaseHelper {
                 }catch (Exception e){
                     shownFlags[5]=false;
                     host.footerFragment.setControlsClickable(true);
-                    host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(false);
+                    host.playbackFragment.getSwipeyInfoFragment().setLocked(false);
                     ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(true);
                 }
             }}
