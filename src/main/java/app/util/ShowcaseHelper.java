@@ -178,7 +178,7 @@ public class ShowcaseHelper {
                         try {
                             shownFlags[6]=true;
 
-                            host.footerFragment.setControlsEnabled(false);
+                            host.footerFragment.setControlsClickable(false);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
                         }
@@ -188,7 +188,7 @@ public class ShowcaseHelper {
                     public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[6]=false;
-                            host.footerFragment.setControlsEnabled(true);
+                            host.footerFragment.setControlsClickable(true);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
                         }
@@ -214,7 +214,7 @@ public class ShowcaseHelper {
                 }catch (Exception e){
                     e.printStackTrace();
                     shownFlags[6]=false;
-                    host.footerFragment.setControlsEnabled(true);
+                    host.footerFragment.setControlsClickable(true);
                 }
             }
         }
@@ -257,17 +257,17 @@ public class ShowcaseHelper {
         if(host != null && host.playbackFragment !=null){
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.optionsShowcaseid));
             if (!sequence.hasFired() && !anyShown()) {
-                host.footerFragment.setControlsEnabled(false);
-                host.playbackFragment.getOptionsFragment().setShowcaseMode(true);
+                host.footerFragment.setControlsClickable(false);
+                host.playbackFragment.getOptionsFragment().setLocked(true);
                         final IShowcaseListener listener=new IShowcaseListener(){
                             @Override
                             public void onShowcaseDisplayed(MaterialShowcaseView step) {
                                 try {
                                     shownFlags[0]=true;
 
-                                    host.footerFragment.setControlsEnabled(false);
+                                    host.footerFragment.setControlsClickable(false);
 
-                                    host.playbackFragment.getOptionsFragment().setShowcaseMode(true);
+                                    host.playbackFragment.getOptionsFragment().setLocked(true);
                                 }catch (Exception ignore){
                                     ignore.printStackTrace();
                                 }
@@ -277,9 +277,9 @@ public class ShowcaseHelper {
                             public void onShowcaseDismissed(MaterialShowcaseView step) {
                                 try {
                                     shownFlags[0]=false;
-                                    host.footerFragment.setControlsEnabled(true);
+                                    host.footerFragment.setControlsClickable(true);
 
-                                    host.playbackFragment.getOptionsFragment().setShowcaseMode(false);
+                                    host.playbackFragment.getOptionsFragment().setLocked(false);
 
                                 }catch (Exception ignore){
                                     ignore.printStackTrace();
@@ -291,15 +291,15 @@ public class ShowcaseHelper {
                     // The first step targets the root view of page 0 in the options pager and uses
                     // a 1000 delay. The swipeytabs step uses 200.
                     runSequence(new MaterialShowcaseView[]{
-                                    createStepFromResources(1000, host.playbackFragment.getOptionsFragment().pagerAdapter.getFragment(0).getView(), R.string.optionsShowcasetitle, R.string.Showcaseok, R.string.optionsShowcasedescription,0,1,listener),
+                                    createStepFromResources(1000, host.playbackFragment.getOptionsFragment().adapter.getItem(0).getView(), R.string.optionsShowcasetitle, R.string.Showcaseok, R.string.optionsShowcasedescription,0,1,listener),
                                     createStepFromResources(200, host.playbackFragment.getOptionsFragment().getView().findViewById(R.id.swipeytabs), R.string.songsShowcasetabtitle, R.string.Showcaseok, R.string.optionsShowcaseswipedescription,0,1,listener),
                             },
 
                             sequence);
                 }catch (Exception ignore){
                     shownFlags[0]=false;
-                    host.footerFragment.setControlsEnabled(true);
-                    host.playbackFragment.getOptionsFragment().setShowcaseMode(false);
+                    host.footerFragment.setControlsClickable(true);
+                    host.playbackFragment.getOptionsFragment().setLocked(false);
 
                 }
             }}
@@ -317,13 +317,13 @@ public class ShowcaseHelper {
 
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.mainpreviewShowcaseid));
             if (!sequence.hasFired() && !host.playbackFragment.slidingLayer.isOpened() && !anyShown()) {
-                if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(false);
+                if(host.footerFragment !=null)host.footerFragment.setControlsClickable(false);
                 final IShowcaseListener listener=new IShowcaseListener(){
                     @Override
                     public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[7]=true;
-                            host.footerFragment.setControlsEnabled(false);
+                            host.footerFragment.setControlsClickable(false);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
                         }
@@ -332,7 +332,7 @@ public class ShowcaseHelper {
                     public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[7]=false;
-                            host.footerFragment.setControlsEnabled(true);
+                            host.footerFragment.setControlsClickable(true);
                             // Flag 7 is cleared above, before this call. If the order were
                             // swapped, anyShown() would still see this tour and the cover tour
                             // would not start.
@@ -366,10 +366,10 @@ public class ShowcaseHelper {
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.radioShowcaseid));
             if (!sequence.hasFired() && !anyShown()) {
                 final View view;
-                if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(false);
+                if(host.footerFragment !=null)host.footerFragment.setControlsClickable(false);
                 try{
-                    host.playbackFragment.getSongsFragment().setShowcaseMode(true);
-                    Fragment fragment= host.playbackFragment.getSongsFragment().getRadioFragment();
+                    host.playbackFragment.getSongsFragment().setLocked(true);
+                    Fragment fragment= host.playbackFragment.getSongsFragment().getRadiosFragment();
                     if(fragment!=null){
                         view =fragment.getView();
                         if(view == null)return;
@@ -384,9 +384,9 @@ public class ShowcaseHelper {
                     public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[3]=true;
-                            host.footerFragment.setControlsEnabled(false);
+                            host.footerFragment.setControlsClickable(false);
 
-                            host.playbackFragment.getSongsFragment().setShowcaseMode(true);
+                            host.playbackFragment.getSongsFragment().setLocked(true);
 
                         }catch (Exception ignore){
                             ignore.printStackTrace();
@@ -397,8 +397,8 @@ public class ShowcaseHelper {
                     public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[3]=false;
-                            host.footerFragment.setControlsEnabled(true);
-                            host.playbackFragment.getSongsFragment().setShowcaseMode(false);
+                            host.footerFragment.setControlsClickable(true);
+                            host.playbackFragment.getSongsFragment().setLocked(false);
 
                         }catch (Exception ignore){
                             ignore.printStackTrace();
@@ -419,8 +419,8 @@ public class ShowcaseHelper {
                         );
                     }catch (Exception ignore){
                         shownFlags[3]=false;
-                        host.footerFragment.setControlsEnabled(true);
-                        host.playbackFragment.getSongsFragment().setShowcaseMode(false);
+                        host.footerFragment.setControlsClickable(true);
+                        host.playbackFragment.getSongsFragment().setLocked(false);
                     }
 
             }}
@@ -441,8 +441,8 @@ public class ShowcaseHelper {
                     if(recyclerView == null)return;
                     try {
 
-                        host.footerFragment.setControlsEnabled(false);
-                        host.playbackFragment.getSongsFragment().setShowcaseMode(true);
+                        host.footerFragment.setControlsClickable(false);
+                        host.playbackFragment.getSongsFragment().setLocked(true);
                     }catch (Exception e){
                         e.printStackTrace();
                         return;
@@ -459,8 +459,8 @@ public class ShowcaseHelper {
                         if(recyclerView.getLayoutManager() != null){
                             ((VerticalLinearLayoutManager)recyclerView.getLayoutManager()).setScrollEnabled(false);
                         }
-                        if(host.footerFragment !=null)  host.footerFragment.setControlsEnabled(false);
-                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setShowcaseMode(true);
+                        if(host.footerFragment !=null)  host.footerFragment.setControlsClickable(false);
+                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setLocked(true);
 
                     }
                     @Override
@@ -470,8 +470,8 @@ public class ShowcaseHelper {
                             ((VerticalLinearLayoutManager)recyclerView.getLayoutManager()).setScrollEnabled(true);
                         }
                         shownFlags[1]=false;
-                        if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(true);
-                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setShowcaseMode(false);
+                        if(host.footerFragment !=null)host.footerFragment.setControlsClickable(true);
+                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setLocked(false);
                     }
                 };
                     try {
@@ -491,8 +491,8 @@ public class ShowcaseHelper {
                     }catch (Exception e){
                         e.printStackTrace();
                         shownFlags[1]=false;
-                        if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(true);
-                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setShowcaseMode(false);
+                        if(host.footerFragment !=null)host.footerFragment.setControlsClickable(true);
+                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setLocked(false);
                         host.setLocked(false);
                         if(recyclerView.getLayoutManager() != null){
                             ((VerticalLinearLayoutManager)recyclerView.getLayoutManager()).setScrollEnabled(true);
@@ -503,8 +503,8 @@ public class ShowcaseHelper {
                         // With one row or none, this undoes what was set above, and also resets
                         // the lock and scrolling.
                         shownFlags[1]=false;
-                        if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(true);
-                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setShowcaseMode(false);
+                        if(host.footerFragment !=null)host.footerFragment.setControlsClickable(true);
+                        if(host.playbackFragment !=null) host.playbackFragment.getSongsFragment().setLocked(false);
                         host.setLocked(false);
                         if(recyclerView.getLayoutManager() != null){
                             ((VerticalLinearLayoutManager)recyclerView.getLayoutManager()).setScrollEnabled(true);
@@ -528,15 +528,15 @@ public class ShowcaseHelper {
                 if(host != null && host.playbackFragment !=null && host.playbackFragment.getSwipeyInfoFragment() != null){
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.tagShowcaseid));
             if (!sequence.hasFired() && !anyShown()) {
-                        if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(false);
+                        if(host.footerFragment !=null)host.footerFragment.setControlsClickable(false);
                         try {
-                            host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
+                            host.playbackFragment.getSwipeyInfoFragment().setLocked(true);
                         }catch (Exception e){
                             e.printStackTrace();
                             return;
                         }
 
-                final View view= host.playbackFragment.getSwipeyInfoFragment().pagerAdapter.getFragment(0).getView();
+                final View view= host.playbackFragment.getSwipeyInfoFragment().adapter.getItem(0).getView();
                 // Returning here leaves footer controls off and showcase mode on, as set just
                 // above.
                 if(view == null)return;
@@ -546,8 +546,8 @@ public class ShowcaseHelper {
                     public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[4]=true;
-                            host.footerFragment.setControlsEnabled(false);
-                            host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
+                            host.footerFragment.setControlsClickable(false);
+                            host.playbackFragment.getSwipeyInfoFragment().setLocked(true);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
                         }
@@ -556,8 +556,8 @@ public class ShowcaseHelper {
                     public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[4]=false;
-                            host.footerFragment.setControlsEnabled(true);
-                            host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(false);
+                            host.footerFragment.setControlsClickable(true);
+                            host.playbackFragment.getSwipeyInfoFragment().setLocked(false);
                             ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(true);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
@@ -576,8 +576,8 @@ public class ShowcaseHelper {
                     );
                 }catch (Exception e){
                     shownFlags[4]=false;
-                    host.footerFragment.setControlsEnabled(true);
-                    host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(false);
+                    host.footerFragment.setControlsClickable(true);
+                    host.playbackFragment.getSwipeyInfoFragment().setLocked(false);
                     ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(true);
                 }
             }}
@@ -592,10 +592,10 @@ public class ShowcaseHelper {
         if(host != null && host.playbackFragment !=null && host.playbackFragment.getSwipeyInfoFragment() != null){
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.covertagShowcaseid));
             if (!sequence.hasFired() && !anyShown()) {
-                        if(host.footerFragment !=null)host.footerFragment.setControlsEnabled(false);
-                        host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
+                        if(host.footerFragment !=null)host.footerFragment.setControlsClickable(false);
+                        host.playbackFragment.getSwipeyInfoFragment().setLocked(true);
 
-                final View view= host.playbackFragment.getSwipeyInfoFragment().pagerAdapter.getFragment(0).getView();
+                final View view= host.playbackFragment.getSwipeyInfoFragment().adapter.getItem(0).getView();
                 if(view == null)return;
                 ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(false);
                 final IShowcaseListener listener=new IShowcaseListener(){
@@ -603,8 +603,8 @@ public class ShowcaseHelper {
                     public void onShowcaseDisplayed(MaterialShowcaseView step) {
                         try {
                             shownFlags[5]=true;
-                            host.footerFragment.setControlsEnabled(false);
-                            host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(true);
+                            host.footerFragment.setControlsClickable(false);
+                            host.playbackFragment.getSwipeyInfoFragment().setLocked(true);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
                         }
@@ -613,8 +613,8 @@ public class ShowcaseHelper {
                     public void onShowcaseDismissed(MaterialShowcaseView step) {
                         try {
                             shownFlags[5]=false;
-                            host.footerFragment.setControlsEnabled(true);
-                            host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(false);
+                            host.footerFragment.setControlsClickable(true);
+                            host.playbackFragment.getSwipeyInfoFragment().setLocked(false);
                             ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(true);
                         }catch (Exception ignore){
                             ignore.printStackTrace();
@@ -631,8 +631,8 @@ public class ShowcaseHelper {
                     );
                 }catch (Exception e){
                     shownFlags[5]=false;
-                    host.footerFragment.setControlsEnabled(true);
-                    host.playbackFragment.getSwipeyInfoFragment().setShowcaseMode(false);
+                    host.footerFragment.setControlsClickable(true);
+                    host.playbackFragment.getSwipeyInfoFragment().setLocked(false);
                     ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(true);
                 }
             }}

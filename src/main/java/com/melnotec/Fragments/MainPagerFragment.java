@@ -130,12 +130,12 @@ public class MainPagerFragment extends SwipeTabsFragment
     @Override
     public void onPageChosen(int idx) {
 
-        if (host.footerFragment.getMode() != 1)
+        if (host.footerFragment.getActiveWindow() != 1)
             return;
 
         currentPage = idx;
 
-        host.playbackFragment.updateLayout();
+        host.playbackFragment.updateCurrentView();
     }
 
     @Override

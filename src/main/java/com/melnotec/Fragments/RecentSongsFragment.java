@@ -49,6 +49,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
     private ItemTouchHelper touchHelper;
     private ScaleItemAnimator itemAnimator;
     private FloatingActionButton fab;
+    String filterQuery;
     private ItemTouchHelper.Callback swipeCallback;
     private RecyclerGestureListener scrollListener;
 
@@ -149,9 +150,9 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
         int id = MediaRepository.getInstance().createPlaylist(name, host);
         if (id > -1) {
             MediaRepository.getInstance().copyRecentToPlaylist(host, id);
-            MainPagerFragment2 mainPagerFragment2 = ((MainActivity) host).playbackFragment.getPagerFragment();
+            MainPagerFragment2 mainPagerFragment2 = ((MainActivity) host).playbackFragment.getSongsFragment();
             if (mainPagerFragment2.getPlaylistsFragment() != null)
-                mainPagerFragment2.getPlaylistsFragment().clearFilter();
+                mainPagerFragment2.getPlaylistsFragment().reloadPlaylists();
         }
     }
 

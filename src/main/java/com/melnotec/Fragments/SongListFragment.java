@@ -390,7 +390,7 @@ public class SongListFragment extends GestureFragment implements
             // Broadcasts without extras are ignored.
             if (bundle == null) return;
             String result = bundle.getString("searchstring");
-            if (((MainActivity) host).playbackFragment.h1().I0()) {
+            if (((MainActivity) host).playbackFragment.getSongsFragment().isRadiosTabSelected()) {
                 if (LiquidApplication.debugEnabled) {
                     if (result != null) {
                         // A stopped controller ignores the search; action 7 carries the search

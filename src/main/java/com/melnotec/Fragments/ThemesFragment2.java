@@ -40,7 +40,7 @@ public class ThemesFragment2 extends GestureFragment {
      */
     public void setEnabledState(boolean enabled){
         if(themeListener!=null)
-            themeListener.setSwipeEnabled(enabled);
+            themeListener.setLocked(!enabled);
     }
 
     /**
