@@ -59,14 +59,14 @@ public abstract class SwipeTabsFragment extends BaseFragment implements GestureF
     }
     public void setupTabs() {
         this.viewPager.setCurrentItem(0, false);
-        this.tabs.clearTabs();
+        this.tabs.freeze();
         // Titles must be reloaded before the tabs are built, since getCount and getTabView read
         // this array.
         this.titles = this.getTitles();
         this.adapter.notifyDataSetChanged();
         this.tabs.setOnPageListener(this);
-        this.tabs.buildTabs();
-        this.tabs.refreshTabs(true);
+        this.tabs.rebuildTabs();
+        this.tabs.notifyPositionChanged(true);
         this.tabs.onPageScrolled(0, 0.0f, 0);
     }
     public void setLocked(boolean locked) {

@@ -331,7 +331,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
             ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(gradientStartColor, gradientEndColor);
         } else {
             ((SpinningCoverDrawable)MediaRepository.getInstance().promoHelper.backgroundDrawable).setBitmap(result);
-            ((SpinningCoverDrawable)MediaRepository.getInstance().promoHelper.backgroundDrawable).setPlaying(((MainActivity)activity).playbackFragment.isUseColorBackground());
+            ((SpinningCoverDrawable)MediaRepository.getInstance().promoHelper.backgroundDrawable).setPlaying(((MainActivity)activity).isUseColorBackground());
         }
         ((MainActivity)activity).playbackFragment.getGradientHelper().updateGradientColor(gradientEndColor);
         applyGradientColors(gradientEndColor, animate);
@@ -513,7 +513,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
                                 songTitle, null);
                         LiquidApplication.logEvent("ShareLike", "type", "Like");
 
-                        PlaylistsFragment fragment = ((MainActivity)activity).playbackFragment.getPagesHost().getPlaylistsFragment();
+                        PlaylistsFragment fragment = ((MainActivity)activity).playbackFragment.getSongsFragment().getPlaylistsFragment();
                         if (fragment != null) {
                             fragment.reloadPlaylists();
                         }
@@ -535,7 +535,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
                                     MainActivity.playbackService.GetLastRadioStationUrlPic());
                         }
                         LiquidApplication.logEvent("ShareLike", "type", "Like");
-                        PlaylistsFragment fragment = ((MainActivity)activity).playbackFragment.getPagesHost().getPlaylistsFragment();
+                        PlaylistsFragment fragment = ((MainActivity)activity).playbackFragment.getSongsFragment().getPlaylistsFragment();
                         if (fragment != null) {
                             fragment.reloadPlaylists();
                         }
@@ -833,7 +833,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
                         } else {
                             disableLikeIt();
                         }
-                        ((MainActivity)activity).playbackFragment.updateControls();
+                        ((MainActivity)activity).playbackFragment.updatePlaybackMode();
                     } else {
                         if (MainActivity.playbackService.GetLastRadioStationUrlPic() != null) {
                             UpdateURLBitmap(MainActivity.playbackService.GetLastRadioStationUrlPic());
@@ -843,7 +843,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
                         } else {
                             disableLikeIt();
                         }
-                        ((MainActivity)activity).playbackFragment.updateControls();
+                        ((MainActivity)activity).playbackFragment.updatePlaybackMode();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();

@@ -189,7 +189,7 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
 
 
         if(!LiquidApplication.debugEnabled){
-            stickyRipple.setBadge(true,getResources().getString(R.string.gopro),headerClr,goProTypeface);
+            stickyRipple.setBadgeText(true,getResources().getString(R.string.gopro),headerClr,goProTypeface);
 
         }
 
@@ -269,7 +269,7 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
         // here. The later calls are null-checked.
         try {
             scrollView5.setListeners(null, null);
-            ((MainActivity)host).playbackFragment.getController().pauseUpdates();
+            ((MainActivity)host).playbackFragment.getSwipeyInfoFragment().stopAllTasks();
         } catch (Exception e) {
 
         }
@@ -300,7 +300,7 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
     public void onPause() {
         super.onPause();
         try {
-            ((MainActivity)host).playbackFragment.getController().pauseUpdates();
+            ((MainActivity)host).playbackFragment.getSwipeyInfoFragment().stopAllTasks();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -433,21 +433,21 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
     
     private static void onNextClick(MainActivity mainActivity,View v){
         MediaRepository.getInstance().vibrate();
-        mainActivity.playbackFragment.getController().setMode(1);
-        mainActivity.playbackFragment.getController().next();
+        mainActivity.playbackFragment.getSwipeyInfoFragment().setFingerprintPage(1);
+        mainActivity.playbackFragment.getSwipeyInfoFragment().nextResult();
     }
     
     private static void onPrevClick(MainActivity mainActivity,View v){
         MediaRepository.getInstance().vibrate();
-        mainActivity.playbackFragment.getController().setMode(1);
-        mainActivity.playbackFragment.getController().previous();
+        mainActivity.playbackFragment.getSwipeyInfoFragment().setFingerprintPage(1);
+        mainActivity.playbackFragment.getSwipeyInfoFragment().previousResult();
     }
     
     private void onGetItClick(View v){
         MediaRepository.getInstance().vibrate();
         // The page opens and the event is logged only when checkAccess passes.
         if(MediaRepository.getInstance().dataCache.isNetworkAvailable(host)) {
-            ((MainActivity)host).playbackFragment.openPage(1);
+            ((MainActivity)host).playbackFragment.setInfoLayout(1);
             LiquidApplication.logEvent("UI", "UiEvent", "Artist data");
         }
     }
@@ -485,10 +485,10 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
             if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)
                 ((ParallaxImageView)image).setCurrentTranslation(-visibleRect.top);
 
-            stickyRipple.setSticky(false);
+            stickyRipple.setOverlayEnabled(false);
             stickyRipple.setBackAlpha((int) (alpha * 255));
         } else {
-            stickyRipple.setSticky(true);
+            stickyRipple.setOverlayEnabled(true);
             // 0x99 is 153/255 = 0.6, the value the fade approaches, so sticking causes no visible
             // jump.
             stickyRipple.setBackAlpha(0x99);

@@ -32,7 +32,7 @@ import de.hdodenhof.circleimageview.CircleImageViewWithMeasuring;
  * Circular cover with a volume arc around it. The cover view reports its measured width through
  * onNewMeasuring, and the overlay buttons are re-laid out from that width.
  */
-public class CircularCoverFragment extends AbstractCoverFragment<CircleImageViewWithMeasuring> implements CircleImageViewWithMeasuring.a_2 {
+public class CircularCoverFragment extends AbstractCoverFragment<CircleImageViewWithMeasuring> implements CircleImageViewWithMeasuring.NewMeasuringWidthListener {
 
     private ImageView recognizer;
     private SeekArcWithMeasuring seekArc;
@@ -68,7 +68,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
     private void applyCoverBitmap(Bitmap bitmap) {
         Bitmap bitmapToRecycle = coverView.getToRecycleBitmap();
         cachedBitmap = bitmap == null ? defaultBitmap : bitmap;
-        coverView.b(cachedBitmap);
+        coverView.setPrimaryBitmap(cachedBitmap);
         if (bitmapToRecycle != null && bitmapToRecycle != defaultBitmap && bitmapToRecycle != placeholderBitmap) {
             bitmapToRecycle.recycle();
         }
@@ -250,13 +250,13 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
 
             @Override
             public void onStopTrackingTouch(SeekArcWithMeasuring seekArc) {
-                ((CircleImageViewWithMeasuring) coverView).a(false);
+                ((CircleImageViewWithMeasuring) coverView).setShowCircle(false);
             }
 
             @Override
             public void onStartTrackingTouch(SeekArcWithMeasuring seekArc) {
                 animating = true;
-                ((CircleImageViewWithMeasuring) coverView).a(true);
+                ((CircleImageViewWithMeasuring) coverView).setShowCircle(true);
 
             }
 
@@ -266,7 +266,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
                 // never loops back into setStreamVolume.
                 if (fromUser){
                     tryVolumeChange(progress);
-                    coverView.d(String.valueOf(progress));
+                    coverView.setText(String.valueOf(progress));
                 }
 
 
@@ -281,7 +281,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         super.onDestroy();
         stopLocalCoverTask();
         stopCastService();
-        unregisterRouteCallback();
+        removeRouteCallback();
         // The layout listener is removed before it is nulled. Nulling coverView and seekArc
         // afterwards makes the animator callbacks and setAnimationCoverProgress skip their work
         // once destroyed.
@@ -314,7 +314,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
     void showLightnessBitmap(final Bitmap bitmap, boolean ui){
         if (!ui) {
             cachedBitmap = bitmap == null ? defaultBitmap : bitmap;
-            coverView.c(cachedBitmap);
+            coverView.addBitmap(cachedBitmap);
             // Old listeners are cleared so each start has exactly one end/cancel handler.
             coverAnimator.removeAllListeners();
             coverAnimator.setFloatValues(0.0f, 255.0f);
@@ -328,7 +328,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (coverView != null) {
-                        ((CircleImageViewWithMeasuring) coverView).b(cachedBitmap);
+                        ((CircleImageViewWithMeasuring) coverView).setPrimaryBitmap(cachedBitmap);
                         Bitmap bitmapToRecycle = coverView.getToRecycleBitmap();
                         if (bitmapToRecycle != null && bitmapToRecycle != defaultBitmap && bitmapToRecycle != placeholderBitmap) {
                             bitmapToRecycle.recycle();
@@ -343,7 +343,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
                     // A cancelled fade still commits the new cover and recycles the old one, the
                     // same as a finished fade.
                     if (coverView != null) {
-                        ((CircleImageViewWithMeasuring) coverView).b(cachedBitmap);
+                        ((CircleImageViewWithMeasuring) coverView).setPrimaryBitmap(cachedBitmap);
                         Bitmap bitmapToRecycle = coverView.getToRecycleBitmap();
                         if (bitmapToRecycle != null && bitmapToRecycle != defaultBitmap && bitmapToRecycle != placeholderBitmap) {
                             bitmapToRecycle.recycle();
@@ -371,7 +371,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         // Stored truncated, e.g. 127.8 becomes 127.0, so the getter never returns a fraction.
         coverProgress = (int) value;
         if (coverView != null)
-            ((CircleImageViewWithMeasuring) coverView).e((int) coverProgress);
+            ((CircleImageViewWithMeasuring) coverView).setSecondaryAlpha((int) coverProgress);
     }
 
     @Override

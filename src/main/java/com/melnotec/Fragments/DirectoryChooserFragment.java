@@ -162,7 +162,7 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
     /**
      * Does nothing until a first navigation has succeeded.
      */
-    private void reloadDirectory() {
+    void reloadDirectory() {
         if(currentDir!=null)
             navigateTo(currentDir);
     }

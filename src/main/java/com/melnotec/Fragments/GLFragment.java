@@ -64,7 +64,7 @@ import pl.bclogic.pulsator4droid.library.PulsatorLayout;
  * load scripts , create scenes , init opengl es render and more ...
  */
 
-public class GLFragment extends Fragment implements FetchResultListener, CircleImageViewTransparent.b_2 {
+public class GLFragment extends Fragment implements FetchResultListener, CircleImageViewTransparent.NewMeasuringWidthListener {
     private GLRenderer mGLRenderer;
     private LuaRunner LuaMainScript = null;
     private LiquidGLSurfaceView mGLSurfaceView;
@@ -186,7 +186,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         else {
             SpinningCoverDrawable spinningDrawable = (SpinningCoverDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable;
             spinningDrawable.setBitmap(bitmap);
-            spinningDrawable.setPlaying(((MainActivity) mActivity).playbackFragment.isColorBackground());
+            spinningDrawable.setPlaying(((MainActivity) mActivity).isUseColorBackground());
         }
         ((MainActivity) mActivity).playbackFragment.getGradientView().updateGradientColor(paletteLightColor);
         onPaletteFinished( paletteLightColor);
@@ -307,7 +307,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                         favOk = MediaRepository.getInstance().toggleFavourite(mActivity, _ID, null, songTitle, null);
                         LiquidApplication.logEvent("ShareLike", "type", "Like");
                         //reload the playlists fragment to show the favourites
-                        PlaylistsFragment playlistsFragment = ((MainActivity) mActivity).playbackFragment.getLibraryPager().getPlaylistsFragment();
+                        PlaylistsFragment playlistsFragment = ((MainActivity) mActivity).playbackFragment.getSongsFragment().getPlaylistsFragment();
                         if (playlistsFragment != null)
                             playlistsFragment.reloadPlaylists();
                         // The button state is set to the negation of the toggle result.
@@ -322,7 +322,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                             else
                                 favOk = MediaRepository.getInstance().toggleFavourite(mActivity, null, MainActivity.playbackService.GetLastRadioStationUrl(), MainActivity.playbackService.GetLastRadioStationName(), MainActivity.playbackService.GetLastRadioStationUrlPic());
                             LiquidApplication.logEvent("ShareLike", "type", "Like");
-                            PlaylistsFragment playlistsFragment = ((MainActivity) mActivity).playbackFragment.getLibraryPager().getPlaylistsFragment();
+                            PlaylistsFragment playlistsFragment = ((MainActivity) mActivity).playbackFragment.getSongsFragment().getPlaylistsFragment();
                             //reload the playlists fragment to show the favourites
                             if (playlistsFragment != null) {
                                 playlistsFragment.reloadPlaylists();
@@ -874,18 +874,18 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                                           final boolean b) {
 
                 tryVolumeChange(progress);
-                circleView.b(String.valueOf(progress));
+                circleView.setText(String.valueOf(progress));
             }
 
             @Override
             public void onStartTrackingTouch(final SeekArcWithMeasuring seekArc) {
                 ignoreVolumeListener = true;
-                circleView.a(true);
+                circleView.setShowCircle(true);
             }
 
             @Override
             public void onStopTrackingTouch(final SeekArcWithMeasuring seekArc) {
-                circleView.a(false);
+                circleView.setShowCircle(false);
             }
         });
 

@@ -96,7 +96,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
         host.setSearchField(v);
         if (searchMode == MODE_PLAYLIST && !b) {
             try {
-                host.playbackFragment.getSongsFragment().getRecentSongsFragment().listAdapter.resetSelection();
+                host.playbackFragment.getSongsFragment().getRecentFragment().songAdapter.resetHeaderState();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -110,11 +110,11 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
                 if (!b) {
                     titleView.requestFocus();
                 }
-                host.playbackFragment.getSongsFragment().setSearchActive(b);
+                host.playbackFragment.getSongsFragment().setLayerOpen(b);
                 searchBox.setCursorVisible(b);
                 break;
             case MODE_FOLDER:
-                host.playbackFragment.getFolderFragment().refresh();
+                host.playbackFragment.getDirectoryFragment().reloadDirectory();
                 break;
         }
         // When b is false and nothing was filled in, the text is cleared. onTextChanged is then
@@ -240,10 +240,10 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
     public void onSearchSubmit(SearchEditText editText) {
         switch (searchMode) {
             case MODE_FOLDER:
-                ((MainActivity) host).playbackFragment.getFolderFragment().openDirectory(getSearchBox().getText().toString());
+                ((MainActivity) host).playbackFragment.getDirectoryFragment().createFolder(getSearchBox().getText().toString());
                 break;
             case MODE_PLAYLIST:
-                RecentSongsFragment fragment = ((MainActivity) host).playbackFragment.getSongsFragment().getRecentSongsFragment();
+                RecentSongsFragment fragment = ((MainActivity) host).playbackFragment.getSongsFragment().getRecentFragment();
                 if (fragment != null) {
                     fragment.removeRecent(getSearchBox().getText().toString());
                 }
@@ -259,7 +259,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
     private class CountsReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (((MainActivity) host).footerFragment.getSelectedTab() != 2) {
+            if (((MainActivity) host).footerFragment.getActiveWindow() != 2) {
                 return;
             }
             try {
@@ -513,8 +513,8 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
             titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             slidingLayer.closeLayer(true);
             MainActivity activity = (MainActivity) host;
-            if (activity.playbackFragment.getFolderFragment() != null) {
-                activity.playbackFragment.getFolderFragment().refresh();
+            if (activity.playbackFragment.getDirectoryFragment() != null) {
+                activity.playbackFragment.getDirectoryFragment().reloadDirectory();
             }
         }
     }

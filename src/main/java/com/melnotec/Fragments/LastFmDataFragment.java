@@ -174,7 +174,7 @@ public class LastFmDataFragment extends GestureFragment implements
         // Every exception is swallowed.
         try {
             scrollView3.setListeners( null, null );
-            ((MainActivity) host).playbackFragment.getVisualizer().release();
+            ((MainActivity) host).playbackFragment.getSwipeyInfoFragment().release();
         } catch (Exception ignored) { }
 
         // Clearing the listener stops the scroll view from holding on to this fragment.
@@ -193,7 +193,7 @@ public class LastFmDataFragment extends GestureFragment implements
 
         // The visualizer is released on every pause. Failures are only logged.
         try {
-            ((MainActivity) host).playbackFragment.getVisualizer().release();
+            ((MainActivity) host).playbackFragment.getSwipeyInfoFragment().release();
         } catch (Exception e) {
             e.printStackTrace();
         }

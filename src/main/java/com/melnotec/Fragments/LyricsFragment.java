@@ -99,14 +99,14 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 
 	private static void onNextClick(MainActivity mainActivity, View view) {
 		MediaRepository.getInstance().vibrate();
-		mainActivity.playbackFragment.getSwipeyInfoFragment().setLayoutIndex(2);
-		mainActivity.playbackFragment.getSwipeyInfoFragment().showNext();
+		mainActivity.playbackFragment.getSwipeyInfoFragment().setFingerprintPage(2);
+		mainActivity.playbackFragment.getSwipeyInfoFragment().nextResult();
 	}
 
 	private static void onPrevClick(MainActivity mainActivity, View view) {
 		MediaRepository.getInstance().vibrate();
-		mainActivity.playbackFragment.getSwipeyInfoFragment().setLayoutIndex(2);
-		mainActivity.playbackFragment.getSwipeyInfoFragment().showPrevious();
+		mainActivity.playbackFragment.getSwipeyInfoFragment().setFingerprintPage(2);
+		mainActivity.playbackFragment.getSwipeyInfoFragment().previousResult();
 	}
 
 	private void setButtonsVisible(boolean visible) {
@@ -296,7 +296,7 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 		attrStyles.recycle();
 
 		if (!LiquidApplication.debugEnabled) {
-			rippleView.i(true, getResources().getString(R.string.gopro), primaryDark, proTypeface);
+			rippleView.setBadgeText(true, getResources().getString(R.string.gopro), primaryDark, proTypeface);
 		}
 		rippleView.setTypeface(regularTypeface);
 		lyricsView.setTypeface(regularTypeface);
@@ -317,7 +317,7 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 			// playbackFragment may already be gone during teardown; any failure here is only
 			// logged.
 			if (mainActivity.playbackFragment != null && mainActivity.playbackFragment.getSwipeyInfoFragment() != null) {
-				mainActivity.playbackFragment.getSwipeyInfoFragment().pauseUpdates();
+				mainActivity.playbackFragment.getSwipeyInfoFragment().stopAllTasks();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -356,7 +356,7 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 	public void onPause() {
 		super.onPause();
 		try {
-			((MainActivity) host).playbackFragment.getSwipeyInfoFragment().pauseUpdates();
+			((MainActivity) host).playbackFragment.getSwipeyInfoFragment().stopAllTasks();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -436,10 +436,10 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				((ParallaxImageView) imageView).setCurrentTranslation(-visibleRect.top);
 			}
-			rippleView.f(false);
+			rippleView.setOverlayEnabled(false);
 			rippleView.setBackAlpha((int) (factor * 255.0F));
 		} else {
-			rippleView.f(true);
+			rippleView.setOverlayEnabled(true);
 			rippleView.setBackAlpha(153);
 		}
 	}
