@@ -544,7 +544,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         optionsHolder.setButtonText(editMode ? R.string.cancel : R.string.savepls);
 
         if (editMode) {
-            ((MainActivity) context).setSearchField(((MainActivity) context).headerFragment.getSearchField());
+            ((MainActivity) context).setSearchField(((MainActivity) context).headerFragment.getSearchBox());
         }
 
         SlidingLayer slidingLayer = ((MainActivity) context).slidingLayer;

@@ -301,7 +301,7 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 
 			case 5:
 				// Go back to the parent folder
-				((MainActivity) host).headerFragment.clearFilter();
+				((MainActivity) host).headerFragment.clearSearchText();
 				((MainActivity) host).onCancel();
 				// An empty stack means the view is already at the root.
 				if (pathStack.isEmpty()) {
