@@ -710,6 +710,14 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         return isFullScreen;
     }
 
+    /**
+     * A tap on the surface: in fullscreen the buttons come back with window mode.
+     */
+    public void manageButtons() {
+        if (isFullScreen)
+            enableWindowMode();
+    }
+
     public void enableWindowMode() {
         try {
             mGLSurfaceView.getGLListener().onGlBtnFullScreen(false);
