@@ -343,18 +343,18 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     case 1: {
                         final ArtistDataFragment artistFragment =
                                 (ArtistDataFragment) adapter.createItem(1);
-                        artistFragment.setLoading(true);
-                        artistFragment.setMessage(R.string.fetchartistwiki);
-                        artistFragment.setContentVisible(true);
+                        artistFragment.showProgress(true);
+                        artistFragment.setDescription(R.string.fetchartistwiki);
+                        artistFragment.showButtons(true);
                         createLastFmInfoTask(localTitle, localArtist, localAlbum, genre);
                         break;
                     }
                     case 2: {
                         final LyricsFragment lyricsFragment =
                                 (LyricsFragment) adapter.createItem(2);
-                        lyricsFragment.setLoading(true);
-                        lyricsFragment.setMessage(R.string.fetchlyricswiki);
-                        lyricsFragment.setContentVisible(true);
+                        lyricsFragment.setProgressVisibleAsync(true);
+                        lyricsFragment.setLyrics(R.string.fetchlyricswiki);
+                        lyricsFragment.setButtonsVisibleAsync(true);
                         createLyricTask(title, artist);
                         break;
                     }
@@ -383,18 +383,18 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     case 1: {
                         final ArtistDataFragment artistFragment =
                                 (ArtistDataFragment) adapter.createItem(1);
-                        artistFragment.setLoading(true);
-                        artistFragment.setMessage(R.string.fetchartistwiki);
-                        artistFragment.setContentVisible(true);
+                        artistFragment.showProgress(true);
+                        artistFragment.setDescription(R.string.fetchartistwiki);
+                        artistFragment.showButtons(true);
                         createLastFmInfoTask(localTitle, localArtist, localAlbum, genre);
                         break;
                     }
                     case 2: {
                         final LyricsFragment lyricsFragment =
                                 (LyricsFragment) adapter.createItem(2);
-                        lyricsFragment.setLoading(true);
-                        lyricsFragment.setMessage(R.string.fetchlyricswiki);
-                        lyricsFragment.setContentVisible(true);
+                        lyricsFragment.setProgressVisibleAsync(true);
+                        lyricsFragment.setLyrics(R.string.fetchlyricswiki);
+                        lyricsFragment.setButtonsVisibleAsync(true);
                         createLyricTask(localTitle, localArtist);
                         break;
                     }
@@ -508,11 +508,11 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             if (getFirstTab() instanceof SwipeyTabSongTagFragment) {
                 final ArtistDataFragment fragment =
                         (ArtistDataFragment) adapter.createItem(1);
-                fragment.setArtistImage(bitmap);
+                fragment.setImage(bitmap);
             } else {
                 final LastFmDataFragment fragment =
                         (LastFmDataFragment) adapter.createItem(4);
-                fragment.setArtistImage(bitmap);
+                fragment.setImage(bitmap);
             }
         } catch (final Exception e) {
             // ignore
@@ -549,10 +549,10 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         if (adapter == null) return;
         if (getFirstTab() instanceof SwipeyTabSongTagFragment) {
             ((SwipeyTabSongTagFragment) adapter.createItem(0)).setLoading(false);
-            ((ArtistDataFragment) adapter.createItem(1)).setLoading(false);
-            ((ArtistDataFragment) adapter.createItem(1)).setMessage(R.string.chromaerror);
-            ((LyricsFragment) adapter.createItem(2)).setLoading(false);
-            ((LyricsFragment) adapter.createItem(2)).setMessage(R.string.chromaerror);
+            ((ArtistDataFragment) adapter.createItem(1)).showProgress(false);
+            ((ArtistDataFragment) adapter.createItem(1)).setDescription(R.string.chromaerror);
+            ((LyricsFragment) adapter.createItem(2)).setProgressVisibleAsync(false);
+            ((LyricsFragment) adapter.createItem(2)).setLyrics(R.string.chromaerror);
         } else if (getFirstTab() instanceof LastFmDataFragment) {
             ((LastFmDataFragment) adapter.createItem(4)).setLoading(false);
         }
@@ -562,8 +562,8 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     public void onLyricNotFound() {
         final LyricsFragment lyricsFragment =
                 (LyricsFragment) adapter.createItem(2);
-        lyricsFragment.setLoading(false);
-        lyricsFragment.setMessage(R.string.nolyric);
+        lyricsFragment.setProgressVisibleAsync(false);
+        lyricsFragment.setLyrics(R.string.nolyric);
     }
 
     @Override
@@ -675,13 +675,13 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         if (getFirstTab() instanceof SwipeyTabSongTagFragment) {
             final ArtistDataFragment fragment =
                     (ArtistDataFragment) adapter.createItem(1);
-            fragment.setLoading(false);
-            fragment.setMessage(R.string.noartist);
+            fragment.showProgress(false);
+            fragment.setDescription(R.string.noartist);
         } else if (getFirstTab() instanceof LastFmDataFragment) {
             final LastFmDataFragment fragment =
                     (LastFmDataFragment) adapter.createItem(4);
             fragment.setLoading(false);
-            fragment.setMessage(R.string.noartist);
+            fragment.setData(R.string.noartist);
         }
     }
 
@@ -811,20 +811,20 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             case 1:
                 final ArtistDataFragment artistFragment =
                         (ArtistDataFragment) adapter.createItem(1);
-                artistFragment.setMessage(R.string.fetchartistwiki);
-                artistFragment.setLoading(true);
+                artistFragment.setDescription(R.string.fetchartistwiki);
+                artistFragment.showProgress(true);
                 break;
             case 4:
                 final LastFmDataFragment lastFmFragment =
                         (LastFmDataFragment) adapter.createItem(4);
-                lastFmFragment.setMessage(R.string.fetchartistwiki);
+                lastFmFragment.setData(R.string.fetchartistwiki);
                 lastFmFragment.setLoading(true);
                 break;
             case 2:
                 final LyricsFragment lyricsFragment =
                         (LyricsFragment) adapter.createItem(2);
-                lyricsFragment.setMessage(R.string.fetchlyricswiki);
-                lyricsFragment.setLoading(true);
+                lyricsFragment.setLyrics(R.string.fetchlyricswiki);
+                lyricsFragment.setProgressVisibleAsync(true);
                 break;
         }
         // Without a media id no task starts, and the loading state set above stays on.
@@ -855,7 +855,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             if (lastFmTask != null) {
                 try {
                     ((LastFmDataFragment) adapter.createItem(4))
-                            .setArtistImage(MediaRepository.getInstance().promoHelper.coverBitmap);
+                            .setImage(MediaRepository.getInstance().promoHelper.coverBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -939,9 +939,9 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         Log.e(getClass().getName(), "CreateSoundCloudInfoFragment");
         final LastFmDataFragment fragment =
                 (LastFmDataFragment) adapter.createItem(4);
-        fragment.setArtistImage(MediaRepository.getInstance().promoHelper.coverBitmap);
+        fragment.setImage(MediaRepository.getInstance().promoHelper.coverBitmap);
         fragment.setLoading(true);
-        fragment.clear();
+        fragment.clearText();
         createLastFmInfoTask(title, artist, null, null);
     }
 
@@ -1034,8 +1034,8 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             } else {
                 final LyricsFragment lyricsFragment =
                         (LyricsFragment) adapter.createItem(2);
-                lyricsFragment.setLoading(false);
-                lyricsFragment.setMessage(object);
+                lyricsFragment.setProgressVisibleAsync(false);
+                lyricsFragment.setLyrics(object);
             }
         } else {
             MediaRepository.log(Log.DEBUG, this, "ob is empty ");
@@ -1069,13 +1069,13 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
 
             final ArtistDataFragment artistFragment =
                     (ArtistDataFragment) adapter.createItem(1);
-            artistFragment.setContentVisible(false);
-            artistFragment.setLoading(false);
+            artistFragment.showButtons(false);
+            artistFragment.showProgress(false);
 
             final LyricsFragment lyricsFragment =
                     (LyricsFragment) adapter.createItem(2);
-            lyricsFragment.setContentVisible(false);
-            lyricsFragment.setLoading(false);
+            lyricsFragment.setButtonsVisibleAsync(false);
+            lyricsFragment.setProgressVisibleAsync(false);
 
             // fetch descriptive tags
             mediaId = mediaID;
@@ -1088,8 +1088,8 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 if (recDot != null) recDot.setVisibility(View.VISIBLE);
                 songFragment.setTitleText(trackName);
             }
-            artistFragment.setMediaId(mediaID);
-            lyricsFragment.setMediaId(mediaID);
+            artistFragment.setArtist(mediaID);
+            lyricsFragment.loadLyricsForPath(mediaID);
             // fetch media artwork
             if (mediaID != null) {
                 // The previous pair of artwork tasks is stopped before the new pair starts on the
@@ -1158,7 +1158,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         try {
             final LyricsFragment fragment =
                     (LyricsFragment) adapter.createItem(2);
-            fragment.setCover(bitmap);
+            fragment.setBitmapAsync(bitmap);
         } catch (Exception e) {
             // ignore
         }
@@ -1244,15 +1244,15 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 if (show) {
                     final ArtistDataFragment fragment =
                             (ArtistDataFragment) adapter.createItem(1);
-                    fragment.setLoading(false);
-                    fragment.setMessage(object);
+                    fragment.showProgress(false);
+                    fragment.setDescription(object);
                 }
             } else if (getFirstTab() instanceof LastFmDataFragment) {
                 if (show) {
                     final LastFmDataFragment fragment =
                             (LastFmDataFragment) adapter.createItem(4);
                     fragment.setLoading(false);
-                    fragment.setMessage(object);
+                    fragment.setData(object);
                 }
             }
         }
@@ -1304,7 +1304,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                         try {
                             pages[actualPos] = GestureFragment
                                     .newInstance(ArtistDataFragment.class)
-                                    .initArtistTab(getResources().getString(
+                                    .newInstance(getResources().getString(
                                             tabTitleIds[actualPos]), actualPos);
                             ((GestureFragment) pages[actualPos])
                                     .setCallback2(self);
@@ -1316,7 +1316,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                         try {
                             pages[actualPos] = GestureFragment
                                     .newInstance(LyricsFragment.class)
-                                    .initLyricTab(getResources().getString(
+                                    .newInstance(getResources().getString(
                                             tabTitleIds[actualPos]), actualPos);
                             ((GestureFragment) pages[actualPos])
                                     .setCallback2(self);
@@ -1342,7 +1342,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                         try {
                             pages[4] = GestureFragment
                                     .newInstance(LastFmDataFragment.class)
-                                    .initArtistDataTab(getResources().getString(
+                                    .newInstance(getResources().getString(
                                             R.string.artistData), 0);
                             ((GestureFragment) pages[actualPos])
                                     .setCallback2(self);
