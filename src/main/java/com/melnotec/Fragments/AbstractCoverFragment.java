@@ -286,7 +286,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
 
                     if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
                         ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(gradientStartColor, gradientEndColor);
-                        ((MainActivity)activity).playbackFragment.getGradientHelper().updateGradientColor(gradientEndColor);
+                        ((MainActivity)activity).playbackFragment.getGradientView().updateGradientColor(gradientEndColor);
                         applyGradientColors(gradientEndColor, animate);
                     }
                 }
@@ -303,7 +303,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
                     gradientEndColor = gradientEndColor & 0x00FFFFFF | 0x50000000;
                     if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
                         ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(gradientStartColor, gradientEndColor);
-                        ((MainActivity)activity).playbackFragment.getGradientHelper().updateGradientColor(gradientEndColor);
+                        ((MainActivity)activity).playbackFragment.getGradientView().updateGradientColor(gradientEndColor);
                         applyGradientColors(gradientEndColor, animate);
                     }
                 }
@@ -333,7 +333,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
             ((SpinningCoverDrawable)MediaRepository.getInstance().promoHelper.backgroundDrawable).setBitmap(result);
             ((SpinningCoverDrawable)MediaRepository.getInstance().promoHelper.backgroundDrawable).setPlaying(((MainActivity)activity).isUseColorBackground());
         }
-        ((MainActivity)activity).playbackFragment.getGradientHelper().updateGradientColor(gradientEndColor);
+        ((MainActivity)activity).playbackFragment.getGradientView().updateGradientColor(gradientEndColor);
         applyGradientColors(gradientEndColor, animate);
     }
 

@@ -380,7 +380,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         // arc and is kept in arcColor for the next onCreateView.
         if (useColorBackground) {
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).playbackFragment.continueInitialization().updateGradientColor(color);
+                ((MainActivity) activity).playbackFragment.getGradientView().updateGradientColor(color);
             }
         } else {
             arcColor = color;
