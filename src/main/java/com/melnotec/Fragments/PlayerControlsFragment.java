@@ -533,7 +533,7 @@ public class PlayerControlsFragment extends Fragment implements DiscreteSeekBar.
         if (!visualsOpen) {
             MainActivity m = (MainActivity) host;
             try {
-                m.playbackFragment.getCoverFragment().onVisualsClosed();
+                m.playbackFragment.getCoverFragment().refreshFromService();
             } catch (Exception e) {
                 e.printStackTrace();
             }
