@@ -64,7 +64,7 @@ import pl.bclogic.pulsator4droid.library.PulsatorLayout;
  * load scripts , create scenes , init opengl es render and more ...
  */
 
-public class GLFragment extends Fragment implements FetchResultListener, CircleImageViewTransparent.b_2 {
+public class GLFragment extends Fragment implements FetchResultListener, CircleImageViewTransparent.NewMeasuringWidthListener {
     private GLRenderer mGLRenderer;
     private LuaRunner LuaMainScript = null;
     private LiquidGLSurfaceView mGLSurfaceView;
@@ -710,6 +710,14 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         return isFullScreen;
     }
 
+    /**
+     * A tap on the surface: in fullscreen the buttons come back with window mode.
+     */
+    public void manageButtons() {
+        if (isFullScreen)
+            enableWindowMode();
+    }
+
     public void enableWindowMode() {
         try {
             mGLSurfaceView.getGLListener().onGlBtnFullScreen(false);
@@ -874,18 +882,18 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                                           final boolean b) {
 
                 tryVolumeChange(progress);
-                circleView.b(String.valueOf(progress));
+                circleView.setText(String.valueOf(progress));
             }
 
             @Override
             public void onStartTrackingTouch(final SeekArcWithMeasuring seekArc) {
                 ignoreVolumeListener = true;
-                circleView.a(true);
+                circleView.setShowCircle(true);
             }
 
             @Override
             public void onStopTrackingTouch(final SeekArcWithMeasuring seekArc) {
-                circleView.a(false);
+                circleView.setShowCircle(false);
             }
         });
 

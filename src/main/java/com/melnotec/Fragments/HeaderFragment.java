@@ -96,7 +96,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
         host.setSearchField(v);
         if (searchMode == MODE_PLAYLIST && !b) {
             try {
-                host.playbackFragment.getSongsFragment().getRecentFragment().songAdapter.resetSelection();
+                host.playbackFragment.getSongsFragment().getRecentFragment().songAdapter.resetHeaderState();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,7 +114,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
                 searchBox.setCursorVisible(b);
                 break;
             case MODE_FOLDER:
-                host.playbackFragment.getFolderFragment().refresh();
+                host.playbackFragment.getDirectoryFragment().reloadDirectory();
                 break;
         }
         // When b is false and nothing was filled in, the text is cleared. onTextChanged is then
@@ -240,7 +240,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
     public void onSearchSubmit(SearchEditText editText) {
         switch (searchMode) {
             case MODE_FOLDER:
-                ((MainActivity) host).playbackFragment.getFolderFragment().openDirectory(getSearchBox().getText().toString());
+                ((MainActivity) host).playbackFragment.getDirectoryFragment().createFolder(getSearchBox().getText().toString());
                 break;
             case MODE_PLAYLIST:
                 RecentSongsFragment fragment = ((MainActivity) host).playbackFragment.getSongsFragment().getRecentFragment();
@@ -513,8 +513,8 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
             titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             slidingLayer.closeLayer(true);
             MainActivity activity = (MainActivity) host;
-            if (activity.playbackFragment.getFolderFragment() != null) {
-                activity.playbackFragment.getFolderFragment().refresh();
+            if (activity.playbackFragment.getDirectoryFragment() != null) {
+                activity.playbackFragment.getDirectoryFragment().reloadDirectory();
             }
         }
     }

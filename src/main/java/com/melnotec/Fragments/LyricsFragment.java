@@ -99,14 +99,14 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 
 	private static void onNextClick(MainActivity mainActivity, View view) {
 		MediaRepository.getInstance().vibrate();
-		mainActivity.playbackFragment.getSwipeyInfoFragment().setLayoutIndex(2);
-		mainActivity.playbackFragment.getSwipeyInfoFragment().showNext();
+		mainActivity.playbackFragment.getSwipeyInfoFragment().setFingerprintPage(2);
+		mainActivity.playbackFragment.getSwipeyInfoFragment().nextResult();
 	}
 
 	private static void onPrevClick(MainActivity mainActivity, View view) {
 		MediaRepository.getInstance().vibrate();
-		mainActivity.playbackFragment.getSwipeyInfoFragment().setLayoutIndex(2);
-		mainActivity.playbackFragment.getSwipeyInfoFragment().showPrevious();
+		mainActivity.playbackFragment.getSwipeyInfoFragment().setFingerprintPage(2);
+		mainActivity.playbackFragment.getSwipeyInfoFragment().previousResult();
 	}
 
 	private void setButtonsVisible(boolean visible) {
@@ -317,7 +317,7 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 			// playbackFragment may already be gone during teardown; any failure here is only
 			// logged.
 			if (mainActivity.playbackFragment != null && mainActivity.playbackFragment.getSwipeyInfoFragment() != null) {
-				mainActivity.playbackFragment.getSwipeyInfoFragment().pauseUpdates();
+				mainActivity.playbackFragment.getSwipeyInfoFragment().stopAllTasks();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -356,7 +356,7 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 	public void onPause() {
 		super.onPause();
 		try {
-			((MainActivity) host).playbackFragment.getSwipeyInfoFragment().pauseUpdates();
+			((MainActivity) host).playbackFragment.getSwipeyInfoFragment().stopAllTasks();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
