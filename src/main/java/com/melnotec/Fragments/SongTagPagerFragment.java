@@ -73,7 +73,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
 
     /**
      * Slots 0 to 2 hold the three normal tabs, slot 3 the recognition page and slot 4 the artist
-     * data page. createItem never fills a higher slot. Pages are created on first lookup and
+     * data page. getItem never fills a higher slot. Pages are created on first lookup and
      * reused after that.
      */
     private final Fragment[] pages = new Fragment[10];
@@ -268,9 +268,9 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                             (SwipeyTabSongTagFragment) adapter.getItem(0);
                     songFragment.setTags(artist, title, coverUrl);
                     if (title != null && title.length() > 0) {
-                        final View recDot = songFragment.getTitleView();
+                        final View recDot = songFragment.getFab();
                         if (recDot != null) recDot.setVisibility(View.VISIBLE);
-                        songFragment.setTitleText(title);
+                        songFragment.setSongId(title);
                     }
                     createCoverTask(title, artist, coverUrl, null, null, null, path);
                     break;
@@ -322,21 +322,21 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     case 0: {
                         final SwipeyTabSongTagFragment songFragment =
                                 (SwipeyTabSongTagFragment) adapter.getItem(0);
-                        songFragment.setLoading(true);
-                        songFragment.setResultsVisible(true);
+                        songFragment.updateProgressVisibility(true);
+                        songFragment.playTagAnimation(true);
                         createCoverTask(localTitle, localArtist, localAlbum, album, year,
                                 duration, null);
                         songFragment.setTags(artist, title, coverUrl);
                         if (title != null) {
-                            final View recDot = songFragment.getTitleView();
+                            final View recDot = songFragment.getFab();
                             if (recDot != null) recDot.setVisibility(View.VISIBLE);
-                            songFragment.setTitleText(title);
+                            songFragment.setSongId(title);
                         } else if (localTitle != null) {
                             final SwipeyTabSongTagFragment firstFragment =
                                     (SwipeyTabSongTagFragment) adapter.getItem(0);
-                            final View recDot = firstFragment.getTitleView();
+                            final View recDot = firstFragment.getFab();
                             if (recDot != null) recDot.setVisibility(View.VISIBLE);
-                            firstFragment.setTitleText(localTitle);
+                            firstFragment.setSongId(localTitle);
                         }
                         break;
                     }
@@ -364,19 +364,19 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     case 0: {
                         final SwipeyTabSongTagFragment songFragment =
                                 (SwipeyTabSongTagFragment) adapter.getItem(0);
-                        songFragment.setLoading(true);
-                        songFragment.setResultsVisible(true);
+                        songFragment.updateProgressVisibility(true);
+                        songFragment.playTagAnimation(true);
                         createCoverTask(localTitle, localArtist, localAlbum, album, year,
                                 duration, null);
                         songFragment.setTags(artist, title, coverUrl);
                         if (title != null) {
-                            final View recDot = songFragment.getTitleView();
+                            final View recDot = songFragment.getFab();
                             if (recDot != null) recDot.setVisibility(View.VISIBLE);
-                            songFragment.setTitleText(title);
+                            songFragment.setSongId(title);
                         } else if (localTitle != null) {
-                            final View recDot = songFragment.getTitleView();
+                            final View recDot = songFragment.getFab();
                             if (recDot != null) recDot.setVisibility(View.VISIBLE);
-                            songFragment.setTitleText(localTitle);
+                            songFragment.setSongId(localTitle);
                         }
                         break;
                     }
@@ -406,7 +406,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment songFragment =
                         (SwipeyTabSongTagFragment) adapter.getItem(0);
-                songFragment.setLoading(false);
+                songFragment.updateProgressVisibility(false);
             }
             e.printStackTrace();
         }
@@ -478,7 +478,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
             final SwipeyTabSongTagFragment fragment =
                     (SwipeyTabSongTagFragment) adapter.getItem(0);
-            fragment.hideNavigation();
+            fragment.hideNavButtonsOnUi();
         }
     }
 
@@ -525,8 +525,8 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment fragment =
                         (SwipeyTabSongTagFragment) adapter.getItem(0);
-                fragment.hideProgress();
-                fragment.setLoading(false);
+                fragment.stopCoverAnimationAsync();
+                fragment.updateProgressVisibility(false);
                 // A missing or false "ok" leaves the cover unchanged, but loading still ends.
                 final Boolean ok = (Boolean) params.get("ok");
                 if (ok != null && ok) {
@@ -534,9 +534,9 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     if (params.containsKey("hidenextprev")) {
                         applyFragmentSelectionOnUi();
                     }
-                    fragment.setCover((Bitmap) params.get("bmp"));
+                    fragment.setSourceBitmap((Bitmap) params.get("bmp"));
                 }
-                fragment.setLoading(false);
+                fragment.updateProgressVisibility(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -548,7 +548,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         // Returns quietly if the adapter has not been created yet.
         if (adapter == null) return;
         if (getFirstTab() instanceof SwipeyTabSongTagFragment) {
-            ((SwipeyTabSongTagFragment) adapter.getItem(0)).setLoading(false);
+            ((SwipeyTabSongTagFragment) adapter.getItem(0)).updateProgressVisibility(false);
             ((ArtistDataFragment) adapter.getItem(1)).showProgress(false);
             ((ArtistDataFragment) adapter.getItem(1)).setDescription(R.string.chromaerror);
             ((LyricsFragment) adapter.getItem(2)).setProgressVisibleAsync(false);
@@ -572,7 +572,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment songFragment =
                         (SwipeyTabSongTagFragment) adapter.getItem(0);
-                songFragment.setLoading(false);
+                songFragment.updateProgressVisibility(false);
                 // Marks the candidate on screen as unmatched. The bound check skips the retrieve
                 // slot, which has no flag entry.
                 if (resultMatches != null && resultIndex < resultCount) {
@@ -580,7 +580,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 }
                 // A fresh tag lookup starts once every candidate has been ruled out.
                 if (!allMatched()) {
-                    songFragment.setLoading(true);
+                    songFragment.updateProgressVisibility(true);
                     chromaTask = new TrackInfoLoader(host, mediaId);
                     chromaTask.setListener(this);
                     chromaTask.retrieveTag(0);
@@ -611,7 +611,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
             final SwipeyTabSongTagFragment fragment =
                     (SwipeyTabSongTagFragment) adapter.getItem(0);
-            fragment.setSlidingLayer(panel);
+            fragment.onSlidingLayerClosed(panel);
         }
     }
 
@@ -624,7 +624,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     public View getTitleView() {
         // Only the normal layout on its first page has a title view, so callers must handle null.
         if (!constantRecognitionMode && !artistMode && currentPage == 0) {
-            return ((SwipeyTabSongTagFragment) adapter.getItem(0)).getTitleView();
+            return ((SwipeyTabSongTagFragment) adapter.getItem(0)).getFab();
         }
         return null;
     }
@@ -640,10 +640,10 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment songFragment =
                         (SwipeyTabSongTagFragment) adapter.getItem(0);
-                songFragment.setLoading(false);
-                songFragment.hideProgress();
-                songFragment.hideNavigation();
-                songFragment.clearCover();
+                songFragment.updateProgressVisibility(false);
+                songFragment.stopCoverAnimationAsync();
+                songFragment.hideNavButtonsOnUi();
+                songFragment.hideCoverViewOnUi();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -666,7 +666,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         if (!constantRecognitionMode && !artistMode &&
                 getCurrentPosition2() == 0 &&
                 adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
-            ((SwipeyTabSongTagFragment) adapter.getItem(0)).onShown();
+            ((SwipeyTabSongTagFragment) adapter.getItem(0)).notifyPlayerRefresh();
         }
     }
 
@@ -707,7 +707,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         // 1, 2, 3 (retrieve), 0. With 0 results every call lands on the retrieve slot.
         resultIndex = resultIndex % (resultCount + 1);
         if (resultIndex == resultCount) {
-            ((SwipeyTabSongTagFragment) adapter.getItem(0)).setLoading(true);
+            ((SwipeyTabSongTagFragment) adapter.getItem(0)).updateProgressVisibility(true);
             chromaTask = new TrackInfoLoader(host, mediaId);
             chromaTask.setListener(this);
             chromaTask.retrieveTag(0);
@@ -728,7 +728,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 resultIndex = resultCount;
             }
             if (resultIndex == resultCount) {
-                ((SwipeyTabSongTagFragment) adapter.getItem(0)).setLoading(true);
+                ((SwipeyTabSongTagFragment) adapter.getItem(0)).updateProgressVisibility(true);
                 chromaTask = new TrackInfoLoader(host, mediaId);
                 chromaTask.setListener(this);
                 chromaTask.retrieveTag(0);
@@ -751,8 +751,8 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment songFragment =
                         (SwipeyTabSongTagFragment) adapter.getItem(0);
-                songFragment.showProgress();
-                songFragment.setProgress(progress);
+                songFragment.resetCoverViewOnUi();
+                songFragment.updateCoverProgress(progress);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -760,7 +760,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     void setConstantRecognitionMode(boolean isConstant) {
-        // Moves to the first page before changing the flags. needsRefresh lets refreshTabs
+        // Moves to the first page before changing the flags. needsRefresh lets setupTabs
         // recreate the pages for the new page count. Enabling clears artist mode; disabling leaves
         // it as it is.
         viewPager.setCurrentItem(0, false);
@@ -789,7 +789,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             if (error_min == 0 && adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment fragment =
                         (SwipeyTabSongTagFragment) adapter.getItem(0);
-                fragment.clearCloudResults();
+                fragment.hideCloudList();
             }
         } catch (Exception e) {
             // no-operation
@@ -805,7 +805,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 if (adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                     final SwipeyTabSongTagFragment fragment =
                             (SwipeyTabSongTagFragment) adapter.getItem(0);
-                    fragment.setLoading(true);
+                    fragment.updateProgressVisibility(true);
                 }
                 break;
             case 1:
@@ -871,7 +871,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         if (!constantRecognitionMode && !artistMode) {
             final SwipeyTabSongTagFragment songFragment =
                     (SwipeyTabSongTagFragment) adapter.getItem(0);
-            songFragment.setPager(this);
+            songFragment.setListener(this);
         }
     }
 
@@ -882,7 +882,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             if (error_min == 0 && adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
                 final SwipeyTabSongTagFragment fragment =
                         (SwipeyTabSongTagFragment) adapter.getItem(0);
-                fragment.setCloudObjects(items);
+                fragment.showCloudList(items);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -977,7 +977,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                              Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.swipeytabs, container, false);
         // The adapter exists only from this point on. Most methods use it without a null check;
-        // onTagError is the one that tolerates being called before this.
+        // onFailure is the one that tolerates being called before this.
         adapter = createAdapter();
         pageCount = adapter.getCount();
 
@@ -1028,7 +1028,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         MediaRepository.log(Log.VERBOSE, this, "updateLyricText ");
         if (object != null) {
             // The in-progress marker is ignored, so the lyrics spinner keeps running. Any other
-            // value ends loading and is passed to setMessage.
+            // value ends loading and is passed to setLyrics.
             if (object.equals(R.string.fetchlyricswiki)) {
                 // ... lyric fetching is in progress
             } else {
@@ -1065,12 +1065,12 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             // reset UI for new media item
             final SwipeyTabSongTagFragment songFragment =
                     (SwipeyTabSongTagFragment) adapter.getItem(0);
-            songFragment.setResultsVisible(false);
-            songFragment.setLoading(false);
-            songFragment.clearCloudResults();
-            final View recDot = songFragment.getTitleView();
+            songFragment.playTagAnimation(false);
+            songFragment.updateProgressVisibility(false);
+            songFragment.hideCloudList();
+            final View recDot = songFragment.getFab();
             if (recDot != null) recDot.setVisibility(View.GONE);
-            songFragment.setTitleText(null);
+            songFragment.setSongId(null);
 
             final ArtistDataFragment artistFragment =
                     (ArtistDataFragment) adapter.getItem(1);
@@ -1088,10 +1088,10 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             localTitle = tags[0];
             localArtist = tags[1];
             localAlbum = tags[2];
-            final String trackName = songFragment.getTrackName(host, mediaID);
+            final String trackName = songFragment.loadSongTags(host, mediaID);
             if (trackName != null && trackName.length() > 0) {
                 if (recDot != null) recDot.setVisibility(View.VISIBLE);
-                songFragment.setTitleText(trackName);
+                songFragment.setSongId(trackName);
             }
             artistFragment.setArtist(mediaID);
             lyricsFragment.loadLyricsForPath(mediaID);
@@ -1160,7 +1160,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             try {
                 final SwipeyTabSongTagFragment fragment =
                         (SwipeyTabSongTagFragment) adapter.getItem(0);
-                fragment.setLocalCover(bitmap);
+                fragment.setCoverBitmap(bitmap);
             } catch (Exception e) {
                 // ignore
             }
@@ -1211,7 +1211,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                             e.printStackTrace();
                         }
                         if (resultCount > 0) {
-                            // Every candidate starts as a match, and onCoverNotFound clears the
+                            // Every candidate starts as a match, and onInfoEmpty clears the
                             // entries one at a time.
                             resultMatches = new Boolean[resultCount];
                             for (int i = 0; i < resultCount; i++) {
@@ -1276,7 +1276,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
 
         @Override
         public int getCount() {
-            // Must agree with getTabTitles: one page in either single-page mode, otherwise one
+            // Must agree with getTitles: one page in either single-page mode, otherwise one
             // page per entry in tabTitleIds.
             return (constantRecognitionMode || artistMode) ? 1 : tabTitleIds.length;
         }
@@ -1380,7 +1380,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             }
             // Every lookup clears the flag, including the many helper calls from the outer class.
             // After a mode switch, getItemPosition therefore reports a page change only until the
-            // first createItem call.
+            // first getItem call.
             needsRefresh = false;
             return fragments[itemIndex];
         }

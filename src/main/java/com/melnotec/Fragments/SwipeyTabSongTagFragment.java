@@ -380,7 +380,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
         Bitmap bmtp = thumbnailBitmap;
 
         // Until saveButton has a size, no thumbnail is made. thumbExtracted stays false, so the
-        // next call to x() builds it.
+        // next call to onScrollChanged builds it.
         if (saveButton.getWidth() != 0 && saveButton.getHeight() != 0) {
 
             thumbnailBitmap = ThumbnailUtils.extractThumbnail(coverBitmap, saveButton.getWidth(), saveButton.getHeight());
