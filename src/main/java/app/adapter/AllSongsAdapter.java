@@ -159,11 +159,11 @@ public class AllSongsAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder,
         final String mediaID = ((FileCursor)cursor).getString(((FileCursor)cursor).getColumnIndexOrThrow("_id"));
         MediaRepository.getInstance().vibrate();
 
-        ((MainActivity)context).playbackFragment.clearSelection();
+        ((MainActivity)context).playbackFragment.resetRadioState();
         // getSongDetails always returns three entries (id, album, artist), so get(1) and get(2)
         // exist. Album and artist are null when the song row is missing.
         List<String> songDetails = getSongDetails(mediaID);
-        ((MainActivity)context).playbackFragment.showSongDetails(songDetails.get(0), songDetails.get(1), songDetails.get(2), 0);
+        ((MainActivity)context).playbackFragment.showAlbumInfo(songDetails.get(0), songDetails.get(1), songDetails.get(2), 0);
 
     }
 

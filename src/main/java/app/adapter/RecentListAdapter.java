@@ -250,7 +250,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
             lastPosition = expandedIndex;
             if (context != null) {
                 MainActivity activity = (MainActivity) context;
-                activity.playbackFragment.getListFragment().getDragHost().onDragStarted();
+                activity.playbackFragment.getSongsFragment().setLocked(true);
             }
         }
         catch (Exception e) {
@@ -296,7 +296,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         try {
             if (context != null) {
              MainActivity activity = (MainActivity) context;
-             activity.playbackFragment.getListFragment().getDragHost().onDragEnded();
+             activity.playbackFragment.getSongsFragment().setLocked(false);
             }
         }
         catch (Exception e) {
@@ -483,13 +483,13 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         cursor.moveToPosition(expandedIndex - 1);
         selectedMediaId = cursor.getString(cursor.getColumnIndex("mediaID"));
         MediaRepository.getInstance().vibrate();
-        ((MainActivity) context).playbackFragment.prepareQueue();
+        ((MainActivity) context).playbackFragment.resetRadioState();
 
         // getSongInfo returns ID, album, artist; album and artist are null when no media row is
         // found.
         List<String> stringList = getSongInfo(selectedMediaId);
 
-        ((MainActivity) context).playbackFragment.enqueueSong(
+        ((MainActivity) context).playbackFragment.showAlbumInfo(
                 stringList.get(0),
                 stringList.get(1),
                 stringList.get(2),
@@ -501,11 +501,11 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         cursor.moveToPosition(expandedIndex - 1);
         selectedMediaId = cursor.getString(cursor.getColumnIndex("mediaID"));
         MediaRepository.getInstance().vibrate();
-        ((MainActivity) context).playbackFragment.prepareQueue();
+        ((MainActivity) context).playbackFragment.resetRadioState();
 
         List<String> stringList = getSongInfo(selectedMediaId);
 
-        ((MainActivity) context).playbackFragment.enqueueSong(
+        ((MainActivity) context).playbackFragment.showAlbumInfo(
                 stringList.get(0),
                 stringList.get(1),
                 stringList.get(2),
@@ -519,10 +519,10 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         selectedMediaId = cursor.getString(cursor.getColumnIndex("mediaID"));
         MediaRepository.getInstance().vibrate();
 
-        ((MainActivity) context).playbackFragment.prepareQueue();
+        ((MainActivity) context).playbackFragment.resetRadioState();
         List<String> stringList = getSongInfo(selectedMediaId);
 
-        ((MainActivity) context).playbackFragment.enqueueSong(
+        ((MainActivity) context).playbackFragment.showAlbumInfo(
                 stringList.get(0),
                 stringList.get(1),
                 stringList.get(2),
@@ -539,7 +539,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
      */
     public void toggleEditMode() {
         editMode = !editMode;
-        ((MainActivity) context).playbackFragment.getListFragment().setEditMode(editMode);
+        ((MainActivity) context).playbackFragment.getSongsFragment().setLocked(editMode);
         MediaRepository.getInstance().vibrate();
         optionsHolder.setButtonText(editMode ? R.string.cancel : R.string.savepls);
 

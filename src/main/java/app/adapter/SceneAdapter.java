@@ -268,7 +268,7 @@ public class SceneAdapter extends SectionAdapter<ItemGroup<SceneSlot>, SceneSlot
     @Override
     public void onRangeAdded(int from, int to) {
         try {
-            if (context != null) ((MainActivity) context).playbackFragment.getListFragment().getDragHelper().onDragFinished();
+            if (context != null) ((MainActivity) context).playbackFragment.getOptionsFragment().setLocked(false);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -348,7 +348,7 @@ public class SceneAdapter extends SectionAdapter<ItemGroup<SceneSlot>, SceneSlot
             // Records the selection at drag start; onRangeAdded uses it to correct positions for
             // the toggle row.
             previousSelected = selectedIndex;
-            if (context != null) ((MainActivity) context).playbackFragment.getListFragment().getDragHelper().onDragStarted();
+            if (context != null) ((MainActivity) context).playbackFragment.getOptionsFragment().setLocked(true);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }

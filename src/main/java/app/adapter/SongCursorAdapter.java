@@ -129,11 +129,11 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         String id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
 
         MediaRepository.getInstance().vibrate();
-        ((MainActivity)context2).playbackFragment.prepareSongDetails();
+        ((MainActivity)context2).playbackFragment.resetRadioState();
         // getSongTags always returns three entries (id, album, artist), so these indexes exist;
         // album and artist may be null.
         List<String> tags = getSongTags(id);
-        ((MainActivity)context2).playbackFragment.showSongDetails(tags.get(0),tags.get(1),tags.get(2),0);
+        ((MainActivity)context2).playbackFragment.showAlbumInfo(tags.get(0),tags.get(1),tags.get(2),0);
     }
 
 

@@ -520,7 +520,7 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
     public void refreshPlaylistFragment() {
         MainPagerFragment2 songs = playbackFragment.getSongsFragment();
         if (songs != null)
-            songs.refreshAllTabs();
+            songs.refresh();
     }
 
     /**

@@ -89,7 +89,7 @@ public class PlayerMessageHandler extends Handler {
 				activity = activityRef.get();
 				if (activity != null) {
 					try {
-						if (activity.playbackFragment.getPlayerPanel().getItemCount() != 0) {
+						if (activity.playbackFragment.getSongsFragment().getRecentFragment().songAdapter.getItemCount() != 0) {
 							activity.refreshCoverTitle();
 						}
 					} catch (Exception e) {

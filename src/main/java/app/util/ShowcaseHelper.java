@@ -433,7 +433,7 @@ public class ShowcaseHelper {
         if(host != null && host.playbackFragment !=null){
             sequence = new MaterialShowcaseSequence(host, resources.getString(R.string.songsShowcaseid));
             if (!sequence.hasFired() && !anyShown()) {
-                final GestureFragment gestureFragment = host.playbackFragment.getSongsFragment().getGestureFragment();
+                final GestureFragment gestureFragment = host.playbackFragment.getSongsFragment().getRecentFragment();
                 if(gestureFragment != null) {
                     final RecyclerView recyclerView =gestureFragment.getRecyclerView();
                     // The cast below requires the RecyclerView's layout manager to be a

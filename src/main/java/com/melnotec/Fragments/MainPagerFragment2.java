@@ -111,11 +111,11 @@ public class MainPagerFragment2 extends SwipeTabsFragment
     void setHighlightPosition(int position) {
         RecentSongsFragment recent = (RecentSongsFragment) findFragmentOfClass(RecentSongsFragment.class);
         if (recent != null && recent.songAdapter != null) {
-            recent.songAdapter.getCurrentPosition(position);
+            recent.songAdapter.onScrollStateChanged(position);
         }
         AlbumsFragment all = (AlbumsFragment) findFragmentOfClass(AlbumsFragment.class);
         if (all != null && all.albumAdapter != null) {
-            all.albumAdapter.getCurrentPosition(position);
+            all.albumAdapter.onScrollStateChanged(position);
         }
     }
 

@@ -1662,7 +1662,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         }
     }
 
-    void resetRadioState() {
+    public void resetRadioState() {
         swipeyInfoFragment.resetMode();
     }
 

@@ -45,7 +45,7 @@ import com.melnykov.fab.FloatingActionButton;
  */
 public class RecentSongsFragment extends GestureFragment implements LoaderManager.LoaderCallbacks<VideoCursor>, RefreshListener {
 
-    protected RecentListAdapter songAdapter;
+    public RecentListAdapter songAdapter;
     private ItemTouchHelper touchHelper;
     private ScaleItemAnimator itemAnimator;
     private FloatingActionButton fab;

@@ -232,7 +232,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
 
                     startTagAnimation(tagButton);
 
-                    activity.playbackFragment.setPage(0);
+                    activity.playbackFragment.getSwipeyInfoFragment().setFingerPrintTags(0);
 
                     //reset coverImage
                     Drawable oldDrw = coverView.getDrawable();
@@ -261,25 +261,25 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
                 coverImage.setImageBitmap(coverBitmap);
                 ((KenBurnsView) coverImage).resume();
             }
-            activity.playbackFragment.getPlayerFragment().setState(0);
-            activity.playbackFragment.getPlayerFragment().setCover(coverBitmap, true);
+            activity.playbackFragment.getSwipeyInfoFragment().setFingerprintPage(0);
+            activity.playbackFragment.getSwipeyInfoFragment().applyCover(coverBitmap, true);
         });
 
         nextButton.setOnClickListener(view -> {
             MediaRepository.getInstance().vibrate();
             getFab().setVisibility(View.GONE);
-            activity.playbackFragment.getPlayerFragment().setState(0);
+            activity.playbackFragment.getSwipeyInfoFragment().setFingerprintPage(0);
             // The placeholder is shown before switching songs so the old cover does not stay up.
             coverView.setImageBitmap(defaultCover);
-            activity.playbackFragment.getPlayerFragment().showNext();
+            activity.playbackFragment.getSwipeyInfoFragment().nextResult();
         });
 
         prevButton.setOnClickListener(view -> {
             MediaRepository.getInstance().vibrate();
             getFab().setVisibility(View.GONE);
-            activity.playbackFragment.getPlayerFragment().setState(0);
+            activity.playbackFragment.getSwipeyInfoFragment().setFingerprintPage(0);
             coverView.setImageBitmap(defaultCover);
-            activity.playbackFragment.getPlayerFragment().showPrevious();
+            activity.playbackFragment.getSwipeyInfoFragment().previousResult();
         });
 
     }
@@ -346,7 +346,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
             fab.setVisibility(View.GONE);
             // The search runs only when online and for a non-empty id.
             if (selectedSongId != null && selectedSongId.length() > 0)
-                ((MainActivity) host).playbackFragment.getPlayerFragment().searchTags(0, selectedSongId);
+                ((MainActivity) host).playbackFragment.getSwipeyInfoFragment().queryCloud(0, selectedSongId);
         }
     }
 
@@ -493,7 +493,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
 
         if (imgbmp != null) {
             MediaRepository.getInstance().updateRecentMetadata(activity, songId, title_write, artist_write);
-            activity.playbackFragment.getPlayerFragment().setCover(imgbmp, true);
+            activity.playbackFragment.getSwipeyInfoFragment().applyCover(imgbmp, true);
             AbstractCoverFragment frgcov = activity.playbackFragment.getCoverFragment();
             if (frgcov != null) {
                 try {
@@ -510,7 +510,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
             }
         }
 
-        activity.playbackFragment.getListFragment().refreshList();
+        activity.playbackFragment.getSongsFragment().refreshSongLists();
     }
 
     void playTagAnimation(boolean forward) {
@@ -942,7 +942,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
             // songId is non-null only after loadSongTags has run, and the stored id must be
             // positive.
             if (lastID > 0 && songId != null)
-                ((MainActivity) host).playbackFragment.getPlayerFragment().loadSong(String.valueOf(lastID));
+                ((MainActivity) host).playbackFragment.getSwipeyInfoFragment().loadMedia(String.valueOf(lastID));
         }
 
         return view;

@@ -264,8 +264,8 @@ public class ScenesManager implements FetchResultListener {
         if (output.bitmap != null){
             mRenderer.setDynamicBitmap(2, output.bitmap);
             if( mContext instanceof MainActivity) {
-               if(((MainActivity)mContext).playbackFragment.getCoverView()!=null)
-                   ((MainActivity) mContext).playbackFragment.getCoverView().setCover(output, true);
+               if(((MainActivity)mContext).playbackFragment.getCoverFragment()!=null)
+                   ((MainActivity) mContext).playbackFragment.getCoverFragment().applyCoverResult(output, true);
 
 
 
@@ -278,7 +278,7 @@ public class ScenesManager implements FetchResultListener {
         if (output != null && output.bitmap != null) {
             mRenderer.setDynamicBitmap(2, output.bitmap);
             if( mContext instanceof MainActivity){
-            ((MainActivity)mContext).playbackFragment.getCoverView().setCover(output, true);
+            ((MainActivity)mContext).playbackFragment.getCoverFragment().applyCoverResult(output, true);
             }
         }
     }
