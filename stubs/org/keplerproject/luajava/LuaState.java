@@ -265,7 +265,7 @@ public class LuaState {
     }
 
     /** Userdata gives the Java object; nil, booleans, numbers and strings give their Java value. */
-    public Object toJavaObject(int idx) throws LuaException {
+    public Object toJavaObject(int idx) {
         LuaValue v = value(idx);
         switch (v.type()) {
             case LUA_TNIL:
