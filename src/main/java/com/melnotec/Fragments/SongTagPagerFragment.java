@@ -1046,12 +1046,6 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         return (SwipeyTabSongTagFragment) adapter.getItem(0);
     }
 
-    @Override
-    public void onStart() {
-        // A LastFm search has started: the artist data page shows its spinner.
-        ((LastFmDataFragment) adapter.getItem(4)).setLoading(true);
-    }
-
     public void onArtistName(String info) {
         createArtistTask(info);
     }
