@@ -45,6 +45,13 @@ public final class WebStandIn {
 
     /** Each service's handler, under its own path, and the app's setting that names its address. */
     private void pointSettings() {
+        // song recognition and covers (issue 12)
+        server.createContext("/acoustid", new AcoustIdHandler(data));
+        app.artwork.ChromaprintLookupTask.lookupUrl = baseUrl() + "/acoustid/v2/lookup";
+        server.createContext("/coverart", new CoverArtHandler(data, baseUrl() + "/coverart"));
+        fm.last.musicbrainz.coverart.impl.DefaultCoverArtArchiveClient.baseUrl = baseUrl() + "/coverart";
+        server.createContext("/soundcloud", new SoundCloudHandler(data));
+        app.query.CloudQuery.apiUrl = baseUrl() + "/soundcloud";
     }
 
     /** The decoded query parameters of a request (the last value of a repeated name wins). */
