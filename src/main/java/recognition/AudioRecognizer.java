@@ -259,7 +259,8 @@ public class AudioRecognizer {
                 result.artistName = tags.artistName;
                 result.albumName = tags.releaseGroupTitle;
                 result.trackName = tags.title;
-                result.albumImageUrl = tags.coverUrl;
+                result.albumImageUrl = tags.releaseId == null ? tags.coverUrl
+                        : fm.last.musicbrainz.coverart.impl.DefaultCoverArtArchiveClient.baseUrl + "/release/" + tags.releaseId + "/front";
                 result.recognitionType = type;
                 result.path = path;
                 listener.onResult(result);

@@ -2,6 +2,7 @@ package app.util;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -34,6 +35,7 @@ import com.melnotec.Fragments.GLFragment;
 import com.melnotec.Fragments.HeaderFragment;
 import com.melnotec.Fragments.MainPagerFragment2;
 import com.melnotec.Fragments.OnlineRecognitionFragment;
+import com.melnotec.contentprovider.FastRecognitionContentProvider;
 import com.melnotec.Fragments.PlayBackFragment;
 import com.melnotec.Fragments.PlayerControlsFragment;
 import com.melnotec.Fragments.SongTagPagerFragment;
@@ -624,6 +626,12 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
         String text = (track != null ? track : "") + " - " + (artist != null ? artist : "")
                 + (album != null && !album.isEmpty() ? " (" + album + ")" : "");
         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+        ContentValues match = new ContentValues();
+        match.put("Title", track);
+        match.put("Album", album);
+        match.put("Artist", artist);
+        match.put("ALBUMURL", albumImageUrl);
+        getContentResolver().insert(FastRecognitionContentProvider.contentUri, match);
         if (headerFragment != null)
             headerFragment.updateNowPlaying(track, artist);
         AbstractCoverFragment<?> cover = playbackFragment.getCoverFragment();

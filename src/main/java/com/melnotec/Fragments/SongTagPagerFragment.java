@@ -326,7 +326,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                         songFragment.playTagAnimation(true);
                         createCoverTask(localTitle, localArtist, localAlbum, album, year,
                                 duration, null);
-                        songFragment.setTags(artist, title, coverUrl);
+                        songFragment.setTags(title, artist, album);
                         if (title != null) {
                             final View recDot = songFragment.getFab();
                             if (recDot != null) recDot.setVisibility(View.VISIBLE);
@@ -419,10 +419,11 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             final ResultTags stringCollection = resultParser.getCurrent();
             title = stringCollection.title;
             genre = stringCollection.genre;
-            duration = stringCollection.duration;
+            // The release ids are what the cover task reads in the year and duration slots.
+            duration = stringCollection.releaseGroupId;
             artist = stringCollection.artistName;
             album = stringCollection.releaseGroupTitle;
-            year = stringCollection.year;
+            year = stringCollection.releaseId;
             coverUrl = stringCollection.coverUrl;
         } catch (Exception e) {
             e.printStackTrace();

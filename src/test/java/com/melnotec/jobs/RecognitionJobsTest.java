@@ -1,0 +1,208 @@
+package com.melnotec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.TextView;
+import app.util.MainActivity;
+import com.melnotec.R;
+import com.melnotec.contentprovider.FastRecognitionContentProvider;
+import com.melnotec.testutil.Host;
+import com.melnotec.testutil.WavFiles;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+import web.WebStandIn;
+
+/** Song recognition jobs (issue 12) through the running app's views, against the web stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecognitionJobsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private static final String REC = "7a1e4c1e-0000-4000-8000-000000000001";
+    private static final String RG1 = "7a1e4c1e-0000-4000-8000-0000000000a1", R1 = "7a1e4c1e-0000-4000-8000-0000000000b1";
+    private static final String RG2 = "7a1e4c1e-0000-4000-8000-0000000000a2", R2 = "7a1e4c1e-0000-4000-8000-0000000000b2";
+    private WebStandIn web;
+    private File music, data;
+
+    @Before
+    public void setUp() throws Exception {
+        music = tmp.newFolder("music");
+        data = tmp.newFolder("web");
+        melody(new File(music, "delta.wav"), "Delta Song", "Dora Drummer", "Delta Album", 1);
+        File acoustid = new File(data, "acoustid");
+        acoustid.mkdirs();
+        Files.copy(new File(music, "delta.wav").toPath(), new File(acoustid, "delta.wav").toPath());
+        Files.writeString(new File(acoustid, "delta.json").toPath(), "[{\"id\":\"" + REC + "\",\"title\":\"Delta Song\","
+                + "\"artists\":[{\"id\":\"ar1\",\"name\":\"Dora Drummer\"}],\"releasegroups\":["
+                + "{\"id\":\"" + RG1 + "\",\"title\":\"Delta Album\",\"type\":\"Album\",\"releases\":[{\"id\":\"" + R1 + "\"}]},"
+                + "{\"id\":\"" + RG2 + "\",\"title\":\"Delta Live\",\"type\":\"Album\",\"releases\":[{\"id\":\"" + R2 + "\"}]}]}]");
+        File covers = new File(data, "coverart");
+        covers.mkdirs();
+        png(new File(covers, R1 + ".png"), 0xffff0000);
+        png(new File(covers, R2 + ".png"), 0xff0000ff);
+        web = WebStandIn.start(data);
+    }
+
+    @After
+    public void tearDown() {
+        web.stop();
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void identifyLibrarySong_showsLookupTagsStepsCandidatesAndSetsCover() throws Exception {
+        MainActivity activity = (MainActivity) new Host().withMusic(music).start();
+        activity.playbackFragment.showAlbumInfo(mediaId(activity, "Delta Song"), "Delta Album", "Dora Drummer", 0);
+        Host.idle();
+        android.view.View tags = activity.playbackFragment.getSwipeyInfoFragment().getSongTagFragment().getView();
+        tags.findViewById(R.id.btnTag).performClick();
+        TextView title = tags.findViewById(R.id.Title), artist = tags.findViewById(R.id.Artist), album = tags.findViewById(R.id.Album);
+        ImageView cover = tags.findViewById(R.id.fragment_cover);
+        await(() -> "Delta Album".equals(album.getText().toString()) && coverColor(cover) == 0xffff0000);
+        assertEquals("Delta Song", title.getText().toString());
+        assertEquals("Dora Drummer", artist.getText().toString());
+
+        tags.findViewById(R.id.btnnext).performClick();
+        await(() -> "Delta Live".equals(album.getText().toString()) && coverColor(cover) == 0xff0000ff);
+        tags.findViewById(R.id.btnprev).performClick();
+        await(() -> "Delta Album".equals(album.getText().toString()) && coverColor(cover) == 0xffff0000);
+    }
+
+    @Test
+    public void recognizeWhatTheMicrophoneHears_afterPermission23_showsMatchAndStoresIt_orNothingOnNoMatch() throws Exception {
+        File unknown = melody(new File(tmp.getRoot(), "unknown.wav"), "Unknown", "Nobody", "None", 2);
+        MainActivity activity = (MainActivity) new Host().withMusic(music).start();
+        android.view.View pulsator = activity.playbackFragment.getCoverFragment().getView().findViewById(R.id.pulsator);
+
+        hear(unknown);
+        pulsator.performClick();
+        assertEquals(23, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(23, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(MainActivity.playbackService.isRecognizing());
+        await(() -> !isRecognizing());
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(0, history(activity));
+
+        hear(new File(music, "delta.wav"));
+        pulsator.performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Delta Song - Dora Drummer (Delta Album)", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, history(activity));
+    }
+
+    // --- helpers ---
+
+    private static boolean isRecognizing() {
+        try {
+            return MainActivity.playbackService.isRecognizing();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int history(MainActivity activity) {
+        try (Cursor c = activity.getContentResolver().query(FastRecognitionContentProvider.contentUri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** The microphone hears the PCM of a WAV from its start, then silence. */
+    private static void hear(File wav) throws Exception {
+        byte[] bytes = Files.readAllBytes(wav.toPath());
+        int start = bytes.length - WavFiles.RATE * 2 * seconds(wav);
+        int[] pos = {start};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                int n = Math.min(size, bytes.length - pos[0]);
+                if (n <= 0) {
+                    java.util.Arrays.fill(buffer, offset, offset + size, (byte) 0);
+                    return size;
+                }
+                System.arraycopy(bytes, pos[0], buffer, offset, n);
+                pos[0] += n;
+                return n;
+            }
+        });
+    }
+
+    private static int seconds(File wav) {
+        return 12;
+    }
+
+    private static String mediaId(MainActivity a, String title) {
+        try (Cursor c = a.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.TITLE + "=?", new String[]{title}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        }
+    }
+
+    private static int coverColor(ImageView v) {
+        if (!(v.getDrawable() instanceof BitmapDrawable)) return 0;
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b == null || b.isRecycled() ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Host.idle();
+            Thread.sleep(50);
+        }
+        Host.idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A 12 s WAV of half-second notes whose sequence depends on seed. */
+    static File melody(File f, String title, String artist, String album, int seed) throws Exception {
+        int seconds = 12, samples = WavFiles.RATE * seconds;
+        WavFiles.write(f, title, artist, album, seconds, 440);
+        byte[] pcm = new byte[samples * 2];
+        java.util.Random notes = new java.util.Random(seed);
+        double hz = 0;
+        for (int i = 0; i < samples; i++) {
+            if (i % (WavFiles.RATE / 2) == 0) hz = 220 * Math.pow(2, notes.nextInt(24) / 12.0);
+            int s = (int) Math.round(Math.sin(2 * Math.PI * hz * i / WavFiles.RATE) * 12000);
+            pcm[2 * i] = (byte) s;
+            pcm[2 * i + 1] = (byte) (s >> 8);
+        }
+        try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+            raf.seek(raf.length() - pcm.length);
+            raf.write(pcm);
+        }
+        return f;
+    }
+
+    private static void png(File f, int argb) throws Exception {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, argb);
+        ImageIO.write(img, "png", f);
+    }
+}
