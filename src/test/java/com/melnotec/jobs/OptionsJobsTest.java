@@ -1,0 +1,132 @@
+package com.melnotec.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.util.MainActivity;
+import app.util.MediaRepository;
+import com.melnotec.Fragments.MainPagerFragment;
+import com.melnotec.R;
+import com.melnotec.testutil.Host;
+import java.io.File;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Jobs of the options pager (issue 14), each driven through the running app's views. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OptionsJobsTest {
+    private Host host;
+    private MainActivity a;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host().withMusic(Host.generatedMusic(new File("target/music")));
+        a = (MainActivity) host.start();
+    }
+
+    // ---- helpers: a person's taps ----
+    static void settle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
+
+    /** Opens the options pager from the footer and picks its tab by title. */
+    Fragment openTab(MainActivity act, Class<? extends Fragment> page, int title) {
+        act.findViewById(R.id.btnoptions).performClick();
+        settle();
+        MainPagerFragment pager = act.playbackFragment.getOptionsFragment();
+        View tab = find(pager.getView(), act.getString(title));
+        tab.performClick();
+        settle();
+        for (Fragment f : pager.getChildFragmentManager().getFragments())
+            if (page.isInstance(f)) return f;
+        throw new AssertionError("no page " + page);
+    }
+
+    static RecyclerView list(Fragment f) { return f.getView().findViewById(R.id.recyclerview); }
+
+    static void relayout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    }
+
+    /** Scrolls the list to the row showing text and returns that row. */
+    static View row(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            rv.scrollToPosition(i);
+            relayout(rv);
+            RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(i);
+            if (vh != null && find(vh.itemView, text) != null) return vh.itemView;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** Drags a seek bar's thumb to the given fraction of its track and lets go. */
+    static void slide(View bar, float fraction) {
+        long t = SystemClock.uptimeMillis();
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()), y = bar.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
+    }
+
+    MainActivity restart() {
+        host.activity.recreate();
+        settle();
+        return (MainActivity) host.activity.get();
+    }
+
+    // ---- job 1 ----
+    @Test
+    public void settingsAreStoredReadBackAndReachTheirOwners() throws Exception {
+        RecyclerView rv = list(openTab(a, com.melnotec.Fragments.ThemesFragment2.class, R.string.options));
+        ((CompoundButton) row(rv, a.getString(R.string.batterycontrol)).findViewById(R.id.switcheq)).performClick();
+        ((CompoundButton) row(rv, a.getString(R.string.EnableFullscreeninterface)).findViewById(R.id.switcheq)).performClick();
+        slide(row(rv, a.getString(R.string.minimumBatterylevel)).findViewById(R.id.seekBar), 1f);
+        slide(row(rv, a.getString(R.string.Shoutcastbuffersize)).findViewById(R.id.seekBar), 1f);
+
+        // the owners: the battery rule, the window, the service's buffer
+        a.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 100));
+        assertFalse(a.isBatteryOk());
+        assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(30, MainActivity.playbackService.GetFifoTime(0));
+
+        MainActivity b = restart();
+        assertFalse(b.isBatteryOk());
+        assertTrue((b.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        rv = list(openTab(b, com.melnotec.Fragments.ThemesFragment2.class, R.string.options));
+        assertTrue(((CompoundButton) row(rv, b.getString(R.string.batterycontrol)).findViewById(R.id.switcheq)).isChecked());
+        assertEquals(50, MediaRepository.getInstance().getOptionInt(b, "minimumBatterylevel"));
+    }
+}
