@@ -263,8 +263,8 @@ public class SongListFragment extends GestureFragment implements
         // fragment afterwards.
         if (songAdapter != null) {
             songAdapter.clearCancelled();
-            songAdapter.release();
             songAdapter.refreshOnUiThread();
+            songAdapter.release();
             songAdapter.setPlaylist(null);
             songAdapter = null;
         }

@@ -102,7 +102,11 @@ public class OptionsJobsTest {
     }
 
     MainActivity restart() {
-        host.activity.recreate();
+        // closed and opened again, as a person does (a fresh start, no saved state)
+        Activity old = host.activity.get();
+        host.activity.pause().stop().destroy();
+        host.activity = Robolectric.buildActivity(old.getClass(), new Intent(Intent.ACTION_MAIN).setClass(old, old.getClass())).setup();
+        host.deliverServiceIntents();
         settle();
         return (MainActivity) host.activity.get();
     }
@@ -128,5 +132,79 @@ public class OptionsJobsTest {
         rv = list(openTab(b, com.melnotec.Fragments.ThemesFragment2.class, R.string.options));
         assertTrue(((CompoundButton) row(rv, b.getString(R.string.batterycontrol)).findViewById(R.id.switcheq)).isChecked());
         assertEquals(50, MediaRepository.getInstance().getOptionInt(b, "minimumBatterylevel"));
+    }
+
+    static int showcases(Activity act) {
+        int n = 0;
+        ViewGroup decor = (ViewGroup) act.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++)
+            if (decor.getChildAt(i) instanceof uk.co.deanwild.materialshowcaseview.MaterialShowcaseView && decor.getChildAt(i).isShown()) n++;
+        return n;
+    }
+
+    static Bitmap draw(Activity act) {
+        View root = act.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        return b;
+    }
+
+    // ---- job 1, its maintenance rows ----
+    @Test
+    public void maintenanceRowsRunAndFeedbackOpensMail() throws Exception {
+        RecyclerView rv = list(openTab(a, com.melnotec.Fragments.ThemesFragment2.class, R.string.options));
+        row(rv, a.getString(R.string.mailUs)).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+
+        // reset tours: the dismissed first-start tour shows again on the next start
+        Host.screenshot(a, new File("target/screens/tour.png"));
+        assertTrue(showcases(a) > 0);
+        for (View ok; (ok = find(a.getWindow().getDecorView(), a.getString(R.string.Showcaseok))) != null; settle()) ok.performClick();
+        assertEquals(0, showcases(restart()));
+        a = (MainActivity) host.activity.get();
+        rv = list(openTab(a, com.melnotec.Fragments.ThemesFragment2.class, R.string.options));
+        row(rv, a.getString(R.string.resetshowcase)).findViewById(R.id.button).performClick();
+        settle();
+        assertTrue(showcases(restart()) > 0);
+    }
+
+    // ---- job 2 ----
+    @Test
+    public void choosingAThemeRestartsTheScreenInIt() throws Exception {
+        RecyclerView rv = list(openTab(a, com.melnotec.Fragments.ThemesFragment.class, R.string.themes));
+        Bitmap before = draw(a);
+        row(rv, a.getString(R.string.materialmint)).performClick();
+        settle();
+        assertTrue(a.isFinishing());
+        assertEquals(2, a.getSharedPreferences("themePref", 0).getInt("cTheme", -1));
+        Intent again = shadowOf(a).getNextStartedActivity();
+        Activity b = Robolectric.buildActivity(a.getClass(), again).setup().get();
+        settle();
+        b.findViewById(R.id.btnoptions).performClick();
+        settle();
+        Host.screenshot(b, new File("target/screens/theme-mint.png"));
+        assertFalse(before.sameAs(draw(b)));
+    }
+
+    @Test
+    public void aGatedThemeOffersTheProVersionInstead() {
+        int theme = MediaRepository.getInstance().promoHelper.getThemeIndex();
+        MediaRepository.getInstance().promoHelper.changeTheme(a, 9, false);
+        assertFalse(a.isFinishing());
+        assertEquals(theme, MediaRepository.getInstance().promoHelper.getThemeIndex());
+    }
+
+    // ---- job 4 ----
+    @Test
+    public void creditsListShowsAndOpensTheirPages() throws Exception {
+        RecyclerView rv = list(openTab(a, com.melnotec.Fragments.ThemesFragment3.class, R.string.credit));
+        row(rv, "FFmpeg").performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://www.ffmpeg.org/", page.getDataString());
     }
 }
