@@ -45,6 +45,20 @@ public final class WebStandIn {
 
     /** Each service's handler, under its own path, and the app's setting that names its address. */
     private void pointSettings() {
+        // Lyrics and Last.fm (song info pager)
+        server.createContext("/qianqian", new QianqianHandler(data));
+        lyrics.QianqianLyricsSource.baseUrl = baseUrl() + "/qianqian";
+        server.createContext("/chartlyrics", new ChartLyricsHandler(data));
+        lyrics.ChartLyricsSource.baseUrl = baseUrl() + "/chartlyrics";
+        server.createContext("/lyricsovh", new LyricsOvhHandler(data));
+        lyrics.LyricsOvhSource.baseUrl = baseUrl() + "/lyricsovh";
+        server.createContext("/lyricsnmusic", new LyricsNMusicHandler(data, baseUrl() + "/lyricsnmusic"));
+        lyrics.LyricsNMusicSource.baseUrl = baseUrl() + "/lyricsnmusic";
+        server.createContext("/lastfm", new LastFmHandler(data, baseUrl() + "/lastfm-web"));
+        de.umass.lastfm.Caller.getInstance().setApiRootUrl(baseUrl() + "/lastfm/2.0/");
+        de.umass.lastfm.Caller.getInstance().setCache(null);
+        server.createContext("/lastfm-web", new LastFmWebHandler(data, baseUrl() + "/lastfm-web"));
+        app.lastfm.ArtistSource.webRoot = baseUrl() + "/lastfm-web";
     }
 
     /** The decoded query parameters of a request (the last value of a repeated name wins). */

@@ -17,6 +17,8 @@ import app.util.MediaRepository;
 
 public class ChartLyricsSource extends LyricsSource {
 	private Document document = null;
+	/** The service's base address (a setting; the start and tests point it elsewhere). */
+	public static String baseUrl = "http://api.chartlyrics.com";
 
 	ChartLyricsSource(String artist, String title) {
 		super(artist, title);		
@@ -58,7 +60,8 @@ public class ChartLyricsSource extends LyricsSource {
 		String params = "artist=" + artist + "&song=" + title + "&fmt=xml";
 		String address;
 		try { 
-			address = new URI("http", "api.chartlyrics.com", "/apiv1.asmx/SearchLyricDirect", 
+			URI base = URI.create(baseUrl);
+			address = new URI(base.getScheme(), base.getAuthority(), base.getPath() + "/apiv1.asmx/SearchLyricDirect", 
 			params, null).toASCIIString();
 			MediaRepository.log(Log.VERBOSE, this, address);
 			Log.d(ChartLyricsSource.class.getName(), address);

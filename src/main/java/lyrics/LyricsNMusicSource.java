@@ -13,7 +13,9 @@ import org.jsoup.select.Elements;
 import app.util.MediaRepository;
 import html.JsoupHelper;
 
-class LyricsNMusicSource extends LyricsSource {
+public class LyricsNMusicSource extends LyricsSource {
+	/** The service's base address (a setting; the start and tests point it elsewhere). */
+	public static String baseUrl = "http://api.lyricsnmusic.com";
 	
 	LyricsNMusicSource(String artist, String title) {
 		super(artist, title);
@@ -32,7 +34,7 @@ class LyricsNMusicSource extends LyricsSource {
 	
 	protected void requestLyrics() {
 		// Artist and title are appended raw; only spaces are escaped before connecting.
-		String address = "http://api.lyricsnmusic.com/songs?api_key=" + 
+		String address = baseUrl + "/songs?api_key=" + 
 				MediaRepository.secondaryLabel + "&artist=" + artist + "&track=" + title;
 		MediaRepository.log(Log.VERBOSE, this, address);
 		try {

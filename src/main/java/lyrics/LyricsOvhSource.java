@@ -8,7 +8,10 @@ import app.util.MediaRepository;
 import html.JsoupHelper;
 import org.jsoup.Connection;
 
-class LyricsOvhSource extends LyricsSource {
+public class LyricsOvhSource extends LyricsSource {
+	/** The service's base address (a setting; the start and tests point it elsewhere). */
+	public static String baseUrl = "https://api.lyrics.ovh";
+
 	LyricsOvhSource(String artist, String title) {
 		super(artist, title);
 	}
@@ -28,7 +31,7 @@ class LyricsOvhSource extends LyricsSource {
 		// Cleared first so a failed request cannot return the previous call's text.
 		lyrics = null;
 		// Artist and title go into the path raw; only spaces are escaped, below.
-		String address = "https://api.lyrics.ovh/v1/" + artist + "/" + title;
+		String address = baseUrl + "/v1/" + artist + "/" + title;
 		MediaRepository.log(Log.VERBOSE, this, address);
 		try {
 			Connection.Response response = JsoupHelper.connect(address.replaceAll(" ", "%20"))

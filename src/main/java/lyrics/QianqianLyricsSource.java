@@ -34,6 +34,8 @@ public class QianqianLyricsSource extends LyricsSource {
 	private static final char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D',
 			'E', 'F' };
 	private LyricLines lrc;
+	/** The service's base address (a setting; the start and tests point it elsewhere). */
+	public static String baseUrl = "http://ttlrcct.qianqian.com";
 
 	QianqianLyricsSource(String artist, String title) {
 		super(artist, title);
@@ -50,7 +52,7 @@ public class QianqianLyricsSource extends LyricsSource {
 	@SuppressLint("DefaultLocale")
 	private static Element findBestMatch(String artist, String title) {
 		Element result = null;
-		String address = "http://ttlrcct.qianqian.com/dll/lyricsvr.dll?sh?Artist=" + toHex(artist) + "&Title="
+		String address = baseUrl + "/dll/lyricsvr.dll?sh?Artist=" + toHex(artist) + "&Title="
 				+ toHex(title) + "&Flags=0";
 		try {
 			Connection.Response response = JsoupHelper.connect(address.replaceAll(" ", "%20"))
@@ -156,7 +158,7 @@ public class QianqianLyricsSource extends LyricsSource {
 	}
 
 	private String downloadLyrics(String id, String code) {
-		String address = "http://ttlrcct.qianqian.com/dll/lyricsvr.dll?dl?Id=" + id + "&Code=" + code;
+		String address = baseUrl + "/dll/lyricsvr.dll?dl?Id=" + id + "&Code=" + code;
 		MediaRepository.log(Log.VERBOSE, this, address);
 		try {
 			Connection.Response response = JsoupHelper.connect(address.replaceAll(" ", "%20"))

@@ -5,6 +5,8 @@ import java.io.IOException;
 public abstract class ArtistSource {
 
     protected String artistName;
+    /** The Last.fm web site's address (a setting; the start and tests point it elsewhere). */
+    public static String webRoot = "https://www.last.fm";
 
     ArtistSource(String name) {
         this.artistName = name;
@@ -25,7 +27,7 @@ public abstract class ArtistSource {
                     .select(".image-list-item-wrapper > a")
                     .first()
                     .attr("href");
-            url = org.jsoup.Jsoup.connect("https://www.last.fm" + url)
+            url = org.jsoup.Jsoup.connect(webRoot + url)
                     .get()
                     .select("img.js-gallery-image")
                     .first()
