@@ -49,7 +49,8 @@ final class QianqianHandler implements HttpHandler {
                             .append("\" title=\"").append(LyricsData.xml(s.title)).append("\"></lrc>");
                 }
             }
-            WebStandIn.send(exchange, 200, "text/xml; charset=utf-8", xml.append("</result>").toString());
+            // Sent as text/html: the client parses the answer as an HTML page and reads the XML out of its body.
+            WebStandIn.send(exchange, 200, "text/html; charset=utf-8", xml.append("</result>").toString());
         } else if (command.equals("dl")) {
             int id;
             try {
