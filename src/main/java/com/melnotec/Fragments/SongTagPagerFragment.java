@@ -266,7 +266,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 case 0: {
                     final SwipeyTabSongTagFragment songFragment =
                             (SwipeyTabSongTagFragment) adapter.getItem(0);
-                    songFragment.setTags(artist, title, coverUrl);
+                    songFragment.setTags(title, artist, album);
                     if (title != null && title.length() > 0) {
                         final View recDot = songFragment.getFab();
                         if (recDot != null) recDot.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                         songFragment.playTagAnimation(true);
                         createCoverTask(localTitle, localArtist, localAlbum, album, year,
                                 duration, null);
-                        songFragment.setTags(artist, title, coverUrl);
+                        songFragment.setTags(title, artist, album);
                         if (title != null) {
                             final View recDot = songFragment.getFab();
                             if (recDot != null) recDot.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                         songFragment.playTagAnimation(true);
                         createCoverTask(localTitle, localArtist, localAlbum, album, year,
                                 duration, null);
-                        songFragment.setTags(artist, title, coverUrl);
+                        songFragment.setTags(title, artist, album);
                         if (title != null) {
                             final View recDot = songFragment.getFab();
                             if (recDot != null) recDot.setVisibility(View.VISIBLE);
