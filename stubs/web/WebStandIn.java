@@ -45,6 +45,9 @@ public final class WebStandIn {
 
     /** Each service's handler, under its own path, and the app's setting that names its address. */
     private void pointSettings() {
+        server.createContext("/radio", new RadioDirectory(data));
+        fetch.RadioListLoader.BASE_URL = baseUrl() + "/radio";
+        fetch.OnAirFetcher.UPDATE_URL = baseUrl() + "/radio/en/OnAir/Update";
     }
 
     /** The decoded query parameters of a request (the last value of a repeated name wins). */

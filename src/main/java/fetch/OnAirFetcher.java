@@ -24,6 +24,8 @@ import java.util.zip.GZIPInputStream;
  * most one redirect by hand.
  */
 public class OnAirFetcher extends HttpFetcher {
+    /** The address the second request of each page goes to. */
+    public static String UPDATE_URL = "http://www.radionomy.com/en/OnAir/Update";
 
 
     public OnAirFetcher(String url, int albumFetcher, Map<String, String> headers) {
@@ -37,7 +39,7 @@ public class OnAirFetcher extends HttpFetcher {
         // header.
         String url = urlString;
         requestTag = url;
-        urlString = "http://www.radionomy.com/en/OnAir/Update";
+        urlString = UPDATE_URL;
         // timeout is used as a mode flag here: 1 selects the POST path in readResponse.
         timeout = 1;
         // Headers are cleared here, so readResponse builds a form body only if headers are

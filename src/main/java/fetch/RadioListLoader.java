@@ -36,6 +36,8 @@ import model.RadioInfo;
  * and a second integer slot, so a repeated request reuses it.
  */
 public class RadioListLoader extends ListController {
+    /** The directory's address, before each page path. */
+    public static String BASE_URL = "http://www.radionomy.com";
 
     /**
      * Broadcasts the station count of one item. The extra is set only for GenreNode or RadioEntry
@@ -84,7 +86,7 @@ public class RadioListLoader extends ListController {
                 // The offset is the number of items already in section "1", so 20 loaded items
                 // send "20".
                 headers.put("scrollOffset", String.valueOf(data.getCount()));
-                return new app.radio2.RadioListLoader(context, "http://www.radionomy.com" + label, 1, headers, RadioListLoader.this.errorListener);
+                return new app.radio2.RadioListLoader(context, BASE_URL + label, 1, headers, RadioListLoader.this.errorListener);
             }
 
             @Override
@@ -149,7 +151,7 @@ public class RadioListLoader extends ListController {
 
                 @Override
                 public Loader<List<ListItem>> onCreateLoader(int id, Bundle args) {
-                    return new GenreListLoader(context, "http://www.radionomy.com" + (requestedUrl == null ? "/en/style" : requestedUrl), 0, null, RadioListLoader.this.errorListener);
+                    return new GenreListLoader(context, BASE_URL + (requestedUrl == null ? "/en/style" : requestedUrl), 0, null, RadioListLoader.this.errorListener);
                 }
 
                 @Override
@@ -278,7 +280,7 @@ public class RadioListLoader extends ListController {
 
             @Override
             public Loader<List<ListItem>> onCreateLoader(int id, Bundle args) {
-                return new RadioProfileLoader(context, "http://www.radionomy.com" + url, 0, null, RadioListLoader.this.errorListener);
+                return new RadioProfileLoader(context, BASE_URL + url, 0, null, RadioListLoader.this.errorListener);
             }
 
             @Override
@@ -325,7 +327,7 @@ public class RadioListLoader extends ListController {
 
                 @Override
                 public Loader<List<ListItem>> onCreateLoader(int id, Bundle args) {
-                    return new SubGenreListLoader(context, "http://www.radionomy.com" + url, 0, null, RadioListLoader.this.errorListener);
+                    return new SubGenreListLoader(context, BASE_URL + url, 0, null, RadioListLoader.this.errorListener);
                 }
 
                 @Override
@@ -384,7 +386,7 @@ public class RadioListLoader extends ListController {
                 @Override
                 public Loader<List<ListItem>> onCreateLoader(int id, Bundle args) {
                     // updateQueue reaches only the loader; cache hits ignore it.
-                    return new PagedRadioListLoader(context, "http://www.radionomy.com" + requestedUrl, 0, null, RadioListLoader.this.errorListener, updateQueue);
+                    return new PagedRadioListLoader(context, BASE_URL + requestedUrl, 0, null, RadioListLoader.this.errorListener, updateQueue);
                 }
 
                 @Override

@@ -1,0 +1,144 @@
+package com.melnotec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.util.MainActivity;
+import com.melnotec.R;
+import com.melnotec.testutil.Host;
+import com.melnotec.testutil.WavFiles;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import web.WebStandIn;
+
+/** The radio tab's jobs, driven through its views against the radio directory stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RadioJobsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private WebStandIn web;
+    private Host host;
+    private Activity activity;
+
+    /** Five stations in two genres; "Gone FM" has no stream file. */
+    static File radioData(File data) throws Exception {
+        File dir = new File(data, "radio");
+        dir.mkdirs();
+        Files.write(new File(dir, "stations.txt").toPath(), String.join("\n",
+                "rock1\tRock One\tRock\tclassic rock,live\tThe first rock station",
+                "rock2\tRock Two\tRock\tclassic rock\tThe second rock station",
+                "rock3\tRock Three\tRock\tindie\tThe third rock station",
+                "rock4\tRock Four\tRock\tindie\tThe fourth rock station",
+                "jazz1\tJazz Cafe\tJazz\tsmooth\tA jazz station",
+                "gone1\tGone FM\tJazz\tsmooth\tA station whose stream is gone").getBytes(StandardCharsets.UTF_8));
+        for (String id : new String[] {"rock1", "rock2", "rock3", "rock4", "jazz1"}) {
+            WavFiles.write(new File(dir, id + ".wav"), "Song of " + id, "Band " + id, "", 3, 440);
+        }
+        return data;
+    }
+
+    @Before
+    public void start() throws Exception {
+        web = WebStandIn.start(radioData(tmp.newFolder("web")));
+        host = new Host().withMusic(Host.generatedMusic(tmp.newFolder("music")));
+        activity = host.start();
+        View tab = find(activity.getWindow().getDecorView(), "Radios");
+        tab.performClick();
+        Host.idle();
+    }
+
+    @After
+    public void stop() {
+        web.stop();
+    }
+
+    private RecyclerView radioList() {
+        return ((MainActivity) activity).playbackFragment.getSongsFragment().getRadiosFragment().getView()
+                .findViewById(R.id.recyclerview);
+    }
+
+    private List<String> shown() {
+        RecyclerView list = radioList();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return Host.visibleTexts(list);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Host.idle();
+            Thread.sleep(25);
+        }
+        Host.idle();
+    }
+
+    private void waitForText(String text) throws Exception {
+        waitFor(() -> shown().stream().anyMatch(t -> t.contains(text)));
+        assertTrue(text + " not in " + shown(), shown().stream().anyMatch(t -> t.contains(text)));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the tag with this text in any TagView of the list. */
+    private void tapTag(String text) {
+        shown();
+        TextView view = tagViewWith(radioList(), text);
+        Spanned s = (Spanned) view.getText();
+        for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+            if (s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString().equals(text)) {
+                span.onClick(view);
+                Host.idle();
+                return;
+            }
+        }
+    }
+
+    private static TextView tagViewWith(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned && ((TextView) v).getText().toString().contains(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView f = tagViewWith(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void browseGenresStationsProfile() throws Exception {
+        waitForText("Rock");
+        System.out.println("SHOWN " + shown());
+        tapTag("Rock");
+        waitForText("classic rock");
+        System.out.println("SHOWN " + shown());
+    }
+}
