@@ -2,7 +2,7 @@
 // profile pages in the HTML the app/radio2 loaders select, the OnAir/Update now-playing JSON, paging by a POSTed
 // scrollOffset) and for its stations' streams (WAV over http with an icy-name header), built from data/radio/:
 // stations.txt (one station a line: id, name, genre, tags separated by commas, description; tab-separated) and
-// <id>.wav (the stream; its INFO title and artist are the now-playing song), optional <id>.png (the station's art).
+// <id>.wav (the stream, sent at its byte rate; its INFO title and artist are the now-playing song), optional <id>.png (the station's art).
 package web;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -216,8 +216,20 @@ public final class RadioDirectory implements HttpHandler {
         exchange.getResponseHeaders().set("icy-name", station.name);
         exchange.getResponseHeaders().set("Content-Type", "audio/wav");
         exchange.sendResponseHeaders(200, wav.length());
+        // Sent at the audio's own byte rate, as a live station sends it.
+        byte[] b = Files.readAllBytes(wav.toPath());
+        int byteRate = Math.max(1, le32(b, 28));
+        long started = System.nanoTime();
         try (OutputStream out = exchange.getResponseBody()) {
-            Files.copy(wav.toPath(), out);
+            for (int p = 0; p < b.length; p += 4096) {
+                long due = started + (long) p * 1_000_000_000L / byteRate;
+                long wait = (due - System.nanoTime()) / 1_000_000L;
+                if (wait > 0) Thread.sleep(wait);
+                out.write(b, p, Math.min(4096, b.length - p));
+                out.flush();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

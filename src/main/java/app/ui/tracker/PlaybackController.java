@@ -355,7 +355,7 @@ public abstract class PlaybackController<T extends ListController> implements Fi
                         }
                     }
 
-                    GLFragment gl = ((MainActivity) context).playbackFragment.getGlFragment();
+                    GLFragment gl = ((MainActivity) context).playbackFragment.findGlFragment();
 
                     if (gl != null)
                     {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.Editable;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +18,9 @@ import com.melnotec.testutil.WavFiles;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAudioTrack;
 import web.WebStandIn;
 
 /** The radio tab's jobs, driven through its views against the radio directory stand-in. */
@@ -49,7 +54,7 @@ public class RadioJobsTest {
                 "jazz1\tJazz Cafe\tJazz\tsmooth\tA jazz station",
                 "gone1\tGone FM\tJazz\tsmooth\tA station whose stream is gone").getBytes(StandardCharsets.UTF_8));
         for (String id : new String[] {"rock1", "rock2", "rock3", "rock4", "jazz1"}) {
-            WavFiles.write(new File(dir, id + ".wav"), "Song of " + id, "Band " + id, "", 3, 440);
+            WavFiles.write(new File(dir, id + ".wav"), "Song of " + id, "Band " + id, "", 4, 440);
         }
         return data;
     }
@@ -133,12 +138,101 @@ public class RadioJobsTest {
         return null;
     }
 
+    /** The list's row (a direct child of the RecyclerView) that shows this text. */
+    private View row(String text) {
+        RecyclerView list = radioList();
+        shown();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + shown());
+    }
+
+    /** Scrolls down to the end of a list taller than the screen, as a person's fling would. */
+    private void scrollToEnd() {
+        RecyclerView list = radioList();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.scrollBy(0, 100000);
+        Host.idle();
+    }
+
     @Test
     public void browseGenresStationsProfile() throws Exception {
-        waitForText("Rock");
-        System.out.println("SHOWN " + shown());
+        waitForText("Rock One");
         tapTag("Rock");
         waitForText("classic rock");
-        System.out.println("SHOWN " + shown());
+        assertTrue(shown().contains("Rock Three"));
+        scrollToEnd();
+        waitForText("Rock Four");
+        row("Rock One").performClick();
+        waitForText("The first rock station");
+        assertTrue(shown().contains("classic rock / live"));
+        tapTag("indie");
+        waitFor(() -> !shown().contains("Rock One"));
+        List<String> tagged = shown();
+        assertTrue(tagged.contains("Rock Three") && tagged.contains("Rock Four"));
+        assertTrue(!tagged.contains("Rock One") && !tagged.contains("Rock Two"));
+    }
+
+    /** Opens a genre's station's profile and taps its play button. */
+    private void playFromProfile(String genre, String station, String description) throws Exception {
+        waitForText(genre);
+        tapTag(genre);
+        waitForText(station);
+        row(station).performClick();
+        waitForText(description);
+        row(description).findViewById(R.id.play).performClick();
+        host.deliverServiceIntents();
+    }
+
+    @Test
+    public void playStationAndStop() throws Exception {
+        AtomicLong pcm = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, audio, format) -> pcm.addAndGet(audio.length);
+        ShadowAudioTrack.addAudioDataListener(counter);
+        try {
+            View footer = ((MainActivity) activity).footerFragment.getView();
+            TextView buffering = footer.findViewById(R.id.bufferprogress);
+            List<String> statuses = new ArrayList<>();
+            buffering.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+                public void onTextChanged(CharSequence s, int a, int b, int c) {}
+                public void afterTextChanged(Editable s) { statuses.add(s.toString()); }
+            });
+            playFromProfile("Jazz", "Jazz Cafe", "A jazz station");
+            waitFor(() -> pcm.get() > 88200);
+            assertTrue("no PCM reached the AudioTrack", pcm.get() > 88200);
+            assertEquals(0, MainActivity.playbackService.MPStatus());
+            assertTrue(statuses.toString(), statuses.stream().anyMatch(t -> t.endsWith("%")));
+            assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(":: Jazz Cafe")));
+            activity.findViewById(R.id.btnPlay).performClick();
+            Host.idle();
+            Thread.sleep(300);
+            long after = pcm.get();
+            Thread.sleep(500);
+            assertTrue(pcm.get() - after < 8192);
+            assertTrue(MainActivity.playbackService.MPStatus() != 0);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(counter);
+        }
+    }
+
+    /** A station whose stream is gone: the engine opens no stream, nothing reaches the AudioTrack. */
+    @Test
+    public void stationWhoseStreamIsGoneDoesNotPlay() throws Exception {
+        AtomicLong pcm = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, audio, format) -> pcm.addAndGet(audio.length);
+        ShadowAudioTrack.addAudioDataListener(counter);
+        try {
+            playFromProfile("Jazz", "Gone FM", "A station whose stream is gone");
+            Thread.sleep(500);
+            Host.idle();
+            assertEquals(0, pcm.get());
+            assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).stream().noneMatch(t -> t.contains(":: Gone FM")));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(counter);
+        }
     }
 }
