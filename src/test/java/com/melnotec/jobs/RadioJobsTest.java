@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.util.MainActivity;
 import com.melnotec.R;
+import com.melnotec.UI.SearchEditText;
 import com.melnotec.testutil.Host;
 import com.melnotec.testutil.WavFiles;
 import java.io.File;
@@ -64,6 +65,8 @@ public class RadioJobsTest {
         web = WebStandIn.start(radioData(tmp.newFolder("web")));
         host = new Host().withMusic(Host.generatedMusic(tmp.newFolder("music")));
         activity = host.start();
+        activity.findViewById(R.id.btnPlaylist).performClick();
+        Host.idle();
         View tab = find(activity.getWindow().getDecorView(), "Radios");
         tab.performClick();
         Host.idle();
@@ -174,6 +177,38 @@ public class RadioJobsTest {
         List<String> tagged = shown();
         assertTrue(tagged.contains("Rock Three") && tagged.contains("Rock Four"));
         assertTrue(!tagged.contains("Rock One") && !tagged.contains("Rock Two"));
+    }
+
+    /** Types a search into the header's search field and presses the app keyboard's enter key. */
+    private void search(String text) {
+        SearchEditText field = findSearchField(activity.getWindow().getDecorView());
+        field.setText(text);
+        field.onKeyPress("", -100, false);
+        Host.idle();
+    }
+
+    private static SearchEditText findSearchField(View v) {
+        if (v instanceof SearchEditText && v.isShown()) return (SearchEditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                SearchEditText f = findSearchField(((android.view.ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchStationsByName() throws Exception {
+        waitForText("Rock One");
+        search("cafe");
+        waitFor(() -> !shown().contains("Rock One"));
+        List<String> found = shown();
+        assertTrue(found.toString(), found.contains("Jazz Cafe") && !found.contains("Rock Two"));
+        search("nothing");
+        waitFor(() -> !shown().contains("Jazz Cafe"));
+        List<String> none = shown();
+        assertTrue(none.toString(), none.stream().noneMatch(t -> t.startsWith("Rock ") || t.startsWith("Jazz ")));
     }
 
     /** Opens a genre's station's profile and taps its play button. */
