@@ -44,7 +44,7 @@ public class RadioJobsTest {
     private Activity activity;
 
     /** Five stations in two genres; "Gone FM" has no stream file. */
-    static File radioData(File data) throws Exception {
+    public static File radioData(File data) throws Exception {
         File dir = new File(data, "radio");
         dir.mkdirs();
         Files.write(new File(dir, "stations.txt").toPath(), String.join("\n",
