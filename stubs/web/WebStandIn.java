@@ -66,6 +66,9 @@ public final class WebStandIn {
         de.umass.lastfm.Caller.getInstance().setCache(null);
         server.createContext("/lastfm-web", new LastFmWebHandler(data, baseUrl() + "/lastfm-web"));
         app.lastfm.ArtistSource.webRoot = baseUrl() + "/lastfm-web";
+        server.createContext("/radio", new RadioDirectory(data));
+        fetch.RadioListLoader.BASE_URL = baseUrl() + "/radio";
+        fetch.OnAirFetcher.UPDATE_URL = baseUrl() + "/radio/en/OnAir/Update";
     }
 
     /** The decoded query parameters of a request (the last value of a repeated name wins). */

@@ -1,0 +1,273 @@
+package com.melnotec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.text.Editable;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.util.MainActivity;
+import com.melnotec.R;
+import com.melnotec.UI.SearchEditText;
+import com.melnotec.testutil.Host;
+import com.melnotec.testutil.WavFiles;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAudioTrack;
+import web.WebStandIn;
+
+/** The radio tab's jobs, driven through its views against the radio directory stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RadioJobsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private WebStandIn web;
+    private Host host;
+    private Activity activity;
+
+    /** Five stations in two genres; "Gone FM" has no stream file. */
+    public static File radioData(File data) throws Exception {
+        File dir = new File(data, "radio");
+        dir.mkdirs();
+        Files.write(new File(dir, "stations.txt").toPath(), String.join("\n",
+                "rock1\tRock One\tRock\tclassic rock,live\tThe first rock station",
+                "rock2\tRock Two\tRock\tclassic rock\tThe second rock station",
+                "rock3\tRock Three\tRock\tindie\tThe third rock station",
+                "rock4\tRock Four\tRock\tindie\tThe fourth rock station",
+                "jazz1\tJazz Cafe\tJazz\tsmooth\tA jazz station",
+                "gone1\tGone FM\tJazz\tsmooth\tA station whose stream is gone").getBytes(StandardCharsets.UTF_8));
+        for (String id : new String[] {"rock1", "rock2", "rock3", "rock4", "jazz1"}) {
+            WavFiles.write(new File(dir, id + ".wav"), "Song of " + id, "Band " + id, "", 4, 440);
+        }
+        return data;
+    }
+
+    @Before
+    public void start() throws Exception {
+        web = WebStandIn.start(radioData(tmp.newFolder("web")));
+        host = new Host().withMusic(Host.generatedMusic(tmp.newFolder("music")));
+        activity = host.start();
+        activity.findViewById(R.id.btnPlaylist).performClick();
+        Host.idle();
+        View tab = find(activity.getWindow().getDecorView(), "Radios");
+        tab.performClick();
+        Host.idle();
+    }
+
+    @After
+    public void stop() {
+        web.stop();
+    }
+
+    private RecyclerView radioList() {
+        return ((MainActivity) activity).playbackFragment.getSongsFragment().getRadiosFragment().getView()
+                .findViewById(R.id.recyclerview);
+    }
+
+    private List<String> shown() {
+        RecyclerView list = radioList();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return Host.visibleTexts(list);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Host.idle();
+            Thread.sleep(25);
+        }
+        Host.idle();
+    }
+
+    private void waitForText(String text) throws Exception {
+        waitFor(() -> shown().stream().anyMatch(t -> t.contains(text)));
+        assertTrue(text + " not in " + shown(), shown().stream().anyMatch(t -> t.contains(text)));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the tag with this text in any TagView of the list. */
+    private void tapTag(String text) {
+        shown();
+        TextView view = tagViewWith(radioList(), text);
+        Spanned s = (Spanned) view.getText();
+        for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+            if (s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString().equals(text)) {
+                span.onClick(view);
+                Host.idle();
+                return;
+            }
+        }
+    }
+
+    private static TextView tagViewWith(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned && ((TextView) v).getText().toString().contains(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView f = tagViewWith(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The list's row (a direct child of the RecyclerView) that shows this text. */
+    private View row(String text) {
+        RecyclerView list = radioList();
+        shown();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + shown());
+    }
+
+    /** Scrolls down to the end of a list taller than the screen, as a person's fling would. */
+    private void scrollToEnd() {
+        RecyclerView list = radioList();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.scrollBy(0, 100000);
+        Host.idle();
+    }
+
+    @Test
+    public void browseGenresStationsProfile() throws Exception {
+        waitForText("Rock One");
+        tapTag("Rock");
+        waitForText("classic rock");
+        assertTrue(shown().contains("Rock Three"));
+        scrollToEnd();
+        waitForText("Rock Four");
+        row("Rock One").performClick();
+        waitForText("The first rock station");
+        assertTrue(shown().contains("classic rock / live"));
+        tapTag("indie");
+        waitFor(() -> !shown().contains("Rock One"));
+        List<String> tagged = shown();
+        assertTrue(tagged.contains("Rock Three") && tagged.contains("Rock Four"));
+        assertTrue(!tagged.contains("Rock One") && !tagged.contains("Rock Two"));
+    }
+
+    /** Types a search into the header's search field and presses the app keyboard's enter key. */
+    private void search(String text) {
+        SearchEditText field = findSearchField(activity.getWindow().getDecorView());
+        field.setText(text);
+        field.onKeyPress("", -100, false);
+        Host.idle();
+    }
+
+    private static SearchEditText findSearchField(View v) {
+        if (v instanceof SearchEditText && v.isShown()) return (SearchEditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                SearchEditText f = findSearchField(((android.view.ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchStationsByName() throws Exception {
+        waitForText("Rock One");
+        search("cafe");
+        waitFor(() -> !shown().contains("Rock One"));
+        List<String> found = shown();
+        assertTrue(found.toString(), found.contains("Jazz Cafe") && !found.contains("Rock Two"));
+        search("nothing");
+        waitFor(() -> !shown().contains("Jazz Cafe"));
+        List<String> none = shown();
+        assertTrue(none.toString(), none.stream().noneMatch(t -> t.startsWith("Rock ") || t.startsWith("Jazz ")));
+    }
+
+    /** Opens a genre's station's profile and taps its play button. */
+    private void playFromProfile(String genre, String station, String description) throws Exception {
+        waitForText(genre);
+        tapTag(genre);
+        waitForText(station);
+        row(station).performClick();
+        waitForText(description);
+        row(description).findViewById(R.id.play).performClick();
+        host.deliverServiceIntents();
+    }
+
+    @Test
+    public void playStationAndStop() throws Exception {
+        AtomicLong pcm = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, audio, format) -> pcm.addAndGet(audio.length);
+        ShadowAudioTrack.addAudioDataListener(counter);
+        try {
+            View footer = ((MainActivity) activity).footerFragment.getView();
+            TextView buffering = footer.findViewById(R.id.bufferprogress);
+            List<String> statuses = new ArrayList<>();
+            buffering.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+                public void onTextChanged(CharSequence s, int a, int b, int c) {}
+                public void afterTextChanged(Editable s) { statuses.add(s.toString()); }
+            });
+            playFromProfile("Jazz", "Jazz Cafe", "A jazz station");
+            waitFor(() -> pcm.get() > 88200);
+            assertTrue("no PCM reached the AudioTrack", pcm.get() > 88200);
+            assertEquals(0, MainActivity.playbackService.MPStatus());
+            assertTrue(statuses.toString(), statuses.stream().anyMatch(t -> t.endsWith("%")));
+            assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(":: Jazz Cafe")));
+            activity.findViewById(R.id.btnPlay).performClick();
+            Host.idle();
+            Thread.sleep(300);
+            long after = pcm.get();
+            Thread.sleep(500);
+            assertTrue(pcm.get() - after < 8192);
+            assertTrue(MainActivity.playbackService.MPStatus() != 0);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(counter);
+        }
+    }
+
+    /** A station whose stream is gone: the engine opens no stream, nothing reaches the AudioTrack. */
+    @Test
+    public void stationWhoseStreamIsGoneDoesNotPlay() throws Exception {
+        AtomicLong pcm = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, audio, format) -> pcm.addAndGet(audio.length);
+        ShadowAudioTrack.addAudioDataListener(counter);
+        try {
+            playFromProfile("Jazz", "Gone FM", "A station whose stream is gone");
+            Thread.sleep(500);
+            Host.idle();
+            assertEquals(0, pcm.get());
+            assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).stream().noneMatch(t -> t.contains(":: Gone FM")));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(counter);
+        }
+    }
+}
