@@ -15,7 +15,10 @@ local function inspect(value, depth)
     for key in pairs(value) do
         table.insert(keys, key)
     end
-    table.sort(keys, function(a, b) return tostring(a) < tostring(b) end)
+    table.sort(keys, function(a, b)
+        if type(a) == "number" and type(b) == "number" then return a < b end
+        return tostring(a) < tostring(b)
+    end)
     local parts = {}
     for _, key in ipairs(keys) do
         if type(key) == "number" and key >= 1 and key <= #value and math.floor(key) == key then

@@ -71,12 +71,20 @@ public class LuaState {
         globals.load(new JseMathLib());
         globals.load(new JseIoLib());
         globals.load(new JseOsLib());
-        globals.load(new LuajavaLib());
+        globals.load(new AppLuajavaLib());
         globals.load(new DebugLib());
         LuaValue pkg = globals.get("package");
         if (pkg.istable() && pkg.get("loaders").isnil()) pkg.set("loaders", pkg.get("searchers"));
         if (globals.get("loadstring").isnil()) globals.set("loadstring", globals.get("load"));
         if (globals.get("unpack").isnil()) globals.set("unpack", globals.get("table").get("unpack"));
+    }
+
+    /** luajava.bindClass and friends find classes through the app's class loader, as LuaJava's do. */
+    public static class AppLuajavaLib extends LuajavaLib {
+        @Override
+        protected Class classForName(String name) throws ClassNotFoundException {
+            return Class.forName(name, true, LuaState.class.getClassLoader());
+        }
     }
 
     public synchronized void close() {

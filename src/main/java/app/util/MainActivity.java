@@ -122,6 +122,8 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // Scripts, scene shots and fonts are copied and loaded before any panel uses them.
+        MediaRepository.initResources(this);
         // The theme must be set before the first view is inflated.
         MediaRepository.getInstance().promoHelper.onActivityCreate(this);
         super.onCreate(savedInstanceState);

@@ -846,7 +846,7 @@ public class MediaRepository {
         if(!LiquidApplication.debugEnabled)
             selectionScenes += "sceneManager.active=1" + " AND "+"sceneModels.scenePro=0";
         if (MediaRepository.glesVersion < 3) {
-             selectionScenes += " AND sceneManager.requireGLES3=0";
+             selectionScenes += (selectionScenes.isEmpty() ? "" : " AND ") + "sceneManager.requireGLES3=0";
         }
         Cursor cscene = context.getContentResolver().query(SceneManagerContentProvider.sceneManagerUri,
                 projSceneModels,

@@ -60,8 +60,8 @@ public class LuaRunner {
 
     private synchronized void callWithInts(String functionName, int results, int... nargs) throws LuaException {
         int nresults = results;
-        pushTracebackHandler();
         luaState.getGlobal(functionName);
+        pushTracebackHandler();
         int i = -2;
         if (nargs != null) {
             for (int putArg : nargs) {
@@ -82,8 +82,8 @@ public class LuaRunner {
 
     private synchronized void callWithFloats(String functionName, int results, float... nargs) throws LuaException {
         int nresults = results;
-        pushTracebackHandler();
         luaState.getGlobal(functionName);
+        pushTracebackHandler();
         int i = -2;
         if (nargs != null) {
             for (float putArg : nargs) {
@@ -167,8 +167,8 @@ public class LuaRunner {
 
     public synchronized void callWithObjects(String functionName, int results, Object... nargs) throws LuaException {
         int nresults = results;
-        pushTracebackHandler();
         this.luaState.getGlobal(functionName);
+        pushTracebackHandler();
         int i = -2;
         if (nargs != null) {
             for (Object putArg : nargs) {
