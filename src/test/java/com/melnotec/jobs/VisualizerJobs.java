@@ -196,6 +196,31 @@ public class VisualizerJobs {
         assertEquals("on from the last wraps to the first", 1, waitForSceneChange(10));
     }
 
+    /** The scene list screen hands the renderer the checked scenes and the one picked. */
+    @Test
+    public void theSceneListDecidesWhatTheSwipesCycle() throws Exception {
+        openVisuals();
+        gl.updateSceneScriptManager(Arrays.asList(3, 10, 1));
+        renderer.onDrawFrame(null);
+        assertEquals("3", lua("Running.program.id"));
+        lua.callObjectsVoid("getNextScene", (Object[]) null);
+        renderer.onDrawFrame(null);
+        assertEquals("index10 has no scene without GLES 3 and is passed over", "1", lua("Running.program.id"));
+        lua.callObjectsVoid("getNextScene", (Object[]) null);
+        renderer.onDrawFrame(null);
+        assertEquals("3", lua("Running.program.id"));
+        gl.updateSceneIndex(1);
+        renderer.onDrawFrame(null);
+        assertEquals("1", lua("Running.program.id"));
+
+        gl.updateSceneScriptManager(Arrays.asList(10));
+        renderer.onDrawFrame(null);
+        assertEquals("nothing playable shows the text scene", "TextScene -1",
+                lua("Running.program.scene, Running.program.id").replace('\t', ' '));
+        renderer.resetSceneManager();
+        assertEquals("no list means every scene", "10", lua("#ProgramManager.playable()"));
+    }
+
     @Test
     public void fullScreenButtonReachesTheActivityAndBack() throws Exception {
         openVisuals();
