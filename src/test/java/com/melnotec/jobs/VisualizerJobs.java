@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowVisualizer;
 public class VisualizerJobs {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
+    private Host host;
     private MainActivity activity;
     private GLFragment gl;
     private GLRenderer renderer;
@@ -54,7 +56,7 @@ public class VisualizerJobs {
         Field router = androidx.mediarouter.media.MediaRouter.class.getDeclaredField("sGlobal");
         router.setAccessible(true);
         router.set(null, null);
-        Host host = new Host().withMusic(Host.generatedMusic(tmp.newFolder("music")));
+        host = new Host().withMusic(Host.generatedMusic(tmp.newFolder("music")));
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity = (MainActivity) host.start();
         activity.findViewById(R.id.btnVis).performClick();
@@ -79,6 +81,12 @@ public class VisualizerJobs {
         rate.setInt(renderer, renderer.mVisualizer.getSamplingRate());
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 1080, 1080);
+    }
+
+    /** Pausing stops the frame thread and releases the Visualizer. */
+    @After
+    public void pauseApp() {
+        if (host != null && host.activity != null) host.activity.pause();
     }
 
     /** What the Lua expression prints. */
