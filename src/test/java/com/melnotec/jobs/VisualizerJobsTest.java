@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowVisualizer;
  * the test then makes the frame calls the GLSurfaceView thread would make on the real renderer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VisualizerJobs {
+public class VisualizerJobsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private Host host;
