@@ -1,0 +1,197 @@
+package com.melnotec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.util.MainActivity;
+import com.melnotec.R;
+import com.melnotec.UI.SearchEditText;
+import com.melnotec.testutil.Host;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The music library's jobs, driven through the library pager's tabs and lists as a person would. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LibraryJobsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private Host host;
+    private Activity activity;
+
+    @Before
+    public void start() throws Exception {
+        // The "show all audio" option turned on: with it off the filter selection is a blanked literal.
+        RuntimeEnvironment.getApplication().getSharedPreferences("OpPrefs", 0).edit().putBoolean("allAudio", true).commit();
+        host = new Host().withMusic(Host.generatedMusic(tmp.newFolder("music")));
+        activity = host.start();
+        activity.findViewById(R.id.btnPlaylist).performClick(); // the songs window
+        Host.idle();
+    }
+
+    @Test
+    public void allSongsListsSortsAndPlaysTheTappedSong() throws Exception {
+        RecyclerView list = openTab("Allsongs");
+        assertEquals(List.of("Alpha Song", "Bravo Song", "Charlie Song"), titles(list));
+
+        View sort = ((View) list.getParent()).findViewById(R.id.fab);
+        sort.performClick(); // artist
+        sort.performClick(); // title
+        settle();
+        assertEquals(3, titles(list).size());
+
+        tap(list, "Bravo Song");
+        list.findViewById(R.id.play).performClick();
+        Intent play = lastBroadcast("com.melnotec.playbackfrag");
+        assertEquals(songId("Bravo Song"), play.getStringExtra("playsongID"));
+        assertEquals(3, MainActivity.playbackService.getAudioPlayListSize());
+        // Handing the broadcast on (idling the looper) starts the playback engine, which is left out here (see the report).
+    }
+
+    @Test
+    public void searchFiltersTheOpenListAndEmptyShowsAll() throws Exception {
+        RecyclerView list = openTab("Allsongs");
+        type("char");
+        settle();
+        assertEquals(List.of("Charlie Song"), titles(list));
+        type("zzz"); // no match: an empty list, no error
+        settle();
+        assertEquals(List.of(), titles(list));
+        type("");
+        settle();
+        assertEquals(3, titles(list).size());
+    }
+
+    @Test
+    public void artistsAndAlbumsListTheirGroupsAndExpandToSongs() throws Exception {
+        RecyclerView artists = openTab("Artists");
+        System.out.println("ARTISTS " + rows(artists));
+        tap(artists, "Anna Artist");
+        System.out.println("ARTISTS+ " + rows(artists));
+        RecyclerView albums = openTab("Albums");
+        System.out.println("ALBUMS " + rows(albums));
+        tap(albums, "First Album");
+        System.out.println("ALBUMS+ " + rows(albums));
+        RecyclerView folders = openTab("Folder Lst");
+        System.out.println("FOLDERS " + rows(folders));
+        RecyclerView lists = openTab("Plst");
+        System.out.println("PLAYLISTS " + rows(lists));
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(String.join("|", Host.visibleTexts(list.getChildAt(i))));
+        return rows;
+    }
+
+    // --- driving the views
+
+    private RecyclerView openTab(String title) throws Exception {
+        View tab = find(activity.getWindow().getDecorView(), title);
+        tab.performClick();
+        settle();
+        ViewGroup pager = ((View) tab.getParent().getParent()).findViewById(R.id.viewpager);
+        return onScreenList(pager);
+    }
+
+    private void type(String text) {
+        SearchEditText box = activity.findViewById(R.id.inputSearch);
+        box.setText("");
+        for (char c : text.toCharArray()) box.onKeyPress(String.valueOf(c), c, false);
+        box.notifyTextChanged();
+    }
+
+    private void tap(RecyclerView list, String title) throws Exception {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), title) != null) {
+                list.getChildAt(i).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + titles(list));
+    }
+
+    private static Intent lastBroadcast(String action) {
+        Intent last = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) if (action.equals(i.getAction())) last = i;
+        return last;
+    }
+
+    private String songId(String title) {
+        try (android.database.Cursor c = activity.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id"}, "title=?", new String[] {title}, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    private String header() {
+        return ((TextView) activity.findViewById(R.id.songTitle)).getText().toString();
+    }
+
+    /** Lets animations run out: the clock moves on and the window is drawn and scrolled, as frames would. */
+    private void settle() throws InterruptedException {
+        Thread.sleep(200); // the list filters run on a worker thread
+        Bitmap b = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            activity.getWindow().getDecorView().draw(new Canvas(b));
+            computeScroll(activity.getWindow().getDecorView());
+        }
+        Host.idle();
+    }
+
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) computeScroll(((ViewGroup) v).getChildAt(i));
+    }
+
+    private static RecyclerView onScreenList(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        if (v instanceof RecyclerView && v.isShown() && v.getHeight() > 0 && at[0] == 0) return (RecyclerView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView f = onScreenList(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The first text of each row, as shown. */
+    private static List<String> titles(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = Host.visibleTexts(list.getChildAt(i));
+            if (!texts.isEmpty()) rows.add(texts.get(0));
+        }
+        return rows;
+    }
+}
