@@ -81,19 +81,31 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void artistsAndAlbumsListTheirGroupsAndExpandToSongs() throws Exception {
+    public void artistsListWithCountsAndExpandToTheirSongs() throws Exception {
         RecyclerView artists = openTab("Artists");
-        System.out.println("ARTISTS " + rows(artists));
+        assertEquals(List.of("Anna Artist|2 Songs", "Carl Composer|1 Song"), rows(artists));
         tap(artists, "Anna Artist");
-        System.out.println("ARTISTS+ " + rows(artists));
+        assertEquals(List.of("Anna Artist|2 Songs", "1|Alpha Song", "2|Bravo Song", "Carl Composer|1 Song"), rows(artists));
+    }
+
+    @Test
+    public void albumsListAndExpandToTheirSongs() throws Exception {
         RecyclerView albums = openTab("Albums");
-        System.out.println("ALBUMS " + rows(albums));
+        assertEquals(List.of("First Album|Anna Artist", "Second Album|Carl Composer"), rows(albums));
         tap(albums, "First Album");
-        System.out.println("ALBUMS+ " + rows(albums));
-        RecyclerView folders = openTab("Folder Lst");
-        System.out.println("FOLDERS " + rows(folders));
-        RecyclerView lists = openTab("Plst");
-        System.out.println("PLAYLISTS " + rows(lists));
+        assertEquals(List.of("First Album|Anna Artist", "1|Alpha Song", "2|Bravo Song", "Second Album|Carl Composer"), rows(albums));
+    }
+
+    @Test
+    public void foldersListTheMusicFolderAndItsSongs() throws Exception {
+        List<String> shown = rows(openTab("Folder Lst"));
+        assertEquals(List.of("Alpha Song|Anna Artist", "Bravo Song|Anna Artist", "Charlie Song|Carl Composer"), shown.subList(1, 4));
+        assertTrue(shown.get(0).startsWith("music"));
+    }
+
+    @Test
+    public void playlistsShowTheManagerAndTheFavouriteList() throws Exception {
+        assertEquals(List.of("Manageplaylist", "Favourite|0 Song"), rows(openTab("Plst")));
     }
 
     private static List<String> rows(RecyclerView list) {
