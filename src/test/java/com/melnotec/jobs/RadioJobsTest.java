@@ -1,9 +1,11 @@
 package com.melnotec.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -11,9 +13,12 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.adapter.PlaylistAdapter;
+import app.util.LiquidApplication;
 import app.util.MainActivity;
 import com.melnotec.R;
 import com.melnotec.UI.SearchEditText;
+import com.melnotec.contentprovider.FavouriteListContentProvider;
 import com.melnotec.testutil.Host;
 import com.melnotec.testutil.WavFiles;
 import java.io.File;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 import web.WebStandIn;
 
 /** The radio tab's jobs, driven through its views against the radio directory stand-in. */
@@ -268,6 +274,92 @@ public class RadioJobsTest {
             assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).stream().noneMatch(t -> t.contains(":: Gone FM")));
         } finally {
             ShadowAudioTrack.removeAudioDataListener(counter);
+        }
+    }
+
+    /** The Playlists tab's list (its first row under the button is the Favourite list). */
+    private RecyclerView playlists() {
+        RecyclerView list = withAdapter(activity.getWindow().getDecorView(), PlaylistAdapter.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static RecyclerView withAdapter(View v, Class<?> adapter) {
+        if (v instanceof RecyclerView && adapter.isInstance(((RecyclerView) v).getAdapter())) return (RecyclerView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                RecyclerView f = withAdapter(((android.view.ViewGroup) v).getChildAt(i), adapter);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Stores stations in the Favourite list the way the cover's like button stores a playing station. */
+    private void favourites(String... idsAndNames) {
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            ContentValues values = new ContentValues();
+            values.put("type", 1);
+            values.put("mediaID", "");
+            values.put("urlID", web.baseUrl() + "/radio/stream/" + idsAndNames[i]);
+            values.put("Name", idsAndNames[i + 1]);
+            values.put("UrlPic", "");
+            activity.getContentResolver().insert(FavouriteListContentProvider.contentUri, values);
+        }
+    }
+
+    /** The Favourite list shows the stored stations and plays the one tapped. */
+    @Test
+    public void favouriteStationPlaysFromFavouriteList() throws Exception {
+        AtomicLong pcm = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, audio, format) -> pcm.addAndGet(audio.length);
+        ShadowAudioTrack.addAudioDataListener(counter);
+        try {
+            favourites("rock1", "Rock One", "jazz1", "Jazz Cafe");
+            find(activity.getWindow().getDecorView(), "Plst").performClick();
+            Host.idle();
+            RecyclerView list = playlists();
+            assertTrue(Host.visibleTexts(list).toString(), Host.visibleTexts(list.getChildAt(1)).contains("2 Songs"));
+            list.getChildAt(1).performClick();
+            Host.idle();
+            list = playlists();
+            View jazz = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (Host.visibleTexts(list.getChildAt(i)).contains("Jazz Cafe")) jazz = list.getChildAt(i);
+            }
+            assertTrue(Host.visibleTexts(list).toString(), Host.visibleTexts(list).contains("Rock One") && jazz != null);
+            jazz.performClick();
+            host.deliverServiceIntents();
+            waitFor(() -> pcm.get() > 88200);
+            assertTrue("no PCM reached the AudioTrack", pcm.get() > 88200);
+            assertEquals(web.baseUrl() + "/radio/stream/jazz1", MainActivity.playbackService.getUrlStream());
+            assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(":: Jazz Cafe")));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(counter);
+        }
+    }
+
+    /**
+     * The free version keeps at most three radio favourites (a fourth like shows the go-pro toast);
+     * the pro application sets debugEnabled, which skips that limit.
+     */
+    @Test
+    public void radioFavouriteLimitAppliesOnlyToFreeVersion() throws Exception {
+        favourites("rock1", "Rock One", "rock2", "Rock Two", "rock3", "Rock Three");
+        playFromProfile("Jazz", "Jazz Cafe", "A jazz station");
+        View like = ((MainActivity) activity).playbackFragment.getCoverFragment().getView().findViewById(R.id.like);
+        like.performClick();
+        Host.idle();
+        assertNull(ShadowToast.getLatestToast());
+        LiquidApplication.debugEnabled = false;
+        try {
+            like.performClick();
+            Host.idle();
+            assertEquals("Proavailibilityfavradio", ShadowToast.getTextOfLatestToast());
+        } finally {
+            LiquidApplication.debugEnabled = true;
         }
     }
 }
