@@ -13,11 +13,14 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.adapter.PlaylistAdapter;
+import app.adapter.RecognitionAdapter2;
 import app.util.LiquidApplication;
 import app.util.MainActivity;
 import com.melnotec.R;
 import com.melnotec.UI.SearchEditText;
+import com.melnotec.contentprovider.FastRecognitionContentProvider;
 import com.melnotec.contentprovider.FavouriteListContentProvider;
 import com.melnotec.testutil.Host;
 import com.melnotec.testutil.WavFiles;
@@ -361,5 +364,68 @@ public class RadioJobsTest {
         } finally {
             LiquidApplication.debugEnabled = true;
         }
+    }
+
+    /** SoundCloud's track objects for the cloud search stand-in; each streams one of the radio stand-in's WAVs. */
+    private void cloudTracks(String... titlesUsersStreams) throws Exception {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < titlesUsersStreams.length; i += 3) {
+            json.append(i == 0 ? "" : ",").append("{\"id\":").append(i).append(",\"title\":\"").append(titlesUsersStreams[i])
+                    .append("\",\"user\":{\"username\":\"").append(titlesUsersStreams[i + 1])
+                    .append("\"},\"duration\":4000,\"streamable\":true,\"artwork_url\":null,\"stream_url\":\"")
+                    .append(web.baseUrl()).append("/radio/stream/").append(titlesUsersStreams[i + 2]).append("\"}");
+        }
+        File file = new File(web.data, "soundcloud/tracks.json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.append("]").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A song in the recognition history opens its cloud track list and a tapped track plays; a song the
+     * cloud has no track for opens nothing.
+     */
+    @Test
+    public void cloudListFromRecognitionHistoryPlaysTrack() throws Exception {
+        AtomicLong pcm = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, audio, format) -> pcm.addAndGet(audio.length);
+        ShadowAudioTrack.addAudioDataListener(counter);
+        try {
+            cloudTracks("Blue Night", "Sam Singer", "rock1", "Blue Night (live)", "Sam Singer", "rock2", "Red Day", "Other", "jazz1");
+            for (String title : new String[] {"Green Tree", "Blue Night"}) {
+                ContentValues song = new ContentValues();
+                song.put("Title", title);
+                song.put("Album", "Nights");
+                song.put("Artist", "Sam Singer");
+                activity.getContentResolver().insert(FastRecognitionContentProvider.contentUri, song);
+            }
+            find(activity.getWindow().getDecorView(), "Fastrecognition").performClick();
+            Host.idle();
+            waitFor(() -> Host.visibleTexts(recognitions()).contains("Blue Night"));
+            SwipeRefreshLayout loading = (SwipeRefreshLayout) recognitions().getParent();
+            recognitions().getChildAt(0).performClick();
+            waitFor(() -> !loading.isRefreshing());
+            assertEquals(2, recognitions().getChildCount());
+            recognitions().getChildAt(1).performClick();
+            waitFor(() -> Host.visibleTexts(recognitions()).contains("Blue Night (live)"));
+            List<String> tracks = Host.visibleTexts(recognitions());
+            assertEquals(tracks.toString(), 4, recognitions().getChildCount());
+            assertTrue(tracks.toString(), !tracks.contains("Red Day"));
+            recognitions().getChildAt(3).performClick();
+            host.deliverServiceIntents();
+            waitFor(() -> pcm.get() > 88200);
+            assertTrue("no PCM reached the AudioTrack", pcm.get() > 88200);
+            assertTrue(MainActivity.playbackService.getUrlStream(), MainActivity.playbackService.getUrlStream().startsWith(web.baseUrl() + "/radio/stream/rock2"));
+            assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(":: Blue Night (live)")));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(counter);
+        }
+    }
+
+    private RecyclerView recognitions() {
+        RecyclerView list = withAdapter(activity.getWindow().getDecorView(), RecognitionAdapter2.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
     }
 }
