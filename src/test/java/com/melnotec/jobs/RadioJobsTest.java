@@ -300,7 +300,11 @@ public class RadioJobsTest {
         return null;
     }
 
-    /** Stores stations in the Favourite list the way the cover's like button stores a playing station. */
+    /**
+     * Stores stations in the Favourite list as the rows the cover's like button writes for a playing station
+     * (the like itself stores nothing: MediaRepository.toggleFavourite names its picture column "", a blanked
+     * literal, so its insert fails).
+     */
     private void favourites(String... idsAndNames) {
         for (int i = 0; i < idsAndNames.length; i += 2) {
             ContentValues values = new ContentValues();
