@@ -1,9 +1,11 @@
 package com.melnotec.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -11,9 +13,15 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.adapter.PlaylistAdapter;
+import app.adapter.RecognitionAdapter2;
+import app.util.LiquidApplication;
 import app.util.MainActivity;
 import com.melnotec.R;
 import com.melnotec.UI.SearchEditText;
+import com.melnotec.contentprovider.FastRecognitionContentProvider;
+import com.melnotec.contentprovider.FavouriteListContentProvider;
 import com.melnotec.testutil.Host;
 import com.melnotec.testutil.WavFiles;
 import java.io.File;
@@ -32,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 import web.WebStandIn;
 
 /** The radio tab's jobs, driven through its views against the radio directory stand-in. */
@@ -269,5 +278,158 @@ public class RadioJobsTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(counter);
         }
+    }
+
+    /** The Playlists tab's list (its first row under the button is the Favourite list). */
+    private RecyclerView playlists() {
+        RecyclerView list = withAdapter(activity.getWindow().getDecorView(), PlaylistAdapter.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static RecyclerView withAdapter(View v, Class<?> adapter) {
+        if (v instanceof RecyclerView && adapter.isInstance(((RecyclerView) v).getAdapter())) return (RecyclerView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                RecyclerView f = withAdapter(((android.view.ViewGroup) v).getChildAt(i), adapter);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Stores stations in the Favourite list as the rows the cover's like button writes for a playing station
+     * (the like itself stores nothing: MediaRepository.toggleFavourite names its picture column "", a blanked
+     * literal, so its insert fails).
+     */
+    private void favourites(String... idsAndNames) {
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            ContentValues values = new ContentValues();
+            values.put("type", 1);
+            values.put("mediaID", "");
+            values.put("urlID", web.baseUrl() + "/radio/stream/" + idsAndNames[i]);
+            values.put("Name", idsAndNames[i + 1]);
+            values.put("UrlPic", "");
+            activity.getContentResolver().insert(FavouriteListContentProvider.contentUri, values);
+        }
+    }
+
+    /** The Favourite list shows the stored stations and plays the one tapped. */
+    @Test
+    public void favouriteStationPlaysFromFavouriteList() throws Exception {
+        AtomicLong pcm = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, audio, format) -> pcm.addAndGet(audio.length);
+        ShadowAudioTrack.addAudioDataListener(counter);
+        try {
+            favourites("rock1", "Rock One", "jazz1", "Jazz Cafe");
+            find(activity.getWindow().getDecorView(), "Plst").performClick();
+            Host.idle();
+            RecyclerView list = playlists();
+            assertTrue(Host.visibleTexts(list).toString(), Host.visibleTexts(list.getChildAt(1)).contains("2 Songs"));
+            list.getChildAt(1).performClick();
+            Host.idle();
+            list = playlists();
+            View jazz = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (Host.visibleTexts(list.getChildAt(i)).contains("Jazz Cafe")) jazz = list.getChildAt(i);
+            }
+            assertTrue(Host.visibleTexts(list).toString(), Host.visibleTexts(list).contains("Rock One") && jazz != null);
+            jazz.performClick();
+            host.deliverServiceIntents();
+            waitFor(() -> pcm.get() > 88200);
+            assertTrue("no PCM reached the AudioTrack", pcm.get() > 88200);
+            assertEquals(web.baseUrl() + "/radio/stream/jazz1", MainActivity.playbackService.getUrlStream());
+            assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(":: Jazz Cafe")));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(counter);
+        }
+    }
+
+    /**
+     * The free version keeps at most three radio favourites (a fourth like shows the go-pro toast);
+     * the pro application sets debugEnabled, which skips that limit.
+     */
+    @Test
+    public void radioFavouriteLimitAppliesOnlyToFreeVersion() throws Exception {
+        favourites("rock1", "Rock One", "rock2", "Rock Two", "rock3", "Rock Three");
+        playFromProfile("Jazz", "Jazz Cafe", "A jazz station");
+        View like = ((MainActivity) activity).playbackFragment.getCoverFragment().getView().findViewById(R.id.like);
+        like.performClick();
+        Host.idle();
+        assertNull(ShadowToast.getLatestToast());
+        LiquidApplication.debugEnabled = false;
+        try {
+            like.performClick();
+            Host.idle();
+            assertEquals("Proavailibilityfavradio", ShadowToast.getTextOfLatestToast());
+        } finally {
+            LiquidApplication.debugEnabled = true;
+        }
+    }
+
+    /** SoundCloud's track objects for the cloud search stand-in; each streams one of the radio stand-in's WAVs. */
+    private void cloudTracks(String... titlesUsersStreams) throws Exception {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < titlesUsersStreams.length; i += 3) {
+            json.append(i == 0 ? "" : ",").append("{\"id\":").append(i).append(",\"title\":\"").append(titlesUsersStreams[i])
+                    .append("\",\"user\":{\"username\":\"").append(titlesUsersStreams[i + 1])
+                    .append("\"},\"duration\":4000,\"streamable\":true,\"artwork_url\":null,\"stream_url\":\"")
+                    .append(web.baseUrl()).append("/radio/stream/").append(titlesUsersStreams[i + 2]).append("\"}");
+        }
+        File file = new File(web.data, "soundcloud/tracks.json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.append("]").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A song in the recognition history opens its cloud track list and a tapped track plays; a song the
+     * cloud has no track for opens nothing.
+     */
+    @Test
+    public void cloudListFromRecognitionHistoryPlaysTrack() throws Exception {
+        AtomicLong pcm = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, audio, format) -> pcm.addAndGet(audio.length);
+        ShadowAudioTrack.addAudioDataListener(counter);
+        try {
+            cloudTracks("Blue Night", "Sam Singer", "rock1", "Blue Night (live)", "Sam Singer", "rock2", "Red Day", "Other", "jazz1");
+            for (String title : new String[] {"Green Tree", "Blue Night"}) {
+                ContentValues song = new ContentValues();
+                song.put("Title", title);
+                song.put("Album", "Nights");
+                song.put("Artist", "Sam Singer");
+                activity.getContentResolver().insert(FastRecognitionContentProvider.contentUri, song);
+            }
+            find(activity.getWindow().getDecorView(), "Fastrecognition").performClick();
+            Host.idle();
+            waitFor(() -> Host.visibleTexts(recognitions()).contains("Blue Night"));
+            SwipeRefreshLayout loading = (SwipeRefreshLayout) recognitions().getParent();
+            recognitions().getChildAt(0).performClick();
+            waitFor(() -> !loading.isRefreshing());
+            assertEquals(2, recognitions().getChildCount());
+            recognitions().getChildAt(1).performClick();
+            waitFor(() -> Host.visibleTexts(recognitions()).contains("Blue Night (live)"));
+            List<String> tracks = Host.visibleTexts(recognitions());
+            assertEquals(tracks.toString(), 4, recognitions().getChildCount());
+            assertTrue(tracks.toString(), !tracks.contains("Red Day"));
+            recognitions().getChildAt(3).performClick();
+            host.deliverServiceIntents();
+            waitFor(() -> pcm.get() > 88200);
+            assertTrue("no PCM reached the AudioTrack", pcm.get() > 88200);
+            assertTrue(MainActivity.playbackService.getUrlStream(), MainActivity.playbackService.getUrlStream().startsWith(web.baseUrl() + "/radio/stream/rock2"));
+            assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(":: Blue Night (live)")));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(counter);
+        }
+    }
+
+    private RecyclerView recognitions() {
+        RecyclerView list = withAdapter(activity.getWindow().getDecorView(), RecognitionAdapter2.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
     }
 }
