@@ -37,6 +37,8 @@ public class LiquidEqualizer extends View {
     private final Paint yTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnEqualizerChangeListener listener;
     private float[] values = new float[0];
+    /** Where each thumb is drawn; it trails values while an animation runs. */
+    private float[] drawn = new float[0];
     private String[] names = new String[0];
     private String[] yText;
     private ValueAnimator[] animators = new ValueAnimator[0];
@@ -78,10 +80,11 @@ public class LiquidEqualizer extends View {
             if (a != null)
                 a.cancel();
         values = new float[count];
+        drawn = new float[count];
         animators = new ValueAnimator[count];
         this.names = new String[count];
         for (int i = 0; i < count; i++) {
-            values[i] = (MIN + MAX) / 2f;
+            values[i] = drawn[i] = (MIN + MAX) / 2f;
             this.names[i] = names != null && i < names.length ? names[i] : "";
         }
         pressedBand = -1;
@@ -95,7 +98,8 @@ public class LiquidEqualizer extends View {
     }
 
     /**
-     * Sets a band without telling the listener; with animate the thumb glides there.
+     * Sets a band without telling the listener; the value holds at once, and with animate the
+     * thumb glides there.
      */
     public void setBandValue(int band, float value, boolean animate) {
         final int index = band;
@@ -103,17 +107,18 @@ public class LiquidEqualizer extends View {
         if (animators[index] != null)
             animators[index].cancel();
         if (animate) {
-            ValueAnimator a = ValueAnimator.ofFloat(values[index], v);
+            ValueAnimator a = ValueAnimator.ofFloat(drawn[index], v);
             a.setDuration(300);
             a.addUpdateListener(animation -> {
-                values[index] = (float) animation.getAnimatedValue();
+                drawn[index] = (float) animation.getAnimatedValue();
                 invalidate();
             });
             animators[index] = a;
+            values[index] = v;
             a.start();
         } else {
             animators[index] = null;
-            values[index] = v;
+            values[index] = drawn[index] = v;
             invalidate();
         }
     }
@@ -181,7 +186,7 @@ public class LiquidEqualizer extends View {
         float textY = getHeight() - getPaddingBottom() - textPaint.descent();
         for (int i = 0; i < values.length; i++) {
             float x = bandX(i);
-            float y = yOf(values[i]);
+            float y = yOf(drawn[i]);
             canvas.drawLine(x, top(), x, bottom(), trackPaint);
             canvas.drawLine(x, bottom(), x, y, activePaint);
             canvas.drawCircle(x, y, i == pressedBand ? thumbRadius() * 1.3f : thumbRadius(), thumbPaint);

@@ -523,16 +523,14 @@ public class LiquidSoundKnob extends View {
       if (Math.abs(this.progress - progress) > 10.0F && fromUser) {
         return;
       }
-      // The listener runs before the field changes, so getProgress still returns the previous
-      // value inside the callback.
-      if (listener != null) {
-        listener.onProgressChanged(this, progress, fromUser);
-      }
       int changedProgress = Math.min(progress, 100);
       changedProgress = this.progress < 0 ? 0 : changedProgress;
       this.progress = changedProgress;
       progressAngle = changedProgress / 100.0f * sweepAngle;
       invalidate();
+      if (listener != null) {
+        listener.onProgressChanged(this, progress, fromUser);
+      }
     }
   }
   
