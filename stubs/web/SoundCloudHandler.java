@@ -1,6 +1,6 @@
 // Stand-in for the SoundCloud track search (GET /tracks?q=|tags=&limit&offset): filters the tracks of
 // data/soundcloud/tracks.json (SoundCloud's track objects) by the words of q in title or user name, or by tag_list
-// for tags, and answers the page asked for.
+// for tags, and answers the page asked for; GET /tracks/<id>/stream serves data/soundcloud/<id>.wav.
 package web;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +23,12 @@ final class SoundCloudHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        File wav = new File(tracks.getParentFile(), (parts.length > 3 ? parts[3] : "") + ".wav");
+        if (parts.length == 5 && parts[2].equals("tracks") && parts[4].equals("stream") && wav.isFile()) {
+            WebStandIn.send(exchange, 200, "audio/wav", Files.readAllBytes(wav.toPath()));
+            return;
+        }
         if (!exchange.getRequestURI().getPath().endsWith("/tracks")) {
             WebStandIn.send(exchange, 404, "application/json", "{\"errors\":[{\"error_message\":\"404 - Not Found\"}]}");
             return;

@@ -90,10 +90,10 @@ public class AudioRecognizer {
     }
 
     /**
-     * Recognizes what the microphone hears (nothing plays).
+     * Recognizes what the microphone hears (nothing plays); the result carries the type asked for.
      */
-    public synchronized void startRecognition(RecognitionListener listener) {
-        final Capture capture = new Capture(listener, 0, MIC_RATE, 1);
+    public synchronized void startMicrophone(RecognitionListener listener, int type) {
+        final Capture capture = new Capture(listener, type, MIC_RATE, 1);
         current = capture;
         new Thread(() -> recordMicrophone(capture)).start();
     }
@@ -251,6 +251,11 @@ public class AudioRecognizer {
                 SearchResults results = new SearchResults((JSONObject) json);
                 results.parseResults();
                 tags = results.getCurrent();
+            }
+            if (tags == null && type == 2) {
+                // the online-recognition list takes a miss as a result named "Not Found"
+                tags = new ResultTags();
+                tags.title = "Not Found";
             }
             if (tags == null) {
                 listener.onNoMatch();

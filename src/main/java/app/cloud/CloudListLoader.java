@@ -93,6 +93,8 @@ public class CloudListLoader implements PageListener<CloudObject>
 			{
 				songList.clearAll();
 				final List<ListItem> songs = new ArrayList<>();
+				// initLoader hands a new callbacks object the cursor already read, so the walk starts before the first row.
+				cursor.moveToPosition(-1);
 				while (cursor.moveToNext())
 				{
 					String title = cursor.getString(cursor.getColumnIndexOrThrow("Title"));

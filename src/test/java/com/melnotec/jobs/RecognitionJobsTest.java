@@ -13,9 +13,13 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 import app.util.MainActivity;
+import com.melnotec.Fragments.OnlineRecognitionFragment;
 import com.melnotec.R;
 import com.melnotec.contentprovider.FastRecognitionContentProvider;
 import com.melnotec.testutil.Host;
@@ -24,6 +28,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import org.junit.After;
@@ -66,12 +71,16 @@ public class RecognitionJobsTest {
         png(new File(covers, R1 + ".png"), 0xffff0000);
         png(new File(covers, R2 + ".png"), 0xff0000ff);
         web = WebStandIn.start(data);
+        // a new process: no service bound yet; the history database outlives a test
+        MainActivity.playbackService = null;
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().delete(FastRecognitionContentProvider.contentUri, null, null);
     }
 
     @After
     public void tearDown() {
         web.stop();
         ShadowAudioRecord.clearSource();
+        setOptions(0, 1);
     }
 
     @Test
@@ -117,7 +126,135 @@ public class RecognitionJobsTest {
         assertEquals(1, history(activity));
     }
 
+
+    @Test
+    public void onlineRecognitionScreen_afterPermission25_showsStepsNoMatchThenMatch() throws Exception {
+        File unknown = melody(new File(tmp.getRoot(), "unknown.wav"), "Unknown", "Nobody", "None", 2);
+        setOptions(1, 0);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity activity = (MainActivity) new Host().withMusic(music).start();
+        hear(unknown);
+        activity.findViewById(R.id.btnInfo).performClick();
+        Host.idle();
+        assertEquals(25, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(25, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        OnlineRecognitionFragment screen = activity.playbackFragment.getSwipeyInfoFragment().getOnlineRecognitionFragment();
+        RecyclerView list = screen.getView().findViewById(R.id.recyclerview);
+        assertTrue(MainActivity.playbackService.isRecognizing());
+        assertEquals(0, step(list));
+        await(() -> !isRecognizing());
+        assertEquals(2, step(list));
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        hear(new File(music, "delta.wav"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(MainActivity.playbackService.isRecognizing());
+        await(() -> list.getAdapter().getItemCount() == 2);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Delta Song", ((TextView) row.findViewById(R.id.songTitle)).getText().toString());
+        assertEquals("Dora Drummer", ((TextView) row.findViewById(R.id.Artist)).getText().toString());
+        ImageView art = row.findViewById(R.id.imgIcon);
+        await(() -> coverColor(art) == 0xffff0000);
+        assertEquals(2, step(list));
+    }
+
+    @Test
+    public void history_listsMatches_swipeDeletesOne_tapSearchesCloudAndPlaysATrack() throws Exception {
+        File cloud = new File(data, "soundcloud");
+        cloud.mkdirs();
+        Files.copy(new File(music, "delta.wav").toPath(), new File(cloud, "8.wav").toPath());
+        String tracks = web.baseUrl() + "/soundcloud/tracks/";
+        Files.writeString(new File(cloud, "tracks.json").toPath(), "["
+                + "{\"id\":7,\"title\":\"Delta Song (Live)\",\"user\":{\"username\":\"dora\"},\"duration\":12000,\"streamable\":true,\"stream_url\":\"" + tracks + "7/stream\"},"
+                + "{\"id\":8,\"title\":\"Delta Song Remix\",\"user\":{\"username\":\"dj\"},\"duration\":12000,\"streamable\":true,\"stream_url\":\"" + tracks + "8/stream\"},"
+                + "{\"id\":9,\"title\":\"Other Song\",\"user\":{\"username\":\"otto\"},\"duration\":12000,\"streamable\":true,\"stream_url\":\"" + tracks + "9/stream\"}]");
+        MainActivity activity = (MainActivity) new Host().withMusic(music).start();
+        store(activity, "Delta Song", "Dora Drummer");
+        store(activity, "Echo Song", "Eve Echo");
+
+        activity.findViewById(R.id.btnPlaylist).performClick();
+        settle();
+        find(activity.playbackFragment.getSongsFragment().getView(), activity.getString(R.string.fastrecognition)).performClick();
+        settle();
+        RecyclerView list = activity.playbackFragment.getSongsFragment().getRecognitionFragment().getView().findViewById(R.id.recyclerview);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Delta Song", rowText(list, 0, R.id.songTitle));
+        assertEquals("Echo Song", rowText(list, 1, R.id.songTitle));
+
+        swipe(list, list.findViewHolderForAdapterPosition(1).itemView);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, history(activity));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Delta Song (Live)", rowText(list, 1, R.id.songText));
+        assertEquals("Delta Song Remix", rowText(list, 2, R.id.songText));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("Delta Song Remix", MainActivity.playbackService.GetLastRadioStationName());
+        assertTrue(MainActivity.playbackService.GetLastRadioStationUrl().startsWith(tracks + "8/stream"));
+        Host.idle();
+        assertEquals(1, MainActivity.playbackService.MPType());
+        assertEquals(1, MainActivity.playbackService.GetLastStreamType());
+    }
+
     // --- helpers ---
+
+    /** The play type and stream type the app last played (1, 0: a radio station; it starts in radio mode, stopped). */
+    private static void setOptions(long lastType, long lastStreamType) {
+        android.content.ContentResolver r = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        String[] names = {"lasttype", "laststreamtype"};
+        long[] values = {lastType, lastStreamType};
+        for (int i = 0; i < 2; i++) {
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put("value", values[i]);
+            r.update(com.melnotec.contentprovider.OptionsContentProvider.optionsUri, v, "typename=?", new String[]{names[i]});
+        }
+    }
+
+    /** The step the online-recognition screen's step row shows. */
+    private static int step(RecyclerView list) throws Exception {
+        java.lang.reflect.Field f = com.shuhart.stepview.StepView.class.getDeclaredField("currentStep");
+        f.setAccessible(true);
+        return f.getInt(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.step_view));
+    }
+
+    private static void store(MainActivity activity, String title, String artist) {
+        android.content.ContentValues match = new android.content.ContentValues();
+        match.put("Title", title);
+        match.put("Artist", artist);
+        activity.getContentResolver().insert(FastRecognitionContentProvider.contentUri, match);
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** A finger drags the row to the left (the list's START swipe) across the list and lets go. */
+    private static void swipe(RecyclerView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f, x0 = row.getRight() - 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 10; i++)
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10L * i, android.view.MotionEvent.ACTION_MOVE, x0 - list.getWidth() * 0.08f * i, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x0 - list.getWidth() * 0.8f, y, 0));
+        settle();
+    }
 
     private static boolean isRecognizing() {
         try {
@@ -166,8 +303,10 @@ public class RecognitionJobsTest {
     }
 
     private static int coverColor(ImageView v) {
-        if (!(v.getDrawable() instanceof BitmapDrawable)) return 0;
-        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        android.graphics.drawable.Drawable d = v.getDrawable();
+        if (d instanceof android.graphics.drawable.TransitionDrawable) d = ((android.graphics.drawable.TransitionDrawable) d).getDrawable(1);
+        if (!(d instanceof BitmapDrawable)) return 0;
+        Bitmap b = ((BitmapDrawable) d).getBitmap();
         return b == null || b.isRecycled() ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 

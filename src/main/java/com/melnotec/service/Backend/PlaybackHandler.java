@@ -436,7 +436,7 @@ public class PlaybackHandler extends Thread {
                     else{
                         try {
                             if ((boolean) event_parameter)
-                                recognizer.startRecognition(sr);
+                                recognizer.startMicrophone(sr, (event_parameter2 != null ? (int) event_parameter2 : 0));
                             else
                                 recognizer.stopRecognition();
 
