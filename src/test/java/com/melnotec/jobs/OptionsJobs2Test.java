@@ -33,6 +33,7 @@ import app.util.MainActivity;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.CastRemoteDisplayLocalService;
+import com.melnotec.Fragments.DirectoryChooserFragment;
 import com.melnotec.Fragments.GLFragment;
 import com.melnotec.Fragments.MainPagerFragment;
 import com.melnotec.Fragments.SceneListFragment;
@@ -43,6 +44,8 @@ import com.melnotec.cast.PresentationService;
 import com.melnotec.contentprovider.SceneManagerContentProvider;
 import com.melnotec.testutil.Host;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -235,5 +238,52 @@ public class OptionsJobs2Test {
                 if (r != null) return r;
             }
         return null;
+    }
+
+    // ---- job 5 ----
+    @Test
+    public void folderChooserBrowsesCreatesAndChoosesTheRecordFolder() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), root = music.getParentFile();
+        new File(music, "live").mkdirs();
+        new File(root, "podcasts/old").mkdirs();
+        RecyclerView options = list(openTab(a, com.melnotec.Fragments.ThemesFragment2.class, R.string.options));
+        row(options, a.getString(R.string.Shoutcastrecordpath)).performClick();
+        settle();
+        RecyclerView dirs = null;
+        for (Fragment f : a.playbackFragment.getChildFragmentManager().getFragments())
+            if (f instanceof DirectoryChooserFragment) dirs = list(f);
+        // it opens beside the stored record folder; browse into Music and back up
+        row(dirs, "Music").performClick();
+        assertEquals(List.of("live"), shownDirs(dirs));
+        a.findViewById(R.id.btnNavUp).performClick();
+        assertTrue(shownDirs(dirs).containsAll(List.of("Music", "podcasts")));
+
+        // "New Folder" types the name on the search keyboard: an existing name opens that folder
+        a.findViewById(R.id.btnCreateFolder).performClick();
+        settle();
+        SearchEditText name = a.findViewById(R.id.inputSearch);
+        tap(name);
+        RippleKeyboardView keyboard = a.findViewById(R.id.keyboardview);
+        typeKeys(keyboard, 'p', 'o', 'd', 'c', 'a', 's', 't', 's', -100);
+        assertEquals(List.of("old"), shownDirs(dirs));
+        typeKeys(keyboard, -5, -5, -5, -5, -5, -5, -5, -5, 'n', 'e', 'w', -100);
+        assertEquals(List.of("new", "old"), shownDirs(dirs));
+
+        // tick it and confirm: the stored option and the service's record folder
+        row(dirs, "new").findViewById(R.id.cb).performClick();
+        a.findViewById(R.id.btnConfirm).performClick();
+        settle();
+        String chosen = new File(root, "podcasts/new").getAbsolutePath();
+        assertEquals(chosen, app.util.MediaRepository.getInstance().getOptionText(a, "recordpath"));
+        assertEquals(chosen, host.service.get().GetSavePath());
+        assertNotNull(find(options, chosen));
+    }
+
+    static List<String> shownDirs(RecyclerView dirs) {
+        relayout(dirs);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < dirs.getChildCount(); i++)
+            names.add(((TextView) dirs.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        return names;
     }
 }
