@@ -20,7 +20,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -277,6 +276,65 @@ public class OptionsJobs2Test {
         assertEquals(chosen, app.util.MediaRepository.getInstance().getOptionText(a, "recordpath"));
         assertEquals(chosen, host.service.get().GetSavePath());
         assertNotNull(find(options, chosen));
+    }
+
+    // ---- job 8 ----
+    /** What Google Cast's route provider publishes for a receiver on the network: one cast route. */
+    static class CastRouteProvider extends MediaRouteProvider {
+        CastRouteProvider(Context context) {
+            super(context);
+            IntentFilter cast = new IntentFilter();
+            cast.addCategory(CastMediaControlIntent.CATEGORY_CAST);
+            Bundle extras = new Bundle();
+            extras.putParcelable("com.google.android.gms.cast.EXTRA_CAST_DEVICE", new CastDevice("tv-1", "Living Room TV"));
+            setDescriptor(new MediaRouteProviderDescriptor.Builder().addRoute(
+                    new MediaRouteDescriptor.Builder("tv-1", "Living Room TV").addControlFilter(cast).setExtras(extras)
+                            .setPlaybackType(MediaRouter.RouteInfo.PLAYBACK_TYPE_REMOTE).setEnabled(true).build()).build());
+        }
+
+        @Override
+        public RouteController onCreateRouteController(String routeId) {
+            return new RouteController() {};
+        }
+    }
+
+    static View clickListRow(View root, String text) {
+        View row = find(root, text);
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        settle();
+        return row;
+    }
+
+    @Test
+    public void castRouteStartsThePresentationServiceWhichReportsTheUnreachableDevice() throws Exception {
+        ComponentName presentation = new ComponentName(a, PresentationService.class);
+        shadowOf(a.getApplication()).setComponentNameAndServiceForBindService(presentation,
+                Robolectric.buildService(PresentationService.class).create().get().onBind(new Intent().setComponent(presentation)));
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        com.melnotec.cast.MediaRouterButtonView button = a.findViewById(R.id.media_route_button_view);
+        assertFalse(button.isShown());
+        MediaRouter router = MediaRouter.getInstance(a);
+        router.addProvider(new CastRouteProvider(a));
+        settle();
+        assertTrue("a cast route shows the cast button", button.isShown());
+
+        // choose the TV: the presentation service starts; the stand-in can't reach a device
+        tap(button.getMediaRouteButton());
+        clickListRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Living Room TV");
+        assertTrue(a.playbackFragment.getCoverFragment().hasPresentationService());
+        assertEquals(a.getString(R.string.init_error), ShadowToast.getTextOfLatestToast());
+        assertNull(CastRemoteDisplayLocalService.getInstance());
+        assertEquals("Living Room TV", router.getSelectedRoute().getName());
+
+        // stopping the cast from the button's controller ends it
+        tap(button.getMediaRouteButton());
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(androidx.mediarouter.R.string.mr_controller_stop_casting)).performClick();
+        settle();
+        assertFalse(a.playbackFragment.getCoverFragment().hasPresentationService());
+        assertTrue(router.getSelectedRoute().isDefault());
     }
 
     static List<String> shownDirs(RecyclerView dirs) {
