@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -44,8 +43,8 @@ import com.melnotec.contentprovider.SceneManagerContentProvider;
 import com.melnotec.testutil.Host;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.time.Duration;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,10 +64,13 @@ public class OptionsJobs2Test {
 
     @Before
     public void start() throws Exception {
-        // androidx's media router keeps the platform router of an earlier test's app in a static
-        java.lang.reflect.Field router = MediaRouter.class.getDeclaredField("sGlobal");
+        // androidx's media router and the app's database helper keep an earlier test's in statics
+        java.lang.reflect.Field router = MediaRouter.class.getDeclaredField("sGlobal"),
+                database = app.util.LiquidDatabaseHelper.class.getDeclaredField("sharedDatabase");
         router.setAccessible(true);
         router.set(null, null);
+        database.setAccessible(true);
+        database.set(null, null);
         host = new Host().withMusic(Host.generatedMusic(new File("target/music")));
         a = (MainActivity) host.start();
     }
@@ -113,17 +115,17 @@ public class OptionsJobs2Test {
         settle();
     }
 
-    /** Long-presses a row and drags it down by the given number of rows, as ItemTouchHelper sees it. */
-    static void dragDown(RecyclerView rv, View row, float rows) {
+    /** Long-presses a row and drags it down just past the target row, as ItemTouchHelper sees it. */
+    static void drag(RecyclerView rv, View row, View target) {
         long t = SystemClock.uptimeMillis();
-        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f, dy = target.getBottom() - row.getBottom() + 10;
         touch(rv, MotionEvent.ACTION_DOWN, x, y, t);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         for (int i = 1; i <= 6; i++) {
-            touch(rv, MotionEvent.ACTION_MOVE, x, y + row.getHeight() * rows * i / 6, t);
+            touch(rv, MotionEvent.ACTION_MOVE, x, y + dy * i / 6, t);
             relayout(rv);
         }
-        touch(rv, MotionEvent.ACTION_UP, x, y + row.getHeight() * rows, t);
+        touch(rv, MotionEvent.ACTION_UP, x, y + dy, t);
         settle();
     }
 
@@ -182,7 +184,7 @@ public class OptionsJobs2Test {
         settle();
 
         // drag the first scene below the second: the visualizer cycles the new order without it
-        dragDown(rv, row(rv, plasma), 1.5f);
+        drag(rv, row(rv, plasma), row(rv, cubes));
         assertEquals(cubes, titleAt(rv, 0));
         assertEquals(plasma, titleAt(rv, 1));
         assertEquals("1", lua(gl, "Active[1]"));
@@ -199,6 +201,38 @@ public class OptionsJobs2Test {
         assertEquals(cubes, titleAt(rv, 0));
         assertEquals(plasma, titleAt(rv, 1));
         assertEquals(0, active(b, 0));
+    }
+
+    static List<Integer> storedOrder(Activity act) {
+        List<Integer> ids = new ArrayList<>();
+        try (Cursor c = act.getContentResolver().query(SceneManagerContentProvider.sceneManagerUri,
+                new String[]{"sceneManager.sceneID"}, null, null, "sceneManager._id ASC")) {
+            while (c.moveToNext()) ids.add(c.getInt(0));
+        }
+        return ids;
+    }
+
+    @Test
+    public void draggingAnOpenSceneCarriesItsButtonsAlong() {
+        RecyclerView rv = list(openTab(a, SceneListFragment.class, R.string.scenes));
+        String plasma = a.getString(R.string.plasmaCubeTitle), cubes = a.getString(R.string.lightningCubesTitle);
+        row(rv, plasma).performClick();
+        settle();
+        drag(rv, row(rv, plasma), row(rv, cubes));
+        assertEquals(cubes, titleAt(rv, 0));
+        assertEquals(plasma, titleAt(rv, 1));
+        assertTrue(rv.findViewHolderForAdapterPosition(2) instanceof com.melnotec.viewholder.ToggleViewHolder);
+        assertEquals(List.of(1, 0, 2), storedOrder(a).subList(0, 3));
+    }
+
+    @Test
+    public void aSceneThatNeedsGles3IsRefusedWithAMessage() {
+        RecyclerView rv = list(openTab(a, SceneListFragment.class, R.string.scenes));
+        int rows = rv.getAdapter().getItemCount();
+        row(rv, a.getString(R.string.cloudLightTitle)).performClick();
+        settle();
+        assertEquals(a.getString(R.string.gles3_required), ShadowToast.getTextOfLatestToast());
+        assertEquals("no buttons open", rows, rv.getAdapter().getItemCount());
     }
 
     // ---- job 7 ----
@@ -298,14 +332,13 @@ public class OptionsJobs2Test {
         }
     }
 
-    static View clickListRow(View root, String text) {
+    static void clickListRow(View root, String text) {
         View row = find(root, text);
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         ListView list = (ListView) row.getParent();
         int pos = list.getPositionForView(row);
         list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
         settle();
-        return row;
     }
 
     @Test
