@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.util.MainActivity;
 import com.android.providers.media.MediaStoreProvider;
 import com.melnotec.pro.service.PlaybackServicePro;
 import java.io.File;
@@ -53,7 +54,7 @@ public final class Host {
     /** Starts the launcher activity; the service it starts and binds runs its onCreate, onBind and onStartCommand. */
     @SuppressWarnings("unchecked")
     public Activity start() throws Exception {
-        app.util.MainActivity.playbackService = null; // a static: an earlier test's service must not be seen as bound
+        MainActivity.playbackService = null; // a static: an earlier test's service must not be seen as bound
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
         Class<? extends Activity> activityClass =
