@@ -115,22 +115,23 @@ public class OptionsJobsTest {
     @Test
     public void settingsAreStoredReadBackAndReachTheirOwners() throws Exception {
         RecyclerView rv = list(openTab(a, com.melnotec.Fragments.ThemesFragment2.class, R.string.options));
-        ((CompoundButton) row(rv, a.getString(R.string.batterycontrol)).findViewById(R.id.switcheq)).performClick();
-        ((CompoundButton) row(rv, a.getString(R.string.EnableFullscreeninterface)).findViewById(R.id.switcheq)).performClick();
+        // battery control is on and full screen too, as a first start has them; a tap turns full screen off
+        OptionsJobs2Test.tap(row(rv, a.getString(R.string.EnableFullscreeninterface)).findViewById(R.id.switcheq));
         slide(row(rv, a.getString(R.string.minimumBatterylevel)).findViewById(R.id.seekBar), 1f);
         slide(row(rv, a.getString(R.string.Shoutcastbuffersize)).findViewById(R.id.seekBar), 1f);
 
         // the owners: the battery rule, the window, the service's buffer
         a.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 100));
         assertFalse(a.isBatteryOk());
-        assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(30, MainActivity.playbackService.GetFifoTime(0));
 
         MainActivity b = restart();
         assertFalse(b.isBatteryOk());
-        assertTrue((b.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(0, b.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         rv = list(openTab(b, com.melnotec.Fragments.ThemesFragment2.class, R.string.options));
         assertTrue(((CompoundButton) row(rv, b.getString(R.string.batterycontrol)).findViewById(R.id.switcheq)).isChecked());
+        assertFalse(((CompoundButton) row(rv, b.getString(R.string.EnableFullscreeninterface)).findViewById(R.id.switcheq)).isChecked());
         assertEquals(50, MediaRepository.getInstance().getOptionInt(b, "minimumBatterylevel"));
     }
 
