@@ -205,6 +205,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 lastFmTask = new LyricSearcher(host);
                 lastFmTask.setCallback(SongTagPagerFragment.this);
                 lastFmTask.search(artist, album, path, coverUrl);
+                onArtistName(artist);
             } catch (Exception e) {
                 final LastFmDataFragment fragment = (LastFmDataFragment) adapter.getItem(4);
                 fragment.setLoading(false);
@@ -297,12 +298,12 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 case 2:
                     if (chromaTask != null) {
                         if (chromaTask.duration / 1000 < 900) {
-                            createLyricTask(title, artist);
+                            createLyricTask(artist, title);
                         } else {
                             createLyricTask(localTitle, localArtist);
                         }
                     } else {
-                        createLyricTask(title, artist);
+                        createLyricTask(artist, title);
                     }
                     break;
             }
@@ -355,7 +356,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                         lyricsFragment.setProgressVisibleAsync(true);
                         lyricsFragment.setLyrics(R.string.fetchlyricswiki);
                         lyricsFragment.setButtonsVisibleAsync(true);
-                        createLyricTask(title, artist);
+                        createLyricTask(artist, title);
                         break;
                     }
                 }

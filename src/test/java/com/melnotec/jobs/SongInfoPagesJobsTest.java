@@ -1,0 +1,215 @@
+package com.melnotec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import app.util.MainActivity;
+import com.melnotec.Fragments.SongTagPagerFragment;
+import com.melnotec.R;
+import com.melnotec.contentprovider.LiquidTagContentProvider;
+import com.melnotec.contentprovider.SongsStatsContentProvider;
+import com.melnotec.testutil.Host;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import web.WebStandIn;
+
+/**
+ * The song-info pager's lyrics, artist and Last.fm pages through their views: a library song is
+ * identified (AcoustID on the web stand-in) and each page looks up its candidates.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SongInfoPagesJobsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private WebStandIn web;
+    private File music, data;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        music = tmp.newFolder("music");
+        data = tmp.newFolder("web");
+        RecognitionJobsTest.melody(new File(music, "delta.wav"), "Delta Song", "Dora Drummer", "Delta Album", 1);
+        File acoustid = new File(data, "acoustid");
+        acoustid.mkdirs();
+        Files.copy(new File(music, "delta.wav").toPath(), new File(acoustid, "delta.wav").toPath());
+        // Three candidates for the song: the song itself, another song, and a song no service knows.
+        write(new File(acoustid, "delta.json"), "[" + recording(1, "Delta Song", "Dora Drummer", "Delta Sessions") + ","
+                + recording(2, "Echo Song", "Eve Echo", "Echo Album") + "," + recording(3, "Foxtrot", "Fay Fox", "Fox Album") + "]");
+        web = WebStandIn.start(data);
+    }
+
+    @After
+    public void tearDown() {
+        web.stop();
+    }
+
+    private static String recording(int n, String title, String artist, String album) {
+        return "{\"id\":\"7a1e4c1e-0000-4000-8000-00000000000" + n + "\",\"title\":\"" + title + "\",\"artists\":[{\"id\":\"ar" + n
+                + "\",\"name\":\"" + artist + "\"}],\"releasegroups\":[{\"id\":\"7a1e4c1e-0000-4000-8000-0000000000a" + n
+                + "\",\"title\":\"" + album + "\",\"type\":\"Album\",\"releases\":[{\"id\":\"7a1e4c1e-0000-4000-8000-0000000000b" + n + "\"}]}]}";
+    }
+
+    private static void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void lyrics(String service, String name, String text) throws Exception {
+        write(new File(new File(new File(data, "lyrics"), service), name), text);
+    }
+
+    /** Opens the pager for the library song, identifies it from its song tab and shows the given tab. */
+    private SongTagPagerFragment identifyAndShowTab(String tabTitle) throws Exception {
+        activity = (MainActivity) new Host().withMusic(music).start();
+        openPager();
+        SongTagPagerFragment pager = activity.playbackFragment.getSwipeyInfoFragment();
+        View tags = pager.getSongTagFragment().getView();
+        tags.findViewById(R.id.btnTag).performClick();
+        TextView album = tags.findViewById(R.id.Album);
+        await(() -> "Delta Sessions".equals(album.getText().toString()));
+        find(pager.getView(), tabTitle).performClick();
+        Host.idle();
+        return pager;
+    }
+
+    private String mediaId() {
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.TITLE + "=?", new String[] {"Delta Song"}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        }
+    }
+
+    /** The song's "info" action: the pager opens on the library song. */
+    private void openPager() {
+        activity.playbackFragment.showAlbumInfo(mediaId(), "Delta Album", "Dora Drummer", 0);
+        Host.idle();
+    }
+
+    @Test
+    public void lyricsOfEachCandidateFromTheFirstSourceThatHasThem_notFoundState_savedCopyReadOnOpen() throws Exception {
+        lyrics("qianqian", "Dora Drummer - Delta Song.lrc", "[00:01.00]delta one\n[00:03.00]delta two\n");
+        lyrics("chartlyrics", "Dora Drummer - Delta Song.txt", "chart delta");
+        lyrics("lyricsovh", "Eve Echo - Echo Song.txt", "ovh echo");
+        SongTagPagerFragment pager = identifyAndShowTab("Lyric");
+        View page = pager.adapter.getItem(2).getView();
+        TextView text = page.findViewById(R.id.textdata);
+
+        page.findViewById(R.id.btnnext).performClick();
+        awaitText(text, "ovh echo");
+        page.findViewById(R.id.btnnext).performClick();
+        awaitText(text, activity.getString(R.string.nolyric));
+        page.findViewById(R.id.btnprev).performClick();
+        awaitText(text, "ovh echo");
+        page.findViewById(R.id.btnprev).performClick();
+        // Qianqian is tried before ChartLyrics; its LRC lines come without their time tags.
+        awaitText(text, "delta one\ndelta two");
+
+        // The save button's query names a blanked column (MediaRepository.saveLyrics), so the copy is
+        // recorded here as saveLyrics would: the next open of the song reads it.
+        File copy = tmp.newFile("saved.txt");
+        write(copy, "saved one\nsaved two\n");
+        ContentValues row = new ContentValues();
+        row.put("lyricspath", copy.getPath());
+        row.put("mediaID", mediaId());
+        activity.getContentResolver().insert(SongsStatsContentProvider.contentUri, row);
+        openPager();
+        assertEquals("saved one\nsaved two", text.getText().toString().trim());
+    }
+
+    @Test
+    public void artistBioAndImageFromLastFm_unknownArtistFirst_savedImage() throws Exception {
+        SongTagPagerFragment pager = identifyAndShowTab("Artistinfo");
+        View page = pager.adapter.getItem(1).getView();
+        TextView text = page.findViewById(R.id.textdata);
+        ImageView image = page.findViewById(R.id.img);
+
+        // Last.fm does not know the artist yet.
+        page.findViewById(R.id.btnnext).performClick();
+        awaitText(text, activity.getString(R.string.noartist));
+
+        File artist = new File(new File(data, "lastfm"), "Dora Drummer");
+        write(new File(artist, "bio.html"), "Dora Drummer plays drums.");
+        write(new File(artist, "mbid"), "7a1e4c1e-0000-4000-8000-0000000000d1");
+        png(new File(new File(artist, "images"), "dora.png"), 0xff00ff00);
+        page.findViewById(R.id.btnprev).performClick();
+        awaitText(text, "Dora Drummer plays drums.");
+        await(() -> color(image) == 0xff00ff00);
+        // Every artist result is the library song's artist.
+        page.findViewById(R.id.btnnext).performClick();
+        awaitText(text, "Dora Drummer plays drums.");
+
+        page.findViewById(R.id.sticky).performClick();
+        try (Cursor c = activity.getContentResolver().query(LiquidTagContentProvider.liquidTagUri, new String[] {"artistart"},
+                "songid=?", new String[] {mediaId()}, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(new File(c.getString(0)).isFile());
+        }
+    }
+
+    // --- helpers ---
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static int color(ImageView v) {
+        if (!(v.getDrawable() instanceof BitmapDrawable)) return 0;
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b == null || b.isRecycled() ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    private static void png(File f, int argb) throws Exception {
+        f.getParentFile().mkdirs();
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, argb);
+        ImageIO.write(img, "png", f);
+    }
+
+    private static void awaitText(TextView view, String expected) throws InterruptedException {
+        waitFor(() -> view.getText().toString().trim().equals(expected));
+        assertEquals(expected, view.getText().toString().trim());
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        waitFor(done);
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Host.idle();
+            Thread.sleep(50);
+        }
+        Host.idle();
+    }
+}
