@@ -90,7 +90,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
      * records the expanded row one above.
      */
     private synchronized void logItemClick(int pos, MediaTrack track) {
-        host.accept(13, track.getTitle().toString(), pos+1);
+        host.accept(13, track.getArtist().toString(), pos+1);
     }
 
     private void onItemClicked(int position, MediaTrack track)

@@ -93,6 +93,8 @@ public class CloudListLoader implements PageListener<CloudObject>
 			{
 				songList.clearAll();
 				final List<ListItem> songs = new ArrayList<>();
+				// A loader kept from an earlier page hands the same cursor again, already read.
+				cursor.moveToPosition(-1);
 				while (cursor.moveToNext())
 				{
 					String title = cursor.getString(cursor.getColumnIndexOrThrow("Title"));

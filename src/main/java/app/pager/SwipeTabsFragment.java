@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.adapter.TabAdapterContract;
 
@@ -149,7 +149,7 @@ public abstract class SwipeTabsFragment extends BaseFragment implements GestureF
         this.tabs.setOnPageListener(this);
     }
 
-    public abstract class TabPagerAdapter extends FragmentPagerAdapter implements TabAdapterContract {
+    public abstract class TabPagerAdapter extends FragmentStatePagerAdapter implements TabAdapterContract {
         private final Context context;
         protected Fragment[] fragments;
 

@@ -2,9 +2,13 @@ package com.melnotec.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
@@ -15,6 +19,8 @@ import android.widget.TextView;
 import app.util.MainActivity;
 import com.melnotec.Fragments.SongTagPagerFragment;
 import com.melnotec.R;
+import androidx.recyclerview.widget.RecyclerView;
+import com.melnotec.contentprovider.FastRecognitionContentProvider;
 import com.melnotec.contentprovider.LiquidTagContentProvider;
 import com.melnotec.contentprovider.SongsStatsContentProvider;
 import com.melnotec.testutil.Host;
@@ -22,6 +28,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import org.junit.After;
@@ -31,6 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import web.WebStandIn;
 
@@ -169,7 +177,113 @@ public class SongInfoPagesJobsTest {
         }
     }
 
+    @Test
+    public void recognitionListTakesANewMatch_swipeRemovesOne_tapOpensItsCloudTracks() throws Exception {
+        cloudTrack("Delta Jam", "Dora Drummer");
+        match("Delta Song", "Dora Drummer");
+        match("Echo Song", "Eve Echo");
+        activity = (MainActivity) new Host().withMusic(music).start();
+        RecyclerView list = recognitionList();
+        await(() -> row(list, "Echo Song") != null && row(list, "Delta Song") != null);
+
+        // The recognizer stores a new match: the list shows it.
+        match("Foxtrot", "Fay Fox");
+        await(() -> row(list, "Foxtrot") != null);
+
+        swipeLeft(list, row(list, "Echo Song"));
+        await(() -> row(list, "Echo Song") == null);
+        try (Cursor c = activity.getContentResolver().query(FastRecognitionContentProvider.contentUri, new String[] {"Title"}, null, null, "_id")) {
+            assertEquals(2, c.getCount());
+        }
+
+        // Fay Fox has no SoundCloud tracks: nothing opens.
+        row(list, "Foxtrot").performClick();
+        for (int i = 0; i < 20; i++) {
+            Host.idle();
+            Thread.sleep(50);
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, "Delta Song").performClick();
+        await(() -> row(list, "Delta Jam") != null);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void lastFmPageForTheArtistOfThePlayingCloudTrack() throws Exception {
+        File artist = new File(new File(data, "lastfm"), "Dora Drummer");
+        write(new File(artist, "bio.html"), "Dora Drummer plays drums.");
+        write(new File(artist, "mbid"), "7a1e4c1e-0000-4000-8000-0000000000d1");
+        png(new File(new File(artist, "images"), "dora.png"), 0xff00ff00);
+        cloudTrack("Delta Jam", "Dora Drummer");
+        match("Delta Song", "Dora Drummer");
+        activity = (MainActivity) new Host().withMusic(music).start();
+        RecyclerView list = recognitionList();
+        await(() -> row(list, "Delta Song") != null);
+        // The match opens its SoundCloud tracks; the first one is played.
+        row(list, "Delta Song").performClick();
+        await(() -> row(list, "Delta Jam") != null);
+        row(list, "Delta Jam").performClick();
+        Host.idle();
+
+        activity.findViewById(R.id.btnInfo).performClick();
+        Host.idle();
+        SongTagPagerFragment pager = activity.playbackFragment.getSwipeyInfoFragment();
+        waitFor(() -> pager.adapter.getItem(0).getView() != null);
+        View page = pager.adapter.getItem(0).getView();
+        awaitText(page.findViewById(R.id.textdata), "Dora Drummer plays drums.");
+        ImageView image = page.findViewById(R.id.img);
+        await(() -> color(image) == 0xff00ff00);
+    }
+
     // --- helpers ---
+
+    /** SoundCloud's only track. */
+    private void cloudTrack(String title, String user) throws Exception {
+        write(new File(data, "soundcloud/tracks.json"), "[{\"id\":1,\"title\":\"" + title + "\",\"streamable\":true,\"duration\":3000,"
+                + "\"stream_url\":\"" + web.baseUrl() + "/soundcloud/stream/1\",\"user\":{\"username\":\"" + user + "\"}}]");
+    }
+
+    /** A match as the recognizer stores it in the history. */
+    private static void match(String title, String artist) {
+        ContentValues match = new ContentValues();
+        match.put("Title", title);
+        match.put("Album", "");
+        match.put("Artist", artist);
+        match.put("ALBUMURL", "");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(FastRecognitionContentProvider.contentUri, match);
+    }
+
+    /** Opens the songs window on its recognition tab. */
+    private RecyclerView recognitionList() {
+        activity.findViewById(R.id.btnPlaylist).performClick();
+        Host.idle();
+        find(activity.getWindow().getDecorView(), activity.getString(R.string.fastrecognition)).performClick();
+        Host.idle();
+        return activity.playbackFragment.getSongsFragment().getRecognitionFragment().getView().findViewById(R.id.recyclerview);
+    }
+
+    /** A finger drags the row from the right edge to the left one. */
+    private static void swipeLeft(RecyclerView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * (x / 10), y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The list's row (a direct child of the RecyclerView) that shows this text, or null. */
+    private static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
 
     private static View find(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
