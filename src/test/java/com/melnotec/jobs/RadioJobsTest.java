@@ -395,11 +395,11 @@ public class RadioJobsTest {
         ShadowAudioTrack.addAudioDataListener(counter);
         try {
             cloudTracks("Blue Night", "Sam Singer", "rock1", "Blue Night (live)", "Sam Singer", "rock2", "Red Day", "Other", "jazz1");
-            for (String title : new String[] {"Green Tree", "Blue Night"}) {
+            for (String[] titleArtist : new String[][] {{"Green Tree", "Gina Green"}, {"Blue Night", "Sam Singer"}}) {
                 ContentValues song = new ContentValues();
-                song.put("Title", title);
+                song.put("Title", titleArtist[0]);
                 song.put("Album", "Nights");
-                song.put("Artist", "Sam Singer");
+                song.put("Artist", titleArtist[1]);
                 activity.getContentResolver().insert(FastRecognitionContentProvider.contentUri, song);
             }
             find(activity.getWindow().getDecorView(), "Fastrecognition").performClick();

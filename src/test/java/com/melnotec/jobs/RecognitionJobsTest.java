@@ -167,8 +167,8 @@ public class RecognitionJobsTest {
         Files.copy(new File(music, "delta.wav").toPath(), new File(cloud, "8.wav").toPath());
         String tracks = web.baseUrl() + "/soundcloud/tracks/";
         Files.writeString(new File(cloud, "tracks.json").toPath(), "["
-                + "{\"id\":7,\"title\":\"Delta Song (Live)\",\"user\":{\"username\":\"dora\"},\"duration\":12000,\"streamable\":true,\"stream_url\":\"" + tracks + "7/stream\"},"
-                + "{\"id\":8,\"title\":\"Delta Song Remix\",\"user\":{\"username\":\"dj\"},\"duration\":12000,\"streamable\":true,\"stream_url\":\"" + tracks + "8/stream\"},"
+                + "{\"id\":7,\"title\":\"Delta Song (Live)\",\"user\":{\"username\":\"Dora Drummer\"},\"duration\":12000,\"streamable\":true,\"stream_url\":\"" + tracks + "7/stream\"},"
+                + "{\"id\":8,\"title\":\"Delta Song Remix\",\"user\":{\"username\":\"DJ Dora Drummer\"},\"duration\":12000,\"streamable\":true,\"stream_url\":\"" + tracks + "8/stream\"},"
                 + "{\"id\":9,\"title\":\"Other Song\",\"user\":{\"username\":\"otto\"},\"duration\":12000,\"streamable\":true,\"stream_url\":\"" + tracks + "9/stream\"}]");
         MainActivity activity = (MainActivity) new Host().withMusic(music).start();
         store(activity, "Delta Song", "Dora Drummer");
