@@ -901,7 +901,7 @@ public abstract class PlaybackService extends Service implements PlaybackHandler
             // As with shuffle, the Repeat flag and option are saved during a mix, but the next
             // song is left alone and false is returned.
             if ( !NativeWrapper.isMixStarted()) {
-                songsManager.UpdateNextSong(Repeat, Shuffle);
+                songsManager.getNextPos(Repeat, Shuffle);
                 updated = true;
             } else {
                 updated = false;

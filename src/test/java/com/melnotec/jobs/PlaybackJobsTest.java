@@ -1,0 +1,129 @@
+package com.melnotec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.media.AudioTrack;
+import android.view.View;
+import app.util.MainActivity;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import com.melnotec.Fragments.PlayerControlsFragment;
+import com.melnotec.UI.TimeDiscreteSeekBar;
+import com.melnotec.service.IPlaybackService;
+import com.melnotec.R;
+import com.melnotec.testutil.Host;
+import com.melnotec.testutil.WavFiles;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import java.time.Duration;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/** The playback jobs of the running app, driven through its views, on generated WAV songs. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackJobsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The tone (Hz) of every chunk the app wrote to an AudioTrack, in order. */
+    private final List<Integer> tones = Collections.synchronizedList(new ArrayList<>());
+    private final ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> {
+        int rate = format.getSampleRate(), ch = format.getChannelCount(), crossings = 0, frames = data.length / (2 * ch);
+        short prev = 0;
+        for (int i = 0; i < frames; i++) {
+            short s = (short) ((data[2 * ch * i] & 0xff) | data[2 * ch * i + 1] << 8);
+            if (i > 0 && (prev < 0) != (s < 0)) crossings++;
+            prev = s;
+        }
+        if (frames > 0) tones.add((int) Math.round(crossings * rate / (2.0 * frames) / 10) * 10);
+        // a real track blocks while it plays: pace the writes at the speed they would be heard
+        try { Thread.sleep(frames * 1000L / rate); } catch (InterruptedException ignored) { }
+    };
+    private Host host;
+    private Activity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        ShadowAudioTrack.addAudioDataListener(sink);
+        File music = tmp.newFolder("music");
+        WavFiles.write(new File(music, "a.wav"), "Alpha Song", "Anna Artist", "First Album", 2, 440, 1, 2020, "Pop");
+        WavFiles.write(new File(music, "b.wav"), "Bravo Song", "Anna Artist", "First Album", 2, 550, 2, 2020, "Pop");
+        WavFiles.write(new File(music, "c.wav"), "Charlie Song", "Carl Composer", "Second Album", 2, 660, 1, 2021, "Jazz");
+        host = new Host().withMusic(music);
+        activity = host.start();
+    }
+
+    @After
+    public void stopApp() {
+        ShadowAudioTrack.removeAudioDataListener(sink);
+        if (host.service != null) host.service.destroy();
+    }
+
+    interface Check { boolean ok() throws Exception; }
+
+    static void await(String what, Check done) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.ok()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private int lastTone() { synchronized (tones) { return tones.isEmpty() ? 0 : tones.get(tones.size() - 1); } }
+
+    private void click(int id) { activity.findViewById(id).performClick(); Host.idle(); }
+
+    @Test
+    public void transportPlaysPausesSkipsSeeksAndAdvances() throws Exception {
+        IPlaybackService service = MainActivity.playbackService;
+        click(R.id.btnPlay);
+        await("Alpha playing", () -> lastTone() == 440);
+        assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).toString().contains("Alpha Song"));
+
+        click(R.id.btnPlay);                                   // pause: nothing more is written
+        assertEquals(1, service.MPStatus());
+        Thread.sleep(700);
+        int written = tones.size();
+        Thread.sleep(700);
+        assertEquals(written, tones.size());
+        click(R.id.btnPlay);                                   // resume
+        await("writing again", () -> tones.size() > written);
+        assertEquals(0, service.MPStatus());
+
+        click(R.id.btnNext);
+        await("Bravo playing", () -> lastTone() == 550);
+        assertEquals("Bravo Song", service.getCurrentSongTitle());
+        click(R.id.btnPrev);
+        await("Alpha again", () -> lastTone() == 440);
+
+        PlayerControlsFragment footer = ((MainActivity) activity).footerFragment;
+        TimeDiscreteSeekBar bar = footer.getView().findViewById(R.id.songProgressBar);
+        bar.setProgress(60);                                   // a drag to 60 % of the 2 s song
+        footer.onStopTrackingTouch(bar);
+        assertTrue("position " + service.getCurrentPosition(), service.getCurrentPosition() >= 1000);  // whole seconds
+        TextSwitcher elapsed = footer.getView().findViewById(R.id.songCurrentDurationLabel);
+        await("elapsed time shown", () -> ((TextView) elapsed.getCurrentView()).getText().toString().endsWith(":01"));
+
+        click(R.id.btnRepeat);                                 // repeat: Alpha again at its end
+        int mark = tones.size();
+        await("Alpha repeated", () -> tones.size() > mark + 6 && lastTone() == 440 && service.getCurrentPosition() < 1000);
+        click(R.id.btnRepeat);                                 // repeat off: Bravo follows
+        assertEquals("Alpha Song", service.getCurrentSongTitle());
+        await("the end of Alpha", () -> lastTone() != 440);
+        assertEquals(550, lastTone());                         // Bravo follows, none is skipped
+        assertEquals("Bravo Song", service.getCurrentSongTitle());
+    }
+}
