@@ -4,7 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.media.AudioTrack;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.WallpaperManager;
+import android.appwidget.AppWidgetManager;
+import android.graphics.drawable.Drawable;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import com.melnotec.MediaControlReceiver;
+import com.melnotec.pro.widget.MelnoTecWidgetProviderPro;
 import android.view.View;
 import app.util.MainActivity;
 import android.widget.TextSwitcher;
@@ -125,5 +139,89 @@ public class PlaybackJobsTest {
         await("the end of Alpha", () -> lastTone() != 440);
         assertEquals(550, lastTone());                         // Bravo follows, none is skipped
         assertEquals("Bravo Song", service.getCurrentSongTitle());
+    }
+
+    private void playAlpha() throws Exception {
+        click(R.id.btnPlay);
+        await("Alpha playing", () -> lastTone() == 440);
+    }
+
+    private static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
+
+    private View notificationView() {
+        Notification n = shadowOf(host.app.getSystemService(NotificationManager.class)).getNotification(R.string.remote_service);
+        return n.contentView.apply(host.app, new FrameLayout(host.app));
+    }
+
+    @Test
+    public void notificationShowsTheSongAndItsButtonsAndSwipeActOnTheService() throws Exception {
+        playAlpha();
+        await("Alpha in the notification", () -> text(notificationView(), R.id.songtitle).equals("Alpha Song"));
+        View shown = notificationView();
+        assertEquals("Anna Artist", text(shown, R.id.songartist));
+
+        shown.findViewById(R.id.forward).performClick();                // next
+        await("Bravo playing", () -> lastTone() == 550);
+        await("Bravo in the notification", () -> text(notificationView(), R.id.songtitle).equals("Bravo Song"));
+        shown = notificationView();
+        shown.findViewById(R.id.rewind).performClick();                 // previous
+        await("Alpha again", () -> lastTone() == 440);
+        shown.findViewById(R.id.playback).performClick();               // play/pause
+        await("paused", () -> MainActivity.playbackService.MPStatus() == 1);
+
+        shadowOf(host.app.getSystemService(NotificationManager.class)).getNotification(R.string.remote_service).deleteIntent.send();                                          // swiped away
+        await("service stopped", () -> shadowOf(host.service.get()).isStoppedBySelf());
+    }
+
+    /** Robolectric 4.18.1's own WallpaperManager shadow names an API 36 class that SDK 35 lacks: a home screen without a wallpaper. */
+    @Implements(WallpaperManager.class)
+    public static class NoWallpaper {
+        @Implementation
+        protected Drawable getFastDrawable() { return null; }
+    }
+
+    @Test
+    @Config(shadows = NoWallpaper.class)
+    public void widgetShowsThePlayingSongAndItsButtonsControlPlayback() throws Exception {
+        int widget = shadowOf(AppWidgetManager.getInstance(host.app))
+                .createWidget(MelnoTecWidgetProviderPro.class, R.layout.melnotec_widget);
+        playAlpha();
+        View shown = shadowOf(AppWidgetManager.getInstance(host.app)).getViewFor(widget);
+        assertEquals("Alpha Song", text(shown, R.id.songtitle));
+        assertEquals("Anna Artist", text(shown, R.id.songartist));
+        assertTrue(((ImageView) shown.findViewById(R.id.coverart)).getDrawable() != null);
+
+        shown.findViewById(R.id.forward).performClick();
+        host.deliverServiceIntents();
+        await("Bravo playing", () -> lastTone() == 550);
+        shown = shadowOf(AppWidgetManager.getInstance(host.app)).getViewFor(widget);
+        assertEquals("Bravo Song", text(shown, R.id.songtitle));
+        shown.findViewById(R.id.playback).performClick();
+        host.deliverServiceIntents();
+        await("paused", () -> MainActivity.playbackService.MPStatus() == 1);
+    }
+
+    @Test
+    public void mediaButtonHeadsetUnplugAndAudioFocusPauseAndResume() throws Exception {
+        IPlaybackService service = MainActivity.playbackService;
+        playAlpha();
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        new MediaControlReceiver().onReceive(host.app, key);          // the hardware key
+        await("paused by the key", () -> service.MPStatus() == 1);
+        new MediaControlReceiver().onReceive(host.app, key);
+        await("resumed by the key", () -> service.MPStatus() == 0);
+
+        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        await("paused by the unplug", () -> service.MPStatus() == 1);
+        click(R.id.btnPlay);
+        await("resumed", () -> service.MPStatus() == 0);
+
+        AudioManager.OnAudioFocusChangeListener focus = host.service.get();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        await("paused by focus loss", () -> service.MPStatus() == 1);
+        int written = tones.size();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        await("resumed by focus gain", () -> service.MPStatus() == 0 && tones.size() > written);
     }
 }
