@@ -4,7 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.melnotec.pro.MainActivityPro;
+import com.melnotec.service.HeadPhoneDetectorService;
+import com.melnotec.service.liquidFirebase;
+import prefs.PreferencesHelper;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import android.app.Notification;
+import android.content.ContentValues;
+import android.provider.MediaStore;
+import com.melnotec.service.Backend.NativeWrapper;
+import org.robolectric.shadows.ShadowAlarmManager;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
@@ -223,5 +238,118 @@ public class PlaybackJobsTest {
         int written = tones.size();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         await("resumed by focus gain", () -> service.MPStatus() == 0 && tones.size() > written);
+    }
+
+    @Test
+    public void sleepTimerStopsPlaybackAndEndsTheServiceAtTheAlarm() throws Exception {
+        IPlaybackService service = MainActivity.playbackService;
+        playAlpha();
+        service.setSleepTime(60);                                       // as the settings' sleep row does
+        service.activateSleepMode(true);
+        ShadowAlarmManager alarms = shadowOf(host.app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() > 55_000);
+        service.activateSleepMode(false);                               // turned off: nothing pending
+        assertEquals(null, alarms.peekNextScheduledAlarm());
+        service.activateSleepMode(true);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());               // the alarm time
+        await("service stopped", () -> shadowOf(host.service.get()).isStoppedBySelf());
+        assertEquals(2, service.MPStatus());
+    }
+
+    @Test
+    public void soundSettingsReachTheEngine() throws Exception {
+        IPlaybackService service = MainActivity.playbackService;
+        service.enableMixMode(true);                                    // crossfade over the last second
+        service.setMixTime(1000);
+        service.SetFifoTime(4);
+        assertEquals(4, service.GetFifoTime(0));
+        playAlpha();
+        await("the crossfade started", NativeWrapper::isMixStarted);
+        assertEquals("Alpha Song", service.getCurrentSongTitle());
+        await("Bravo playing", () -> lastTone() == 550);
+        service.enableMixMode(false);
+        assertTrue(!NativeWrapper.isMixStarted());
+
+        assertEquals(3, service.getAudioPlayListSize());                // "show all audio" lets non-music in
+        ContentValues ringtone = new ContentValues();
+        ringtone.put(MediaStore.Audio.AudioColumns.IS_MUSIC, 0);
+        host.app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ringtone, "title=?", new String[] {"Charlie Song"});
+        service.setAllMediaList("date_added");
+        assertEquals(2, service.getAudioPlayListSize());
+        service.enableAllAudio(true);
+        assertEquals(3, service.getAudioPlayListSize());
+    }
+
+    @Test
+    public void recordToDiskWritesTheStreamToAWavFile() throws Exception {
+        byte[] wav = java.nio.file.Files.readAllBytes(
+                WavFiles.write(tmp.newFile("radio.wav"), "Radio", "Station", "Live", 3, 440).toPath());
+        HttpServer radio = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        radio.createContext("/live", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, wav.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < wav.length; i += 8820) {          // as fast as it is heard
+                    out.write(wav, i, Math.min(8820, wav.length - i));
+                    out.flush();
+                    Thread.sleep(50);
+                }
+            } catch (InterruptedException ignored) { }
+        });
+        radio.start();
+        try {
+            IPlaybackService service = MainActivity.playbackService;
+            File folder = tmp.newFolder("records");
+            service.saveToDisk();                                       // no folder chosen yet: ignored
+            assertTrue(!service.isSavingToDisk());
+            service.SetSavePath(folder.getPath());
+            service.playURLStream("http://127.0.0.1:" + radio.getAddress().getPort() + "/live", "Test Radio", "", 0);
+            await("the stream playing", () -> lastTone() == 440);
+            click(R.id.btnSave);                                        // record
+            assertTrue(service.isSavingToDisk());
+            Thread.sleep(1000);
+            click(R.id.btnSave);                                        // stop recording
+            File[] records = folder.listFiles((d, n) -> n.endsWith(".wav"));
+            await("a record", () -> folder.listFiles((d, n) -> n.endsWith(".wav")).length == 1
+                    && folder.listFiles((d, n) -> n.endsWith(".wav"))[0].length() > 44 + 44100);
+            byte[] head = java.nio.file.Files.readAllBytes(folder.listFiles()[0].toPath());
+            assertEquals("RIFF", new String(head, 0, 4, "US-ASCII"));
+            assertEquals(head.length - 44, (head[40] & 0xff) | (head[41] & 0xff) << 8 | (head[42] & 0xff) << 16 | (head[43] & 0xff) << 24);
+        } finally {
+            radio.stop(0);
+        }
+    }
+
+    @Test
+    public void headsetPlugOpensThePlayerWhenItsSettingIsOn() throws Exception {
+        PreferencesHelper.getPreferences(host.app).edit().putBoolean("serviceEnabled", false).commit();
+        ServiceController<HeadPhoneDetectorService> detector = Robolectric.buildService(HeadPhoneDetectorService.class).create();
+        assertTrue(shadowOf(detector.get()).isStoppedBySelf());         // setting off: it stops itself
+        detector.destroy();
+        PreferencesHelper.getPreferences(host.app).edit().putBoolean("serviceEnabled", true).commit();
+        detector = Robolectric.buildService(HeadPhoneDetectorService.class).create();
+        while (shadowOf(host.app).getNextStartedActivity() != null) { }
+        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));   // unplug: nothing opens
+        Host.idle();
+        assertEquals(null, shadowOf(host.app).getNextStartedActivity());
+        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        Host.idle();
+        Intent opened = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(MainActivityPro.class.getName(), opened.getComponent().getClassName());
+        detector.destroy();
+    }
+
+    @Test
+    public void pushMessageShowsANotification() throws Exception {
+        ServiceController<liquidFirebase> push = Robolectric.buildService(liquidFirebase.class).create();
+        push.withIntent(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("from", "sender").putExtra("k", "data only")).startCommand(0, 1);
+        NotificationManager nm = host.app.getSystemService(NotificationManager.class);
+        assertEquals(null, shadowOf(nm).getNotification(0));            // a data-only message shows nothing
+        push.withIntent(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("from", "sender").putExtra("gcm.notification.body", "New scenes are here")).startCommand(0, 2);
+        Notification shown = shadowOf(nm).getNotification(0);
+        assertEquals("New scenes are here", shadowOf(shown).getContentText().toString());
     }
 }

@@ -71,7 +71,8 @@ public class PlaybackHandler extends Thread {
 		private class jniReceiver extends BroadcastReceiver {
 	        @Override
             public void onReceive(Context context, Intent intent) {
-	         listener.onEvent2();
+	         // a forward still queued when the service is destroyed finds no listener
+	         if (listener != null) listener.onEvent2();
 	        }
 	    }
 
