@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import com.melnotec.contentprovider.SongsStatsContentProvider;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.melnotec.pro.MainActivityPro;
 import com.melnotec.service.HeadPhoneDetectorService;
@@ -351,5 +352,48 @@ public class PlaybackJobsTest {
                 .putExtra("from", "sender").putExtra("gcm.notification.body", "New scenes are here")).startCommand(0, 2);
         Notification shown = shadowOf(nm).getNotification(0);
         assertEquals("New scenes are here", shadowOf(shown).getContentText().toString());
+    }
+
+    @Test
+    public void autoMixOrdersTheQueueByTheEnginesAnalysis() throws Exception {
+        IPlaybackService service = MainActivity.playbackService;
+        assertTrue(!service.setMix());                                   // nothing analysed yet: no mix
+        WavFiles.write(new File(tmp.getRoot(), "music/d.wav"), "Delta Song", "Dora", "Third Album", 2, 880);
+        host.mediaStore.scan(new File(tmp.getRoot(), "music"));
+        service.setAllMediaList("date_added");
+        android.database.Cursor songs = host.app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id", "_data", "duration"}, null, null, "_id");
+        List<String> analysed = new ArrayList<>();
+        while (songs.moveToNext()) {                                     // the engine's analysis, stored per song
+            long h = service.initSoundFileForAnalysis(songs.getString(1), songs.getInt(2));
+            service.startAudioAnalysis(h);
+            while (service.processAudioAnalysis(h, 4096) > 0) { }
+            service.finishAudioAnalysis(h);
+            android.os.Parcel p = android.os.Parcel.obtain();
+            service.getAudioAnalyserResults(h).writeToParcel(p, 0);
+            p.setDataPosition(0);
+            p.readString();
+            float bpm = p.readFloat();
+            p.readString();
+            float dance = p.readFloat();
+            int key = p.readInt();
+            service.freeHandle(h);
+            ContentValues row = new ContentValues();
+            row.put("mediaID", songs.getString(0));
+            row.put("songtempo", bpm);
+            row.put("danceability", dance);
+            row.put("keynameIndex", key);
+            host.app.getContentResolver().insert(SongsStatsContentProvider.contentUri, row);
+            if (key > 0) analysed.add(songs.getString(0));
+        }
+        songs.close();
+        assertEquals(4, analysed.size());
+        assertTrue(service.setMix());
+        assertEquals(4, service.getAudioPlayListSize());
+        List<String> order = new ArrayList<>();
+        click(R.id.btnPlay);                                            // the mix plays in its order
+        await("playing", () -> service.MPStatus() == 0);
+        for (int i = 0; i < 4; i++) { order.add(service.getCurSongId()); service.skipForward(); }
+        assertEquals(new java.util.TreeSet<>(analysed), new java.util.TreeSet<>(order));
     }
 }
