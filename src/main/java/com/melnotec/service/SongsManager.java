@@ -479,12 +479,14 @@ public class SongsManager {
 		Cursor cursor = null;
 
 		ContentResolver cr = context.getContentResolver();
+		// With all audio shown there is no music selection, and only the album or artist clause applies.
+		String musicAnd = PlaybackService.isMusicSelection() == null ? "" : PlaybackService.isMusicSelection() + " AND ";
 
 		switch (type) {
 		case 1: // ALBUM
 			cursor = cr
 					.query(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()), columns,
-							PlaybackService.isMusicSelection() + " AND (album_id =? )", new String[] { typeData[0] }, sortOrder);
+							musicAnd + "(album_id =? )", new String[] { typeData[0] }, sortOrder);
 			break;
 		case 2: // RECENT
 			Uri media3 = RecentListContentProvider.recentListUri;
@@ -501,7 +503,7 @@ public class SongsManager {
 		case 4: // ARTIST
 			cursor = cr
 					.query(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()), columns,
-							PlaybackService.isMusicSelection() + " AND ( artist_id =? ) ", new String[] { typeData[0] }, sortOrder);
+							musicAnd + "( artist_id =? ) ", new String[] { typeData[0] }, sortOrder);
 			break;
 		case 5: // FAVOURITES
 			cursor = cr.query(FavouriteListContentProvider.contentUri, new String[] { "mediaID", "type" }, "type =? ",

@@ -13,13 +13,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.util.LiquidDatabaseHelper;
 import app.util.MainActivity;
 import com.melnotec.R;
 import com.melnotec.UI.SearchEditText;
 import com.melnotec.testutil.Host;
+import com.melnotec.testutil.WavFiles;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /** The music library's jobs, driven through the library pager's tabs and lists as a person would. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +43,57 @@ public class LibraryJobsTest {
     private Host host;
     private Activity activity;
 
+    /** The tone (Hz) of every chunk the app wrote to an AudioTrack, in order. */
+    private final List<Integer> tones = Collections.synchronizedList(new ArrayList<>());
+    // Robolectric's AudioTrack takes PCM at once; a real one blocks while it plays: pace the writes.
+    private final ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> {
+        int rate = format.getSampleRate(), ch = format.getChannelCount(), crossings = 0, frames = data.length / (2 * ch);
+        short prev = 0;
+        for (int i = 0; i < frames; i++) {
+            short s = (short) ((data[2 * ch * i] & 0xff) | data[2 * ch * i + 1] << 8);
+            if (i > 0 && (prev < 0) != (s < 0)) crossings++;
+            prev = s;
+        }
+        if (frames > 0) tones.add((int) Math.round(crossings * rate / (2.0 * frames) / 10) * 10);
+        try { Thread.sleep(frames * 1000L / rate); } catch (InterruptedException ignored) { }
+    };
+
     @Before
     public void start() throws Exception {
+        new LiquidDatabaseHelper(RuntimeEnvironment.getApplication()).close(); // this test's app opens its own database
+        ShadowAudioTrack.addAudioDataListener(sink);
         // The "show all audio" option turned on: with it off the filter selection is a blanked literal.
         RuntimeEnvironment.getApplication().getSharedPreferences("OpPrefs", 0).edit().putBoolean("allAudio", true).commit();
-        host = new Host().withMusic(Host.generatedMusic(tmp.newFolder("music")));
+        host = new Host().withMusic(music(tmp.newFolder("music")));
         activity = host.start();
         activity.findViewById(R.id.btnPlaylist).performClick(); // the songs window
         Host.idle();
+    }
+
+    /** Host.generatedMusic's songs, long enough that none ends while a test taps its way to the next one. */
+    private static File music(File dir) throws Exception {
+        WavFiles.write(new File(dir, "alpha.wav"), "Alpha Song", "Anna Artist", "First Album", 30, 440, 1, 2020, "Pop");
+        WavFiles.write(new File(dir, "bravo.wav"), "Bravo Song", "Anna Artist", "First Album", 30, 550, 2, 2020, "Pop");
+        WavFiles.write(new File(dir, "charlie.wav"), "Charlie Song", "Carl Composer", "Second Album", 30, 660, 1, 2021, "Jazz");
+        return dir;
+    }
+
+    @After
+    public void stop() {
+        ShadowAudioTrack.removeAudioDataListener(sink);
+        if (host.service != null) host.service.destroy();
+    }
+
+    interface Check { boolean ok() throws Exception; }
+
+    /** Idles the main looper until done, for at most 10 s. */
+    static void await(String what, Check done) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.ok()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     @Test
@@ -64,6 +113,36 @@ public class LibraryJobsTest {
         assertEquals(songId("Bravo Song"), play.getStringExtra("playsongID"));
         assertEquals(3, MainActivity.playbackService.getAudioPlayListSize());
         // Handing the broadcast on (idling the looper) starts the playback engine, which is left out here (see the report).
+    }
+
+    @Test
+    public void aTappedSongPlaysFromAllSongsArtistsAlbumsAndFolders() throws Exception {
+        RecyclerView list = openTab("Allsongs");
+        tap(list, "Bravo Song");
+        list.findViewById(R.id.play).performClick();
+        awaitPlaying("Bravo Song", 3);
+        assertEquals(songId("Bravo Song"), MainActivity.playbackService.getCurSongId());
+        await("the header shows it", () -> header().startsWith("Bravo Song :: Anna Artist"));
+
+        RecyclerView artists = openTab("Artists");
+        tap(artists, "Carl Composer");
+        tap(artists, "Charlie Song");
+        awaitPlaying("Charlie Song", 1); // the artist's songs only
+
+        RecyclerView albums = openTab("Albums");
+        tap(albums, "First Album");
+        tap(albums, "Alpha Song");
+        awaitPlaying("Alpha Song", 2);
+
+        RecyclerView folder = openTab("Folder Lst");
+        tap(folder, "Charlie Song");
+        folder.findViewById(R.id.play).performClick();
+        awaitPlaying("Charlie Song", 3);
+    }
+
+    private void awaitPlaying(String title, int listSize) throws Exception {
+        await(title + " playing", () -> title.equals(MainActivity.playbackService.getCurrentSongTitle()) && MainActivity.playbackService.MPStatus() == 0);
+        assertEquals(listSize, MainActivity.playbackService.getAudioPlayListSize());
     }
 
     @Test
