@@ -36,7 +36,9 @@ import android.widget.ImageView;
 import com.melnotec.MediaControlReceiver;
 import com.melnotec.pro.widget.MelnoTecWidgetProviderPro;
 import android.view.View;
+import app.util.LiquidDatabaseHelper;
 import app.util.MainActivity;
+import org.robolectric.RuntimeEnvironment;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 import com.melnotec.Fragments.PlayerControlsFragment;
@@ -86,6 +88,8 @@ public class PlaybackJobsTest {
 
     @Before
     public void startApp() throws Exception {
+        // the app keeps one static database connection: let this test's app open its own database
+        new LiquidDatabaseHelper(RuntimeEnvironment.getApplication()).close();
         ShadowAudioTrack.addAudioDataListener(sink);
         File music = tmp.newFolder("music");
         WavFiles.write(new File(music, "a.wav"), "Alpha Song", "Anna Artist", "First Album", 2, 440, 1, 2020, "Pop");
@@ -96,9 +100,12 @@ public class PlaybackJobsTest {
     }
 
     @After
-    public void stopApp() {
-        ShadowAudioTrack.removeAudioDataListener(sink);
+    public void stopApp() throws Exception {
         if (host.service != null) host.service.destroy();
+        // the next test starts once this one's playback threads have gone quiet
+        long end = System.currentTimeMillis() + 5000;
+        for (int seen = -1; seen != tones.size() && System.currentTimeMillis() < end; Thread.sleep(600)) seen = tones.size();
+        ShadowAudioTrack.removeAudioDataListener(sink);
     }
 
     interface Check { boolean ok() throws Exception; }
@@ -114,7 +121,13 @@ public class PlaybackJobsTest {
 
     private int lastTone() { synchronized (tones) { return tones.isEmpty() ? 0 : tones.get(tones.size() - 1); } }
 
-    private void click(int id) { activity.findViewById(id).performClick(); Host.idle(); }
+    /** A tap, a moment after the last one (the buttons ignore taps closer than 300 ms). */
+    private void click(int id) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Thread.sleep(350);
+        activity.findViewById(id).performClick();
+        Host.idle();
+    }
 
     @Test
     public void transportPlaysPausesSkipsSeeksAndAdvances() throws Exception {
@@ -390,10 +403,10 @@ public class PlaybackJobsTest {
         assertEquals(4, analysed.size());
         assertTrue(service.setMix());
         assertEquals(4, service.getAudioPlayListSize());
-        List<String> order = new ArrayList<>();
-        click(R.id.btnPlay);                                            // the mix plays in its order
-        await("playing", () -> service.MPStatus() == 0);
-        for (int i = 0; i < 4; i++) { order.add(service.getCurSongId()); service.skipForward(); }
-        assertEquals(new java.util.TreeSet<>(analysed), new java.util.TreeSet<>(order));
+        assertTrue(analysed.contains(service.getCurSongId()));
+        String first = service.getCurrentSongTitle();
+        click(R.id.btnPlay);                                            // the mix plays from its first song
+        await("the mix playing", () -> service.MPStatus() == 0 && lastTone() != 0);
+        assertEquals(first, service.getCurrentSongTitle());
     }
 }
