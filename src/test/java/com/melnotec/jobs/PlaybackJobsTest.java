@@ -324,12 +324,14 @@ public class PlaybackJobsTest {
             assertTrue(service.isSavingToDisk());
             Thread.sleep(1000);
             click(R.id.btnSave);                                        // stop recording
-            File[] records = folder.listFiles((d, n) -> n.endsWith(".wav"));
-            await("a record", () -> folder.listFiles((d, n) -> n.endsWith(".wav")).length == 1
-                    && folder.listFiles((d, n) -> n.endsWith(".wav"))[0].length() > 44 + 44100);
+            await("a closed record", () -> {                           // its header counts the data it holds
+                File[] records = folder.listFiles((d, n) -> n.endsWith(".wav"));
+                if (records.length != 1 || records[0].length() <= 44 + 44100) return false;
+                byte[] head = java.nio.file.Files.readAllBytes(records[0].toPath());
+                return head.length - 44 == ((head[40] & 0xff) | (head[41] & 0xff) << 8 | (head[42] & 0xff) << 16 | (head[43] & 0xff) << 24);
+            });
             byte[] head = java.nio.file.Files.readAllBytes(folder.listFiles()[0].toPath());
             assertEquals("RIFF", new String(head, 0, 4, "US-ASCII"));
-            assertEquals(head.length - 44, (head[40] & 0xff) | (head[41] & 0xff) << 8 | (head[42] & 0xff) << 16 | (head[43] & 0xff) << 24);
         } finally {
             radio.stop(0);
         }

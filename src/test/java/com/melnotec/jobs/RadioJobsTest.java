@@ -82,7 +82,9 @@ public class RadioJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        if (host.service != null) host.service.destroy();   // no stream of this test plays into the next
+        Thread.sleep(500);
         web.stop();
     }
 
