@@ -449,8 +449,8 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
             int position = vh.getAdapterPosition();
             selectedPosition = adjustPosition(position);
 
-            // The listener gets the index with the action rows left out.
-            int index = adjustPosition(position);
+            // The tap expands the row (or collapses it again); the listener gets the expanded index.
+            int index = expandGroup(position);
             if (expandListener != null)
                 expandListener.onAdapterChanged(adapter, index, 1, 1);
         } catch (Exception e) {
@@ -693,7 +693,8 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         final Cursor c = getCursor();
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
-        final int count = c.getCount();
+        // Swiped rows are still in the cursor: only the displayed rows are written.
+        final int count = c.getCount() - removedPositions.size();
         for (int i = 0; i < count; i++) {
             int mappedPosition = positionMap.get(i, i);
             c.moveToPosition(mappedPosition);

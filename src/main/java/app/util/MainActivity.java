@@ -513,6 +513,10 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
     public void refreshCoverTitle() {
         if (headerFragment != null)
             headerFragment.refreshFromService();
+        // Callers have just added a played or queued song to the recent list: show it there.
+        MainPagerFragment2 songs = playbackFragment.getSongsFragment();
+        if (songs != null && songs.getRecentFragment() != null)
+            songs.getRecentFragment().reloadLoader();
     }
 
     public void refreshPlaylistView() {

@@ -140,6 +140,73 @@ public class LibraryJobsTest {
         awaitPlaying("Charlie Song", 3);
     }
 
+    @Test
+    public void recentListExplore() throws Exception {
+        RecyclerView list = openTab("Allsongs");
+        tap(list, "Bravo Song");
+        list.findViewById(R.id.play).performClick();
+        awaitPlaying("Bravo Song", 3);
+        tap(list, "Alpha Song");
+        list.findViewById(R.id.queue).performClick();
+        tap(list, "Charlie Song");
+        list.findViewById(R.id.queue).performClick();
+        settle();
+        RecyclerView recent = openTab("Recentlst");
+        System.out.println("DBG rows " + rows(recent));
+        tap(recent, "Charlie Song");
+        System.out.println("DBG rows2 " + rows(recent));
+        recent.findViewById(R.id.play).performClick();
+        awaitPlaying("Charlie Song", 3);
+        settle();
+        System.out.println("DBG rows3 " + rows(recent));
+        swipe(recent, row(recent, "Bravo Song"));
+        System.out.println("DBG rows4 " + rows(recent));
+        tap(recent, "Charlie Song"); // collapses it
+        System.out.println("DBG rows4b " + rows(recent));
+        drag(recent, row(recent, "Charlie Song"), row(recent, "Alpha Song"));
+        System.out.println("DBG rows5 " + rows(recent));
+        try (android.database.Cursor c = activity.getContentResolver().query(com.melnotec.contentprovider.RecentListContentProvider.recentListUri, null, null, null, "pos")) {
+            System.out.println("DBG db " + android.database.DatabaseUtils.dumpCursorToString(c));
+        }
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) if (find(list.getChildAt(i), title) != null) return list.getChildAt(i);
+        throw new AssertionError("no row " + title);
+    }
+
+    /** A finger on the row moved right across the list and lifted. */
+    private void swipe(RecyclerView list, View row) throws Exception {
+        float y = (row.getTop() + row.getBottom()) / 2f;
+        touch(list, list.getWidth() * 0.1f, y, list.getWidth() * 0.95f, y, false);
+    }
+
+    /** A long press on the row, moved onto the other row and lifted. */
+    private void drag(RecyclerView list, View row, View onto) throws Exception {
+        float x = list.getWidth() / 2f;
+        touch(list, x, (row.getTop() + row.getBottom()) / 2f, x, onto.getTop() < row.getTop() ? onto.getTop() : onto.getBottom(), true);
+    }
+
+    private void touch(RecyclerView list, float x0, float y0, float x1, float y1, boolean longPress) throws Exception {
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        for (int d = 0; d < list.getItemDecorationCount(); d++) if (list.getItemDecorationAt(d) instanceof androidx.recyclerview.widget.ItemTouchHelper) {
+            java.lang.reflect.Field f = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mSelected"); f.setAccessible(true);
+            java.lang.reflect.Field g = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mActivePointerId"); g.setAccessible(true);
+            System.out.println("DBG selected " + f.get(list.getItemDecorationAt(d)) + " ptr " + g.get(list.getItemDecorationAt(d)));
+        }
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+            if (longPress) System.out.println("DBG move " + (y0 + (y1 - y0) * i / 10) + " layoutReq " + list.isLayoutRequested() + " tops " + list.getChildAt(1).getTop() + "/" + list.getChildAt(2).getTop() + " tr " + list.getChildAt(2).getTranslationY());
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+        settle();
+        settle();
+    }
+
     private void awaitPlaying(String title, int listSize) throws Exception {
         await(title + " playing", () -> title.equals(MainActivity.playbackService.getCurrentSongTitle()) && MainActivity.playbackService.MPStatus() == 0);
         assertEquals(listSize, MainActivity.playbackService.getAudioPlayListSize());
