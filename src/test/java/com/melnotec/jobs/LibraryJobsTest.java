@@ -17,6 +17,7 @@ import app.util.LiquidDatabaseHelper;
 import app.util.MainActivity;
 import com.melnotec.R;
 import com.melnotec.UI.SearchEditText;
+import com.melnotec.contentprovider.RecentListContentProvider;
 import com.melnotec.testutil.Host;
 import com.melnotec.testutil.WavFiles;
 import java.io.File;
@@ -141,33 +142,50 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void recentListExplore() throws Exception {
+    public void recentListShowsPlayedAndQueuedSongsPlaysSwipesReordersAndResets() throws Exception {
         RecyclerView list = openTab("Allsongs");
         tap(list, "Bravo Song");
         list.findViewById(R.id.play).performClick();
         awaitPlaying("Bravo Song", 3);
-        tap(list, "Alpha Song");
-        list.findViewById(R.id.queue).performClick();
-        tap(list, "Charlie Song");
-        list.findViewById(R.id.queue).performClick();
-        settle();
-        RecyclerView recent = openTab("Recentlst");
-        System.out.println("DBG rows " + rows(recent));
-        tap(recent, "Charlie Song");
-        System.out.println("DBG rows2 " + rows(recent));
-        recent.findViewById(R.id.play).performClick();
-        awaitPlaying("Charlie Song", 3);
-        settle();
-        System.out.println("DBG rows3 " + rows(recent));
-        swipe(recent, row(recent, "Bravo Song"));
-        System.out.println("DBG rows4 " + rows(recent));
-        tap(recent, "Charlie Song"); // collapses it
-        System.out.println("DBG rows4b " + rows(recent));
-        drag(recent, row(recent, "Charlie Song"), row(recent, "Alpha Song"));
-        System.out.println("DBG rows5 " + rows(recent));
-        try (android.database.Cursor c = activity.getContentResolver().query(com.melnotec.contentprovider.RecentListContentProvider.recentListUri, null, null, null, "pos")) {
-            System.out.println("DBG db " + android.database.DatabaseUtils.dumpCursorToString(c));
+        for (String queued : new String[] {"Alpha Song", "Charlie Song"}) {
+            tap(list, queued);
+            list.findViewById(R.id.queue).performClick();
         }
+        RecyclerView recent = openTab("Recentlst");
+        assertEquals(List.of("Savepls", "Bravo Song|Anna Artist", "Alpha Song|Anna Artist", "Charlie Song|Carl Composer"), rows(recent));
+
+        tap(recent, "Charlie Song");
+        assertEquals("Play|Info|Lyric|Tag", rows(recent).get(4));
+        recent.findViewById(R.id.play).performClick();
+        awaitPlaying("Charlie Song", 3); // the recent list is the play list now
+        tap(recent, "Charlie Song"); // collapses it
+
+        swipe(recent, row(recent, "Bravo Song"), 0.4f); // short of half the width: it stays
+        assertEquals("Bravo Song|Anna Artist", rows(recent).get(1));
+        swipe(recent, row(recent, "Bravo Song"), 0.9f);
+        assertEquals(List.of("Savepls", "Alpha Song|Anna Artist", "Charlie Song|Carl Composer"), rows(recent));
+        drag(recent, row(recent, "Charlie Song"), row(recent, "Alpha Song"));
+        assertEquals(List.of("Savepls", "Charlie Song|Carl Composer", "Alpha Song|Anna Artist"), rows(recent));
+        assertEquals(List.of("Charlie Song", "Alpha Song"), storedRecent()); // the order is kept
+
+        find(recent, "Savepls").performClick(); // edit mode: the header takes a new playlist's name
+        settle();
+        assertEquals("Cancel", rows(recent).get(0));
+        find(recent, "Cancel").performClick();
+        settle();
+
+        ((View) recent.getParent()).findViewById(R.id.fab).performClick(); // reset
+        settle();
+        assertEquals(List.of("Savepls"), rows(recent));
+        assertEquals(List.of(), storedRecent());
+    }
+
+    private List<String> storedRecent() {
+        List<String> titles = new ArrayList<>();
+        try (android.database.Cursor c = activity.getContentResolver().query(RecentListContentProvider.recentListUri, new String[] {"TITLE"}, null, null, "pos")) {
+            while (c.moveToNext()) titles.add(c.getString(0));
+        }
+        return titles;
     }
 
     private static View row(RecyclerView list, String title) {
@@ -175,10 +193,10 @@ public class LibraryJobsTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** A finger on the row moved right across the list and lifted. */
-    private void swipe(RecyclerView list, View row) throws Exception {
+    /** A finger on the row moved right by a part of the list's width and lifted. */
+    private void swipe(RecyclerView list, View row, float part) throws Exception {
         float y = (row.getTop() + row.getBottom()) / 2f;
-        touch(list, list.getWidth() * 0.1f, y, list.getWidth() * 0.95f, y, false);
+        touch(list, list.getWidth() * 0.05f, y, list.getWidth() * (0.05f + part), y, false);
     }
 
     /** A long press on the row, moved onto the other row and lifted. */
@@ -191,17 +209,13 @@ public class LibraryJobsTest {
         long down = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
         if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        for (int d = 0; d < list.getItemDecorationCount(); d++) if (list.getItemDecorationAt(d) instanceof androidx.recyclerview.widget.ItemTouchHelper) {
-            java.lang.reflect.Field f = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mSelected"); f.setAccessible(true);
-            java.lang.reflect.Field g = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mActivePointerId"); g.setAccessible(true);
-            System.out.println("DBG selected " + f.get(list.getItemDecorationAt(d)) + " ptr " + g.get(list.getItemDecorationAt(d)));
-        }
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
                     x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-            if (longPress) System.out.println("DBG move " + (y0 + (y1 - y0) * i / 10) + " layoutReq " + list.isLayoutRequested() + " tops " + list.getChildAt(1).getTop() + "/" + list.getChildAt(2).getTop() + " tr " + list.getChildAt(2).getTranslationY());
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // held still: no fling
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x1, y1, 0));
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x1, y1, 0));
         settle();
         settle();
