@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import app.util.LiquidApplication;
+import app.util.LiquidDatabaseHelper;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import app.util.MediaRepository;
 import com.melnotec.pro.service.PlaybackServicePro;
 import com.melnotec.service.Backend.PlaybackHandler;
@@ -27,6 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void ownDatabase() {
+        // the app keeps one static database connection: let this test's app open its own database
+        new LiquidDatabaseHelper(RuntimeEnvironment.getApplication()).close();
+    }
 
     private SongsManager queue() throws Exception {
         File music = tmp.newFolder("music");
@@ -73,6 +82,7 @@ public class PlaybackRulesTest {
         PlaybackServicePro service = Robolectric.buildService(PlaybackServicePro.class).create().get();
         PlaybackHandler handler = new PlaybackHandler(service, false);
         handler.start();
+        while (handler.getState() != Thread.State.WAITING) Thread.sleep(5);   // its loop waits for events
         try {
             service.mIsSavingToDisk = true;
             handler.checkTrialLimit(10 * 1024 * 1024);          // under the quota: still recording
