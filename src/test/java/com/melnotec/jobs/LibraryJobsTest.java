@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import app.util.LiquidDatabaseHelper;
 import app.util.MainActivity;
 import com.melnotec.R;
 import com.melnotec.UI.SearchEditText;
+import com.melnotec.contentprovider.FavouriteListContentProvider;
 import com.melnotec.contentprovider.RecentListContentProvider;
 import com.melnotec.testutil.Host;
 import com.melnotec.testutil.WavFiles;
@@ -178,6 +180,38 @@ public class LibraryJobsTest {
         settle();
         assertEquals(List.of("Savepls"), rows(recent));
         assertEquals(List.of(), storedRecent());
+    }
+
+    @Test
+    public void aFavouriteSongShowsInTheFavouriteListAndTheLikeButtonRemovesIt() throws Exception {
+        // A first tap on like stores nothing (a blanked column name, see the report): the row it would store is put in directly.
+        ContentValues liked = new ContentValues();
+        liked.put("type", 0);
+        liked.put("mediaID", songId("Bravo Song"));
+        liked.put("urlID", "");
+        liked.put("Name", "Bravo Song");
+        activity.getContentResolver().insert(FavouriteListContentProvider.contentUri, liked);
+        likeOnTheCover(); // nothing has played yet: the tap is ignored
+        RecyclerView lists = openTab("Plst");
+        assertEquals(List.of("Manageplaylist", "Favourite|1 Song"), rows(lists));
+        tap(lists, "Favourite");
+        assertEquals(List.of("Manageplaylist", "Favourite|1 Song", "1|Bravo Song"), rows(lists));
+
+        RecyclerView list = openTab("Allsongs");
+        tap(list, "Bravo Song");
+        list.findViewById(R.id.play).performClick();
+        awaitPlaying("Bravo Song", 3);
+        likeOnTheCover(); // a second like takes it out
+        assertEquals(List.of("Manageplaylist", "Favourite|0 Song"), rows(openTab("Plst")));
+    }
+
+    /** Closes the songs window, taps like on the cover and opens the songs window again. */
+    private void likeOnTheCover() throws Exception {
+        activity.findViewById(R.id.btnPlaylist).performClick();
+        settle();
+        activity.findViewById(R.id.like).performClick();
+        activity.findViewById(R.id.btnPlaylist).performClick();
+        settle();
     }
 
     private List<String> storedRecent() {
