@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.util.LiquidDatabaseHelper;
 import app.util.MainActivity;
+import app.util.MediaRepository;
+import com.melnotec.utils.FolderIndex;
 import com.melnotec.R;
 import com.melnotec.UI.SearchEditText;
 import com.melnotec.contentprovider.FavouriteListContentProvider;
@@ -64,6 +68,7 @@ public class LibraryJobsTest {
     @Before
     public void start() throws Exception {
         new LiquidDatabaseHelper(RuntimeEnvironment.getApplication()).close(); // this test's app opens its own database
+        MediaRepository.musicPathCollector = new FolderIndex(); // and finds only its own music folders
         ShadowAudioTrack.addAudioDataListener(sink);
         // The "show all audio" option turned on: with it off the filter selection is a blanked literal.
         RuntimeEnvironment.getApplication().getSharedPreferences("OpPrefs", 0).edit().putBoolean("allAudio", true).commit();
@@ -73,11 +78,11 @@ public class LibraryJobsTest {
         Host.idle();
     }
 
-    /** Host.generatedMusic's songs, long enough that none ends while a test taps its way to the next one. */
+    /** Host.generatedMusic's songs (the third in a subfolder), long enough that none ends while a test taps its way to the next one. */
     private static File music(File dir) throws Exception {
         WavFiles.write(new File(dir, "alpha.wav"), "Alpha Song", "Anna Artist", "First Album", 30, 440, 1, 2020, "Pop");
         WavFiles.write(new File(dir, "bravo.wav"), "Bravo Song", "Anna Artist", "First Album", 30, 550, 2, 2020, "Pop");
-        WavFiles.write(new File(dir, "charlie.wav"), "Charlie Song", "Carl Composer", "Second Album", 30, 660, 1, 2021, "Jazz");
+        WavFiles.write(new File(dir, "more/charlie.wav"), "Charlie Song", "Carl Composer", "Second Album", 30, 660, 1, 2021, "Jazz");
         return dir;
     }
 
@@ -291,10 +296,56 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void foldersListTheMusicFolderAndItsSongs() throws Exception {
-        List<String> shown = rows(openTab("Folder Lst"));
-        assertEquals(List.of("Alpha Song|Anna Artist", "Bravo Song|Anna Artist", "Charlie Song|Carl Composer"), shown.subList(1, 4));
-        assertTrue(shown.get(0).startsWith("music"));
+    public void foldersListTheMusicFolderOpenASubfolderAndGoBackUp() throws Exception {
+        RecyclerView folders = openTab("Folder Lst");
+        List<String> root = List.of("more ", "Alpha Song|Anna Artist", "Bravo Song|Anna Artist", "Charlie Song|Carl Composer");
+        assertEquals(root, rows(folders)); // the subfolder's tag, then every song below the music folder
+        tapTag(folders, "more");
+        assertEquals(List.of("Charlie Song|Carl Composer"), rows(folders));
+        View up = ((View) folders.getParent()).findViewById(R.id.fab);
+        up.performClick();
+        settle();
+        assertEquals(root, rows(folders));
+        up.performClick(); // already at the top: it stays
+        settle();
+        assertEquals(root, rows(folders));
+    }
+
+    /** Taps the tag with this name, as a finger on its label would. */
+    private void tapTag(RecyclerView list, String name) throws Exception {
+        TextView tags = (TextView) find(list, name);
+        android.text.Spanned text = (android.text.Spanned) tags.getText();
+        for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(name)) span.onClick(tags);
+        }
+        settle();
+    }
+
+    @Test
+    public void aDevicePlaylistOpensToItsSongsPlaysOneAndShowsInTheManager() throws Exception {
+        ContentValues named = new ContentValues();
+        named.put(MediaStore.Audio.Playlists.NAME, "Road Mix");
+        long road = ContentUris.parseId(activity.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, named));
+        int order = 0;
+        for (String title : new String[] {"Charlie Song", "Alpha Song"}) {
+            ContentValues member = new ContentValues();
+            member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, Long.parseLong(songId(title)));
+            member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order++);
+            activity.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", road), member);
+        }
+        RecyclerView lists = openTab("Plst");
+        assertEquals(List.of("Manageplaylist", "Favourite|0 Song", "Road Mix|2 Songs"), rows(lists));
+        tap(lists, "Favourite"); // an empty list opens to nothing
+        assertEquals(3, rows(lists).size());
+        tap(lists, "Road Mix");
+        assertEquals(List.of("Manageplaylist", "Favourite|0 Song", "Road Mix|2 Songs", "1|Charlie Song", "2|Alpha Song"), rows(lists));
+        tap(lists, "Alpha Song");
+        awaitPlaying("Alpha Song", 2);
+
+        find(lists, "Manageplaylist").performClick();
+        settle();
+        assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).containsAll(List.of("Road Mix", "2 Songs", "Delete")));
+        // Its Delete removes nothing: MediaRepository.deletePlaylistById passes a blanked selection (see the report).
     }
 
     @Test
