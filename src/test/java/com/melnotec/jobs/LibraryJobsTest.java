@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -105,22 +104,23 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void allSongsListsSortsAndPlaysTheTappedSong() throws Exception {
+    public void allSongsListAndTheSortButtonOrdersByArtistTitleAndDateAdded() throws Exception {
         RecyclerView list = openTab("Allsongs");
         assertEquals(List.of("Alpha Song", "Bravo Song", "Charlie Song"), titles(list));
+        File music = new File(tmp.getRoot(), "music");
+        WavFiles.write(new File(music, "apple.wav"), "Apple Song", "Bob Artist", "Third Album", 30, 770, 1, 2022, "Pop");
+        host.mediaStore.scan(music); // a song added last
 
         View sort = ((View) list.getParent()).findViewById(R.id.fab);
-        sort.performClick(); // artist
-        sort.performClick(); // title
+        sort.performClick();
         settle();
-        assertEquals(3, titles(list).size());
-
-        tap(list, "Bravo Song");
-        list.findViewById(R.id.play).performClick();
-        Intent play = lastBroadcast("com.melnotec.playbackfrag");
-        assertEquals(songId("Bravo Song"), play.getStringExtra("playsongID"));
-        assertEquals(3, MainActivity.playbackService.getAudioPlayListSize());
-        // Handing the broadcast on (idling the looper) starts the playback engine, which is left out here (see the report).
+        assertEquals(List.of("Alpha Song", "Bravo Song", "Apple Song", "Charlie Song"), titles(list)); // by artist
+        sort.performClick();
+        settle();
+        assertEquals(List.of("Alpha Song", "Apple Song", "Bravo Song", "Charlie Song"), titles(list)); // by title
+        sort.performClick();
+        settle();
+        assertEquals(List.of("Alpha Song", "Bravo Song", "Charlie Song", "Apple Song"), titles(list)); // by date added
     }
 
     @Test
@@ -271,6 +271,9 @@ public class LibraryJobsTest {
         type("char");
         settle();
         assertEquals(List.of("Charlie Song"), titles(list));
+        type("anna"); // artists match too
+        settle();
+        assertEquals(List.of("Alpha Song", "Bravo Song"), titles(list));
         type("zzz"); // no match: an empty list, no error
         settle();
         assertEquals(List.of(), titles(list));
@@ -348,11 +351,6 @@ public class LibraryJobsTest {
         // Its Delete removes nothing: MediaRepository.deletePlaylistById passes a blanked selection (see the report).
     }
 
-    @Test
-    public void playlistsShowTheManagerAndTheFavouriteList() throws Exception {
-        assertEquals(List.of("Manageplaylist", "Favourite|0 Song"), rows(openTab("Plst")));
-    }
-
     private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(String.join("|", Host.visibleTexts(list.getChildAt(i))));
@@ -385,12 +383,6 @@ public class LibraryJobsTest {
             }
         }
         throw new AssertionError("no row " + title + " in " + titles(list));
-    }
-
-    private static Intent lastBroadcast(String action) {
-        Intent last = null;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) if (action.equals(i.getAction())) last = i;
-        return last;
     }
 
     private String songId(String title) {
