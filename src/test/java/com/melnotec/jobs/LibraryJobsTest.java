@@ -5,18 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.util.LiquidDatabaseHelper;
 import app.util.MainActivity;
+import app.util.MediaRepository;
+import com.melnotec.utils.FolderIndex;
 import com.melnotec.R;
 import com.melnotec.UI.SearchEditText;
+import com.melnotec.contentprovider.FavouriteListContentProvider;
 import com.melnotec.contentprovider.RecentListContentProvider;
 import com.melnotec.testutil.Host;
 import com.melnotec.testutil.WavFiles;
@@ -62,6 +67,7 @@ public class LibraryJobsTest {
     @Before
     public void start() throws Exception {
         new LiquidDatabaseHelper(RuntimeEnvironment.getApplication()).close(); // this test's app opens its own database
+        MediaRepository.musicPathCollector = new FolderIndex(); // and finds only its own music folders
         ShadowAudioTrack.addAudioDataListener(sink);
         // The "show all audio" option turned on: with it off the filter selection is a blanked literal.
         RuntimeEnvironment.getApplication().getSharedPreferences("OpPrefs", 0).edit().putBoolean("allAudio", true).commit();
@@ -71,11 +77,11 @@ public class LibraryJobsTest {
         Host.idle();
     }
 
-    /** Host.generatedMusic's songs, long enough that none ends while a test taps its way to the next one. */
+    /** Host.generatedMusic's songs (the third in a subfolder), long enough that none ends while a test taps its way to the next one. */
     private static File music(File dir) throws Exception {
         WavFiles.write(new File(dir, "alpha.wav"), "Alpha Song", "Anna Artist", "First Album", 30, 440, 1, 2020, "Pop");
         WavFiles.write(new File(dir, "bravo.wav"), "Bravo Song", "Anna Artist", "First Album", 30, 550, 2, 2020, "Pop");
-        WavFiles.write(new File(dir, "charlie.wav"), "Charlie Song", "Carl Composer", "Second Album", 30, 660, 1, 2021, "Jazz");
+        WavFiles.write(new File(dir, "more/charlie.wav"), "Charlie Song", "Carl Composer", "Second Album", 30, 660, 1, 2021, "Jazz");
         return dir;
     }
 
@@ -98,22 +104,23 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void allSongsListsSortsAndPlaysTheTappedSong() throws Exception {
+    public void allSongsListAndTheSortButtonOrdersByArtistTitleAndDateAdded() throws Exception {
         RecyclerView list = openTab("Allsongs");
         assertEquals(List.of("Alpha Song", "Bravo Song", "Charlie Song"), titles(list));
+        File music = new File(tmp.getRoot(), "music");
+        WavFiles.write(new File(music, "apple.wav"), "Apple Song", "Bob Artist", "Third Album", 30, 770, 1, 2022, "Pop");
+        host.mediaStore.scan(music); // a song added last
 
         View sort = ((View) list.getParent()).findViewById(R.id.fab);
-        sort.performClick(); // artist
-        sort.performClick(); // title
+        sort.performClick();
         settle();
-        assertEquals(3, titles(list).size());
-
-        tap(list, "Bravo Song");
-        list.findViewById(R.id.play).performClick();
-        Intent play = lastBroadcast("com.melnotec.playbackfrag");
-        assertEquals(songId("Bravo Song"), play.getStringExtra("playsongID"));
-        assertEquals(3, MainActivity.playbackService.getAudioPlayListSize());
-        // Handing the broadcast on (idling the looper) starts the playback engine, which is left out here (see the report).
+        assertEquals(List.of("Alpha Song", "Bravo Song", "Apple Song", "Charlie Song"), titles(list)); // by artist
+        sort.performClick();
+        settle();
+        assertEquals(List.of("Alpha Song", "Apple Song", "Bravo Song", "Charlie Song"), titles(list)); // by title
+        sort.performClick();
+        settle();
+        assertEquals(List.of("Alpha Song", "Bravo Song", "Charlie Song", "Apple Song"), titles(list)); // by date added
     }
 
     @Test
@@ -180,6 +187,38 @@ public class LibraryJobsTest {
         assertEquals(List.of(), storedRecent());
     }
 
+    @Test
+    public void aFavouriteSongShowsInTheFavouriteListAndTheLikeButtonRemovesIt() throws Exception {
+        // A first tap on like stores nothing (a blanked column name, see the report): the row it would store is put in directly.
+        ContentValues liked = new ContentValues();
+        liked.put("type", 0);
+        liked.put("mediaID", songId("Bravo Song"));
+        liked.put("urlID", "");
+        liked.put("Name", "Bravo Song");
+        activity.getContentResolver().insert(FavouriteListContentProvider.contentUri, liked);
+        likeOnTheCover(); // nothing has played yet: the tap is ignored
+        RecyclerView lists = openTab("Plst");
+        assertEquals(List.of("Manageplaylist", "Favourite|1 Song"), rows(lists));
+        tap(lists, "Favourite");
+        assertEquals(List.of("Manageplaylist", "Favourite|1 Song", "1|Bravo Song"), rows(lists));
+
+        RecyclerView list = openTab("Allsongs");
+        tap(list, "Bravo Song");
+        list.findViewById(R.id.play).performClick();
+        awaitPlaying("Bravo Song", 3);
+        likeOnTheCover(); // a second like takes it out
+        assertEquals(List.of("Manageplaylist", "Favourite|0 Song"), rows(openTab("Plst")));
+    }
+
+    /** Closes the songs window, taps like on the cover and opens the songs window again. */
+    private void likeOnTheCover() throws Exception {
+        activity.findViewById(R.id.btnPlaylist).performClick();
+        settle();
+        activity.findViewById(R.id.like).performClick();
+        activity.findViewById(R.id.btnPlaylist).performClick();
+        settle();
+    }
+
     private List<String> storedRecent() {
         List<String> titles = new ArrayList<>();
         try (android.database.Cursor c = activity.getContentResolver().query(RecentListContentProvider.recentListUri, new String[] {"TITLE"}, null, null, "pos")) {
@@ -232,6 +271,9 @@ public class LibraryJobsTest {
         type("char");
         settle();
         assertEquals(List.of("Charlie Song"), titles(list));
+        type("anna"); // artists match too
+        settle();
+        assertEquals(List.of("Alpha Song", "Bravo Song"), titles(list));
         type("zzz"); // no match: an empty list, no error
         settle();
         assertEquals(List.of(), titles(list));
@@ -257,15 +299,56 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void foldersListTheMusicFolderAndItsSongs() throws Exception {
-        List<String> shown = rows(openTab("Folder Lst"));
-        assertEquals(List.of("Alpha Song|Anna Artist", "Bravo Song|Anna Artist", "Charlie Song|Carl Composer"), shown.subList(1, 4));
-        assertTrue(shown.get(0).startsWith("music"));
+    public void foldersListTheMusicFolderOpenASubfolderAndGoBackUp() throws Exception {
+        RecyclerView folders = openTab("Folder Lst");
+        List<String> root = List.of("more ", "Alpha Song|Anna Artist", "Bravo Song|Anna Artist", "Charlie Song|Carl Composer");
+        assertEquals(root, rows(folders)); // the subfolder's tag, then every song below the music folder
+        tapTag(folders, "more");
+        assertEquals(List.of("Charlie Song|Carl Composer"), rows(folders));
+        View up = ((View) folders.getParent()).findViewById(R.id.fab);
+        up.performClick();
+        settle();
+        assertEquals(root, rows(folders));
+        up.performClick(); // already at the top: it stays
+        settle();
+        assertEquals(root, rows(folders));
+    }
+
+    /** Taps the tag with this name, as a finger on its label would. */
+    private void tapTag(RecyclerView list, String name) throws Exception {
+        TextView tags = (TextView) find(list, name);
+        android.text.Spanned text = (android.text.Spanned) tags.getText();
+        for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(name)) span.onClick(tags);
+        }
+        settle();
     }
 
     @Test
-    public void playlistsShowTheManagerAndTheFavouriteList() throws Exception {
-        assertEquals(List.of("Manageplaylist", "Favourite|0 Song"), rows(openTab("Plst")));
+    public void aDevicePlaylistOpensToItsSongsPlaysOneAndShowsInTheManager() throws Exception {
+        ContentValues named = new ContentValues();
+        named.put(MediaStore.Audio.Playlists.NAME, "Road Mix");
+        long road = ContentUris.parseId(activity.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, named));
+        int order = 0;
+        for (String title : new String[] {"Charlie Song", "Alpha Song"}) {
+            ContentValues member = new ContentValues();
+            member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, Long.parseLong(songId(title)));
+            member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order++);
+            activity.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", road), member);
+        }
+        RecyclerView lists = openTab("Plst");
+        assertEquals(List.of("Manageplaylist", "Favourite|0 Song", "Road Mix|2 Songs"), rows(lists));
+        tap(lists, "Favourite"); // an empty list opens to nothing
+        assertEquals(3, rows(lists).size());
+        tap(lists, "Road Mix");
+        assertEquals(List.of("Manageplaylist", "Favourite|0 Song", "Road Mix|2 Songs", "1|Charlie Song", "2|Alpha Song"), rows(lists));
+        tap(lists, "Alpha Song");
+        awaitPlaying("Alpha Song", 2);
+
+        find(lists, "Manageplaylist").performClick();
+        settle();
+        assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).containsAll(List.of("Road Mix", "2 Songs", "Delete")));
+        // Its Delete removes nothing: MediaRepository.deletePlaylistById passes a blanked selection (see the report).
     }
 
     private static List<String> rows(RecyclerView list) {
@@ -300,12 +383,6 @@ public class LibraryJobsTest {
             }
         }
         throw new AssertionError("no row " + title + " in " + titles(list));
-    }
-
-    private static Intent lastBroadcast(String action) {
-        Intent last = null;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) if (action.equals(i.getAction())) last = i;
-        return last;
     }
 
     private String songId(String title) {
