@@ -24,11 +24,11 @@ import com.melnotec.UI.SearchEditText;
 import com.melnotec.contentprovider.FavouriteListContentProvider;
 import com.melnotec.contentprovider.RecentListContentProvider;
 import com.melnotec.testutil.Host;
+import com.melnotec.testutil.PacedAudio;
 import com.melnotec.testutil.WavFiles;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -49,20 +49,8 @@ public class LibraryJobsTest {
     private Host host;
     private Activity activity;
 
-    /** The tone (Hz) of every chunk the app wrote to an AudioTrack, in order. */
-    private final List<Integer> tones = Collections.synchronizedList(new ArrayList<>());
-    // Robolectric's AudioTrack takes PCM at once; a real one blocks while it plays: pace the writes.
-    private final ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> {
-        int rate = format.getSampleRate(), ch = format.getChannelCount(), crossings = 0, frames = data.length / (2 * ch);
-        short prev = 0;
-        for (int i = 0; i < frames; i++) {
-            short s = (short) ((data[2 * ch * i] & 0xff) | data[2 * ch * i + 1] << 8);
-            if (i > 0 && (prev < 0) != (s < 0)) crossings++;
-            prev = s;
-        }
-        if (frames > 0) tones.add((int) Math.round(crossings * rate / (2.0 * frames) / 10) * 10);
-        try { Thread.sleep(frames * 1000L / rate); } catch (InterruptedException ignored) { }
-    };
+    private final PacedAudio sink = new PacedAudio();
+    private final List<Integer> tones = sink.tones;
 
     @Before
     public void start() throws Exception {
@@ -288,6 +276,8 @@ public class LibraryJobsTest {
         assertEquals(List.of("Anna Artist|2 Songs", "Carl Composer|1 Song"), rows(artists));
         tap(artists, "Anna Artist");
         assertEquals(List.of("Anna Artist|2 Songs", "1|Alpha Song", "2|Bravo Song", "Carl Composer|1 Song"), rows(artists));
+        tap(artists, "Anna Artist"); // a second tap folds it again
+        assertEquals(List.of("Anna Artist|2 Songs", "Carl Composer|1 Song"), rows(artists));
     }
 
     @Test
@@ -296,6 +286,8 @@ public class LibraryJobsTest {
         assertEquals(List.of("First Album|Anna Artist", "Second Album|Carl Composer"), rows(albums));
         tap(albums, "First Album");
         assertEquals(List.of("First Album|Anna Artist", "1|Alpha Song", "2|Bravo Song", "Second Album|Carl Composer"), rows(albums));
+        tap(albums, "First Album"); // a second tap folds it again
+        assertEquals(List.of("First Album|Anna Artist", "Second Album|Carl Composer"), rows(albums));
     }
 
     @Test

@@ -46,6 +46,7 @@ import com.melnotec.UI.TimeDiscreteSeekBar;
 import com.melnotec.service.IPlaybackService;
 import com.melnotec.R;
 import com.melnotec.testutil.Host;
+import com.melnotec.testutil.PacedAudio;
 import com.melnotec.testutil.WavFiles;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,6 @@ import android.os.Looper;
 import java.time.Duration;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -69,20 +69,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 public class PlaybackJobsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The tone (Hz) of every chunk the app wrote to an AudioTrack, in order. */
-    private final List<Integer> tones = Collections.synchronizedList(new ArrayList<>());
-    private final ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> {
-        int rate = format.getSampleRate(), ch = format.getChannelCount(), crossings = 0, frames = data.length / (2 * ch);
-        short prev = 0;
-        for (int i = 0; i < frames; i++) {
-            short s = (short) ((data[2 * ch * i] & 0xff) | data[2 * ch * i + 1] << 8);
-            if (i > 0 && (prev < 0) != (s < 0)) crossings++;
-            prev = s;
-        }
-        if (frames > 0) tones.add((int) Math.round(crossings * rate / (2.0 * frames) / 10) * 10);
-        // a real track blocks while it plays: pace the writes at the speed they would be heard
-        try { Thread.sleep(frames * 1000L / rate); } catch (InterruptedException ignored) { }
-    };
+    private final PacedAudio sink = new PacedAudio();
+    private final List<Integer> tones = sink.tones;
     private Host host;
     private Activity activity;
 

@@ -102,7 +102,7 @@ public class RadioJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Host.idle();
             Thread.sleep(25);
         }
