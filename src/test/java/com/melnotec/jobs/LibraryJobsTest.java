@@ -259,15 +259,22 @@ public class LibraryJobsTest {
         type("char");
         settle();
         assertEquals(List.of("Charlie Song"), titles(list));
+        assertEquals("1 Totalfiltersize", searchCount()); // the header shows the count
         type("anna"); // artists match too
         settle();
         assertEquals(List.of("Alpha Song", "Bravo Song"), titles(list));
         type("zzz"); // no match: an empty list, no error
         settle();
         assertEquals(List.of(), titles(list));
+        assertEquals(activity.getString(R.string.nosongs), searchCount());
         type("");
         settle();
         assertEquals(3, titles(list).size());
+        assertEquals("3 Totalfiltersize", searchCount());
+    }
+
+    private String searchCount() {
+        return String.valueOf(((SearchEditText) activity.findViewById(R.id.inputSearch)).getError());
     }
 
     @Test
