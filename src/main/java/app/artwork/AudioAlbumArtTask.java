@@ -18,10 +18,10 @@ import com.melnotec.utils.MediaUtils;
  * callback as a fresh load (null when the song has no album art).
  */
 public class AudioAlbumArtTask extends AsyncTask<Void, Void, Bitmap> {
-    private final WeakReference<Context> context;
-    private final long audioId;
-    private final int size;
-    private BitmapCallback listener;
+    protected final WeakReference<Context> context;
+    protected final long audioId;
+    protected final int size;
+    protected BitmapCallback listener;
 
     public AudioAlbumArtTask(Context context, long audioId, int size, BitmapCallback listener) {
         this.context = new WeakReference<>(context);

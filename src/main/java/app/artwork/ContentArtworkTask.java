@@ -4,11 +4,8 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.util.Log;
-
-import java.lang.ref.WeakReference;
 
 import app.callback.BitmapCallback;
 import app.util.MediaRepository;
@@ -18,21 +15,9 @@ import com.melnotec.utils.MediaUtils;
  * Reads the picture embedded in the audio content of one media store id, decoded at the given
  * size. Only a found picture is delivered; it is flagged as restored, not freshly loaded.
  */
-public class ContentArtworkTask extends AsyncTask<Void, Void, Bitmap> {
-    private final WeakReference<Context> context;
-    private final long audioId;
-    private final int size;
-    private BitmapCallback listener;
-
+public class ContentArtworkTask extends AudioAlbumArtTask {
     public ContentArtworkTask(Context context, long audioId, int size, BitmapCallback listener) {
-        this.context = new WeakReference<>(context);
-        this.audioId = audioId;
-        this.size = size;
-        this.listener = listener;
-    }
-
-    public void clearListener() {
-        listener = null;
+        super(context, audioId, size, listener);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.melnotec.jobs;
 
+import static com.melnotec.jobs.PlaybackJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,17 +80,6 @@ public class LibraryJobsTest {
         if (host.service != null) host.service.destroy();
     }
 
-    interface Check { boolean ok() throws Exception; }
-
-    /** Idles the main looper until done, for at most 10 s. */
-    static void await(String what, Check done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.ok()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void allSongsListAndTheSortButtonOrdersByArtistTitleAndDateAdded() throws Exception {

@@ -98,6 +98,7 @@ public class PlaybackJobsTest {
 
     interface Check { boolean ok() throws Exception; }
 
+    /** Idles the main looper until done, for at most 10 s. */
     static void await(String what, Check done) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.ok()) {
