@@ -95,10 +95,15 @@ public class RadioJobsTest {
 
     private List<String> shown() {
         RecyclerView list = radioList();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(list, 4000);
         return Host.visibleTexts(list);
+    }
+
+    /** Measures and lays out the list on a 1080 px wide screen of this height. */
+    private static void layOut(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
@@ -165,9 +170,7 @@ public class RadioJobsTest {
     /** Scrolls down to the end of a list taller than the screen, as a person's fling would. */
     private void scrollToEnd() {
         RecyclerView list = radioList();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
+        layOut(list, 300);
         list.scrollBy(0, 100000);
         Host.idle();
     }
@@ -285,9 +288,7 @@ public class RadioJobsTest {
     /** The Playlists tab's list (its first row under the button is the Favourite list). */
     private RecyclerView playlists() {
         RecyclerView list = withAdapter(activity.getWindow().getDecorView(), PlaylistAdapter.class);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(list, 4000);
         return list;
     }
 
@@ -429,9 +430,7 @@ public class RadioJobsTest {
 
     private RecyclerView recognitions() {
         RecyclerView list = withAdapter(activity.getWindow().getDecorView(), RecognitionAdapter2.class);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(list, 4000);
         return list;
     }
 }
