@@ -107,7 +107,7 @@ public class RadioJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Host.idle();
             Thread.sleep(25);
         }
@@ -130,8 +130,15 @@ public class RadioJobsTest {
         return null;
     }
 
-    /** Taps the tag with this text in any TagView of the list. */
-    private void tapTag(String text) {
+    /** Waits, as a person does, until the list's loading spinner stops: a genre loads its tags, then its stations. */
+    private void waitForLoaded() throws Exception {
+        SwipeRefreshLayout loading = (SwipeRefreshLayout) radioList().getParent();
+        waitFor(() -> !loading.isRefreshing());
+    }
+
+    /** Taps the tag with this text in any TagView of the list, once the list has loaded, and waits for what it loads. */
+    private void tapTag(String text) throws Exception {
+        waitForLoaded();
         shown();
         TextView view = tagViewWith(radioList(), text);
         Spanned s = (Spanned) view.getText();
@@ -139,6 +146,7 @@ public class RadioJobsTest {
             if (s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString().equals(text)) {
                 span.onClick(view);
                 Host.idle();
+                waitForLoaded();
                 return;
             }
         }
