@@ -128,7 +128,9 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
         MediaRepository.initResources(this);
         // The theme must be set before the first view is inflated.
         MediaRepository.getInstance().promoHelper.onActivityCreate(this);
-        super.onCreate(savedInstanceState);
+        // No fragment is restored from a saved state (a rotation): the panels hold their child
+        // fragments in fields that only a fresh start fills, so each starts anew.
+        super.onCreate(null);
         setContentView(R.layout.main_activity);
 
         handler = new PlayerMessageHandler(this);
@@ -149,20 +151,14 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
         keyboardView.setOnKeyboardActionListener(keyboardListener);
 
         FragmentManager fm = getSupportFragmentManager();
-        if (savedInstanceState == null) {
-            headerFragment = new HeaderFragment();
-            playbackFragment = new PlayBackFragment<>();
-            footerFragment = new PlayerControlsFragment();
-            fm.beginTransaction()
-                    .replace(R.id.headercontent, headerFragment, "HeaderFragment")
-                    .replace(R.id.playbackcontent, playbackFragment, "PlayBackFragment")
-                    .replace(R.id.footercontent, footerFragment, "FooterFragment")
-                    .commitNow();
-        } else {
-            headerFragment = (HeaderFragment) fm.findFragmentByTag("HeaderFragment");
-            playbackFragment = (PlayBackFragment<?>) fm.findFragmentByTag("PlayBackFragment");
-            footerFragment = (PlayerControlsFragment) fm.findFragmentByTag("FooterFragment");
-        }
+        headerFragment = new HeaderFragment();
+        playbackFragment = new PlayBackFragment<>();
+        footerFragment = new PlayerControlsFragment();
+        fm.beginTransaction()
+                .replace(R.id.headercontent, headerFragment, "HeaderFragment")
+                .replace(R.id.playbackcontent, playbackFragment, "PlayBackFragment")
+                .replace(R.id.footercontent, footerFragment, "FooterFragment")
+                .commitNow();
         headerFragment.setResumeCallback(this);
         playbackFragment.setSlidingCallbacks(this);
         footerFragment.setControlListener(this);

@@ -340,6 +340,35 @@ public class LibraryJobsTest {
         // Its Delete removes nothing: MediaRepository.deletePlaylistById passes a blanked selection (see the report).
     }
 
+    @Test
+    public void aRotationWhileASongPlaysKeepsItPlayingAndThePanelsWork() throws Exception {
+        RecyclerView list = openTab("Allsongs");
+        tap(list, "Bravo Song");
+        list.findViewById(R.id.play).performClick();
+        awaitPlaying("Bravo Song", 3);
+        activity.findViewById(R.id.btnEQ).performClick(); // the EQ window open
+        settle();
+
+        host.activity.recreate(); // the phone is turned: the activity comes back with its saved state
+        activity = host.activity.get();
+        host.deliverServiceIntents();
+        awaitPlaying("Bravo Song", 3);
+        await("the header shows it", () -> header().startsWith("Bravo Song :: Anna Artist"));
+
+        activity.findViewById(R.id.btnEQ).performClick();
+        settle();
+        assertTrue(activity.findViewById(R.id.equalizer).isShown());
+        activity.findViewById(R.id.btnInfo).performClick(); // the song-info pager
+        settle();
+        assertTrue(activity.findViewById(R.id.Title).isShown());
+        activity.findViewById(R.id.btnPlaylist).performClick();
+        settle();
+        list = openTab("Allsongs");
+        tap(list, "Charlie Song");
+        list.findViewById(R.id.play).performClick();
+        awaitPlaying("Charlie Song", 3);
+    }
+
     private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(String.join("|", Host.visibleTexts(list.getChildAt(i))));
