@@ -155,6 +155,7 @@ public abstract class BaseCursorAdapter2<VH extends RecyclerView.ViewHolder, T e
 
     public void collapse() {
         expandedIndex = -1;
+        headerCount = 0;
         if (expandListener != null)
             expandListener.onAdapterChanged(this, -1, 0, 0);
     }

@@ -445,9 +445,9 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
     
     private void onGetItClick(View v){
         MediaRepository.getInstance().vibrate();
-        // The page opens and the event is logged only when checkAccess passes.
+        // The artist lookup starts and the event is logged only while the network is there.
         if(MediaRepository.getInstance().dataCache.isNetworkAvailable(host)) {
-            ((MainActivity)host).playbackFragment.getSwipeyInfoFragment().setCurrentTab(1);
+            ((MainActivity)host).playbackFragment.getSwipeyInfoFragment().setFingerPrintTags(1);
             LiquidApplication.logEvent("UI", "UiEvent", "Artist data");
         }
     }

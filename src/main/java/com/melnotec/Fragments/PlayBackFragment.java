@@ -988,7 +988,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     }
 
     void setInfoLayout(int btnid) {
-        swipeyInfoFragment.setCurrentTab(btnid);
+        swipeyInfoFragment.setFingerPrintTags(btnid);
         slidingCallbacks.onMenuStateChanged("close");
     }
 

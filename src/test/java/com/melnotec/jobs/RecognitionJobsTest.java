@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +22,7 @@ import com.melnotec.Fragments.OnlineRecognitionFragment;
 import com.melnotec.R;
 import com.melnotec.contentprovider.FastRecognitionContentProvider;
 import com.melnotec.testutil.Host;
+import com.melnotec.testutil.SongsWindow;
 import com.melnotec.testutil.WavFiles;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -86,8 +86,7 @@ public class RecognitionJobsTest {
     @Test
     public void identifyLibrarySong_showsLookupTagsStepsCandidatesAndSetsCover() throws Exception {
         MainActivity activity = (MainActivity) new Host().withMusic(music).start();
-        activity.playbackFragment.showAlbumInfo(mediaId(activity, "Delta Song"), "Delta Album", "Dora Drummer", 0);
-        Host.idle();
+        SongsWindow.info(activity, "Delta Song");
         android.view.View tags = activity.playbackFragment.getSwipeyInfoFragment().getSongTagFragment().getView();
         tags.findViewById(R.id.btnTag).performClick();
         TextView title = tags.findViewById(R.id.Title), artist = tags.findViewById(R.id.Artist), album = tags.findViewById(R.id.Album);
@@ -292,14 +291,6 @@ public class RecognitionJobsTest {
 
     private static int seconds(File wav) {
         return 12;
-    }
-
-    private static String mediaId(MainActivity a, String title) {
-        try (Cursor c = a.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.TITLE + "=?", new String[]{title}, null)) {
-            assertTrue(c.moveToFirst());
-            return c.getString(0);
-        }
     }
 
     private static int coverColor(ImageView v) {

@@ -24,6 +24,7 @@ import com.melnotec.contentprovider.FastRecognitionContentProvider;
 import com.melnotec.contentprovider.LiquidTagContentProvider;
 import com.melnotec.contentprovider.SongsStatsContentProvider;
 import com.melnotec.testutil.Host;
+import com.melnotec.testutil.SongsWindow;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,18 +89,16 @@ public class SongInfoPagesJobsTest {
         write(new File(new File(new File(data, "lyrics"), service), name), text);
     }
 
-    /** Opens the pager for the library song, identifies it from its song tab and shows the given tab. */
-    private SongTagPagerFragment identifyAndShowTab(String tabTitle) throws Exception {
+    /** Opens the library song's info (All songs, its Info action) on the tab, and taps the tab's "get it". */
+    private View getIt(String tabTitle, int page) throws Exception {
         activity = (MainActivity) new Host().withMusic(music).start();
-        openPager();
+        SongsWindow.info(activity, "Delta Song");
         SongTagPagerFragment pager = activity.playbackFragment.getSwipeyInfoFragment();
-        View tags = pager.getSongTagFragment().getView();
-        tags.findViewById(R.id.btnTag).performClick();
-        TextView album = tags.findViewById(R.id.Album);
-        await(() -> "Delta Sessions".equals(album.getText().toString()));
         find(pager.getView(), tabTitle).performClick();
         Host.idle();
-        return pager;
+        View shown = pager.adapter.getItem(page).getView();
+        shown.findViewById(R.id.btngetIt).performClick();
+        return shown;
     }
 
     private String mediaId() {
@@ -110,30 +109,22 @@ public class SongInfoPagesJobsTest {
         }
     }
 
-    /** The song's "info" action: the pager opens on the library song. */
-    private void openPager() {
-        activity.playbackFragment.showAlbumInfo(mediaId(), "Delta Album", "Dora Drummer", 0);
-        Host.idle();
-    }
-
     @Test
     public void lyricsOfEachCandidateFromTheFirstSourceThatHasThem_notFoundState_savedCopyReadOnOpen() throws Exception {
         lyrics("qianqian", "Dora Drummer - Delta Song.lrc", "[00:01.00]delta one\n[00:03.00]delta two\n");
         lyrics("chartlyrics", "Dora Drummer - Delta Song.txt", "chart delta");
         lyrics("lyricsovh", "Eve Echo - Echo Song.txt", "ovh echo");
-        SongTagPagerFragment pager = identifyAndShowTab("Lyric");
-        View page = pager.adapter.getItem(2).getView();
+        View page = getIt("Lyric", 2);
         TextView text = page.findViewById(R.id.textdata);
-
-        page.findViewById(R.id.btnnext).performClick();
-        awaitText(text, "ovh echo");
-        page.findViewById(R.id.btnnext).performClick();
-        awaitText(text, activity.getString(R.string.nolyric));
-        page.findViewById(R.id.btnprev).performClick();
-        awaitText(text, "ovh echo");
-        page.findViewById(R.id.btnprev).performClick();
         // Qianqian is tried before ChartLyrics; its LRC lines come without their time tags.
         awaitText(text, "delta one\ndelta two");
+        assertTrue(page.findViewById(R.id.btnnext).isShown() && page.findViewById(R.id.btnprev).isShown());
+        page.findViewById(R.id.btnnext).performClick();
+        awaitText(text, "ovh echo");
+        page.findViewById(R.id.btnnext).performClick();
+        awaitText(text, activity.getString(R.string.nolyric)); // no source has the third candidate's lyrics
+        page.findViewById(R.id.btnprev).performClick();
+        awaitText(text, "ovh echo");
 
         // The save button's query names a blanked column (MediaRepository.saveLyrics), so the copy is
         // recorded here as saveLyrics would: the next open of the song reads it.
@@ -143,30 +134,28 @@ public class SongInfoPagesJobsTest {
         row.put("lyricspath", copy.getPath());
         row.put("mediaID", mediaId());
         activity.getContentResolver().insert(SongsStatsContentProvider.contentUri, row);
-        openPager();
+        SongsWindow.info(activity, "Delta Song");
+        text = activity.playbackFragment.getSwipeyInfoFragment().adapter.getItem(2).getView().findViewById(R.id.textdata);
         assertEquals("saved one\nsaved two", text.getText().toString().trim());
     }
 
     @Test
     public void artistBioAndImageFromLastFm_unknownArtistFirst_savedImage() throws Exception {
-        SongTagPagerFragment pager = identifyAndShowTab("Artistinfo");
-        View page = pager.adapter.getItem(1).getView();
+        View page = getIt("Artistinfo", 1);
         TextView text = page.findViewById(R.id.textdata);
         ImageView image = page.findViewById(R.id.img);
-
-        // Last.fm does not know the artist yet.
-        page.findViewById(R.id.btnnext).performClick();
-        awaitText(text, activity.getString(R.string.noartist));
+        awaitText(text, activity.getString(R.string.noartist)); // Last.fm does not know the artist yet
+        assertTrue(page.findViewById(R.id.btnnext).isShown() && page.findViewById(R.id.btnprev).isShown());
 
         File artist = new File(new File(data, "lastfm"), "Dora Drummer");
         write(new File(artist, "bio.html"), "Dora Drummer plays drums.");
         write(new File(artist, "mbid"), "7a1e4c1e-0000-4000-8000-0000000000d1");
         png(new File(new File(artist, "images"), "dora.png"), 0xff00ff00);
-        page.findViewById(R.id.btnprev).performClick();
+        page.findViewById(R.id.btnnext).performClick();
         awaitText(text, "Dora Drummer plays drums.");
         await(() -> color(image) == 0xff00ff00);
         // Every artist result is the library song's artist.
-        page.findViewById(R.id.btnnext).performClick();
+        page.findViewById(R.id.btnprev).performClick();
         awaitText(text, "Dora Drummer plays drums.");
 
         page.findViewById(R.id.sticky).performClick();
