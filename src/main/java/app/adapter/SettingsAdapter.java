@@ -31,6 +31,7 @@ import com.melnotec.Fragments.AbstractCoverFragment;
 import com.melnotec.Fragments.GLFragment;
 import com.melnotec.R;
 import com.melnotec.UI.HintDiscreteSeekBar;
+import com.melnotec.service.HeadPhoneDetectorService;
 import com.melnotec.viewholder.ActionHeaderViewHolder;
 import com.melnotec.viewholder.DetailViewHolder;
 import com.melnotec.viewholder.HeaderViewHolder;
@@ -789,6 +790,9 @@ public class SettingsAdapter
                         SharedPreferences.Editor editor = PreferencesHelper.getPreferences(context).edit();
                         editor.putBoolean("serviceEnabled", state);
                         editor.apply();
+                        // Turned off, the running service stops itself on the preference change.
+                        if (state)
+                            context.startService(new Intent(context, HeadPhoneDetectorService.class));
                     }
                     break;
                 case 20:

@@ -47,6 +47,7 @@ import com.melnotec.UI.SearchEditText;
 import com.melnotec.UI.SpinningCoverDrawable;
 import com.melnotec.cast.PresentationService;
 import com.melnotec.contentprovider.RecentListContentProvider;
+import com.melnotec.service.HeadPhoneDetectorService;
 import com.melnotec.service.IPlaybackService;
 import com.melnotec.service.PlaybackService;
 import com.slidinglayer.SlidingLayer;
@@ -140,6 +141,8 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
         batteryControlEnabled = MediaRepository.getInstance().getOptionInt(this, "Batterylevelcontrol") == 1;
         minBatteryLevel = MediaRepository.getInstance().getOptionInt(this, "minimumBatterylevel");
         applyFullScreen(MediaRepository.getInstance().getOptionInt(this, "enablefullscreen") == 1);
+        if (MediaRepository.getInstance().getOptionBoolean(this, "HeadPhoneDetector"))
+            startService(new Intent(this, HeadPhoneDetectorService.class));
 
         slidingLayer = findViewById(R.id.slidingLayer10);
         slidingLayer.setStickTo(SlidingLayer.STICK_TO_BOTTOM);

@@ -21,6 +21,8 @@ import app.util.MainActivity;
 import app.util.MediaRepository;
 import com.melnotec.Fragments.MainPagerFragment;
 import com.melnotec.R;
+import com.melnotec.pro.MainActivityPro;
+import com.melnotec.service.HeadPhoneDetectorService;
 import com.melnotec.testutil.Host;
 import java.io.File;
 import java.time.Duration;
@@ -109,6 +111,37 @@ public class OptionsJobsTest {
         host.deliverServiceIntents();
         settle();
         return (MainActivity) host.activity.get();
+    }
+
+    // ---- headset plug (issue 20) ----
+    @Test
+    public void headsetPlugOpensThePlayerWhileItsSwitchIsOn() throws Exception {
+        String detector = HeadPhoneDetectorService.class.getName();
+        RecyclerView rv = list(openTab(a, com.melnotec.Fragments.ThemesFragment2.class, R.string.options));
+        OptionsJobs2Test.tap(row(rv, a.getString(R.string.activateheadPlugMode)).findViewById(R.id.switcheq));
+        host.deliverServiceIntents();
+        assertTrue(plugOpensThePlayer());
+
+        host.services.remove(detector).destroy(); // the app's process ends; a fresh start reads the stored option
+        rv = list(openTab(restart(), com.melnotec.Fragments.ThemesFragment2.class, R.string.options));
+        assertTrue(plugOpensThePlayer());
+
+        OptionsJobs2Test.tap(row(rv, a.getString(R.string.activateheadPlugMode)).findViewById(R.id.switcheq));
+        host.deliverServiceIntents();
+        assertFalse(host.services.containsKey(detector)); // switched off, it stopped itself
+        assertFalse(plugOpensThePlayer());
+    }
+
+    /** An unplug opens nothing; then a plug: true when it opened the player. */
+    private boolean plugOpensThePlayer() {
+        while (shadowOf(host.app).getNextStartedActivity() != null) { }
+        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        Host.idle();
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        Host.idle();
+        Intent opened = shadowOf(host.app).getNextStartedActivity();
+        return opened != null && MainActivityPro.class.getName().equals(opened.getComponent().getClassName());
     }
 
     // ---- job 1 ----

@@ -7,10 +7,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import com.melnotec.contentprovider.SongsStatsContentProvider;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.melnotec.pro.MainActivityPro;
-import com.melnotec.service.HeadPhoneDetectorService;
 import com.melnotec.service.liquidFirebase;
-import prefs.PreferencesHelper;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -324,25 +321,6 @@ public class PlaybackJobsTest {
         } finally {
             radio.stop(0);
         }
-    }
-
-    @Test
-    public void headsetPlugOpensThePlayerWhenItsSettingIsOn() throws Exception {
-        PreferencesHelper.getPreferences(host.app).edit().putBoolean("serviceEnabled", false).commit();
-        ServiceController<HeadPhoneDetectorService> detector = Robolectric.buildService(HeadPhoneDetectorService.class).create();
-        assertTrue(shadowOf(detector.get()).isStoppedBySelf());         // setting off: it stops itself
-        detector.destroy();
-        PreferencesHelper.getPreferences(host.app).edit().putBoolean("serviceEnabled", true).commit();
-        detector = Robolectric.buildService(HeadPhoneDetectorService.class).create();
-        while (shadowOf(host.app).getNextStartedActivity() != null) { }
-        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));   // unplug: nothing opens
-        Host.idle();
-        assertEquals(null, shadowOf(host.app).getNextStartedActivity());
-        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        Host.idle();
-        Intent opened = shadowOf(host.app).getNextStartedActivity();
-        assertEquals(MainActivityPro.class.getName(), opened.getComponent().getClassName());
-        detector.destroy();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -19,7 +20,9 @@ import com.melnotec.pro.service.PlaybackServicePro;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +39,8 @@ public final class Host {
     public MediaStoreProvider mediaStore;
     public ActivityController<? extends Activity> activity;
     public ServiceController<PlaybackServicePro> service;
+    /** The app's other started services that run, by class name. */
+    public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** A folder of a few generated songs with distinct titles, artists and albums. */
     public static File generatedMusic(File dir) throws Exception {
@@ -68,16 +73,33 @@ public final class Host {
         return activity.get();
     }
 
-    /** Hands every intent the app started the service with to its onStartCommand, then idles. */
+    /**
+     * Hands every intent the app started a service with to that service's onStartCommand, then idles. As
+     * Android does, another service is created on its first start and destroyed once it stops itself.
+     */
+    @SuppressWarnings("unchecked")
     public void deliverServiceIntents() {
         ShadowApplication shadowApp = shadowOf(app);
         Intent started;
         while ((started = shadowApp.getNextStartedService()) != null) {
-            if (PlaybackServicePro.class.getName().equals(started.getComponent().getClassName())) {
+            String name = started.getComponent().getClassName();
+            if (PlaybackServicePro.class.getName().equals(name)) {
                 service.withIntent(started).startCommand(0, 1);
+                continue;
             }
+            ServiceController<? extends Service> other = services.get(name);
+            if (other == null) {
+                try {
+                    other = Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, other);
+            }
+            other.withIntent(started).startCommand(0, 1);
         }
         idle();
+        services.values().removeIf(s -> shadowOf(s.get()).isStoppedBySelf() && s.destroy() != null);
     }
 
     public static void idle() {
