@@ -1,6 +1,9 @@
 package com.melnotec.jobs;
 
 import static com.melnotec.jobs.PlaybackJobsTest.await;
+import static com.melnotec.testutil.SongsWindow.computeScroll;
+import static com.melnotec.testutil.SongsWindow.shownList;
+import static com.melnotec.testutil.SongsWindow.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -382,7 +385,7 @@ public class LibraryJobsTest {
         tab.performClick();
         settle();
         ViewGroup pager = ((View) tab.getParent().getParent()).findViewById(R.id.viewpager);
-        return onScreenList(pager);
+        return shownList(pager);
     }
 
     private void type(String text) {
@@ -427,22 +430,6 @@ public class LibraryJobsTest {
         Host.idle();
     }
 
-    private static void computeScroll(View v) {
-        v.computeScroll();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) computeScroll(((ViewGroup) v).getChildAt(i));
-    }
-
-    private static RecyclerView onScreenList(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        if (v instanceof RecyclerView && v.isShown() && v.getHeight() > 0 && at[0] == 0) return (RecyclerView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            RecyclerView f = onScreenList(((ViewGroup) v).getChildAt(i));
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     private static View find(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -450,15 +437,5 @@ public class LibraryJobsTest {
             if (f != null) return f;
         }
         return null;
-    }
-
-    /** The first text of each row, as shown. */
-    private static List<String> titles(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = Host.visibleTexts(list.getChildAt(i));
-            if (!texts.isEmpty()) rows.add(texts.get(0));
-        }
-        return rows;
     }
 }

@@ -55,13 +55,14 @@ public final class SongsWindow {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void computeScroll(View v) {
+    /** Runs every view's scroller one step, as a frame does. */
+    public static void computeScroll(View v) {
         v.computeScroll();
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) computeScroll(((ViewGroup) v).getChildAt(i));
     }
 
     /** The pager's page on screen. */
-    private static RecyclerView shownList(View v) {
+    public static RecyclerView shownList(View v) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
         if (v instanceof RecyclerView && v.isShown() && v.getHeight() > 0 && at[0] == 0) return (RecyclerView) v;
