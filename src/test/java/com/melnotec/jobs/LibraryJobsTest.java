@@ -106,10 +106,7 @@ public class LibraryJobsTest {
 
     @Test
     public void aTappedSongPlaysFromAllSongsArtistsAlbumsAndFolders() throws Exception {
-        RecyclerView list = openTab("Allsongs");
-        tap(list, "Bravo Song");
-        list.findViewById(R.id.play).performClick();
-        awaitPlaying("Bravo Song", 3);
+        playFromAllSongs("Bravo Song");
         assertEquals(songId("Bravo Song"), MainActivity.playbackService.getCurSongId());
         await("the header shows it", () -> header().startsWith("Bravo Song :: Anna Artist"));
 
@@ -131,10 +128,7 @@ public class LibraryJobsTest {
 
     @Test
     public void recentListShowsPlayedAndQueuedSongsPlaysSwipesReordersAndResets() throws Exception {
-        RecyclerView list = openTab("Allsongs");
-        tap(list, "Bravo Song");
-        list.findViewById(R.id.play).performClick();
-        awaitPlaying("Bravo Song", 3);
+        RecyclerView list = playFromAllSongs("Bravo Song");
         for (String queued : new String[] {"Alpha Song", "Charlie Song"}) {
             tap(list, queued);
             list.findViewById(R.id.queue).performClick();
@@ -183,10 +177,7 @@ public class LibraryJobsTest {
         tap(lists, "Favourite");
         assertEquals(List.of("Manageplaylist", "Favourite|1 Song", "1|Bravo Song"), rows(lists));
 
-        RecyclerView list = openTab("Allsongs");
-        tap(list, "Bravo Song");
-        list.findViewById(R.id.play).performClick();
-        awaitPlaying("Bravo Song", 3);
+        playFromAllSongs("Bravo Song");
         likeOnTheCover(); // a second like takes it out
         assertEquals(List.of("Manageplaylist", "Favourite|0 Song"), rows(openTab("Plst")));
     }
@@ -239,6 +230,15 @@ public class LibraryJobsTest {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x1, y1, 0));
         settle();
         settle();
+    }
+
+    /** All songs, a tap on the song's row and its Play action: the song plays from the list of three. */
+    private RecyclerView playFromAllSongs(String title) throws Exception {
+        RecyclerView list = openTab("Allsongs");
+        tap(list, title);
+        list.findViewById(R.id.play).performClick();
+        awaitPlaying(title, 3);
+        return list;
     }
 
     private void awaitPlaying(String title, int listSize) throws Exception {
@@ -345,10 +345,7 @@ public class LibraryJobsTest {
 
     @Test
     public void aRotationWhileASongPlaysKeepsItPlayingAndThePanelsWork() throws Exception {
-        RecyclerView list = openTab("Allsongs");
-        tap(list, "Bravo Song");
-        list.findViewById(R.id.play).performClick();
-        awaitPlaying("Bravo Song", 3);
+        playFromAllSongs("Bravo Song");
         activity.findViewById(R.id.btnEQ).performClick(); // the EQ window open
         settle();
 
@@ -366,10 +363,7 @@ public class LibraryJobsTest {
         assertTrue(activity.findViewById(R.id.Title).isShown());
         activity.findViewById(R.id.btnPlaylist).performClick();
         settle();
-        list = openTab("Allsongs");
-        tap(list, "Charlie Song");
-        list.findViewById(R.id.play).performClick();
-        awaitPlaying("Charlie Song", 3);
+        playFromAllSongs("Charlie Song");
     }
 
     private static List<String> rows(RecyclerView list) {
