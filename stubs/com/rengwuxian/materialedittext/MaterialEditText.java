@@ -95,8 +95,9 @@ public class MaterialEditText extends AppCompatEditText {
         setIconLeft(ContextCompat.getDrawable(getContext(), res));
     }
 
+    /** Draws its own copy: the caller may recycle its bitmap while this view can still draw. */
     public void setIconLeft(Bitmap bitmap) {
-        setIconLeft(bitmap == null ? null : new BitmapDrawable(getResources(), bitmap));
+        setIconLeft(bitmap == null ? null : new BitmapDrawable(getResources(), bitmap.copy(bitmap.getConfig(), false)));
     }
 
     public void setIconLeft(Drawable drawable) {

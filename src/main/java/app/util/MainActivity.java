@@ -75,6 +75,8 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
      */
     public static IPlaybackService playbackService = null;
     public static SceneStore themeManager = null;
+    /** The newest screen: one that goes away after it (a theme change) leaves the service link and messenger to it. */
+    private static MainActivity newest;
 
     // Storage is asked for at start with its own code; 22..25 are the record-audio requests.
     private static final int STORAGE_PERMISSION = 21;
@@ -133,6 +135,7 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
         // fragments in fields that only a fresh start fills, so each starts anew.
         super.onCreate(null);
         setContentView(R.layout.main_activity);
+        newest = this;
 
         handler = new PlayerMessageHandler(this);
         themeManager = new SceneStore(this);
@@ -241,14 +244,16 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
         if (mediaStoreObserver != null)
             getContentResolver().unregisterContentObserver(mediaStoreObserver);
         if (serviceBound) {
-            try {
-                playbackService.UnregisterActivity();
-            } catch (RemoteException | NullPointerException e) {
-                e.printStackTrace();
+            if (newest == this) {
+                try {
+                    playbackService.UnregisterActivity();
+                } catch (RemoteException | NullPointerException e) {
+                    e.printStackTrace();
+                }
+                playbackService = null;
             }
             unbindService(serviceConnection);
             serviceBound = false;
-            playbackService = null;
         }
         super.onDestroy();
     }

@@ -24,14 +24,25 @@ import com.melnotec.R;
 import com.melnotec.pro.MainActivityPro;
 import com.melnotec.service.HeadPhoneDetectorService;
 import com.melnotec.testutil.Host;
+import com.melnotec.testutil.PacedAudio;
+import com.melnotec.testutil.SongsWindow;
+import com.melnotec.testutil.WavFiles;
+import com.slidinglayer.SlidingLayer;
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /** Jobs of the options pager (issue 14), each driven through the running app's views. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +51,21 @@ public class OptionsJobsTest {
     private Host host;
     private MainActivity a;
 
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private final PacedAudio sink = new PacedAudio();
+
     @Before
     public void start() throws Exception {
+        // The "show all audio" option turned on: with it off the songs list's selection is a blanked literal.
+        RuntimeEnvironment.getApplication().getSharedPreferences("OpPrefs", 0).edit().putBoolean("allAudio", true).commit();
         host = new Host().withMusic(Host.generatedMusic(new File("target/music")));
         a = (MainActivity) host.start();
+    }
+
+    @After
+    public void stop() {
+        ShadowAudioTrack.removeAudioDataListener(sink);
+        host.service.destroy();
     }
 
     // ---- helpers: a person's taps ----
@@ -209,19 +231,77 @@ public class OptionsJobsTest {
     // ---- job 2 ----
     @Test
     public void choosingAThemeRestartsTheScreenInIt() throws Exception {
-        RecyclerView rv = list(openTab(a, com.melnotec.Fragments.ThemesFragment.class, R.string.themes));
+        ShadowAudioTrack.addAudioDataListener(sink); // heard at the speed it plays
         Bitmap before = draw(a);
-        row(rv, a.getString(R.string.materialmint)).performClick();
-        settle();
-        assertTrue(a.isFinishing());
-        assertEquals(2, a.getSharedPreferences("themePref", 0).getInt("cTheme", -1));
-        Intent again = shadowOf(a).getNextStartedActivity();
-        Activity b = Robolectric.buildActivity(a.getClass(), again).setup().get();
-        settle();
+        MainActivity b = changeTheme(a, R.string.materialmint); // from a fresh start, nothing playing
+        assertEquals(2, b.getSharedPreferences("themePref", 0).getInt("cTheme", -1));
         b.findViewById(R.id.btnoptions).performClick();
         settle();
         Host.screenshot(b, new File("target/screens/theme-mint.png"));
         assertFalse(before.sameAs(draw(b)));
+        b.findViewById(R.id.btnoptions).performClick();
+        settle();
+        host.mediaStore.scan(WavFiles.write(new File(tmp.getRoot(), "long.wav"), "Long Song", "Lena Long", "Long Album", 30, 330).getParentFile());
+        playFromAllSongs(b, "Long Song");
+        closeSongsWindow(b);
+
+        MainActivity c = changeTheme(b, R.string.materialblue); // while a song plays
+        assertEquals(0, c.getSharedPreferences("themePref", 0).getInt("cTheme", -1));
+        assertEquals("Long Song", MainActivity.playbackService.getCurrentSongTitle());
+        PlaybackJobsTest.await("the header shows it", () -> header(c).startsWith("Long Song"));
+        assertEquals(0, MainActivity.playbackService.MPStatus());
+        c.findViewById(R.id.btnPlay).performClick();
+        assertEquals(1, MainActivity.playbackService.MPStatus());
+        Thread.sleep(350); // the button ignores a second tap within 300 ms
+        c.findViewById(R.id.btnPlay).performClick();
+        assertEquals(0, MainActivity.playbackService.MPStatus());
+        playFromAllSongs(c, "Charlie Song");
+        PlaybackJobsTest.await("the header follows", () -> header(c).startsWith("Charlie Song"));
+        View recent = SongsWindow.find(c.getWindow().getDecorView(), "Recentlst");
+        recent.performClick();
+        SongsWindow.settle(c);
+        assertEquals(List.of("Savepls", "Long Song", "Charlie Song"), SongsWindow.titles(SongsWindow.shownList((View) recent.getParent().getParent())));
+        closeSongsWindow(c);
+    }
+
+    /** Options, Themes, the theme: the old screen pauses, the new one starts, then the old one stops and goes, in Android's order. */
+    private MainActivity changeTheme(MainActivity old, int theme) throws Exception {
+        RecyclerView rv = list(openTab(old, com.melnotec.Fragments.ThemesFragment.class, R.string.themes));
+        row(rv, old.getString(theme)).performClick();
+        assertTrue(old.isFinishing());
+        ActivityController<? extends Activity> closing = host.activity;
+        closing.pause();
+        host.activity = Robolectric.buildActivity(old.getClass(), shadowOf(old).getNextStartedActivity()).setup();
+        host.deliverServiceIntents();
+        closing.stop().destroy();
+        settle();
+        return (MainActivity) host.activity.get();
+    }
+
+    /** The songs window, All songs (the four songs), the song's row and its Play action; waits until it plays. */
+    private static void playFromAllSongs(MainActivity act, String title) throws Exception {
+        act.findViewById(R.id.btnPlaylist).performClick();
+        SongsWindow.settle(act);
+        RecyclerView list = SongsWindow.allSongs(act);
+        assertEquals(4, SongsWindow.titles(list).size());
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (Host.visibleTexts(list.getChildAt(i)).contains(title)) list.getChildAt(i).performClick();
+        SongsWindow.settle(act);
+        list.findViewById(R.id.play).performClick();
+        PlaybackJobsTest.await(title + " playing", () -> title.equals(MainActivity.playbackService.getCurrentSongTitle())
+                && MainActivity.playbackService.MPStatus() == 0);
+    }
+
+    private static void closeSongsWindow(MainActivity act) throws Exception {
+        SlidingLayer window = act.findViewById(R.id.slidingLayer1);
+        assertTrue(window.isOpened());
+        act.findViewById(R.id.btnPlaylist).performClick();
+        SongsWindow.settle(act);
+        assertFalse(window.isOpened());
+    }
+
+    private static String header(MainActivity act) {
+        return ((TextView) act.findViewById(R.id.songTitle)).getText().toString();
     }
 
     @Test

@@ -68,6 +68,7 @@ public final class Host {
         service = Robolectric.buildService(PlaybackServicePro.class, new Intent().setComponent(component)).create();
         shadowOf(app).setComponentNameAndServiceForBindService(component,
                 service.get().onBind(new Intent().setComponent(component)));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android: an unbind is no disconnect
         activity = Robolectric.buildActivity(activityClass, new Intent(launch).setClassName(app, info.activityInfo.name)).setup();
         deliverServiceIntents();
         return activity.get();
