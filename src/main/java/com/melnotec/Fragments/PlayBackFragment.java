@@ -1184,14 +1184,15 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
     }
 
     /**
-     * Clears the listener before hiding so no callback reaches this fragment during the hide.
+     * Clears the listener before hiding so no callback reaches this fragment during the hide. The
+     * last page reports while its pager is measured; the hide runs after that pass, so the pager is
+     * laid out once with its pages and re-creates them at once on a later mode reset.
      */
     @Override
     public void onTabsDetached(SwipeTabsFragment swipeTabsFragment) {
         if (swipeTabsFragment != null) {
             swipeTabsFragment.setListener(null);
             fragmentManager.beginTransaction().hide(swipeTabsFragment).commit();
-            fragmentManager.executePendingTransactions();
         }
     }
 

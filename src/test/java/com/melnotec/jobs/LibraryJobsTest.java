@@ -29,6 +29,7 @@ import com.melnotec.contentprovider.FavouriteListContentProvider;
 import com.melnotec.contentprovider.RecentListContentProvider;
 import com.melnotec.testutil.Host;
 import com.melnotec.testutil.PacedAudio;
+import com.melnotec.testutil.SongsWindow;
 import com.melnotec.testutil.WavFiles;
 import java.io.File;
 import java.time.Duration;
@@ -364,6 +365,31 @@ public class LibraryJobsTest {
         activity.findViewById(R.id.btnPlaylist).performClick();
         settle();
         playFromAllSongs("Charlie Song");
+    }
+
+    @Test
+    public void infoOnARowShowsThatRowsSongOnTheFirstOpenWhileAnotherPlays() throws Exception {
+        RecyclerView list = playFromAllSongs("Alpha Song");
+        tap(list, "Charlie Song");
+        list.findViewById(R.id.queue).performClick(); // into the recent list
+        SongsWindow.info(activity, "Bravo Song"); // the first Info since the start
+        assertEquals("Bravo Song", editedTitle());
+
+        host.activity.recreate(); // the first open after a recreate, by the recent list's tag action
+        activity = host.activity.get();
+        host.deliverServiceIntents();
+        activity.findViewById(R.id.btnPlaylist).performClick();
+        settle();
+        RecyclerView recent = openTab("Recentlst");
+        tap(recent, "Charlie Song");
+        recent.findViewById(R.id.tag).performClick();
+        settle();
+        assertEquals("Alpha Song", MainActivity.playbackService.getCurrentSongTitle());
+        assertEquals("Charlie Song", editedTitle());
+    }
+
+    private String editedTitle() {
+        return ((TextView) activity.findViewById(R.id.Title)).getText().toString();
     }
 
     private static List<String> rows(RecyclerView list) {
