@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -121,9 +123,11 @@ public class PlaybackJobsTest {
         click(R.id.btnPlay);
         await("Alpha playing", () -> lastTone() == 440);
         assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).toString().contains("Alpha Song"));
+        assertTrue(playShows(R.drawable.playbackpause));
 
         click(R.id.btnPlay);                                   // pause: nothing more is written
         assertEquals(1, service.MPStatus());
+        assertTrue(playShows(R.drawable.playbackstart));
         Thread.sleep(700);
         int written = tones.size();
         Thread.sleep(700);
@@ -154,6 +158,12 @@ public class PlaybackJobsTest {
         await("the end of Alpha", () -> lastTone() != 440);
         assertEquals(550, lastTone());                         // Bravo follows, none is skipped
         assertEquals("Bravo Song", service.getCurrentSongTitle());
+    }
+
+    /** True when the Play button shows the placeholder of this drawable. */
+    private boolean playShows(int drawable) {
+        Drawable shown = ((ImageView) activity.findViewById(R.id.btnPlay)).getDrawable().getCurrent();
+        return ((BitmapDrawable) shown).getBitmap().sameAs(BitmapFactory.decodeResource(activity.getResources(), drawable));
     }
 
     private void playAlpha() throws Exception {
