@@ -284,9 +284,7 @@ public class OptionsJobsTest {
         SongsWindow.settle(act);
         RecyclerView list = SongsWindow.allSongs(act);
         assertEquals(4, SongsWindow.titles(list).size());
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (Host.visibleTexts(list.getChildAt(i)).contains(title)) list.getChildAt(i).performClick();
-        SongsWindow.settle(act);
+        SongsWindow.tapRow(act, list, title);
         list.findViewById(R.id.play).performClick();
         PlaybackJobsTest.await(title + " playing", () -> title.equals(MainActivity.playbackService.getCurrentSongTitle())
                 && MainActivity.playbackService.MPStatus() == 0);

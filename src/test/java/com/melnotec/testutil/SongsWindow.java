@@ -30,11 +30,16 @@ public final class SongsWindow {
     /** Taps the song's row in All songs, then the Info action of the row that opens under it. */
     public static void info(Activity a, String title) throws Exception {
         RecyclerView list = allSongs(a);
+        tapRow(a, list, title);
+        list.findViewById(R.id.info).performClick();
+        settle(a);
+    }
+
+    /** Taps the song's row, which opens its actions under it. */
+    public static void tapRow(Activity a, RecyclerView list, String title) throws Exception {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Host.visibleTexts(list.getChildAt(i)).contains(title)) {
                 list.getChildAt(i).performClick();
-                settle(a);
-                list.findViewById(R.id.info).performClick();
                 settle(a);
                 return;
             }
