@@ -255,6 +255,8 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
             unbindService(serviceConnection);
             serviceBound = false;
         }
+        if (newest == this)
+            newest = null; // the static field holds no closed screen
         super.onDestroy();
     }
 
