@@ -173,6 +173,7 @@ public class AlbumSongsAdapter extends HeaderCursorAdapter<RecyclerView.ViewHold
 
             cursor.moveToPosition(savedPosition);
             AlbumCursor subCursor = createHeaderCursor(cursor);
+            try {
             // Songs follow their header, so the song row is the clicked position minus the saved
             // header position minus one. For example, a saved position of 3 and a click at 6 give
             // row 2.
@@ -187,7 +188,9 @@ public class AlbumSongsAdapter extends HeaderCursorAdapter<RecyclerView.ViewHold
             broadcastIntent.setAction("com.melnotec.playbackfrag");
             broadcastIntent.putExtra("playsongID", currentSongId);
             context.getApplicationContext().sendBroadcast(broadcastIntent);
-            subCursor.close();
+            } finally {
+                subCursor.close();
+            }
             refreshHighlight();
         }
         catch(Exception e)
