@@ -123,13 +123,14 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
      */
     private void onChildClicked(final SelectableItemViewHolder holder, final View v){
 
+        CursorWrapper cw = null;
         try {
             int pos = holder.getAdapterPosition();
 
             // The main cursor must sit on the expanded artist, because querySongsForArtist reads
             // ARTIST from the current row.
             cursor.moveToPosition(savedPosition);
-            CursorWrapper cw = createHeaderCursor(cursor);
+            cw = createHeaderCursor(cursor);
             cw.moveToPosition(pos - savedPosition - 1);
 
             selectedId = cw.getString(cw.getColumnIndexOrThrow(BaseColumns._ID));
@@ -153,6 +154,10 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
             // Any failure, such as a missing column or an out-of-range position, is logged and the
             // click is dropped.
             ex.printStackTrace();
+        } finally {
+            if (cw != null && !cw.isClosed()) {
+                cw.close();
+            }
         }
     }
 
