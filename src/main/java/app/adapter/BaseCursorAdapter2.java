@@ -140,7 +140,7 @@ public abstract class BaseCursorAdapter2<VH extends RecyclerView.ViewHolder, T e
     }
 
     public boolean isExpanded() {
-        return groupExpanded;
+        return expandedIndex >= 0;
     }
 
     int adjustPosition(int tappedPosition) {
