@@ -63,7 +63,13 @@ public abstract class HeaderCursorAdapter<VH extends RecyclerView.ViewHolder, T 
     public void removeHeader() {
         if (expandListener != null)
             expandListener.onAdapterChanged(this, -1, 0, 0);
+        // Callers run this from their filter query, off the UI thread, and then swap in a new
+        // cursor, which redraws the list.
+        T old = expandedIndex >= 0 ? subCursor : null;
         expandedIndex = -1;
+        headerCount = 0;
+        if (old != null)
+            old.close();
     }
 
     @Override
@@ -103,6 +109,7 @@ public abstract class HeaderCursorAdapter<VH extends RecyclerView.ViewHolder, T 
                 expandListener.onAdapterChanged(this, -1, 0, 0);
             expandedIndex = -1;
             headerCount = 0;
+            subCursor.close();
             return 0; //cursor is empty while a group is expanded
         }
 
