@@ -36,7 +36,7 @@ public class PlaylistManagementAdapter extends BaseCursorAdapter<PlaylistViewHol
 
     @Override
     public void bindViewHolder(PlaylistViewHolder holder, SongCursor cursor, CharSequence prefixToHighlight) {
-        holder.bind(cursor, prefix);
+        holder.bind(cursor, prefixToHighlight);
     }
 
     @Override
