@@ -141,11 +141,23 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
             cursor = newCursor;
             // Counts the action row when a group is expanded; the + 1 below counts the button row.
             int offset = expandedIndex >= 0 ? 1 : 0;
+            int pos = 0;
+            int oldRow = 0;
             for (CursorJoiner.Result result : joiner) {
-                // Only rows present solely in the new cursor are announced; rows that disappeared
-                // produce no call here.
-                if (result == CursorJoiner.Result.RIGHT)
-                    notifyItemInserted(cursor.getCount() + 1 + offset);
+                // Added and disappeared rows are announced at their displayed position; rows
+                // already swiped away were announced when they were removed.
+                int adapterPos = pos + 1 + (pos + 1 > expandedIndex ? offset : 0);
+                if (result == CursorJoiner.Result.RIGHT) {
+                    notifyItemInserted(adapterPos);
+                    pos++;
+                } else if (result == CursorJoiner.Result.LEFT) {
+                    if (!removedPositions.contains(oldRow))
+                        notifyItemRemoved(adapterPos);
+                    oldRow++;
+                } else {
+                    pos++;
+                    oldRow++;
+                }
             }
         } catch (Exception e) {
             // A failure is only logged and the old cursor is still returned, with the field
@@ -461,7 +473,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     private void playSong(View view) {
         // expandedIndex counts the button row at position 0, so one is subtracted to reach the
         // cursor row.
-        cursor.moveToPosition(expandedIndex - 1);
+        cursor.moveToPosition(getMappedPosition(expandedIndex - 1));
 
         try {
             MainActivity.playbackService.setRecentMediaList(true, true, positionColumn);
@@ -480,7 +492,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
 
     private void onPlayNextClick(View view) {
         ((MainActivity) context).hideSlidingLayer();
-        cursor.moveToPosition(expandedIndex - 1);
+        cursor.moveToPosition(getMappedPosition(expandedIndex - 1));
         selectedMediaId = cursor.getString(cursor.getColumnIndex("mediaID"));
         MediaRepository.getInstance().vibrate();
         ((MainActivity) context).playbackFragment.resetRadioState();
@@ -498,7 +510,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
 
     private void onAddToQueueClick(View view) {
         ((MainActivity) context).hideSlidingLayer();
-        cursor.moveToPosition(expandedIndex - 1);
+        cursor.moveToPosition(getMappedPosition(expandedIndex - 1));
         selectedMediaId = cursor.getString(cursor.getColumnIndex("mediaID"));
         MediaRepository.getInstance().vibrate();
         ((MainActivity) context).playbackFragment.resetRadioState();
@@ -515,7 +527,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     private void onPlayNowClick(View view) {
         ((MainActivity) context).hideSlidingLayer();
 
-        cursor.moveToPosition(expandedIndex - 1);
+        cursor.moveToPosition(getMappedPosition(expandedIndex - 1));
         selectedMediaId = cursor.getString(cursor.getColumnIndex("mediaID"));
         MediaRepository.getInstance().vibrate();
 
