@@ -230,7 +230,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
             flatItems.add(selectedPosition + i, (ListItem) sectionData.getItems().get(i));
         }
         sectionKeys.add(key);
-        sections.put(selectedPosition, sectionData);
+        sections.put(sectionKeys.indexOf(key), sectionData);
         if (listener != null) listener.onSectionInserted(selectedPosition2);
         // With notifyInsert false, the caller is left to report the inserted rows.
         if(notifyInsert) notifyItemRangeInserted(selectedPosition, groupCount);
@@ -306,9 +306,9 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
             setPlayingId(songId);
             LinearLayoutManager llm = ((LinearLayoutManager) recyclerView.getLayoutManager());
             if (llm == null) return;
-            int mFirstVisiblePosition = llm.findFirstCompletelyVisibleItemPosition();
+            int mFirstVisiblePosition = llm.findFirstVisibleItemPosition();
             int mLastVisiblePosition = llm.findLastVisibleItemPosition();
-            for (int n = mFirstVisiblePosition; n < mLastVisiblePosition; n++) {
+            for (int n = mFirstVisiblePosition; n <= mLastVisiblePosition; n++) {
                 ListItem i = getItemAt(n);
                 if (i.getType() == 9) {
                     String id = ((CloudTrack) i.getData()).getId();
