@@ -135,8 +135,10 @@ public abstract class SectionAdapter<T extends ItemGroup<M>, M extends ValueSlot
 
             if (countDiff > 0) {
                 notifyItemRangeRemoved(offset + section.getCount(), countDiff);
+            } else if (countDiff < 0) {
+                notifyItemRangeInserted(offset + old.getCount(), -countDiff);
             }
-            notifyItemRangeChanged(offset, section.getCount());
+            notifyItemRangeChanged(offset, Math.min(section.getCount(), section.getCount() + countDiff));
         }
         return old;
     }
