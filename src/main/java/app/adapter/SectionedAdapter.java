@@ -43,6 +43,7 @@ public abstract class SectionedAdapter<S extends app.adapter.SectionData> extend
         this.sectionKeys.clear();
         this.flatItems.clear();
         this.sections.clear();
+        this.selectedPosition = -1;
 
         notifyItemRangeRemoved(hasHeader ? 1 : 0, count);
     }
@@ -117,7 +118,7 @@ public abstract class SectionedAdapter<S extends app.adapter.SectionData> extend
         sectionKeys.set(index, newKey);
         sections.put(index, section);
         rebuildItems();
-        notifyItemRangeChanged(getSectionOffset(oldKey) + (hasHeader ? 1 : 0), section.getSectionId());
+        notifyItemRangeChanged(getSectionOffset(newKey) + (hasHeader ? 1 : 0), section.getSectionId());
         return (S) old;
     }
 
@@ -217,7 +218,9 @@ public abstract class SectionedAdapter<S extends app.adapter.SectionData> extend
 
         rebuildItems();
         if (toggleView) insertSection(oldData, oldSelected, newKey, newKey, false);
-        notifyItemRangeInserted(offset + offset2 + (hasHeader ? 1 : 0), additionalPath.getSectionId());
+        // A selected section put back before the new items moves them one row down.
+        int shift = toggleView && oldSelected < offset + offset2 ? 1 : 0;
+        notifyItemRangeInserted(offset + offset2 - 1 + shift + (hasHeader ? 1 : 0), additionalPath.getSectionId());
         return old;
     }
     public boolean removeIfSelected(int removeIndex, String newKeyHeader) {
@@ -259,8 +262,10 @@ public abstract class SectionedAdapter<S extends app.adapter.SectionData> extend
 
             if (countDiff > 0) {
                 notifyItemRangeRemoved(offset + section.getSectionId() + (hasHeader ? 1 : 0), countDiff);
+            } else if (countDiff < 0) {
+                notifyItemRangeInserted(offset + old.getSectionId() + (hasHeader ? 1 : 0), -countDiff);
             }
-            notifyItemRangeChanged(offset + (hasHeader ? 1 : 0), section.getSectionId());
+            notifyItemRangeChanged(offset + (hasHeader ? 1 : 0), Math.min(old.getSectionId(), section.getSectionId()));
         }
         return old;
     }
