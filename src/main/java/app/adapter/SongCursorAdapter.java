@@ -148,6 +148,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         // n is the row count recorded after the previous swap plus any pending offset from
         // changeCursor or resetOffset.
         int n = previousCount + pendingOffset;
+        pendingOffset = 0;
         cursor = newCursor;
         // getItemCount also recounts headerCount2 and moves the cursor.
         int count = getItemCount();
@@ -224,7 +225,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
                         if (n != 0) {
                             p = n + (headerCount2 > 0 ? headerCount2 - 1 : 0);
                             // Rows below the expanded song skip the one inserted playback row.
-                            if (selectedPosition >= 0 && n > selectedPosition) p -= 1;
+                            if (expandedIndex >= 0 && n > expandedIndex) p -= headerCount;
                         }
                         cursor.moveToPosition(p);
                     }
@@ -416,7 +417,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
             // Only leading "-1" rows are subtracted, because the scan stops at the first song. The
             // cursor is left on its first row.
             do{
-                if(cursor.getString(5).equals("-1"))
+                if("-1".equals(cursor.getString(5)))
                     count-=1;
                 else break;
             }while(cursor.moveToNext());
