@@ -61,8 +61,11 @@ public class ThemeListAdapter extends SectionAdapter<ItemGroup<NSlot>,NSlot> {
     private void onThemeClicked(final PresetViewHolder2 holder, final View view) {
         MediaRepository.getInstance().vibrate();
         final int position = holder.getAdapterPosition();
-        // The value from holder.getAdapterPosition() is read at click time and used unchecked, so a value outside
-        // items throws IndexOutOfBoundsException.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        // The value from holder.getAdapterPosition() is read at click time; NO_POSITION is ignored, and any
+        // other value outside items throws IndexOutOfBoundsException.
         final QueueEntry entry = items.get(position).getValue();
         // Only switch when the chosen theme differs from the current one
         if(MediaRepository.getInstance().promoHelper.getThemeIndex() != entry.repeat) {
