@@ -160,7 +160,6 @@ public class CoverArtTask extends AsyncTask<String, Integer, Map<String, Object>
                     thumbnailBitmap.recycle();
                 }
 
-                results.put("type", 1);
                 results.put("bmp", scaled);
                 results.put("ok", true);
             } else
