@@ -68,8 +68,8 @@ public class CloudListLoader implements PageListener<CloudObject>
 			@Override
 			public Loader<FolderCursor2> onCreateLoader(int id, Bundle args)
 			{
-				// initLoader reuses an existing loader 332, so this method, and the query chosen
-				// in it, runs only when no such loader exists.
+				// restartLoader replaces any existing loader 332, so this method, and the query
+				// chosen in it, runs on every call.
 				resultCount = 0;
 				songList.clearAll();
 				if (searchQuery != null)
@@ -93,7 +93,7 @@ public class CloudListLoader implements PageListener<CloudObject>
 			{
 				songList.clearAll();
 				final List<ListItem> songs = new ArrayList<>();
-				// initLoader hands a new callbacks object the cursor already read, so the walk starts before the first row.
+				// A cursor already read may be delivered again, so the walk starts before the first row.
 				cursor.moveToPosition(-1);
 				while (cursor.moveToNext())
 				{
@@ -120,7 +120,7 @@ public class CloudListLoader implements PageListener<CloudObject>
 			}
 		};
 		// The context must be a FragmentActivity, or this cast throws.
-		LoaderManager.getInstance((FragmentActivity) context).initLoader(332, null, loaderCallbacks);
+		LoaderManager.getInstance((FragmentActivity) context).restartLoader(332, null, loaderCallbacks);
 	}
 
 	void loadAllTracks(Context context)
