@@ -3,6 +3,7 @@ package app.cloud;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import app.adapter.RecognitionAdapter2;
 import app.adapter.SectionedAdapter;
@@ -88,8 +89,8 @@ public class PlaybackController implements FilterListener, SectionedAdapter.Sect
 	@Override
 	public void onSectionRemoved(int sectionIndex)
 	{
-		// Any exception, including one from a call before init(), is swallowed, and the listener
-		// is simply not told.
+		// Any exception, including one from a call before init(), is caught and logged, and the
+		// listener is simply not told.
 		try
 		{
 			ListItem item = player.getItemAt(sectionIndex);
@@ -101,6 +102,7 @@ public class PlaybackController implements FilterListener, SectionedAdapter.Sect
 		}
 		catch (Exception e)
 		{
+			Log.w("PlaybackController", "onSectionRemoved failed for section " + sectionIndex, e);
 		}
 	}
 
@@ -116,6 +118,7 @@ public class PlaybackController implements FilterListener, SectionedAdapter.Sect
 		}
 		catch (Exception e)
 		{
+			Log.w("PlaybackController", "onSectionInserted failed for section " + sectionIndex, e);
 		}
 	}
 
