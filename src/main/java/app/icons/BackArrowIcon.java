@@ -17,8 +17,9 @@ public class BackArrowIcon extends VectorIconBase {
 
 	@Override
 	public void release() {
-		// Clears these fields only. outlinePath and the others drop their objects, but initialized
-		// stays set.
+		// Clears these fields only. outlinePath and the others drop their objects, and initialized
+		// is cleared so the next init() allocates them again.
+		initialized = false;
 		paint = null;
 		outlinePath = null;
 		baseMatrix = null;
