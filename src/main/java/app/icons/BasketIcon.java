@@ -33,6 +33,7 @@ public class BasketIcon extends VectorIconBase {
     }
 
     @Override public void release() {
+        initialized = false;
         paint = null;
         baseMatrix = null;
         viewMatrix = null;
