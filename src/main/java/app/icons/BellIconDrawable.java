@@ -52,6 +52,7 @@ public class BellIconDrawable extends VectorIconBase {
 		bellMatrix = null;
 		ownerInverseMatrix = null;
 		outerInverseMatrix = null;
+		initialized = false;
 	}
 
 	@Override
