@@ -46,6 +46,7 @@ public class CardIcon extends VectorIconBase {
     }
 
     @Override public void release() {
+        initialized = false;
         paint = null;
         outerPath = null;
         baseMatrix = null;
