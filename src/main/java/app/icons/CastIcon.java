@@ -54,6 +54,7 @@ public class CastIcon extends VectorIconBase {
 
    @Override
    public void release() {
+      this.initialized = false;
       this.paint = null;
       this.dotPath = null;
       this.insetMatrix = null;
