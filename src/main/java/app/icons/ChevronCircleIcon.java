@@ -38,6 +38,7 @@ public class ChevronCircleIcon extends VectorIconBase {
 
    @Override
    public void release() {
+      this.initialized = false;
       this.paint = null;
       this.strokePaint = null;
       this.innerPaint = null;
