@@ -41,6 +41,7 @@ public class CircleIcon extends VectorIconBase {
     }
 
     @Override public void release() {
+        initialized = false;
         paint = null;
         outerPaint = null;
         innerPaint = null;
