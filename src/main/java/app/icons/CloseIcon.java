@@ -51,11 +51,13 @@ public class CloseIcon extends VectorIconBase {
         viewMatrix = null;
         invertMatrix = null;
         savedMatrix = null;
+        initialized = false;
     }
 
     @Override
     public void drawContent(Canvas canvas, int width, int height,
                             int primaryColor, float ignored) {
+        ensureInit();
         circlePaint.setFlags(1);
         circlePaint.setShader(shadowGradient);
         // The shadow disc is 5% larger and 5% lower than the icon disc. For example, width 40
