@@ -71,11 +71,12 @@ public class DownloadIcon extends VectorIconBase {
     layer2Matrix = null;
     layer3Matrix = null;
     layer4Matrix = null;
+    initialized = false;
   }
 
   @Override
   public void drawContent(Canvas c, int width, int height, int color, float textSize) {
-    // Fields are created once; after that this call returns at once.
+    // Fields are created on first use or after release(); otherwise this call returns at once.
     ensureInitialized();
     // Calculate scaling factor for accurate vector drawing
     final float scaleX = (width) / 460.00000f;
