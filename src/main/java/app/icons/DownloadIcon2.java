@@ -45,6 +45,7 @@ public class DownloadIcon2 extends VectorIconBase {
 
     @Override
     public void release() {
+        initialized = false;
         paint = null;
         pinPath = null;
         translateMatrix1 = null;
