@@ -76,6 +76,7 @@ public class ExternalLinkIconPainter extends VectorIconBase {
 
 	@Override
 	public void release() {
+		initialized = false;
 		paint = null;
 		g2Path = null;
 		layer1Matrix = null;
