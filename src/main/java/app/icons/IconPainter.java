@@ -254,5 +254,6 @@ public class IconPainter extends VectorIconBase {
         canvasMatrix = null;
         invertMatrix = null;
         mapMatrix = null;
+        initialized = false;
     }
 }
