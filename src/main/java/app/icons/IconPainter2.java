@@ -54,6 +54,7 @@ public class IconPainter2 extends VectorIconBase
         extraMatrixA = null;
         extraMatrixB = null;
         extraMatrixC = null;
+        initialized = false;
     }
 
     @Override
@@ -311,7 +312,7 @@ public class IconPainter2 extends VectorIconBase
     protected void initPaints()
     {
         // The constructor and every draw call this, and the flag limits allocation to the first
-        // call per instance. viewMatrix is not created here; drawContent assigns it.
+        // call after construction or release(). viewMatrix is not created here; drawContent assigns it.
         if (initialized)
             return;
 
