@@ -59,6 +59,7 @@ public class LargeShapeIcon extends VectorIconBase {
         cornerInverseMatrix = null;
         ringInverseMatrix = null;
         dotInverseMatrix = null;
+        initialized = false;
     }
 
     @Override
