@@ -53,6 +53,7 @@ public class LinesIcon extends VectorIconBase {
     scaleMatrix = null;
     viewMatrix = null;
     secondViewMatrix = null;
+    initialized = false;
   }
 
   @SuppressLint("WrongConstant")
