@@ -37,6 +37,7 @@ public class ListIcon extends VectorIconBase {
 
     @Override
     public void release() {
+        initialized = false;
         paint = null;
         linePaint1 = null;
         linePaint2 = null;
@@ -53,8 +54,8 @@ public class ListIcon extends VectorIconBase {
 
     @Override
     public void drawContent(Canvas canvas, int width, int height, int colorArgb, float alpha) {
-        // After the constructor's call this returns at once; it guarantees the paints, paths and
-        // matrices below exist.
+        // This returns at once unless release has cleared the fields; it guarantees the paints,
+        // paths and matrices below exist.
         init();
 
         canvas.save();
@@ -146,7 +147,8 @@ public class ListIcon extends VectorIconBase {
     }
 
     /**
-     * Fields are built once, and the flag keeps later calls from reallocating them.
+     * Fields are built once until release clears them, and the flag keeps later calls from
+     * reallocating them.
      */
     @SuppressLint("WrongConstant")
     protected void init() {
