@@ -40,6 +40,7 @@ public class PrinterIcon extends VectorIconBase {
       this.viewMatrix = null;
       this.invertMatrix = null;
       this.tempMatrix = null;
+      this.initialized = false;
    }
 
    @Override
