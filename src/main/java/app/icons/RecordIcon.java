@@ -38,6 +38,7 @@ public class RecordIcon extends VectorIconBase {
 
     @Override
     public void release() {
+        initialized = false;
         fillPaint = null;
         circlePath = null;
         strokePaint = null;
@@ -140,7 +141,7 @@ public class RecordIcon extends VectorIconBase {
     }
 
     /**
-     * Runs once, guarded by the flag. The typeface is fetched here and reused for both paints.
+     * Runs once after construction or release, guarded by the flag. The typeface is fetched here and reused for both paints.
      */
     protected void ensureInit() {
         if (initialized) {
