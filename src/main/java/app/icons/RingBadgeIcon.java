@@ -73,6 +73,7 @@ public class RingBadgeIcon extends VectorIconBase {
 		spareMatrix1 = null;
 		spareMatrix2 = null;
 		spareMatrix3 = null;
+		initialized = false;
 	}
 	/**
 	 * Each draw rebuilds every path from scratch, so nothing carries over from one call to the
@@ -323,7 +324,7 @@ public class RingBadgeIcon extends VectorIconBase {
 		canvas.restore();
 	}
 	/**
-	 * Runs only once per instance, guarded by the initialized flag. Both the constructor and each
+	 * Runs once per instance until release, guarded by the initialized flag. Both the constructor and each
 	 * draw call it.
 	 */
 	@SuppressLint("WrongConstant")
