@@ -38,6 +38,7 @@ public class RingIcon extends VectorIconBase {
     viewMatrix = null;
     inverseMatrix = null;
     pathMatrix = null;
+    initialized = false;
   }
 
   @SuppressLint("WrongConstant")
