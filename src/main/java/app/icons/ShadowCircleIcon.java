@@ -88,6 +88,7 @@ public class ShadowCircleIcon extends VectorIconBase {
   @Override
   public void drawContent(Canvas c, int width, int height, int color, float textSize) {
     // Radial shadow layer
+    paint.reset();
     paint.setFlags(Paint.ANTI_ALIAS_FLAG);
     paint.setShader(shadowGradient);
     // Shadow geometry uses width only, so it lines up with the glyph only when width equals
