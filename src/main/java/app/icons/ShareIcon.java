@@ -37,6 +37,7 @@ public class ShareIcon extends VectorIconBase {
 
     @Override
     public void release() {
+        initialized = false;
         paint = null;
         iconPath = null;
         translateMatrix = null;
