@@ -24,6 +24,7 @@ public class StackedBarsIcon extends VectorIconBase {
 		scaleMatrix = null;
 		viewMatrix = null;
 		parentMatrix = null;
+		initialized = false;
 	}
 
 	@Override
