@@ -48,6 +48,7 @@ public class TrashIconPainter extends VectorIconBase {
 
 	@Override
 	public void release() {
+		initialized = false;
 		paint = null;
 		outlinePath = null;
 		transform = null;
