@@ -36,7 +36,8 @@ public class UserIcon extends VectorIconBase {
 
   @Override
   public void release() {
-    // Drops the reusable objects, but typeface and the initialized flag are left as they are.
+    // Drops the reusable objects and clears the initialized flag; typeface is left as it is.
+    initialized = false;
     paint = null;
     path = null;
     baseMatrix = null;
