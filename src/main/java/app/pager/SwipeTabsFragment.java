@@ -63,6 +63,7 @@ public abstract class SwipeTabsFragment extends BaseFragment implements GestureF
         // Titles must be reloaded before the tabs are built, since getCount and getTabView read
         // this array.
         this.titles = this.getTitles();
+        this.pageCount = this.adapter.getCount();
         this.adapter.notifyDataSetChanged();
         this.tabs.setOnPageListener(this);
         this.tabs.rebuildTabs();
@@ -138,9 +139,7 @@ public abstract class SwipeTabsFragment extends BaseFragment implements GestureF
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.tabs = (SwipeyTabs)view.findViewById(R.id.swipeytabs);
-        if (this.viewPager == null) {
-            (this.viewPager = (MyViewPager)view.findViewById(R.id.viewpager)).setOffscreenPageLimit(10);
-        }
+        (this.viewPager = (MyViewPager)view.findViewById(R.id.viewpager)).setOffscreenPageLimit(10);
         // The adapter comes from onCreateView, which always runs before this.
         this.viewPager.setAdapter(this.adapter);
         this.tabs.setAdapter(this.adapter);
