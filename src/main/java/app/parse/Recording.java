@@ -44,6 +44,7 @@ public class Recording {
     int parseReleases(JSONArray releaseGroupsArray) {
         // Navigation restarts at the first group after a parse.
         releaseIndex = 0;
+        releases.clear();
         for (int i=0; i<releaseGroupsArray.size(); i++) {
             // A group whose object, title, id or releases array has the wrong type, or whose
             // releases array is null, is dropped without affecting the others.
@@ -106,7 +107,8 @@ public class Recording {
         else
             releaseIndex = releaseCount - 1;
 
-        releases.get(releaseIndex).selectLastId();
+        if (0 != releaseCount)
+            releases.get(releaseIndex).selectLastId();
     }
 
     /**
@@ -123,6 +125,8 @@ public class Recording {
         // The group's own index wraps to 0 when it is exhausted, so a later forward pass starts at
         // its first id. For example, groups of 2 and 1 ids visit (0,0), (0,1), (1,0) and then
         // return false.
+        if (0 == releaseCount)
+            return false;
         if (releases.get(releaseIndex).nextId() == true) {
             return true;
         }
@@ -140,6 +144,8 @@ public class Recording {
 
     // Returns false once the first release of the first group has been passed
     boolean previousRelease() {
+        if (0 == releaseCount)
+            return false;
         if (releases.get(releaseIndex).previousId()) {
             return true;
         } else {
