@@ -124,6 +124,8 @@ public class SearchResults {
     }
 
     public void next() {
+        if (0 == resultCount)
+            return;
         // Moves to the next recording only after every release of the current one has been
         // visited.
         if (recordings.get(currentIndex).nextRelease() == false) {
@@ -134,6 +136,8 @@ public class SearchResults {
     }
 
     public void previous() {
+        if (0 == resultCount)
+            return;
         if (recordings.get(currentIndex).previousRelease() ==false) {
             currentIndex--;
             if (currentIndex < 0)
