@@ -120,11 +120,11 @@ public class StationListLoader extends DocumentLoader<List<ListItem>> {
         }
         else {
             ArrayList<Element> stations = doc.select(".stations-list > .stations__station");
-            // If any link matches, at least two are required. The second-to-last one's text must
-            // parse as an int and is taken as the page count.
+            // With at least two matching links, the second-to-last one's text must parse as an
+            // int and is taken as the page count; otherwise the page count stays 1.
             ArrayList<Element> pagination = doc.select(".pagination > dd > a:not([rel])");
             int totalPages = 1;
-            if (pagination.size() > 0) {
+            if (pagination.size() > 1) {
                 totalPages = Integer.parseInt(pagination.get(pagination.size() - 2).html());
             }
 
