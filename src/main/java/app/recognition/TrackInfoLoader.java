@@ -74,6 +74,9 @@ public class TrackInfoLoader implements AsyncTaskBase.TaskCallback {
         } catch (RemoteException e) {
             MediaRepository.log(4, "runChromaTask",e.getMessage());
             e.printStackTrace();
+            if (listener != null) {
+                listener.onFailure();
+            }
         }
     }
 
@@ -84,10 +87,12 @@ public class TrackInfoLoader implements AsyncTaskBase.TaskCallback {
 
     private void scheduleChromaTask() {
         MediaRepository.log(2, this, "runChromaTask");
-        // This check relies on loadTrackInfo having already run. That holds when retrieveTag is
-        // called on the UI thread, where runOnUiThread runs the action at once.
+        // This check relies on loadTrackInfo having already run. That holds because retrieveTag
+        // runs the load and the scheduling in one action on the UI thread.
         if (filePath != null) {
             activity.runOnUiThread(this::startChromaTask);
+        } else if (listener != null) {
+            listener.onFailure();
         }
     }
 
@@ -95,6 +100,8 @@ public class TrackInfoLoader implements AsyncTaskBase.TaskCallback {
         MediaRepository.log(2, this, "runEchoTask");
         if (filePath != null) {
             activity.runOnUiThread(this::startEchoTask);
+        } else if (listener != null) {
+            listener.onFailure();
         }
     }
 
@@ -122,12 +129,14 @@ public class TrackInfoLoader implements AsyncTaskBase.TaskCallback {
         // Cleared so a path or duration left from an earlier track is never used.
         duration = 0;
         filePath = null;
-        activity.runOnUiThread(this::loadTrackInfo);
-        if (taskSelect == 1) {
-            scheduleChromaTask();
-        } else {
-            scheduleEchoTask();
-        }
+        activity.runOnUiThread(() -> {
+            loadTrackInfo();
+            if (taskSelect == 1) {
+                scheduleChromaTask();
+            } else {
+                scheduleEchoTask();
+            }
+        });
     }
 
     public void setListener(TrackInfoListener listener) {
