@@ -119,6 +119,8 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
         // A drag that returns to its start still reports a range.
         if (fromPosition == toPosition && fromPosition != -1) listener.onRangeAdded(fromPosition, toPosition);
         toPosition = fromPosition = -1;
+        dragStarted = false;
+        hasHeaderAfter = false;
         viewHolder.itemView.setAlpha(1.0f);
         if (viewHolder instanceof LifecycleListener) {
             ((LifecycleListener) viewHolder).onStart();
