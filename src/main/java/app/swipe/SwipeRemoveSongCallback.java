@@ -216,6 +216,8 @@ public class SwipeRemoveSongCallback extends ItemTouchHelper.Callback {
         if (fromPosition == toPosition && fromPosition != -1) listener.onRangeAdded(fromPosition, toPosition);
 
         toPosition = fromPosition = -1;
+        dragStarted = false;
+        hasHeaderAfter = false;
         // Swiping faded the row, and a recycled view would otherwise keep that alpha.
         viewHolder.itemView.setAlpha(1.0f);
         if (viewHolder instanceof LifecycleListener) {
