@@ -89,12 +89,13 @@ class StorageUtils {
         }
         String[] paths = subPath.split("/");
         for (String path : paths) {
-            // A segment that is not found is skipped and the walk stays at the current level; only
-            // a walk ending on a file yields a result.
+            // A segment that is not found ends the walk with no result; only a walk ending on a
+            // file yields a result.
             DocumentEntry newRoot = mediaRoot.findFile(path);
-            if (newRoot != null) {
-                mediaRoot = newRoot;
+            if (newRoot == null) {
+                return null;
             }
+            mediaRoot = newRoot;
 
         }
         if (mediaRoot.isFile()) {
@@ -186,7 +187,7 @@ class StorageUtils {
         for (String path : paths) {
             File file = new File(path);
             DocumentEntry document = findDocumentFile(context, Uri.parse(treeUri), file);
-            if (document != null) ok = document.canWrite();
+            ok = document != null && document.canWrite();
             if (!ok) {
                 documentFiles.clear();
                 break;
