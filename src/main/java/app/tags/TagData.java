@@ -4,6 +4,7 @@ import java.io.File;
 
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
 
 /**
@@ -223,8 +224,9 @@ class TagData {
         if(artworkChanged) try {
             // Deleting first makes the new image replace the existing artwork rather than be added
             // beside it.
+            Artwork artwork = ArtworkFactory.createArtworkFromFile(new File(artworkPath));
             tag.deleteArtworkField();
-            tag.setField(ArtworkFactory.createArtworkFromFile(new File(artworkPath)));
+            tag.setField(artwork);
         } catch(Exception e) {
             e.printStackTrace();
         }
