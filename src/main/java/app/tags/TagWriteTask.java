@@ -135,7 +135,7 @@ public class TagWriteTask extends AsyncTask<Void, Integer, Boolean> {
                         audioFile = AudioFileIO.read(copiedFile);
                         tag = audioFile.getTag();
                         if (tag == null)
-                            break;
+                            tag = audioFile.getTagAndConvertOrCreateAndSetDefault();
                     }
 
                     data.writeTo(tag);
@@ -153,10 +153,13 @@ public class TagWriteTask extends AsyncTask<Void, Integer, Boolean> {
 
                             if (documentFile != null) {
                                 try {
-                                    ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(documentFile.getUri(), "w");
+                                    ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(documentFile.getUri(), "wt");
                                     if (pfd != null) {
-                                        StorageUtils.copyToStream(copiedFile, new FileOutputStream(pfd.getFileDescriptor()));
-                                        pfd.close();
+                                        try (FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor())) {
+                                            StorageUtils.copyToStream(copiedFile, out);
+                                        } finally {
+                                            pfd.close();
+                                        }
                                     }
                                     // Removing it here keeps the finally block from deleting the
                                     // same file a second time.
