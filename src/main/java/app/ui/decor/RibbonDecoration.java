@@ -111,7 +111,8 @@ public class RibbonDecoration extends RecyclerView.ItemDecoration {
 			View child = parent.getChildAt(i);
 			// Every item must be an NSlot holding a QueueEntry. Pinned entries get no ribbon, and
 			// no row gets one while debug is enabled.
-			if (((QueueEntry) ((NSlot) list.get(parent.getChildAdapterPosition(child))).getValue()).pinned || LiquidApplication.debugEnabled)
+			int pos = parent.getChildAdapterPosition(child);
+			if (pos == RecyclerView.NO_POSITION || pos >= list.size() || ((QueueEntry) ((NSlot) list.get(pos)).getValue()).pinned || LiquidApplication.debugEnabled)
 				continue;
 			drawRibbon(c, child, lm);
 		}
