@@ -72,9 +72,9 @@ public class SelectionDecoration extends RecyclerView.ItemDecoration implements 
 
     highlightPaint.setColor(headerColor);
     selectedPaint.setColor(headerColor);
-    // 1.5 times the header color's alpha. For example, alpha 100 gives 150, so the selected item
+    // 1.5 times the header color's alpha, capped at 255. For example, alpha 100 gives 150, so the selected item
     // is drawn more opaque than the highlighted ones.
-    selectedPaint.setAlpha((int)(highlightPaint.getAlpha() * 1.5f));
+    selectedPaint.setAlpha(Math.min(255, (int)(highlightPaint.getAlpha() * 1.5f)));
   }
 
   /**  Draws highlight for listed view type */
