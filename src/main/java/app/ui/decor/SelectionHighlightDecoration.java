@@ -45,6 +45,8 @@ public class SelectionHighlightDecoration extends RecyclerView.ItemDecoration {
 			for (int i = 0; i < parent.getChildCount(); ++i) {
 				View child = parent.getChildAt(i);
 				int position = parent.getChildAdapterPosition(child);
+				if (position == RecyclerView.NO_POSITION)
+					continue;
 				// Only CSlot entries whose TrackRef is hidden get the fill; other slot types stay
 				// plain.
 				if (filterList.get(position) instanceof CSlot &&
