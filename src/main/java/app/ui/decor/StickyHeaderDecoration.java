@@ -240,6 +240,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     for (int i = 0; i < childCount; i ++) {
       View child = view.getChildAt(i);
       int pos = view.getChildAdapterPosition(child);
+      if (pos == RecyclerView.NO_POSITION)
+        continue;
       // draw the corner labels for hidden menu items
       if (items.get(pos) == null || ((GSlot) items.get(pos)).getValue() == null)
         continue;
