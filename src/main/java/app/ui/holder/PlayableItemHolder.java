@@ -68,6 +68,7 @@ public class PlayableItemHolder extends BaseParallaxHolder {
 
           @Override
           protected void onResourceCleared(Drawable errorDrawable) {
+            imageView2.setImageDrawable(errorDrawable);
           }
         });
 
