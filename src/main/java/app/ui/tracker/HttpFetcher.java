@@ -32,8 +32,8 @@ public abstract class HttpFetcher
     protected int timeout;
 
     /**
-     * This field is static and replaced by each constructor call, so a new fetcher discards
-     * cookies stored by earlier ones.
+     * This field is static and created by the first constructor call, so cookies stored by
+     * earlier fetchers are shared with later ones.
      */
     private static CookieManager cookieManager;
 
@@ -41,7 +41,8 @@ public abstract class HttpFetcher
     {
         try
         {
-            cookieManager = new CookieManager();
+            if (cookieManager == null)
+                cookieManager = new CookieManager();
 
             this.urlString = url;
             this.timeout = timeout;
