@@ -200,8 +200,8 @@ public abstract class BasePermissionActivity extends FragmentActivity {
 		} else {
 			boolean showRational = false;
 			for (String permission : permissions) {
-				// Each pass overwrites showRational, so only the last permission decides.
-				showRational = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+				// A rationale for any one of the permissions is enough to ask again.
+				showRational = showRational || ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
 			}
 			// The rationale dialog retries the request on OK. Without a rationale, OK opens the
 			// app's system settings page instead.
