@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 public class InstallSource {
     /**
@@ -13,7 +14,10 @@ public class InstallSource {
             PackageManager packageManager = context.getPackageManager();
             String installer;
             if (packageManager != null) {
-                return packageManager.getInstallSourceInfo(context.getPackageName()).getInstallingPackageName();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    return packageManager.getInstallSourceInfo(context.getPackageName()).getInstallingPackageName();
+                }
+                return packageManager.getInstallerPackageName(context.getPackageName());
             } else {
                 installer = "null.packageManager";
             }
