@@ -160,6 +160,24 @@ public class ShowcaseHelper {
         return shownFlags[0] || shownFlags[1]|| shownFlags[2]|| shownFlags[3]|| shownFlags[4]|| shownFlags[5]|| shownFlags[6]|| shownFlags[7];
     }
 
+    private void releaseSongs(){
+        try {
+            if(host.footerFragment !=null)host.footerFragment.setControlsClickable(true);
+            host.playbackFragment.getSongsFragment().setLocked(false);
+        }catch (Exception ignore){
+            ignore.printStackTrace();
+        }
+    }
+
+    private void releaseInfo(){
+        try {
+            if(host.footerFragment !=null)host.footerFragment.setControlsClickable(true);
+            host.playbackFragment.getSwipeyInfoFragment().setLocked(false);
+        }catch (Exception ignore){
+            ignore.printStackTrace();
+        }
+    }
+
     /**
      * Skipped while the sliding layer is opened. Besides direct calls, it runs from the preview
      * tour's onShowcaseDismissed(), so it can follow that tour straight away.
@@ -350,6 +368,7 @@ public class ShowcaseHelper {
                             sequence);
                 }catch (Exception e){
                     shownFlags[7]=false;
+                    if(host.footerFragment !=null)host.footerFragment.setControlsClickable(true);
                 }
 
             }
@@ -372,10 +391,11 @@ public class ShowcaseHelper {
                     Fragment fragment= host.playbackFragment.getSongsFragment().getRadiosFragment();
                     if(fragment!=null){
                         view =fragment.getView();
-                        if(view == null)return;
-                    }else return;
+                        if(view == null){releaseSongs();return;}
+                    }else {releaseSongs();return;}
                 }catch (Exception ignore){
                     ignore.printStackTrace();
+                    releaseSongs();
                     return;
                 }
 
@@ -445,6 +465,7 @@ public class ShowcaseHelper {
                         host.playbackFragment.getSongsFragment().setLocked(true);
                     }catch (Exception e){
                         e.printStackTrace();
+                        releaseSongs();
                         return;
                     }
 
@@ -533,13 +554,14 @@ public class ShowcaseHelper {
                             host.playbackFragment.getSwipeyInfoFragment().setLocked(true);
                         }catch (Exception e){
                             e.printStackTrace();
+                            releaseInfo();
                             return;
                         }
 
                 final View view= host.playbackFragment.getSwipeyInfoFragment().adapter.getItem(0).getView();
-                // Returning here leaves footer controls off and showcase mode on, as set just
-                // above.
-                if(view == null)return;
+                // Returning here first turns footer controls back on and showcase mode off, as
+                // set just above.
+                if(view == null){releaseInfo();return;}
                 ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(false);
                 final IShowcaseListener listener=new IShowcaseListener(){
                     @Override
@@ -596,7 +618,7 @@ public class ShowcaseHelper {
                         host.playbackFragment.getSwipeyInfoFragment().setLocked(true);
 
                 final View view= host.playbackFragment.getSwipeyInfoFragment().adapter.getItem(0).getView();
-                if(view == null)return;
+                if(view == null){releaseInfo();return;}
                 ((StickyScrollView2)view.findViewById(R.id.scrollview)).setScrollingEnabled(false);
                 final IShowcaseListener listener=new IShowcaseListener(){
                     @Override
