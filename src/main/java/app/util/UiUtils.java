@@ -59,15 +59,10 @@ public class UiUtils {
 		final String queryString = query.toString();
 
 		// Match against the text without diacritics and in lower case
-		String s = Normalizer.normalize(
-			UiUtils.toSpanned(text),
-			Normalizer.Form.NFD);
-		String stripDiacritics = s.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+		String stripCaseDiacritics = foldForMatch(UiUtils.toSpanned(text));
 
-		String stripCaseDiacritics = stripDiacritics.toLowerCase(Locale.ENGLISH);
-
-		// Offsets come from the normalized text and are clamped to textLength before spans are
-		// set.
+		// Offsets come from the folded text, which keeps the spanned length, and are clamped to
+		// it before spans are set.
 		int foundAt = stripCaseDiacritics.indexOf(queryString);
 		if (foundAt < 0) {
 			return UiUtils.toSpanned(text);
@@ -75,8 +70,8 @@ public class UiUtils {
 		CharSequence ss = UiUtils.toSpanned(text);
 		Spannable spannable = new SpannableString(ss);
 		while (foundAt >= 0) {
-			int start = Math.min(foundAt, textLength);
-			int end = Math.min(foundAt + queryLength, textLength);
+			int start = Math.min(foundAt, spannable.length());
+			int end = Math.min(foundAt + queryLength, spannable.length());
 
 			spannable.setSpan(foregroundColorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spannable.setSpan(backgroundColorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -85,5 +80,16 @@ public class UiUtils {
 			foundAt = stripCaseDiacritics.indexOf(queryString, end);
 		}
 		return spannable;
+	}
+
+	private static String foldForMatch(CharSequence cs) {
+		StringBuilder sb = new StringBuilder(cs.length());
+		for (int i = 0; i < cs.length(); i++) {
+			char c = cs.charAt(i);
+			String n = Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFD)
+				.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+			sb.append(Character.toLowerCase(n.length() == 1 ? n.charAt(0) : c));
+		}
+		return sb.toString();
 	}
 }
