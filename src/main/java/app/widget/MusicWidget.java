@@ -185,6 +185,7 @@ public abstract class MusicWidget extends AppWidgetProvider
 		try {
 		    con = (HttpURLConnection) new URL(url).openConnection();
 		    con.setConnectTimeout(15000);
+		    con.setReadTimeout(15000);
 		    con.setDoInput(true);		    
 		    con.connect();
 		    stream = con.getInputStream();
@@ -328,9 +329,12 @@ public abstract class MusicWidget extends AppWidgetProvider
  			ParcelFileDescriptor pfd = cr.openFileDescriptor(artworkUri, "r");
  			if (pfd != null) 
  			{	
- 				bitmap = MediaUtils.decodeSampledUri(context, artworkUri, (int)(density*120), (int)(density*120));
- 				if(bitmap != null) pfd.close();
- 				else bitmap = defaultCover;
+ 				try {
+ 					bitmap = MediaUtils.decodeSampledUri(context, artworkUri, (int)(density*120), (int)(density*120));
+ 				} finally {
+ 					pfd.close();
+ 				}
+ 				if(bitmap == null) bitmap = defaultCover;
  			}
  			else bitmap = defaultCover;
  		}            					
