@@ -170,6 +170,7 @@ public class CircleNonAnimatedButtonShadow extends View {
    private void startAnimation() {
       // The shadow ring shrinks from ringWidth extra radius back to 0.
       this.progressAnimator.setFloatValues(new float[]{(float)this.ringWidth, 0.0F});
+      this.progressAnimator.removeAllListeners();
       this.progressAnimator.addListener(new Animator.AnimatorListener() {
          public void onAnimationCancel(final Animator animator) {
          }
