@@ -76,7 +76,7 @@ public class RippleView2 extends Button
 	}
 
 	/**
-	 * Reuses the animator built in onSizeChanged. Before layout or after detach it is null, and a
+	 * Reuses the animator built in onSizeChanged. Before layout it is null, and a
 	 * touch draws no ripple.
 	 */
 	private void startRipple(float rippleX, float rippleY)
@@ -295,8 +295,8 @@ public class RippleView2 extends Button
 		if (rippleAnimator != null)
 		{
 			rippleAnimator.removeAllListeners();
-			// onSizeChanged builds a new animator on the next layout.
-			rippleAnimator = null;
+			// The animator is kept so that it can be reused when the view is attached again.
+			rippleAnimator.cancel();
 		}
 	}
 
