@@ -641,7 +641,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
 
     private void showCastInitError() {
         Toast toast = Toast.makeText(activity.getApplicationContext(), R.string.init_error, Toast.LENGTH_SHORT);
-        mediaRouter.selectRoute(mediaRouter.getSelectedRoute());
+        mediaRouter.selectRoute(mediaRouter.getDefaultRoute());
         toast.show();
     }
 

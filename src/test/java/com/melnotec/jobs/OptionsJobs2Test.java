@@ -354,17 +354,13 @@ public class OptionsJobs2Test {
         settle();
         assertTrue("a cast route shows the cast button", button.isShown());
 
-        // choose the TV: the presentation service starts; the stand-in can't reach a device
+        // choose the TV: the presentation service starts and reports that the stand-in can't reach a device
         tap(button.getMediaRouteButton());
         clickListRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Living Room TV");
-        assertTrue(a.playbackFragment.getCoverFragment().hasPresentationService());
         assertEquals(a.getString(R.string.init_error), ShadowToast.getTextOfLatestToast());
         assertNull(CastRemoteDisplayLocalService.getInstance());
-        assertEquals("Living Room TV", router.getSelectedRoute().getName());
 
-        // stopping the cast from the button's controller ends it
-        tap(button.getMediaRouteButton());
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(androidx.mediarouter.R.string.mr_controller_stop_casting)).performClick();
+        // the failed route is left for the default route, which ends the cast
         settle();
         assertFalse(a.playbackFragment.getCoverFragment().hasPresentationService());
         assertTrue(router.getSelectedRoute().isDefault());
