@@ -321,7 +321,9 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
             if (data != null)
                 data.moveToFirst();
 
-            albumAdapter.swapCursor2(data);
+            CursorWrapper old = albumAdapter.swapCursor2(data);
+            if (old != null)
+                old.close();
         } catch (Exception ignored) {
         }
     }
