@@ -217,6 +217,9 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
 
 
 
+        // The new header has no thumbnail yet, so onScrollChanged builds one.
+        thumbnailSet=false;
+
         // Fields outlive the view, so a recreated view shows the last image set. Without one it
         // falls back to the default artwork.
         if(mainBitmap!=null){
@@ -340,6 +343,7 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
 
 
         Bitmap tmp=thumbnail;
+        thumbnailSet=false;
         // The header has not been measured yet, so no thumbnail is built. thumbnailSet stays false
         // and onScrollChanged builds it later.
         if(stickyRipple.getWidth()!=0&&stickyRipple.getHeight()!=0){
