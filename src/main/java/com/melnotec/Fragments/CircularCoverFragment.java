@@ -66,6 +66,8 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
      * they come from the repository and are reused on every fallback.
      */
     private void applyCoverBitmap(Bitmap bitmap) {
+        if (coverView == null)
+            return;
         Bitmap bitmapToRecycle = coverView.getToRecycleBitmap();
         cachedBitmap = bitmap == null ? defaultBitmap : bitmap;
         coverView.setPrimaryBitmap(cachedBitmap);
@@ -312,6 +314,8 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
 
     @Override
     void showLightnessBitmap(final Bitmap bitmap, boolean ui){
+        if (coverView == null)
+            return;
         if (!ui) {
             cachedBitmap = bitmap == null ? defaultBitmap : bitmap;
             coverView.addBitmap(cachedBitmap);
