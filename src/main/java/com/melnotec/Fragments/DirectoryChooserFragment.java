@@ -112,9 +112,9 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
                             if (contents[j].isDirectory()) {
 
                                 subDirs[i] = contents[j];
-                                // selectedDir must be non-null here. Only an exact absolute-path
-                                // match is marked with count 1.
-                                boolean selected = subDirs[i].getAbsolutePath().compareTo(selectedDir.getAbsolutePath())==0;
+                                // selectedDir may be null here, then nothing is marked. Only an
+                                // exact absolute-path match is marked with count 1.
+                                boolean selected = selectedDir!=null && subDirs[i].getAbsolutePath().compareTo(selectedDir.getAbsolutePath())==0;
                                 NameCount block = new NameCount(
                                                                 contents[j].getName(),
                                                                 (selected)?1:0);
@@ -131,10 +131,13 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
                         adapter.notifyDataSetChanged();
                         // A new observer is made for every successful navigation. It reacts to
                         // creations, deletions and moves inside this directory only.
+                        if(observer!=null)
+                            observer.stopWatching();
                         observer = createObserver(dir.getAbsolutePath());
                         observer.startWatching();
                     } catch (final Exception e) {
-
+                        Log.e(getClass().getName(),"Could not list folder",e);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -360,6 +363,8 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(observer!=null)
+            observer.stopWatching();
         if(gestureListener!=null)
             gestureListener.release();
         if(recyclerView!=null)
@@ -387,9 +392,9 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
         super.onResume();
         if(observer!=null)
             observer.startWatching();
-        // Re-lists the parent of the selection, so selectedDir must be non-null by the time the
-        // fragment resumes.
-        navigateTo(selectedDir.getParentFile());
+        // Re-lists the parent of the selection, if there is a selection.
+        if(selectedDir!=null)
+            navigateTo(selectedDir.getParentFile());
     }
 
 
