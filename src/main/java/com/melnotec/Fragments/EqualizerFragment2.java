@@ -327,8 +327,8 @@ public class EqualizerFragment2 extends GestureFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initEqualizer();
         try {
+            initEqualizer();
             // The band values are read back in service order: 0 is bass, 1 to 5 are the bands and
             // 6 is treble.
             updating = true;
@@ -341,6 +341,7 @@ public class EqualizerFragment2 extends GestureFragment implements
             updating = false;
             setEqEnabled(playbackService.isEqEnabled());
         } catch (RemoteException | NullPointerException e) {
+            updating = false;
             e.printStackTrace();
         }
     }
