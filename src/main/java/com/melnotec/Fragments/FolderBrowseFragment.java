@@ -181,6 +181,7 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 		fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapH);
 		// Every reload uses loader id 11212, starting at the root.
 		currentPath = null;
+		pathStack.clear();
 		LoaderManager.getInstance(this).initLoader(11212, null, this);
 		MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView4);
 		return rootView;
@@ -276,14 +277,16 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 	}
 
 	/**
-	 * Passes no bundle, which onCreateLoader maps to the root URI, while currentPath and pathStack
-	 * are left unchanged.
+	 * Passes no bundle, which onCreateLoader maps to the root URI, and resets currentPath and
+	 * pathStack to the root.
 	 */
 	public void reloadLoader() {
 		{
 			if (folderAdapter != null) {
 				folderAdapter.collapse();
 			}
+			currentPath = null;
+			pathStack.clear();
 			LoaderManager.getInstance(FolderBrowseFragment.this).restartLoader(11212, null, FolderBrowseFragment.this);
 		}
 	}
