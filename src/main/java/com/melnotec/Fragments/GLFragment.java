@@ -483,7 +483,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                 } else {
                     mPulsator.stop();
                 }
-            } catch (RemoteException e) {
+            } catch (RemoteException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
@@ -881,7 +881,8 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
             public void onProgressChanged(final SeekArcWithMeasuring seekArc, final int progress,
                                           final boolean b) {
 
-                tryVolumeChange(progress);
+                if (b)
+                    tryVolumeChange(progress);
                 circleView.setText(String.valueOf(progress));
             }
 
@@ -932,6 +933,12 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
            /* very important to call these to free resources
             * and to avoid leaks */
         releaseHeap();
+        if (mGLRenderer != null) {
+            if (mGLRenderer.mVisualizer != null)
+                mGLRenderer.mVisualizer.setDataCaptureListener(null, 0, false, false);
+            mGLRenderer.sceneManager = null;
+            mGLRenderer.destroyRenderer();
+        }
         closeScript();
         stopLocalShareTask();
         stopLocalCoverTask();
@@ -956,12 +963,6 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         if (mSeekArc != null) mSeekArc.setOnSeekArcChangeListener(null);
         mSeekArc = null;
 
-        if (mGLRenderer != null) {
-            if (mGLRenderer.mVisualizer != null)
-                mGLRenderer.mVisualizer.setDataCaptureListener(null, 0, false, false);
-            mGLRenderer.sceneManager = null;
-            mGLRenderer.destroyRenderer();
-        }
         if (mPulsator != null) mPulsator.setOnClickListener(null);
         if (mLike != null) mLike.setOnClickListener(null);
         if (mShare != null) mShare.setOnClickListener(null);
