@@ -164,6 +164,7 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 			((KenBurnsView) imageView).resume();
 		}
 		final Bitmap previousBitmap = thumbnailBitmap;
+		thumbnailSet = false;
 		// Width and height are zero before layout, and a zero-sized thumbnail cannot be extracted.
 		if (rippleView.getWidth() != 0 && rippleView.getHeight() != 0) {
 			thumbnailBitmap = ThumbnailUtils.extractThumbnail(mainBitmap, rippleView.getWidth(), rippleView.getHeight());
