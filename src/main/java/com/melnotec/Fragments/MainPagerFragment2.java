@@ -428,10 +428,9 @@ public class MainPagerFragment2 extends SwipeTabsFragment
 
     void applyRecognitionFilter(String query) {
         try {
-            // getItem takes a page position, not a type. The type is looked up through
-            // tabTypes. A ClassCastException or any other failure is ignored.
-            RecognitionFragment fragment =
-                    (RecognitionFragment) adapter.getItem(7);
+            // The existing recognition tab is looked up by class. A missing tab or any other
+            // failure is ignored.
+            RecognitionFragment fragment = getRecognitionFragment();
             fragment.showResult(query);
         } catch (Exception e) {
         }
@@ -518,7 +517,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
             ((RecentSongsFragment) pagerAdapter.getFragmentAt(currentPosition)).getCurrentPosition();
         } else {
             RecentSongsFragment fragment = (RecentSongsFragment) findFragmentOfClass(RecentSongsFragment.class);
-            if (fragment != null) {
+            if (fragment != null && fragment.songAdapter != null) {
                 fragment.songAdapter.setRefreshEnabled(false);
             }
         }
@@ -528,7 +527,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
             ((AlbumsFragment) pagerAdapter.getFragmentAt(currentPosition)).getCurrentPosition();
         } else {
             AlbumsFragment fragment = (AlbumsFragment) findFragmentOfClass(AlbumsFragment.class);
-            if (fragment != null) {
+            if (fragment != null && fragment.albumAdapter != null) {
                 fragment.albumAdapter.setRefreshEnabled(false);
             }
         }
@@ -620,7 +619,8 @@ public class MainPagerFragment2 extends SwipeTabsFragment
             // Only types 0 and 1 reuse an existing instance. Every other type builds a new
             // fragment on each call and overwrites the stored one.
             int type = getTypeAtPosition(i);
-            if (type == 0 || type == 1) {
+            if ((type == 0 && fragments[i] instanceof RecentSongsFragment)
+                    || (type == 1 && fragments[i] instanceof AlbumsFragment)) {
                 if (fragments[i] != null) {
                     return fragments[i];
                 }
@@ -628,10 +628,10 @@ public class MainPagerFragment2 extends SwipeTabsFragment
             switch (type) {
                 case 0:
                     try {
-                        // The title is looked up in tabStringIds by position i. If instantiation
+                        // The title is looked up in tabStringIds by type. If instantiation
                         // fails, the slot keeps its previous value, which may be null.
                         fragments[i] = GestureFragment.newInstance(RecentSongsFragment.class)
-                                .newInstance(getResources().getString(tabStringIds[i]), i);
+                                .newInstance(getResources().getString(tabStringIds[type]), i);
                     } catch (Fragment.InstantiationException | IllegalAccessException e) {
                         e.printStackTrace();
                     }
@@ -639,7 +639,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
                 case 1:
                     try {
                         fragments[i] = GestureFragment.newInstance(AlbumsFragment.class)
-                                .newInstance(getResources().getString(tabStringIds[i]), i);
+                                .newInstance(getResources().getString(tabStringIds[type]), i);
                     } catch (Fragment.InstantiationException | IllegalAccessException e) {
                         e.printStackTrace();
                     }
@@ -647,7 +647,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
                 case 2:
                     try {
                         fragments[i] = GestureFragment.newInstance(ArtistsFragment.class)
-                                .newInstance(getResources().getString(tabStringIds[i]), i);
+                                .newInstance(getResources().getString(tabStringIds[type]), i);
                     } catch (Fragment.InstantiationException | IllegalAccessException e) {
                         e.printStackTrace();
                     }
@@ -655,7 +655,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
                 case 3:
                     try {
                         fragments[i] = GestureFragment.newInstance(PlaylistsFragment.class)
-                                .newInstance(getResources().getString(tabStringIds[i]), i);
+                                .newInstance(getResources().getString(tabStringIds[type]), i);
                     } catch (Fragment.InstantiationException | IllegalAccessException e) {
                         e.printStackTrace();
                     }
@@ -663,7 +663,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
                 case 4:
                     try {
                         fragments[i] = GestureFragment.newInstance(AlbumsFragment2.class)
-                                .newInstance(getResources().getString(tabStringIds[i]), i);
+                                .newInstance(getResources().getString(tabStringIds[type]), i);
                     } catch (Fragment.InstantiationException | IllegalAccessException e) {
                         e.printStackTrace();
                     }
@@ -672,7 +672,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
                 case 5:
                     try {
                         fragments[i] = GestureFragment.newInstance(FolderBrowseFragment.class)
-                                .newInstance(getResources().getString(tabStringIds[i]), i);
+                                .newInstance(getResources().getString(tabStringIds[type]), i);
                     } catch (Fragment.InstantiationException | IllegalAccessException e) {
                         e.printStackTrace();
                     }
@@ -681,7 +681,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
                 case 6:
                     try {
                         fragments[i] = GestureFragment.newInstance(SongListFragment.class)
-                                .newInstance(getResources().getString(tabStringIds[i]), i);
+                                .newInstance(getResources().getString(tabStringIds[type]), i);
                     } catch (Fragment.InstantiationException | IllegalAccessException e) {
                         e.printStackTrace();
                     }
@@ -690,7 +690,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
                 case 7:
                     try {
                         fragments[i] = GestureFragment.newInstance(RecognitionFragment.class)
-                                .newInstance(getResources().getString(tabStringIds[i]), i);
+                                .newInstance(getResources().getString(tabStringIds[type]), i);
                         ((GestureFragment) fragments[i]).setCallback2(self);
                     } catch (Fragment.InstantiationException | IllegalAccessException e) {
                         e.printStackTrace();
