@@ -80,7 +80,8 @@ public class OnlineRecognitionFragment extends GestureFragment {
         adapter.setProgress(2);
         boolean found = adapter.addEntry(report, release, artist, cover);
         adjustTimeout(found);
-        handler = new Handler(Looper.getMainLooper());
+        if (handler == null)
+            handler = new Handler(Looper.getMainLooper());
         Runnable r = () -> {
             restartRecognition(c);
         };
@@ -158,6 +159,8 @@ public class OnlineRecognitionFragment extends GestureFragment {
         super.onDestroy();
         if(!LiquidApplication.debugEnabled)
          stopRecognition();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         if (touchListener != null)
             touchListener.release();
         if (recyclerView != null) {
