@@ -108,6 +108,7 @@ public class SongListFragment extends GestureFragment implements
 
     private void createAdapter() {
         if (songAdapter != null) {
+            songAdapter.release();
             songAdapter = null;
         }
         // mode only ever holds 0 or 1 through toggleMode.
@@ -353,7 +354,7 @@ public class SongListFragment extends GestureFragment implements
     public void filterSongs(String result) {
         int start = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         int end = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-        while (start < end) {
+        while (start <= end) {
             RecyclerView.ViewHolder viewHolder = recyclerView7.findViewHolderForLayoutPosition(start);
             // Rows whose holder is not a SongInfoHolder, including a null holder, are skipped.
             if (viewHolder instanceof SongInfoHolder) {
