@@ -583,6 +583,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                 // A fresh tag lookup starts once every candidate has been ruled out.
                 if (!allMatched()) {
                     songFragment.updateProgressVisibility(true);
+                    stopChromaTask();
                     chromaTask = new TrackInfoLoader(host, mediaId);
                     chromaTask.setListener(this);
                     chromaTask.retrieveTag(0);
@@ -710,6 +711,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         resultIndex = resultIndex % (resultCount + 1);
         if (resultIndex == resultCount) {
             ((SwipeyTabSongTagFragment) adapter.getItem(0)).updateProgressVisibility(true);
+            stopChromaTask();
             chromaTask = new TrackInfoLoader(host, mediaId);
             chromaTask.setListener(this);
             chromaTask.retrieveTag(0);
@@ -731,6 +733,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             }
             if (resultIndex == resultCount) {
                 ((SwipeyTabSongTagFragment) adapter.getItem(0)).updateProgressVisibility(true);
+                stopChromaTask();
                 chromaTask = new TrackInfoLoader(host, mediaId);
                 chromaTask.setListener(this);
                 chromaTask.retrieveTag(0);
