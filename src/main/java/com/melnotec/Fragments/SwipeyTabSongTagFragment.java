@@ -242,7 +242,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
 
                     // The new drawable is set before the old bitmap is recycled, so the view never
                     // draws a recycled bitmap.
-                    if (bmp1 != null && bmp1 != defaultCover) {
+                    if (bmp1 != null && bmp1 != defaultCover && bmp1 != coverBitmap) {
                         bmp1.recycle();
                     }
 
@@ -498,11 +498,9 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
             if (frgcov != null) {
                 try {
                     String currentid = MainActivity.playbackService.getCurSongId();
-                    // With no current song, this returns before the list refresh at the end.
-                    if (currentid == null)
-                        return;
+                    // With no current song, the cover refresh is skipped.
                     // refresh the cover when the edited song is the one currently loaded
-                    if (MainActivity.playbackService.MPType() != 1 && currentid.equals(songId))
+                    if (currentid != null && MainActivity.playbackService.MPType() != 1 && currentid.equals(songId))
                         frgcov.UpdateBitmap(songId);
                 } catch (RemoteException e) {
                     e.printStackTrace();

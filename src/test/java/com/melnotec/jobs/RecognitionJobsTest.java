@@ -99,6 +99,10 @@ public class RecognitionJobsTest {
         await(() -> "Delta Live".equals(album.getText().toString()) && coverColor(cover) == 0xff0000ff);
         tags.findViewById(R.id.btnprev).performClick();
         await(() -> "Delta Album".equals(album.getText().toString()) && coverColor(cover) == 0xffff0000);
+
+        tags.findViewById(R.id.btnTag).performClick(); // a new lookup, then a tap on the cover shows the found cover again
+        cover.performClick();
+        Host.screenshot(activity, new File(tmp.getRoot(), "cover.png"));
     }
 
     @Test
