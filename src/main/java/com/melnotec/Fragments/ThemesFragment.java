@@ -70,6 +70,8 @@ public class ThemesFragment
         adapter.replaceSection( new ItemGroup<>(
                 adapter.getItems(), adapter.getItems().size() ), "Themes", "Themes" );
 
+        if (scrollListener != null)
+            scrollListener.release();
         scrollListener =
                 new RecyclerGestureListener( host, (MainActivity) host );
         recyclerView.addOnItemTouchListener( scrollListener );
