@@ -390,7 +390,11 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         private int link(String vertexFile, String fragmentFile, String varying) {
             int vertexShader = compile(GLES20.GL_VERTEX_SHADER, vertexFile);
             int fragmentShader = compile(GLES20.GL_FRAGMENT_SHADER, fragmentFile);
-            if (vertexShader == 0 || fragmentShader == 0) return 0;
+            if (vertexShader == 0 || fragmentShader == 0) {
+                GLES20.glDeleteShader(vertexShader);
+                GLES20.glDeleteShader(fragmentShader);
+                return 0;
+            }
             int program = GLES20.glCreateProgram();
             GLES20.glAttachShader(program, vertexShader);
             GLES20.glAttachShader(program, fragmentShader);
