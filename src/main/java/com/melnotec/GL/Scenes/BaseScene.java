@@ -356,7 +356,7 @@ public abstract class BaseScene
         kickPower = KickPowerLevel * mKickTweenModel.tweener.getPower();
         snarePower = SnarePowerLevel * mSnareTweenModel.tweener.getPower();
         hatPower = HatPowerLevel * mHatTweenModel.tweener.getPower();
-        powerLvl = (float) (currentPower2 * mHatTweenModel.tweener.getPower());
+        powerLvl = (float) (currentPower2 * mKickPowerModel.tweener.getPower());
 
         kickTimePower += kickPower;
         // Wrapping keeps float precision. Near 1,000,000 adjacent floats are 0.0625 apart, so
