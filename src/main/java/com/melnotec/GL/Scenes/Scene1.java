@@ -30,6 +30,7 @@ public class Scene1 extends BaseScene {
     private FloatBuffer mQuadColors;
     private FloatBuffer mQuadTextureCoordinates;
     private final int UIColor;
+    private final float[] mTempMatrix = new float[16];
 
     public Scene1(Context context, LuaRunner luaRunner, GLRenderer renderer, ScenesManager manager) {
         super(context, luaRunner, "Scene1", renderer, manager);
@@ -90,8 +91,8 @@ public class Scene1 extends BaseScene {
             Matrix.setIdentityM(mOrthogonalMatrix, 0);
             // With model and orthogonal matrices at identity, the MVP ends up equal to the view
             // matrix.
-            Matrix.multiplyMM(mMVPMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
-            Matrix.multiplyMM(mMVPMatrix, 0, mOrthogonalMatrix, 0, mMVPMatrix, 0);
+            Matrix.multiplyMM(mTempMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+            Matrix.multiplyMM(mMVPMatrix, 0, mOrthogonalMatrix, 0, mTempMatrix, 0);
 
             // Milliseconds become seconds and are divided by the transition length: 500 ms of a
             // 1.0 transition gives 0.5.
