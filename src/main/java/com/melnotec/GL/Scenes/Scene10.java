@@ -108,9 +108,10 @@ public class Scene10 extends BaseScene {
             // The camera moves first so the view matrix is current when the MVP is built.
             moveCamera(currentSceneTime);
             Matrix.setIdentityM(mModelMatrix, 0);
-            Matrix.multiplyMM(mMVPMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+            float[] mvMatrix = new float[16];
+            Matrix.multiplyMM(mvMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
             // MVP = projection x view x model.
-            Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix, 0);
+            Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mvMatrix, 0);
             GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);
             GLES20.glUniform1f(mTimeHandle, currentSceneTime);
 
