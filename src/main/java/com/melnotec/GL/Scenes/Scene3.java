@@ -34,6 +34,7 @@ public class Scene3 extends BaseScene {
      * count 3700.
      */
     private final int particleSize = 100;
+    private final float[] mTempMatrix = new float[16];
 
     private FloatBuffer mParticlesPositions;
     private FloatBuffer mParticlesColors;
@@ -111,7 +112,7 @@ public class Scene3 extends BaseScene {
                     particlesColorsData[rgbIndex++] = r;
                     particlesColorsData[rgbIndex++] = g;
                     particlesColorsData[rgbIndex++] = b;
-                    particlesColorsData[rgbIndex++] = (float) ((particleSize - k) / 2 / 100);
+                    particlesColorsData[rgbIndex++] = (float) (particleSize - k) / 2.0f / 100.0f;
                 }
             }
         }
@@ -206,10 +207,10 @@ public class Scene3 extends BaseScene {
             // Uniform scale: power 0.2 and beater 0.1 give 0.8.
             Matrix.scaleM(mModelMatrix,0, power + 0.5f + beater, power + 0.5f + beater, power + 0.5f + beater);
 
-            Matrix.multiplyMM(mMVPMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+            Matrix.multiplyMM(mTempMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
             // Projection is applied last, giving P * V * M. Swapping the operands changes the
             // result.
-            Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix, 0);
+            Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mTempMatrix, 0);
             GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);
 
             drawObjects();
