@@ -25,7 +25,7 @@ public class Scene7 extends BaseScene {
     private ParticleShooter fireworksShooter;
 
     private long fireworksStartTime = System.currentTimeMillis();
-    private final long fireworksDeltaTime = System.currentTimeMillis();
+    private long fireworksDeltaTime = System.currentTimeMillis();
 
     /**
      * Field initializers run after the base constructor returns, so mSceneManager must be set
@@ -49,6 +49,7 @@ public class Scene7 extends BaseScene {
 
     private void createFireworks(float offsetPower, boolean kick) {
         try {
+            fireworksDeltaTime = System.currentTimeMillis();
             if (kick || (fireworksDeltaTime - fireworksStartTime > 5000F)) {
 
                 if (fireworksShooter != null) {
