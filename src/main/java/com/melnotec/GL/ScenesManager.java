@@ -278,6 +278,7 @@ public class ScenesManager implements FetchResultListener {
         if (output != null && output.bitmap != null) {
             mRenderer.setDynamicBitmap(2, output.bitmap);
             if( mContext instanceof MainActivity){
+            if(((MainActivity)mContext).playbackFragment.getCoverFragment()!=null)
             ((MainActivity)mContext).playbackFragment.getCoverFragment().applyCoverResult(output, true);
             }
         }
