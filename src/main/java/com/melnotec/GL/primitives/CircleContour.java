@@ -7,9 +7,9 @@ public class CircleContour extends Contour {
 	private final float Radius;
 	
 	CircleContour(float radius, int nbrVertices) {
-		// Integer division. The vertex count matches the array only when nbrVertices divides 360,
+		// Float division, so any vertex count gives an even step that fills the array,
 		// e.g. 8 gives a 45 degree step.
-		int stepsize = 360/nbrVertices;
+		float stepsize = 360f/nbrVertices;
 		Radius = radius;
 		
 		contourPoint = new PContour[nbrVertices];
@@ -19,7 +19,7 @@ public class CircleContour extends Contour {
 		int vertex = 0;
 
 		int stitchmod =0;
-		for (int angle=0;angle<360;angle+=stepsize)	{
+		for (float angle=0;vertex<nbrVertices;angle+=stepsize)	{
 			contourPoint[vertex] = new PContour();
 			// 0.017453 converts degrees to radians.
 			contourPoint[vertex].x = (float)(radius*Math.cos(angle*0.017453f));
