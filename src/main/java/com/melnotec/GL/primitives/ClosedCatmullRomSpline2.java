@@ -87,6 +87,7 @@ class ClosedCatmullRomSpline2 extends Spline {
 	   catch(Exception e)
 	   {
 	    e.printStackTrace();
+	    throw new IllegalArgumentException("Invalid control point map", e);
 	   }
 	}
 	
