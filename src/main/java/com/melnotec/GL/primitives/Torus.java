@@ -46,9 +46,9 @@ public class Torus {
     int rad = 0;    
     int texIndex = 0;
 
-    // The step uses integer division, so sides and rings must divide 360. With 7, the step is 51
-    // and the loop runs 8 times, overflowing the arrays.
-    for (int j_rad = 0; j_rad < 360; j_rad += (360 / mcs_sides)) {      // For each cross-section angle
+    // The angles are computed per segment in floating point, so any count of sides and rings works.
+    for (; j < mcs_sides; ) {      // For each cross-section angle
+      float j_rad = j * 360f / mcs_sides;
       // 0.017453 is roughly π/180, converting degrees to radians.
       float r1 = mRadius + mcs_radius * (float) Math.cos(j_rad * 0.017453f);        // Preprocessing
       float r2 = mcs_radius * (float) Math.sin(j_rad * 0.017453f);
@@ -57,7 +57,8 @@ public class Torus {
       // Start of this ring's block of vertex floats.
       m = j * mSides * 3;
 
-      for (int i_rad = 0; i_rad < 360; i_rad += (360 / mSides)) {       // For each angle around the main ring
+      for (; rad < mSides; ) {       // For each angle around the main ring
+        float i_rad = rad * 360f / mSides;
         n = m + rad * 3;
         float co = (float) Math.cos(i_rad * 0.017453f);                 // Preprocessing
         float si = (float) Math.sin(i_rad * 0.017453f);
