@@ -322,7 +322,7 @@ public class Tunnel {
         createSplinePoints();
 
         if (M_holdSplines) {
-            mSplinePositions = ByteBuffer.allocateDirect((splinePoints.length - 3) * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+            mSplinePositions = ByteBuffer.allocateDirect(splinePoints.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 
             for (int i = 0; i < splinePoints.length; i += 3) {
                 mSplinePositions.put((float) splinePoints[i]).put((float) splinePoints[i + 1]).put((float) splinePoints[i + 2]);
