@@ -89,14 +89,7 @@ public class KeyboardView extends View implements View.OnClickListener {
         dirtyRect = new Rect();
         // Message 3 drives auto-repeat: repeatKey always returns true, so the repeat reschedules
         // itself every 50 ms until message 3 is removed.
-        handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                if (message.what == 3 && repeatKey()) {
-                    sendMessageDelayed(Message.obtain(this, 3), 50);
-                }
-            }
-        };
+        handler = createHandler();
         verticalOffset = 0;
         // Fling speed threshold scaled by LiquidApplication.density; with density 2.0 it is 1000.
         flingThreshold = (int) (LiquidApplication.density * 500);
@@ -174,6 +167,17 @@ public class KeyboardView extends View implements View.OnClickListener {
         velocityTracker = null;
     }
 
+    private Handler createHandler() {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                if (message.what == 3 && repeatKey()) {
+                    sendMessageDelayed(Message.obtain(this, 3), 50);
+                }
+            }
+        };
+    }
+
     private void createGestureDetector() {
         // A horizontal or upward swipe needs speed above flingThreshold along its main axis, that
         // axis dominant, and travel over half the view's width or height. Downward swipes also
@@ -226,7 +230,7 @@ public class KeyboardView extends View implements View.OnClickListener {
                     // the swipe ended.
                     dispatchKey(touchKeyIndex, downX, downY, motionEvent1.getEventTime());
                 }
-                return false;
+                return triggered;
             }
         });
         gestureDetector.setIsLongpressEnabled(false);
@@ -272,6 +276,7 @@ public class KeyboardView extends View implements View.OnClickListener {
         switch (action) {
             case 0:
                 aborted = false;
+                repeatKeyIndex = -1;
                 savedX = downX = eventX;
                 savedY = downY = eventY;
                 holdTime = prevHoldTime = 0;
@@ -427,6 +432,19 @@ public class KeyboardView extends View implements View.OnClickListener {
     public void releaseResources() {
         cancelKeyMessages();
         dirtyRect = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler == null) {
+            handler = createHandler();
+            createGestureDetector();
+            velocityTracker = new VelocityTracker();
+        }
+        if (dirtyRect == null) {
+            dirtyRect = new Rect();
+        }
     }
 
     @Override
