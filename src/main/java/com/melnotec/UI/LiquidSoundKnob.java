@@ -407,8 +407,8 @@ public class LiquidSoundKnob extends View {
       float angle = 270.0F + i * ticksPerInterval;
       // Ticks, minor ticks and the indicator all use this same multiplier, which keeps them
       // aligned with each other.
-      cosTable[i] = (float) Math.cos((startOffset + angle + startAngle) * 0.017444445F);
-      sinTable[i] =(float) Math.sin((angle + startOffset + startAngle) * 0.017444445F);
+      cosTable[i] = (float) Math.cos(Math.toRadians(startOffset + angle + startAngle));
+      sinTable[i] =(float) Math.sin(Math.toRadians(angle + startOffset + startAngle));
     }
   }
   
@@ -453,8 +453,8 @@ public class LiquidSoundKnob extends View {
         // Computed every frame rather than taken from the tables. They use the same 270 base so
         // they fall between the major ticks.
         float prevTickAngle = 270.0F + (angle = angle + tickLength);
-        float prevTickCos = (float) Math.cos((startOffset +  prevTickAngle + startAngle) * 0.017444445F);
-        float prevTickSin = (float) Math.sin((prevTickAngle +  startOffset + startAngle) * 0.017444445F);
+        float prevTickCos = (float) Math.cos(Math.toRadians(startOffset +  prevTickAngle + startAngle));
+        float prevTickSin = (float) Math.sin(Math.toRadians(prevTickAngle +  startOffset + startAngle));
         float tsx = arcBounds.centerX() + radius * prevTickCos;
         float tsy = arcBounds.centerY() + radius * prevTickSin;
         float tex = arcBounds.centerX() + radius * 1.1f * prevTickCos;
@@ -529,7 +529,7 @@ public class LiquidSoundKnob extends View {
       progressAngle = changedProgress / 100.0f * sweepAngle;
       invalidate();
       if (listener != null) {
-        listener.onProgressChanged(this, progress, fromUser);
+        listener.onProgressChanged(this, changedProgress, fromUser);
       }
     }
   }
@@ -570,8 +570,8 @@ public class LiquidSoundKnob extends View {
     // The thumb is drawn first so the indicator line lies on top of it.
     thumb.draw(canvas);
     float thumbAngle = 270.0F + progressAngle + startOffset + startAngle;
-    float thumbCos = (float) Math.cos(thumbAngle * 0.017444445F);
-    float thumbSin = (float)Math.sin(thumbAngle * 0.017444445F);
+    float thumbCos = (float) Math.cos(Math.toRadians(thumbAngle));
+    float thumbSin = (float)Math.sin(Math.toRadians(thumbAngle));
     // The indicator runs from 0.7 to 0.85 of the radius at the progress angle.
     float innerX = arcBounds.centerX() + radius * 0.7f * thumbCos;
     float innerY = arcBounds.centerY() + radius * 0.7f * thumbSin;
