@@ -34,14 +34,15 @@ public class LoadingBarDrawable extends Drawable implements Animatable, Runnable
 	}
 
 	public void updateProgress(float progress) {
-		// The first call only starts the animation, and its progress is ignored.
+		// Starts the animation if it is not running, then applies the progress.
 		if (!running)
 			start();
-		else {
+		{
 			// Progress 10 and height 100 give log 1 - 0.47 = 0.53, so top is 100*(0.27) = 27.
 			// Above 0.8, top is pinned to 1. Progress 0 or below gives top 0.8*height.
-			double logProgress = (progress > 0) ? (Math.log10(progress) - 0.47) : 0;
+			double logProgress = (progress > 0) ? Math.max(0, Math.log10(progress) - 0.47) : 0;
 			bounds.top = (logProgress > 0.8f ? 1 : (int) (height * (0.8 - logProgress)));
+			invalidateSelf();
 		}
 	}
 
