@@ -56,7 +56,7 @@ public class MaterialDialog extends Dialog implements android.view.View.OnClickL
                 itemTv.setOnClickListener(this);
                 itemTv.setClickable(this.params.itemsClickable);
                 itemTv.setTextColor(this.params.itemTextColor);
-                itemTv.setTag(i);
+                itemTv.setTag(i + 2);
                 itemTv.setMinHeight(heightPixels);
                 // Rows get rounded corners only where they touch the dialog edge: top corners when
                 // no title sits above, and bottom corners when no buttons sit below. The pressed
@@ -286,7 +286,7 @@ public class MaterialDialog extends Dialog implements android.view.View.OnClickL
 
     @Override
     public void onClick(View view) {
-        // Buttons carry tags 0 (positive) and 1 (negative), and item rows carry their index.
+        // Buttons carry tags 0 (positive) and 1 (negative), and item rows carry their index plus 2.
         Object tag = view.getTag();
         boolean clickedItem = tag instanceof Integer;
         if (clickedItem) {
@@ -310,7 +310,7 @@ public class MaterialDialog extends Dialog implements android.view.View.OnClickL
                     this.params.negativeClickListener.onButtonClick(view, this.contentLayout.getChildAt(0));
                 }
             } else if ((Integer)tag >= 0 && this.params.itemSelectedListener != null) {
-                this.params.itemSelectedListener.onItemSelected((Integer)tag);
+                this.params.itemSelectedListener.onItemSelected((Integer)tag - 2);
             }
         }
 
