@@ -128,9 +128,9 @@ public class ParallaxImageView extends AppCompatImageView {
 
     public void setMainBitmap(Bitmap paramBitmap) {
         mainBitmap = paramBitmap;
-        // The first call only stores the bitmap for onMeasure. Later calls rebuild the thumbnail
+        // Until a thumbnail exists, calls only store the bitmap for onMeasure. Later calls rebuild the thumbnail
         // at the measured size and recycle the previous one, unless it is the new source itself.
-        if(pendingBitmap!=null) {
+        if(pendingBitmap!=null && currentDrawable != null) {
             pendingBitmap = paramBitmap;
             Bitmap cb = currentDrawable.getBitmap();
             currentDrawable = new BitmapDrawable(context.getResources(), ThumbnailUtils.extractThumbnail(pendingBitmap, getMeasuredWidth(), getMeasuredHeight()));
@@ -167,10 +167,11 @@ public class ParallaxImageView extends AppCompatImageView {
             }
             @Override
             public void onAnimationEnd(Animator animator) {
-                Bitmap cb = currentDrawable.getBitmap();
+                Bitmap cb = currentDrawable != null ? currentDrawable.getBitmap() : null;
                 currentDrawable = incomingDrawable;
                 // The outgoing bitmap is recycled, so nothing else may still draw it.
-                cb.recycle();
+                if (cb != null)
+                    cb.recycle();
                 incomingDrawable = null;
                 listener.onImageChanged();
             }
