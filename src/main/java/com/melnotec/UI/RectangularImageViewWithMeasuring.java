@@ -88,6 +88,9 @@ public class RectangularImageViewWithMeasuring extends ImageView {
 
     ringPaint.setAntiAlias(true);
     ringPaint.setColor(0x99000000);
+    if (getDrawable() != null) {
+      setImageDrawable(getDrawable());
+    }
     enableDrawing();
   }
 
@@ -108,6 +111,8 @@ public class RectangularImageViewWithMeasuring extends ImageView {
       if (drawable instanceof ColorDrawable) {
         // A ColorDrawable has no intrinsic size, so a 2x2 bitmap is enough to hold its colour.
         bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
+      } else if (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+        return null;
       } else {
         bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
       }
@@ -283,10 +288,14 @@ public class RectangularImageViewWithMeasuring extends ImageView {
   @Override
   public void setImageDrawable(Drawable drawable) {
     super.setImageDrawable(drawable);
+    // Called from the parent constructor before the paints exist; the constructor applies it later.
+    if (imagePaint == null) {
+      return;
+    }
     toRecycleBitmap = null;
     imagePaint.setAlpha(255);
     bitmap = toBitmap(drawable);
-    shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+    shader = bitmap == null ? null : new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
     imagePaint.setShader(shader);
     updateLayout();
   }
@@ -297,7 +306,7 @@ public class RectangularImageViewWithMeasuring extends ImageView {
     toRecycleBitmap = null;
     imagePaint.setAlpha(255);
     bitmap = toBitmap(getDrawable());
-    shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+    shader = bitmap == null ? null : new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
     imagePaint.setShader(shader);
     updateLayout();
   }
@@ -308,7 +317,7 @@ public class RectangularImageViewWithMeasuring extends ImageView {
     toRecycleBitmap = null;
     imagePaint.setAlpha(255);
     bitmap = toBitmap(getDrawable());
-    shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+    shader = bitmap == null ? null : new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
     imagePaint.setShader(shader);
     updateLayout();
   }
