@@ -156,9 +156,11 @@ public class RippleKeyboardView extends KeyboardView {
         pressedKeyIndex = index;
         final Keyboard.Key key = keys[index];
 
-        // Keys without a label get no ripple and no onKeyFinished call from here, but
-        // pressedKeyIndex still points at them.
+        // Keys without a label get no ripple and no onKeyFinished call from here, and no
+        // pressed key is kept for them.
         if (key.label == null) {
+            animator.cancel();
+            pressedKeyIndex = -1;
             return;
         }
 
@@ -297,6 +299,8 @@ public class RippleKeyboardView extends KeyboardView {
         // From API 28, clip ops other than INTERSECT and DIFFERENCE are rejected, so REPLACE is
         // used only on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            canvas.restoreToCount(1);
+            canvas.save();
             canvas.clipRect(dirtyRect);
         } else {
             canvas.clipRect(dirtyRect, Region.Op.REPLACE);
@@ -434,11 +438,36 @@ public class RippleKeyboardView extends KeyboardView {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Rebuilds what onDetachedFromWindow released, so a reattached view can draw and ripple.
+        if (animator == null) {
+            textPaint = new Paint();
+            textPaint.setAntiAlias(true);
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            dirtyRect = new Rect();
+            invalidRect = new Rect();
+            interpolator = new DecelerateInterpolator();
+            animator = ObjectAnimator.ofFloat(this, "animationlayerProgress", rippleMaxRadius, 0);
+            animator.setDuration(250);
+            animator.setInterpolator(interpolator);
+
+            deleteIconDrawer = new BackspaceIcon(this);
+            shiftIconDrawer = new KeyboardIcon(this);
+            globeIconDrawer = new ShadowCircleIcon(this, (int) (baseSize * 1.8), density);
+            extraIconDrawer = new CloseIcon(this, (int) (baseSize * 1.8));
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Dropping the listeners means a running animation's end can no longer touch the fields
         // nulled below or call the listener.
         animator.removeAllListeners();
+        // Stops the frame callbacks, which would otherwise reach the nulled fields.
+        animator.cancel();
+        pressedKeyIndex = -1;
 
         deleteIconDrawer.release();
         shiftIconDrawer.release();
