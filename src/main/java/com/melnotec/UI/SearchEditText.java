@@ -217,9 +217,15 @@ public class SearchEditText extends MaterialEditText  {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        installNoActionModeCallback();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops the callback installed in init.
+        // Drops the callback installed in init and onAttachedToWindow.
         setCustomSelectionActionModeCallback(null);
     }
 
