@@ -37,8 +37,8 @@ public class ShadowRelativeLayout extends LinearLayout {
 
     /** Draws the shadow gradient along the top edge. */
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
 
         canvas.drawRect(
                 0, 0,
