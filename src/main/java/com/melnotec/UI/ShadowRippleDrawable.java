@@ -2,6 +2,7 @@ package com.melnotec.UI;
 
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -35,6 +36,7 @@ public class ShadowRippleDrawable extends Drawable {
             new int[]{0xAA000000, 0xAA000000, 0x777777};
     private final float[] gradientStops = new float[]{.0f, .5f, 1.f};
     private boolean pressed = false;
+    private int alpha = 0xFF;
 
     ShadowRippleDrawable(ColorStateList colors, float elevation) {
         colorStates = colors;
@@ -62,6 +64,7 @@ public class ShadowRippleDrawable extends Drawable {
 
         if (pressed) {
             paint.setColor(0x88CCCCCC);
+            paint.setAlpha(0x88 * alpha / 0xFF);
             canvas.drawCircle(0, bounds.top + (boundsHeight >> 1),
                     (boundsHeight >> 1), paint);
         }
@@ -81,6 +84,7 @@ public class ShadowRippleDrawable extends Drawable {
         paint.setXfermode(null);
         paint.setShader(null);
         paint.setColor(currentColor);
+        paint.setAlpha(Color.alpha(currentColor) * alpha / 0xFF);
         canvas.drawPath(path, paint);
 
     }
@@ -98,18 +102,15 @@ public class ShadowRippleDrawable extends Drawable {
         path.addCircle(this.bounds.left, this.bounds.top
                 + (boundsHeight >> 1), diameter / 2f, Path.Direction.CW);
 
-        // Gradients are built once, from the first bounds. Later size changes move the path but
-        // not the gradients.
-        if (shadowGradient == null) {
-            shadowGradient = new RadialGradient(0,
-                    this.bounds.top + (boundsHeight >> 1)
-                            + (elevation * 2.5f), (diameter / 2f) * 1.05f,
-                    gradientColors, gradientStops, Shader.TileMode.CLAMP);
-            rippleGradient = new RadialGradient(0,
-                    this.bounds.top + (boundsHeight >> 1),
-                    (diameter / 2f) * 1.15f, gradientColors,
-                    gradientStops, Shader.TileMode.CLAMP);
-        }
+        // Gradients are rebuilt from each new bounds, so they follow size changes with the path.
+        shadowGradient = new RadialGradient(0,
+                this.bounds.top + (boundsHeight >> 1)
+                        + (elevation * 2.5f), (diameter / 2f) * 1.05f,
+                gradientColors, gradientStops, Shader.TileMode.CLAMP);
+        rippleGradient = new RadialGradient(0,
+                this.bounds.top + (boundsHeight >> 1),
+                (diameter / 2f) * 1.15f, gradientColors,
+                gradientStops, Shader.TileMode.CLAMP);
     }
 
     @Override
@@ -144,6 +145,7 @@ public class ShadowRippleDrawable extends Drawable {
 
     @Override
     public void setAlpha(int i) {
+        alpha = i;
         paint.setAlpha(i);
     }
 
