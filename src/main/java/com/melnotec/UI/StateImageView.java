@@ -38,7 +38,6 @@ public class StateImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawable.draw(canvas);
     }
 
     @Override
