@@ -284,7 +284,7 @@ public class SwipeyTabs extends ViewGroup implements androidx.viewpager.widget.V
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        if (selectedPosition != -1) {
+        if (selectedPosition != -1 && selectedPosition < adapter.getCount()) {
             final int tabCount = adapter.getCount();
             // draw indicator line
             final int indicatorBottom = getHeight() - getPaddingBottom() - underlineHeight;
