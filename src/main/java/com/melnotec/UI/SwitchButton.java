@@ -197,13 +197,13 @@ public class SwitchButton extends CompoundButton {
 		//if below - set it to the left end
 		if (thumbRect.left < uncheckedPosition) {
 			thumbRect.left = (int) uncheckedPosition;
-			thumbRect.right = (int) thumbWidth + padLessLeft;
+			thumbRect.right = thumbRect.left + (int) thumbWidth;
 		}
 
 		//if above - set it to the right end
 		if (thumbRect.left > checkedPosition) {
 			thumbRect.left = (int) checkedPosition;
-			thumbRect.right = (padLessLeft + (int) thumbWidth);
+			thumbRect.right = thumbRect.left + (int) thumbWidth;
 		}
 
 		//Notify the Ripple Drawable about current position's change
