@@ -121,10 +121,8 @@ class ThumbShadowDrawable extends Drawable {
 		//We will draw our own shadow, so the fill is easy - just add the circle
 		outline.addCircle(bounds.left, bounds.top + (height >> 1), radius / 2f, android.graphics.Path.Direction.CW);
 		//Create 2 shaders for the shadow and the halo
-		if (shadowGradient == null) {
-			shadowGradient = new RadialGradient(0f, bounds.top + (height >> 1) + density * 2.5f, radius / 2f * 1.05f, gradientColors, gradientStops, Shader.TileMode.CLAMP);
-			haloGradient = new RadialGradient(0f, bounds.top + (height >> 1), radius / 2f * 1.15f, gradientColors, gradientStops, Shader.TileMode.CLAMP);
-		}
+		shadowGradient = new RadialGradient(0f, bounds.top + (height >> 1) + density * 2.5f, radius / 2f * 1.05f, gradientColors, gradientStops, Shader.TileMode.CLAMP);
+		haloGradient = new RadialGradient(0f, bounds.top + (height >> 1), radius / 2f * 1.15f, gradientColors, gradientStops, Shader.TileMode.CLAMP);
 	}
 
 	@Override
