@@ -72,7 +72,7 @@ public class TintedBitmapDrawable extends Drawable {
             drawable.draw(canvas);
             return scratchBitmap;
         }
-        catch (OutOfMemoryError e) {
+        catch (OutOfMemoryError | IllegalArgumentException e) {
             return null;
         }
     }
