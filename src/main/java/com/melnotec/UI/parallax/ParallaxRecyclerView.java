@@ -70,15 +70,30 @@ public class ParallaxRecyclerView extends RecyclerView {
     }
 
     @Override
+    public void removeOnScrollListener(OnScrollListener listener) {
+        if (listener == externalScrollListener) {
+            externalScrollListener = null;
+        } else {
+            super.removeOnScrollListener(listener);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        super.removeOnScrollListener(internalScrollListener);
+        registerScrollListener();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         super.removeOnScrollListener(externalScrollListener);
         super.clearOnScrollListeners();
 
-        // The internal listener is registered only in the constructor, and both references are
-        // cleared here.
-        internalScrollListener = null;
-        externalScrollListener = null;
+        // The internal listener is registered again when the view is attached, and both
+        // references are kept for that.
     }
 }
