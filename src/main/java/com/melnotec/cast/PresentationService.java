@@ -43,11 +43,12 @@ public class PresentationService extends CastRemoteDisplayLocalService {
         }
         StopVis();
         releaseHeap();
+        GLRenderer renderer = mGLRenderer;
         closeScript();
         mPresentation = null;
-        if (mGLRenderer != null) {
-            mGLRenderer.sceneManager = null;
-            mGLRenderer.destroyRenderer();
+        if (renderer != null) {
+            renderer.sceneManager = null;
+            renderer.destroyRenderer();
         }
         mContext = null;
     }
