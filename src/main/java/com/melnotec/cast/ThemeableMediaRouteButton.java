@@ -2,7 +2,6 @@ package com.melnotec.cast;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -80,9 +79,9 @@ public class ThemeableMediaRouteButton extends MediaRouteButton {
 		centerY = h / 2;
 		outerRadius = Math.min(w, h) / 2;
 		
-		// The clip top starts at the circle's bottom edge, so the overlay stays hidden until
-		// activated.
-		animationlayerProgress = (centerY+(outerRadius-pressedRingWidth+strokeWidth));
+		// The clip top sits at the circle's bottom edge while inactive, hiding the overlay, and at
+		// its top edge while active.
+		animationlayerProgress = state ? (centerY-(outerRadius-pressedRingWidth+strokeWidth)) : (centerY+(outerRadius-pressedRingWidth+strokeWidth));
 	}
 	
 	public float getAnimationlayerProgress() {
@@ -226,17 +225,10 @@ public class ThemeableMediaRouteButton extends MediaRouteButton {
 		}
 	}
 
-	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Every event is consumed, and a click fires only on ACTION_UP.
-		switch (event.getAction()) {
-			case MotionEvent.ACTION_UP:
-				return performClick();
-			default:
-				break;
-		}
-		return true;
+		// Events go to super, which calls performClick only for a release inside the bounds.
+		return super.onTouchEvent(event);
 	}
 	@Override
 	public boolean performClick() {
