@@ -210,19 +210,16 @@ public class ThemedMediaRouteButton extends MediaRouteButton {
         centerX = w / 2;
         centerY = h / 2;
         outerRadius = Math.min(w, h) / 2;
-        // The clip edge starts at the circle's bottom, so nothing is drawn until the button is
-        // activated.
-        animationlayerProgress = centerY + (outerRadius - pressedRingWidth + strokeWidth);
+        // The clip edge sits at the circle's bottom while inactive, so nothing is drawn, and at its
+        // top while active.
+        animationlayerProgress = state ? centerY - (outerRadius - pressedRingWidth + strokeWidth)
+                : centerY + (outerRadius - pressedRingWidth + strokeWidth);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Every event other than ACTION_UP is consumed without reaching super. performClick always
-        // returns true, so this method always returns true.
-        if (event.getAction() != MotionEvent.ACTION_UP || performClick()) {
-            return true;
-        }
-        return false;
+        // Events go to super, which calls performClick only for a release inside the bounds.
+        return super.onTouchEvent(event);
     }
 
 
