@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class FolderContentProvider extends ContentProvider {
      * Keyed by folder path and kept for the provider's lifetime. A later query for the same path
      * reuses the first scan's rows.
      */
-    private final Map<String, List<Object[]>> folderCache = new HashMap<>();
+    private final Map<String, List<Object[]>> folderCache = Collections.synchronizedMap(new HashMap<String, List<Object[]>>());
 
     @Override
     public boolean onCreate() {
@@ -94,13 +95,13 @@ public class FolderContentProvider extends ContentProvider {
                         + " AND " + MediaStore.Audio.Media.DATA + " IS NOT NULL"
                         + " AND " + MediaStore.Audio.Media.DATA + " LIKE ? "
                         + formatSel
-                        + ((sel != null) && selArgs[0].length()>2 ? (" AND (" + sel + ") "):"");
+                        + ((sel != null) && (selArgs != null) && selArgs.length > 0 && selArgs[0].length()>2 ? (" AND (" + sel + ") "):"");
 
         // The path argument goes first because "LIKE ?" comes before the caller's placeholders.
         // Two caller arguments give an array of 3.
-        String[] selection = new String[1+((selArgs!=null)&&selArgs[0].length()>2?selArgs.length:0)];
+        String[] selection = new String[1+((sel != null)&&(selArgs!=null)&&selArgs.length>0&&selArgs[0].length()>2?selArgs.length:0)];
         selection[0] = pathLike;
-        if((selArgs!=null)&&selArgs[0].length()>2)
+        if((sel != null)&&(selArgs!=null)&&selArgs.length>0&&selArgs[0].length()>2)
             System.arraycopy(selArgs, 0, selection, 1, selArgs.length);
         return getContext().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
