@@ -68,7 +68,7 @@ public class PresetsContentProvider extends ContentProvider {
                 } else {
                     rowsDeleted = sqlDB.delete("eqpresets",
                             "_id=" + id
-                                    + " and " + selction,
+                                    + " and (" + selction + ")",
                             selectionArgs);
                 }
                 break;
@@ -155,8 +155,8 @@ public class PresetsContentProvider extends ContentProvider {
                     rowsUpdated = sqlDB.update("eqpresets",
                             values,
                             "_id=" + id
-                                    + " and "
-                                    + selction,
+                                    + " and ("
+                                    + selction + ")",
                             selectionArgs);
                 }
                 break;
