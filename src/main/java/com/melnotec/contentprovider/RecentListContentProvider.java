@@ -81,7 +81,8 @@ public class RecentListContentProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
-		// Deletes send no change notification.
+		// Deletes send a change notification.
+		getContext().getContentResolver().notifyChange(uri, null);
 		return rowsDeleted;
 	}
 
