@@ -56,7 +56,7 @@ public class SongsStatsContentProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB
 						.delete("songsstats", "_id"
-								+ "=" + id + " AND " + selection,
+								+ "=" + id + " AND (" + selection + ")",
 								selectionArgs);
 			}
 			break;
