@@ -34,6 +34,7 @@ public class MelnoTecWidgetProviderPro extends MusicWidget {
         RemoteViews views;
         AppWidgetManager manager;
         int widgetId;
+        String url;
 
         CoverArtTask(RemoteViews views, AppWidgetManager manager, int widgetId) {
             this.views = views;
@@ -44,6 +45,7 @@ public class MelnoTecWidgetProviderPro extends MusicWidget {
         @Override
         protected Bitmap doInBackground(String... params) {
             String uri = params[0];
+            url = uri;
             // A null url yields no bitmap, and onPostExecute then leaves the widget unchanged.
             if (uri == null) return null;
             return loadArt(uri);
@@ -54,6 +56,7 @@ public class MelnoTecWidgetProviderPro extends MusicWidget {
             try {
                 if (views == null) return;
                 if (result == null) return;
+                if (url == null || !url.equals(lastAlbumId)) return;
                 // Cached so later updates for the same artUrl reuse this bitmap without loading it
                 // again.
                 blankArt = result;
@@ -247,6 +250,7 @@ public class MelnoTecWidgetProviderPro extends MusicWidget {
                 if (artUrl != null) {
                     if (!artUrl.equals(lastAlbumId)) {
                         lastAlbumId = artUrl;
+                        hasArt = false;
                         new CoverArtTask(remoteViews, appWidgetManager, widgetId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, artUrl);
                     } else {
                         if (!hasArt) {
