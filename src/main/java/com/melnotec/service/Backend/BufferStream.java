@@ -14,8 +14,8 @@ public class BufferStream implements Runnable{
     private final WaitNotify signalControl = new WaitNotify();
     private long tryTimer;
     private final long maxTryTimeout = 30000;
-    private boolean ended = false;
-    private boolean paused = true;
+    private volatile boolean ended = false;
+    private volatile boolean paused = false;
     private final int mUrlType;
 
     BufferStream(long h, int l, PlaybackService c, int type){
@@ -63,14 +63,13 @@ public class BufferStream implements Runnable{
     @Override
     public void run() {
         boolean start = false;
-        // Both flags are reset here, so a pause or stop sent before the thread starts is
-        // overwritten.
-        ended = false;
-        paused = false;
+        // Both flags keep any pause or stop sent before the thread starts.
         long c = System.currentTimeMillis();
         do{
             if(paused){
+                long w = System.currentTimeMillis();
                 signalControl.doWait();
+                c += System.currentTimeMillis() - w;
             }
             if(ended) break;
             if(handle != 0){
