@@ -35,6 +35,7 @@ class Playback implements Runnable, TrackVolumeManager.VolumeManagerListener {
     private String filename_next;
     private boolean error;
     private final Object mOpenHandleThreadLock;
+    private final Object handleLock = new Object();
     private final TrackVolumeManager mVolumeManager;
     private final Boolean mEnableTrackerVolume;
     private final AudioRecognizer recognizer;
@@ -235,33 +236,39 @@ class Playback implements Runnable, TrackVolumeManager.VolumeManagerListener {
      * is returned. The same holds for GetLengthTime and SeekToTime.
      */
     long GetCurrentTime() {
-        if (closing) {
-            this.signalControl2.doWait();
+        synchronized (handleLock) {
+            if (closing) {
+                this.signalControl2.doWait();
+            }
+            if (this.handle == 0) {
+                return 0;
+            }
+            return NativeWrapper.GetCurrentTime(this.handle);
         }
-        if (this.handle == 0) {
-            return 0;
-        }
-        return NativeWrapper.GetCurrentTime(this.handle);
     }
 
     long GetLengthTime() {
-        if (closing) {
-            this.signalControl2.doWait();
+        synchronized (handleLock) {
+            if (closing) {
+                this.signalControl2.doWait();
+            }
+            if (this.handle == 0) {
+                return 0;
+            }
+            return NativeWrapper.GetLengthTime(this.handle);
         }
-        if (this.handle == 0) {
-            return 0;
-        }
-        return NativeWrapper.GetLengthTime(this.handle);
     }
 
     void SeekToTime(long l) {
-        if (closing) {
-            this.signalControl2.doWait();
+        synchronized (handleLock) {
+            if (closing) {
+                this.signalControl2.doWait();
+            }
+            if (this.handle == 0) {
+                return;
+            }
+            NativeWrapper.SeekToTime(this.handle, l);
         }
-        if (this.handle == 0) {
-            return;
-        }
-        NativeWrapper.SeekToTime(this.handle, l);
     }
 
     void UpdateNextHandle(String nextTrack, int clipStart) {
@@ -386,46 +393,56 @@ class Playback implements Runnable, TrackVolumeManager.VolumeManagerListener {
 
                 // Set before the handles are freed, so the time and seek methods wait instead of
                 // using a handle being torn down.
-                closing = true;
-                if (track != null) {
-                    //noinspection CatchMayIgnoreException
-                    try {
-                        track.flush();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                synchronized (handleLock) {
+                    closing = true;
+                    if (track != null) {
+                        //noinspection CatchMayIgnoreException
+                        try {
+                            track.flush();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
-                }
-                if (track != null) {
-                    //noinspection CatchMayIgnoreException
-                    try {
-                        track.release();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    if (track != null) {
+                        //noinspection CatchMayIgnoreException
+                        try {
+                            track.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
-                }
-                if (this.handle != 0) {
-                    NativeWrapper.cleanupSoundFile(this.handle);
-                    NativeWrapper.freeHandle(this.handle);
-                    this.handle = 0;
-                }
+                    if (presetReverb != null) {
+                        try {
+                            presetReverb.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        presetReverb = null;
+                    }
+                    if (this.handle != 0) {
+                        NativeWrapper.cleanupSoundFile(this.handle);
+                        NativeWrapper.freeHandle(this.handle);
+                        this.handle = 0;
+                    }
 
-                long oldNextHandle;
-                // nextHandle is taken and zeroed under the lock before being freed, so it is never
-                // freed twice and never mixed after being freed.
-                synchronized (mOpenHandleThreadLock) {
-                    oldNextHandle = this.nextHandle;
-                    this.nextHandle = 0;
-                }
+                    long oldNextHandle;
+                    // nextHandle is taken and zeroed under the lock before being freed, so it is never
+                    // freed twice and never mixed after being freed.
+                    synchronized (mOpenHandleThreadLock) {
+                        oldNextHandle = this.nextHandle;
+                        this.nextHandle = 0;
+                    }
 
-                if (oldNextHandle != 0) {
-                    NativeWrapper.cleanupSoundFile(oldNextHandle);
-                    NativeWrapper.freeHandle(oldNextHandle);
-                }
-                buffer = null;
-                audioInfo = null;
-                closing = false;
-                if (signalControl2.isWaiting()) {
-                    signalControl2.doNotify();
+                    if (oldNextHandle != 0) {
+                        NativeWrapper.cleanupSoundFile(oldNextHandle);
+                        NativeWrapper.freeHandle(oldNextHandle);
+                    }
+                    buffer = null;
+                    audioInfo = null;
+                    closing = false;
+                    if (signalControl2.isWaiting()) {
+                        signalControl2.doNotify();
+                    }
                 }
                 // onEvent fires only on a natural end without error. An error sends message 5
                 // instead.
@@ -441,6 +458,15 @@ class Playback implements Runnable, TrackVolumeManager.VolumeManagerListener {
                 // never blocks forever.
                 this.initMode = false;
                 this.signalThread.doNotify();
+                long oldNextHandle;
+                synchronized (mOpenHandleThreadLock) {
+                    oldNextHandle = this.nextHandle;
+                    this.nextHandle = 0;
+                }
+                if (oldNextHandle != 0) {
+                    NativeWrapper.cleanupSoundFile(oldNextHandle);
+                    NativeWrapper.freeHandle(oldNextHandle);
+                }
                 playbackHandler.sr.sendMessage(5, null);
             }
         } catch (Exception ex) {
