@@ -184,9 +184,9 @@ class PlaybackUrl implements Runnable, TrackVolumeManager.VolumeManagerListener 
                 }
                 break;
             case 2:
-                // While still paused, only the flag is cleared and no fade runs.
+                // While still paused, the stream ends at once and no fade runs.
                 if (paused) {
-                    paused = false;
+                    onFinish(TrackVolumeManager.STATUS_ENDED);
                 } else {
                     startVolumeThread(command, 1);
                 }
@@ -296,7 +296,6 @@ class PlaybackUrl implements Runnable, TrackVolumeManager.VolumeManagerListener 
         final byte data[] = new byte[(minBufferSize * 2)];
         int length = 0;
         int MinSize = 0;
-        ended = false;
         // paused starts true, so Start lets the first pass read and prime the track before the
         // loop blocks for a resume.
         boolean Start = true;
