@@ -103,7 +103,7 @@ public class CloudObject implements Parcelable {
      * Rebuilds instances through the Parcel constructor, so the field order there is what this
      * produces.
      */
-    static final Parcelable.Creator<CloudObject> CREATOR = new Parcelable.Creator<CloudObject>() {
+    public static final Parcelable.Creator<CloudObject> CREATOR = new Parcelable.Creator<CloudObject>() {
         @Override
         public CloudObject createFromParcel(Parcel source) {
             return new CloudObject(source);
