@@ -75,10 +75,8 @@ public class HeadPhoneDetectorService extends Service implements SharedPreferenc
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // The key may be null, which happens when preferences are cleared on newer Android
         // versions.
-        if (key != null) {
-            if (key.equals("serviceEnabled")) {
-                stopOrKeepService();
-            }
+        if (key == null || key.equals("serviceEnabled")) {
+            stopOrKeepService();
         }
     }
 }
