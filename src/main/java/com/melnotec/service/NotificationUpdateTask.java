@@ -263,6 +263,7 @@ class NotificationUpdateTask extends AsyncTask<Void, Void, Bitmap> {
             url = new URL(a);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
             conn.setDoInput(true);
             conn.connect();
             in = conn.getInputStream();
