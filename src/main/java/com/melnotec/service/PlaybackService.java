@@ -980,7 +980,7 @@ public abstract class PlaybackService extends Service implements PlaybackHandler
 
         @Override
         public String getOriginalStreamURL() {
-            return mStationName;
+            return mUrlStream;
         }
 
         @Override
@@ -1992,9 +1992,9 @@ public abstract class PlaybackService extends Service implements PlaybackHandler
                                 getApplicationContext().sendBroadcast(ii);
                             } else if (myPlaybackServiceStub.MPType() == 1
                                     && myPlaybackServiceStub.MPStatus() == 0) {
-                                myPlaybackServiceStub.pause();
+                                myPlaybackServiceStub.resume();
 
-                                ii.putExtra("processUI", 1);
+                                ii.putExtra("processUI", 0);
                                 getApplicationContext().sendBroadcast(ii);
                             }
 

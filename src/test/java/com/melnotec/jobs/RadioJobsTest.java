@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import app.adapter.PlaylistAdapter;
 import app.adapter.RecognitionAdapter2;
 import app.util.LiquidApplication;
 import app.util.MainActivity;
+import com.melnotec.MediaControlReceiver;
 import com.melnotec.R;
 import com.melnotec.UI.SearchEditText;
 import com.melnotec.contentprovider.FastRecognitionContentProvider;
@@ -264,6 +267,12 @@ public class RadioJobsTest {
             assertEquals(0, MainActivity.playbackService.MPStatus());
             assertTrue(statuses.toString(), statuses.stream().anyMatch(t -> t.endsWith("%")));
             assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(":: Jazz Cafe")));
+            // a play key (headset, Bluetooth) leaves the playing stream playing
+            new MediaControlReceiver().onReceive(activity.getApplicationContext(), new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY)));
+            Host.idle();
+            Thread.sleep(300);
+            assertEquals(0, MainActivity.playbackService.MPStatus());
             activity.findViewById(R.id.btnPlay).performClick();
             Host.idle();
             Thread.sleep(300);
