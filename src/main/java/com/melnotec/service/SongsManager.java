@@ -496,7 +496,7 @@ public class SongsManager {
 		case 3: // PLAYLIST
 
 			Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", Long.parseLong(typeData[0]));
-			cursor = cr.query(Uri.parse(playlistUri.toString()), new String[] { "audio_id" }, null, null, null);
+			cursor = cr.query(Uri.parse(playlistUri.toString()), new String[] { "audio_id" }, null, null, sortOrder);
 
 			break;
 
@@ -507,7 +507,7 @@ public class SongsManager {
 			break;
 		case 5: // FAVOURITES
 			cursor = cr.query(FavouriteListContentProvider.contentUri, new String[] { "mediaID", "type" }, "type =? ",
-					new String[] { "0" }, "type ASC ");
+					new String[] { "0" }, sortOrder);
 			break;
 		case 6: // FOLDER
 			if (typeData != null && typeData[0] != null) {
@@ -736,6 +736,10 @@ public class SongsManager {
 		if (isShuffle) {
 			if (shuffleArray != null && ++shuffleCounter >= shuffleArray.length) {
 				RegenerateShuffleList();
+				currPos = nextpos;
+				updateShufflePos();
+				shufflePos = (shufflePos + 1) % shuffleArray.length;
+				nextPos = getNextPos(currPos, noRepeat, shuffle, false);
 			}
 		}
 	}
@@ -748,6 +752,10 @@ public class SongsManager {
 		if (isShuffle) {
 			if (shuffleArray != null && ++shuffleCounter >= shuffleArray.length) {
 				RegenerateShuffleList();
+				currPos = nextpos;
+				updateShufflePos();
+				shufflePos = (shufflePos + 1) % shuffleArray.length;
+				nextPos = getNextPos(currPos, noRepeat, shuffle, false);
 			}
 		}
 	}
@@ -890,7 +898,7 @@ public class SongsManager {
 			break;
 		case 2:
 			mediaTypeData = null;
-			localCursor = setMediaList(type, "mediaID ASC ", new String[] { null });
+			localCursor = setMediaList(type, "mediaID", new String[] { null });
 			validSelection = 0;
 			validIDs = checkUnionCursor(localCursor, new String[] { "mediaID" });
 			break;
@@ -1006,7 +1014,9 @@ public class SongsManager {
 		// Mix List
 		ContentValues args = new ContentValues();
 		args.put("value", type);
-		Cursor trackCursor = setMediaList(type, "date_added", mediaTypeData);
+		// The recent and favourites tables have no date_added column; their _id follows the order
+		// in which songs were added.
+		Cursor trackCursor = setMediaList(type, type == 2 || type == 5 ? "_id" : "date_added", mediaTypeData);
 		AutoMixManager mxManager = new AutoMixManager();
 		type = 7;
 		mxManager.generateMixList(context, trackCursor, audioPlayList);
