@@ -42,7 +42,7 @@ public class SoundAnalyserResults implements Parcelable {
         return 0;
     }
 
-    static final Parcelable.Creator<SoundAnalyserResults> CREATOR = new Parcelable.Creator<SoundAnalyserResults>() {
+    public static final Parcelable.Creator<SoundAnalyserResults> CREATOR = new Parcelable.Creator<SoundAnalyserResults>() {
         @Override
         public SoundAnalyserResults createFromParcel(Parcel in) {
             return new SoundAnalyserResults(in);
