@@ -80,6 +80,12 @@ public class MediaSaver {
           res = true;
         } catch (IOException e) {
           e.printStackTrace();
+        } finally {
+          try {
+            ins.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
         }
       }
     } catch (FileNotFoundException e) {
