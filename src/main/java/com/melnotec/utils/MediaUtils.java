@@ -83,10 +83,30 @@ public class MediaUtils {
     // The bounds pass consumes this stream, so the second decode opens the uri again.
     InputStream is = ctx.getContentResolver().openInputStream(uri);
     options.inJustDecodeBounds = true;
-    BitmapFactory.decodeStream(is, null, options);
+    try {
+      BitmapFactory.decodeStream(is, null, options);
+    } finally {
+      closeQuietly(is);
+    }
     options.inSampleSize = calculateInSampleSize(options, sampleWidth, sampleHeight);
     options.inJustDecodeBounds = false;
-    return BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(uri), null, options);
+    InputStream second = ctx.getContentResolver().openInputStream(uri);
+    try {
+      return BitmapFactory.decodeStream(second, null, options);
+    } finally {
+      closeQuietly(second);
+    }
+  }
+
+  private static void closeQuietly(InputStream in) {
+    if (in == null) {
+      return;
+    }
+    try {
+      in.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
 
   /**
