@@ -2,6 +2,7 @@ package com.melnotec.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,7 +64,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
           }
         }
       } catch (Exception exception) {
-        // ignored
+        Log.e("SwipeTouchListener", "Swipe callback failed", exception);
       }
       return result;
     }
