@@ -3,6 +3,7 @@ package com.melnotec.utils;
 import android.content.Context;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,10 +43,17 @@ public class TextFileReader {
 
     try{
       InputStream ins = c.getResources().getAssets().open(assetName);
-      int length = ins.available();
-      byte[] buffer = new byte[length];
-      ins.read(buffer);
-      res = EncodingUtils.getString(buffer, "ANSI");
+      try {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int length;
+        while ((length = ins.read(buffer)) != -1) {
+          out.write(buffer, 0, length);
+        }
+        res = EncodingUtils.getString(out.toByteArray(), "ANSI");
+      } finally {
+        ins.close();
+      }
 
     }catch(IOException e){
       e.printStackTrace();
