@@ -42,7 +42,7 @@ class WriteCallback implements TagWriteTask.TagWriteListener {
       tempFileIS = new FileInputStream(MediaSaver.tempFile.getPath());
       // Opening for write can throw a SecurityException, which is handled below.
       ParcelFileDescriptor parcelFileDescriptor = saveCallback.context.getContentResolver().
-        openFileDescriptor(saveCallback.mediaSaver.sourceUri, "w");
+        openFileDescriptor(saveCallback.mediaSaver.sourceUri, "wt");
 
       outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(parcelFileDescriptor);
 
@@ -71,6 +71,13 @@ class WriteCallback implements TagWriteTask.TagWriteListener {
         }
       }
     } finally {
+      if (tempFileIS != null) {
+        try {
+          tempFileIS.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
       // Closing the AutoCloseOutputStream also closes the file descriptor.
       if (outputStream != null) {
         try {
