@@ -44,8 +44,12 @@ public class CursorTrackViewHolder extends TrackViewHolder {
 
     @Override
     public void updatePlayingState(CursorWrapper cursor, String mediaId) {
-        // With a null mediaId, the icon and title selection stay as the previous bind left them.
-        if (mediaId == null) return;
+        // With a null mediaId nothing is playing, so the row is shown as not playing.
+        if (mediaId == null) {
+            playingIcon.setVisibility(View.GONE);
+            titleView.setSelected(false);
+            return;
+        }
 
         String trackId;
         if (hasFourColumns(cursor)) {
