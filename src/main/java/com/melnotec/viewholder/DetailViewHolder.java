@@ -25,6 +25,7 @@ public class DetailViewHolder extends RecyclerView.ViewHolder {
     private final TextView headerText;
     private final TextView valueText;
     private final ImageView imageView;
+    private final Drawable defaultImage;
     private final LinearLayout clickableArea;
     private final DetailClickListener listener;
 
@@ -37,6 +38,7 @@ public class DetailViewHolder extends RecyclerView.ViewHolder {
         headerText = itemView.findViewById(R.id.headerText);
         valueText = itemView.findViewById(R.id.TextValue);
         imageView = itemView.findViewById(R.id.image);
+        defaultImage = imageView.getDrawable();
         clickableArea = itemView.findViewById(R.id.clickablearea);
 
         headerText.setTypeface(condensed);
@@ -64,6 +66,8 @@ public class DetailViewHolder extends RecyclerView.ViewHolder {
         if (entry.getItem() instanceof CoverItem) {
             CoverItem cover = (CoverItem) entry.getItem();
             imageView.setImageBitmap(cover.cover);
+        } else {
+            imageView.setImageDrawable(defaultImage);
         }
 
         // For trackNumber 1 the album text is replaced by the cached display value when that value
