@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -73,8 +74,8 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
   }
 
   /**
-   * Everything runs inside one try. On any failure, such as a missing column, binding stops
-   * silently and later views keep their previous values.
+   * Everything runs inside one try. On any failure, such as a missing column, binding stops,
+   * the error is logged and later views keep their previous values.
    */
   public void bind(Cursor cursor, CharSequence constraint, int position) {
 
@@ -113,11 +114,12 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
       r = r.transform(new CircleCrop());
 
       Glide.with(context).load(uri).apply(r).transition(DrawableTransitionOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst))).into(imageView);
-      // The row position is written as the progress value.
+      // position carries the song's playback progress, which the adapter passes.
       setProgress(position);
       playingImageView.setVisibility(View.GONE);
 
-    } catch (Exception ignored) {
+    } catch (Exception e) {
+      Log.e("SongViewHolder", "bind failed", e);
     }
   }
 
