@@ -88,14 +88,14 @@ public class SongViewHolder3 extends BaseViewHolder {
     }
 
     public void highlightIfPlaying(CursorWrapper cursor, String mediaId) {
-        // A null mediaId hides the icon but leaves the title's selected state as the previous bind
-        // set it.
+        // A null mediaId hides the icon and clears any title selection left by the previous bind.
         if (mediaId != null) {
             boolean selected = cursor.getString(cursor.getColumnIndexOrThrow("_id")).equals(mediaId);
             playingIcon.setVisibility(selected ? View.VISIBLE : View.GONE);
             titleView.setSelected(selected);
         } else {
             playingIcon.setVisibility(View.GONE);
+            titleView.setSelected(false);
         }
     }
 
