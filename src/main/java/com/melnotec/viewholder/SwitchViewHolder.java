@@ -66,6 +66,7 @@ public class SwitchViewHolder extends RecyclerView.ViewHolder {
         int sortOrder = item.sortOrder;
 
         headerText.setText(item.label);
+        switchButton.setOnCheckedChangeListener(null);
         switchButton.setChecked(item.checked);
 
         // Each branch clears the handler the other branch installs. This way a recycled holder
