@@ -43,9 +43,9 @@ public class CursorFilter<T extends CursorWrapper> extends Filter {
    protected void publishResults(CharSequence constraint, FilterResults results) {
       T oldCursor = source.getCursor();
 
-      // The old cursor is closed only when a different non-null result replaces it. Republishing
+      // The old cursor is closed whenever a different result, including null, replaces it. Republishing
       // the same cursor therefore leaves it open.
-      if (results.values != null && results.values != oldCursor) {
+      if (results.values != oldCursor) {
          if (oldCursor != null && !oldCursor.isClosed()) oldCursor.close();
       }
 
