@@ -164,7 +164,7 @@ public class CircleImageViewWithMeasuring extends ImageView {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
             return bitmap;
-        } catch (OutOfMemoryError e) {
+        } catch (OutOfMemoryError | IllegalArgumentException e) {
             return null;
         }
     }
@@ -172,6 +172,8 @@ public class CircleImageViewWithMeasuring extends ImageView {
     private void finishSetup() {
         super.setScaleType(SCALE_TYPE);
         ready = true;
+        if (getDrawable() != null)
+            setImageDrawable(getDrawable());
 
         if (pendingUpdate) {
             updateLayout();
@@ -274,6 +276,7 @@ public class CircleImageViewWithMeasuring extends ImageView {
         }
         else {
             secondaryAlpha = 0;
+            secondaryPaint.setAlpha(secondaryAlpha);
             toRecycleBitmap = bitmap;
             secondaryShader = new BitmapShader(toRecycleBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             secondaryPaint.setShader(secondaryShader);
@@ -440,11 +443,13 @@ public class CircleImageViewWithMeasuring extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (imagePaint == null)
+            return;
         toRecycleBitmap = null;
         secondaryAlpha = 0;
         imagePaint.setAlpha(255);
         primaryBitmap = toBitmap(drawable);
-        imageShader = new BitmapShader(primaryBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        imageShader = primaryBitmap == null ? null : new BitmapShader(primaryBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         imagePaint.setShader(imageShader);
         updateLayout();
     }
@@ -456,7 +461,7 @@ public class CircleImageViewWithMeasuring extends ImageView {
         secondaryAlpha = 0;
         imagePaint.setAlpha(255);
         primaryBitmap = toBitmap(getDrawable());
-        imageShader = new BitmapShader(primaryBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        imageShader = primaryBitmap == null ? null : new BitmapShader(primaryBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         imagePaint.setShader(imageShader);
         updateLayout();
     }
@@ -468,7 +473,7 @@ public class CircleImageViewWithMeasuring extends ImageView {
         secondaryAlpha = 0;
         imagePaint.setAlpha(255);
         primaryBitmap = toBitmap(getDrawable());
-        imageShader = new BitmapShader(primaryBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        imageShader = primaryBitmap == null ? null : new BitmapShader(primaryBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         imagePaint.setShader(imageShader);
         updateLayout();
     }
