@@ -99,7 +99,7 @@ public class OnAirFetcher extends HttpFetcher {
 
             connection.addRequestProperty("Connection", "keep-alive");
             connection.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
-            connection.addRequestProperty("Accept-Encoding", "gzip, deflate, br");
+            connection.addRequestProperty("Accept-Encoding", "gzip");
             connection.addRequestProperty("Content-Disposition", "multipart/form-data");
 
             connection.addRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/57.0.2987.133 Safari/537.36");
@@ -156,6 +156,7 @@ public class OnAirFetcher extends HttpFetcher {
                 URL base = new URL(urlString);
                 // Location may be relative, so it is resolved against the fixed endpoint URL.
                 URL url = new URL(base, location);
+                connection.disconnect();
                 connection = (HttpURLConnection) url.openConnection();
                 applyCookies();
 
