@@ -242,7 +242,7 @@ public class RadioListLoader extends ListController {
             else
                 sections.replaceSection(section, "2", "0", "4");
 
-            pendingRequests.put(this.label, 4, section);
+            pendingRequests.put(this.label, 0, section);
 
         } catch (Exception e) {
             e.printStackTrace();
