@@ -2,8 +2,10 @@ package lyrics;
 
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -55,14 +57,13 @@ public class ChartLyricsSource extends LyricsSource {
 	}
 	
 	protected void requestDocument() {
-		// The multi-argument URI constructor quotes illegal characters, and toASCIIString escapes
-		// non-ASCII ones. Characters such as '&' are legal in a query, so they stay as they are.
-		String params = "artist=" + artist + "&song=" + title + "&fmt=xml";
+		// Artist and title are form-encoded, so characters such as '&' stay part of their value.
 		String address;
 		try { 
+			String params = "artist=" + URLEncoder.encode(artist, "UTF-8") + "&song=" + URLEncoder.encode(title, "UTF-8") + "&fmt=xml";
 			URI base = URI.create(baseUrl);
 			address = new URI(base.getScheme(), base.getAuthority(), base.getPath() + "/apiv1.asmx/SearchLyricDirect", 
-			params, null).toASCIIString();
+			null, null).toASCIIString() + "?" + params;
 			MediaRepository.log(Log.VERBOSE, this, address);
 			Log.d(ChartLyricsSource.class.getName(), address);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -73,7 +74,12 @@ public class ChartLyricsSource extends LyricsSource {
 				// Feature not supported by this parser
 			}
 		    DocumentBuilder dBuilder = dbf.newDocumentBuilder();
-		    document = dBuilder.parse(new URL(address).openStream());
+		    InputStream in = new URL(address).openStream();
+		    try {
+		        document = dBuilder.parse(in);
+		    } finally {
+		        in.close();
+		    }
 		    // Merges adjacent text nodes before getTextContent reads the Lyric element.
 		    document.getDocumentElement().normalize();
 		} catch (Exception e) {
