@@ -33,9 +33,9 @@ public class LyricsNMusicSource extends LyricsSource {
 	}
 	
 	protected void requestLyrics() {
-		// Artist and title are appended raw; only spaces are escaped before connecting.
+		// Artist and title are URL-encoded; remaining spaces are escaped before connecting.
 		String address = baseUrl + "/songs?api_key=" + 
-				MediaRepository.secondaryLabel + "&artist=" + artist + "&track=" + title;
+				MediaRepository.secondaryLabel + "&artist=" + android.net.Uri.encode(artist) + "&track=" + android.net.Uri.encode(title);
 		MediaRepository.log(Log.VERBOSE, this, address);
 		try {
 			Connection.Response response = JsoupHelper.connect(address.replaceAll(" ", "%20"))
