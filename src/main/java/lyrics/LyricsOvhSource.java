@@ -2,6 +2,9 @@ package lyrics;
 
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.eclipsesource.json.JsonObject;
 
 import app.util.MediaRepository;
@@ -30,8 +33,8 @@ public class LyricsOvhSource extends LyricsSource {
 	protected void requestLyrics() {
 		// Cleared first so a failed request cannot return the previous call's text.
 		lyrics = null;
-		// Artist and title go into the path raw; only spaces are escaped, below.
-		String address = baseUrl + "/v1/" + artist + "/" + title;
+		// Artist and title are percent-encoded as single path segments.
+		String address = baseUrl + "/v1/" + encodeSegment(artist) + "/" + encodeSegment(title);
 		MediaRepository.log(Log.VERBOSE, this, address);
 		try {
 			Connection.Response response = JsoupHelper.connect(address.replaceAll(" ", "%20"))
@@ -45,6 +48,14 @@ public class LyricsOvhSource extends LyricsSource {
 		} catch (Exception e) {
 			MediaRepository.log(Log.INFO, this, e.getMessage());
 			e.printStackTrace();
+		}
+	}
+
+	private static String encodeSegment(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
 		}
 	}
 }
