@@ -2,6 +2,7 @@ package lyrics;
 
 import html.JsoupHelper;
 import org.jsoup.nodes.Document;
+import org.jsoup.parser.Parser;
 import org.jsoup.safety.Safelist;
 
 /**
@@ -19,7 +20,7 @@ abstract class LyricsSource {
 	
 	String cleanHtml(String text) {
 		Document.OutputSettings o = new Document.OutputSettings().prettyPrint(false);
-		return JsoupHelper.extractText(text, "", Safelist.none(), o);
+		return Parser.unescapeEntities(JsoupHelper.extractText(text, "", Safelist.none(), o), false);
 	}
 	
 	public abstract String[] getLyrics();
