@@ -40,8 +40,9 @@ public class StickyHeaderDecoration2 extends RecyclerView.ItemDecoration impleme
 		bottomPaint.setShader(footerGradient);
 		fillPaint.setColor(backgroundColor);
 		tintPaint.setColor(backgroundColor);
-		// The selected row uses 1.5 times the background alpha, so alpha 0x66 (102) becomes 153.
-		tintPaint.setAlpha((int) (fillPaint.getAlpha() * 1.5f));
+		// The selected row uses 1.5 times the background alpha, capped at 255, so alpha 0x66 (102)
+		// becomes 153.
+		tintPaint.setAlpha(Math.min(255, (int) (fillPaint.getAlpha() * 1.5f)));
 	}
 
 	/**
