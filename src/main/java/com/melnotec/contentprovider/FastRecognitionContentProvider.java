@@ -75,7 +75,7 @@ public class FastRecognitionContentProvider extends ContentProvider {
                 // caller's selection.
                 rowsDeleted = sqldb.delete("recognition",
                         "_id" + "=" + id
-                        + " and " + selection,
+                        + " and (" + selection + ")",
                         selectionArgs);
             }
             break;
@@ -179,7 +179,7 @@ public class FastRecognitionContentProvider extends ContentProvider {
             } else {
                 rowsUpdated = sqldb.update("recognition", values,
                         "_id" + "=" + id
-                        + " and " + selection,
+                        + " and (" + selection + ")",
                         selectionArgs);
             }
             break;

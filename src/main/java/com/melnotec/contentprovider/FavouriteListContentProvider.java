@@ -77,7 +77,7 @@ public class FavouriteListContentProvider extends ContentProvider {
                 // only its own placeholders.
                 rowsDeleted = sqldb.delete("favouritelist",
                         "_id" + "=" + id
-                        + " and " + selection,
+                        + " and (" + selection + ")",
                         selectionArgs);
             }
             break;
@@ -184,7 +184,7 @@ public class FavouriteListContentProvider extends ContentProvider {
             } else {
                 rowsUpdated = sqldb.update("favouritelist", values,
                         "_id" + "=" + id
-                        + " and " + selection,
+                        + " and (" + selection + ")",
                         selectionArgs);
             }
             break;

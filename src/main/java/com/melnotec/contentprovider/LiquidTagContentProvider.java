@@ -70,7 +70,7 @@ public class LiquidTagContentProvider extends ContentProvider {
                 } else {
                     rowsDeleted = sqlDB.delete("liquidtag",
                             "_id=" + id
-                                    + " and " + selction,
+                                    + " and (" + selction + ")",
                             selectionArgs);
                 }
                 break;
@@ -161,8 +161,8 @@ public class LiquidTagContentProvider extends ContentProvider {
                     rowsUpdated = sqlDB.update("liquidtag",
                             values,
                             "_id=" + id
-                                    + " and "
-                                    + selction,
+                                    + " and ("
+                                    + selction + ")",
                             selectionArgs);
                 }
                 break;

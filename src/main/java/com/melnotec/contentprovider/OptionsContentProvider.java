@@ -67,7 +67,7 @@ public class OptionsContentProvider extends ContentProvider {
                 } else {
                     rowsDeleted = sqlDB.delete("options",
                             "_id=" + id
-                                    + " and " + selction,
+                                    + " and (" + selction + ")",
                             selectionArgs);
                 }
                 break;
@@ -212,8 +212,8 @@ public class OptionsContentProvider extends ContentProvider {
                     rowsUpdated = sqlDB.update("options",
                             values,
                             "_id=" + id
-                                    + " and "
-                                    + selction,
+                                    + " and ("
+                                    + selction + ")",
                             selectionArgs);
                 }
                 break;

@@ -74,8 +74,8 @@ public class RecentListContentProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						"recentlist",
-						"_id=" + id + " and "
-								+ selction, selectionArgs);
+						"_id=" + id + " and ("
+								+ selction + ")", selectionArgs);
 			}
 			break;
 		default:
@@ -183,8 +183,8 @@ public class RecentListContentProvider extends ContentProvider {
 			} else {
 				rowsUpdated = sqlDB.update(
 						"recentlist", values,
-						"_id=" + id + " and "
-								+ selction, selectionArgs);
+						"_id=" + id + " and ("
+								+ selction + ")", selectionArgs);
 			}
 			break;
 		default:

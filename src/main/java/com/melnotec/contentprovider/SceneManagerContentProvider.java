@@ -77,8 +77,8 @@ public class SceneManagerContentProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						"sceneManager",
-						"_id=" + id + " and "
-								+ selction, selectionArgs);
+						"_id=" + id + " and ("
+								+ selction + ")", selectionArgs);
 			}
 			break;
 		default:
@@ -167,8 +167,8 @@ public class SceneManagerContentProvider extends ContentProvider {
 			} else {
 				rowsUpdated = sqlDB.update(
 						"sceneManager", values,
-						"_id=" + id + " and "
-								+ selction, selectionArgs);
+						"_id=" + id + " and ("
+								+ selction + ")", selectionArgs);
 			}
 			break;
 		default:

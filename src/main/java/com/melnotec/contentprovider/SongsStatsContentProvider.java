@@ -155,8 +155,8 @@ public class SongsStatsContentProvider extends ContentProvider {
 			} else {
 				rowsUpdated = sqlDB
 						.update("songsstats", values,
-								"_id" + "=" + id + " AND "
-										+ selection, selectionArgs);
+								"_id" + "=" + id + " AND ("
+										+ selection + ")", selectionArgs);
 			}
 			break;
 		default:
