@@ -261,6 +261,7 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
 
             cursor.moveToPosition(savedPosition); //get the children
             PlaylistCursor subCursor = createHeaderCursor(cursor);
+            try {
             // The child row is the clicked position minus the saved header position, minus one for
             // the header and one for the button. For example, saved 2 and clicked 6 give row 2.
             subCursor.moveToPosition(position - savedPosition - 1 - 1);
@@ -307,7 +308,9 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
 
 
             }
-            subCursor.close();
+            } finally {
+                subCursor.close();
+            }
             refreshHighlight();
         }
         catch(Exception e)
