@@ -76,6 +76,8 @@ public class CreditsAdapter extends SectionAdapter<ItemGroup<BSlot>,BSlot> {
 
                 MediaRepository.getInstance().vibrate();
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION)
+                    return;
 
                 TrackInfo info = credits.get(pos).getValue();
 

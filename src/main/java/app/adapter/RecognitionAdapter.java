@@ -49,6 +49,8 @@ public class RecognitionAdapter extends SectionAdapter<ItemGroup<RecognitionSlot
     }
     private void onItemClick(HighlightViewHolder holder, View view) {
         MediaRepository.getInstance().vibrate();
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+            return;
         // Subtract the loading row to get the index into items.
         int position = holder.getAdapterPosition() - 1;
         SelectionState item = items.get(position).getValue();

@@ -96,6 +96,8 @@ public class SceneAdapter extends SectionAdapter<ItemGroup<SceneSlot>, SceneSlot
 
     private void onSceneClick(SceneViewHolder holder, RecyclerView.Adapter adapter, View v) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION)
+            return;
 
         // Map the adapter position to a scene index by skipping the toggle row above it.
         ViewConfig config = scenes.get(selectedIndex >= 0 && position > selectedIndex ? position - 1 : position).getValue();
