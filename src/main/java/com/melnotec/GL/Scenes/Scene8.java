@@ -21,6 +21,7 @@ import java.nio.ShortBuffer;
 public class Scene8 extends BaseScene {
 
     private Plane object;
+    private final float[] mTempMatrix = new float[16];
     private FloatBuffer mPlanePositions;
     private FloatBuffer mPlaneNormals;
     private FloatBuffer mPlaneTextureCoordinates;
@@ -77,8 +78,8 @@ public class Scene8 extends BaseScene {
             Matrix.setIdentityM(mModelMatrix, 0);
             Matrix.translateM(mModelMatrix, 0, 0f, 0f, -5f);
             Matrix.rotateM(mModelMatrix, 0, -20f - tilt, 1f, 0f, 0f);
-            Matrix.multiplyMM(mMVPMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
-            Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix, 0);
+            Matrix.multiplyMM(mTempMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+            Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mTempMatrix, 0);
             GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);
             GLES20.glUniformMatrix4fv(mModelMatrixHandle, 1, false, mModelMatrix, 0);
 
