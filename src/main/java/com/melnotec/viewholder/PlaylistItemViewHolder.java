@@ -10,8 +10,8 @@ public class PlaylistItemViewHolder extends TrackViewHolder {
     }
 
     /**
-     * A null trackId leaves the icon and selection as they were. The cursor needs an "_id" column
-     * or this throws.
+     * A null trackId means nothing is playing, so the row is shown as not playing. The cursor
+     * needs an "_id" column or this throws.
      */
     @Override
     public void updatePlayingState(CursorWrapper cursor, String trackId) {
@@ -21,6 +21,9 @@ public class PlaylistItemViewHolder extends TrackViewHolder {
 
             playingIcon.setVisibility(x ? View.VISIBLE : View.GONE);
             titleView.setSelected(x);
+        } else {
+            playingIcon.setVisibility(View.GONE);
+            titleView.setSelected(false);
         }
     }
 }
