@@ -72,7 +72,7 @@ public class HttpFetcher extends app.ui.tracker.HttpFetcher {
          }
          connection.addRequestProperty("Connection", "keep-alive");
          connection.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
-         connection.addRequestProperty("Accept-Encoding", "gzip, deflate");
+         connection.addRequestProperty("Accept-Encoding", "gzip");
          connection.addRequestProperty("Content-Disposition", "multipart/form-data");
          connection.addRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/57.0.2987.133 Safari/537.36");
 
@@ -124,6 +124,7 @@ public class HttpFetcher extends app.ui.tracker.HttpFetcher {
             URL newUrl = new URL(baseUrl, location);
             Log.d(HttpFetcher.class.getName(), "Redirect to URL : " + newUrl);
             // Only one redirect is followed, so the second status must be 200.
+            connection.disconnect();
             connection = (HttpURLConnection) newUrl.openConnection();
             applyCookies();
             if (timeout == 1) {
@@ -172,7 +173,7 @@ public class HttpFetcher extends app.ui.tracker.HttpFetcher {
          startTime = System.currentTimeMillis();
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
          // Because Accept-Encoding is set explicitly, a gzip body arrives compressed and is
-         // unpacked here. Deflate is read as is.
+         // unpacked here. Only gzip is asked for.
          if ("gzip".equals(connection.getContentEncoding())) {
             GZIPInputStream gis = new GZIPInputStream(inputStream);
             // Each pass reads at most 4096 bytes into the 8192-byte buffer.
