@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -140,7 +141,7 @@ public class LuaRunner {
             try {
                 this.scriptStream = c.getResources().getAssets().open(fileName);
                 byte[] buffer = new byte[this.scriptStream.available()];
-                this.scriptStream.read(buffer);
+                new DataInputStream(this.scriptStream).readFully(buffer);
                 this.scriptSource = EncodingUtils.getString(buffer, "ANSI");
                 Log.i(LuaRunner.class.getName(), "Evaluating " + fileName);
                 runScript(this.scriptSource);
@@ -351,7 +352,7 @@ public class LuaRunner {
         try {
             this.scriptStream = c.getResources().getAssets().open(boot);
             byte[] buffer = new byte[this.scriptStream.available()];
-            this.scriptStream.read(buffer);
+            new DataInputStream(this.scriptStream).readFully(buffer);
             this.scriptSource = EncodingUtils.getString(buffer, "ANSI");
         } catch (IOException e1) {
             e1.printStackTrace();
