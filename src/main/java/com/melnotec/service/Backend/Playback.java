@@ -259,6 +259,22 @@ class Playback implements Runnable, TrackVolumeManager.VolumeManagerListener {
         }
     }
 
+    /**
+     * nextHandle is taken and zeroed under the lock before being freed, so it is never freed twice
+     * and never mixed after being freed.
+     */
+    private void freeNextHandle() {
+        long oldNextHandle;
+        synchronized (mOpenHandleThreadLock) {
+            oldNextHandle = this.nextHandle;
+            this.nextHandle = 0;
+        }
+        if (oldNextHandle != 0) {
+            NativeWrapper.cleanupSoundFile(oldNextHandle);
+            NativeWrapper.freeHandle(oldNextHandle);
+        }
+    }
+
     void SeekToTime(long l) {
         synchronized (handleLock) {
             if (closing) {
@@ -425,18 +441,7 @@ class Playback implements Runnable, TrackVolumeManager.VolumeManagerListener {
                         this.handle = 0;
                     }
 
-                    long oldNextHandle;
-                    // nextHandle is taken and zeroed under the lock before being freed, so it is never
-                    // freed twice and never mixed after being freed.
-                    synchronized (mOpenHandleThreadLock) {
-                        oldNextHandle = this.nextHandle;
-                        this.nextHandle = 0;
-                    }
-
-                    if (oldNextHandle != 0) {
-                        NativeWrapper.cleanupSoundFile(oldNextHandle);
-                        NativeWrapper.freeHandle(oldNextHandle);
-                    }
+                    freeNextHandle();
                     buffer = null;
                     audioInfo = null;
                     closing = false;
@@ -458,15 +463,7 @@ class Playback implements Runnable, TrackVolumeManager.VolumeManagerListener {
                 // never blocks forever.
                 this.initMode = false;
                 this.signalThread.doNotify();
-                long oldNextHandle;
-                synchronized (mOpenHandleThreadLock) {
-                    oldNextHandle = this.nextHandle;
-                    this.nextHandle = 0;
-                }
-                if (oldNextHandle != 0) {
-                    NativeWrapper.cleanupSoundFile(oldNextHandle);
-                    NativeWrapper.freeHandle(oldNextHandle);
-                }
+                freeNextHandle();
                 playbackHandler.sr.sendMessage(5, null);
             }
         } catch (Exception ex) {
