@@ -16,18 +16,18 @@ final class LimitedInputStream extends FilterInputStream {
   private long markedRemaining = -1;
 
   /**
-   * Instantiates a new length limited input stream, limited to 1 MiB plus one byte.
+   * Instantiates a new length limited input stream.
    *
    * @param delegate the delegate stream.
-   * @param maxLength not used, the limit is fixed.
+   * @param maxLength the maximum number of bytes allowed to be read.
    */
   LimitedInputStream(InputStream delegate, long maxLength) {
     super(delegate);
     // super(delegate) accepts null, so this call is what throws NullPointerException for a null
     // delegate.
     delegate.getClass();
-    // The limit is 1024*1024+1 = 1,048,577 bytes for every instance, whatever maxLength is.
-    remaining = 1024*1024+1;
+    // The limit is the maxLength given by the caller.
+    remaining = maxLength;
   }
 
   /**
