@@ -179,12 +179,14 @@ public class AudioRecognizer {
      */
     private void recognize(Capture capture) {
         byte[] pcm = capture.pcm.toByteArray();
-        File wav;
+        File wav = null;
         try {
             wav = File.createTempFile("recognition", ".wav");
             writeWav(wav, pcm, capture.sampleRate, capture.channels);
         } catch (IOException e) {
             e.printStackTrace();
+            if (wav != null)
+                wav.delete();
             capture.listener.onError();
             capture.listener.onFinishRecognition();
             return;
