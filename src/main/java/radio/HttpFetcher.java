@@ -60,7 +60,7 @@ public class HttpFetcher extends app.ui.tracker.HttpFetcher {
                applyCookies();
                connection.addRequestProperty("Origin", "https://onlineradiobox.com");
                connection.addRequestProperty("Referer", requestTag);
-               connection.addRequestProperty("Content-Length", "0");
+               connection.addRequestProperty("Content-Length", postMessage == null ? "0" : String.valueOf(postMessage.getBytes("UTF-8").length));
             }
             // Output must be enabled and the method set before the body stream is requested, which
             // opens the connection.
@@ -138,6 +138,7 @@ public class HttpFetcher extends app.ui.tracker.HttpFetcher {
             connection.setRequestProperty("Content-Disposition", "multipart/form-data");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 7.0; SAMSUNG SM-G925F Build/NRD90M) AppleWebKit/537.36 (KHTML, like Gecko) SamsungBrowser/5.4 Chrome/51.0.2704.106 Mobile Safari/537.36");
+            connection.setConnectTimeout(15000);
             // The form body is sent again on the redirected request.
             if(timeout == 1 && postMessage != null) {
                OutputStream out = connection.getOutputStream();
@@ -155,7 +156,6 @@ public class HttpFetcher extends app.ui.tracker.HttpFetcher {
 
                out.close();
             }
-            connection.setConnectTimeout(15000);
             statusCode = connection.getResponseCode();
          }
          if (statusCode != HttpURLConnection.HTTP_OK) {
@@ -176,6 +176,7 @@ public class HttpFetcher extends app.ui.tracker.HttpFetcher {
          // unpacked here. Only gzip is asked for.
          if ("gzip".equals(connection.getContentEncoding())) {
             GZIPInputStream gis = new GZIPInputStream(inputStream);
+            inputStream = gis;
             // Each pass reads at most 4096 bytes into the 8192-byte buffer.
             while ((bytesRead = gis.read(buffer, 0, 4096)) != -1) {
                // Cancellation is checked per chunk and returns null without calling errorListener.
