@@ -88,7 +88,7 @@ public class OnAirFetcher extends HttpFetcher {
                     connection.addRequestProperty("Origin", "https://www.radionomy.com");
 
                     connection.addRequestProperty("Referer", requestTag);
-                    connection.addRequestProperty("Content-Length", "0");
+                    connection.addRequestProperty("Content-Length", query == null ? "0" : String.valueOf(query.getBytes("UTF-8").length));
                 }
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -171,6 +171,7 @@ public class OnAirFetcher extends HttpFetcher {
                 connection.setRequestProperty("Content-Disposition", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 7.0; SAMSUNG SM-G925F Build/NRD90M) AppleWebKit/537.36 (KHTML, like Gecko) SamsungBrowser/5.4 Chrome/51.0.2704.106 Mobile Safari/537.36");
+                connection.setConnectTimeout(15000);
 
                 // The same form body is posted again to the redirect target.
                 if (timeout == 1 && query != null) {
@@ -193,7 +194,6 @@ public class OnAirFetcher extends HttpFetcher {
                     os.close();
                 }
 
-                connection.setConnectTimeout(15000);
                 responseCode = connection.getResponseCode();
 
 
@@ -225,6 +225,7 @@ public class OnAirFetcher extends HttpFetcher {
             // Only gzip is decoded. Any other encoding is returned as received.
             if ("gzip".equals(connection.getContentEncoding())) {
                 GZIPInputStream gzip = new GZIPInputStream(inputStream);
+                inputStream = gzip;
                 while ((length = gzip.read(buffer, 0, 4096)) != -1) {
 
                     // Cancellation is checked once per chunk. The partial data is dropped and null
