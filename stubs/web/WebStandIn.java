@@ -45,7 +45,7 @@ public final class WebStandIn {
 
     /** Each service's handler, under its own path, and the app's setting that names its address. */
     private void pointSettings() {
-        // song recognition and covers (issue 12)
+        // song recognition and covers
         server.createContext("/acoustid", new AcoustIdHandler(data));
         app.artwork.ChromaprintLookupTask.lookupUrl = baseUrl() + "/acoustid/v2/lookup";
         server.createContext("/coverart", new CoverArtHandler(data, baseUrl() + "/coverart"));

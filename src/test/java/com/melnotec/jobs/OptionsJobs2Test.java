@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** More jobs of the options pager (issue 14): scenes, folder chooser, search keyboard, cast. */
+/** More jobs of the options pager: scenes, folder chooser, search keyboard, cast. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptionsJobs2Test {
@@ -167,7 +167,7 @@ public class OptionsJobs2Test {
         return ((TextView) rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.sceneTitle)).getText().toString();
     }
 
-    // ---- job 3 ----
+    // ---- scenes ----
     @Test
     public void scenesAreSwitchedReorderedKeptAndPlayedInTheVisualizer() throws Exception {
         GLFragment gl = openVisuals(a);
@@ -235,7 +235,7 @@ public class OptionsJobs2Test {
         assertEquals("no buttons open", rows, rv.getAdapter().getItemCount());
     }
 
-    // ---- job 7 ----
+    // ---- search keyboard ----
     @Test
     public void searchKeyboardTypesIntoTheHeaderAndFiltersTheList() throws Exception {
         // with the default "music only" the filter's selection is a blanked literal (see the report):
@@ -273,7 +273,7 @@ public class OptionsJobs2Test {
         return null;
     }
 
-    // ---- job 5 ----
+    // ---- folder chooser ----
     @Test
     public void folderChooserBrowsesCreatesAndChoosesTheRecordFolder() throws Exception {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), root = music.getParentFile();
@@ -312,7 +312,7 @@ public class OptionsJobs2Test {
         assertNotNull(find(options, chosen));
     }
 
-    // ---- job 8 ----
+    // ---- cast ----
     /** What Google Cast's route provider publishes for a receiver on the network: one cast route. */
     static class CastRouteProvider extends MediaRouteProvider {
         CastRouteProvider(Context context) {

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** Jobs of the options pager (issue 14), each driven through the running app's views. */
+/** Jobs of the options pager, each driven through the running app's views. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptionsJobsTest {
@@ -135,7 +135,7 @@ public class OptionsJobsTest {
         return (MainActivity) host.activity.get();
     }
 
-    // ---- headset plug (issue 20) ----
+    // ---- headset plug ----
     @Test
     public void headsetPlugOpensThePlayerWhileItsSwitchIsOn() throws Exception {
         String detector = HeadPhoneDetectorService.class.getName();
@@ -166,7 +166,7 @@ public class OptionsJobsTest {
         return opened != null && MainActivityPro.class.getName().equals(opened.getComponent().getClassName());
     }
 
-    // ---- job 1 ----
+    // ---- settings ----
     @Test
     public void settingsAreStoredReadBackAndReachTheirOwners() throws Exception {
         RecyclerView rv = list(openTab(a, com.melnotec.Fragments.ThemesFragment2.class, R.string.options));
@@ -205,7 +205,7 @@ public class OptionsJobsTest {
         return b;
     }
 
-    // ---- job 1, its maintenance rows ----
+    // ---- settings, the maintenance rows ----
     @Test
     public void maintenanceRowsRunAndFeedbackOpensMail() throws Exception {
         RecyclerView rv = list(openTab(a, com.melnotec.Fragments.ThemesFragment2.class, R.string.options));
@@ -228,7 +228,7 @@ public class OptionsJobsTest {
         assertTrue(showcases(restart()) > 0);
     }
 
-    // ---- job 2 ----
+    // ---- themes ----
     @Test
     public void choosingAThemeRestartsTheScreenInIt() throws Exception {
         ShadowAudioTrack.addAudioDataListener(sink); // heard at the speed it plays
@@ -310,7 +310,7 @@ public class OptionsJobsTest {
         assertEquals(theme, MediaRepository.getInstance().promoHelper.getThemeIndex());
     }
 
-    // ---- job 4 ----
+    // ---- credits ----
     @Test
     public void creditsListShowsAndOpensTheirPages() throws Exception {
         RecyclerView rv = list(openTab(a, com.melnotec.Fragments.ThemesFragment3.class, R.string.credit));

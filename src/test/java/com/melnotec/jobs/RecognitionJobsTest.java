@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 import web.WebStandIn;
 
-/** Song recognition jobs (issue 12) through the running app's views, against the web stand-in. */
+/** Song recognition jobs through the running app's views, against the web stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecognitionJobsTest {

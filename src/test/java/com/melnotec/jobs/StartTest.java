@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: the app starts as a person opens it, and asks for the permissions its jobs need. */
+/** The app starts as a person opens it, and asks for the permissions its jobs need. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // one sandbox for every test that loads the engine stand-in (a JNI library loads in one class loader only)
 public class StartTest {

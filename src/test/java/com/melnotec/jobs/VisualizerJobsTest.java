@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVisualizer;
 
 /**
- * The visualizer (issue 6): the footer's visuals button puts the GL fragment in the playback panel;
+ * The visualizer: the footer's visuals button puts the GL fragment in the playback panel;
  * the test then makes the frame calls the GLSurfaceView thread would make on the real renderer.
  */
 @RunWith(RobolectricTestRunner.class)
