@@ -7,61 +7,61 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Adapter base class. It keeps one directly set observer in b and any number of others in a.
+ * Adapter base class. It keeps one directly set observer in viewPagerObserver and any number of others in observable.
  */
 public abstract class a_2 {
-   private DataSetObserver b;
-   private final DataSetObservable a = new DataSetObservable();
+   private DataSetObserver viewPagerObserver;
+   private final DataSetObservable observable = new DataSetObservable();
 
-   public abstract void h(ViewGroup container, int position, Object object);
+   public abstract void destroyItem(ViewGroup container, int position, Object object);
 
-   public abstract void i(ViewGroup container);
+   public abstract void finishUpdate(ViewGroup container);
 
    public abstract int getCount();
 
    /**
     * By default every object reports -1.
     */
-   public int j(Object object) {
+   public int getItemPosition(Object object) {
       return -1;
    }
 
-   public float k(int position) {
+   public float getPageWidth(int position) {
       return 1.0F;
    }
 
-   public abstract Object l(ViewGroup container, int position);
+   public abstract Object instantiateItem(ViewGroup container, int position);
 
-   public abstract boolean m(View view, Object object);
+   public abstract boolean isViewFromObject(View view, Object object);
 
    /**
-    * The single observer in b is told of changes before the observers in a.
+    * The single observer in viewPagerObserver is told of changes before the observers in observable.
     */
-   public void n() {
+   public void notifyDataSetChanged() {
       synchronized (this) {
-         DataSetObserver observer = this.b;
+         DataSetObserver observer = this.viewPagerObserver;
          if (observer != null) {
             observer.onChanged();
          }
       }
 
-      this.a.notifyChanged();
+      this.observable.notifyChanged();
    }
 
-   public abstract void o(Parcelable state, ClassLoader loader);
+   public abstract void restoreState(Parcelable state, ClassLoader loader);
 
-   public abstract Parcelable p();
+   public abstract Parcelable saveState();
 
-   public abstract void q(ViewGroup container, int position, Object object);
+   public abstract void setPrimaryItem(ViewGroup container, int position, Object object);
 
    /**
-    * Replaces any earlier observer; passing null leaves only the observers in a.
+    * Replaces any earlier observer; passing null leaves only the observers in observable.
     */
-   void r(DataSetObserver observer) {
+   void setViewPagerObserver(DataSetObserver observer) {
       synchronized (this) {
-         this.b = observer;
+         this.viewPagerObserver = observer;
       }
    }
 
-   public abstract void s(ViewGroup container);
+   public abstract void startUpdate(ViewGroup container);
 }
