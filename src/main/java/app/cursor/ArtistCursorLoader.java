@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import androidx.core.os.OperationCanceledException;
 
-import app.db.PresetCursor;
+import app.db.ArtistCursor;
 import androidx.core.os.CancellationSignal;
 
-public class ArtistCursorLoader extends WrappedCursorLoader<PresetCursor> {
+public class ArtistCursorLoader extends WrappedCursorLoader<ArtistCursor> {
 
-  public ArtistCursorLoader(Context context, Uri uri, String[] projection, String selection,
-      String[] selectionArgs, String sortOrder) {
+  public ArtistCursorLoader(Context context, Uri uri, String[] projection,
+      String selection, String[] selectionArgs, String sortOrder) {
     super(context, uri, projection, selection, selectionArgs, sortOrder);
   }
 
@@ -19,7 +19,7 @@ public class ArtistCursorLoader extends WrappedCursorLoader<PresetCursor> {
    * The signal is created under the lock and cleared in finally, whether the query returns, throws
    * or is cancelled.
    */
-  public PresetCursor loadInBackground() {
+  public ArtistCursor loadInBackground() {
     synchronized (this) {
       // Checked under the lock, so a cancel seen here stops the query before any signal exists.
       if (isLoadInBackgroundCanceled()) {
@@ -28,7 +28,7 @@ public class ArtistCursorLoader extends WrappedCursorLoader<PresetCursor> {
       cancellationSignal = new CancellationSignal();
     }
     try {
-      PresetCursor cursor = new PresetCursor(
+      ArtistCursor cursor = new ArtistCursor(
           androidx.core.content.ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection,
               selectionArgs, sortOrder, cancellationSignal));
       // Ensure the cursor window is filled

@@ -6,9 +6,9 @@ import android.database.CursorWrapper;
 /**
  * Rows of the recent list provider (_id, pos, mediaID, TITLE, ARTIST, status).
  */
-public class VideoCursor extends CursorWrapper {
+public class RecentListCursor extends CursorWrapper {
 
-    public VideoCursor(Cursor cursor) {
+    public RecentListCursor(Cursor cursor) {
         super(cursor);
     }
 }

@@ -5,12 +5,12 @@ import android.net.Uri;
 
 import androidx.core.os.OperationCanceledException;
 
-import app.db.AlbumCursor;
+import app.db.PresetCursor;
 import androidx.core.os.CancellationSignal;
 
-public class AudioCursorLoader extends WrappedCursorLoader<AlbumCursor> {
+public class PresetCursorLoader extends WrappedCursorLoader<PresetCursor> {
 
-  public AudioCursorLoader(Context context, Uri uri, String[] projection, String selection,
+  public PresetCursorLoader(Context context, Uri uri, String[] projection, String selection,
       String[] selectionArgs, String sortOrder) {
     super(context, uri, projection, selection, selectionArgs, sortOrder);
   }
@@ -19,7 +19,7 @@ public class AudioCursorLoader extends WrappedCursorLoader<AlbumCursor> {
    * The signal is created under the lock and cleared in finally, whether the query returns, throws
    * or is cancelled.
    */
-  public AlbumCursor loadInBackground() {
+  public PresetCursor loadInBackground() {
     synchronized (this) {
       // Checked under the lock, so a cancel seen here stops the query before any signal exists.
       if (isLoadInBackgroundCanceled()) {
@@ -28,7 +28,7 @@ public class AudioCursorLoader extends WrappedCursorLoader<AlbumCursor> {
       cancellationSignal = new CancellationSignal();
     }
     try {
-      AlbumCursor cursor = new AlbumCursor(
+      PresetCursor cursor = new PresetCursor(
           androidx.core.content.ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection,
               selectionArgs, sortOrder, cancellationSignal));
       // Ensure the cursor window is filled

@@ -5,12 +5,12 @@ import android.net.Uri;
 
 import androidx.core.os.OperationCanceledException;
 
-import app.db.PlaylistCursor;
+import app.db.RecentListCursor;
 import androidx.core.os.CancellationSignal;
 
-public class SongCursorLoader extends WrappedCursorLoader<PlaylistCursor> {
+public class RecentListCursorLoader extends WrappedCursorLoader<RecentListCursor> {
 
-  public SongCursorLoader(Context context, Uri uri, String[] projection, String selection,
+  public RecentListCursorLoader(Context context, Uri uri, String[] projection, String selection,
       String[] selectionArgs, String sortOrder) {
     super(context, uri, projection, selection, selectionArgs, sortOrder);
   }
@@ -19,7 +19,7 @@ public class SongCursorLoader extends WrappedCursorLoader<PlaylistCursor> {
    * The signal is created under the lock and cleared in finally, whether the query returns, throws
    * or is cancelled.
    */
-  public PlaylistCursor loadInBackground() {
+  public RecentListCursor loadInBackground() {
     synchronized (this) {
       // Checked under the lock, so a cancel seen here stops the query before any signal exists.
       if (isLoadInBackgroundCanceled()) {
@@ -28,7 +28,7 @@ public class SongCursorLoader extends WrappedCursorLoader<PlaylistCursor> {
       cancellationSignal = new CancellationSignal();
     }
     try {
-      PlaylistCursor cursor = new PlaylistCursor(
+      RecentListCursor cursor = new RecentListCursor(
           androidx.core.content.ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection,
               selectionArgs, sortOrder, cancellationSignal));
       // Ensure the cursor window is filled

@@ -10,10 +10,10 @@ import java.util.List;
  * Rows of the playlists table (_id, name, date_modified) with a check state per row. checkedItems
  * is indexed by row and stays null until a row is checked or unchecked.
  */
-public class SongCursor extends CursorWrapper {
+public class CheckablePlaylistCursor extends CursorWrapper {
     public List<Boolean> checkedItems;
 
-    public SongCursor(Cursor cursor) {
+    public CheckablePlaylistCursor(Cursor cursor) {
         super(cursor);
     }
 

@@ -6,9 +6,9 @@ import android.database.CursorWrapper;
 /**
  * Rows of the fast recognition provider (_id, Title, Album, Artist, ALBUMURL).
  */
-public class FolderCursor2 extends CursorWrapper {
+public class RecognitionCursor extends CursorWrapper {
 
-    public FolderCursor2(Cursor cursor) {
+    public RecognitionCursor(Cursor cursor) {
         super(cursor);
     }
 }
