@@ -75,7 +75,7 @@ public class ParallaxImageView extends AppCompatImageView {
 
         if (attrs != null) {
             TypedArray t = context.obtainStyledAttributes(attrs,
-                    AttrIds.fontAttrs, 0, 0);
+                    AttrIds.parallaxAttrs, 0, 0);
             // Index 1 is the parallax ratio and index 0 says whether to scale the image to cover
             // the view.
             parallaxRatio = t.getFloat(1, 1.2f);
