@@ -9,13 +9,13 @@ import app.artwork.ArtistWikiTask;
  * Starts artist lookups through ArtistWikiTask and remembers the last search word so it can be
  * read back with getSearchKey.
  */
-public class LyricSearcher {
+public class ArtistInfoSearcher {
     private String searchKey;
     private ArtistWikiTask task = null;
     private final Context context;
     private SearchCallback callback;
     private String[] lastQuery;
-    public LyricSearcher(Context context) {
+    public ArtistInfoSearcher(Context context) {
         this.context = context;
     }
 
