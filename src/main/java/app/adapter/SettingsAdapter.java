@@ -372,7 +372,7 @@ public class SettingsAdapter
         items.put(key++, slot);
 
         title = context.getString(R.string.mailUs);
-        item = new ImageItem(title, MediaRepository.getInstance().promoHelper.subtitleBitmapL, 0);
+        item = new ImageItem(title, MediaRepository.getInstance().promoHelper.mailIcon, 0);
         slot = new GSlot(0, item);
         items.put(key++, slot);
 	}

@@ -273,13 +273,13 @@ public class ThemeManager {
 
     public Bitmap headerBitmap = null;
 
-    public Bitmap tileBitmapF = null, tileBitmapG = null, tileBitmapH = null, tileBitmapI = null, tileBitmapJ = null;
-    public Bitmap tileBitmapK = null, patternBitmapL = null, tileBitmapM = null, tileBitmapN = null, tileBitmapO = null;
-    public Bitmap patternBitmapP = null, tileBitmapQ = null, tileBitmapR = null, tileBitmapS = null, tileBitmapT = null;
-    public Bitmap tileBitmapU = null, tileBitmapV = null, tileBitmapW = null, tileBitmapX = null, tileBitmapY = null, tileBitmapZ = null;
-    public Bitmap buttonBitmapA = null, buttonBitmapB = null, buttonBitmapC = null, buttonBitmapD = null, buttonBitmapE = null, buttonBitmapF = null, buttonBitmapG = null, buttonBitmapH = null;
-    public Bitmap overlayBitmapI = null, overlayBitmapJ = null, overlayBitmapK = null, subtitleBitmapL = null, overlayBitmapM = null;
-    public Bitmap tileBitmapN2 = null, tileBitmapO2 = null, tileBitmapP2 = null;
+    public Bitmap dateSortIcon = null, artistSortIcon = null, backArrowIcon = null, nameSortIcon = null, plusCircleIcon = null;
+    public Bitmap ringBadgeIcon = null, saveIcon = null, playingBitmap = null, faviconBitmap = null, trashIcon = null;
+    public Bitmap castIcon = null, optionsIcon = null, optionsIconActive = null, infoIcon = null, infoIconActive = null;
+    public Bitmap playlistIcon = null, playlistIconActive = null, eqIcon = null, eqIconActive = null, visualsIcon = null, visualsIconActive = null;
+    public Bitmap shareDarkBitmap = null, shareLightBitmap = null, recognizerDarkBitmap = null, recognizerLightBitmap = null, likeOffDarkBitmap = null, likeOnDarkBitmap = null, likeOffLightBitmap = null, likeOnLightBitmap = null;
+    public Bitmap fullscreenIcon = null, windowModeIcon = null, searchIcon = null, mailIcon = null, newPlaylistIcon = null;
+    public Bitmap syncIcon = null, dragBitmap = null, tagIcon = null;
 
     public int cacheStateFlag = 0; // is set in onActivityCreate()
 
@@ -505,189 +505,189 @@ public class ThemeManager {
             headerBitmap = null;
         }
 
-        if (tileBitmapF!=null) {
-            tileBitmapF.recycle();
-            tileBitmapF = null;
+        if (dateSortIcon!=null) {
+            dateSortIcon.recycle();
+            dateSortIcon = null;
         }
 
-        if (tileBitmapG!=null) {
-            tileBitmapG.recycle();
-            tileBitmapG = null;
+        if (artistSortIcon!=null) {
+            artistSortIcon.recycle();
+            artistSortIcon = null;
         }
 
-        if (tileBitmapH!=null) {
-            tileBitmapH.recycle();
-            tileBitmapH = null;
+        if (backArrowIcon!=null) {
+            backArrowIcon.recycle();
+            backArrowIcon = null;
         }
 
-        if (tileBitmapI!=null) {
-            tileBitmapI.recycle();
-            tileBitmapI = null;
+        if (nameSortIcon!=null) {
+            nameSortIcon.recycle();
+            nameSortIcon = null;
         }
 
-        if (tileBitmapJ!=null) {
-            tileBitmapJ.recycle();
-            tileBitmapJ = null;
+        if (plusCircleIcon!=null) {
+            plusCircleIcon.recycle();
+            plusCircleIcon = null;
         }
 
-        if (tileBitmapK!=null) {
-            tileBitmapK.recycle();
-            tileBitmapK = null;
+        if (ringBadgeIcon!=null) {
+            ringBadgeIcon.recycle();
+            ringBadgeIcon = null;
         }
 
-        if (patternBitmapL!=null) {
-            patternBitmapL.recycle();
-            patternBitmapL = null;
+        if (saveIcon!=null) {
+            saveIcon.recycle();
+            saveIcon = null;
         }
 
-        if (tileBitmapM!=null) {
-            tileBitmapM.recycle();
-            tileBitmapM = null;
+        if (playingBitmap!=null) {
+            playingBitmap.recycle();
+            playingBitmap = null;
         }
 
-        if (tileBitmapN!=null) {
-            tileBitmapN.recycle();
-            tileBitmapN = null;
+        if (faviconBitmap!=null) {
+            faviconBitmap.recycle();
+            faviconBitmap = null;
         }
 
-        if (tileBitmapO!=null) {
-            tileBitmapO.recycle();
-            tileBitmapO = null;
+        if (trashIcon!=null) {
+            trashIcon.recycle();
+            trashIcon = null;
         }
 
-        if (patternBitmapP!=null) {
-            patternBitmapP.recycle();
-            patternBitmapP = null;
+        if (castIcon!=null) {
+            castIcon.recycle();
+            castIcon = null;
         }
 
-        if (tileBitmapQ!=null) {
-            tileBitmapQ.recycle();
-            tileBitmapQ = null;
+        if (optionsIcon!=null) {
+            optionsIcon.recycle();
+            optionsIcon = null;
         }
 
-        if (tileBitmapR!=null) {
-            tileBitmapR.recycle();
-            tileBitmapR = null;
+        if (optionsIconActive!=null) {
+            optionsIconActive.recycle();
+            optionsIconActive = null;
         }
 
-        if (tileBitmapS!=null) {
-            tileBitmapS.recycle();
-            tileBitmapS = null;
+        if (infoIcon!=null) {
+            infoIcon.recycle();
+            infoIcon = null;
         }
 
-        if (tileBitmapT!=null) {
-            tileBitmapT.recycle();
-            tileBitmapT = null;
+        if (infoIconActive!=null) {
+            infoIconActive.recycle();
+            infoIconActive = null;
         }
 
-        if (tileBitmapU!=null) {
-            tileBitmapU.recycle();
-            tileBitmapU = null;
+        if (playlistIcon!=null) {
+            playlistIcon.recycle();
+            playlistIcon = null;
         }
 
-        if (tileBitmapV!=null) {
-            tileBitmapV.recycle();
-            tileBitmapV = null;
+        if (playlistIconActive!=null) {
+            playlistIconActive.recycle();
+            playlistIconActive = null;
         }
 
-        if (tileBitmapW!=null) {
-            tileBitmapW.recycle();
-            tileBitmapW = null;
+        if (eqIcon!=null) {
+            eqIcon.recycle();
+            eqIcon = null;
         }
 
-        if (tileBitmapX!=null) {
-            tileBitmapX.recycle();
-            tileBitmapX = null;
+        if (eqIconActive!=null) {
+            eqIconActive.recycle();
+            eqIconActive = null;
         }
 
-        if (tileBitmapY!=null) {
-            tileBitmapY.recycle();
-            tileBitmapY = null;
+        if (visualsIcon!=null) {
+            visualsIcon.recycle();
+            visualsIcon = null;
         }
 
-        if (tileBitmapZ!=null) {
-            tileBitmapZ.recycle();
-            tileBitmapZ = null;
+        if (visualsIconActive!=null) {
+            visualsIconActive.recycle();
+            visualsIconActive = null;
         }
 
-        if (buttonBitmapA!=null) {
-            buttonBitmapA.recycle();
-            buttonBitmapA = null;
+        if (shareDarkBitmap!=null) {
+            shareDarkBitmap.recycle();
+            shareDarkBitmap = null;
         }
 
-        if (buttonBitmapB!=null) {
-            buttonBitmapB.recycle();
-            buttonBitmapB = null;
+        if (shareLightBitmap!=null) {
+            shareLightBitmap.recycle();
+            shareLightBitmap = null;
         }
 
-        if (buttonBitmapC!=null) {
-            buttonBitmapC.recycle();
-            buttonBitmapC = null;
+        if (recognizerDarkBitmap!=null) {
+            recognizerDarkBitmap.recycle();
+            recognizerDarkBitmap = null;
         }
 
-        if (buttonBitmapD!=null) {
-            buttonBitmapD.recycle();
-            buttonBitmapD = null;
+        if (recognizerLightBitmap!=null) {
+            recognizerLightBitmap.recycle();
+            recognizerLightBitmap = null;
         }
 
-        if (buttonBitmapE!=null) {
-            buttonBitmapE.recycle();
-            buttonBitmapE = null;
+        if (likeOffDarkBitmap!=null) {
+            likeOffDarkBitmap.recycle();
+            likeOffDarkBitmap = null;
         }
 
-        if (buttonBitmapG!=null) {
-            buttonBitmapG.recycle();
-            buttonBitmapG = null;
+        if (likeOffLightBitmap!=null) {
+            likeOffLightBitmap.recycle();
+            likeOffLightBitmap = null;
         }
 
-        if (buttonBitmapH!=null) {
-            buttonBitmapH.recycle();
-            buttonBitmapH = null;
+        if (likeOnLightBitmap!=null) {
+            likeOnLightBitmap.recycle();
+            likeOnLightBitmap = null;
         }
 
-        if (buttonBitmapF!=null) {
-            buttonBitmapF.recycle();
-            buttonBitmapF = null;
+        if (likeOnDarkBitmap!=null) {
+            likeOnDarkBitmap.recycle();
+            likeOnDarkBitmap = null;
         }
 
-        if (overlayBitmapI!=null) {
-            overlayBitmapI.recycle();
-            overlayBitmapI = null;
+        if (fullscreenIcon!=null) {
+            fullscreenIcon.recycle();
+            fullscreenIcon = null;
         }
 
-        if (overlayBitmapJ!=null) {
-            overlayBitmapJ.recycle();
-            overlayBitmapJ = null;
+        if (windowModeIcon!=null) {
+            windowModeIcon.recycle();
+            windowModeIcon = null;
         }
 
-        if (overlayBitmapK!=null) {
-            overlayBitmapK.recycle();
-            overlayBitmapK = null;
+        if (searchIcon!=null) {
+            searchIcon.recycle();
+            searchIcon = null;
         }
 
-        if (subtitleBitmapL!=null) {
-            subtitleBitmapL.recycle();
-            subtitleBitmapL = null;
+        if (mailIcon!=null) {
+            mailIcon.recycle();
+            mailIcon = null;
         }
 
-        if (overlayBitmapM!=null) {
-            overlayBitmapM.recycle();
-            overlayBitmapM = null;
+        if (newPlaylistIcon!=null) {
+            newPlaylistIcon.recycle();
+            newPlaylistIcon = null;
         }
 
-        if (tileBitmapN2!=null) {
-            tileBitmapN2.recycle();
-            tileBitmapN2 = null;
+        if (syncIcon!=null) {
+            syncIcon.recycle();
+            syncIcon = null;
         }
 
-        if (tileBitmapO2!=null) {
-            tileBitmapO2.recycle();
-            tileBitmapO2 = null;
+        if (dragBitmap!=null) {
+            dragBitmap.recycle();
+            dragBitmap = null;
         }
 
-        if (tileBitmapP2!=null) {
-            tileBitmapP2.recycle();
-            tileBitmapP2 = null;
+        if (tagIcon!=null) {
+            tagIcon.recycle();
+            tagIcon = null;
         }
 
         if (checkerboardDrawable!=null) {
@@ -840,44 +840,44 @@ public class ThemeManager {
 
         headerBitmap = renderScaledBitmap(new LocationPinIcon(activity.getWindow().getDecorView().getRootView()), 30, 0x00000000);
 
-        subtitleBitmapL = renderScaledBitmap(new BannerIcon(activity.getWindow().getDecorView().getRootView()), 28, subtitleColor);
-        tileBitmapG = renderScaledBitmap(new UserIcon(activity.getWindow().getDecorView().getRootView()), 24, buttonLabelColor);
-        tileBitmapH = renderScaledBitmap(new BackArrowIcon(activity.getWindow().getDecorView().getRootView()), 24, buttonLabelColor);
-        tileBitmapF = renderScaledBitmap(new TextFormatIcon(activity.getWindow().getDecorView().getRootView()), 24, buttonLabelColor);
-        tileBitmapO = renderScaledBitmap(new TrashIconPainter(activity.getWindow().getDecorView().getRootView()), 24, buttonLabelColor);
-        tileBitmapI = renderScaledBitmap(new CardIcon(activity.getWindow().getDecorView().getRootView()), 24, buttonLabelColor);
-        tileBitmapJ = renderScaledBitmap(new PlusCircleIcon(activity.getWindow().getDecorView().getRootView()), 16, 0x00000000);
-        tileBitmapK = renderScaledBitmap(new RingBadgeIcon(activity.getWindow().getDecorView().getRootView()), 16, 0x00000000);
-        patternBitmapL = renderBitmap(new RecordIcon(activity.getWindow().getDecorView().getRootView()), 40, 0xFF7A002B, recordColor);
-        patternBitmapP = renderScaledBitmap(new CastIcon(activity.getWindow().getDecorView().getRootView()), 28, 0xFFFFFFFF);
-        tileBitmapQ = renderScaledBitmap(new IconPainter(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
-        tileBitmapR = renderScaledBitmap(new SettingsIconDrawable(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
-        tileBitmapU = renderScaledBitmap(new BellIconDrawable(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
-        tileBitmapV = renderScaledBitmap(new LinesIcon(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
-        tileBitmapS = renderScaledBitmap(new ViewListIcon(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
-        tileBitmapT = renderScaledBitmap(new StackedBarsIcon(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
-        tileBitmapW = renderScaledBitmap(new DownloadIcon2(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
-        tileBitmapX = renderScaledBitmap(new BarsIcon(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
-        tileBitmapY = renderScaledBitmap(new BasketIcon(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
-        tileBitmapZ = renderScaledBitmap(new PrinterIcon(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
-        buttonBitmapA = renderScaledBitmap(new ShareIcon(activity.getWindow().getDecorView().getRootView()), 22, toolbarIconColor);
-        buttonBitmapB = renderScaledBitmap(new ShareIcon(activity.getWindow().getDecorView().getRootView()), 22, bgColor);
-        buttonBitmapC = renderScaledBitmap(new MicIcon(activity.getWindow().getDecorView().getRootView()), 22, toolbarIconColor);
-        buttonBitmapD = renderScaledBitmap(new MicIcon(activity.getWindow().getDecorView().getRootView()), 22, bgColor);
-        buttonBitmapE = renderScaledBitmap(new PinOutlineIcon(activity.getWindow().getDecorView().getRootView()), 22, toolbarIconColor);
-        buttonBitmapF = renderScaledBitmap(new PinIcon(activity.getWindow().getDecorView().getRootView()), 22, toolbarIconColor);
-        buttonBitmapG = renderScaledBitmap(new PinOutlineIcon(activity.getWindow().getDecorView().getRootView()), 22, bgColor);
-        buttonBitmapH = renderScaledBitmap(new PinIcon(activity.getWindow().getDecorView().getRootView()), 22, bgColor);
-        overlayBitmapJ = renderScaledBitmap(new ExternalLinkIconPainter(activity.getWindow().getDecorView().getRootView()), 20, 0xFFFFFFFF);
-        overlayBitmapI = renderScaledBitmap(new FullscreenIcon(activity.getWindow().getDecorView().getRootView()), 20, 0x77ffffff);
-        overlayBitmapK = renderScaledBitmap(new SearchIcon(activity.getWindow().getDecorView().getRootView()), 20, footerColor);
-        overlayBitmapM = renderScaledBitmap(new DownloadIcon(), 20, footerColor);
-        tileBitmapN2 = renderScaledBitmap(new SyncIcon(activity.getWindow().getDecorView().getRootView()), 24, buttonLabelColor);
-        tileBitmapO2 = renderScaledBitmap(new ListIcon(activity.getWindow().getDecorView().getRootView()), 16, subtitleColor);
-        tileBitmapP2 = renderScaledBitmap(new BarChartIcon(), 28, buttonLabelColor);
+        mailIcon = renderScaledBitmap(new BannerIcon(activity.getWindow().getDecorView().getRootView()), 28, subtitleColor);
+        artistSortIcon = renderScaledBitmap(new UserIcon(activity.getWindow().getDecorView().getRootView()), 24, buttonLabelColor);
+        backArrowIcon = renderScaledBitmap(new BackArrowIcon(activity.getWindow().getDecorView().getRootView()), 24, buttonLabelColor);
+        dateSortIcon = renderScaledBitmap(new TextFormatIcon(activity.getWindow().getDecorView().getRootView()), 24, buttonLabelColor);
+        trashIcon = renderScaledBitmap(new TrashIconPainter(activity.getWindow().getDecorView().getRootView()), 24, buttonLabelColor);
+        nameSortIcon = renderScaledBitmap(new CardIcon(activity.getWindow().getDecorView().getRootView()), 24, buttonLabelColor);
+        plusCircleIcon = renderScaledBitmap(new PlusCircleIcon(activity.getWindow().getDecorView().getRootView()), 16, 0x00000000);
+        ringBadgeIcon = renderScaledBitmap(new RingBadgeIcon(activity.getWindow().getDecorView().getRootView()), 16, 0x00000000);
+        saveIcon = renderBitmap(new RecordIcon(activity.getWindow().getDecorView().getRootView()), 40, 0xFF7A002B, recordColor);
+        castIcon = renderScaledBitmap(new CastIcon(activity.getWindow().getDecorView().getRootView()), 28, 0xFFFFFFFF);
+        optionsIcon = renderScaledBitmap(new IconPainter(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
+        optionsIconActive = renderScaledBitmap(new SettingsIconDrawable(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
+        playlistIcon = renderScaledBitmap(new BellIconDrawable(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
+        playlistIconActive = renderScaledBitmap(new LinesIcon(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
+        infoIcon = renderScaledBitmap(new ViewListIcon(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
+        infoIconActive = renderScaledBitmap(new StackedBarsIcon(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
+        eqIcon = renderScaledBitmap(new DownloadIcon2(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
+        eqIconActive = renderScaledBitmap(new BarsIcon(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
+        visualsIcon = renderScaledBitmap(new BasketIcon(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
+        visualsIconActive = renderScaledBitmap(new PrinterIcon(activity.getWindow().getDecorView().getRootView()), 42, footerColor);
+        shareDarkBitmap = renderScaledBitmap(new ShareIcon(activity.getWindow().getDecorView().getRootView()), 22, toolbarIconColor);
+        shareLightBitmap = renderScaledBitmap(new ShareIcon(activity.getWindow().getDecorView().getRootView()), 22, bgColor);
+        recognizerDarkBitmap = renderScaledBitmap(new MicIcon(activity.getWindow().getDecorView().getRootView()), 22, toolbarIconColor);
+        recognizerLightBitmap = renderScaledBitmap(new MicIcon(activity.getWindow().getDecorView().getRootView()), 22, bgColor);
+        likeOffDarkBitmap = renderScaledBitmap(new PinOutlineIcon(activity.getWindow().getDecorView().getRootView()), 22, toolbarIconColor);
+        likeOnDarkBitmap = renderScaledBitmap(new PinIcon(activity.getWindow().getDecorView().getRootView()), 22, toolbarIconColor);
+        likeOffLightBitmap = renderScaledBitmap(new PinOutlineIcon(activity.getWindow().getDecorView().getRootView()), 22, bgColor);
+        likeOnLightBitmap = renderScaledBitmap(new PinIcon(activity.getWindow().getDecorView().getRootView()), 22, bgColor);
+        windowModeIcon = renderScaledBitmap(new ExternalLinkIconPainter(activity.getWindow().getDecorView().getRootView()), 20, 0xFFFFFFFF);
+        fullscreenIcon = renderScaledBitmap(new FullscreenIcon(activity.getWindow().getDecorView().getRootView()), 20, 0x77ffffff);
+        searchIcon = renderScaledBitmap(new SearchIcon(activity.getWindow().getDecorView().getRootView()), 20, footerColor);
+        newPlaylistIcon = renderScaledBitmap(new DownloadIcon(), 20, footerColor);
+        syncIcon = renderScaledBitmap(new SyncIcon(activity.getWindow().getDecorView().getRootView()), 24, buttonLabelColor);
+        dragBitmap = renderScaledBitmap(new ListIcon(activity.getWindow().getDecorView().getRootView()), 16, subtitleColor);
+        tagIcon = renderScaledBitmap(new BarChartIcon(), 28, buttonLabelColor);
         checkerboardDrawable = activity.getApplicationContext().getResources().getDrawable(R.drawable.checkerboard);
-        tileBitmapM = renderScaledBitmap(new PlayIcon(activity.getWindow().getDecorView().getRootView()), 20, subtitleColor);
-        tileBitmapN = renderScaledBitmap(new RingIcon(activity.getWindow().getDecorView().getRootView()), 16, subtitleColor);
+        playingBitmap = renderScaledBitmap(new PlayIcon(activity.getWindow().getDecorView().getRootView()), 20, subtitleColor);
+        faviconBitmap = renderScaledBitmap(new RingIcon(activity.getWindow().getDecorView().getRootView()), 16, subtitleColor);
 
         c.drawColor(mainColor);
         c.drawBitmap(scaledBitmap, 0, 0, null);

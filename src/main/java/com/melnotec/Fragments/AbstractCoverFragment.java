@@ -416,10 +416,10 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
             // The button's state is the inverse of the favourite flag; the same convention is used
             // in LikeIt. Full alpha undoes the dimming from disableLikeIt.
             likeButton.setInitialState(!MediaRepository.getInstance().isFavourite(activity, albumID, null));
-            likeButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.buttonBitmapF
-                    : MediaRepository.getInstance().promoHelper.buttonBitmapH);
-            likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.buttonBitmapE
-                    : MediaRepository.getInstance().promoHelper.buttonBitmapG);
+            likeButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap
+                    : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
+            likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap
+                    : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
         } else {
             likeButton.setState(!MediaRepository.getInstance().isFavourite(activity, albumID, null));
         }
@@ -428,10 +428,10 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
     }
 
     void disableLikeIt() {
-        likeButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.buttonBitmapF
-                : MediaRepository.getInstance().promoHelper.buttonBitmapH);
-        likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.buttonBitmapE
-                : MediaRepository.getInstance().promoHelper.buttonBitmapG);
+        likeButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap
+                : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
+        likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap
+                : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
         // Dims both buttons to 60 of 255 and resets the like state.
         likeButton.setImageAlpha(60);
         shareButton.setImageAlpha(60);
@@ -443,10 +443,10 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
         // Kept so LikeIt can key the favourite by the current stream URL and title.
         currentUrlTitle = title;
         if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
-            likeButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.buttonBitmapF
-                    : MediaRepository.getInstance().promoHelper.buttonBitmapH);
-            likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.buttonBitmapE
-                    : MediaRepository.getInstance().promoHelper.buttonBitmapG);
+            likeButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap
+                    : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
+            likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap
+                    : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
             likeButton.setInitialState(!MediaRepository.getInstance().isFavourite(activity, null, last_url));
         } else {
             likeButton.setState(!MediaRepository.getInstance().isFavourite(activity, null, last_url));

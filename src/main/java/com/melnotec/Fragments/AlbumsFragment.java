@@ -67,13 +67,13 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
         switch (sortMode) {
             case 0:
             default:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapF);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.dateSortIcon);
                 break;
             case 1:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapG);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.artistSortIcon);
                 break;
             case 2:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapI);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.nameSortIcon);
                 break;
         }
     }

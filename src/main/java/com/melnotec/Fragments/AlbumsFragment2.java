@@ -94,13 +94,13 @@ public class AlbumsFragment2 extends GestureFragment
     private void updateFabIcon(){
         switch(sortMode){
             case 2:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapI);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.nameSortIcon);
                 break;
             case 1:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapG);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.artistSortIcon);
                 break;
             default:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapI);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.nameSortIcon);
         }
     }
     /**

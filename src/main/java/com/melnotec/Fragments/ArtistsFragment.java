@@ -97,13 +97,13 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
         // default covers 0 and must stay in step with getSortColumn.
         switch (sortMode){
             default:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapG);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.artistSortIcon);
                 break;
             case 1:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapG);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.artistSortIcon);
                 break;
             case 2:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapI);
+                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.nameSortIcon);
                 break;
         }
     }

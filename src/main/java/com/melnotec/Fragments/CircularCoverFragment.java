@@ -154,11 +154,11 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         boolean dark = MediaUtils.isDarkRegion(activity, bitmap, pos);
         darkTheme = dark;
 
-        likeButton.setOnBitmap(dark ? MediaRepository.getInstance().promoHelper.buttonBitmapF : MediaRepository.getInstance().promoHelper.buttonBitmapH);
-        likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.buttonBitmapE : MediaRepository.getInstance().promoHelper.buttonBitmapG);
-        shareButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.buttonBitmapA : MediaRepository.getInstance().promoHelper.buttonBitmapB);
-        shareButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.buttonBitmapA : MediaRepository.getInstance().promoHelper.buttonBitmapB);
-        recognizer.setImageBitmap(darkTheme?MediaRepository.getInstance().promoHelper.buttonBitmapC:MediaRepository.getInstance().promoHelper.buttonBitmapD);
+        likeButton.setOnBitmap(dark ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
+        likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
+        shareButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.shareDarkBitmap : MediaRepository.getInstance().promoHelper.shareLightBitmap);
+        shareButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.shareDarkBitmap : MediaRepository.getInstance().promoHelper.shareLightBitmap);
+        recognizer.setImageBitmap(darkTheme?MediaRepository.getInstance().promoHelper.recognizerDarkBitmap:MediaRepository.getInstance().promoHelper.recognizerLightBitmap);
         likeButton.setInitialState(likeButton.getState());
         shareButton.setInitialState(shareButton.getState());
 
@@ -199,12 +199,12 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         }
         // The recognizer is found inside the pulsator, not at the top of the layout.
         recognizer = pulsator.findViewById(R.id.recognizer);
-        recognizer.setImageBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapC);
-        likeButton.setOnBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapF);
-        likeButton.setOffBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapE);
+        recognizer.setImageBitmap(MediaRepository.getInstance().promoHelper.recognizerDarkBitmap);
+        likeButton.setOnBitmap(MediaRepository.getInstance().promoHelper.likeOnDarkBitmap);
+        likeButton.setOffBitmap(MediaRepository.getInstance().promoHelper.likeOffDarkBitmap);
         likeButton.setInitialState(false);
-        shareButton.setOnBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapA);
-        shareButton.setOffBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapA);
+        shareButton.setOnBitmap(MediaRepository.getInstance().promoHelper.shareDarkBitmap);
+        shareButton.setOffBitmap(MediaRepository.getInstance().promoHelper.shareDarkBitmap);
         shareButton.setInitialState(false);
 
         likeButton.setOnClickListener(v1 -> LikeIt());

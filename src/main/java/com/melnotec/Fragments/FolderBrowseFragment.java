@@ -178,7 +178,7 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 		recyclerView4.addOnItemTouchListener(scrollListener);
 		fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
 		fab.attachToRecyclerView(recyclerView4);
-		fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapH);
+		fab.setImageBitmap(MediaRepository.getInstance().promoHelper.backArrowIcon);
 		// Every reload uses loader id 11212, starting at the root.
 		currentPath = null;
 		pathStack.clear();

@@ -263,11 +263,11 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         mLike.getLocationOnScreen(loc);
         isDark = MediaUtils.isDarkRegion(mActivity, result, loc);
         //color button for this specific lightness (dark or light)
-        mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapF : MediaRepository.getInstance().promoHelper.buttonBitmapH);
-        mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapE : MediaRepository.getInstance().promoHelper.buttonBitmapG);
-        mShare.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapA : MediaRepository.getInstance().promoHelper.buttonBitmapB);
-        mShare.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapA : MediaRepository.getInstance().promoHelper.buttonBitmapB);
-        pulsatorImageView.setImageBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapC : MediaRepository.getInstance().promoHelper.buttonBitmapD);
+        mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
+        mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
+        mShare.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.shareDarkBitmap : MediaRepository.getInstance().promoHelper.shareLightBitmap);
+        mShare.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.shareDarkBitmap : MediaRepository.getInstance().promoHelper.shareLightBitmap);
+        pulsatorImageView.setImageBitmap(isDark ? MediaRepository.getInstance().promoHelper.recognizerDarkBitmap : MediaRepository.getInstance().promoHelper.recognizerLightBitmap);
         // Re-applies each button's current state after its bitmaps were swapped.
         mLike.setInitialState(mLike.getState());
         mShare.setInitialState(mShare.getState());
@@ -670,8 +670,8 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
 
     void disableLikeIt() {
 
-        mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapF : MediaRepository.getInstance().promoHelper.buttonBitmapH);
-        mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapE : MediaRepository.getInstance().promoHelper.buttonBitmapG);
+        mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
+        mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
         // Both buttons are dimmed, and the like button is reset with the bitmaps for the current
         // lightness.
         mLike.setImageAlpha(60);
@@ -822,15 +822,15 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         });
 
         pulsatorImageView = mPulsator.findViewById(R.id.recognizer);
-        pulsatorImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapC);
-        mLike.setOnBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapF);
-        mLike.setOffBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapE);
+        pulsatorImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.recognizerDarkBitmap);
+        mLike.setOnBitmap(MediaRepository.getInstance().promoHelper.likeOnDarkBitmap);
+        mLike.setOffBitmap(MediaRepository.getInstance().promoHelper.likeOffDarkBitmap);
         // The defaults match isDark's initial value of true, so dark bitmaps are shown before any
         // art is checked.
         mLike.setInitialState(true);
 
-        mShare.setOnBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapA);
-        mShare.setOffBitmap(MediaRepository.getInstance().promoHelper.buttonBitmapA);
+        mShare.setOnBitmap(MediaRepository.getInstance().promoHelper.shareDarkBitmap);
+        mShare.setOffBitmap(MediaRepository.getInstance().promoHelper.shareDarkBitmap);
         mShare.setInitialState(true);
 
         mLike.setOnClickListener(v -> LikeIt());
@@ -857,8 +857,8 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
 
         btnGLFullscreen = aView.findViewById(R.id.btnGLFullscreen);
         btnGlWindowMode = aView.findViewById(R.id.btnGLwindowmode);
-        btnGLFullscreen.setImageBitmap(MediaRepository.getInstance().promoHelper.overlayBitmapI);
-        btnGlWindowMode.setImageBitmap(MediaRepository.getInstance().promoHelper.overlayBitmapJ);
+        btnGLFullscreen.setImageBitmap(MediaRepository.getInstance().promoHelper.fullscreenIcon);
+        btnGlWindowMode.setImageBitmap(MediaRepository.getInstance().promoHelper.windowModeIcon);
 
         btnGLFullscreen.setOnClickListener(v -> enableFullScreenMode());
 
@@ -1023,8 +1023,8 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
             // Here too the like state is the negation of the favourite flag.
             mLike.setInitialState(!MediaRepository.getInstance().isFavourite(mActivity, ID, null));
-            mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapF : MediaRepository.getInstance().promoHelper.buttonBitmapH);
-            mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapE : MediaRepository.getInstance().promoHelper.buttonBitmapG);
+            mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
+            mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
         } else {
             mLike.setState(!MediaRepository.getInstance().isFavourite(mActivity, ID, null));
         }
@@ -1039,8 +1039,8 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         {
             mStationName = stationName;
             if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
-                mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapF : MediaRepository.getInstance().promoHelper.buttonBitmapH);
-                mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.buttonBitmapE : MediaRepository.getInstance().promoHelper.buttonBitmapG);
+                mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
+                mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
                 mLike.setInitialState(!MediaRepository.getInstance().isFavourite(mActivity, null, url));
             } else {
                 mLike.setState(!MediaRepository.getInstance().isFavourite(mActivity, null, url));

@@ -1481,7 +1481,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         saveButton = playbackView.findViewById(R.id.btnSave);
         playBar = (LinearLayout) playbackView.findViewById(R.id.playbar);
 
-        saveButton.setImageBitmap(MediaRepository.getInstance().promoHelper.patternBitmapL);
+        saveButton.setImageBitmap(MediaRepository.getInstance().promoHelper.saveIcon);
         saveLayout = playbackView.findViewById(R.id.savelayout);
         // Worked example for a 1080 px wide screen: 540 + 54 = 594 px. Both divisions are float
         // because screenWidth is a float.

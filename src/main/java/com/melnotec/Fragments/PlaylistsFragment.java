@@ -93,10 +93,10 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
     private void updateSortIcon() {
         if (sortMode == 1) {
             // sorted by name
-            fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapI);
+            fab.setImageBitmap(MediaRepository.getInstance().promoHelper.nameSortIcon);
         } else {
             // sorted by date added
-            fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapF);
+            fab.setImageBitmap(MediaRepository.getInstance().promoHelper.dateSortIcon);
         }
     }
 

@@ -214,7 +214,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
 
         fab = view.findViewById(R.id.fab);
         fab.attachToRecyclerView(recyclerView);
-        fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapO);
+        fab.setImageBitmap(MediaRepository.getInstance().promoHelper.trashIcon);
         MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
 
         // The third theme color goes to the swipe callback.

@@ -177,7 +177,7 @@ public class RecognitionFragment extends GestureFragment
         fab = (FloatingActionButton) view.findViewById( R.id.fab );
         fab.attachToRecyclerView( recyclerView );
 
-        fab.setImageBitmap( MediaRepository.getInstance().promoHelper.tileBitmapO );
+        fab.setImageBitmap( MediaRepository.getInstance().promoHelper.trashIcon );
 
         refreshLayout = view.findViewById( R.id.swiperefresh );
 

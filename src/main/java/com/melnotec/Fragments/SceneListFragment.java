@@ -109,7 +109,7 @@ public class SceneListFragment extends GestureFragment {
 
         floatingButton = (com.melnykov.fab.FloatingActionButton) rootView.findViewById(R.id.fab);
         floatingButton.attachToRecyclerView(recyclerView);
-        floatingButton.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapN2);
+        floatingButton.setImageBitmap(MediaRepository.getInstance().promoHelper.syncIcon);
         MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
 
         // Drag and swipe gestures are routed to sceneAdapter.

@@ -248,7 +248,7 @@ public class SongListFragment extends GestureFragment implements
         refreshLayout.setDistanceToTriggerSync((int) (200 * dp));
         refreshLayout.setProgressViewOffset(false, 0, (int) (50 * dp));
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        fab.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapN2);
+        fab.setImageBitmap(MediaRepository.getInstance().promoHelper.syncIcon);
         fab.attachToRecyclerView(recyclerView7, null, scrollListener);
         fab.setOnClickListener((View v) -> handleScrollPosition(recyclerView7));
 

@@ -873,7 +873,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
 
         fab = view.findViewById(R.id.fab);
 
-        Bitmap drawable = MediaRepository.getInstance().promoHelper.tileBitmapP2;
+        Bitmap drawable = MediaRepository.getInstance().promoHelper.tagIcon;
         fab.setImageBitmap(drawable);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false);

@@ -59,7 +59,7 @@ public class AlbumViewHolder extends BaseViewHolder {
     expandButton = iconImageView;
     titleView.setTypeface(condensedTypeface);
     artistView.setTypeface(condensedTypeface);
-    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
+    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
   }
 
   private static Transition<Drawable> createTransition(com.bumptech.glide.load.DataSource dataSource, boolean b) {

@@ -64,7 +64,7 @@ public class CursorSongViewHolder extends BaseViewHolder {
         artistText.setTypeface(typeface);
 
         // Set now playing indicator
-        playingImage.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
+        playingImage.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
     }
 
     /**

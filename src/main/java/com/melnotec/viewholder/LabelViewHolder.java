@@ -35,7 +35,7 @@ public class LabelViewHolder extends RecyclerView.ViewHolder {
     Typeface condensedTypeface = MediaRepository.getInstance().getCondensedTypeface();
     titleView = itemView.findViewById(R.id.songText);
     playingImageView = itemView.findViewById(R.id.playingimg);
-    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
+    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
     iconView = itemView.findViewById(R.id.imgIcon);
     titleView.setTypeface(condensedTypeface);
   }

@@ -78,7 +78,7 @@ public class SceneViewHolder extends RecyclerView.ViewHolder {
 
         // Set drag handle icon
         ImageView dragIcon = (ImageView) itemView.findViewById(R.id.dragIcon);
-        dragIcon.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapO2);
+        dragIcon.setImageBitmap(MediaRepository.getInstance().promoHelper.dragBitmap);
 
         // Initialize grayscale matrix
         this.matMr = new ColorMatrix();

@@ -53,9 +53,9 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
     progressBar = itemView.findViewById(R.id.SongProgressBar);
     titleView.setTypeface(condensedTypeface);
     artistView.setTypeface(condensedTypeface);
-    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
+    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
     ImageView dragButton = itemView.findViewById(R.id.dragIcon);
-    dragButton.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapO2);
+    dragButton.setImageBitmap(MediaRepository.getInstance().promoHelper.dragBitmap);
   }
 
   /**

@@ -59,7 +59,7 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder {
         artistText.setTypeface(typeface);
 
         // Set now playing indicator
-        playingImage.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
+        playingImage.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
     }
 
     /**

@@ -51,7 +51,7 @@ public class SongViewHolder3 extends BaseViewHolder {
 
 
         // default values
-        playingIcon.setImageBitmap(MediaRepository.getInstance().promoHelper.tileBitmapM);
+        playingIcon.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
         // Both icons start hidden. This holder never shows the expand button, and only
         // highlightIfPlaying makes the playing icon visible.
         playingIcon.setVisibility(View.GONE);
