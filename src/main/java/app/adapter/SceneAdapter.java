@@ -67,7 +67,7 @@ public class SceneAdapter extends SectionAdapter<ItemGroup<SceneSlot>, SceneSlot
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         // This list is reordered by drags and cleared on detach.
-        this.scenes = MainActivity.themeManager.getScenes();
+        this.scenes = MainActivity.sceneStore.getScenes();
     }
 
     /**
@@ -162,7 +162,7 @@ public class SceneAdapter extends SectionAdapter<ItemGroup<SceneSlot>, SceneSlot
         int sceneIndex = holder.getValue().level;
 
         scenes.set(position, holder);
-        MainActivity.themeManager.setSceneActive(context, sceneIndex, isChecked ? 1 : 0);
+        MainActivity.sceneStore.setSceneActive(context, sceneIndex, isChecked ? 1 : 0);
         // The range of 2 covers the scene row and its toggle row.
         notifyItemRangeChanged(position, 2);
         refreshFragments();
@@ -314,7 +314,7 @@ public class SceneAdapter extends SectionAdapter<ItemGroup<SceneSlot>, SceneSlot
             replaceSection(sceneGroup, "Scenes", "Scenes");
 
             notifyDataSetChanged();
-            MainActivity.themeManager.saveScenes(context);
+            MainActivity.sceneStore.saveScenes(context);
             LiquidApplication.logEvent("SceneReordering", "newOrder", Arrays.toString(sceneIndexes.toArray()));
         } catch (IllegalStateException e) {
             e.printStackTrace();

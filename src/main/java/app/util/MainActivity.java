@@ -74,7 +74,7 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
      * Set when the service connects and cleared when it disconnects; callers null-check it.
      */
     public static IPlaybackService playbackService = null;
-    public static SceneStore themeManager = null;
+    public static SceneStore sceneStore = null;
     /** The newest screen: one that goes away after it (a theme change) leaves the service link and messenger to it. */
     private static MainActivity newest;
 
@@ -138,7 +138,7 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
         newest = this;
 
         handler = new PlayerMessageHandler(this);
-        themeManager = new SceneStore(this);
+        sceneStore = new SceneStore(this);
         presenter = new ShowcaseHelper(this);
 
         batteryControlEnabled = MediaRepository.getInstance().getOptionInt(this, "Batterylevelcontrol") == 1;

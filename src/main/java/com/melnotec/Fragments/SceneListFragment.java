@@ -40,7 +40,7 @@ public class SceneListFragment extends GestureFragment {
      */
     private void onFabClick(View view) {
 
-        MainActivity.themeManager.reloadScenes(host);
+        MainActivity.sceneStore.reloadScenes(host);
         ItemGroup list = new ItemGroup<>(sceneAdapter.getItems(), sceneAdapter.getItems().size());
         sceneAdapter.replaceSection(list, "Scenes", "Scenes");
     }

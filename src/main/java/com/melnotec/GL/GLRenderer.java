@@ -250,9 +250,9 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
     /** Sends the checked scenes of the scene list that this device can run to Lua. */
     public void generateSceneList() {
-        if (MainActivity.themeManager == null) return;
+        if (MainActivity.sceneStore == null) return;
         List<Integer> ids = new ArrayList<>();
-        for (SceneSlot scene : MainActivity.themeManager.getScenes()) {
+        for (SceneSlot scene : MainActivity.sceneStore.getScenes()) {
             if (scene.getValue().checked && scene.getValue().getMode()) ids.add(scene.getValue().level);
         }
         updateSceneScriptManager(ids);
