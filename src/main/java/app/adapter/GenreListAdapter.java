@@ -131,7 +131,7 @@ public class GenreListAdapter extends SectionedAdapter<SectionData> {
                     if(imageView != null) {
                         // Reset to the placeholder first, because a recycled holder still holds
                         // the drawable of the row it showed before.
-                        imageView.setImageDrawable(MediaRepository.getInstance().promoHelper.defaultCoverDrawable);
+                        imageView.setImageDrawable(MediaRepository.getInstance().themeManager.defaultCoverDrawable);
                     }
                     ((PlayableItemHolder) holder).bindItem(item.getData());
                     break;

@@ -357,7 +357,7 @@ public class SettingsAdapter
         items.put(key++, slot);
 
         title = context.getString(R.string.IP);
-        item = new CoverItem(title, context.getString(R.string.noIP), MediaRepository.getInstance().promoHelper.headerBitmap, 1);
+        item = new CoverItem(title, context.getString(R.string.noIP), MediaRepository.getInstance().themeManager.headerBitmap, 1);
         slot = new GSlot(0, item);
         items.put(key++, slot);
 
@@ -372,7 +372,7 @@ public class SettingsAdapter
         items.put(key++, slot);
 
         title = context.getString(R.string.mailUs);
-        item = new ImageItem(title, MediaRepository.getInstance().promoHelper.mailIcon, 0);
+        item = new ImageItem(title, MediaRepository.getInstance().themeManager.mailIcon, 0);
         slot = new GSlot(0, item);
         items.put(key++, slot);
 	}
@@ -960,8 +960,8 @@ public class SettingsAdapter
                 ((MainActivity)context).refreshMediaStore();
                 // Thumbnails are cleared and rebuilt after the media store refresh. The library
                 // and cover are refreshed last, so they redraw from the rebuilt set.
-                MediaRepository.getInstance().promoHelper.clearGlideMemory(context);
-                MediaRepository.getInstance().promoHelper.runPrecacheTask(context);
+                MediaRepository.getInstance().themeManager.clearGlideMemory(context);
+                MediaRepository.getInstance().themeManager.runPrecacheTask(context);
                 ((MainActivity)context).playbackFragment.getSongsFragment().refresh();
                 ((MainActivity) context).updateCoverBitmap();
                 break;

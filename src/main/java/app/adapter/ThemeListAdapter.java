@@ -68,14 +68,14 @@ public class ThemeListAdapter extends SectionAdapter<ItemGroup<NSlot>,NSlot> {
         // other value outside items throws IndexOutOfBoundsException.
         final QueueEntry entry = items.get(position).getValue();
         // Only switch when the chosen theme differs from the current one
-        if(MediaRepository.getInstance().promoHelper.getThemeIndex() != entry.repeat) {
+        if(MediaRepository.getInstance().themeManager.getThemeIndex() != entry.repeat) {
             // The context must be a MainActivity, otherwise this cast throws ClassCastException.
             final MainActivity activity = (MainActivity) context;
             // Set only when the theme really changes, and before applyTheme runs.
             activity.keepPlaying = true;
             // With debugging enabled this is true for every theme, whatever entry.pinned holds.
             final boolean newFeature = entry.pinned || LiquidApplication.debugEnabled;
-            MediaRepository.getInstance().promoHelper.changeTheme(activity,entry.repeat, newFeature);
+            MediaRepository.getInstance().themeManager.changeTheme(activity,entry.repeat, newFeature);
         }
     }
 

@@ -41,13 +41,13 @@ public class AlbumArtTask extends AsyncTask<Void, Void, ArtResult>
     public AlbumArtTask(Context context, Long albumId, int maxWidth, int maxHeight,
                         FetchResultListener listener, boolean extractColor)
     {
-        // Requested sizes are capped by promoHelper.maxCoverSize. For example, a cap of 512 and a
+        // Requested sizes are capped by themeManager.maxCoverSize. For example, a cap of 512 and a
         // request of 1024 gives 512.
-        this.maxWidth =  Math.min(MediaRepository.getInstance().promoHelper.maxCoverSize,maxWidth);
-        this.maxHeight = Math.min(MediaRepository.getInstance().promoHelper.maxCoverSize,maxHeight);
+        this.maxWidth =  Math.min(MediaRepository.getInstance().themeManager.maxCoverSize,maxWidth);
+        this.maxHeight = Math.min(MediaRepository.getInstance().themeManager.maxCoverSize,maxHeight);
         this.context = new WeakReference<>(context);
         this.albumId = albumId;
-        this.defaultBitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
+        this.defaultBitmap = MediaRepository.getInstance().themeManager.coverBitmap;
         this.listener = new WeakReference<>(listener);
         this.extractColor = extractColor;
     }
@@ -89,7 +89,7 @@ public class AlbumArtTask extends AsyncTask<Void, Void, ArtResult>
 
                 if (!extractColor) {
                     final androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(res.bitmap).generate();
-                    res.accentIndex = MediaRepository.getInstance().promoHelper.backgroundColor;
+                    res.accentIndex = MediaRepository.getInstance().themeManager.backgroundColor;
                     res.accentColor = palette.getLightVibrantColor(0x00FFFFFF);
                     // Keeps the RGB of the palette colour and forces alpha to 0x50. For example,
                     // 0xFF3366CC becomes 0x503366CC.
@@ -102,15 +102,15 @@ public class AlbumArtTask extends AsyncTask<Void, Void, ArtResult>
             }
             // Every path blurs whichever bitmap was chosen, but only when blur mode is 1;
             // otherwise blurredBitmap stays null.
-            if (MediaRepository.getInstance().promoHelper.getThemeVariant()==1)
-                res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().promoHelper.getBlurRadius(),false);
+            if (MediaRepository.getInstance().themeManager.getThemeVariant()==1)
+                res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().themeManager.getBlurRadius(),false);
 
         } catch (FileNotFoundException e)
         {
             fileDescriptor = null;
             res.bitmap = defaultBitmap;
-            if (MediaRepository.getInstance().promoHelper.getThemeVariant()==1)
-                res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().promoHelper.getBlurRadius(),false);
+            if (MediaRepository.getInstance().themeManager.getThemeVariant()==1)
+                res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().themeManager.getBlurRadius(),false);
 
         } catch (Exception e)
         {
@@ -125,8 +125,8 @@ public class AlbumArtTask extends AsyncTask<Void, Void, ArtResult>
                 }
             }
             res.bitmap = defaultBitmap;
-            if (MediaRepository.getInstance().promoHelper.getThemeVariant()==1)
-                res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().promoHelper.getBlurRadius(),false);
+            if (MediaRepository.getInstance().themeManager.getThemeVariant()==1)
+                res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().themeManager.getBlurRadius(),false);
 
         }
 

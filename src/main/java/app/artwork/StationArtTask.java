@@ -40,7 +40,7 @@ public class StationArtTask extends AsyncTask<String, Void, Void>
     {
         this.context = new WeakReference<>(context);
         this.albumId = albumId;
-        this.defaultBitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
+        this.defaultBitmap = MediaRepository.getInstance().themeManager.coverBitmap;
     }
 
     @Override

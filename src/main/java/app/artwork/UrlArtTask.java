@@ -59,16 +59,16 @@ public class UrlArtTask extends AsyncTask<String, Void, ArtResult>
                 // like a failed download.
                 if (res.bitmap == null)
                 {
-                    res.bitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
+                    res.bitmap = MediaRepository.getInstance().themeManager.coverBitmap;
                 }
-                if (MediaRepository.getInstance().promoHelper.getThemeVariant()==1)
-                    res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().promoHelper.getBlurRadius(),false);
+                if (MediaRepository.getInstance().themeManager.getThemeVariant()==1)
+                    res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().themeManager.getBlurRadius(),false);
 
             } catch (IOException e)
             {
-                res.bitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
-                if (MediaRepository.getInstance().promoHelper.getThemeVariant()==1)
-                    res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().promoHelper.getBlurRadius(),false);
+                res.bitmap = MediaRepository.getInstance().themeManager.coverBitmap;
+                if (MediaRepository.getInstance().themeManager.getThemeVariant()==1)
+                    res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().themeManager.getBlurRadius(),false);
 
             } finally
             {
@@ -89,10 +89,10 @@ public class UrlArtTask extends AsyncTask<String, Void, ArtResult>
         }
         else
         {
-            res.bitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
+            res.bitmap = MediaRepository.getInstance().themeManager.coverBitmap;
         }
-        if (MediaRepository.getInstance().promoHelper.getThemeVariant()==1)
-            res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().promoHelper.getBlurRadius(),false);
+        if (MediaRepository.getInstance().themeManager.getThemeVariant()==1)
+            res.blurredBitmap = StackBlur.blur(res.bitmap, MediaRepository.getInstance().themeManager.getBlurRadius(),false);
 
         try
         {
@@ -100,7 +100,7 @@ public class UrlArtTask extends AsyncTask<String, Void, ArtResult>
             // 0.
             if (!skipColor) {
                 final androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(res.bitmap).generate();
-                res.accentIndex = MediaRepository.getInstance().promoHelper.backgroundColor;
+                res.accentIndex = MediaRepository.getInstance().themeManager.backgroundColor;
                 res.accentColor = palette.getLightVibrantColor(0x00FFFFFF);
                 // Same rule as in AlbumArtTask: keep the RGB and force alpha to 0x50.
                 res.accentColor = (res.accentColor & 0x00FFFFFF) | 0x50000000;

@@ -76,8 +76,8 @@ public class SwipeRemoveTagCallback extends ItemTouchHelper.Callback {
         int iconSize = (int)(ctx.getResources().getDimension(R.dimen.L4Height) / scale / 4f);
         this.startColor = startColor;
         this.endColor = endColor;
-        startIcon = MediaRepository.getInstance().promoHelper.renderScaledBitmap(new TrashIconPainter(((Activity)ctx).getWindow().getDecorView().getRootView()), iconSize, startColor);
-        endIcon = MediaRepository.getInstance().promoHelper.renderScaledBitmap(new TrashIconPainter(((Activity)ctx).getWindow().getDecorView().getRootView()), iconSize, endColor);
+        startIcon = MediaRepository.getInstance().themeManager.renderScaledBitmap(new TrashIconPainter(((Activity)ctx).getWindow().getDecorView().getRootView()), iconSize, startColor);
+        endIcon = MediaRepository.getInstance().themeManager.renderScaledBitmap(new TrashIconPainter(((Activity)ctx).getWindow().getDecorView().getRootView()), iconSize, endColor);
     }
 
     /**

@@ -130,7 +130,7 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
         // Scripts, scene shots and fonts are copied and loaded before any panel uses them.
         MediaRepository.initResources(this);
         // The theme must be set before the first view is inflated.
-        MediaRepository.getInstance().promoHelper.onActivityCreate(this);
+        MediaRepository.getInstance().themeManager.onActivityCreate(this);
         // No fragment is restored from a saved state (a rotation): the panels hold their child
         // fragments in fields that only a fresh start fills, so each starts anew.
         super.onCreate(null);
@@ -348,7 +348,7 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
      */
     public void applyFullScreen(boolean enabled) {
         fullScreen = enabled;
-        MediaRepository.getInstance().promoHelper.setLayoutSuspended(enabled);
+        MediaRepository.getInstance().themeManager.setLayoutSuspended(enabled);
         if (enabled)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else
@@ -382,7 +382,7 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
      * The animated background runs only while the sliding windows are closed.
      */
     public void setBlurActive(boolean active) {
-        Drawable background = MediaRepository.getInstance().promoHelper.backgroundDrawable;
+        Drawable background = MediaRepository.getInstance().themeManager.backgroundDrawable;
         if (background instanceof SpinningCoverDrawable)
             ((SpinningCoverDrawable) background).setAnimationEnabled(active);
     }

@@ -68,7 +68,7 @@ public class MediaRepository {
     public static int glesVersion=2;
 
     private static MediaRepository instance;
-    public ThemeManager promoHelper;
+    public ThemeManager themeManager;
 
     private Typeface thinTypeface;
     public Typeface regularTypeface;
@@ -265,7 +265,7 @@ public class MediaRepository {
 
         if(instance == null) {
             instance = new MediaRepository();
-            instance.promoHelper=new ThemeManager();
+            instance.themeManager=new ThemeManager();
             if(LiquidApplication.debugEnabled)
             {
                 primaryLabel="";
@@ -310,7 +310,7 @@ public class MediaRepository {
             }
         });
         ScrollView scrollView=view.findViewById(R.id.scroll);
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(scrollView);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(scrollView);
     }
 
     private void onGoProDialogDismissed(Context context,DialogInterface diallog) {
@@ -391,7 +391,7 @@ public class MediaRepository {
 
     private void reloadOptions(Context context){
         try {
-            ((MainActivity) context).applyFullScreen(MediaRepository.getInstance().promoHelper.layoutSuspended);
+            ((MainActivity) context).applyFullScreen(MediaRepository.getInstance().themeManager.layoutSuspended);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -414,11 +414,11 @@ public class ThemeManager {
     private void initGlideRequests(Context context) {
         defaultCoverDrawable =
                 new BitmapDrawable(context.getResources(),
-                        createCircularBitmap(MediaRepository.getInstance().promoHelper.smallCoverBitmap, highlightColor, LiquidApplication.density));
+                        createCircularBitmap(MediaRepository.getInstance().themeManager.smallCoverBitmap, highlightColor, LiquidApplication.density));
 
         coverRequest = new com.bumptech.glide.request.RequestOptions()
                 .timeout(30000)
-                .placeholder(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
+                .placeholder(MediaRepository.getInstance().themeManager.defaultCoverDrawable)
                 .priority(Priority.NORMAL)
                 .transform(new CircleCrop());
 
@@ -435,7 +435,7 @@ public class ThemeManager {
 
         gproRequest = new com.bumptech.glide.request.RequestOptions()
                 .timeout(30000)
-                .placeholder(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
+                .placeholder(MediaRepository.getInstance().themeManager.defaultCoverDrawable)
                 .priority(Priority.NORMAL)
                 .transform(new BadgeTransform(context.getResources().getString(R.string.gopro)));
     }

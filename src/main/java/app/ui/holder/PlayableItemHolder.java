@@ -53,7 +53,7 @@ public class PlayableItemHolder extends BaseParallaxHolder {
     com.bumptech.glide.Glide.with(context)
         .asBitmap()
         .load(s.imageUrl)
-        .apply(MediaRepository.getInstance().promoHelper.coverRequest)
+        .apply(MediaRepository.getInstance().themeManager.coverRequest)
         .into(new CustomViewTarget<View, Bitmap>(imageView2) {
           @Override
           public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {

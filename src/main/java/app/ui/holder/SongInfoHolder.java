@@ -69,7 +69,7 @@ public class SongInfoHolder extends BaseParallaxHolder {
     }
     com.bumptech.glide.Glide.with(context)
         .load(s.getImageUrl())
-        .apply(MediaRepository.getInstance().promoHelper.noImageRequest)
+        .apply(MediaRepository.getInstance().themeManager.noImageRequest)
         .transition(DrawableTransitionOptions
             .with(SongInfoHolder::createTransition))
         .into(iconView);

@@ -201,8 +201,8 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
         currentMediaId = albumID;
         if (albumID != null) {
             stopLocalCoverTask();
-            int desiredWidth = MediaRepository.getInstance().promoHelper.maxCoverSize;
-            int desiredHeight = MediaRepository.getInstance().promoHelper.maxCoverSize;
+            int desiredWidth = MediaRepository.getInstance().themeManager.maxCoverSize;
+            int desiredHeight = MediaRepository.getInstance().themeManager.maxCoverSize;
             // Each dimension falls back to the default size separately while the view is not laid
             // out. For example, width 0 and height 480 gives defaultSize x 480.
             if (coverView.getWidth() != 0) {
@@ -256,10 +256,10 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
 
                 if (!((MainActivity)activity).isUseColorBackground()) {
                     if (gradientStartColor == 0) {
-                        gradientStartColor = MediaRepository.getInstance().promoHelper.backgroundColor;
+                        gradientStartColor = MediaRepository.getInstance().themeManager.backgroundColor;
                     }
                     if (gradientEndColor == 0) {
-                        gradientEndColor = MediaRepository.getInstance().promoHelper.panelColor;
+                        gradientEndColor = MediaRepository.getInstance().themeManager.panelColor;
                         // Keeps the RGB of the default end color and forces alpha to 0x50 (80 of
                         // 255). For example, 0xFF336699 becomes 0x50336699; & binds tighter than
                         // |.
@@ -267,7 +267,7 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
                     }
                     applyCoverColors(result.blurredBitmap, animate);
 
-                    if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 1) {
+                    if (MediaRepository.getInstance().themeManager.getThemeVariant() == 1) {
                         HandleLightness(result.blurredBitmap);
                     }
                 }
@@ -280,12 +280,12 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
                 // No cover was produced, so default colors are used. They are pushed to the views
                 // only in cover mode 0, the glow drawable.
                 if (!((MainActivity)activity).isUseColorBackground()) {
-                    gradientStartColor = MediaRepository.getInstance().promoHelper.backgroundColor;
-                    gradientEndColor = MediaRepository.getInstance().promoHelper.panelColor;
+                    gradientStartColor = MediaRepository.getInstance().themeManager.backgroundColor;
+                    gradientEndColor = MediaRepository.getInstance().themeManager.panelColor;
                     gradientEndColor = gradientEndColor & 0x00FFFFFF | 0x50000000;
 
-                    if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
-                        ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(gradientStartColor, gradientEndColor);
+                    if (MediaRepository.getInstance().themeManager.getThemeVariant() == 0) {
+                        ((GlowDrawable) MediaRepository.getInstance().themeManager.backgroundDrawable).setColors(gradientStartColor, gradientEndColor);
                         ((MainActivity)activity).playbackFragment.getGlFragment().updateGradientColor(gradientEndColor);
                         applyGradientColors(gradientEndColor, animate);
                     }
@@ -298,11 +298,11 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
             // failure is swallowed.
             try {
                 if (!((MainActivity)activity).isUseColorBackground()) {
-                    gradientStartColor = MediaRepository.getInstance().promoHelper.backgroundColor;
-                    gradientEndColor = MediaRepository.getInstance().promoHelper.panelColor;
+                    gradientStartColor = MediaRepository.getInstance().themeManager.backgroundColor;
+                    gradientEndColor = MediaRepository.getInstance().themeManager.panelColor;
                     gradientEndColor = gradientEndColor & 0x00FFFFFF | 0x50000000;
-                    if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
-                        ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(gradientStartColor, gradientEndColor);
+                    if (MediaRepository.getInstance().themeManager.getThemeVariant() == 0) {
+                        ((GlowDrawable) MediaRepository.getInstance().themeManager.backgroundDrawable).setColors(gradientStartColor, gradientEndColor);
                         ((MainActivity)activity).playbackFragment.getGlFragment().updateGradientColor(gradientEndColor);
                         applyGradientColors(gradientEndColor, animate);
                     }
@@ -327,11 +327,11 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
      * blurred bitmap.
      */
     private void applyCoverColors(Bitmap result, boolean animate) {
-        if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
-            ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(gradientStartColor, gradientEndColor);
+        if (MediaRepository.getInstance().themeManager.getThemeVariant() == 0) {
+            ((GlowDrawable) MediaRepository.getInstance().themeManager.backgroundDrawable).setColors(gradientStartColor, gradientEndColor);
         } else {
-            ((SpinningCoverDrawable)MediaRepository.getInstance().promoHelper.backgroundDrawable).setBitmap(result);
-            ((SpinningCoverDrawable)MediaRepository.getInstance().promoHelper.backgroundDrawable).setPlaying(((MainActivity)activity).isUseColorBackground());
+            ((SpinningCoverDrawable)MediaRepository.getInstance().themeManager.backgroundDrawable).setBitmap(result);
+            ((SpinningCoverDrawable)MediaRepository.getInstance().themeManager.backgroundDrawable).setPlaying(((MainActivity)activity).isUseColorBackground());
         }
         ((MainActivity)activity).playbackFragment.getGlFragment().updateGradientColor(gradientEndColor);
         applyGradientColors(gradientEndColor, animate);
@@ -412,14 +412,14 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
     }
 
     public void setFavouriteBitmapState(String albumID) {
-        if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
+        if (MediaRepository.getInstance().themeManager.getThemeVariant() == 0) {
             // The button's state is the inverse of the favourite flag; the same convention is used
             // in LikeIt. Full alpha undoes the dimming from disableLikeIt.
             likeButton.setInitialState(!MediaRepository.getInstance().isFavourite(activity, albumID, null));
-            likeButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap
-                    : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
-            likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap
-                    : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
+            likeButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().themeManager.likeOnDarkBitmap
+                    : MediaRepository.getInstance().themeManager.likeOnLightBitmap);
+            likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().themeManager.likeOffDarkBitmap
+                    : MediaRepository.getInstance().themeManager.likeOffLightBitmap);
         } else {
             likeButton.setState(!MediaRepository.getInstance().isFavourite(activity, albumID, null));
         }
@@ -428,10 +428,10 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
     }
 
     void disableLikeIt() {
-        likeButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap
-                : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
-        likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap
-                : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
+        likeButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().themeManager.likeOnDarkBitmap
+                : MediaRepository.getInstance().themeManager.likeOnLightBitmap);
+        likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().themeManager.likeOffDarkBitmap
+                : MediaRepository.getInstance().themeManager.likeOffLightBitmap);
         // Dims both buttons to 60 of 255 and resets the like state.
         likeButton.setImageAlpha(60);
         shareButton.setImageAlpha(60);
@@ -442,11 +442,11 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
     void setFavouriteURLState(final String last_url, String title) {
         // Kept so LikeIt can key the favourite by the current stream URL and title.
         currentUrlTitle = title;
-        if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
-            likeButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap
-                    : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
-            likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap
-                    : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
+        if (MediaRepository.getInstance().themeManager.getThemeVariant() == 0) {
+            likeButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().themeManager.likeOnDarkBitmap
+                    : MediaRepository.getInstance().themeManager.likeOnLightBitmap);
+            likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().themeManager.likeOffDarkBitmap
+                    : MediaRepository.getInstance().themeManager.likeOffLightBitmap);
             likeButton.setInitialState(!MediaRepository.getInstance().isFavourite(activity, null, last_url));
         } else {
             likeButton.setState(!MediaRepository.getInstance().isFavourite(activity, null, last_url));
@@ -463,8 +463,8 @@ public abstract class AbstractCoverFragment<T extends View> extends Fragment imp
         ((ImageView)coverView).setImageBitmap(bitmap);
         ArtResult artResult = new ArtResult();
         artResult.bitmap = bitmap;
-        if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 1) {
-            artResult.blurredBitmap = StackBlur.blur(bitmap, MediaRepository.getInstance().promoHelper.getBlurRadius(), false);
+        if (MediaRepository.getInstance().themeManager.getThemeVariant() == 1) {
+            artResult.blurredBitmap = StackBlur.blur(bitmap, MediaRepository.getInstance().themeManager.getBlurRadius(), false);
         }
         applyCoverResult(artResult, false);
     }

@@ -67,13 +67,13 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
         switch (sortMode) {
             case 0:
             default:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.dateSortIcon);
+                fab.setImageBitmap(MediaRepository.getInstance().themeManager.dateSortIcon);
                 break;
             case 1:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.artistSortIcon);
+                fab.setImageBitmap(MediaRepository.getInstance().themeManager.artistSortIcon);
                 break;
             case 2:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.nameSortIcon);
+                fab.setImageBitmap(MediaRepository.getInstance().themeManager.nameSortIcon);
                 break;
         }
     }
@@ -234,7 +234,7 @@ public class AlbumsFragment extends GestureFragment implements LoaderManager.Loa
         // This loader id, 101, is shared with reloadLoader.
         LoaderManager.getInstance(this).restartLoader(101, null, this);
 
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView);
 
         // Highlights the playing song only when the type is 0 and the status is not 2. A
         // RemoteException is only logged.

@@ -94,13 +94,13 @@ public class AlbumsFragment2 extends GestureFragment
     private void updateFabIcon(){
         switch(sortMode){
             case 2:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.nameSortIcon);
+                fab.setImageBitmap(MediaRepository.getInstance().themeManager.nameSortIcon);
                 break;
             case 1:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.artistSortIcon);
+                fab.setImageBitmap(MediaRepository.getInstance().themeManager.artistSortIcon);
                 break;
             default:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.nameSortIcon);
+                fab.setImageBitmap(MediaRepository.getInstance().themeManager.nameSortIcon);
         }
     }
     /**
@@ -171,7 +171,7 @@ public class AlbumsFragment2 extends GestureFragment
         updateFabIcon();
         // Loader id 112 is shared with refreshAlbums, so a refresh restarts this same loader.
         LoaderManager.getInstance(this).restartLoader(112, null, this);
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView3);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView3);
         return rootView;
 
     }

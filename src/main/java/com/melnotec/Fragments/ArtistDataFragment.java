@@ -54,7 +54,7 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
     /**
      * Shared artwork, so it must never be recycled here; both recycle checks exclude it.
      */
-    private final Bitmap defaultBitmap= MediaRepository.getInstance().promoHelper.coverBitmap;
+    private final Bitmap defaultBitmap= MediaRepository.getInstance().themeManager.coverBitmap;
     private Bitmap thumbnail;
 
     private ImageView image;

@@ -97,13 +97,13 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
         // default covers 0 and must stay in step with getSortColumn.
         switch (sortMode){
             default:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.artistSortIcon);
+                fab.setImageBitmap(MediaRepository.getInstance().themeManager.artistSortIcon);
                 break;
             case 1:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.artistSortIcon);
+                fab.setImageBitmap(MediaRepository.getInstance().themeManager.artistSortIcon);
                 break;
             case 2:
-                fab.setImageBitmap(MediaRepository.getInstance().promoHelper.nameSortIcon);
+                fab.setImageBitmap(MediaRepository.getInstance().themeManager.nameSortIcon);
                 break;
         }
     }
@@ -272,7 +272,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
 
         LoaderManager.getInstance(this).initLoader(111, null, this);
 
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView5);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView5);
 
         return rootView;
     }

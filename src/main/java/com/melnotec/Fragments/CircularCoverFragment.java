@@ -154,11 +154,11 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         boolean dark = MediaUtils.isDarkRegion(activity, bitmap, pos);
         darkTheme = dark;
 
-        likeButton.setOnBitmap(dark ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
-        likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
-        shareButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.shareDarkBitmap : MediaRepository.getInstance().promoHelper.shareLightBitmap);
-        shareButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().promoHelper.shareDarkBitmap : MediaRepository.getInstance().promoHelper.shareLightBitmap);
-        recognizer.setImageBitmap(darkTheme?MediaRepository.getInstance().promoHelper.recognizerDarkBitmap:MediaRepository.getInstance().promoHelper.recognizerLightBitmap);
+        likeButton.setOnBitmap(dark ? MediaRepository.getInstance().themeManager.likeOnDarkBitmap : MediaRepository.getInstance().themeManager.likeOnLightBitmap);
+        likeButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().themeManager.likeOffDarkBitmap : MediaRepository.getInstance().themeManager.likeOffLightBitmap);
+        shareButton.setOnBitmap(darkTheme ? MediaRepository.getInstance().themeManager.shareDarkBitmap : MediaRepository.getInstance().themeManager.shareLightBitmap);
+        shareButton.setOffBitmap(darkTheme ? MediaRepository.getInstance().themeManager.shareDarkBitmap : MediaRepository.getInstance().themeManager.shareLightBitmap);
+        recognizer.setImageBitmap(darkTheme?MediaRepository.getInstance().themeManager.recognizerDarkBitmap:MediaRepository.getInstance().themeManager.recognizerLightBitmap);
         likeButton.setInitialState(likeButton.getState());
         shareButton.setInitialState(shareButton.getState());
 
@@ -199,12 +199,12 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         }
         // The recognizer is found inside the pulsator, not at the top of the layout.
         recognizer = pulsator.findViewById(R.id.recognizer);
-        recognizer.setImageBitmap(MediaRepository.getInstance().promoHelper.recognizerDarkBitmap);
-        likeButton.setOnBitmap(MediaRepository.getInstance().promoHelper.likeOnDarkBitmap);
-        likeButton.setOffBitmap(MediaRepository.getInstance().promoHelper.likeOffDarkBitmap);
+        recognizer.setImageBitmap(MediaRepository.getInstance().themeManager.recognizerDarkBitmap);
+        likeButton.setOnBitmap(MediaRepository.getInstance().themeManager.likeOnDarkBitmap);
+        likeButton.setOffBitmap(MediaRepository.getInstance().themeManager.likeOffDarkBitmap);
         likeButton.setInitialState(false);
-        shareButton.setOnBitmap(MediaRepository.getInstance().promoHelper.shareDarkBitmap);
-        shareButton.setOffBitmap(MediaRepository.getInstance().promoHelper.shareDarkBitmap);
+        shareButton.setOnBitmap(MediaRepository.getInstance().themeManager.shareDarkBitmap);
+        shareButton.setOffBitmap(MediaRepository.getInstance().themeManager.shareDarkBitmap);
         shareButton.setInitialState(false);
 
         likeButton.setOnClickListener(v1 -> LikeIt());
@@ -214,10 +214,10 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         mediaRouterButton = v.findViewById(R.id.media_route_button_view);
 
         seekArc.setRoundedEdges(true);
-        defaultBitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
+        defaultBitmap = MediaRepository.getInstance().themeManager.coverBitmap;
         // Both fields point at the same shared bitmap, so the recycle guards protect it either
         // way.
-        placeholderBitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
+        placeholderBitmap = MediaRepository.getInstance().themeManager.coverBitmap;
         ((CircleImageViewWithMeasuring) coverView).setNewMeasuringWidthListener(this);
 
         // Passes the arc's screen bounds to the active renderer: type 0 is cast to GlowDrawable,
@@ -228,10 +228,10 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 Rect newRect = getViewRect(seekArc);
                 try {
-                    if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
-                        ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).updateBounds(newRect);
+                    if (MediaRepository.getInstance().themeManager.getThemeVariant() == 0) {
+                        ((GlowDrawable) MediaRepository.getInstance().themeManager.backgroundDrawable).updateBounds(newRect);
                     } else {
-                        ((SpinningCoverDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setBarBounds(newRect);
+                        ((SpinningCoverDrawable) MediaRepository.getInstance().themeManager.backgroundDrawable).setBarBounds(newRect);
                     }
                 } catch(Exception e){
                     e.printStackTrace();

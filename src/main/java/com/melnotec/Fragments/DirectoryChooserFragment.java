@@ -354,7 +354,7 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
         adapter = new SelectionListAdapter(R.layout.directory_item,directoryItems);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView);
         navigateTo(initialDir);
         return rootView;
     }

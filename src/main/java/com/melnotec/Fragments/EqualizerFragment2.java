@@ -262,12 +262,12 @@ public class EqualizerFragment2 extends GestureFragment implements
         chart = (LineChartView) eqrview.findViewById(R.id.lineChart);
 
         gridPaint = new Paint();
-        gridPaint.setColor(MediaRepository.getInstance().promoHelper.seekTickColor);
+        gridPaint.setColor(MediaRepository.getInstance().themeManager.seekTickColor);
 
         chartSeries = new LineSet();
         chartSeries.setSmooth(true);
         chartSeries.setThickness(4.0F);
-        int argb = MediaRepository.getInstance().promoHelper.highlightColor;
+        int argb = MediaRepository.getInstance().themeManager.highlightColor;
         // Keeps the theme's RGB and forces the alpha to 0x28, so 0xFF3366CC becomes 0x283366CC.
         int color = 0x28000000 | (argb & 0x00ffffff);
         chartSeries.setColor(color);

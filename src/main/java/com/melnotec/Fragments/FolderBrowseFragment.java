@@ -178,12 +178,12 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 		recyclerView4.addOnItemTouchListener(scrollListener);
 		fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
 		fab.attachToRecyclerView(recyclerView4);
-		fab.setImageBitmap(MediaRepository.getInstance().promoHelper.backArrowIcon);
+		fab.setImageBitmap(MediaRepository.getInstance().themeManager.backArrowIcon);
 		// Every reload uses loader id 11212, starting at the root.
 		currentPath = null;
 		pathStack.clear();
 		LoaderManager.getInstance(this).initLoader(11212, null, this);
-		MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView4);
+		MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView4);
 		return rootView;
 	}
 

@@ -125,14 +125,14 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                     // A zero color counts as "no color extracted" and falls back to the default,
                     // so a fully transparent black accent can never be used.
                     if (paletteColor == 0)
-                        paletteColor = MediaRepository.getInstance().promoHelper.backgroundColor;
+                        paletteColor = MediaRepository.getInstance().themeManager.backgroundColor;
                     if (paletteLightColor == 0)
-                        paletteLightColor = MediaRepository.getInstance().promoHelper.panelColor
+                        paletteLightColor = MediaRepository.getInstance().themeManager.panelColor
                                 & 0x00FFFFFF | 0x50000000;
                     ApplyDrawable(result.blurredBitmap);
                     // Only in mode 1 is the blurred art sampled to pick dark or light button
                     // bitmaps.
-                    if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 1)
+                    if (MediaRepository.getInstance().themeManager.getThemeVariant() == 1)
                         HandleLightness(result.blurredBitmap);
                 }
 
@@ -140,11 +140,11 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                 // With no result the default colors are used, and the glow and gradient are
                 // updated only in mode 0.
                 if (!((MainActivity) mActivity).isUseColorBackground()) {
-                    paletteColor = MediaRepository.getInstance().promoHelper.backgroundColor;
-                    paletteLightColor = MediaRepository.getInstance().promoHelper.panelColor
+                    paletteColor = MediaRepository.getInstance().themeManager.backgroundColor;
+                    paletteLightColor = MediaRepository.getInstance().themeManager.panelColor
                             & 0x00FFFFFF | 0x50000000;
-                    if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
-                        ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(paletteColor, paletteLightColor);
+                    if (MediaRepository.getInstance().themeManager.getThemeVariant() == 0) {
+                        ((GlowDrawable) MediaRepository.getInstance().themeManager.backgroundDrawable).setColors(paletteColor, paletteLightColor);
                         ((MainActivity) mActivity).playbackFragment.getGlFragment().updateGradientColor(paletteLightColor);
                         onPaletteFinished( paletteLightColor);
                     }
@@ -158,11 +158,11 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                 // Reapplies the defaults. Anything that fails here is swallowed so the bitmap
                 // below can still be recycled.
                 if (!((MainActivity) mActivity).isUseColorBackground()) {
-                    paletteColor = MediaRepository.getInstance().promoHelper.backgroundColor;
-                    paletteLightColor = MediaRepository.getInstance().promoHelper.panelColor
+                    paletteColor = MediaRepository.getInstance().themeManager.backgroundColor;
+                    paletteLightColor = MediaRepository.getInstance().themeManager.panelColor
                             & 0x00FFFFFF | 0x50000000;
-                    if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
-                        ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(paletteColor, paletteLightColor);
+                    if (MediaRepository.getInstance().themeManager.getThemeVariant() == 0) {
+                        ((GlowDrawable) MediaRepository.getInstance().themeManager.backgroundDrawable).setColors(paletteColor, paletteLightColor);
                         ((MainActivity) mActivity).playbackFragment.getGlFragment().updateGradientColor(paletteLightColor);
                         onPaletteFinished( paletteLightColor);
                     }
@@ -181,10 +181,10 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
     private void ApplyDrawable(Bitmap bitmap) {
         // The background drawable's type follows the background mode: mode 0 holds a GlowDrawable,
         // any other mode a SpinningCoverDrawable. The casts depend on this.
-        if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0)
-            ((GlowDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable).setColors(paletteColor, paletteLightColor);
+        if (MediaRepository.getInstance().themeManager.getThemeVariant() == 0)
+            ((GlowDrawable) MediaRepository.getInstance().themeManager.backgroundDrawable).setColors(paletteColor, paletteLightColor);
         else {
-            SpinningCoverDrawable spinningDrawable = (SpinningCoverDrawable) MediaRepository.getInstance().promoHelper.backgroundDrawable;
+            SpinningCoverDrawable spinningDrawable = (SpinningCoverDrawable) MediaRepository.getInstance().themeManager.backgroundDrawable;
             spinningDrawable.setBitmap(bitmap);
             spinningDrawable.setPlaying(((MainActivity) mActivity).isUseColorBackground());
         }
@@ -204,7 +204,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
             stopLocalCoverTask();
 
             //get the view size and call AlbumArtTask with correct width and height
-            int defaultSize = MediaRepository.getInstance().promoHelper.maxCoverSize;
+            int defaultSize = MediaRepository.getInstance().themeManager.maxCoverSize;
             // A width or height of 0 means the circle has not been laid out yet, so the default
             // art size is used instead.
             int Width = circleView.getWidth() == 0 ? defaultSize : circleView.getWidth();
@@ -263,11 +263,11 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         mLike.getLocationOnScreen(loc);
         isDark = MediaUtils.isDarkRegion(mActivity, result, loc);
         //color button for this specific lightness (dark or light)
-        mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
-        mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
-        mShare.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.shareDarkBitmap : MediaRepository.getInstance().promoHelper.shareLightBitmap);
-        mShare.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.shareDarkBitmap : MediaRepository.getInstance().promoHelper.shareLightBitmap);
-        pulsatorImageView.setImageBitmap(isDark ? MediaRepository.getInstance().promoHelper.recognizerDarkBitmap : MediaRepository.getInstance().promoHelper.recognizerLightBitmap);
+        mLike.setOnBitmap(isDark ? MediaRepository.getInstance().themeManager.likeOnDarkBitmap : MediaRepository.getInstance().themeManager.likeOnLightBitmap);
+        mLike.setOffBitmap(isDark ? MediaRepository.getInstance().themeManager.likeOffDarkBitmap : MediaRepository.getInstance().themeManager.likeOffLightBitmap);
+        mShare.setOnBitmap(isDark ? MediaRepository.getInstance().themeManager.shareDarkBitmap : MediaRepository.getInstance().themeManager.shareLightBitmap);
+        mShare.setOffBitmap(isDark ? MediaRepository.getInstance().themeManager.shareDarkBitmap : MediaRepository.getInstance().themeManager.shareLightBitmap);
+        pulsatorImageView.setImageBitmap(isDark ? MediaRepository.getInstance().themeManager.recognizerDarkBitmap : MediaRepository.getInstance().themeManager.recognizerLightBitmap);
         // Re-applies each button's current state after its bitmaps were swapped.
         mLike.setInitialState(mLike.getState());
         mShare.setInitialState(mShare.getState());
@@ -670,8 +670,8 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
 
     void disableLikeIt() {
 
-        mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
-        mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
+        mLike.setOnBitmap(isDark ? MediaRepository.getInstance().themeManager.likeOnDarkBitmap : MediaRepository.getInstance().themeManager.likeOnLightBitmap);
+        mLike.setOffBitmap(isDark ? MediaRepository.getInstance().themeManager.likeOffDarkBitmap : MediaRepository.getInstance().themeManager.likeOffLightBitmap);
         // Both buttons are dimmed, and the like button is reset with the bitmaps for the current
         // lightness.
         mLike.setImageAlpha(60);
@@ -747,7 +747,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         if (((MainActivity) mActivity).isUseColorBackground())
             applyBackground(new ColorDrawable(frameBackgroundColor));
         else
-            ((MainActivity) mActivity).setWindowBackground(MediaRepository.getInstance().promoHelper.backgroundDrawable);
+            ((MainActivity) mActivity).setWindowBackground(MediaRepository.getInstance().themeManager.backgroundDrawable);
 
     }
 
@@ -822,15 +822,15 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         });
 
         pulsatorImageView = mPulsator.findViewById(R.id.recognizer);
-        pulsatorImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.recognizerDarkBitmap);
-        mLike.setOnBitmap(MediaRepository.getInstance().promoHelper.likeOnDarkBitmap);
-        mLike.setOffBitmap(MediaRepository.getInstance().promoHelper.likeOffDarkBitmap);
+        pulsatorImageView.setImageBitmap(MediaRepository.getInstance().themeManager.recognizerDarkBitmap);
+        mLike.setOnBitmap(MediaRepository.getInstance().themeManager.likeOnDarkBitmap);
+        mLike.setOffBitmap(MediaRepository.getInstance().themeManager.likeOffDarkBitmap);
         // The defaults match isDark's initial value of true, so dark bitmaps are shown before any
         // art is checked.
         mLike.setInitialState(true);
 
-        mShare.setOnBitmap(MediaRepository.getInstance().promoHelper.shareDarkBitmap);
-        mShare.setOffBitmap(MediaRepository.getInstance().promoHelper.shareDarkBitmap);
+        mShare.setOnBitmap(MediaRepository.getInstance().themeManager.shareDarkBitmap);
+        mShare.setOffBitmap(MediaRepository.getInstance().themeManager.shareDarkBitmap);
         mShare.setInitialState(true);
 
         mLike.setOnClickListener(v -> LikeIt());
@@ -857,8 +857,8 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
 
         btnGLFullscreen = aView.findViewById(R.id.btnGLFullscreen);
         btnGlWindowMode = aView.findViewById(R.id.btnGLwindowmode);
-        btnGLFullscreen.setImageBitmap(MediaRepository.getInstance().promoHelper.fullscreenIcon);
-        btnGlWindowMode.setImageBitmap(MediaRepository.getInstance().promoHelper.windowModeIcon);
+        btnGLFullscreen.setImageBitmap(MediaRepository.getInstance().themeManager.fullscreenIcon);
+        btnGlWindowMode.setImageBitmap(MediaRepository.getInstance().themeManager.windowModeIcon);
 
         btnGLFullscreen.setOnClickListener(v -> enableFullScreenMode());
 
@@ -868,7 +868,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
         circleView.setNewMeasuringWidthListener(this);
         //set initial cover
         coverBitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.transcircle);
-        coverLiveBitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
+        coverLiveBitmap = MediaRepository.getInstance().themeManager.coverBitmap;
         circleView.setImageBitmap(coverBitmap);
 
         mSeekArc = aView.findViewById(R.id.seekArc);
@@ -1020,11 +1020,11 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
     public void setFavouriteBitmapState(String ID) {
         // In mode 0 the dark or light bitmaps are reselected along with the state; in other modes
         // only the state changes.
-        if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
+        if (MediaRepository.getInstance().themeManager.getThemeVariant() == 0) {
             // Here too the like state is the negation of the favourite flag.
             mLike.setInitialState(!MediaRepository.getInstance().isFavourite(mActivity, ID, null));
-            mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
-            mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
+            mLike.setOnBitmap(isDark ? MediaRepository.getInstance().themeManager.likeOnDarkBitmap : MediaRepository.getInstance().themeManager.likeOnLightBitmap);
+            mLike.setOffBitmap(isDark ? MediaRepository.getInstance().themeManager.likeOffDarkBitmap : MediaRepository.getInstance().themeManager.likeOffLightBitmap);
         } else {
             mLike.setState(!MediaRepository.getInstance().isFavourite(mActivity, ID, null));
         }
@@ -1038,9 +1038,9 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
     void setFavouriteURLState(String url, String stationName) {
         {
             mStationName = stationName;
-            if (MediaRepository.getInstance().promoHelper.getThemeVariant() == 0) {
-                mLike.setOnBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOnDarkBitmap : MediaRepository.getInstance().promoHelper.likeOnLightBitmap);
-                mLike.setOffBitmap(isDark ? MediaRepository.getInstance().promoHelper.likeOffDarkBitmap : MediaRepository.getInstance().promoHelper.likeOffLightBitmap);
+            if (MediaRepository.getInstance().themeManager.getThemeVariant() == 0) {
+                mLike.setOnBitmap(isDark ? MediaRepository.getInstance().themeManager.likeOnDarkBitmap : MediaRepository.getInstance().themeManager.likeOnLightBitmap);
+                mLike.setOffBitmap(isDark ? MediaRepository.getInstance().themeManager.likeOffDarkBitmap : MediaRepository.getInstance().themeManager.likeOffLightBitmap);
                 mLike.setInitialState(!MediaRepository.getInstance().isFavourite(mActivity, null, url));
             } else {
                 mLike.setState(!MediaRepository.getInstance().isFavourite(mActivity, null, url));

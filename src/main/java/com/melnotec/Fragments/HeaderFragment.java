@@ -167,7 +167,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
             searchBox.setError(getResources().getString(R.string.newplsname));
             searchBox.setFloatingLabelText(getResources().getString(R.string.entertoreturn));
             searchBox.setFloatingLabel(2);
-            searchBox.setIconLeft(MediaRepository.getInstance().promoHelper.newPlaylistIcon);
+            searchBox.setIconLeft(MediaRepository.getInstance().themeManager.newPlaylistIcon);
             slidingLayer.openLayer(true);
         }
         else{
@@ -454,7 +454,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
         titleView.setSelected(true);
 
         searchBox = (SearchEditText) layout.findViewById(R.id.inputSearch);
-        searchBox.setIconLeft(MediaRepository.getInstance().promoHelper.searchIcon);
+        searchBox.setIconLeft(MediaRepository.getInstance().themeManager.searchIcon);
         searchBox.setTypeface(typeface);
         searchBox.setInputClick(searchListener);
         searchBox.setCursorVisible(false);
@@ -501,7 +501,7 @@ public class HeaderFragment extends Fragment implements SearchEditText.SearchLis
             titleView.setSelected(false);
             titleView.clearFocus();
             titleView.setEllipsize(TextUtils.TruncateAt.END);
-            searchBox.setIconLeft(MediaRepository.getInstance().promoHelper.searchIcon);
+            searchBox.setIconLeft(MediaRepository.getInstance().themeManager.searchIcon);
             searchBox.setFloatingLabelText(getResources().getString(R.string.search));
             searchBox.setFloatingLabel(2);
             slidingLayer.openLayer(true);

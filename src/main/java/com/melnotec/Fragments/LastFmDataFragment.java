@@ -50,7 +50,7 @@ public class LastFmDataFragment extends GestureFragment implements
      */
     private Bitmap currentBitmap;
     private final Bitmap defaultBitmap =
-            MediaRepository.getInstance().promoHelper.coverBitmap;
+            MediaRepository.getInstance().themeManager.coverBitmap;
 
     private Typeface typeface;
     private SmoothProgressBar progressBar;

@@ -47,7 +47,7 @@ import java.io.IOException;
 public class LyricsFragment extends GestureFragment implements StickyScrollView2.ScrollChangeListener, ParallaxImageView.ImageChangeListener {
 	private TextView lyricsView = null;
 	private Bitmap mainBitmap;
-	private final Bitmap defaultBitmap = MediaRepository.getInstance().promoHelper.coverBitmap;
+	private final Bitmap defaultBitmap = MediaRepository.getInstance().themeManager.coverBitmap;
 	private String lyricsHtml = "";
 	private final Rect visibleRect = new Rect();
 	private RippleView2 rippleView;

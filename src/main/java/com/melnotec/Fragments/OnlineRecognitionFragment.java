@@ -148,7 +148,7 @@ public class OnlineRecognitionFragment extends GestureFragment {
 
         touchListener = new RecyclerGestureListener(host, (MainActivity) host);
         recyclerView.addOnItemTouchListener(touchListener);
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView);
         return view;
 
     }

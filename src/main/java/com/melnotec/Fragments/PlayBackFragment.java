@@ -324,10 +324,10 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                             if (URLImage.length() > 0) {
                                 sleepyFragment.UpdateURLBitmap(URLImage);
                             } else {
-                                sleepyFragment.applyCoverBitmap(MediaRepository.getInstance().promoHelper.coverBitmap, false);
+                                sleepyFragment.applyCoverBitmap(MediaRepository.getInstance().themeManager.coverBitmap, false);
                             }
                         } else {
-                            sleepyFragment.applyCoverBitmap(MediaRepository.getInstance().promoHelper.coverBitmap, false);
+                            sleepyFragment.applyCoverBitmap(MediaRepository.getInstance().themeManager.coverBitmap, false);
                         }
                         if (type == 0) {
                             sleepyFragment.setFavouriteURLState(url, RadioStationName);
@@ -1481,7 +1481,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
         saveButton = playbackView.findViewById(R.id.btnSave);
         playBar = (LinearLayout) playbackView.findViewById(R.id.playbar);
 
-        saveButton.setImageBitmap(MediaRepository.getInstance().promoHelper.saveIcon);
+        saveButton.setImageBitmap(MediaRepository.getInstance().themeManager.saveIcon);
         saveLayout = playbackView.findViewById(R.id.savelayout);
         // Worked example for a 1080 px wide screen: 540 + 54 = 594 px. Both divisions are float
         // because screenWidth is a float.
@@ -1509,7 +1509,7 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                 // not picked up.
                 if(backgroundDrawable==null){
                     backgroundDrawable = new DualColorDrawable(
-                            (int) MediaRepository.getInstance().promoHelper.headerHeight,
+                            (int) MediaRepository.getInstance().themeManager.headerHeight,
                             slidingLayer.getHeight(),
                             slidingLayer.getWidth(), (MainActivity) activity);
                 }

@@ -252,13 +252,13 @@ public class PlayerControlsFragment extends Fragment implements DiscreteSeekBar.
     private void updateButtonIcons(int flag) {
         switch (flag) {
             case 1:
-                eqButton.setImageBitmap(MediaRepository.getInstance().promoHelper.eqIcon);
-                playlistButton.setImageBitmap(MediaRepository.getInstance().promoHelper.playlistIcon);
-                optionsButton.setImageBitmap(MediaRepository.getInstance().promoHelper.optionsIcon);
-                infoButton.setImageBitmap(MediaRepository.getInstance().promoHelper.infoIcon);
+                eqButton.setImageBitmap(MediaRepository.getInstance().themeManager.eqIcon);
+                playlistButton.setImageBitmap(MediaRepository.getInstance().themeManager.playlistIcon);
+                optionsButton.setImageBitmap(MediaRepository.getInstance().themeManager.optionsIcon);
+                infoButton.setImageBitmap(MediaRepository.getInstance().themeManager.infoIcon);
                 break;
             case 2:
-                visualsButton.setImageBitmap(MediaRepository.getInstance().promoHelper.visualsIcon);
+                visualsButton.setImageBitmap(MediaRepository.getInstance().themeManager.visualsIcon);
         }
     }
 
@@ -390,7 +390,7 @@ public class PlayerControlsFragment extends Fragment implements DiscreteSeekBar.
         optionsOpen = false;
         tagOpen = false;
         updateButtonIcons(1);
-        playlistButton.setImageBitmap(!songsOpen ? MediaRepository.getInstance().promoHelper.playlistIcon : MediaRepository.getInstance().promoHelper.playlistIconActive);
+        playlistButton.setImageBitmap(!songsOpen ? MediaRepository.getInstance().themeManager.playlistIcon : MediaRepository.getInstance().themeManager.playlistIconActive);
         activeWindow = songsOpen ? 2 : 0;
         if (songsOpen) LiquidApplication.logEventSafe("UI", "UiEvent", "Songs window started");
     }
@@ -410,7 +410,7 @@ public class PlayerControlsFragment extends Fragment implements DiscreteSeekBar.
             songsOpen = false;
             optionsOpen = false;
             updateButtonIcons(1);
-            infoButton.setImageBitmap(!tagOpen ? MediaRepository.getInstance().promoHelper.infoIcon : MediaRepository.getInstance().promoHelper.infoIconActive);
+            infoButton.setImageBitmap(!tagOpen ? MediaRepository.getInstance().themeManager.infoIcon : MediaRepository.getInstance().themeManager.infoIconActive);
             activeWindow = tagOpen ? 3 : 0;
         } catch (NullPointerException nu) {
             nu.printStackTrace();
@@ -458,7 +458,7 @@ public class PlayerControlsFragment extends Fragment implements DiscreteSeekBar.
         optionsOpen = false;
         tagOpen = false;
         updateButtonIcons(1);
-        eqButton.setImageBitmap(!equalizerOpen ? MediaRepository.getInstance().promoHelper.eqIcon : MediaRepository.getInstance().promoHelper.eqIconActive);
+        eqButton.setImageBitmap(!equalizerOpen ? MediaRepository.getInstance().themeManager.eqIcon : MediaRepository.getInstance().themeManager.eqIconActive);
         activeWindow = equalizerOpen ? 4 : 0;
         if (equalizerOpen)
             LiquidApplication.logEventSafe("UI", "UiEvent", "Equalizer window started");
@@ -475,7 +475,7 @@ public class PlayerControlsFragment extends Fragment implements DiscreteSeekBar.
         equalizerOpen = false;
         tagOpen = false;
         updateButtonIcons(1);
-        optionsButton.setImageBitmap(!optionsOpen ? MediaRepository.getInstance().promoHelper.optionsIcon : MediaRepository.getInstance().promoHelper.optionsIconActive);
+        optionsButton.setImageBitmap(!optionsOpen ? MediaRepository.getInstance().themeManager.optionsIcon : MediaRepository.getInstance().themeManager.optionsIconActive);
         activeWindow = optionsOpen ? 1 : 0;
         if (optionsOpen)
             LiquidApplication.logEventSafe("UI", "UiEvent", "Options window started");
@@ -529,7 +529,7 @@ public class PlayerControlsFragment extends Fragment implements DiscreteSeekBar.
         controlListener.onOptionSelected("op", visualsOpen);
         visualsOpen = !visualsOpen;
         updateButtonIcons(2);
-        visualsButton.setImageBitmap(!visualsOpen ? MediaRepository.getInstance().promoHelper.visualsIcon : MediaRepository.getInstance().promoHelper.visualsIconActive);
+        visualsButton.setImageBitmap(!visualsOpen ? MediaRepository.getInstance().themeManager.visualsIcon : MediaRepository.getInstance().themeManager.visualsIconActive);
         if (!visualsOpen) {
             MainActivity m = (MainActivity) host;
             try {
@@ -576,11 +576,11 @@ public class PlayerControlsFragment extends Fragment implements DiscreteSeekBar.
         cloudPrefix = getResources().getString(R.string.playingcloudesince) + " ";
         streamPrefix = getResources().getString(R.string.playingstreamsince) + " ";
 
-        eqButton.setImageBitmap(MediaRepository.getInstance().promoHelper.eqIcon);
-        playlistButton.setImageBitmap(MediaRepository.getInstance().promoHelper.playlistIcon);
-        optionsButton.setImageBitmap(MediaRepository.getInstance().promoHelper.optionsIcon);
-        infoButton.setImageBitmap(MediaRepository.getInstance().promoHelper.infoIcon);
-        visualsButton.setImageBitmap(MediaRepository.getInstance().promoHelper.visualsIcon);
+        eqButton.setImageBitmap(MediaRepository.getInstance().themeManager.eqIcon);
+        playlistButton.setImageBitmap(MediaRepository.getInstance().themeManager.playlistIcon);
+        optionsButton.setImageBitmap(MediaRepository.getInstance().themeManager.optionsIcon);
+        infoButton.setImageBitmap(MediaRepository.getInstance().themeManager.infoIcon);
+        visualsButton.setImageBitmap(MediaRepository.getInstance().themeManager.visualsIcon);
         streamTimeBox = (TextView) view.findViewById(R.id.streamtimebox);
         bufferProgressText = (TextView) view.findViewById(R.id.bufferprogress);
         streamBox = (FrameLayout) view.findViewById(R.id.streambox);
@@ -706,7 +706,7 @@ public class PlayerControlsFragment extends Fragment implements DiscreteSeekBar.
         try {
             visualsOpen = false;
             updateButtonIcons(2);
-            visualsButton.setImageBitmap(!visualsOpen ? MediaRepository.getInstance().promoHelper.visualsIcon : MediaRepository.getInstance().promoHelper.visualsIconActive);
+            visualsButton.setImageBitmap(!visualsOpen ? MediaRepository.getInstance().themeManager.visualsIcon : MediaRepository.getInstance().themeManager.visualsIconActive);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -791,7 +791,7 @@ public class PlayerControlsFragment extends Fragment implements DiscreteSeekBar.
         // Flips only the songs flag and icon. The other windows and activeWindow stay as they
         // were.
         songsOpen = !songsOpen;
-        playlistButton.setImageBitmap(!songsOpen ? MediaRepository.getInstance().promoHelper.playlistIcon : MediaRepository.getInstance().promoHelper.playlistIconActive);
+        playlistButton.setImageBitmap(!songsOpen ? MediaRepository.getInstance().themeManager.playlistIcon : MediaRepository.getInstance().themeManager.playlistIconActive);
     }
 
     void resetWindowState() {
@@ -801,6 +801,6 @@ public class PlayerControlsFragment extends Fragment implements DiscreteSeekBar.
         optionsOpen = false;
         songsOpen = false;
         equalizerOpen = false;
-        infoButton.setImageBitmap(MediaRepository.getInstance().promoHelper.infoIconActive);
+        infoButton.setImageBitmap(MediaRepository.getInstance().themeManager.infoIconActive);
     }
 }

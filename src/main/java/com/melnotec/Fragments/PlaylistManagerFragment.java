@@ -109,7 +109,7 @@ public class PlaylistManagerFragment extends GestureFragment implements LoaderMa
         recyclerView.setAdapter(playlistAdapter);
         playlistListener = new RecyclerGestureListener(host, (MainActivity) host);
         recyclerView.addOnItemTouchListener(playlistListener);
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView);
         // Below Lollipop the buttons are RippleView2, otherwise Button. Each cast must match the
         // view class the layout yields on that API level.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {

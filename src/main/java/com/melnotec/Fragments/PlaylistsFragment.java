@@ -93,10 +93,10 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
     private void updateSortIcon() {
         if (sortMode == 1) {
             // sorted by name
-            fab.setImageBitmap(MediaRepository.getInstance().promoHelper.nameSortIcon);
+            fab.setImageBitmap(MediaRepository.getInstance().themeManager.nameSortIcon);
         } else {
             // sorted by date added
-            fab.setImageBitmap(MediaRepository.getInstance().promoHelper.dateSortIcon);
+            fab.setImageBitmap(MediaRepository.getInstance().themeManager.dateSortIcon);
         }
     }
 
@@ -249,7 +249,7 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
         // Uses loader id 10, the same id reloadPlaylists passes.
         LoaderManager.getInstance(this).restartLoader(10, null, this);
 
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView6);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView6);
         return layout;
     }
 

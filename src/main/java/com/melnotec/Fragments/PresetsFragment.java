@@ -133,7 +133,7 @@ public class PresetsFragment extends GestureFragment implements LoaderManager.Lo
 
         presetsListener = new RecyclerGestureListener(host, (MainActivity) host);
         recyclerView.addOnItemTouchListener(presetsListener);
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView);
         return view;
     }
 

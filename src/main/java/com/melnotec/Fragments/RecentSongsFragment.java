@@ -214,8 +214,8 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
 
         fab = view.findViewById(R.id.fab);
         fab.attachToRecyclerView(recyclerView);
-        fab.setImageBitmap(MediaRepository.getInstance().promoHelper.trashIcon);
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
+        fab.setImageBitmap(MediaRepository.getInstance().themeManager.trashIcon);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView);
 
         // The third theme color goes to the swipe callback.
         swipeCallback = new SwipeRemoveSongCallback(songAdapter, host, -1, attr_background_color);

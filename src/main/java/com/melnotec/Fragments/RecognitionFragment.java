@@ -177,7 +177,7 @@ public class RecognitionFragment extends GestureFragment
         fab = (FloatingActionButton) view.findViewById( R.id.fab );
         fab.attachToRecyclerView( recyclerView );
 
-        fab.setImageBitmap( MediaRepository.getInstance().promoHelper.trashIcon );
+        fab.setImageBitmap( MediaRepository.getInstance().themeManager.trashIcon );
 
         refreshLayout = view.findViewById( R.id.swiperefresh );
 
@@ -197,7 +197,7 @@ public class RecognitionFragment extends GestureFragment
         // setLoading.
         refreshLayout.setEnabled( false );
 
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables( recyclerView );
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables( recyclerView );
 
         // Starts the first load only after the adapter, decoration and listeners are attached.
         controller.refreshAll();

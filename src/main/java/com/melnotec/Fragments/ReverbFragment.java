@@ -91,7 +91,7 @@ public class ReverbFragment extends GestureFragment{
         reverbAdapter.replaceSection(itemGroup, "Reverb", "Reverb");
         reverbListener = new RecyclerGestureListener(host, (MainActivity) host);
         recyclerView.addOnItemTouchListener(reverbListener);
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView);
         return view;
     }
 

@@ -109,8 +109,8 @@ public class SceneListFragment extends GestureFragment {
 
         floatingButton = (com.melnykov.fab.FloatingActionButton) rootView.findViewById(R.id.fab);
         floatingButton.attachToRecyclerView(recyclerView);
-        floatingButton.setImageBitmap(MediaRepository.getInstance().promoHelper.syncIcon);
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
+        floatingButton.setImageBitmap(MediaRepository.getInstance().themeManager.syncIcon);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView);
 
         // Drag and swipe gestures are routed to sceneAdapter.
         DragSwipeCallback callback = new DragSwipeCallback(sceneAdapter);

@@ -248,11 +248,11 @@ public class SongListFragment extends GestureFragment implements
         refreshLayout.setDistanceToTriggerSync((int) (200 * dp));
         refreshLayout.setProgressViewOffset(false, 0, (int) (50 * dp));
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        fab.setImageBitmap(MediaRepository.getInstance().promoHelper.syncIcon);
+        fab.setImageBitmap(MediaRepository.getInstance().themeManager.syncIcon);
         fab.attachToRecyclerView(recyclerView7, null, scrollListener);
         fab.setOnClickListener((View v) -> handleScrollPosition(recyclerView7));
 
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView7);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView7);
         return view;
     }
 

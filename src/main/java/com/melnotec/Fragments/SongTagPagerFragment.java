@@ -860,7 +860,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             if (lastFmTask != null) {
                 try {
                     ((LastFmDataFragment) adapter.getItem(4))
-                            .setImage(MediaRepository.getInstance().promoHelper.coverBitmap);
+                            .setImage(MediaRepository.getInstance().themeManager.coverBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -944,7 +944,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         Log.e(getClass().getName(), "CreateSoundCloudInfoFragment");
         final LastFmDataFragment fragment =
                 (LastFmDataFragment) adapter.getItem(4);
-        fragment.setImage(MediaRepository.getInstance().promoHelper.coverBitmap);
+        fragment.setImage(MediaRepository.getInstance().themeManager.coverBitmap);
         fragment.setLoading(true);
         fragment.clearText();
         createLastFmInfoTask(title, artist, null, null);
@@ -973,7 +973,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
         size.getSize(p);
         // Cover size is the smaller of the configured maximum and the shorter screen side. On a
         // 1080 x 2340 display it is 800 with a maximum of 800 and 1080 with a maximum of 2000.
-        coverSize = Math.min(MediaRepository.getInstance().promoHelper.maxCoverSize,
+        coverSize = Math.min(MediaRepository.getInstance().themeManager.maxCoverSize,
                 Math.min(p.x, p.y));
     }
 

@@ -122,7 +122,7 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
      * This is a shared placeholder. Every recycle path in this class excludes it, so it is never
      * recycled here.
      */
-    private final Bitmap defaultCover = MediaRepository.getInstance().promoHelper.coverBitmap;
+    private final Bitmap defaultCover = MediaRepository.getInstance().themeManager.coverBitmap;
     private final Rect scrollBounds = new Rect();
     private MediaStoreHelper mediaStoreHelper = null;
     /**
@@ -873,14 +873,14 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
 
         fab = view.findViewById(R.id.fab);
 
-        Bitmap drawable = MediaRepository.getInstance().promoHelper.tagIcon;
+        Bitmap drawable = MediaRepository.getInstance().themeManager.tagIcon;
         fab.setImageBitmap(drawable);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false);
         cloudRecyclerView.setLayoutManager(layoutManager);
         cloudAdapter = new CloudListAdapter(host, R.layout.cloud_view);
         cloudRecyclerView.setAdapter(cloudAdapter);
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(cloudRecyclerView);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(cloudRecyclerView);
 
         //Init views
         coverView.setImageBitmap(defaultCover);

@@ -76,7 +76,7 @@ public class ThemesFragment
                 new RecyclerGestureListener( host, (MainActivity) host );
         recyclerView.addOnItemTouchListener( scrollListener );
 
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables( recyclerView );
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables( recyclerView );
 
         return view;
     }

@@ -110,7 +110,7 @@ public class ThemesFragment2 extends GestureFragment {
 
         recyclerView.addOnItemTouchListener(itemTouchListener);
 
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView);
 
         return rootView;
     }

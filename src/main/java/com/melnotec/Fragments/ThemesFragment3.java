@@ -63,7 +63,7 @@ public class ThemesFragment3 extends GestureFragment {
 
         scrollListener = new RecyclerGestureListener(host, (MainActivity) host);
         recyclerView.addOnItemTouchListener(scrollListener);
-        MediaRepository.getInstance().promoHelper.applyScrollbarDrawables(recyclerView);
+        MediaRepository.getInstance().themeManager.applyScrollbarDrawables(recyclerView);
         return layout;
     }
 

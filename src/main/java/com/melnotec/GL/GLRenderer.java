@@ -85,7 +85,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         LuaMainScript.callObjectsVoid("onSurfaceCreated", this);
         List<String> textures = LuaMainScript.callForStrings("getTextureNames", (Object[]) null);
         if (textures != null) sceneManager.PrepareScenes(textures);
-        Bitmap background = MediaRepository.getInstance().promoHelper.coverBitmap;
+        Bitmap background = MediaRepository.getInstance().themeManager.coverBitmap;
         if (background != null) sceneManager.LoadTextureFromBitmapId(COVER_TEXTURE_ID, background);
         sceneManager.PreDrawInitScenes();
         lastSceneChange = SystemClock.uptimeMillis();

@@ -141,7 +141,7 @@ public class ScenesManager implements FetchResultListener {
         if (DynamicTexture != null) {
             LuaMainScript.callObjectsVoid("SetTextureWithId", textureId,DynamicTexture[0]);
         }
-        if(BitmapId!= MediaRepository.getInstance().promoHelper.coverBitmap)
+        if(BitmapId!= MediaRepository.getInstance().themeManager.coverBitmap)
             BitmapId.recycle();
     }
 

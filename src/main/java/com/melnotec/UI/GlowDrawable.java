@@ -49,7 +49,7 @@ public class GlowDrawable extends Drawable {
             centerX = bounds.centerX();
             // The centre is raised by the promo helper's vertical offset.
             centerY = bounds.centerY() -
-                    MediaRepository.getInstance().promoHelper.getBaseOffset();
+                    MediaRepository.getInstance().themeManager.getBaseOffset();
             outerRadius = bounds.width() / 2f -
                     25 * app.util.LiquidApplication.density;
             radius = bounds.width() / 2f +

@@ -51,7 +51,7 @@ public class LiquidEqualizer extends View {
     public LiquidEqualizer(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
-        int color = MediaRepository.getInstance().promoHelper.highlightColor;
+        int color = MediaRepository.getInstance().themeManager.highlightColor;
         trackPaint.setColor(0x44888888);
         trackPaint.setStrokeWidth(4 * density);
         trackPaint.setStrokeCap(Paint.Cap.ROUND);

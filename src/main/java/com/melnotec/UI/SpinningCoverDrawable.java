@@ -182,9 +182,9 @@ public class SpinningCoverDrawable extends Drawable implements Animatable, Runna
             canvas.drawPaint(overlayPaint);
             canvas.translate(0, -(int) (LiquidApplication.density * 30f) - ((this.height - this.width) >> 1));
         }
-        // Places the 5dp bar above promoHelper's bottom inset and bottom padding.
+        // Places the 5dp bar above themeManager's bottom inset and bottom padding.
         canvas.save();
-        canvas.translate(0, this.height - MediaRepository.getInstance().promoHelper.extraHeight - 5 * scale - MediaRepository.getInstance().promoHelper.getContentOffset());
+        canvas.translate(0, this.height - MediaRepository.getInstance().themeManager.extraHeight - 5 * scale - MediaRepository.getInstance().themeManager.getContentOffset());
         canvas.drawRect(0, 0, this.width, 5f * scale, barPaint);
         canvas.restore();
     }

@@ -23,9 +23,9 @@ public class StateImageView extends ImageView {
         setWillNotDraw(false);
         drawable = new PulsingDotDrawable();
 
-        // Colors are read once here, so later changes in promoHelper are not picked up.
-        drawable.configure(MediaRepository.getInstance().promoHelper.mainColor,
-                MediaRepository.getInstance().promoHelper.secondaryColor,
+        // Colors are read once here, so later changes in themeManager are not picked up.
+        drawable.configure(MediaRepository.getInstance().themeManager.mainColor,
+                MediaRepository.getInstance().themeManager.secondaryColor,
                 100);
 
         setImageDrawable(drawable);

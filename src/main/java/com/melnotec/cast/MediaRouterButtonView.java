@@ -44,7 +44,7 @@ public class MediaRouterButtonView extends LinearLayout {
         if (inflater != null) {
             inflater.inflate(R.layout.media_router_button_view, this, true);
         }
-        Bitmap cast_bitmap = MediaRepository.getInstance().promoHelper.castIcon;
+        Bitmap cast_bitmap = MediaRepository.getInstance().themeManager.castIcon;
         Drawable mCastRemoteDrawable = new BitmapDrawable(getResources(), cast_bitmap);
         // Relies on the inflated layout having the route button as its first child.
         mMediaRouteButton = (ThemedMediaRouteButton) getChildAt(0);

@@ -59,7 +59,7 @@ public class AlbumViewHolder extends BaseViewHolder {
     expandButton = iconImageView;
     titleView.setTypeface(condensedTypeface);
     artistView.setTypeface(condensedTypeface);
-    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+    playingImageView.setImageBitmap(MediaRepository.getInstance().themeManager.playingBitmap);
   }
 
   private static Transition<Drawable> createTransition(com.bumptech.glide.load.DataSource dataSource, boolean b) {
@@ -93,7 +93,7 @@ public class AlbumViewHolder extends BaseViewHolder {
       }
     } catch (Exception e) {e.printStackTrace();}
     RequestOptions r = new RequestOptions()
-            .placeholder(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
+            .placeholder(MediaRepository.getInstance().themeManager.defaultCoverDrawable)
             .priority(Priority.HIGH)
             .signature(new ObjectKey(String.valueOf(modifiedDate)));
 
@@ -122,10 +122,10 @@ public class AlbumViewHolder extends BaseViewHolder {
                 .load(ContentUris.withAppendedId(albumArtUri, Long.parseLong(y))).apply(r).transition(DrawableTransitionOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst))).into(imageView);
       else
         Glide.with(context)
-                .load(MediaRepository.getInstance().promoHelper.defaultCoverDrawable).apply(r).into(imageView);
+                .load(MediaRepository.getInstance().themeManager.defaultCoverDrawable).apply(r).into(imageView);
     } catch (NumberFormatException e) {
       Glide.with(context)
-              .load(MediaRepository.getInstance().promoHelper.defaultCoverDrawable).apply(r).into(imageView);
+              .load(MediaRepository.getInstance().themeManager.defaultCoverDrawable).apply(r).into(imageView);
     }
 
     playingImageView.setVisibility(View.GONE);

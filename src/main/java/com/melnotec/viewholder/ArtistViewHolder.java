@@ -35,7 +35,7 @@ public class ArtistViewHolder extends BaseViewHolder {
     expandButton = iconImageView;
     titleView.setTypeface(condensedTypeface);
     artistView.setTypeface(condensedTypeface);
-    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+    playingImageView.setImageBitmap(MediaRepository.getInstance().themeManager.playingBitmap);
   }
 
   public void bind(Cursor cursor, CharSequence constraint, int position) {

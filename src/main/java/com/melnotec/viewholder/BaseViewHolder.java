@@ -31,13 +31,13 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
      * @return Formatted CharSequence with highlighting
      */
     protected CharSequence formatText(CharSequence prefix, String text) {
-        // Highlight colors are read from promoHelper on every call, so a change there shows on the
+        // Highlight colors are read from themeManager on every call, so a change there shows on the
         // next bind.
         return UiUtils.highlightMatches(
             prefix,
             text,
-            MediaRepository.getInstance().promoHelper.highlightTextSpan,
-            MediaRepository.getInstance().promoHelper.highlightBackgroundSpan
+            MediaRepository.getInstance().themeManager.highlightTextSpan,
+            MediaRepository.getInstance().themeManager.highlightBackgroundSpan
         );
     }
 

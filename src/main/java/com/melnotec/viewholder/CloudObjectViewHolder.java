@@ -64,7 +64,7 @@ public class CloudObjectViewHolder<T extends CloudObject> extends RecyclerView.V
                     .placeholder(R.drawable.no_image);
 
                 builder.thumbnail(Glide.with(context).load(R.drawable.loader))
-                    .apply(MediaRepository.getInstance().promoHelper.noImageRequest)
+                    .apply(MediaRepository.getInstance().themeManager.noImageRequest)
                     .transition(new DrawableTransitionOptions().crossFade(300))
                     .into(iconImage);
             } else {
@@ -79,7 +79,7 @@ public class CloudObjectViewHolder<T extends CloudObject> extends RecyclerView.V
             Glide.with(context)
                 .load(artUrl == null ? Integer.valueOf(R.drawable.no_image) : artUrl)
                 .placeholder(R.drawable.no_image)
-                .apply(MediaRepository.getInstance().promoHelper.gproRequest)
+                .apply(MediaRepository.getInstance().themeManager.gproRequest)
                 .transition(new DrawableTransitionOptions().crossFade(300))
                 .into(iconImage);
         }

@@ -64,7 +64,7 @@ public class CursorSongViewHolder extends BaseViewHolder {
         artistText.setTypeface(typeface);
 
         // Set now playing indicator
-        playingImage.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+        playingImage.setImageBitmap(MediaRepository.getInstance().themeManager.playingBitmap);
     }
 
     /**
@@ -112,7 +112,7 @@ public class CursorSongViewHolder extends BaseViewHolder {
 
         // Build Glide options
         RequestOptions options = new RequestOptions()
-            .placeholder(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
+            .placeholder(MediaRepository.getInstance().themeManager.defaultCoverDrawable)
             .priority(Priority.HIGH)
             .signature(new ObjectKey(String.valueOf(dateModified)))
             .transform(new CircleCrop());
@@ -134,7 +134,7 @@ public class CursorSongViewHolder extends BaseViewHolder {
         } catch (NumberFormatException e) {
             // On NumberFormatException the default album art is loaded with the same options.
             Glide.with(context)
-                .load(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
+                .load(MediaRepository.getInstance().themeManager.defaultCoverDrawable)
                 .apply(options)
                 .into(iconImage);
         }

@@ -20,7 +20,7 @@ public class FaviconViewHolder extends PlaylistCountViewHolder {
 
         faviconImage = (ImageView) itemView.findViewById(R.id.favicon);
         // The favicon bitmap is set once per holder; bind only changes its visibility.
-        faviconImage.setImageBitmap(MediaRepository.getInstance().promoHelper.faviconBitmap);
+        faviconImage.setImageBitmap(MediaRepository.getInstance().themeManager.faviconBitmap);
     }
 
     @Override

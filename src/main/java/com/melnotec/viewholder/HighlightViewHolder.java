@@ -39,7 +39,7 @@ public class HighlightViewHolder extends RecyclerView.ViewHolder {
 
         // themeMode 0 gives black at alpha 125 of 255, which is about half transparent. Any other
         // mode gives white at the same alpha.
-        highlightColor = (MediaRepository.getInstance().promoHelper.themeIndex == 0)
+        highlightColor = (MediaRepository.getInstance().themeManager.themeIndex == 0)
                 ? Color.argb(125, 0, 0, 0)
                 : Color.argb(125, 255, 255, 255);
 
@@ -95,7 +95,7 @@ public class HighlightViewHolder extends RecyclerView.ViewHolder {
 
         Glide.with(context)
                 .load(state.detail)
-                .apply(MediaRepository.getInstance().promoHelper.coverRequest)
+                .apply(MediaRepository.getInstance().themeManager.coverRequest)
                 .transition(DrawableTransitionOptions.with(HighlightViewHolder::resolveTransition))
                 .into(iconView);
 

@@ -35,7 +35,7 @@ public class LabelViewHolder extends RecyclerView.ViewHolder {
     Typeface condensedTypeface = MediaRepository.getInstance().getCondensedTypeface();
     titleView = itemView.findViewById(R.id.songText);
     playingImageView = itemView.findViewById(R.id.playingimg);
-    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+    playingImageView.setImageBitmap(MediaRepository.getInstance().themeManager.playingBitmap);
     iconView = itemView.findViewById(R.id.imgIcon);
     titleView.setTypeface(condensedTypeface);
   }
@@ -61,7 +61,7 @@ public class LabelViewHolder extends RecyclerView.ViewHolder {
     // local rows.
     Glide.with(context)
             .load(file.getArtwork())
-            .apply(MediaRepository.getInstance().promoHelper.checkerRequest)
+            .apply(MediaRepository.getInstance().themeManager.checkerRequest)
             .transition(DrawableTransitionOptions.with((dataSource, isFirst) -> createTransition(dataSource, isFirst)))
             .into(iconView);
     updateSelection(object, playingId);

@@ -22,7 +22,7 @@ public class LoadingStepViewHolder extends RecyclerView.ViewHolder {
         // Theme 0 gets translucent black (alpha 125 of 255). Every other theme gets translucent
         // white.
         int col;
-        if (MediaRepository.getInstance().promoHelper.themeIndex == 0) {
+        if (MediaRepository.getInstance().themeManager.themeIndex == 0) {
             col = Color.argb(125,0,0,0);
         }else{
             col = Color.argb(125,255,255,255);

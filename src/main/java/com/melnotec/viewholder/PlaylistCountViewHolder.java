@@ -41,7 +41,7 @@ public class PlaylistCountViewHolder extends BaseViewHolder {
         titleView.setTypeface(condensed);
         countView.setTypeface(condensed);
 
-        imageView.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+        imageView.setImageBitmap(MediaRepository.getInstance().themeManager.playingBitmap);
     }
 
     @Override

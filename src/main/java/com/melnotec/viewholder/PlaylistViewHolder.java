@@ -43,8 +43,8 @@ public class PlaylistViewHolder extends RecyclerView.ViewHolder {
         return UiUtils.highlightMatches(
                 keyword,
                 text,
-                MediaRepository.getInstance().promoHelper.highlightTextSpan,
-                MediaRepository.getInstance().promoHelper.highlightBackgroundSpan
+                MediaRepository.getInstance().themeManager.highlightTextSpan,
+                MediaRepository.getInstance().themeManager.highlightBackgroundSpan
         );
     }
 

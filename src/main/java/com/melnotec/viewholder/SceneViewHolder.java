@@ -78,7 +78,7 @@ public class SceneViewHolder extends RecyclerView.ViewHolder {
 
         // Set drag handle icon
         ImageView dragIcon = (ImageView) itemView.findViewById(R.id.dragIcon);
-        dragIcon.setImageBitmap(MediaRepository.getInstance().promoHelper.dragBitmap);
+        dragIcon.setImageBitmap(MediaRepository.getInstance().themeManager.dragBitmap);
 
         // Initialize grayscale matrix
         this.matMr = new ColorMatrix();
@@ -87,7 +87,7 @@ public class SceneViewHolder extends RecyclerView.ViewHolder {
         matMr.setSaturation(0);
 
         // Set tint color based on theme
-        if (MediaRepository.getInstance().promoHelper.themeIndex == 0) {
+        if (MediaRepository.getInstance().themeManager.themeIndex == 0) {
             // Alpha 125 of 255 is about half-transparent. Theme mode 0 uses black and any other
             // mode uses white; it colors the description of grayscale rows.
             this.tintColor = Color.argb(125, 0, 0, 0);

@@ -53,9 +53,9 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
     progressBar = itemView.findViewById(R.id.SongProgressBar);
     titleView.setTypeface(condensedTypeface);
     artistView.setTypeface(condensedTypeface);
-    playingImageView.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+    playingImageView.setImageBitmap(MediaRepository.getInstance().themeManager.playingBitmap);
     ImageView dragButton = itemView.findViewById(R.id.dragIcon);
-    dragButton.setImageBitmap(MediaRepository.getInstance().promoHelper.dragBitmap);
+    dragButton.setImageBitmap(MediaRepository.getInstance().themeManager.dragBitmap);
   }
 
   /**
@@ -106,7 +106,7 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
         cursor1.close();
       }
       RequestOptions r = new RequestOptions()
-              .placeholder(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
+              .placeholder(MediaRepository.getInstance().themeManager.defaultCoverDrawable)
               .priority(Priority.HIGH)
               .signature(new ObjectKey(String.valueOf(modifiedDate)));
 

@@ -59,7 +59,7 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder {
         artistText.setTypeface(typeface);
 
         // Set now playing indicator
-        playingImage.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+        playingImage.setImageBitmap(MediaRepository.getInstance().themeManager.playingBitmap);
     }
 
     /**
@@ -69,8 +69,8 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder {
         return UiUtils.highlightMatches(
             prefix,
             text,
-            MediaRepository.getInstance().promoHelper.highlightTextSpan,
-            MediaRepository.getInstance().promoHelper.highlightBackgroundSpan
+            MediaRepository.getInstance().themeManager.highlightTextSpan,
+            MediaRepository.getInstance().themeManager.highlightBackgroundSpan
         );
     }
 
@@ -107,7 +107,7 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder {
         // Load album art with Glide
         Glide.with(context)
             .load(track.getArtwork())
-            .apply(MediaRepository.getInstance().promoHelper.coverRequest)
+            .apply(MediaRepository.getInstance().themeManager.coverRequest)
             .transition(DrawableTransitionOptions.with((dataSource, isFirstResource) ->
                 createDiskCacheListener(dataSource, isFirstResource)))
             .into(iconImage);

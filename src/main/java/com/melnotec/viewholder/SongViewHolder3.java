@@ -51,7 +51,7 @@ public class SongViewHolder3 extends BaseViewHolder {
 
 
         // default values
-        playingIcon.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+        playingIcon.setImageBitmap(MediaRepository.getInstance().themeManager.playingBitmap);
         // Both icons start hidden. This holder never shows the expand button, and only
         // highlightIfPlaying makes the playing icon visible.
         playingIcon.setVisibility(View.GONE);
@@ -67,7 +67,7 @@ public class SongViewHolder3 extends BaseViewHolder {
         int cursorID = cursor.getColumnIndexOrThrow("_id");
 
         RequestOptions requestOptions = new RequestOptions()
-                .placeholder(MediaRepository.getInstance().promoHelper.defaultCoverDrawable)
+                .placeholder(MediaRepository.getInstance().themeManager.defaultCoverDrawable)
                 .priority(Priority.HIGH)
                 .signature(new ObjectKey(String.valueOf(artId)))
                 .transform(new CircleCrop());

@@ -32,7 +32,7 @@ abstract class TrackViewHolder extends RecyclerView.ViewHolder {
         numberView = view.findViewById(R.id.songnumber);
         playingIcon = view.findViewById(R.id.playingimg);
 
-        playingIcon.setImageBitmap(MediaRepository.getInstance().promoHelper.playingBitmap);
+        playingIcon.setImageBitmap(MediaRepository.getInstance().themeManager.playingBitmap);
         titleView.setTypeface(condensed);
         numberView.setTypeface(condensed);
     }

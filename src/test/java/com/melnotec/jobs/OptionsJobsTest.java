@@ -304,10 +304,10 @@ public class OptionsJobsTest {
 
     @Test
     public void aGatedThemeOffersTheProVersionInstead() {
-        int theme = MediaRepository.getInstance().promoHelper.getThemeIndex();
-        MediaRepository.getInstance().promoHelper.changeTheme(a, 9, false);
+        int theme = MediaRepository.getInstance().themeManager.getThemeIndex();
+        MediaRepository.getInstance().themeManager.changeTheme(a, 9, false);
         assertFalse(a.isFinishing());
-        assertEquals(theme, MediaRepository.getInstance().promoHelper.getThemeIndex());
+        assertEquals(theme, MediaRepository.getInstance().themeManager.getThemeIndex());
     }
 
     // ---- credits ----
