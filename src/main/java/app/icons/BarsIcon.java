@@ -232,7 +232,7 @@ public class BarsIcon extends VectorIconBase {
     layerOneMatrix = new Matrix();
     layerTwoMatrix = new Matrix();
     strokePaint = new Paint();
-    typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+    typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
     scaleMatrix = new Matrix();
     upperPaint = new Paint();
     upperPath = new Path();

@@ -138,7 +138,7 @@ public class BasketIcon extends VectorIconBase {
         initialized = true;
         baseMatrix = new Matrix();
         paint = new Paint();
-        typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+        typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
         scaleMatrix = new Matrix();
         fillPaint = new Paint();
         bodyPath = new Path();

@@ -646,7 +646,7 @@ public class CardIcon extends VectorIconBase {
         if (initialized) { return; }
         initialized = true;
         paint = new Paint();
-        typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+        typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
         baseMatrix = new Matrix();
         outerPath = new Path();
         outerMatrix = new Matrix();

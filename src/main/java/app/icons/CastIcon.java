@@ -81,7 +81,7 @@ public class CastIcon extends VectorIconBase {
       // margin on each side.
       canvas.save();
       // Scale the 36x36 design space to the requested size.
-      canvas.scale((float) width / 36.0F, (float) height / 36.0F);
+      canvas.scale(width / 36.0F, height / 36.0F);
       this.insetMatrix.reset();
       // An inset of 6 on each axis centres the 24-unit glyph, since 6 + 24 + 6 = 36.
       this.insetMatrix.preTranslate(6.0F, 6.0F);
@@ -93,7 +93,7 @@ public class CastIcon extends VectorIconBase {
       this.lowerMatrix.preTranslate(0.0F, 114.0F);
       Paint paint = this.paint;
       paint.reset();
-      paint.setFlags(129);
+      paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
       paint.setStyle(Paint.Style.FILL);
       paint.setTypeface(Typeface.DEFAULT);
       paint.setColor(color);
@@ -303,7 +303,7 @@ public class CastIcon extends VectorIconBase {
          this.centerMatrix = new Matrix();
          this.lowerMatrix = new Matrix();
          this.paint = new Paint();
-         this.typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+         this.typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
          this.baseMatrix = new Matrix();
          this.fillPaint = new Paint();
          this.dotPath = new Path();

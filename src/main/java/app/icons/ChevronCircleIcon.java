@@ -2,6 +2,7 @@ package app.icons;
 
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -61,16 +62,16 @@ public class ChevronCircleIcon extends VectorIconBase {
       // between.
       canvas.save();
       // Scale the design space to the requested size.
-      canvas.scale((float) width / 476.738F, (float) height / 476.738F);
+      canvas.scale(width / 476.738F, height / 476.738F);
       Paint paint = this.paint;
       paint.reset();
-      paint.setFlags(129);
+      paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
       paint.setStyle(Paint.Style.FILL);
       paint.setTypeface(Typeface.DEFAULT);
       // This base colour is opaque black (0xFF000000). Both paints that actually draw copy this
       // Paint and then replace the colour with the caller's, so the black never reaches the
       // canvas.
-      paint.setColor(-16777216);
+      paint.setColor(Color.BLACK);
       paint.setTextSize(16.0F);
       paint.setTypeface(this.typeface);
       paint.setStrikeThruText(false);
@@ -178,7 +179,7 @@ public class ChevronCircleIcon extends VectorIconBase {
       if (!this.initialized) {
          this.initialized = true;
          this.paint = new Paint();
-         this.typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+         this.typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
          this.baseMatrix = new Matrix();
          this.strokePaint = new Paint();
          this.outerPath = new Path();

@@ -292,7 +292,7 @@ public class CircleIcon extends VectorIconBase {
         if (initialized) { return; }
         initialized = true;
         paint = new Paint();
-        typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+        typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
         baseMatrix = new Matrix();
         outerPaint = new Paint();
         outerPath = new Path();

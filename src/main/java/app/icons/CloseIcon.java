@@ -58,7 +58,7 @@ public class CloseIcon extends VectorIconBase {
     public void drawContent(Canvas canvas, int width, int height,
                             int primaryColor, float ignored) {
         ensureInit();
-        circlePaint.setFlags(1);
+        circlePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setShader(shadowGradient);
         // The shadow disc is 5% larger and 5% lower than the icon disc. For example, width 40
         // gives centre (20, 21) and radius 21.
@@ -81,7 +81,7 @@ public class CloseIcon extends VectorIconBase {
         canvas.scale(sx, sy);
 
         circlePaint.reset();
-        circlePaint.setFlags(129);
+        circlePaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         circlePaint.setStyle(Paint.Style.FILL);
         circlePaint.setColor(primaryColor);
 

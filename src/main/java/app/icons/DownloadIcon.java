@@ -327,7 +327,7 @@ public class DownloadIcon extends VectorIconBase {
     layer15Matrix = new Matrix();
     layer16Matrix = new Matrix();
     textPaint = new Paint();
-    typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+    typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
     baseMatrix = new Matrix();
     fillPaint = new Paint();
     strokePaint = new Paint();

@@ -248,7 +248,7 @@ public class DownloadIcon2 extends VectorIconBase {
         translateMatrix1 = new Matrix();
         translateMatrix2 = new Matrix();
         paint = new Paint();
-        typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+        typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
         scaleMatrix = new Matrix();
         fillPaint = new Paint();
         pinPath = new Path();

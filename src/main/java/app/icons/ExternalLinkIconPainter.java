@@ -510,7 +510,7 @@ public class ExternalLinkIconPainter extends VectorIconBase {
 		colorTransform = new Matrix();
 
 		paint = new Paint();
-		typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+		typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
 		baseMatrix = new Matrix();
 
 		g2Path = new Path();

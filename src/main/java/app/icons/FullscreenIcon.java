@@ -150,7 +150,7 @@ public class FullscreenIcon extends VectorIconBase {
 		textPaint.reset();
 		// 129 is ANTI_ALIAS_FLAG (1) plus SUBPIXEL_TEXT_FLAG (128). The reset above has already
 		// cleared any earlier flags.
-		textPaint.setFlags(129);
+		textPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
 		textPaint.setStyle(Paint.Style.FILL);
 		textPaint.setTypeface(Typeface.DEFAULT);
 		textPaint.setColor(c);
@@ -370,7 +370,7 @@ public class FullscreenIcon extends VectorIconBase {
 		this.layer14Matrix = new Matrix();
 		this.layer15Matrix = new Matrix();
 		this.textPaint = new Paint();
-		this.typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+		this.typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
 		this.rootMatrix = new Matrix();
 		this.framePath = new Path();
 		this.frameInverseMatrix = new Matrix();

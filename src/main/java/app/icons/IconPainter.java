@@ -234,7 +234,7 @@ public class IconPainter extends VectorIconBase {
         textPaint = new Paint();
         // Style 0 is Typeface.NORMAL. A raw int is passed here, which is why WrongConstant is
         // suppressed.
-        typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+        typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
         scaleMatrix = new Matrix();
         fillPaint = new Paint();
         path = new Path();

@@ -319,7 +319,7 @@ public class IconPainter2 extends VectorIconBase
         initialized = true;
 
         paint = new Paint();
-        typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+        typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
         transform = new Matrix();
         outerPath = new Path();
         outerInverse = new Matrix();

@@ -49,7 +49,7 @@ public class KeyboardIcon extends VectorIconBase {
 		Paint fillPaint = this.fillPaint;
 		fillPaint.reset();
 		// 129 is ANTI_ALIAS_FLAG (1) plus SUBPIXEL_TEXT_FLAG (128).
-		fillPaint.setFlags(129);
+		fillPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setColor(c);
 		this.baseMatrix.reset();

@@ -321,7 +321,7 @@ public class LargeShapeIcon extends VectorIconBase {
 
         paint = new Paint();
         // Style 0 is Typeface.NORMAL.
-        typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+        typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
         preMatrix = new Matrix();
         fillPath = new Path();
         fillInverseMatrix = new Matrix();

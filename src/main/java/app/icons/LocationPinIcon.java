@@ -54,7 +54,7 @@ public class LocationPinIcon extends VectorIconBase {
 		canvas.scale(w / 20.0F, h / 20.0F);
 		Paint fillPaint = this.fillPaint;
 		fillPaint.reset();
-		fillPaint.setFlags(129);
+		fillPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setTypeface(Typeface.DEFAULT);
 		fillPaint.setColor(c);
@@ -144,7 +144,7 @@ public class LocationPinIcon extends VectorIconBase {
 			return;
 		this.initialized = true;
 		this.fillPaint = new Paint();
-		this.typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+		this.typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
 		this.tintPaint = new Paint();
 		this.pinPath = new Path();
 		this.fillInverseMatrix = new Matrix();

@@ -70,7 +70,7 @@ public class MicIcon extends VectorIconBase {
         // Reset on every draw so nothing from an earlier call carries over, such as an old color.
         fillPaint.reset();
         // 129 sets ANTI_ALIAS_FLAG (1) and SUBPIXEL_TEXT_FLAG (128).
-        fillPaint.setFlags(129);
+        fillPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setTypeface(Typeface.DEFAULT);
         fillPaint.setColor(primaryColor);
@@ -197,7 +197,7 @@ public class MicIcon extends VectorIconBase {
         offsetMatrix = new Matrix();
         fillPaint = new Paint();
         // Style 0 is Typeface.NORMAL.
-        typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+        typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
         scaleMatrix = new Matrix();
         pathPaint = new Paint();
         bodyPath = new Path();

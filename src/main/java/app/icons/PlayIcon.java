@@ -46,12 +46,12 @@ public class PlayIcon extends VectorIconBase {
       // this save, so the caller's canvas state is unchanged on return.
       canvas.save();
       // Scale the 232x232 design space to the requested size.
-      canvas.scale((float) width / 232.0F, (float) height / 232.0F);
+      canvas.scale(width / 232.0F, height / 232.0F);
       Paint paint = this.paint;
       paint.reset();
       // 129 is ANTI_ALIAS_FLAG | SUBPIXEL_TEXT_FLAG. The reset() above clears whatever the
       // previous draw left on this reused Paint.
-      paint.setFlags(129);
+      paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
       paint.setStyle(Paint.Style.FILL);
       paint.setTypeface(Typeface.DEFAULT);
       paint.setColor(color);
@@ -113,7 +113,7 @@ public class PlayIcon extends VectorIconBase {
       if (!this.initialized) {
          this.initialized = true;
          this.paint = new Paint();
-         this.typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+         this.typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
          this.baseMatrix = new Matrix();
          this.path = new Path();
          this.invertMatrix = new Matrix();

@@ -48,7 +48,7 @@ public class PrinterIcon extends VectorIconBase {
       this.ensureInitialized();
       canvas.save();
       // Scale the design space to the requested size.
-      canvas.scale((float) width / 90.708664F, (float) height / 90.708664F);
+      canvas.scale(width / 90.708664F, height / 90.708664F);
       this.translateMatrix.reset();
       // This moves the path's y range of 985.76..1038.26 to about 18.44..70.94. It is concatenated
       // inside the 1.066667 scale, so points are shifted first and then scaled. They end near x
@@ -56,7 +56,7 @@ public class PrinterIcon extends VectorIconBase {
       this.translateMatrix.preTranslate(0.0F, -967.32275F);
       Paint paint = this.paint;
       paint.reset();
-      paint.setFlags(129);
+      paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
       paint.setStyle(Paint.Style.FILL);
       paint.setTypeface(Typeface.DEFAULT);
       paint.setColor(color);
@@ -148,7 +148,7 @@ public class PrinterIcon extends VectorIconBase {
          this.initialized = true;
          this.translateMatrix = new Matrix();
          this.paint = new Paint();
-         this.typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+         this.typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
          this.scaleMatrix = new Matrix();
          this.fillPaint = new Paint();
          this.path = new Path();

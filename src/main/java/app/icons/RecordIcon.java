@@ -61,7 +61,7 @@ public class RecordIcon extends VectorIconBase {
         canvas.scale(sx, sy);
 
         fillPaint.reset();
-        fillPaint.setFlags(129);
+        fillPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setTypeface(Typeface.DEFAULT);
         fillPaint.setColor(primaryColor);

@@ -85,8 +85,8 @@ public class RingBadgeIcon extends VectorIconBase {
 		canvas.save();
 		// Maps design units to pixels: a 48-pixel width gives 48 / 588.51996 ≈ 0.0816 per unit.
 		// Width and height scale separately, so a non-square target stretches the icon.
-		float scaleX = (float)width / 588.51996f;
-		float scaleY = (float)height / 588.51996f;
+		float scaleX = width / 588.51996f;
+		float scaleY = height / 588.51996f;
 		canvas.scale(scaleX, scaleY);
 		paint.reset();
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
@@ -336,7 +336,7 @@ public class RingBadgeIcon extends VectorIconBase {
 		paint = new Paint();
 		// Style 0 is Typeface.NORMAL, passed as a literal, which is why the lint check is
 		// suppressed.
-		typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+		typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
 		canvasMatrix = new Matrix();
 		ringPath = new Path();
 		ringMatrix = new Matrix();

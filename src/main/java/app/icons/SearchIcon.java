@@ -137,7 +137,7 @@ public class SearchIcon extends VectorIconBase {
         initialized = true;
 
         paint = new Paint();
-        typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+        typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
         preMatrix = new Matrix();
         fillPath = new Path();
         fillInverseMatrix = new Matrix();

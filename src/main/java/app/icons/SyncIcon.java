@@ -46,7 +46,7 @@ public class SyncIcon extends VectorIconBase {
 		initObjects();
 		canvas.save();
 		// Maps the 20-unit design box to pixels: a 48-pixel width gives a scale of 2.4.
-		canvas.scale((float)width / 20.0f, (float)height / 20.0f);
+		canvas.scale(width / 20.0f, height / 20.0f);
 
 		paint.reset();
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
@@ -115,7 +115,7 @@ public class SyncIcon extends VectorIconBase {
 
 		initialized = true;
 		paint = new Paint();
-		typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+		typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
 		canvasMatrix = new Matrix();
 		strokePaint = new Paint();
 		iconPath = new Path();

@@ -267,7 +267,7 @@ public class TextFormatIcon extends VectorIconBase {
         initialized = true;
 
         paint = new Paint();
-        typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+        typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
         baseMatrix = new Matrix();
         bodyPath = new Path();
         bodyMatrix = new Matrix();

@@ -222,7 +222,7 @@ public class TrashIconPainter extends VectorIconBase {
 		initialized = true;
 
 		paint = new Paint();
-		typeface = Typeface.create(Typeface.SANS_SERIF, 0);
+		typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
 
 		transform = new Matrix();
 

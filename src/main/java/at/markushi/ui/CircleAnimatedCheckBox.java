@@ -3,6 +3,7 @@ package at.markushi.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -28,29 +29,29 @@ public class CircleAnimatedCheckBox extends CheckBox {
 
    private void init(Context context, AttributeSet attrs) {
       // Flag 1 turns on anti-aliasing.
-      this.fillPaint = new Paint(1);
+      this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.fillPaint.setStyle(Paint.Style.FILL);
-      this.strokePaint = new Paint(1);
+      this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.strokePaint.setStyle(Paint.Style.STROKE);
       // 4 dp, so at density 2 the stroke is 8 px unless the strokeWidth attribute overrides it.
-      this.strokeWidth = (int)TypedValue.applyDimension(1, 4.0F, this.getResources().getDisplayMetrics());
-      int color = -16777216;
+      this.strokeWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F, this.getResources().getDisplayMetrics());
+      int color = Color.BLACK;
       if (attrs != null) {
          TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
-         color = array.getColor(R.styleable.CircleButton_color, -16777216);
-         this.strokeWidth = (int)array.getDimension(R.styleable.CircleButton_strokeWidth, (float)this.strokeWidth);
+         color = array.getColor(R.styleable.CircleButton_color, Color.BLACK);
+         this.strokeWidth = (int)array.getDimension(R.styleable.CircleButton_strokeWidth, this.strokeWidth);
          array.recycle();
       }
 
       this.setColor(color);
-      this.strokePaint.setStrokeWidth((float)this.strokeWidth);
+      this.strokePaint.setStrokeWidth(this.strokeWidth);
    }
 
    protected void onDraw(Canvas canvas) {
-      canvas.drawCircle((float)this.centerX, (float)this.centerY, (float)(this.radius - 3), this.strokePaint);
+      canvas.drawCircle(this.centerX, this.centerY, this.radius - 3, this.strokePaint);
       if (this.isChecked()) {
          // With a 100 px view and an 8 px stroke, radius is 40, so the dot is 40 - 32 - 3 = 5 px.
-         canvas.drawCircle((float)this.centerX, (float)this.centerY, (float)(this.radius - this.strokeWidth * 4 - 3), this.fillPaint);
+         canvas.drawCircle(this.centerX, this.centerY, this.radius - this.strokeWidth * 4 - 3, this.fillPaint);
       }
 
    }

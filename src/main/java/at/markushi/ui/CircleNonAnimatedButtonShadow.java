@@ -56,7 +56,7 @@ public class CircleNonAnimatedButtonShadow extends View {
       super(context, attrs);
       this.pressed = false;
       this.flipped = false;
-      this.colorValue = -16777216;
+      this.colorValue = Color.BLACK;
       this.shadowEnabled = false;
       this.outlined = false;
       this.textSize = 3.0F;
@@ -77,33 +77,33 @@ public class CircleNonAnimatedButtonShadow extends View {
       try {
          // A software layer lets the shadow layer in onDraw render on the circle. If the call
          // fails with a VerifyError, the view carries on without it.
-         this.setLayerType(1, (Paint)null);
+         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       } catch (VerifyError ignored) {
       }
 
       this.setFocusable(true);
       this.setClickable(true);
       this.density = this.getResources().getDisplayMetrics().density;
-      this.fillPaint = new Paint(1);
+      this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.fillPaint.setStyle(Paint.Style.FILL);
-      this.shadowPaint = new Paint(1);
+      this.shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.shadowPaint.setStyle(Paint.Style.STROKE);
-      this.borderPaint = new Paint(1);
+      this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.borderPaint.setStyle(Paint.Style.STROKE);
-      this.borderPaint.setColor(-1);
+      this.borderPaint.setColor(Color.WHITE);
       this.borderPaint.setStrokeWidth(this.density);
-      this.ringPaint = new Paint(1);
+      this.ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       // The input is density dp, so at density 2 ringWidth becomes 2 × 2 = 4 px.
-      this.ringWidth = (int)TypedValue.applyDimension(1, this.density * 1.0F, this.getResources().getDisplayMetrics());
-      int color = -16777216;
-      int ringColor = -16777216;
+      this.ringWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.density * 1.0F, this.getResources().getDisplayMetrics());
+      int color = Color.BLACK;
+      int ringColor = Color.BLACK;
       if (attrs != null) {
          TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
-         color = array.getColor(R.styleable.CircleButton_color, -16777216);
-         ringColor = array.getColor(R.styleable.CircleButton_ringColor, -16777216);
+         color = array.getColor(R.styleable.CircleButton_color, Color.BLACK);
+         ringColor = array.getColor(R.styleable.CircleButton_ringColor, Color.BLACK);
          this.shadowEnabled = array.getBoolean(R.styleable.CircleButton_shadowEnabled, this.shadowEnabled);
          this.outlined = array.getBoolean(R.styleable.CircleButton_outlined, this.outlined);
-         this.ringWidth = (int)array.getDimension(R.styleable.CircleButton_strokeWidth, (float)this.ringWidth);
+         this.ringWidth = (int)array.getDimension(R.styleable.CircleButton_strokeWidth, this.ringWidth);
          int textColor = array.getColor(R.styleable.CircleButton_textColor, color);
          this.textSize = array.getDimension(R.styleable.CircleButton_textSize, this.textSize * this.density);
          // The text "R" is kept unless the attribute is present.
@@ -130,7 +130,7 @@ public class CircleNonAnimatedButtonShadow extends View {
                }
 
                this.textPaint = new TextPaint();
-               this.textPaint.setFlags(1);
+               this.textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
                this.textPaint.setTypeface(typeface);
                this.textPaint.setTextAlign(Paint.Align.CENTER);
                this.textPaint.setLinearText(true);
@@ -152,24 +152,24 @@ public class CircleNonAnimatedButtonShadow extends View {
       }
 
       this.setColors(color, ringColor);
-      this.shadowPaint.setStrokeWidth((float)this.ringWidth);
+      this.shadowPaint.setStrokeWidth(this.ringWidth);
       // The press animation uses this framework duration, and the layer animation runs for twice
       // as long.
       int duration = this.getResources().getInteger(17694720);
       // The property names resolve to setAnimationProgress and setAnimationlayerProgress. @Keep
       // holds those setters, so renaming either side breaks the animation.
       this.progressAnimator = ObjectAnimator.ofFloat(this, "animationProgress", new float[]{0.0F, 0.0F});
-      this.progressAnimator.setDuration((long)duration);
+      this.progressAnimator.setDuration(duration);
       // This runs before onSizeChanged, while centerY and outerRadius are still 0. With ringWidth
       // 4 and density 2, the start value is 2.
       this.layerAnimator = ObjectAnimator.ofFloat(this, "animationlayerProgress", new float[]{this.centerY - (this.outerRadius - this.ringWidth + this.density), 0.0F});
-      this.layerAnimator.setDuration((long)duration * 2L);
+      this.layerAnimator.setDuration(duration * 2L);
       this.layerAnimator.setInterpolator(new AccelerateInterpolator(0.05F));
    }
 
    private void startAnimation() {
       // The shadow ring shrinks from ringWidth extra radius back to 0.
-      this.progressAnimator.setFloatValues(new float[]{(float)this.ringWidth, 0.0F});
+      this.progressAnimator.setFloatValues(new float[]{this.ringWidth, 0.0F});
       this.progressAnimator.removeAllListeners();
       this.progressAnimator.addListener(new Animator.AnimatorListener() {
          public void onAnimationCancel(final Animator animator) {
@@ -216,7 +216,7 @@ public class CircleNonAnimatedButtonShadow extends View {
       this.fillPaint.setColor(this.colorValue);
       // setColor resets alpha, so setAlpha(75) must come after it.
       this.shadowPaint.setColor(1728053247);
-      this.borderPaint.setColor(-1);
+      this.borderPaint.setColor(Color.WHITE);
       this.borderPaint.setStyle(Paint.Style.STROKE);
       this.ringPaint.setColor(color);
       this.shadowPaint.setAlpha(75);
@@ -229,14 +229,14 @@ public class CircleNonAnimatedButtonShadow extends View {
       this.innerShadowPaint.setShadowLayer(8.0f, 0.0f, 10.0f, 788529152);
       // The shadow ring is drawn first so the filled circle covers its inner part, and the border
       // is drawn last on top.
-      canvas.drawCircle((float)this.centerX, (float)this.centerY, this.innerRadius + this.animationProgress, this.shadowPaint);
+      canvas.drawCircle(this.centerX, this.centerY, this.innerRadius + this.animationProgress, this.shadowPaint);
       // With outerRadius 50, ringWidth 4 and density 2, this radius is 48.2.
-      canvas.drawCircle((float)this.centerX, (float)this.centerY, this.outerRadius - this.ringWidth + this.density * 1.1f, this.innerShadowPaint);
-      canvas.drawCircle((float)this.centerX, (float)this.centerY, this.outerRadius - this.ringWidth + this.density * 1.1f, this.borderPaint);
+      canvas.drawCircle(this.centerX, this.centerY, this.outerRadius - this.ringWidth + this.density * 1.1f, this.innerShadowPaint);
+      canvas.drawCircle(this.centerX, this.centerY, this.outerRadius - this.ringWidth + this.density * 1.1f, this.borderPaint);
       if (this.textPaint != null) {
          // This centers the text vertically on centerY. With ascent -30 and descent 8, the
          // baseline is centerY + 11.
-         canvas.drawText(this.text, (float)this.centerX, (int)(this.centerY - (this.textPaint.descent() + this.textPaint.ascent()) / 2.0f), this.textPaint);
+         canvas.drawText(this.text, this.centerX, (int)(this.centerY - (this.textPaint.descent() + this.textPaint.ascent()) / 2.0f), this.textPaint);
       }
       super.onDraw(canvas);
    }

@@ -120,9 +120,9 @@ public class RippleView2 extends Button
 		// With density 2, a 200x48 view and textWidth 40, the rect spans 130..190 by 8..40, and
 		// the text starts at 140, giving 10 px of padding on each side.
 		badgeRect.top = density * 4.0F;
-		badgeRect.bottom = (float) viewHeight - density * 4.0F;
+		badgeRect.bottom = viewHeight - density * 4.0F;
 		badgeRect.left = (float) viewWidth - (float) textWidth - 15.0F * density;
-		badgeRect.right = (float) viewWidth - 5.0F * density;
+		badgeRect.right = viewWidth - 5.0F * density;
 
 		canvas.drawRoundRect(badgeRect, cornerRadius, cornerRadius, backgroundPaint);
 		// The baseline at (height + textHeight) / 2 centres the text vertically.
@@ -268,7 +268,7 @@ public class RippleView2 extends Button
 		text = badgeText;
 		// A fixed red at alpha 140 ("#8cff0000") blended with fallbackColor.
 		blendedColor = blendColors(Color.parseColor(String.format("#%02x%02x%02x%02x", x, 255, 0, 0)), fallbackColor);
-		textPaint = new Paint(1);
+		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setStyle(Paint.Style.FILL);
 		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(textSize);
@@ -279,7 +279,7 @@ public class RippleView2 extends Button
 		textPaint.getTextBounds(badgeText, 0, badgeText.length(), rect);
 		textWidth = rect.width();
 		textHeight = rect.height();
-		backgroundPaint = new Paint(1);
+		backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		backgroundPaint.setColor(blendedColor);
 		backgroundPaint.setAlpha(255);
 		backgroundPaint.setStyle(Paint.Style.FILL_AND_STROKE);
