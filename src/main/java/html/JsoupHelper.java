@@ -29,8 +29,7 @@ public class JsoupHelper {
         // the returned HTML.
         document = cleaner.clean(document);
         document.outputSettings(outputSettings);
-        String r = document.body().html();
-        return r;
+        return document.body().html();
     }
 
 

@@ -30,9 +30,9 @@ public class GenreListLoader extends DocumentLoader<List<ListItem>> {
    */
   private void addGenreItems(Element ulElement, List<ListItem> list, String mainGenreId) {
     Elements liElements = ulElement.select("li:not(.featured)");
-    Iterator localIterator = liElements.iterator();
-    while (localIterator.hasNext()) {
-      Element liElement = (Element) localIterator.next();
+    Iterator iterator = liElements.iterator();
+    while (iterator.hasNext()) {
+      Element liElement = (Element) iterator.next();
       GenreNode node = new GenreNode(liElement.select("a").text(), liElement.select("a").attr("href"), mainGenreId);
       // Genre nodes use view type 3.
       list.add(new ListItem(3, node));
@@ -46,9 +46,9 @@ public class GenreListLoader extends DocumentLoader<List<ListItem>> {
     // of parseSingle. "Genre 012" gives "12".
     String mainGenreId = String.valueOf(Integer.parseInt(mainGenreName.text().replaceAll("[^0-9]", "")));
     Elements elements = document.select("ul#browseMainGenre");
-    Iterator localIterator = elements.iterator();
-    while (localIterator.hasNext()) {
-      Element element = (Element) localIterator.next();
+    Iterator iterator = elements.iterator();
+    while (iterator.hasNext()) {
+      Element element = (Element) iterator.next();
       addGenreItems(element, list, mainGenreId);
     }
   }

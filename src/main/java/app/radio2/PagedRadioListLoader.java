@@ -114,9 +114,9 @@ public class PagedRadioListLoader extends DocumentLoader<List<ListItem>> {
         }
       }
       Elements elements = doc1.select("div.browseRadioWrap");
-      Iterator localIterator = elements.iterator();
-      while (localIterator.hasNext()) {
-        addRadioItem((Element) localIterator.next(), list, GenreID, xmlRadioInfoList);
+      Iterator iterator = elements.iterator();
+      while (iterator.hasNext()) {
+        addRadioItem((Element) iterator.next(), list, GenreID, xmlRadioInfoList);
       }
       // The load-more item always comes last, after every radio, with view type 1.
       LoadMoreItem loadMoreItem = new LoadMoreItem(hasMore);

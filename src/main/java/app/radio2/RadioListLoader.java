@@ -92,9 +92,9 @@ public class RadioListLoader extends DocumentLoader<List<ListItem>> {
     Elements radiowraps = doc1.select("div.browseRadioWrap");
     String radioinfoStr = JsoupHelper.parse(doc2.body().html()).text();
     List<String[]> xmlRadioInfoList = parseRadioInfoList(com.eclipsesource.json.Json.parse(radioinfoStr).asArray());
-    Iterator localIterator = radiowraps.iterator();
-    while (localIterator.hasNext()) {
-      Element radiowrap = (Element) localIterator.next();
+    Iterator iterator = radiowraps.iterator();
+    while (iterator.hasNext()) {
+      Element radiowrap = (Element) iterator.next();
       addRadioItems(radiowrap, list, xmlRadioInfoList);
     }
   }

@@ -30,9 +30,9 @@ public class SubGenreListLoader extends DocumentLoader<List<ListItem>> {
    */
   private void addSubGenreItems(Element document, List<ListItem> list, String mainGenreId) {
     Elements liElements = document.select("li:not(.featured)");
-    Iterator localIterator = liElements.iterator();
-    while (localIterator.hasNext()) {
-      Element liElement = (Element) localIterator.next();
+    Iterator iterator = liElements.iterator();
+    while (iterator.hasNext()) {
+      Element liElement = (Element) iterator.next();
       TagCloudItem tagCloudItem = new TagCloudItem(liElement.select("a").text(), liElement.select("a").attr("href"), mainGenreId);
       list.add(new ListItem(5, tagCloudItem));
     }
@@ -45,9 +45,9 @@ public class SubGenreListLoader extends DocumentLoader<List<ListItem>> {
     // hold, throws out of parseSingle, because nothing here catches it.
     String mainGenreId = String.valueOf(Integer.parseInt(mainGenreName.text().replaceAll("[^0-9]", "")));
     Elements elements = document.select("ul#browseSubGenre");
-    Iterator localIterator = elements.iterator();
-    while (localIterator.hasNext()) {
-      Element element = (Element) localIterator.next();
+    Iterator iterator = elements.iterator();
+    while (iterator.hasNext()) {
+      Element element = (Element) iterator.next();
       addSubGenreItems(element, list, mainGenreId);
     }
   }

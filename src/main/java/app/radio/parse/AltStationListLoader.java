@@ -63,9 +63,8 @@ public class AltStationListLoader extends DocumentLoader<List<ListItem>> {
         }
 
         // The size is always "", because this page gives no count.
-        RadioEntry i = new RadioEntry(icon, title, href, "", description);
-        ListItem co = new ListItem(0, i);
-        rootNode.add(co);
+        RadioEntry entry = new RadioEntry(icon, title, href, "", description);
+        rootNode.add(new ListItem(0, entry));
     }
 
     @Override

@@ -33,8 +33,7 @@ public class GenreListLoader extends DocumentLoader<List<ListItem>> {
      */
     private void addGenre(Element item, List<ListItem> o, String size) {
         TagCloudItem node = new TagCloudItem(item.select("a").text(), item.select("a").attr("href"), size);
-        ListItem co = new ListItem(5, node);
-        o.add(co);
+        o.add(new ListItem(5, node));
     }
 
     @Override

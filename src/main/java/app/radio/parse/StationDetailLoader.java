@@ -55,44 +55,43 @@ public class StationDetailLoader extends DocumentLoader<List<ListItem>> {
     @Override
     public void parseSingle(Document doc, List<ListItem> rootNode) {
         // Exactly one item of type 4 is always added, even if every field lookup failed.
-        AlbumItem i = new AlbumItem();
+        AlbumItem albumItem = new AlbumItem();
 
         try {
-            i.name = doc.select(".page > ul > li > span").text();
+            albumItem.name = doc.select(".page > ul > li > span").text();
         } catch (Exception e) {
         }
 
         try {
-            i.description = UiUtils.toSpanned(doc.select(".station__description").text());
+            albumItem.description = UiUtils.toSpanned(doc.select(".station__description").text());
         } catch (Exception e) {
         }
 
         try {
-            i.genre = joinTexts(doc.select(".station__tags > li > a"));
+            albumItem.genre = joinTexts(doc.select(".station__tags > li > a"));
         } catch (Exception e) {
         }
 
         try {
-            i.streamUrl = doc.select(".station > .b-play").attr("stream");
+            albumItem.streamUrl = doc.select(".station > .b-play").attr("stream");
         } catch (Exception e) {
         }
 
         try {
-            i.coverLinkUrl = doc.select(".station > .b-play").attr("stream");
+            albumItem.coverLinkUrl = doc.select(".station > .b-play").attr("stream");
         } catch (Exception e) {
         }
 
         try {
-            i.imageUrl = "http:" + doc.select(".station > .b-play").attr("radioimg");
+            albumItem.imageUrl = "http:" + doc.select(".station > .b-play").attr("radioimg");
         } catch (Exception e) {
         }
 
         try {
-            i.targetUrl = url;
+            albumItem.targetUrl = url;
         } catch (Exception e) {
         }
 
-        ListItem co = new ListItem(4, i);
-        rootNode.add(co);
+        rootNode.add(new ListItem(4, albumItem));
     }
 }

@@ -97,9 +97,8 @@ public class StationListLoader extends DocumentLoader<List<ListItem>> {
             }
         }
 
-        RadioEntry i = new RadioEntry(icon, title, href, size, description);
-        ListItem co = new ListItem(0, i);
-        o.add(co);
+        RadioEntry entry = new RadioEntry(icon, title, href, size, description);
+        o.add(new ListItem(0, entry));
     }
 
     @Override

@@ -33,8 +33,7 @@ public class TagListLoader extends DocumentLoader<List<ListItem>> {
      */
     private void addTag(Element item, List<ListItem> o, String size) {
         GenreNode node = new GenreNode(item.select("a").text(), item.select("a").attr("href"), size);
-        ListItem co = new ListItem(3, node);
-        o.add(co);
+        o.add(new ListItem(3, node));
     }
 
     @Override
