@@ -104,8 +104,7 @@ public class AlbumSongsAdapter extends HeaderCursorAdapter<RecyclerView.ViewHold
         final String[] selectionArgs = { albumID };
         // The album id is passed as a bound argument, and the songs come back ordered by track
         // number.
-        Cursor cursor2 = resolver.query(fileUri, projection, selection, selectionArgs, MediaStore.Audio.Media.TRACK);
-        return new AlbumCursor(cursor2);
+        return new AlbumCursor(resolver.query(fileUri, projection, selection, selectionArgs, MediaStore.Audio.Media.TRACK));
     }
 
     public int getCurrentPosition()

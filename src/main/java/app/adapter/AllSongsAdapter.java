@@ -108,7 +108,7 @@ public class AllSongsAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder,
             e.printStackTrace();
         }
 
-        selectedSongId = ((FileCursor)cursor).getString(((FileCursor)cursor).getColumnIndexOrThrow("_id"));
+        selectedSongId = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
         Log.e(AllSongsAdapter.class.getName(), selectedSongId);
 
         highlightGroups();
@@ -121,9 +121,9 @@ public class AllSongsAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder,
     private void onAddToRecentClicked(View v)
     {
         cursor.moveToPosition(selectedPosition);
-        final String mediaID = ((FileCursor)cursor).getString(((FileCursor)cursor).getColumnIndexOrThrow("_id"));
-        final String mediaTitle = ((FileCursor)cursor).getString(((FileCursor)cursor).getColumnIndexOrThrow("title"));
-        final String mediaArtist = ((FileCursor)cursor).getString(((FileCursor)cursor).getColumnIndexOrThrow("artist"));
+        final String mediaID = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
+        final String mediaTitle = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+        final String mediaArtist = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
 
         final ContentResolver resolver = context.getContentResolver();
 
@@ -156,7 +156,7 @@ public class AllSongsAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder,
     {
         ((MainActivity)context).hideSlidingLayer();
         cursor.moveToPosition(selectedPosition);
-        final String mediaID = ((FileCursor)cursor).getString(((FileCursor)cursor).getColumnIndexOrThrow("_id"));
+        final String mediaID = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
         MediaRepository.getInstance().vibrate();
 
         ((MainActivity)context).playbackFragment.resetRadioState();

@@ -269,7 +269,7 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
             // which matches the split in query.
             if (savedPosition > 0)
             {
-                String playlistID = ((PlaylistCursor)cursor).getString(((PlaylistCursor)cursor).getColumnIndex("_id"));
+                String playlistID = cursor.getString(cursor.getColumnIndex("_id"));
 
                 MainActivity.playbackService.setPlayListMediaList(playlistID);
                 currentSongId = subCursor.getString(subCursor.getColumnIndexOrThrow("audio_id"));

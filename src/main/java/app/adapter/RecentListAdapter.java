@@ -113,7 +113,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         if (cursor != null && !cursor.isClosed())
             cursor.moveToPosition(position);
 
-        return (RecentListCursor) cursor;
+        return cursor;
     }
 
     public RecentListCursor swapCursorKeepPositions(RecentListCursor newCursor) {
@@ -244,7 +244,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
             Cursor c = filterQueryProvider.runQuery(filter);
             return new RecentListCursor(c);
         } else {
-            return (RecentListCursor) cursor;
+            return cursor;
         }
     }
 
@@ -815,7 +815,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     public RecentListCursor replaceCursor(RecentListCursor newCursor) {
         // The same cursor is returned as is, and pending state is kept.
         if (newCursor == cursor)
-            return (RecentListCursor) cursor;
+            return cursor;
 
         RecentListCursor c;
 
