@@ -85,8 +85,7 @@ public class RandomTransitionGenerator implements TransitionGenerator {
             if (hasViewportChanged || hasRatioChanged) isFirstTransition = true;
         }
         // Setup the source (starting) rectangle
-        RectF sourceRectTmp = sourceRect;
-        sourceRect = isFirstTransition ? generateRect(drawableBounds, viewport) : sourceRectTmp;
+        sourceRect = isFirstTransition ? generateRect(drawableBounds, viewport) : sourceRect;
         // Setup the destination (ending) rectangle
         RectF destinationRect = generateRect(drawableBounds, viewport);
         // Create the new transition

@@ -115,7 +115,7 @@ public abstract class GestureFragment extends Fragment {
         }
         // setContextClickListener exists only from API 23, so on older platforms the detector is
         // kept.
-        if (Build.VERSION.SDK_INT >= 23 && this.gestureDetector != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.gestureDetector != null) {
             this.gestureDetector.setContextClickListener(null);
             this.gestureDetector.setOnDoubleTapListener(null);
             this.gestureDetector = null;
@@ -145,6 +145,6 @@ public abstract class GestureFragment extends Fragment {
      * The host uses this to count down its pages as they report back.
      */
     public interface GestureCallback {
-        void onChildDetached(final GestureFragment p0, final SwipeTabsFragment p1);
+        void onChildDetached(final GestureFragment child, final SwipeTabsFragment parent);
     }
 }

@@ -153,13 +153,13 @@ public abstract class SwipeTabsFragment extends BaseFragment implements GestureF
         protected Fragment[] fragments;
 
         public TabPagerAdapter(final Context context, final FragmentManager fm) {
-            super(fm, (Build.VERSION.SDK_INT >= 29) ? 1 : 0);
+            super(fm, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT : FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
             this.context = context;
             // Fixed at 10 slots; onDestroy clears one slot per tab.
             this.fragments = new Fragment[10];
         }
 
-        public abstract void onPageSelected(final int p0);
+        public abstract void onPageSelected(final int position);
 
         private void onTabClick(final int n, final View view) {
             SwipeTabsFragment.this.viewPager.setCurrentItem(n);
@@ -232,6 +232,6 @@ public abstract class SwipeTabsFragment extends BaseFragment implements GestureF
      * Notified once every page has reported back.
      */
     public interface SwipeTabsListener {
-        void onTabsDetached(final SwipeTabsFragment p0);
+        void onTabsDetached(final SwipeTabsFragment tabs);
     }
 }

@@ -44,7 +44,7 @@ public class RecyclerGestureListener implements RecyclerView.OnItemTouchListener
     listener.setGestureEventListener(null);
     listener = null;
     // The detector is cleared only on API 23 and up, where setContextClickListener exists.
-    if (Build.VERSION.SDK_INT >= 23 && gestureDetector != null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && gestureDetector != null) {
       gestureDetector.setContextClickListener(null);
       gestureDetector.setOnDoubleTapListener(null);
       gestureDetector = null;

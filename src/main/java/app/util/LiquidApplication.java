@@ -76,7 +76,7 @@ public class LiquidApplication extends Application {
 		logEvent("GlEsVersion", "value", String.valueOf(glEsVersion));
 		// The major version is the upper 16 bits, e.g. 0x00030002 gives 3. The raw value is also
 		// sent to analytics.
-		return (int) ((glEsVersion & 0xffff0000) >> 16);
+		return (glEsVersion & 0xffff0000) >> 16;
 	}
 
 	private void initSingletons() {

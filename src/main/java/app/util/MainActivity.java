@@ -176,7 +176,7 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
 
         initViews();
 
-        String storage = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO
+        String storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         requestPermissionsSafely(new String[]{storage}, R.string.storagepermission, STORAGE_PERMISSION, false);
     }

@@ -134,7 +134,7 @@ public class MediaRepository {
             resolver.bulkInsert(uri, values);
             if (client != null)
             {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     client.close();
                 }
                 else {
@@ -1000,9 +1000,9 @@ public class MediaRepository {
             }
             String selection = "mediaID=?";
             String args[] = {MediaID};
-             Cursor l=null;
+             Cursor statsCursor=null;
             try {
-                l = context.getContentResolver().query(SongsStatsContentProvider.contentUri,
+                statsCursor = context.getContentResolver().query(SongsStatsContentProvider.contentUri,
                         new String[]{""},
                         selection,
                         args,
@@ -1012,9 +1012,9 @@ public class MediaRepository {
                 op.write(lyricBytes, 0, lyricBytes.length);
                 op.close();
 
-                if (l != null) {
-                    if (l.moveToFirst()) {
-                        int id = l.getInt(l.getColumnIndexOrThrow(""));
+                if (statsCursor != null) {
+                    if (statsCursor.moveToFirst()) {
+                        int id = statsCursor.getInt(statsCursor.getColumnIndexOrThrow(""));
                         ContentValues values = new ContentValues();
                         values.put("lyricspath", infopath);
                         values.put("mediaID", MediaID);
@@ -1029,7 +1029,7 @@ public class MediaRepository {
             }catch (IOException | SQLException e){
                 e.printStackTrace();
             }finally {
-                try {if(l != null) l.close(); }catch (Throwable ignored) {}
+                try {if(statsCursor != null) statsCursor.close(); }catch (Throwable ignored) {}
             }
         }else
             showGoProDialog(context);
@@ -1169,12 +1169,12 @@ public class MediaRepository {
                 if (!dirsubInfo.exists())
                     dirsubInfo.mkdir();
 
-                Cursor l=null;
+                Cursor statsCursor=null;
                 try {
                     String infopath = infofolder + File.separator + MediaID + "";
                     String selection = "mediaID=?";
                     String args[] = {MediaID};
-                    l=context.getContentResolver().query(SongsStatsContentProvider.contentUri,
+                    statsCursor=context.getContentResolver().query(SongsStatsContentProvider.contentUri,
                             new String[]{""},
                             selection,
                             args,
@@ -1184,9 +1184,9 @@ public class MediaRepository {
                     op.write(infoBytes, 0, infoBytes.length);
                     op.close();
 
-                    if (l != null) {
-                        if (l.moveToFirst()) {
-                            int id = l.getInt(l.getColumnIndexOrThrow(""));
+                    if (statsCursor != null) {
+                        if (statsCursor.moveToFirst()) {
+                            int id = statsCursor.getInt(statsCursor.getColumnIndexOrThrow(""));
                             ContentValues values = new ContentValues();
                             values.put("infopath", infopath);
                             values.put("mediaID", MediaID);
@@ -1201,7 +1201,7 @@ public class MediaRepository {
                 } catch (IOException | SQLException e) {
                     e.printStackTrace();
                 } finally {
-                    try {if(l != null) l.close(); }catch (Throwable ignored) {}
+                    try {if(statsCursor != null) statsCursor.close(); }catch (Throwable ignored) {}
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -291,7 +291,7 @@ public class ThemeManager {
     public Bitmap renderScaledBitmap(VectorIconBase icon, int iconSize, int iconColor)
     {
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        int scaledSize = (int) (((float) iconSize) * LiquidApplication.density);
+        int scaledSize = (int) (iconSize * LiquidApplication.density);
 
         Bitmap bitmap = Bitmap.createBitmap(scaledSize, scaledSize, config);
         Canvas canvas = new Canvas(bitmap);
@@ -308,7 +308,7 @@ public class ThemeManager {
     private Bitmap renderBitmap(VectorIconBase icon, int iconSize, int fillColor, int strokeColor)
     {
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        int scaledSize = (int) (((float) iconSize) * LiquidApplication.density);
+        int scaledSize = (int) (iconSize * LiquidApplication.density);
 
         Bitmap bitmap = Bitmap.createBitmap(scaledSize, scaledSize, config);
         Canvas canvas = new Canvas(bitmap);
@@ -814,7 +814,7 @@ public class ThemeManager {
         // Caps the diameter at the display width; a 1080 px wide screen in the example above gets
         // a radius of 540.
         if ((bgRadius * 2) > displayWidth)
-            bgRadius = (float)displayWidth / 2f;
+            bgRadius = displayWidth / 2f;
 
         // Variant 0 gets the glow background and variant 1 the spinning cover. releaseBitmaps
         // handles each kind differently.

@@ -170,7 +170,7 @@ public abstract class MusicWidget extends AppWidgetProvider
 		float b2 = Color.blue(color2) / 255f;
 		float a2 = Color.alpha(color2) / 255f;
 		float a0 = (a1 + a2) / 2;		
-		return Color.argb((int) (a0 * 255), (int) ((double) (r1 + r2) / 2.0 * 255.0), (int) ((double) (g1 + g2) / 2.0 * 255.0), (int) ((double) (b1 + b2) / 2.0 * 255.0));
+		return Color.argb((int) (a0 * 255), (int) ((r1 + r2) / 2.0 * 255.0), (int) ((g1 + g2) / 2.0 * 255.0), (int) ((b1 + b2) / 2.0 * 255.0));
 	}
 	
 	private static Bitmap downloadArt(float density, String url)
