@@ -74,7 +74,7 @@ public class Scene10 extends BaseScene {
                          .push(Tween.to(soundTweener,1,50f).target(currentPower).ease(Linear.INOUT))
                          .end()
                          .setCallback(callback)
-                         .setCallbackTriggers(4)
+                         .setCallbackTriggers(TweenCallback.END)
                          .start(mSceneManager.manager);
                          tweenStarted=true;
                          tweenEnded=false;

@@ -346,7 +346,7 @@ public class Scene11 extends BaseScene {
             // determine the beaters for opengl
             processAudio();
             // The 0.3 keeps a floor when there is silence. For example, 0.5 * 2 + 0.3 = 1.3.
-            final float targetPower = (float) ((double) currentPower2 * (double) BeaterPowerLevel) + .3f;
+            final float targetPower = (float) (currentPower2 * BeaterPowerLevel) + .3f;
 
             super.Update();
 
@@ -359,7 +359,7 @@ public class Scene11 extends BaseScene {
                         .push(Tween.to(soundTweener, 1, 50.0f).target(targetPower).ease(Sine.INOUT))
                         .end()
                         .setCallback(cb)
-                        .setCallbackTriggers(4)
+                        .setCallbackTriggers(TweenCallback.END)
                         .start(mSceneManager.manager);
                 tweenStarted = true;
                 tweenEnded = false;
@@ -382,7 +382,7 @@ public class Scene11 extends BaseScene {
             }
             // The result is truncated to long. For example, (1.3 + 0.3) * 10 = 16. Any product
             // below 1 becomes 0.
-            ownTimeScaling = (long) (((double)soundTweener.getPower() + .3) * FinalScalingPowerLevel);
+            ownTimeScaling = (long) ((soundTweener.getPower() + .3) * FinalScalingPowerLevel);
             // currentSceneTime accumulates in milliseconds. DrawCloud divides it by 1000 for the
             // shader.
             currentSceneTime += (ownTimeScaling + ((mSceneManager.TweenStep * .1f )));

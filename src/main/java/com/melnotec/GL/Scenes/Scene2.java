@@ -283,7 +283,7 @@ public class Scene2 extends BaseScene {
                             .ease(Easings.MAIN));
                 }
 
-                timeline.end().setCallback(callback).setCallbackTriggers(4).start(mSceneManager.manager);
+                timeline.end().setCallback(callback).setCallbackTriggers(TweenCallback.END).start(mSceneManager.manager);
                 tweenStarted = true;
                 tweenEnded = false;
             }
@@ -329,7 +329,7 @@ public class Scene2 extends BaseScene {
                             .delay(i * 500 ).ease(Easings.MAIN));
                 }
 
-                timeline.end().setCallback(callback2).setCallbackTriggers(4);
+                timeline.end().setCallback(callback2).setCallbackTriggers(TweenCallback.END);
                 timeline.push(Tween.to(rotationSign, 0, 2000)
                         .target(sign)
                         .ease(Easings.SIGN_SWITCH)).start(mSceneManager.manager);

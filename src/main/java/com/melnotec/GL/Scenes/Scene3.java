@@ -313,7 +313,7 @@ public class Scene3 extends BaseScene {
                             .target(currentPower / 3.0f * (a + 1), angleInDegrees[a] * (3-a)/ 3.0f).delay(a * 3).ease(Easings.DEFAULT));
                 }
 
-                timeline.end().setCallback(callback).setCallbackTriggers(4).start(mSceneManager.manager);
+                timeline.end().setCallback(callback).setCallbackTriggers(TweenCallback.END).start(mSceneManager.manager);
 
                 tweenStarted = true;
                 tweenEnded = false;
@@ -326,7 +326,7 @@ public class Scene3 extends BaseScene {
                 Timeline.createSequence()
                         .push(Tween.to(ScalingBeat, 0, (currentPower + 1.0f)* 200).target(currentPower2).ease(Easings.DEFAULT))
                         .setCallback(callback2)
-                        .setCallbackTriggers(4)
+                        .setCallbackTriggers(TweenCallback.END)
                         .start(mSceneManager.manager);
 
                 tweenStarted2 = true;

@@ -387,7 +387,7 @@ public class Scene4 extends BaseScene {
                 b.end()
 
                         .setCallback(callback)
-                        .setCallbackTriggers(4)
+                        .setCallbackTriggers(TweenCallback.END)
                         .start(mSceneManager.manager);
 
                 tweenStarted = true;
@@ -425,7 +425,7 @@ public class Scene4 extends BaseScene {
                 b.end()
 
                         .setCallback(callback2)
-                        .setCallbackTriggers(4);
+                        .setCallbackTriggers(TweenCallback.END);
 
  	        // rotationSign scales every angle step in Update, so the spin direction follows this
  	        // value.

@@ -266,7 +266,7 @@ public class Scene5 extends BaseScene
 
                 fx.end()
                         .setCallback(callback)
-                        .setCallbackTriggers(4)
+                        .setCallbackTriggers(TweenCallback.END)
                         .start(mSceneManager.manager);
 
                 tweenStarted = true;

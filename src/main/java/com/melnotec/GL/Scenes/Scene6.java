@@ -205,12 +205,12 @@ public class Scene6 extends BaseScene {
             // soundTweener toward this frame's currentPower.
             if (tweenEnded || !tweenStarted) {
                 Timeline.createSequence().beginParallel().
-                        push(Tween.to(soundTweener, 1, (float) 100.0).
+                        push(Tween.to(soundTweener, 1, 100.0F).
                                 target((float) currentPower).
                                 ease(Easings.DEFAULT)).
                         end().
                         setCallback(callback).
-                        setCallbackTriggers(4).
+                        setCallbackTriggers(TweenCallback.END).
                         start(mSceneManager.manager);
                 tweenStarted = true;
                 tweenEnded = false;

@@ -63,7 +63,7 @@ public class CircleContour extends Contour {
 		
 		// Factor is 1+3.9*Radius*sin(val). For example, Radius 1 and val π/2 give 4.9 times the
 		// rest position. z is left untouched.
-		float scale = (float)((double)(3.9f*Radius)*Math.sin(val));   // Scale it
+		float scale = (float)((3.9f*Radius)*Math.sin(val));   // Scale it
 		for (int vertex=0; vertex<contourPoint.length; vertex++) {
 		    contourPoint[vertex].x = contourNormals[vertex][0]*(1+scale);
 		    contourPoint[vertex].y = contourNormals[vertex][1]*(1+scale);

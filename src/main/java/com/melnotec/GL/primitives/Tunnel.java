@@ -102,7 +102,7 @@ public class Tunnel {
             // returns NaN.
             if (tmpDotP1 > 1) tmpDotP1 = 1;
             if (tmpDotP1 < -1) tmpDotP1 = -1;
-            angle = (float) Math.acos((double)tmpDotP1);
+            angle = (float) Math.acos(tmpDotP1);
             // rotation axis between the z axis and the tangent
             MatrixUtils.cross(D, tangent, rot);
             MatrixUtils.normalize(rot);
@@ -117,8 +117,8 @@ public class Tunnel {
 
             int index = (j / 3) * M_CS_SIDES * 3;
 
-            coso = (float) Math.cos((double)angle);
-            sino = (float) Math.sin((double)angle);
+            coso = (float) Math.cos(angle);
+            sino = (float) Math.sin(angle);
 
             oneminuscoso = (1 - coso);
 
