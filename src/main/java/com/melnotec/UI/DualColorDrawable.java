@@ -28,8 +28,8 @@ public class DualColorDrawable extends Drawable {
         // Read only once here, so a later change to the top area's visibility needs a new drawable
         // to take effect.
         hasSecondary = activity.isTopAreaShown();
-        primaryPaint = new Paint(1);
-        secondaryPaint = new Paint(1);
+        primaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        secondaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         primaryRect = new RectF(0, primary, bounds, secondary);
         secondaryRect = new RectF(0, 0, bounds, primary);

@@ -257,13 +257,13 @@ public class KeyboardView extends View implements View.OnClickListener {
         int keyIndex = nearestKey(eventX, eventY, null);
         inMultiTouch = fromMultiTouch;
         // The tracker is cleared on each down so fling velocity reflects only the current gesture.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             velocityTracker.clear();
         }
         velocityTracker.addMovement(event);
         // Once aborted by a cancel or setKeyboard, all events are swallowed until the next down or
         // cancel.
-        if (aborted && action != 0 && action != 3) {
+        if (aborted && action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_CANCEL) {
             return true;
         }
         // A recognised swipe ends the press, so pending repeat and long-press messages are
@@ -274,7 +274,7 @@ public class KeyboardView extends View implements View.OnClickListener {
             return true;
         }
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 aborted = false;
                 repeatKeyIndex = -1;
                 savedX = downX = eventX;
@@ -307,7 +307,7 @@ public class KeyboardView extends View implements View.OnClickListener {
                 }
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 boolean continueLongPress = false;
                 if (keyIndex != -1) {
                     if (currentKeyIndex == -1) {
@@ -352,7 +352,7 @@ public class KeyboardView extends View implements View.OnClickListener {
                 lastEventTime = eventTime;
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 cancelKeyMessages();
                 if (keyIndex == currentKeyIndex) {
                     // Pointer is still on the same key
@@ -381,7 +381,7 @@ public class KeyboardView extends View implements View.OnClickListener {
                 invalidateKey(keyIndex);
                 repeatKeyIndex = -1;
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 cancelKeyMessages();
                 aborted = true;
                 invalidateKey(currentKeyIndex);

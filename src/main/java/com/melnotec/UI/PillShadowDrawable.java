@@ -85,16 +85,16 @@ public class PillShadowDrawable extends Drawable {
         height = bounds.height();
         // Diameter is just under the height: 101 gives 100.
         diameter = height / 1.01F;
-        outlinePath.addCircle(bounds.left, bounds.top + (height >> 1), (float) diameter / 2.0F, Path.Direction.CW);
+        outlinePath.addCircle(bounds.left, bounds.top + (height >> 1), diameter / 2.0F, Path.Direction.CW);
 
         // Zero height creates no shaders, and draw then skips drawing.
         if (diameter > 0.0F) {
             RadialGradient pathPaintShader = new RadialGradient(bounds.left,
-                    bounds.top + (height >> 1), (float) diameter / 2.0F * 1.05F,
+                    bounds.top + (height >> 1), diameter / 2.0F * 1.05F,
                     colors, stops, Shader.TileMode.CLAMP);
             // Centred at x = 0 to match the translated canvas in draw.
             RadialGradient circlePaintShader = new RadialGradient(0.0F,
-                    bounds.top + (height >> 1), (float) diameter / 2.0F * 1.15F,
+                    bounds.top + (height >> 1), diameter / 2.0F * 1.15F,
                     defaultColors, defaultStops, Shader.TileMode.CLAMP);
 
             circlePaint.setShader(circlePaintShader);

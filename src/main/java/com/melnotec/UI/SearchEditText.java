@@ -81,7 +81,7 @@ public class SearchEditText extends MaterialEditText  {
         setHideUnderline(true);
         // Reflection into TextView internals runs only on SDK 26 and below. A zero cursor resource
         // makes the cursor take the text color. A failure only logs.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             try {
                 Field internalCursorResField = TextView.class.getDeclaredField("mCursorDrawableRes");
                 internalCursorResField.setAccessible(true);
@@ -310,7 +310,7 @@ public class SearchEditText extends MaterialEditText  {
      * Only on SDK 26 and below. Any reflection failure leaves the insertion handle as it was.
      */
     private void disableInsertionHandle() {
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             try {
                 Field editorField = TextView.class.getDeclaredField("mEditor");
                 editorField.setAccessible(true);

@@ -29,6 +29,6 @@ public class TimeDiscreteSeekBar extends org.adw.library.widgets.discreteseekbar
 	
 	public void setTotalSoundLength(long len) {
 		// 200000 ms gives 2000 ms per step, so value 50 labels 100000 ms.
-		millisPerStep = ((float) len / (float) (100));
+		millisPerStep = ((float) len / 100.0F);
 	}
 }
