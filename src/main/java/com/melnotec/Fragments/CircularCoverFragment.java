@@ -218,7 +218,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         // Both fields point at the same shared bitmap, so the recycle guards protect it either
         // way.
         placeholderBitmap = MediaRepository.getInstance().themeManager.coverBitmap;
-        ((CircleImageViewWithMeasuring) coverView).setNewMeasuringWidthListener(this);
+        coverView.setNewMeasuringWidthListener(this);
 
         // Passes the arc's screen bounds to the active renderer: type 0 is cast to GlowDrawable,
         // any other type to SpinningCoverDrawable. A failing cast or a missing renderer is logged
@@ -252,13 +252,13 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
 
             @Override
             public void onStopTrackingTouch(SeekArcWithMeasuring seekArc) {
-                ((CircleImageViewWithMeasuring) coverView).setShowCircle(false);
+                coverView.setShowCircle(false);
             }
 
             @Override
             public void onStartTrackingTouch(SeekArcWithMeasuring seekArc) {
                 animating = true;
-                ((CircleImageViewWithMeasuring) coverView).setShowCircle(true);
+                coverView.setShowCircle(true);
 
             }
 
@@ -293,7 +293,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
             layoutChangeListener = null;
         }
         if (coverView != null)
-            ((CircleImageViewWithMeasuring) coverView).setNewMeasuringWidthListener(null);
+            coverView.setNewMeasuringWidthListener(null);
 
         coverView = null;
         seekArc = null;
@@ -332,7 +332,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (coverView != null) {
-                        ((CircleImageViewWithMeasuring) coverView).setPrimaryBitmap(cachedBitmap);
+                        coverView.setPrimaryBitmap(cachedBitmap);
                         Bitmap bitmapToRecycle = coverView.getToRecycleBitmap();
                         if (bitmapToRecycle != null && bitmapToRecycle != defaultBitmap && bitmapToRecycle != placeholderBitmap) {
                             bitmapToRecycle.recycle();
@@ -347,7 +347,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
                     // A cancelled fade still commits the new cover and recycles the old one, the
                     // same as a finished fade.
                     if (coverView != null) {
-                        ((CircleImageViewWithMeasuring) coverView).setPrimaryBitmap(cachedBitmap);
+                        coverView.setPrimaryBitmap(cachedBitmap);
                         Bitmap bitmapToRecycle = coverView.getToRecycleBitmap();
                         if (bitmapToRecycle != null && bitmapToRecycle != defaultBitmap && bitmapToRecycle != placeholderBitmap) {
                             bitmapToRecycle.recycle();
@@ -375,7 +375,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         // Stored truncated, e.g. 127.8 becomes 127.0, so the getter never returns a fraction.
         coverProgress = (int) value;
         if (coverView != null)
-            ((CircleImageViewWithMeasuring) coverView).setSecondaryAlpha((int) coverProgress);
+            coverView.setSecondaryAlpha((int) coverProgress);
     }
 
     @Override

@@ -303,7 +303,7 @@ public class DirectoryChooserFragment extends Fragment implements ItemActionList
         final View btnConfirm;
         // Below API 21 these views are cast to RippleView2, otherwise to Button, so the layout
         // must supply the matching type.
-        if (Build.VERSION.SDK_INT< 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             btnNavUp=rootView.findViewById(R.id.btnNavUp);
             btnCreateFolder=rootView.findViewById(R.id.btnCreateFolder);

@@ -128,7 +128,7 @@ public class EqualizerFragment2 extends GestureFragment implements
     }
 
     private int getBandFrequency(short band) throws RemoteException {
-        return (int) playbackService.getBandFrequency(band);
+        return playbackService.getBandFrequency(band);
     }
 
     /**

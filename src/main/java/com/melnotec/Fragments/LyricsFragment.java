@@ -426,7 +426,7 @@ public class LyricsFragment extends GestureFragment implements StickyScrollView2
 		}
 		// Fade factor clamped to [0.2, 1]. For example, an image 1000 high with a 200 ripple gives
 		// a range of 800; t = 400 gives 400 / 800 * 0.6 = 0.3, so the alpha is 76.
-		float factor = Math.min((float) t / (float) (imageView.getHeight() - rippleView.getHeight()) * (float) 0.6F, 1.0F);
+		float factor = Math.min((float) t / (float) (imageView.getHeight() - rippleView.getHeight()) * 0.6F, 1.0F);
 		if (factor < 0.2F) {
 			factor = 0.2F;
 		}

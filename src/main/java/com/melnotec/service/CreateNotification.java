@@ -66,7 +66,7 @@ public class CreateNotification {
         // From API 26, notifications must belong to a channel. IMPORTANCE_LOW and a null sound
         // keep frequent track updates silent. Creating a channel whose ID already exists does not
         // create a second one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 /*** Create Notification Channel ***/
             final String channelID = "com.melnotec.service.channelID";
             CharSequence channelName = "Melnotec Audio Service";
@@ -171,7 +171,7 @@ public class CreateNotification {
                 // The button press travels as a key-up media key event in the broadcast extras.
                 iPause.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                 // FLAG_IMMUTABLE exists only from API 23; older versions get no flags.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return PendingIntent.getBroadcast(context, 0, iPause, PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     return PendingIntent.getBroadcast(context, 0, iPause, 0);
@@ -186,7 +186,7 @@ public class CreateNotification {
 
                 Intent iBack = new Intent("com.melnotec.ACTION_MEDIA_BUTTON");
                 iBack.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return PendingIntent.getBroadcast(context, 1, iBack, PendingIntent.FLAG_IMMUTABLE);
                 }
                 else {
@@ -203,7 +203,7 @@ public class CreateNotification {
 
                 Intent iNext = new Intent("com.melnotec.ACTION_MEDIA_BUTTON");
                 iNext.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return PendingIntent.getBroadcast(context, 2, iNext, PendingIntent.FLAG_IMMUTABLE);
                 }
                 else {
@@ -234,7 +234,7 @@ public class CreateNotification {
         Intent deleteIntent = new Intent("NOTIFICATION_DELETED");
         PendingIntent dismissIntent;
 
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             dismissIntent = PendingIntent.getBroadcast(mCtx, 0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
         else
             dismissIntent = PendingIntent.getBroadcast(mCtx, 0, deleteIntent, 0);
@@ -244,7 +244,7 @@ public class CreateNotification {
         PendingIntent mainCallBack;
         // FLAG_UPDATE_CURRENT makes an existing matching PendingIntent take the new intent's
         // extras instead of keeping the old ones.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             mainCallBack = PendingIntent.getActivity(mCtx, 0,  mainClicker, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         else
             mainCallBack = PendingIntent.getActivity(mCtx, 0,  mainClicker, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -254,7 +254,7 @@ public class CreateNotification {
 
             builder
                     .setSmallIcon(iconId)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setAutoCancel(false)
                     .setContentIntent(mainCallBack)
                     .setLargeIcon(albumArt)
@@ -294,7 +294,7 @@ public class CreateNotification {
 
         // The dismiss receiver is registered on the application context, which is also the context
         // used to unregister it.
-        if (!isNotStart || Build.VERSION.SDK_INT >= 26) {
+        if (!isNotStart || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mCtx.getApplicationContext().registerReceiver(DeleteReceiver, new IntentFilter("NOTIFICATION_DELETED"));
             isDeleteReceiverRegistered = true;
         }

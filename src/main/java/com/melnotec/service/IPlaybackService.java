@@ -258,7 +258,7 @@ public interface IPlaybackService extends IInterface {
             // transaction code, and they run on the caller's thread. Otherwise each call to
             // asInterface wraps the binder in a new Proxy, so two results for the same service are
             // different objects. Compare their asBinder() values, not the wrappers.
-            return (IPlaybackService)(localInterface != null && localInterface instanceof IPlaybackService ? (IPlaybackService)localInterface : new IPlaybackService.Stub.Proxy(binder));
+            return localInterface != null && localInterface instanceof IPlaybackService ? (IPlaybackService)localInterface : new IPlaybackService.Stub.Proxy(binder);
          }
       }
 

@@ -1628,7 +1628,7 @@ public abstract class PlaybackService extends Service implements PlaybackHandler
     }
 
     private int GetStreamType() {
-        return (int) MediaRepository
+        return MediaRepository
                 .getInstance().getOptionInt(srv, "laststreamtype");
     }
 

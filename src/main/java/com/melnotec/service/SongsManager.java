@@ -368,7 +368,7 @@ public class SongsManager {
 		} else {
 			int nextPos = position - 1;
 			if (nextPos < 0) {
-				nextPos = ((int) audioPlayList.size()) - 1;
+				nextPos = audioPlayList.size() - 1;
 			}
 			return nextPos;
 		}

@@ -34,11 +34,11 @@ public class LuaRunner {
         switch (code) {
             case 1:
                 return "Yield error";
-            case 2:
+            case LuaState.LUA_ERRRUN:
                 return "Runtime error";
-            case 3:
+            case LuaState.LUA_ERRSYNTAX:
                 return "Syntax error";
-            case 4:
+            case LuaState.LUA_ERRMEM:
                 return "Out of memory";
         }
         return "Unknown error " + code;
@@ -66,7 +66,7 @@ public class LuaRunner {
         int i = -2;
         if (nargs != null) {
             for (int putArg : nargs) {
-                luaState.pushNumber((double) putArg);
+                luaState.pushNumber(putArg);
                 i--;
             }
             int ok = luaState.pcall(nargs.length, nresults, i);
@@ -88,7 +88,7 @@ public class LuaRunner {
         int i = -2;
         if (nargs != null) {
             for (float putArg : nargs) {
-                luaState.pushNumber((double) putArg);
+                luaState.pushNumber(putArg);
                 i--;
             }
             int ok = luaState.pcall(nargs.length, nresults, i);
@@ -147,7 +147,7 @@ public class LuaRunner {
                 runScript(this.scriptSource);
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 Log.e(LuaRunner.class.getName(), "Exception at file " + fileName);
             }
             try {
@@ -345,9 +345,9 @@ public class LuaRunner {
         this.context = c;
         this.luaState = LuaStateFactory.newLuaState();
         this.luaState.openLibs();
-        String libPath = "\"?;?.lua;" + c.getFilesDir().toString() + "/?.lua;" + c.getDir("", 0).toString() + "/?.lua;" + c.getDir("", 0).toString() + "/lua/?.lua;" + c.getDir("", 0).toString() + "?/lua\"";
+        String libPath = "\"?;?.lua;" + c.getFilesDir().toString() + "/?.lua;" + c.getDir("", Context.MODE_PRIVATE).toString() + "/?.lua;" + c.getDir("", Context.MODE_PRIVATE).toString() + "/lua/?.lua;" + c.getDir("", Context.MODE_PRIVATE).toString() + "?/lua\"";
         this.luaState.LdoString("package.path = " + libPath);
-        String cLibPath = "\"?;?.so;" + c.getDir("", 0).toString() + "?.so;" + c.getDir("", 0).toString() + "/lib?.lua\"";
+        String cLibPath = "\"?;?.so;" + c.getDir("", Context.MODE_PRIVATE).toString() + "?.so;" + c.getDir("", Context.MODE_PRIVATE).toString() + "/lib?.lua\"";
         this.luaState.LdoString("package.cpath = " + cLibPath);
         try {
             this.scriptStream = c.getResources().getAssets().open(boot);

@@ -350,7 +350,7 @@ public class MediaStoreHelper {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Audio.Media.ALBUM_ID, Long.valueOf(albumId));
                     values.put("_data", realPath);
-                    if (Build.VERSION.SDK_INT > 29) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                         values.put("relative_path", realAlbumPath);
                     }
                     try {

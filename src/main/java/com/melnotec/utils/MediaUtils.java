@@ -223,7 +223,7 @@ public class MediaUtils {
     int durSeconds;
     long elapsedTime;
     int dur = duration / 1000;
-    durSeconds = (int) (position / (double) 100 * dur);
+    durSeconds = (int) (position / 100.0 * dur);
     elapsedTime = (long) durSeconds * 1000;
     return elapsedTime;
   }
