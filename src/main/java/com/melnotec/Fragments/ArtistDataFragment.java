@@ -392,8 +392,7 @@ public class ArtistDataFragment extends GestureFragment implements StickyScrollV
                 }
         }
 
-        Spanned spnd = MediaRepository.getInstance().fromHtml(myText.toString());
-        text = spnd;
+        text = MediaRepository.getInstance().fromHtml(myText.toString());
         if(textView!=null) {
             textView.setText(text);
             textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -95,8 +95,7 @@ public class CreateNotification {
     }
 
     private Intent generateIntent() {
-        Intent intent = new Intent(mCtx, MainActClazz);
-        return intent;
+        return new Intent(mCtx, MainActClazz);
     }
 
     private RemoteViews getComplexNotificationView(int layoutid, String songTitle, String artistName, Bitmap albumArt) {

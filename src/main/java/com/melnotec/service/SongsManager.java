@@ -262,8 +262,7 @@ public class SongsManager {
 
 		String mediaID = GetMediaIdFromListPosition(pos);
 
-		int length = GetAndroidSongLength(mediaID);
-		return length;
+		return GetAndroidSongLength(mediaID);
 	}
 
 	private String GetSongTitleP(int pos) {
@@ -359,8 +358,7 @@ public class SongsManager {
 				return position;
 			} else {
 				if (shufflePos >= 0 && audioPlayList.size() > 0) {
-					int pos = shuffleArray[shufflePos++ % shuffleArray.length];
-					return pos;
+					return shuffleArray[shufflePos++ % shuffleArray.length];
 				} else {
 					return -1;
 				}
@@ -489,8 +487,7 @@ public class SongsManager {
 							musicAnd + "(album_id =? )", new String[] { typeData[0] }, sortOrder);
 			break;
 		case 2: // RECENT
-			Uri media3 = RecentListContentProvider.recentListUri;
-			cursor = cr.query(media3, new String[] { "mediaID" }, null, null, sortOrder
+			cursor = cr.query(RecentListContentProvider.recentListUri, new String[] { "mediaID" }, null, null, sortOrder
 					+ " ASC ");
 			break;
 		case 3: // PLAYLIST
@@ -687,8 +684,7 @@ public class SongsManager {
 		shufflePos = 0;
 		shuffleCounter = 0;
 
-		int len = audioPlayList.size();
-		PrepareShuffleArray(len);
+		PrepareShuffleArray(audioPlayList.size());
 		if (shuffleArray == null) {
 			return;
 		}
@@ -774,8 +770,7 @@ public class SongsManager {
 	String getCurPlayedSongID(int lastStreamType) {
 		if (lastStreamType == 0 || lastStreamType == 1) {
 			try {
-				String md = getCurSongId();
-				return md;
+				return getCurSongId();
 			} catch (Exception e) {
 				return null;
 			}
@@ -789,8 +784,7 @@ public class SongsManager {
 		}
 
 		if (audioPlayList.size() > 0) {
-			String cur = audioPlayList.get(currPos);
-			return cur;
+			return audioPlayList.get(currPos);
 		} else {
 			return null;
 		}
@@ -801,13 +795,11 @@ public class SongsManager {
 	}
 
 	String getCurrentAlbumID() {
-		String album_id = GetSongAlbumIDP(currPos);
-		return album_id;
+		return GetSongAlbumIDP(currPos);
 	}
 
 	String getCurrentFilePath() {
-		String filePath = GetFilePathP(currPos);
-		return filePath;
+		return GetFilePathP(currPos);
 	}
 
 	String getCurrentSongAlbum() {
@@ -815,13 +807,11 @@ public class SongsManager {
 	}
 
 	String getCurrentSongArtist() {
-		String artist = GetSongArtistP(currPos);
-		return artist;
+		return GetSongArtistP(currPos);
 	}
 
 	String getCurrentSongTitle() {
-		String title = GetSongTitleP(currPos);
-		return title;
+		return GetSongTitleP(currPos);
 	}
 
 	String getNextFilePath() {

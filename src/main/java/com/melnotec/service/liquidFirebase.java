@@ -80,8 +80,7 @@ public class liquidFirebase extends FirebaseMessagingService {
 
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = channel_id;
-            NotificationChannel channel = new NotificationChannel(channelId,
+            NotificationChannel channel = new NotificationChannel(channel_id,
                     "Channel human readable title",
                     NotificationManager.IMPORTANCE_DEFAULT);
             // Creating an existing channel again is harmless and keeps its current importance.

@@ -27,14 +27,12 @@ public class HashBag<K> extends HashMap<K, Integer> {
     if (this.get(key) == null) {
       return 0;
     } else {
-      int value = this.get(key);
-      return value;
+      return this.get(key);
     }
   }
 
   public Iterator<K> keyIterator() {
     Collection<K> keyCollection = this.keySet();
-    Iterator<K> keys = keyCollection.iterator();
-    return keys;
+    return keyCollection.iterator();
   }
 }

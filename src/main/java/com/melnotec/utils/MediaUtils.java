@@ -221,11 +221,9 @@ public class MediaUtils {
    */
   public long percentToMillis(float position, int duration){
     int durSeconds;
-    long elapsedTime;
     int dur = duration / 1000;
     durSeconds = (int) (position / 100.0 * dur);
-    elapsedTime = (long) durSeconds * 1000;
-    return elapsedTime;
+    return (long) durSeconds * 1000;
   }
 
 

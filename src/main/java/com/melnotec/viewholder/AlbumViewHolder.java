@@ -55,8 +55,7 @@ public class AlbumViewHolder extends BaseViewHolder {
     artistView = itemView.findViewById(R.id.Artist);
     imageView = itemView.findViewById(R.id.imgIcon);
     playingImageView = itemView.findViewById(R.id.playingimg);
-    IconImageView iconImageView = itemView.findViewById(R.id.btnexpand);
-    expandButton = iconImageView;
+    expandButton = itemView.findViewById(R.id.btnexpand);
     titleView.setTypeface(condensedTypeface);
     artistView.setTypeface(condensedTypeface);
     playingImageView.setImageBitmap(MediaRepository.getInstance().themeManager.playingBitmap);

@@ -31,8 +31,7 @@ public class ArtistViewHolder extends BaseViewHolder {
     titleView = itemView.findViewById(R.id.songTitle);
     artistView = itemView.findViewById(R.id.Artist);
     playingImageView = itemView.findViewById(R.id.playingimg);
-    IconImageView iconImageView = itemView.findViewById(R.id.btnexpand);
-    expandButton = iconImageView;
+    expandButton = itemView.findViewById(R.id.btnexpand);
     titleView.setTypeface(condensedTypeface);
     artistView.setTypeface(condensedTypeface);
     playingImageView.setImageBitmap(MediaRepository.getInstance().themeManager.playingBitmap);

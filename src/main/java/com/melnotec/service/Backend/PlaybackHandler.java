@@ -569,11 +569,9 @@ public class PlaybackHandler extends Thread {
 			} catch (Exception e) {
 			}
 		}
-		PlaybackUrl aPlayurl = new PlaybackUrl(this, url, fifoSize, type,
+		playUrl = new PlaybackUrl(this, url, fifoSize, type,
                 mEnableVolumeTracking, sr.getSessionID());
-		playUrl = aPlayurl;
-		BufferStream aBuffURl = new BufferStream(playUrl.handle, playUrl.GetMinSize(), sr, type);
-		bufStream = aBuffURl;
+		bufStream = new BufferStream(playUrl.handle, playUrl.GetMinSize(), sr, type);
 		// Threads start only for a non-zero native handle; otherwise playUrl and bufStream still
 		// refer to the new, unstarted objects.
 		if (playUrl.handle != 0) {
