@@ -647,8 +647,8 @@ public class LiquidSoundKnob extends View {
     this.listener = listener;
   }
   
-  public void setProgress(int paramInt) {
-    updateProgress(paramInt, false);
+  public void setProgress(int progress) {
+    updateProgress(progress, false);
   }
   
   /**

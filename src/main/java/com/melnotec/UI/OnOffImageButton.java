@@ -19,8 +19,8 @@ public class OnOffImageButton extends AppCompatImageButton {
     private ValueAnimator scaleUpAnimator;
     private ValueAnimator scaleDownAnimator;
 
-    public OnOffImageButton(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public OnOffImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initAnimators();
     }
 
@@ -98,10 +98,10 @@ public class OnOffImageButton extends AppCompatImageButton {
         return state;
     }
 
-    public void setStateAnimated(boolean paramBoolean) {
+    public void setStateAnimated(boolean newState) {
         // Nothing animates when the state is unchanged.
-        if (state != paramBoolean) {
-            state = paramBoolean;
+        if (state != newState) {
+            state = newState;
             scaleUpAnimator.setFloatValues(1.4f);
             startScaleUp();
         }
@@ -119,15 +119,15 @@ public class OnOffImageButton extends AppCompatImageButton {
     }
 
     @Keep
-    public void setAnimationScaleDownProgress(float paramFloat) {
-        scaleDownProgress = paramFloat;
+    public void setAnimationScaleDownProgress(float progress) {
+        scaleDownProgress = progress;
         setScaleX(scaleDownProgress);
         setScaleY(scaleDownProgress);
     }
 
     @Keep
-    public void setAnimationScaleUpProgress(float paramFloat) {
-        scaleUpProgress = paramFloat;
+    public void setAnimationScaleUpProgress(float progress) {
+        scaleUpProgress = progress;
         setScaleX(scaleUpProgress);
         setScaleY(scaleUpProgress);
     }
@@ -135,23 +135,23 @@ public class OnOffImageButton extends AppCompatImageButton {
     /**
      * Sets the image at once, without animating.
      */
-    public void setInitialState(boolean paramBoolean) {
-        state = paramBoolean;
-        setImageBitmap(paramBoolean ? onBitmap : offBitmap);
+    public void setInitialState(boolean initialState) {
+        state = initialState;
+        setImageBitmap(initialState ? onBitmap : offBitmap);
     }
 
-    public void setOffBitmap(Bitmap paramBitmap) {
-        offBitmap = paramBitmap;
+    public void setOffBitmap(Bitmap bitmap) {
+        offBitmap = bitmap;
     }
 
-    public void setOnBitmap(Bitmap paramBitmap) {
-        onBitmap = paramBitmap;
+    public void setOnBitmap(Bitmap bitmap) {
+        onBitmap = bitmap;
     }
 
     /**
      * Changes the state only. The image is not updated until the next animated switch.
      */
-    public void setState(boolean paramBoolean) {
-        state = paramBoolean;
+    public void setState(boolean newState) {
+        state = newState;
     }
 }

@@ -38,40 +38,40 @@ public class ParallaxImageView extends AppCompatImageView {
     private Context context;
     private int revealCenterX, revealCenterY;
 
-    public ParallaxImageView(Context context, AttributeSet paramAttributeSet) {
-        this(context, paramAttributeSet, 0);
+    public ParallaxImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public ParallaxImageView(Context context, AttributeSet paramAttributeSet, int paramInt) {
-        super(context, paramAttributeSet, paramInt);
+    public ParallaxImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         gradientPaint = new Paint();
         bitmapPaint = new Paint();
         init(context);
     }
 
     @Override
-    public void draw(Canvas paramCanvas) {
-        super.draw(paramCanvas);
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
         // setMainBitmap invalidates and notifies the listener only after this has run once.
         drawn = true;
         // Bitmaps shift up by half the translation for the parallax effect. For example, 100 moves
         // them 50px.
-        paramCanvas.translate(0.0F, -translation >> 1);
+        canvas.translate(0.0F, -translation >> 1);
         if (currentDrawable != null)
-            paramCanvas.drawBitmap(currentDrawable.getBitmap(), 0.0F, 0.0F, bitmapPaint);
+            canvas.drawBitmap(currentDrawable.getBitmap(), 0.0F, 0.0F, bitmapPaint);
         if (incomingDrawable != null) {
-            paramCanvas.save();
+            canvas.save();
             // The incoming image shows only inside the growing reveal circle.
-            paramCanvas.clipPath(clipPath);
-            paramCanvas.drawBitmap(incomingDrawable.getBitmap(), 0.0F, 0.0F, bitmapPaint);
-            paramCanvas.restore();
+            canvas.clipPath(clipPath);
+            canvas.drawBitmap(incomingDrawable.getBitmap(), 0.0F, 0.0F, bitmapPaint);
+            canvas.restore();
         }
-        paramCanvas.translate(0, translation >> 1);
+        canvas.translate(0, translation >> 1);
         // Drawing the strip at the top of a canvas rotated 180 degrees about the center puts it
         // along the bottom edge. It is darkest at the edge and fades out over 5 * unit.
-        paramCanvas.rotate(180.0F, getWidth() >> 1, getHeight() >> 1);
-        paramCanvas.drawRect(0.0F, 0.0F, getWidth(), 5 * unit, gradientPaint);
-        paramCanvas.rotate(-180.0F, getWidth() >> 1, getHeight() >> 1);
+        canvas.rotate(180.0F, getWidth() >> 1, getHeight() >> 1);
+        canvas.drawRect(0.0F, 0.0F, getWidth(), 5 * unit, gradientPaint);
+        canvas.rotate(-180.0F, getWidth() >> 1, getHeight() >> 1);
     }
 
     public float getAnimationlayerProgress() {
@@ -109,36 +109,36 @@ public class ParallaxImageView extends AppCompatImageView {
     }
 
     @Keep
-    public void setAnimationlayerProgress(float paramFloat) {
-        revealRadius = paramFloat;
+    public void setAnimationlayerProgress(float radius) {
+        revealRadius = radius;
         // Reset every frame so the path holds a single circle of the current radius.
         clipPath.reset();
         clipPath.addCircle(revealCenterX, revealCenterY, revealRadius, Path.Direction.CW);
         invalidate();
     }
 
-    public void setCurrentTranslation(int paramInt) {
-        translation = paramInt;
+    public void setCurrentTranslation(int newTranslation) {
+        translation = newTranslation;
         invalidate();
     }
 
-    public void setInvalidateParentListener(ImageChangeListener paramInvalidateParent) {
-        listener = paramInvalidateParent;
+    public void setInvalidateParentListener(ImageChangeListener imageChangeListener) {
+        listener = imageChangeListener;
     }
 
-    public void setMainBitmap(Bitmap paramBitmap) {
-        mainBitmap = paramBitmap;
+    public void setMainBitmap(Bitmap bitmap) {
+        mainBitmap = bitmap;
         // Until a thumbnail exists, calls only store the bitmap for onMeasure. Later calls rebuild the thumbnail
         // at the measured size and recycle the previous one, unless it is the new source itself.
         if(pendingBitmap!=null && currentDrawable != null) {
-            pendingBitmap = paramBitmap;
+            pendingBitmap = bitmap;
             Bitmap cb = currentDrawable.getBitmap();
             currentDrawable = new BitmapDrawable(context.getResources(), ThumbnailUtils.extractThumbnail(pendingBitmap, getMeasuredWidth(), getMeasuredHeight()));
             if (pendingBitmap != cb)
                 cb.recycle();
         }
         else
-            pendingBitmap = paramBitmap;
+            pendingBitmap = bitmap;
         // The listener must be set before the view has first drawn.
         if (drawn) {
             invalidate();
@@ -146,9 +146,9 @@ public class ParallaxImageView extends AppCompatImageView {
         }
     }
 
-    public void setNewImage(Bitmap paramBitmap) {
-        mainBitmap = paramBitmap;
-        newBitmap = paramBitmap;
+    public void setNewImage(Bitmap bitmap) {
+        mainBitmap = bitmap;
+        newBitmap = bitmap;
         // The reveal center sits 40 * unit from the right and 90 * unit from the bottom. The end
         // radius reaches the farthest corner so the circle covers the whole view. For width 400,
         // height 600 and unit 2, the center is (320, 420) and the radius hypot(320, 420) ≈ 528.

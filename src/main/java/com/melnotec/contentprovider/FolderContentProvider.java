@@ -60,7 +60,7 @@ public class FolderContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] selection, String selection1, String[] selectionArgs, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int uritype=uriMatcher.match(uri);
 
         String folderPath;
@@ -71,11 +71,11 @@ public class FolderContentProvider extends ContentProvider {
                 // The root path comes from MediaRepository. A null path gives a null cursor in
                 // queryMerged.
                 folderPath = MediaRepository.collectMusicPaths(ctx);
-                return queryMerged(folderPath,selection1,selectionArgs);
+                return queryMerged(folderPath,selection,selectionArgs);
             case FOLDER_MERGED:
                 folderPath = uri.getLastPathSegment();
                 // Query MediaStore for tracks in this folder + scan filesystem for subfolders
-                return queryMerged(folderPath, selection1, selectionArgs);
+                return queryMerged(folderPath, selection, selectionArgs);
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }

@@ -415,25 +415,25 @@ public class SongsManager {
 		final String title = Obj.getTitle();
 		final String tnUrl = Obj.getArtWorkUrl();
 		try {
-			Intent localIntent = new Intent();
-			localIntent.setAction("com.melnotec.playradio");
-			localIntent.putExtra("pls", pls);
-			localIntent.putExtra("name", title);
-			localIntent.putExtra("radioImg", tnUrl);
-			localIntent.putExtra("cloud", true);
-			localIntent.putExtra("forceLoading", isLoading);
-			context.sendBroadcast(localIntent);
+			Intent intent = new Intent();
+			intent.setAction("com.melnotec.playradio");
+			intent.putExtra("pls", pls);
+			intent.putExtra("name", title);
+			intent.putExtra("radioImg", tnUrl);
+			intent.putExtra("cloud", true);
+			intent.putExtra("forceLoading", isLoading);
+			context.sendBroadcast(intent);
 			context.updateStreamData(pls, title, tnUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			Intent localIntent = new Intent();
-			localIntent.setAction("com.melnotec.playurlradio");
-			localIntent.putExtra("songtitle", "");
-			localIntent.putExtra("songartist", title);
-			context.sendBroadcast(localIntent);
+			Intent intent = new Intent();
+			intent.setAction("com.melnotec.playurlradio");
+			intent.putExtra("songtitle", "");
+			intent.putExtra("songartist", title);
+			context.sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -864,7 +864,7 @@ public class SongsManager {
 	boolean isMixableListAvailable() {
 		int validSelection = 0;
 		int validIDs = 0;
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		currentMediaID = getCurSongId();
 
 		switch (type) {
@@ -872,55 +872,55 @@ public class SongsManager {
 		case 0:
 		case 8:
 			mediaTypeData = null;
-			localCursor = setMediaList(0, "_id ASC ", new String[] { null });
+			cursor = setMediaList(0, "_id ASC ", new String[] { null });
 			validSelection = 0;
-			validIDs = checkUnionCursor(localCursor, new String[] { "_id" });
+			validIDs = checkUnionCursor(cursor, new String[] { "_id" });
 			break;
 		case 1:
 		case 4:
 			if (mediaTypeData != null) {
-				localCursor = setMediaList(type, "_id ASC ", mediaTypeData);
+				cursor = setMediaList(type, "_id ASC ", mediaTypeData);
 			} else {
-				localCursor = setMediaList(0, "_id ASC ", new String[] { null });
+				cursor = setMediaList(0, "_id ASC ", new String[] { null });
 			}
 			validSelection = 0;
-			validIDs = checkUnionCursor(localCursor, new String[] { "_id" });
+			validIDs = checkUnionCursor(cursor, new String[] { "_id" });
 			break;
 		case 2:
 			mediaTypeData = null;
-			localCursor = setMediaList(type, "mediaID", new String[] { null });
+			cursor = setMediaList(type, "mediaID", new String[] { null });
 			validSelection = 0;
-			validIDs = checkUnionCursor(localCursor, new String[] { "mediaID" });
+			validIDs = checkUnionCursor(cursor, new String[] { "mediaID" });
 			break;
 		case 3:
 			if (mediaTypeData != null) {
-				localCursor = setMediaList(type, "audio_id ASC ", mediaTypeData);
+				cursor = setMediaList(type, "audio_id ASC ", mediaTypeData);
 				validSelection = 0;
-				validIDs = checkUnionCursor(localCursor, new String[] { "audio_id" });
+				validIDs = checkUnionCursor(cursor, new String[] { "audio_id" });
 			} else {
-				localCursor = setMediaList(0, "_id ASC ", new String[] { null });
+				cursor = setMediaList(0, "_id ASC ", new String[] { null });
 				validSelection = 0;
-				validIDs = checkUnionCursor(localCursor, new String[] { "_id" });
+				validIDs = checkUnionCursor(cursor, new String[] { "_id" });
 			}
 			break;
 		case 5:
 			mediaTypeData = null;
-			localCursor = setMediaList(type, "mediaID ASC ", new String[] { null });
+			cursor = setMediaList(type, "mediaID ASC ", new String[] { null });
 			validSelection = 0;
-			validIDs = checkUnionCursor(localCursor, new String[] { "mediaID" });
+			validIDs = checkUnionCursor(cursor, new String[] { "mediaID" });
 			break;
 		case 6:
-			localCursor = setMediaList(type, "_id ASC ", mediaTypeData);
+			cursor = setMediaList(type, "_id ASC ", mediaTypeData);
 			validSelection = 0;
-			validIDs = checkUnionCursor(localCursor, new String[] { "_id" });
+			validIDs = checkUnionCursor(cursor, new String[] { "_id" });
 			break;
 		case 7:
 			validSelection = 1;
 			validIDs = 0;
 			break;
 		}
-		if (null != localCursor) {
-			localCursor.close();
+		if (null != cursor) {
+			cursor.close();
 		}
 
 		// A list counts as mixable when more than three of its IDs also have a stats row with

@@ -75,9 +75,9 @@ public class LuaRunner {
             }
             return;
         }
-        int ok2 = luaState.pcall(0, nresults, -2);
-        if (ok2 != 0) {
-            throw new LuaException("lua error " + describeError(ok2) + ": " + luaState.toString(-1));
+        int ok = luaState.pcall(0, nresults, -2);
+        if (ok != 0) {
+            throw new LuaException("lua error " + describeError(ok) + ": " + luaState.toString(-1));
         }
     }
 
@@ -97,9 +97,9 @@ public class LuaRunner {
             }
             return;
         }
-        int ok2 = luaState.pcall(0, nresults, -2);
-        if (ok2 != 0) {
-            throw new LuaException("lua error " + describeError(ok2) + ": " + luaState.toString(-1));
+        int ok = luaState.pcall(0, nresults, -2);
+        if (ok != 0) {
+            throw new LuaException("lua error " + describeError(ok) + ": " + luaState.toString(-1));
         }
     }
 
@@ -152,8 +152,8 @@ public class LuaRunner {
             }
             try {
                 this.scriptStream.close();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -182,9 +182,9 @@ public class LuaRunner {
             }
             return;
         }
-        int ok2 = this.luaState.pcall(0, nresults, -2);
-        if (ok2 != 0) {
-            throw new LuaException("lua error " + describeError(ok2) + ": " + this.luaState.toString(-1) + "in function call " + functionName + " on a null object");
+        int ok = this.luaState.pcall(0, nresults, -2);
+        if (ok != 0) {
+            throw new LuaException("lua error " + describeError(ok) + ": " + this.luaState.toString(-1) + "in function call " + functionName + " on a null object");
         }
     }
 
@@ -198,7 +198,7 @@ public class LuaRunner {
                 public int execute() {
                     int i = 2;
                     while (true) {
-                        String s0 = null;
+                        String argText = null;
                         if (i <= LuaRunner.this.luaState.getTop()) {
                             int argType = LuaRunner.this.luaState.type(i);
                             String typeName = LuaRunner.this.luaState.typeName(argType);
@@ -210,20 +210,20 @@ public class LuaRunner {
                             }
                             if (c == 0) {
                                 if (LuaRunner.this.luaState.toBoolean(i)) {
-                                    s0 = "true";
+                                    argText = "true";
                                 } else {
-                                    s0 = "false";
+                                    argText = "false";
                                 }
                             } else if (c != 1) {
-                                s0 = LuaRunner.this.luaState.toString(i);
+                                argText = LuaRunner.this.luaState.toString(i);
                             } else {
                                 Object val = LuaRunner.this.luaState.toJavaObject(i);
                                 if (val != null) {
-                                    s0 = val.toString();
+                                    argText = val.toString();
                                 }
                             }
-                            if (s0 != null) {
-                                typeName = s0;
+                            if (argText != null) {
+                                typeName = argText;
                             }
                             LuaRunner.this.printBuffer.append(typeName);
                             LuaRunner.this.printBuffer.append("\t");
@@ -354,13 +354,13 @@ public class LuaRunner {
             byte[] buffer = new byte[this.scriptStream.available()];
             new DataInputStream(this.scriptStream).readFully(buffer);
             this.scriptSource = EncodingUtils.getString(buffer, "ANSI");
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         try {
             this.scriptStream.close();
-        } catch (IOException e12) {
-            e12.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         this.luaState.LdoString(this.scriptSource);
     }

@@ -58,7 +58,7 @@ public class ArtistViewHolder extends BaseViewHolder {
    * always passes true.
    */
   public void updateExpandState(Cursor cursor, int position, boolean inRootMode) {
-    boolean x = cursor.getPosition() == position && inRootMode;
-    expandButton.setState(x ? 1 : 0);
+    boolean expanded = cursor.getPosition() == position && inRootMode;
+    expandButton.setState(expanded ? 1 : 0);
   }
 }
