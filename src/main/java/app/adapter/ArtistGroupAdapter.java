@@ -22,7 +22,7 @@ import com.melnotec.viewholder.SelectableItemViewHolder;
 
 import cursor.CursorFilter;
 
-import app.db.ArtistCursor;
+import app.db.AlbumCursor2;
 
 import app.util.MainActivity;
 import app.util.MediaRepository;
@@ -31,7 +31,7 @@ import app.util.MediaRepository;
  * Shows artist header rows (view type 0) and, under the expanded artist, that artist's songs (type
  * 1). Any type other than 1 gets an artist holder.
  */
-public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder, ArtistCursor> {
+public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder, AlbumCursor2> {
 
     /**
      * Columns read by the child click handler include _ID and ARTIST_ID, so they must stay in this
@@ -77,7 +77,7 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
                 // 1 = song row
                 if(type == 1) {
 
-                    ArtistCursor cursor = getItem(item);
+                    AlbumCursor2 cursor = getItem(item);
 
                     RecyclerView.ViewHolder h = recyclerView.findViewHolderForLayoutPosition(item);
 
@@ -179,7 +179,7 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
                     // 0 = artist header row
                     if(type == 0) {
 
-                        ArtistCursor cursor = getItem(item);
+                        AlbumCursor2 cursor = getItem(item);
 
                         RecyclerView.ViewHolder h = recyclerView.findViewHolderForLayoutPosition(item);
 
@@ -234,7 +234,7 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
      * selectedId.
      */
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, final ArtistCursor cursor, CharSequence prefixToHighlight) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, final AlbumCursor2 cursor, CharSequence prefixToHighlight) {
 
         if(viewHolder instanceof ArtistViewHolder){
             ((ArtistViewHolder) viewHolder).bind(cursor, prefixToHighlight, expandedIndex);
@@ -265,16 +265,16 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
     }
 
     @Override
-    public ArtistCursor queryCursor(CharSequence constraint) {
+    public AlbumCursor2 queryCursor(CharSequence constraint) {
         if(filterQueryProvider != null){
-            return new ArtistCursor(filterQueryProvider.runQuery(constraint));
+            return new AlbumCursor2(filterQueryProvider.runQuery(constraint));
         }
 
         return cursor;
     }
 
     @Override
-    public ArtistCursor createHeaderCursor(final ArtistCursor cursor) {
+    public AlbumCursor2 createHeaderCursor(final AlbumCursor2 cursor) {
 
         final String name= cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ARTIST));
 
@@ -302,11 +302,11 @@ public class ArtistGroupAdapter extends HeaderCursorAdapter<RecyclerView.ViewHol
                 selection, selectionArgs,
                 MediaStore.Audio.Media.TRACK);
 
-        return new ArtistCursor(sql);
+        return new AlbumCursor2(sql);
     }
 
     @Override
-    public void swapCursor(ArtistCursor cursor) {
+    public void swapCursor(AlbumCursor2 cursor) {
         swapCursor2(cursor);
     }
 

@@ -14,7 +14,7 @@ import com.melnotec.viewholder.PlaylistViewHolder;
 
 import cursor.CursorFilter;
 
-import app.db.CheckablePlaylistCursor;
+import app.db.SongCursor;
 
 import app.util.MediaRepository;
 
@@ -22,7 +22,7 @@ import app.util.MediaRepository;
  * Adapter for managing playlists. Check state is kept in the cursor's checkedItems, indexed by row
  * position, so it is lost when the cursor is swapped.
  */
-public class PlaylistManagementAdapter extends BaseCursorAdapter<PlaylistViewHolder, CheckablePlaylistCursor> {
+public class PlaylistManagementAdapter extends BaseCursorAdapter<PlaylistViewHolder, SongCursor> {
 
     private final LayoutInflater inflater;
     private final Context context;
@@ -35,7 +35,7 @@ public class PlaylistManagementAdapter extends BaseCursorAdapter<PlaylistViewHol
     }
 
     @Override
-    public void bindViewHolder(PlaylistViewHolder holder, CheckablePlaylistCursor cursor, CharSequence prefixToHighlight) {
+    public void bindViewHolder(PlaylistViewHolder holder, SongCursor cursor, CharSequence prefixToHighlight) {
         holder.bind(cursor, prefixToHighlight);
     }
 
@@ -59,7 +59,7 @@ public class PlaylistManagementAdapter extends BaseCursorAdapter<PlaylistViewHol
         if(filterQueryProvider != null){
             // With a provider set, every query wraps a fresh result. Without one, the current
             // cursor is returned unchanged.
-            return new CheckablePlaylistCursor(filterQueryProvider.runQuery(constraint));
+            return new SongCursor(filterQueryProvider.runQuery(constraint));
         }
         return cursor;
     }
@@ -70,7 +70,7 @@ public class PlaylistManagementAdapter extends BaseCursorAdapter<PlaylistViewHol
      */
     public void deleteSelected(){
 
-        CheckablePlaylistCursor songCursor = getCursor();
+        SongCursor songCursor = getCursor();
 
         // Does nothing when there is no cursor or nothing has been checked yet.
         if(songCursor != null && songCursor.checkedItems != null)
@@ -92,7 +92,7 @@ public class PlaylistManagementAdapter extends BaseCursorAdapter<PlaylistViewHol
     }
 
     @Override
-    public void swapCursor(CheckablePlaylistCursor cursor) {
+    public void swapCursor(SongCursor cursor) {
         swapCursor2(cursor);
     }
 

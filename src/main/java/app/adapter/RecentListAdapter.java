@@ -34,7 +34,7 @@ import com.melnotec.viewholder.SongViewHolder;
 import com.slidinglayer.SlidingLayer;
 
 import cursor.CursorFilter;
-import app.db.RecentListCursor;
+import app.db.VideoCursor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ import java.util.List;
  * row, and an absent key means the same index. Drags and removals can then reorder the list
  * without requerying.
  */
-public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder, RecentListCursor>
+public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder, VideoCursor>
         implements RangeListener {
 
     private static final int VIEW_TYPE_ACTION = 1;
@@ -85,7 +85,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecentListCursor getItem(int position) {
+    public VideoCursor getItem(int position) {
         // Action rows have no cursor row, so callers get null here.
         if (expandedIndex >= 0
                 && position > expandedIndex
@@ -109,15 +109,15 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     /**
      * Returns the shared cursor even when it is null or closed, and then it is not moved.
      */
-    private RecentListCursor getCursorAt(int position) {
+    private VideoCursor getCursorAt(int position) {
         if (cursor != null && !cursor.isClosed())
             cursor.moveToPosition(position);
 
         return cursor;
     }
 
-    public RecentListCursor swapCursorKeepPositions(RecentListCursor newCursor) {
-        RecentListCursor oldCursor = cursor;
+    public VideoCursor swapCursorKeepPositions(VideoCursor newCursor) {
+        VideoCursor oldCursor = cursor;
         if (cursor == null || newCursor == null) {
             cursor = newCursor;
             notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, RecentListCursor cursor, CharSequence s) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, VideoCursor cursor, CharSequence s) {
         if (holder instanceof SongViewHolder) {
             SongViewHolder vh = (SongViewHolder) holder;
             vh.bind(cursor, s, getSongProgress());
@@ -238,18 +238,18 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecentListCursor queryCursor(CharSequence filter) {
+    public VideoCursor queryCursor(CharSequence filter) {
         // Without a query provider, filtering keeps the current cursor.
         if (filterQueryProvider != null) {
             Cursor c = filterQueryProvider.runQuery(filter);
-            return new RecentListCursor(c);
+            return new VideoCursor(c);
         } else {
             return cursor;
         }
     }
 
     @Override
-    public void swapCursor(RecentListCursor newCursor) {
+    public void swapCursor(VideoCursor newCursor) {
         replaceCursor(newCursor);
         clearPending();
     }
@@ -456,7 +456,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         }
     }
 
-    private void onRecentItemClick(SongViewHolder vh, BaseCursorAdapter2<RecyclerView.ViewHolder, RecentListCursor> adapter, View view) {
+    private void onRecentItemClick(SongViewHolder vh, BaseCursorAdapter2<RecyclerView.ViewHolder, VideoCursor> adapter, View view) {
         try {
             int position = vh.getAdapterPosition();
             selectedPosition = adjustPosition(position);
@@ -620,7 +620,7 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
 
         for (int i = firstIndex; i <= lastIndex; i++) {
             if (getItemViewType(i) == 0) {
-                RecentListCursor c = getItem(i);
+                VideoCursor c = getItem(i);
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
 
                 if (holder instanceof SongViewHolder) {
@@ -812,12 +812,12 @@ public class RecentListAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         firstCursor = true;
     }
 
-    public RecentListCursor replaceCursor(RecentListCursor newCursor) {
+    public VideoCursor replaceCursor(VideoCursor newCursor) {
         // The same cursor is returned as is, and pending state is kept.
         if (newCursor == cursor)
             return cursor;
 
-        RecentListCursor c;
+        VideoCursor c;
 
         // The first cursor after markFirstLoad is swapped plainly; later ones go through the join
         // so new rows are announced one by one.

@@ -8,7 +8,7 @@ import com.melnotec.R;
 
 import java.lang.ref.WeakReference;
 
-import app.recognition.ArtistInfoSearcher;
+import app.recognition.LyricSearcher;
 import app.util.MediaRepository;
 
 /**
@@ -18,17 +18,17 @@ import app.util.MediaRepository;
  */
 public class ArtistWikiTask extends AsyncTask<String, Void, Object> {
     private final WeakReference<Context> context;
-    private final WeakReference<ArtistInfoSearcher.SearchCallback> callback;
+    private final WeakReference<LyricSearcher.SearchCallback> callback;
     private String error = null;
 
-    public ArtistWikiTask(Context context, ArtistInfoSearcher.SearchCallback callback) {
+    public ArtistWikiTask(Context context, LyricSearcher.SearchCallback callback) {
         this.context = new WeakReference<>(context);
         this.callback = new WeakReference<>(callback);
     }
 
     @Override
     protected void onPreExecute() {
-        final ArtistInfoSearcher.SearchCallback c = callback.get();
+        final LyricSearcher.SearchCallback c = callback.get();
         if (c != null) c.onStart();
     }
 
@@ -56,7 +56,7 @@ public class ArtistWikiTask extends AsyncTask<String, Void, Object> {
     @Override
     protected void onPostExecute(Object result) {
         if (isCancelled()) return;
-        final ArtistInfoSearcher.SearchCallback c = callback.get();
+        final LyricSearcher.SearchCallback c = callback.get();
         if (c == null) return;
         if (result != null) {
             c.onResult(result);

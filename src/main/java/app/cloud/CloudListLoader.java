@@ -13,7 +13,7 @@ import androidx.loader.content.Loader;
 import app.adapter.SectionData;
 import app.adapter.SectionedAdapter;
 import app.callback.PageListener;
-import app.cursor.RecognitionCursorLoader;
+import app.cursor.FolderCursorLoader;
 import app.util.LiquidApplication;
 import app.util.MainActivity;
 import app.util.MediaRepository;
@@ -22,7 +22,7 @@ import app.util.UiUtils;
 import com.melnotec.contentprovider.FastRecognitionContentProvider;
 import com.melnotec.service.CloudObject;
 
-import app.db.RecognitionCursor;
+import app.db.FolderCursor2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +62,11 @@ public class CloudListLoader implements PageListener<CloudObject>
 
 	void loadTracks(Context context, String searchQuery)
 	{
-		LoaderManager.LoaderCallbacks<RecognitionCursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<RecognitionCursor>()
+		LoaderManager.LoaderCallbacks<FolderCursor2> loaderCallbacks = new LoaderManager.LoaderCallbacks<FolderCursor2>()
 		{
 			@NonNull
 			@Override
-			public Loader<RecognitionCursor> onCreateLoader(int id, Bundle args)
+			public Loader<FolderCursor2> onCreateLoader(int id, Bundle args)
 			{
 				// restartLoader replaces any existing loader 332, so this method, and the query
 				// chosen in it, runs on every call.
@@ -74,22 +74,22 @@ public class CloudListLoader implements PageListener<CloudObject>
 				songList.clearAll();
 				if (searchQuery != null)
 				{
-					return new RecognitionCursorLoader(context, FastRecognitionContentProvider.contentUri,
+					return new FolderCursorLoader(context, FastRecognitionContentProvider.contentUri,
 							projection, " (Title LIKE ? OR Artist LIKE ? )",
 							new String[]{"%" + searchQuery + "%", "%" + searchQuery + "%"}, "_id");
 				}
-				return new RecognitionCursorLoader(context, FastRecognitionContentProvider.contentUri,
+				return new FolderCursorLoader(context, FastRecognitionContentProvider.contentUri,
 						projection, null, null, "_id");
 			}
 
 			@Override
-			public void onLoaderReset(@NonNull Loader<RecognitionCursor> loader)
+			public void onLoaderReset(@NonNull Loader<FolderCursor2> loader)
 			{
 				songList.insertOrReplaceSection(null, "5", "5");
 			}
 
 			@Override
-			public void onLoadFinished(@NonNull Loader<RecognitionCursor> loader, RecognitionCursor cursor)
+			public void onLoadFinished(@NonNull Loader<FolderCursor2> loader, FolderCursor2 cursor)
 			{
 				songList.clearAll();
 				final List<ListItem> songs = new ArrayList<>();

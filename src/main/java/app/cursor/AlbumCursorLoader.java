@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import androidx.core.os.OperationCanceledException;
 
-import app.db.AlbumCursor;
+import app.db.AlbumCursor2;
 import androidx.core.os.CancellationSignal;
 
-public class AlbumCursorLoader extends WrappedCursorLoader<AlbumCursor> {
+public class AlbumCursorLoader extends WrappedCursorLoader<AlbumCursor2> {
 
-  public AlbumCursorLoader(Context context, Uri uri, String[] projection, String selection,
-      String[] selectionArgs, String sortOrder) {
+  public AlbumCursorLoader(Context context, Uri uri, String[] projection,
+      String selection, String[] selectionArgs, String sortOrder) {
     super(context, uri, projection, selection, selectionArgs, sortOrder);
   }
 
@@ -19,7 +19,7 @@ public class AlbumCursorLoader extends WrappedCursorLoader<AlbumCursor> {
    * The signal is created under the lock and cleared in finally, whether the query returns, throws
    * or is cancelled.
    */
-  public AlbumCursor loadInBackground() {
+  public AlbumCursor2 loadInBackground() {
     synchronized (this) {
       // Checked under the lock, so a cancel seen here stops the query before any signal exists.
       if (isLoadInBackgroundCanceled()) {
@@ -28,7 +28,7 @@ public class AlbumCursorLoader extends WrappedCursorLoader<AlbumCursor> {
       cancellationSignal = new CancellationSignal();
     }
     try {
-      AlbumCursor cursor = new AlbumCursor(
+      AlbumCursor2 cursor = new AlbumCursor2(
           androidx.core.content.ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection,
               selectionArgs, sortOrder, cancellationSignal));
       // Ensure the cursor window is filled

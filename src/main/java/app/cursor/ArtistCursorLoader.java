@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import androidx.core.os.OperationCanceledException;
 
-import app.db.ArtistCursor;
+import app.db.PresetCursor;
 import androidx.core.os.CancellationSignal;
 
-public class ArtistCursorLoader extends WrappedCursorLoader<ArtistCursor> {
+public class ArtistCursorLoader extends WrappedCursorLoader<PresetCursor> {
 
-  public ArtistCursorLoader(Context context, Uri uri, String[] projection,
-      String selection, String[] selectionArgs, String sortOrder) {
+  public ArtistCursorLoader(Context context, Uri uri, String[] projection, String selection,
+      String[] selectionArgs, String sortOrder) {
     super(context, uri, projection, selection, selectionArgs, sortOrder);
   }
 
@@ -19,7 +19,7 @@ public class ArtistCursorLoader extends WrappedCursorLoader<ArtistCursor> {
    * The signal is created under the lock and cleared in finally, whether the query returns, throws
    * or is cancelled.
    */
-  public ArtistCursor loadInBackground() {
+  public PresetCursor loadInBackground() {
     synchronized (this) {
       // Checked under the lock, so a cancel seen here stops the query before any signal exists.
       if (isLoadInBackgroundCanceled()) {
@@ -28,7 +28,7 @@ public class ArtistCursorLoader extends WrappedCursorLoader<ArtistCursor> {
       cancellationSignal = new CancellationSignal();
     }
     try {
-      ArtistCursor cursor = new ArtistCursor(
+      PresetCursor cursor = new PresetCursor(
           androidx.core.content.ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection,
               selectionArgs, sortOrder, cancellationSignal));
       // Ensure the cursor window is filled

@@ -1,15 +1,14 @@
 package app.cursor;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 
 import androidx.core.os.OperationCanceledException;
 
-import app.db.FolderCursor;
+import app.db.FolderCursor2;
 import androidx.core.os.CancellationSignal;
 
-public class FolderCursorLoader extends WrappedCursorLoader<FolderCursor> {
+public class FolderCursorLoader extends WrappedCursorLoader<FolderCursor2> {
 
   public FolderCursorLoader(Context context, Uri uri, String[] projection,
       String selection, String[] selectionArgs, String sortOrder) {
@@ -20,7 +19,7 @@ public class FolderCursorLoader extends WrappedCursorLoader<FolderCursor> {
    * The signal is created under the lock and cleared in finally, whether the query returns, throws
    * or is cancelled.
    */
-  public FolderCursor loadInBackground() {
+  public FolderCursor2 loadInBackground() {
     synchronized (this) {
       // Checked under the lock, so a cancel seen here stops the query before any signal exists.
       if (isLoadInBackgroundCanceled()) {
@@ -29,28 +28,26 @@ public class FolderCursorLoader extends WrappedCursorLoader<FolderCursor> {
       cancellationSignal = new CancellationSignal();
     }
     try {
-      Cursor cur = androidx.core.content.ContentResolverCompat.query(getContext()
-          .getContentResolver(), uri, projection, selection, selectionArgs, sortOrder,
-          cancellationSignal);
-      // A null query result is returned as null rather than wrapped. A cursor that fails counting
-      // or registering is closed before rethrowing.
-      if (cur != null) {
-        FolderCursor cursor = new FolderCursor(cur);
-        // Ensure the cursor window is filled
-        try {
+      FolderCursor2 cursor = new FolderCursor2(
+          androidx.core.content.ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection,
+              selectionArgs, sortOrder, cancellationSignal));
+      // Ensure the cursor window is filled
+      try {
+        // A null wrapped cursor is returned wrapped but never counted or observed. If counting or
+        // registering throws, the cursor is closed before rethrowing.
+        if (cursor.getWrappedCursor() != null) {
           cursor.getCount();
           cursor.registerContentObserver(observer);
-        } catch (RuntimeException ex) {
-          cursor.close();
-          throw ex;
         }
-        return cursor;
+      } catch (RuntimeException ex) {
+        cursor.close();
+        throw ex;
       }
+      return cursor;
     } finally {
       synchronized (this) {
         cancellationSignal = null;
       }
     }
-    return null;
   }
 }

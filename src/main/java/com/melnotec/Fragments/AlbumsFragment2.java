@@ -28,7 +28,7 @@ import com.melnotec.R;
 import com.melnykov.fab.FloatingActionButton;
 
 import app.callback.RefreshListener;
-import app.cursor.AlbumCursorLoader;
+import app.cursor.AudioCursorLoader;
 import app.ui.decor.SelectionDecoration;
 import app.touch.RecyclerGestureListener;
 import app.util.MainActivity;
@@ -265,7 +265,7 @@ public class AlbumsFragment2 extends GestureFragment
     @Override
     public Loader<AlbumCursor> onCreateLoader(final int i, final Bundle bundle) {
 
-        return new AlbumCursorLoader(
+        return new AudioCursorLoader(
                 host,
                 MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 projection,

@@ -24,9 +24,9 @@ import app.adapter.ArtistGroupAdapter;
 import com.melnotec.R;
 import com.melnykov.fab.FloatingActionButton;
 
-import app.db.ArtistCursor;
+import app.db.AlbumCursor2;
 
-import app.cursor.ArtistCursorLoader;
+import app.cursor.AlbumCursorLoader;
 
 import app.callback.RefreshListener;
 
@@ -43,7 +43,7 @@ import app.util.MediaRepository;
  * Artist list from MediaStore, loaded with loader id 111 and filterable by name. The fab cycles
  * through three sort orders.
  */
-public class ArtistsFragment extends GestureFragment implements LoaderManager.LoaderCallbacks<ArtistCursor>, RefreshListener {
+public class ArtistsFragment extends GestureFragment implements LoaderManager.LoaderCallbacks<AlbumCursor2>, RefreshListener {
 
 
 
@@ -67,8 +67,8 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
     private ScaleItemAnimator itemAnimator;
 
     @Override
-    public Loader<ArtistCursor> onCreateLoader(int id, Bundle args) {
-        return new ArtistCursorLoader(
+    public Loader<AlbumCursor2> onCreateLoader(int id, Bundle args) {
+        return new AlbumCursorLoader(
                 host,
                 MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
                 projection,
@@ -164,7 +164,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
     }
 
     @Override
-    public void onLoadFinished(Loader<ArtistCursor> loader, ArtistCursor data) {
+    public void onLoadFinished(Loader<AlbumCursor2> loader, AlbumCursor2 data) {
 
         // A null cursor throws at getCount; the exception is caught and no count is sent.
         try{
@@ -183,7 +183,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
     }
 
     @Override
-    public void onLoaderReset(Loader<ArtistCursor> loader) {
+    public void onLoaderReset(Loader<AlbumCursor2> loader) {
         // The cursor the adapter held is closed here, since the loader is discarding it.
         CursorWrapper c = artistAdapter.swapCursor2(null);
         if (c != null)

@@ -26,7 +26,7 @@ import animation.ScaleItemAnimator;
 import app.callback.FilterListener;
 import app.callback.RefreshListener;
 import app.db.FolderCursor;
-import app.cursor.FolderCursorLoader;
+import app.cursor.PlaylistCursorLoader;
 import app.touch.RecyclerGestureListener;
 import app.ui.decor.SelectionDecoration;
 import app.util.MainActivity;
@@ -124,11 +124,11 @@ public class FolderBrowseFragment extends GestureFragment implements LoaderManag
 	public Loader<FolderCursor> onCreateLoader(int n, Bundle bundle) {
 		// No bundle means the root listing; otherwise the "path" entry is appended under id 15002.
 		if (bundle == null) {
-			return new FolderCursorLoader(host, FolderContentProvider.contentUri, null, null, null, null);
+			return new PlaylistCursorLoader(host, FolderContentProvider.contentUri, null, null, null, null);
 		}
 		String path = bundle.getString("path");
 		Uri uri = ContentUris.withAppendedId(FolderContentProvider.contentUri, 15002L).buildUpon().appendPath(path).build();
-		return new FolderCursorLoader(host, uri, null, null, null, null);
+		return new PlaylistCursorLoader(host, uri, null, null, null, null);
 	}
 
 	public View getFab() {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.andexert.library.RippleView2;
 import com.melnotec.R;
 
-import app.db.CheckablePlaylistCursor;
+import app.db.SongCursor;
 
 import app.adapter.PlaylistManagementAdapter;
 
@@ -28,7 +28,7 @@ import app.ui.decor.SelectionHighlightDecoration;
 
 import app.touch.RecyclerGestureListener;
 
-import app.cursor.CheckablePlaylistCursorLoader;
+import app.cursor.GenreCursorLoader;
 
 import app.util.MainActivity;
 import app.util.MediaRepository;
@@ -36,7 +36,7 @@ import app.util.MediaRepository;
 /**
  * Manages device playlists from MediaStore, with cancel and delete buttons.
  */
-public class PlaylistManagerFragment extends GestureFragment implements LoaderManager.LoaderCallbacks<CheckablePlaylistCursor> {
+public class PlaylistManagerFragment extends GestureFragment implements LoaderManager.LoaderCallbacks<SongCursor> {
     private PlaylistManagementAdapter playlistAdapter;
     private RecyclerGestureListener playlistListener;
     private View cancelButton, deleteButton;
@@ -46,19 +46,19 @@ public class PlaylistManagerFragment extends GestureFragment implements LoaderMa
     };
 
     @Override
-    public Loader<CheckablePlaylistCursor> onCreateLoader(int id, Bundle args) {
+    public Loader<SongCursor> onCreateLoader(int id, Bundle args) {
         // No selection and no sort order, so rows come in the provider's default order.
-        return new CheckablePlaylistCursorLoader (host, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, null, null, null);
+        return new GenreCursorLoader (host, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, null, null, null);
     }
 
     @Override
-    public void onLoaderReset(Loader<CheckablePlaylistCursor> loader) {
+    public void onLoaderReset(Loader<SongCursor> loader) {
         // Releases the cursor from the adapter on loader reset.
         playlistAdapter.swapCursor2(null);
     }
 
     @Override
-    public void onLoadFinished(Loader<CheckablePlaylistCursor> loader2, CheckablePlaylistCursor data) {
+    public void onLoadFinished(Loader<SongCursor> loader2, SongCursor data) {
         try {
             // Exceptions are swallowed and leave the previous cursor showing.
             if (data != null) data.moveToFirst();

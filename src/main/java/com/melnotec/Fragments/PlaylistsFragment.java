@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.PlaylistAdapter;
-import app.cursor.PlaylistCursorLoader;
+import app.cursor.SongCursorLoader;
 import app.touch.RecyclerGestureListener;
 import app.ui.decor.SelectionDecoration;
 import app.util.MainActivity;
@@ -152,7 +152,7 @@ public class PlaylistsFragment extends GestureFragment implements LoaderManager.
     @Override
     public Loader<PlaylistCursor> onCreateLoader(int id, Bundle args) {
         // The initial load has no name filter and uses whichever sort column is current.
-        return new PlaylistCursorLoader(host, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection,
+        return new SongCursorLoader(host, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection,
                 null, null, getSortColumn());
     }
 

@@ -26,7 +26,7 @@ import app.ui.decor.SelectionHighlightDecoration;
 
 import app.callback.IndicesListener;
 
-import app.cursor.PresetCursorLoader;
+import app.cursor.ArtistCursorLoader;
 
 import app.touch.RecyclerGestureListener;
 
@@ -47,7 +47,7 @@ public class PresetsFragment extends GestureFragment implements LoaderManager.Lo
 
     @Override
     public Loader<PresetCursor> onCreateLoader(int id, Bundle args) {
-        return new PresetCursorLoader (host, PresetsContentProvider.presetsUri, projection, null, null, BaseColumns._ID + " ASC");
+        return new ArtistCursorLoader (host, PresetsContentProvider.presetsUri, projection, null, null, BaseColumns._ID + " ASC");
     }
 
     @Override

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.RecentListAdapter;
 import app.callback.RefreshListener;
-import app.cursor.RecentListCursorLoader;
-import app.db.RecentListCursor;
+import app.cursor.VideoCursorLoader;
+import app.db.VideoCursor;
 import app.swipe.SwipeRemoveSongCallback;
 import app.touch.RecyclerGestureListener;
 import animation.ScaleItemAnimator;
@@ -43,7 +43,7 @@ import com.melnykov.fab.FloatingActionButton;
  * and swipe removal, and its button resets the list. Both loader results and filter queries feed
  * songAdapter.
  */
-public class RecentSongsFragment extends GestureFragment implements LoaderManager.LoaderCallbacks<RecentListCursor>, RefreshListener {
+public class RecentSongsFragment extends GestureFragment implements LoaderManager.LoaderCallbacks<VideoCursor>, RefreshListener {
 
     public RecentListAdapter songAdapter;
     private ItemTouchHelper touchHelper;
@@ -127,8 +127,8 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
     }
 
     @Override
-    public Loader<RecentListCursor> onCreateLoader(int id, Bundle args) {
-        return new RecentListCursorLoader(host, RecentListContentProvider.recentListUri, projection, null, null, "pos ASC");
+    public Loader<VideoCursor> onCreateLoader(int id, Bundle args) {
+        return new VideoCursorLoader(host, RecentListContentProvider.recentListUri, projection, null, null, "pos ASC");
     }
 
     /**
@@ -315,7 +315,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
     }
 
     @Override
-    public void onLoadFinished(@NonNull Loader<RecentListCursor> loader, RecentListCursor data) {
+    public void onLoadFinished(@NonNull Loader<VideoCursor> loader, VideoCursor data) {
         try {
             Intent intent = new Intent();
             intent.setAction("com.melnotec.totalsongsfilter");
@@ -335,7 +335,7 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
     }
 
     @Override
-    public void onLoaderReset(@NonNull Loader<RecentListCursor> loader) {
+    public void onLoaderReset(@NonNull Loader<VideoCursor> loader) {
     }
 
     void highlightSong(String id) {

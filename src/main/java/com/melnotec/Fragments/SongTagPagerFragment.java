@@ -29,7 +29,7 @@ import app.callback.PageListener;
 import app.parse.ResultTags;
 import app.parse.SearchResults;
 import app.recognition.LyricRetriever;
-import app.recognition.ArtistInfoSearcher;
+import app.recognition.LyricSearcher;
 import app.recognition.MusicInfoFetcher;
 import app.recognition.TrackInfoListener;
 import app.recognition.TrackInfoLoader;
@@ -59,7 +59,7 @@ import app.query.CloudQuery;
  * artist and cloud tasks are routed to the page that shows them.
  */
 public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTabs.OnPageListener,
-        MusicInfoFetcher.InfoListener, LyricRetriever.RetrieveCallback, ArtistInfoSearcher.SearchCallback,
+        MusicInfoFetcher.InfoListener, LyricRetriever.RetrieveCallback, LyricSearcher.SearchCallback,
         TrackInfoListener, MusicInfoFetcher.CoverListener, PageListener<CloudObject>, BitmapCallback {
 
     /**
@@ -105,7 +105,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     private CloudQuery tagQueryTask;
 
     private MusicInfoFetcher artistTask = null;
-    private ArtistInfoSearcher lastFmTask = null;
+    private LyricSearcher lastFmTask = null;
     private LyricRetriever lyricTask = null;
     private TrackInfoLoader chromaTask = null;
 
@@ -202,7 +202,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             try {
                 MediaRepository.log(Log.VERBOSE, this, "createLastFmInfoTask");
                 stopLastFmTask();
-                lastFmTask = new ArtistInfoSearcher(host);
+                lastFmTask = new LyricSearcher(host);
                 lastFmTask.setCallback(SongTagPagerFragment.this);
                 lastFmTask.search(artist, album, path, coverUrl);
                 onArtistName(artist);

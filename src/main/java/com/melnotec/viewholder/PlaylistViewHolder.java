@@ -14,7 +14,7 @@ import at.markushi.ui.CircleAnimatedCheckBox;
 
 import com.melnotec.R;
 
-import app.db.CheckablePlaylistCursor;
+import app.db.SongCursor;
 import app.util.MediaRepository;
 import app.util.UiUtils;
 
@@ -48,7 +48,7 @@ public class PlaylistViewHolder extends RecyclerView.ViewHolder {
         );
     }
 
-    public void bind(CheckablePlaylistCursor cursor, CharSequence keyword) {
+    public void bind(SongCursor cursor, CharSequence keyword) {
         Context context = itemView.getContext();
 
         int titleIndex = cursor.getColumnIndexOrThrow("name");
@@ -91,7 +91,7 @@ public class PlaylistViewHolder extends RecyclerView.ViewHolder {
                 String.format("%s %s", songCount, songString)
         );
 
-        // The checked state comes from the CheckablePlaylistCursor for the position read at the start of bind.
+        // The checked state comes from the SongCursor for the position read at the start of bind.
         checkBox.setChecked(cursor.isItemChecked(position));
     }
 

@@ -9,13 +9,13 @@ import app.artwork.ArtistWikiTask;
  * Starts artist lookups through ArtistWikiTask and remembers the last search word so it can be
  * read back with getSearchKey.
  */
-public class ArtistInfoSearcher {
+public class LyricSearcher {
     private String searchKey;
     private ArtistWikiTask task = null;
     private final Context context;
     private SearchCallback callback;
     private String[] lastQuery;
-    public ArtistInfoSearcher(Context context) {
+    public LyricSearcher(Context context) {
         this.context = context;
     }
 

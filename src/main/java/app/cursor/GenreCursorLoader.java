@@ -5,12 +5,12 @@ import android.net.Uri;
 
 import androidx.core.os.OperationCanceledException;
 
-import app.db.RecognitionCursor;
+import app.db.SongCursor;
 import androidx.core.os.CancellationSignal;
 
-public class RecognitionCursorLoader extends WrappedCursorLoader<RecognitionCursor> {
+public class GenreCursorLoader extends WrappedCursorLoader<SongCursor> {
 
-  public RecognitionCursorLoader(Context context, Uri uri, String[] projection,
+  public GenreCursorLoader(Context context, Uri uri, String[] projection,
       String selection, String[] selectionArgs, String sortOrder) {
     super(context, uri, projection, selection, selectionArgs, sortOrder);
   }
@@ -19,7 +19,7 @@ public class RecognitionCursorLoader extends WrappedCursorLoader<RecognitionCurs
    * The signal is created under the lock and cleared in finally, whether the query returns, throws
    * or is cancelled.
    */
-  public RecognitionCursor loadInBackground() {
+  public SongCursor loadInBackground() {
     synchronized (this) {
       // Checked under the lock, so a cancel seen here stops the query before any signal exists.
       if (isLoadInBackgroundCanceled()) {
@@ -28,7 +28,7 @@ public class RecognitionCursorLoader extends WrappedCursorLoader<RecognitionCurs
       cancellationSignal = new CancellationSignal();
     }
     try {
-      RecognitionCursor cursor = new RecognitionCursor(
+      SongCursor cursor = new SongCursor(
           androidx.core.content.ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection,
               selectionArgs, sortOrder, cancellationSignal));
       // Ensure the cursor window is filled

@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import androidx.core.os.OperationCanceledException;
 
-import app.db.CheckablePlaylistCursor;
+import app.db.VideoCursor;
 import androidx.core.os.CancellationSignal;
 
-public class CheckablePlaylistCursorLoader extends WrappedCursorLoader<CheckablePlaylistCursor> {
+public class VideoCursorLoader extends WrappedCursorLoader<VideoCursor> {
 
-  public CheckablePlaylistCursorLoader(Context context, Uri uri, String[] projection,
-      String selection, String[] selectionArgs, String sortOrder) {
+  public VideoCursorLoader(Context context, Uri uri, String[] projection, String selection,
+      String[] selectionArgs, String sortOrder) {
     super(context, uri, projection, selection, selectionArgs, sortOrder);
   }
 
@@ -19,7 +19,7 @@ public class CheckablePlaylistCursorLoader extends WrappedCursorLoader<Checkable
    * The signal is created under the lock and cleared in finally, whether the query returns, throws
    * or is cancelled.
    */
-  public CheckablePlaylistCursor loadInBackground() {
+  public VideoCursor loadInBackground() {
     synchronized (this) {
       // Checked under the lock, so a cancel seen here stops the query before any signal exists.
       if (isLoadInBackgroundCanceled()) {
@@ -28,7 +28,7 @@ public class CheckablePlaylistCursorLoader extends WrappedCursorLoader<Checkable
       cancellationSignal = new CancellationSignal();
     }
     try {
-      CheckablePlaylistCursor cursor = new CheckablePlaylistCursor(
+      VideoCursor cursor = new VideoCursor(
           androidx.core.content.ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection,
               selectionArgs, sortOrder, cancellationSignal));
       // Ensure the cursor window is filled

@@ -5,12 +5,12 @@ import android.net.Uri;
 
 import androidx.core.os.OperationCanceledException;
 
-import app.db.PresetCursor;
+import app.db.AlbumCursor;
 import androidx.core.os.CancellationSignal;
 
-public class PresetCursorLoader extends WrappedCursorLoader<PresetCursor> {
+public class AudioCursorLoader extends WrappedCursorLoader<AlbumCursor> {
 
-  public PresetCursorLoader(Context context, Uri uri, String[] projection, String selection,
+  public AudioCursorLoader(Context context, Uri uri, String[] projection, String selection,
       String[] selectionArgs, String sortOrder) {
     super(context, uri, projection, selection, selectionArgs, sortOrder);
   }
@@ -19,7 +19,7 @@ public class PresetCursorLoader extends WrappedCursorLoader<PresetCursor> {
    * The signal is created under the lock and cleared in finally, whether the query returns, throws
    * or is cancelled.
    */
-  public PresetCursor loadInBackground() {
+  public AlbumCursor loadInBackground() {
     synchronized (this) {
       // Checked under the lock, so a cancel seen here stops the query before any signal exists.
       if (isLoadInBackgroundCanceled()) {
@@ -28,7 +28,7 @@ public class PresetCursorLoader extends WrappedCursorLoader<PresetCursor> {
       cancellationSignal = new CancellationSignal();
     }
     try {
-      PresetCursor cursor = new PresetCursor(
+      AlbumCursor cursor = new AlbumCursor(
           androidx.core.content.ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection,
               selectionArgs, sortOrder, cancellationSignal));
       // Ensure the cursor window is filled

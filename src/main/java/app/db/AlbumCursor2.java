@@ -6,9 +6,9 @@ import android.database.CursorWrapper;
 /**
  * Rows of the artists table (_id, number_of_tracks, artist, artist_key), or an artist's songs.
  */
-public class ArtistCursor extends CursorWrapper {
+public class AlbumCursor2 extends CursorWrapper {
 
-    public ArtistCursor(Cursor cursor) {
+    public AlbumCursor2(Cursor cursor) {
         super(cursor);
     }
 }

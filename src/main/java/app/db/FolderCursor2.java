@@ -6,9 +6,9 @@ import android.database.CursorWrapper;
 /**
  * Rows of the fast recognition provider (_id, Title, Album, Artist, ALBUMURL).
  */
-public class RecognitionCursor extends CursorWrapper {
+public class FolderCursor2 extends CursorWrapper {
 
-    public RecognitionCursor(Cursor cursor) {
+    public FolderCursor2(Cursor cursor) {
         super(cursor);
     }
 }

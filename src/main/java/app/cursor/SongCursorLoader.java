@@ -5,12 +5,12 @@ import android.net.Uri;
 
 import androidx.core.os.OperationCanceledException;
 
-import app.db.RecentListCursor;
+import app.db.PlaylistCursor;
 import androidx.core.os.CancellationSignal;
 
-public class RecentListCursorLoader extends WrappedCursorLoader<RecentListCursor> {
+public class SongCursorLoader extends WrappedCursorLoader<PlaylistCursor> {
 
-  public RecentListCursorLoader(Context context, Uri uri, String[] projection, String selection,
+  public SongCursorLoader(Context context, Uri uri, String[] projection, String selection,
       String[] selectionArgs, String sortOrder) {
     super(context, uri, projection, selection, selectionArgs, sortOrder);
   }
@@ -19,7 +19,7 @@ public class RecentListCursorLoader extends WrappedCursorLoader<RecentListCursor
    * The signal is created under the lock and cleared in finally, whether the query returns, throws
    * or is cancelled.
    */
-  public RecentListCursor loadInBackground() {
+  public PlaylistCursor loadInBackground() {
     synchronized (this) {
       // Checked under the lock, so a cancel seen here stops the query before any signal exists.
       if (isLoadInBackgroundCanceled()) {
@@ -28,7 +28,7 @@ public class RecentListCursorLoader extends WrappedCursorLoader<RecentListCursor
       cancellationSignal = new CancellationSignal();
     }
     try {
-      RecentListCursor cursor = new RecentListCursor(
+      PlaylistCursor cursor = new PlaylistCursor(
           androidx.core.content.ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection,
               selectionArgs, sortOrder, cancellationSignal));
       // Ensure the cursor window is filled

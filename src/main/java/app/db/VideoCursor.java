@@ -6,9 +6,9 @@ import android.database.CursorWrapper;
 /**
  * Rows of the recent list provider (_id, pos, mediaID, TITLE, ARTIST, status).
  */
-public class RecentListCursor extends CursorWrapper {
+public class VideoCursor extends CursorWrapper {
 
-    public RecentListCursor(Cursor cursor) {
+    public VideoCursor(Cursor cursor) {
         super(cursor);
     }
 }

@@ -10,10 +10,10 @@ import java.util.List;
  * Rows of the playlists table (_id, name, date_modified) with a check state per row. checkedItems
  * is indexed by row and stays null until a row is checked or unchecked.
  */
-public class CheckablePlaylistCursor extends CursorWrapper {
+public class SongCursor extends CursorWrapper {
     public List<Boolean> checkedItems;
 
-    public CheckablePlaylistCursor(Cursor cursor) {
+    public SongCursor(Cursor cursor) {
         super(cursor);
     }
 
