@@ -57,10 +57,10 @@ public class LyricsNMusicSource extends LyricsSource {
 				}
 				// Without a viewable entry no second request is made and lyrics keeps its value.
 				if (bestLink != null) {
-					Connection.Response response2 = JsoupHelper.connect(bestLink.replaceAll(" ", "%20"))
+					Connection.Response pageResponse = JsoupHelper.connect(bestLink.replaceAll(" ", "%20"))
 							.method(org.jsoup.Connection.Method.POST).timeout(4000).execute();
-					if (response2.statusCode() == 200) {
-						jel = response2.parse();
+					if (pageResponse.statusCode() == 200) {
+						jel = pageResponse.parse();
 						// Script and jscript elements are handled before the description block is
 						// read, since that block's text becomes the lyrics.
 						Elements ec = jel.select("script, jscript");

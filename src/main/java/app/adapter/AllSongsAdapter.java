@@ -182,8 +182,8 @@ public class AllSongsAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder,
         String album = null, artist = null;
 
         // The song id is appended as a path segment to address that single media row.
-        final Uri uri2 = Uri.withAppendedPath(uri, songID);
-        final Cursor cursor = context.getContentResolver().query(Uri.parse(uri2.toString()), projection, null, null, null);
+        final Uri songUri = Uri.withAppendedPath(uri, songID);
+        final Cursor cursor = context.getContentResolver().query(Uri.parse(songUri.toString()), projection, null, null, null);
 
         try {
             if (cursor != null && cursor.moveToFirst()) {

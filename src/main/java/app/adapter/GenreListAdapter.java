@@ -127,7 +127,7 @@ public class GenreListAdapter extends SectionedAdapter<SectionData> {
                     ((LoadMoreHolder) holder).bindLoadMore(item.getData());
                     break;
                 case 4:
-                    ParallaxImageView imageView = ((PlayableItemHolder) holder).imageView2;
+                    ParallaxImageView imageView = ((PlayableItemHolder) holder).coverView;
                     if(imageView != null) {
                         // Reset to the placeholder first, because a recycled holder still holds
                         // the drawable of the row it showed before.
@@ -174,12 +174,12 @@ public class GenreListAdapter extends SectionedAdapter<SectionData> {
                 return tagCloudHolder;
             default:
                 TypedArray b = parent.getContext().getTheme().obtainStyledAttributes(new int[] {R.attr.genrecolor,R.attr.genretextcolor});
-                int background2 = b.getColor(0, Color.BLACK);
-                int text2 = b.getColor(1, Color.BLACK);
+                int flowBackground = b.getColor(0, Color.BLACK);
+                int flowText = b.getColor(1, Color.BLACK);
                 b.recycle();
 
                 TagFlowHolder tagFlowHolder =  new TagFlowHolder(LayoutInflater.from(parent.getContext()).
-                        inflate(R.layout.tag_item, parent, false),background2,text2);
+                        inflate(R.layout.tag_item, parent, false),flowBackground,flowText);
                 tagFlowHolder.setDataItem(this);
                 tagFlowHolder.setTagListener(host);
 
@@ -187,12 +187,12 @@ public class GenreListAdapter extends SectionedAdapter<SectionData> {
             case 3:
 
                 TypedArray c = parent.getContext().getTheme().obtainStyledAttributes(new int[] {R.attr.genrecolor,R.attr.genretextcolor});
-                int background3 = c.getColor(0, Color.BLACK);
-                int text3 = c.getColor(1, Color.BLACK);
+                int listBackground = c.getColor(0, Color.BLACK);
+                int listText = c.getColor(1, Color.BLACK);
                 c.recycle();
 
                 TagListHolder tagListHolder =  new TagListHolder(LayoutInflater.from(parent.getContext()).
-                        inflate(R.layout.tag_item, parent, false),background3,text3);
+                        inflate(R.layout.tag_item, parent, false),listBackground,listText);
                 tagListHolder.setDataItem(this);
                 tagListHolder.setTagListener(host);
 

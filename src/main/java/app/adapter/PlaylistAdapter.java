@@ -341,9 +341,9 @@ public class PlaylistAdapter extends HeaderCursorAdapter<RecyclerView.ViewHolder
             String filterAudioSelection = MediaRepository.getAudioFilterSelection();
             // Playlist members are limited only by the repository's audio filter, and no sort
             // order is given.
-            Cursor cursor2 = resolver.query(fileUri, projection, filterAudioSelection, null, null);
+            Cursor membersCursor = resolver.query(fileUri, projection, filterAudioSelection, null, null);
 
-            return new PlaylistCursor(cursor2);
+            return new PlaylistCursor(membersCursor);
         } else {
             final ContentResolver resolver = context.getContentResolver();
             Cursor favCursor = resolver.query(FavouriteListContentProvider.contentUri, null, null, null, "type ASC ");

@@ -26,8 +26,8 @@ import app.util.MediaRepository;
 
 /**
  * Keeps one flat list in which a single row can be expanded, with its group rows directly after it
- * in flatItems. selectedPosition2 is that row's index (-1 when none) and groupCount is the number
- * of group rows, so rows selectedPosition2 + 1 to selectedPosition2 + groupCount belong to the
+ * in flatItems. expandedPosition is that row's index (-1 when none) and groupCount is the number
+ * of group rows, so rows expandedPosition + 1 to expandedPosition + groupCount belong to the
  * group.
  */
 public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implements RangeListener {
@@ -36,12 +36,12 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
     private String playingId;
     public RecyclerView recyclerView;
     int groupCount = 0;
-    public int selectedPosition2 = -1;
+    public int expandedPosition = -1;
     private boolean busy = false;
     private final Object lock = new Object();
 
-    public RecognitionAdapter2(Context context, FilterListener listener, SectionChangeListener listener2) {
-        super(listener, listener2);
+    public RecognitionAdapter2(Context context, FilterListener listener, SectionChangeListener sectionListener) {
+        super(listener, sectionListener);
         this.context = context;
         playingId = "";
     }
@@ -54,24 +54,24 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
     private void removeGroup(String sectionKey) {
         int sectionIndex = sectionKeys.indexOf(sectionKey);
         if(sectionIndex<0) {
-            selectedPosition2 = -1;
+            expandedPosition = -1;
             groupCount = 0;
             clearBusy();
             return;
         }
-        if (selectedPosition2 >= 0) {
+        if (expandedPosition >= 0) {
             // Collapse the expanded group
-            if (listener != null) listener.onSectionRemoved(selectedPosition2);
+            if (listener != null) listener.onSectionRemoved(expandedPosition);
             sectionKeys.remove(sectionKey);
             // Removing at the same index repeatedly works because each removal shifts later rows
-            // down; with selectedPosition2 = 3 and groupCount = 2, the rows first at 4 and 5 go.
+            // down; with expandedPosition = 3 and groupCount = 2, the rows first at 4 and 5 go.
             for (int i = 0; i < groupCount; i++) {
-                flatItems.remove(selectedPosition2 + 1);
+                flatItems.remove(expandedPosition + 1);
             }
             sections.remove(sectionIndex);
-            notifyItemRangeRemoved(selectedPosition2 + 1, groupCount);
+            notifyItemRangeRemoved(expandedPosition + 1, groupCount);
         }
-        selectedPosition2 = -1;
+        expandedPosition = -1;
         groupCount = 0;
         clearBusy();
     }
@@ -96,7 +96,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
     private void onItemClicked(int position, MediaTrack track)
     {
         // Tapping the expanded item collapses it
-        if(selectedPosition2 != -1 && selectedPosition2 == position) {
+        if(expandedPosition != -1 && expandedPosition == position) {
             collapseGroup();
         }
         else logItemClick(position, track);
@@ -123,10 +123,10 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
     {
         if (busy) return;
         int itemPos = holder.getAdapterPosition();
-        if (selectedPosition2>=0)
+        if (expandedPosition>=0)
         {
             // Index within the expanded group: expanded row 3 and tapped row 6 give 2.
-            int folderPos = itemPos-selectedPosition2-1;
+            int folderPos = itemPos-expandedPosition-1;
             // Without debug mode, group rows from index 5 on open the showGoProDialog prompt
             // instead of the filter action.
             if (!LiquidApplication.debugEnabled && folderPos >= 5) {
@@ -175,7 +175,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if(viewHolder instanceof SongViewHolder2) {
-            ((SongViewHolder2)viewHolder).bind(getItemAt(position).getData(), position == selectedPosition2, highlight);
+            ((SongViewHolder2)viewHolder).bind(getItemAt(position).getData(), position == expandedPosition, highlight);
         }
         if (viewHolder instanceof LabelViewHolder) {
             ((LabelViewHolder) viewHolder).bind(getItemAt(position).getData(), playingId);
@@ -191,16 +191,16 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
                 holder.itemView.setOnClickListener(v -> onGroupClicked(holder, v));
                 return holder;
             default:
-                LabelViewHolder holder2 = new LabelViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recognition_item, parent, false),parent.getContext());
-                holder2.itemView.setOnClickListener(v -> onRecognitionItemClicked(holder2, v));
-                return holder2;
+                LabelViewHolder labelHolder = new LabelViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recognition_item, parent, false),parent.getContext());
+                labelHolder.itemView.setOnClickListener(v -> onRecognitionItemClicked(labelHolder, v));
+                return labelHolder;
         }
     }
 
     @Override
     public void clearAll()
     {
-        selectedPosition2 = -1;
+        expandedPosition = -1;
         groupCount = 0;
         super.clearAll();
     }
@@ -215,7 +215,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
         if(sectionData==null) return;
         if(sectionData.getSectionId()==0) return;
 
-        int sp = selectedPosition2;
+        int sp = expandedPosition;
         int count = groupCount;
         if (count > 0) {
             // Collapse the open group first
@@ -224,14 +224,14 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
                 selectedPosition -= count;
         }
         // The expanded row sits just above the first inserted group row.
-        selectedPosition2 = selectedPosition - 1;
+        expandedPosition = selectedPosition - 1;
         groupCount = sectionData.getItems().size();
         for (int i = 0; i < groupCount; i++) {
             flatItems.add(selectedPosition + i, (ListItem) sectionData.getItems().get(i));
         }
         sectionKeys.add(key);
         sections.put(sectionKeys.indexOf(key), sectionData);
-        if (listener != null) listener.onSectionInserted(selectedPosition2);
+        if (listener != null) listener.onSectionInserted(expandedPosition);
         // With notifyInsert false, the caller is left to report the inserted rows.
         if(notifyInsert) notifyItemRangeInserted(selectedPosition, groupCount);
     }
@@ -247,16 +247,16 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
         // the list has been updated.
         MediaTrack h = (MediaTrack) getItemAt(position).getData();
         int mediaId = h.getId();
-        if (selectedPosition2 < position && selectedPosition2 != -1) {
+        if (expandedPosition < position && expandedPosition != -1) {
             // Item after the expanded item
             flatItems.remove(position);
             notifyItemRemoved(position);
             context.getContentResolver().delete(FastRecognitionContentProvider.contentUri, "_id=?", new String[]{String.valueOf(mediaId)});
-        } else if (selectedPosition2 != position) // Item before the expanded item
+        } else if (expandedPosition != position) // Item before the expanded item
         {
             flatItems.remove(position);
             notifyItemRemoved(position);
-            selectedPosition2--;
+            expandedPosition--;
             context.getContentResolver().delete(FastRecognitionContentProvider.contentUri, "_id=?", new String[]{String.valueOf(mediaId)});
         } else {
             // The expanded item itself, remove it together with its group
@@ -266,13 +266,13 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
             if(sectionIndex<0) return;
             sectionKeys.remove("6");
             for (int i = 0; i < groupCount; i++) {
-                flatItems.remove(selectedPosition2 + 1);
+                flatItems.remove(expandedPosition + 1);
             }
             sections.remove(sectionIndex);
 
             flatItems.remove(position);
-            notifyItemRangeRemoved(selectedPosition2, groupCount + 1);
-            selectedPosition2 = -1;
+            notifyItemRangeRemoved(expandedPosition, groupCount + 1);
+            expandedPosition = -1;
             groupCount = 0;
             context.getContentResolver().delete(FastRecognitionContentProvider.contentUri, "_id=?", new String[]{String.valueOf(mediaId)});
         }

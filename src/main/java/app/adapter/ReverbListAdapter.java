@@ -34,11 +34,11 @@ public class ReverbListAdapter extends SectionAdapter {
     private final int colorA;
     private final int colorB;
     private final int colorC;
-    private SelectionListener listener2;
+    private SelectionListener reverbListener;
     /**
      * Row position into items, not a preset value; -1 after clearSelection, so no row is marked.
      */
-    private int selectedIndex2;
+    private int selectedRow;
 
     public ReverbListAdapter(final Context context) {
         this.context = context;
@@ -83,18 +83,18 @@ public class ReverbListAdapter extends SectionAdapter {
         final TrackRef ref = items.get(position).getValue();
         // The selection must be stored before updateChecked, which marks rows by comparing against
         // it.
-        selectedIndex2 = position;
+        selectedRow = position;
         updateChecked();
         notifyDataSetChanged();
         // The listener gets the preset's index, not the row position.
-        if(listener2 != null) listener2.onSelected(ref.index);
+        if(reverbListener != null) reverbListener.onSelected(ref.index);
     }
 
     @Override
     public void onAttachedToRecyclerView(@NonNull final RecyclerView recyclerView) {
         try {
             // If the remote call fails the exception is logged and the earlier selection stays.
-            selectedIndex2 = indexOfPreset(MainActivity.playbackService.getReverbPreset());
+            selectedRow = indexOfPreset(MainActivity.playbackService.getReverbPreset());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -140,18 +140,18 @@ public class ReverbListAdapter extends SectionAdapter {
         for(int i = 0; i < items.size(); i++){
             // Exactly one row, the selected one, ends with hidden set to true; all others are
             // reset to false.
-            items.get(i).getValue().hidden = i == selectedIndex2;
+            items.get(i).getValue().hidden = i == selectedRow;
         }
     }
 
     public void setReverbListener(SelectionListener listener){
-        listener2 = listener;
+        reverbListener = listener;
     }
 
     public void clearSelection(){
         for(int i = 0; i < items.size(); i++){
             items.get(i).getValue().hidden = false;
         }
-        selectedIndex2 = -1;
+        selectedRow = -1;
     }
 }

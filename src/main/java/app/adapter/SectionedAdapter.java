@@ -208,7 +208,7 @@ public abstract class SectionedAdapter<S extends app.adapter.SectionData> extend
 
         int index = sectionKeys.indexOf(oldKey);
         S old = (S) sections.get(index);
-        int offset2 = old.getSectionId();
+        int oldRowCount = old.getSectionId();
         List<ListItem> items = old.getItems();
         // New items go before the section's last item. Example: 4 items plus 2 are inserted at
         // index 3, and getSectionId() becomes 6.
@@ -219,8 +219,8 @@ public abstract class SectionedAdapter<S extends app.adapter.SectionData> extend
         rebuildItems();
         if (toggleView) insertSection(oldData, oldSelected, newKey, newKey, false);
         // A selected section put back before the new items moves them one row down.
-        int shift = toggleView && oldSelected < offset + offset2 ? 1 : 0;
-        notifyItemRangeInserted(offset + offset2 - 1 + shift + (hasHeader ? 1 : 0), additionalPath.getSectionId());
+        int shift = toggleView && oldSelected < offset + oldRowCount ? 1 : 0;
+        notifyItemRangeInserted(offset + oldRowCount - 1 + shift + (hasHeader ? 1 : 0), additionalPath.getSectionId());
         return old;
     }
     public boolean removeIfSelected(int removeIndex, String newKeyHeader) {

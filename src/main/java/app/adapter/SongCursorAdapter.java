@@ -40,15 +40,15 @@ import java.util.List;
 
 /**
  * Cursor rows whose column 5 is "-1" are tag rows. All of them show as one tag row at position 0
- * (headerCount2 counts them), and headerCount more rows are inserted below the expanded song.
- * Positions map to cursor rows by adding headerCount2 - 1, which relies on the "-1" rows leading
+ * (tagRowCount counts them), and headerCount more rows are inserted below the expanded song.
+ * Positions map to cursor rows by adding tagRowCount - 1, which relies on the "-1" rows leading
  * the cursor.
  */
 public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolder, FolderCursor> {
     private FilterListener listener;
     private String currentSongId;
     private boolean firstLoad = true;
-    private int headerCount2 = 0;
+    private int tagRowCount = 0;
     private boolean keepPosition = true;
     private final LayoutInflater inflater;
     private final int genreColor, genreTextColor;
@@ -80,7 +80,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
             try {
                 // Cursor row of the expanded song: selectedPosition 2 with three tag rows gives
                 // row 4.
-                cursor.moveToPosition(selectedPosition+ (headerCount2 >0 ? headerCount2 - 1:0));
+                cursor.moveToPosition(selectedPosition+ (tagRowCount >0 ? tagRowCount - 1:0));
                 currentSongId = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
                 // Exceptions are only logged, so a failed lookup plays nothing.
                 MainActivity.playbackService.setFolderMediaList(folderId);
@@ -98,7 +98,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     private void addToRecent(View view)
     {
 
-        cursor.moveToPosition(selectedPosition+ (headerCount2 >0 ? headerCount2 - 1:0));
+        cursor.moveToPosition(selectedPosition+ (tagRowCount >0 ? tagRowCount - 1:0));
         String id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
         String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         String artist = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
@@ -125,7 +125,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     private void showSongDetails(View view)
     {
         ((MainActivity)context2).hideSlidingLayer();
-        cursor.moveToPosition(selectedPosition+ (headerCount2 >0 ? headerCount2 - 1:0));
+        cursor.moveToPosition(selectedPosition+ (tagRowCount >0 ? tagRowCount - 1:0));
         String id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
 
         MediaRepository.getInstance().vibrate();
@@ -150,7 +150,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
         int n = previousCount + pendingOffset;
         pendingOffset = 0;
         cursor = newCursor;
-        // getItemCount also recounts headerCount2 and moves the cursor.
+        // getItemCount also recounts tagRowCount and moves the cursor.
         int count = getItemCount();
         if(count == 0)
         {
@@ -223,7 +223,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
                     if (cursor != null && !cursor.isClosed()) {
                         int p = 0;
                         if (n != 0) {
-                            p = n + (headerCount2 > 0 ? headerCount2 - 1 : 0);
+                            p = n + (tagRowCount > 0 ? tagRowCount - 1 : 0);
                             // Rows below the expanded song skip the one inserted playback row.
                             if (expandedIndex >= 0 && n > expandedIndex) p -= headerCount;
                         }
@@ -248,14 +248,14 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     }
 
     /**
-     * headerCount2 is refreshed only by getItemCount, so the tag-row check relies on a count taken
+     * tagRowCount is refreshed only by getItemCount, so the tag-row check relies on a count taken
      * for the current cursor. Type 0 is the tag row, 2 an inserted row and 1 a song.
      */
     @Override
     public int getItemViewType(int position) {
 
 
-            if (position == 0 && headerCount2 > 0) {
+            if (position == 0 && tagRowCount > 0) {
                 return 0;
             }
             int expandedIndex = this.expandedIndex;
@@ -346,21 +346,21 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
                 holder.infoButton.setOnClickListener(v -> showSongDetails(v));
                 return holder;
             default:
-                SongViewHolder3 holder2 = new SongViewHolder3(inflater.inflate(R.layout.listgroup_item, parent, false), context2);
-                holder2.itemView.setOnClickListener(v -> onGroupClicked(holder2, this, v));
-                return holder2;
+                SongViewHolder3 songHolder = new SongViewHolder3(inflater.inflate(R.layout.listgroup_item, parent, false), context2);
+                songHolder.itemView.setOnClickListener(v -> onGroupClicked(songHolder, this, v));
+                return songHolder;
         }
     }
 
     @Override
     public CursorWrapper queryCursor(CharSequence s) {
-        CursorWrapper cursor2 = null;
+        CursorWrapper resultCursor = null;
         // Without a filter query provider, the current cursor is returned as is.
         if (filterQueryProvider != null)
-            cursor2 = new FolderCursor(filterQueryProvider.runQuery(s));
+            resultCursor = new FolderCursor(filterQueryProvider.runQuery(s));
         else
-            cursor2 = cursor;
-        return cursor2;
+            resultCursor = cursor;
+        return resultCursor;
     }
 
     @Override
@@ -392,7 +392,7 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
     public FolderCursor getItem(int position) {
         if(cursor!=null && !cursor.isClosed()) {
             int p = 0;
-            int extra = headerCount2 > 0 ? headerCount2 - 1 : 0;
+            int extra = tagRowCount > 0 ? tagRowCount - 1 : 0;
 
             if(position==0)
                 p = 0;
@@ -435,23 +435,23 @@ public class SongCursorAdapter extends BaseCursorAdapter2<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // Rescans the whole cursor on every call to recount headerCount2, leaving it past the last
+        // Rescans the whole cursor on every call to recount tagRowCount, leaving it past the last
         // row.
-        headerCount2 = 0;
+        tagRowCount = 0;
         if(cursor!= null && !cursor.isClosed()) {
             if(cursor.moveToFirst()) {
                 do
                 {
                     if(cursor.getString(5)!=null) {
                         if (cursor.getString(5).equals("-1"))
-                            headerCount2++;
+                            tagRowCount++;
                     }
                 }while(cursor.moveToNext());
             }
 
             // Three tag rows and ten songs give 13 - 3 + 0 + 1 = 11 rows, or one more with an
             // expanded song.
-            return cursor.getCount() - headerCount2 + (headerCount + (headerCount2>0 ? 1:0));
+            return cursor.getCount() - tagRowCount + (headerCount + (tagRowCount>0 ? 1:0));
         } else
             return 0;
 

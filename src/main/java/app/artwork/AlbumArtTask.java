@@ -64,14 +64,14 @@ public class AlbumArtTask extends AsyncTask<Void, Void, ArtResult>
 
         Uri sArtworkUri = Uri
                 .parse("content://media/external/audio/media/" + albumId + "/albumart");
-        ContentResolver res2 = context.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
 
         try
         {
 
             // The descriptor is opened only to check that the art exists. Art that is absent
             // throws FileNotFoundException and leads to the default bitmap.
-            fileDescriptor = res2.openFileDescriptor(sArtworkUri, "r");
+            fileDescriptor = resolver.openFileDescriptor(sArtworkUri, "r");
 
             if (fileDescriptor != null)
             {

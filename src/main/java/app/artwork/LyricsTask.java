@@ -62,7 +62,7 @@ public class LyricsTask extends AsyncTask<String, Integer, Map<String, Object>>
 
                     final String[] lines = lyricsScraper.getLyrics();
                     // A null result means no lyrics. It takes the same path as no network, no
-                    // context or an exception, and the callback receives onStart2.
+                    // context or an exception, and the callback receives onLyricsNotFound.
                     if (lines == null)
                     {
                         return null;
@@ -76,7 +76,7 @@ public class LyricsTask extends AsyncTask<String, Integer, Map<String, Object>>
                     MediaRepository.log(Log.DEBUG, this, "no network");
 
                     // The progress value is a string resource id, which the callback receives
-                    // through onResult2.
+                    // through onLyricsResult.
                     this.publishProgress(R.string.nonetwork);
                 }
             }
@@ -111,7 +111,7 @@ public class LyricsTask extends AsyncTask<String, Integer, Map<String, Object>>
                     StringBuilder lyricText = new StringBuilder();
                     // The callback first receives an empty string, then the joined text. If "txt"
                     // is missing, only the empty string arrives.
-                    l.onResult2(lyricText.toString());
+                    l.onLyricsResult(lyricText.toString());
 
                     final String[] temp = (String[]) result.get("txt");
 
@@ -129,11 +129,11 @@ public class LyricsTask extends AsyncTask<String, Integer, Map<String, Object>>
                         lyricText.append(line).append("<br>");
                     }
 
-                    l.onResult2(lyricText.toString());
+                    l.onLyricsResult(lyricText.toString());
                 }
                 else
                 {
-                    l.onStart2();
+                    l.onLyricsNotFound();
                     MediaRepository.log(Log.DEBUG, this, "listener lyricsNotFound");
 
                 }
@@ -162,7 +162,7 @@ public class LyricsTask extends AsyncTask<String, Integer, Map<String, Object>>
         final LyricRetriever.RetrieveCallback l = listener.get();
         if (l != null)
         {
-            l.onResult2(s[0]);
+            l.onLyricsResult(s[0]);
         }
     }
 }

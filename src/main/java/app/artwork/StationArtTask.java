@@ -72,14 +72,14 @@ public class StationArtTask extends AsyncTask<String, Void, Void>
                     .parse("content://media/external/audio/media/" + albumId + "/albumart");
             // The application context does the I/O; the activity context is only used for the
             // share call.
-            ContentResolver res2 = context.getApplicationContext().getContentResolver();
+            ContentResolver resolver = context.getApplicationContext().getContentResolver();
 
 
             try
             {
                 // Used only to check that the art exists, then closed before decoding, as in
                 // AlbumArtTask.
-                fileDescriptor = res2.openFileDescriptor(sArtworkUri, "r");
+                fileDescriptor = resolver.openFileDescriptor(sArtworkUri, "r");
 
 
                 if (fileDescriptor != null)

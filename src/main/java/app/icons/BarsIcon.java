@@ -99,15 +99,15 @@ public class BarsIcon extends VectorIconBase {
     scaleMatrix.preScale(1.066667f, 1.066667f);
     c.concat(scaleMatrix);
 
-    Matrix viewMatrix2;
+    Matrix baseViewMatrix;
 
     // Uses the view's matrix when a view is given, allocating a new Matrix on each draw. Otherwise
     // it is the canvas matrix, including both scales.
     if (view != null) {
-      viewMatrix2 = new Matrix();
-      viewMatrix2.set((view).getMatrix()); // Capture current view matrix
+      baseViewMatrix = new Matrix();
+      baseViewMatrix.set((view).getMatrix()); // Capture current view matrix
     } else {
-      viewMatrix2 = c.getMatrix();
+      baseViewMatrix = c.getMatrix();
     }
 
     c.save();
@@ -215,7 +215,7 @@ public class BarsIcon extends VectorIconBase {
     // matching the saves in reverse order.
     c.restore();
     baseInverseMatrix.reset();
-    viewMatrix2.invert(baseInverseMatrix);
+    baseViewMatrix.invert(baseInverseMatrix);
     baseInverseMatrix.preConcat(viewMatrixB);
     baseInverseMatrix.mapPoints(scratchPoints);
     c.restore();

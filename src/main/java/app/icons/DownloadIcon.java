@@ -52,11 +52,11 @@ public class DownloadIcon extends VectorIconBase {
   private Paint shadowPaint;
   private Path arrowShapePath;
   private Matrix arrowInverseMatrix;
-  private Matrix arrowMatrix2;
+  private Matrix arrowGroupInverseMatrix;
   private Paint outlinePaint;
-  private Paint outlinePaint2;
+  private Paint trayPaint;
   private Path arrowPath;
-  private Matrix arrowInverseMatrix2;
+  private Matrix trayShapeInverseMatrix;
   private boolean initialized;
 
   public DownloadIcon() {
@@ -145,7 +145,7 @@ public class DownloadIcon extends VectorIconBase {
     // Draw main layer
     c.save();
     fillPaint.reset();
-    // Each copy in the chain fillPaint, strokePaint, shadowPaint, outlinePaint, outlinePaint2 sets
+    // Each copy in the chain fillPaint, strokePaint, shadowPaint, outlinePaint, trayPaint sets
     // the same color, so both shapes draw in one color.
     fillPaint.set(textPaint);
     fillPaint.setColor(color);
@@ -154,7 +154,7 @@ public class DownloadIcon extends VectorIconBase {
     // closes the main layer.
     c.concat(layer1Matrix);
 
-    Matrix viewMatrix2 = c.getMatrix();
+    Matrix layerViewMatrix = c.getMatrix();
 
     strokePaint.reset();
     strokePaint.set(fillPaint);
@@ -187,18 +187,18 @@ public class DownloadIcon extends VectorIconBase {
     arrowShapePath.close();
 
     arrowInverseMatrix.reset();
-    viewMatrix2.invert(arrowInverseMatrix);
-    arrowInverseMatrix.preConcat(viewMatrix2);
+    layerViewMatrix.invert(arrowInverseMatrix);
+    arrowInverseMatrix.preConcat(layerViewMatrix);
     arrowInverseMatrix.mapPoints(scratchPoints);
 
     arrowShapePath.setFillType(Path.FillType.WINDING);
     c.drawPath(arrowShapePath, shadowPaint);
     c.restore();
 
-    arrowMatrix2.reset();
-    viewMatrix2.invert(arrowMatrix2);
-    arrowMatrix2.preConcat(viewMatrix2);
-    arrowMatrix2.mapPoints(scratchPoints);
+    arrowGroupInverseMatrix.reset();
+    layerViewMatrix.invert(arrowGroupInverseMatrix);
+    arrowGroupInverseMatrix.preConcat(layerViewMatrix);
+    arrowGroupInverseMatrix.mapPoints(scratchPoints);
 
     outlinePaint.reset();
     outlinePaint.set(fillPaint);
@@ -207,9 +207,9 @@ public class DownloadIcon extends VectorIconBase {
     // Tray
     c.save();
 
-    outlinePaint2.reset();
-    outlinePaint2.set(outlinePaint);
-    outlinePaint2.setColor(color);
+    trayPaint.reset();
+    trayPaint.set(outlinePaint);
+    trayPaint.setColor(color);
     arrowPath.reset();
     // U-shaped tray spanning x 0 to 459.9 and y 220 to 436.2, nearly the whole 460-unit box. The
     // arrow (x about 103 to 357, lowest point about y 331.7) sits inside the tray's opening, so
@@ -231,23 +231,23 @@ public class DownloadIcon extends VectorIconBase {
     arrowPath.cubicTo(459.90402f, 230.28201f, 449.66803f, 220.04501f, 437.03702f, 220.04501f);
     arrowPath.close();
 
-    arrowInverseMatrix2.reset();
-    viewMatrix2.invert(arrowInverseMatrix2);
-    arrowInverseMatrix2.preConcat(viewMatrix2);
-    arrowInverseMatrix2.mapPoints(scratchPoints);
+    trayShapeInverseMatrix.reset();
+    layerViewMatrix.invert(trayShapeInverseMatrix);
+    trayShapeInverseMatrix.preConcat(layerViewMatrix);
+    trayShapeInverseMatrix.mapPoints(scratchPoints);
 
     arrowPath.setFillType(Path.FillType.WINDING);
-    c.drawPath(arrowPath, outlinePaint2);
+    c.drawPath(arrowPath, trayPaint);
     c.restore();
 
     trayInverseMatrix.reset();
-    viewMatrix2.invert(trayInverseMatrix);
-    trayInverseMatrix.preConcat(viewMatrix2);
+    layerViewMatrix.invert(trayInverseMatrix);
+    trayInverseMatrix.preConcat(layerViewMatrix);
     trayInverseMatrix.mapPoints(scratchPoints);
 
     rootInverseMatrix.reset();
     viewMatrix.invert(rootInverseMatrix);
-    rootInverseMatrix.preConcat(viewMatrix2);
+    rootInverseMatrix.preConcat(layerViewMatrix);
     rootInverseMatrix.mapPoints(scratchPoints);
     // Pops the main-layer save, removing layer1Matrix before the later groups.
     c.restore();
@@ -334,11 +334,11 @@ public class DownloadIcon extends VectorIconBase {
     shadowPaint = new Paint();
     arrowShapePath = new Path();
     arrowInverseMatrix = new Matrix();
-    arrowMatrix2 = new Matrix();
+    arrowGroupInverseMatrix = new Matrix();
     outlinePaint = new Paint();
-    outlinePaint2 = new Paint();
+    trayPaint = new Paint();
     arrowPath = new Path();
-    arrowInverseMatrix2 = new Matrix();
+    trayShapeInverseMatrix = new Matrix();
     trayInverseMatrix = new Matrix();
     rootInverseMatrix = new Matrix();
   }

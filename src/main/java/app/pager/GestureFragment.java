@@ -59,7 +59,7 @@ public abstract class GestureFragment extends Fragment {
         return this.recyclerView;
     }
 
-    public void setCallback2(final GestureCallback callback) {
+    public void setGestureCallback(final GestureCallback callback) {
         this.callback = callback;
     }
 

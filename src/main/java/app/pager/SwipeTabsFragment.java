@@ -49,12 +49,12 @@ public abstract class SwipeTabsFragment extends BaseFragment implements GestureF
         // listener fires at most once.
         --pageCount;
         // Cleared so this child does not report again.
-        child.setCallback2(null);
+        child.setGestureCallback(null);
         if (pageCount == 0 && listener != null) {
             this.listener.onTabsDetached(this);
         }
     }
-    public int getCurrentPosition2() {
+    public int getCurrentTabPosition() {
         return tabs.getCurrentPosition();
     }
     public void setupTabs() {
@@ -217,11 +217,11 @@ public abstract class SwipeTabsFragment extends BaseFragment implements GestureF
                     }
                 }
                 else {
-                    final List children2 = SwipeTabsFragment.this.tabs.getChildren();
-                    for (int j = 0; j < children2.size(); ++j) {
+                    final List tabViews = SwipeTabsFragment.this.tabs.getChildren();
+                    for (int j = 0; j < tabViews.size(); ++j) {
                         // Copied so each listener keeps its own index.
                         final int pos = j;
-                        ((View)children2.get(j)).setOnClickListener(view -> this.onTabLongClick(pos, view));
+                        ((View)tabViews.get(j)).setOnClickListener(view -> this.onTabLongClick(pos, view));
                     }
                 }
             }

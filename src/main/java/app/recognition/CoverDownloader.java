@@ -49,18 +49,18 @@ public class CoverDownloader {
             // temporal storage for the read data and number of read
             final byte[] buffer = new byte[4096];
             int n = 0;
-            long len2 = 0;
+            long bytesRead = 0;
             // the temporal storage of the byte data
             final BinaryDataOutput dataOut = ByteAccumulatorFactory.create();
             // read returns -1 at end of stream; a zero-byte read adds nothing.
             while ((n = is.read(buffer)) != -1) {
-                len2 += n;
+                bytesRead += n;
                 // Progress needs both a known length and a task; the download works without
                 // either.
                 if ((length > 0) && (coverArtTask != null)) {
-                    // len2 is long so 100 * len2 cannot overflow; e.g. 2048 of 8192 bytes gives
+                    // bytesRead is long so 100 * bytesRead cannot overflow; e.g. 2048 of 8192 bytes gives
                     // 25.
-                    coverArtTask.reportProgress((int) (100 * len2 / length));
+                    coverArtTask.reportProgress((int) (100 * bytesRead / length));
                 }
                 if (n > 0) {
                     dataOut.write(buffer, 0, n);
@@ -69,7 +69,7 @@ public class CoverDownloader {
 
             // An empty body gives null; otherwise the bytes are decoded with bufferSize as both
             // dimensions.
-            ret = len2 > 0 ? MediaUtils.decodeSampledBitmap(dataOut.toByteArray(), MediaRepository.bufferSize, MediaRepository.bufferSize) : null;
+            ret = bytesRead > 0 ? MediaUtils.decodeSampledBitmap(dataOut.toByteArray(), MediaRepository.bufferSize, MediaRepository.bufferSize) : null;
         } catch (final MalformedURLException e) {
             MediaRepository.log(4, this, e.getMessage());
             e.printStackTrace();
@@ -130,22 +130,22 @@ public class CoverDownloader {
             // temporal storage for the read data and number of read
             final byte[] buffer = new byte[4096];
             int n = 0;
-            long len2 = 0;
+            long bytesRead = 0;
             // the temporal storage of the byte data
             final BinaryDataOutput dataOut = ByteAccumulatorFactory.create();
             while ((n = is.read(buffer)) != -1) {
-                len2 += n;
+                bytesRead += n;
                 // coverArtTask must be non-null whenever the server reports a length, since it is
                 // used unchecked.
                 if (length > 0) {
-                    coverArtTask.reportProgress((int) (100 * len2 / length));
+                    coverArtTask.reportProgress((int) (100 * bytesRead / length));
                 }
                 if (n > 0) {
                     dataOut.write(buffer, 0, n);
                 }
             }
             // Same rule as downloadCover: an empty body gives null.
-            ret = len2 > 0 ? MediaUtils.decodeSampledBitmap(dataOut.toByteArray(), MediaRepository.bufferSize, MediaRepository.bufferSize) : null;
+            ret = bytesRead > 0 ? MediaUtils.decodeSampledBitmap(dataOut.toByteArray(), MediaRepository.bufferSize, MediaRepository.bufferSize) : null;
         } catch (final MalformedURLException e) {
             e.printStackTrace();
             ret = null;

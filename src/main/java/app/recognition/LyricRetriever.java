@@ -47,7 +47,7 @@ public class LyricRetriever {
     }
 
     public interface RetrieveCallback {
-        public void onStart2();
-        public void onResult2(Object object);
+        public void onLyricsNotFound();
+        public void onLyricsResult(Object object);
     }
 }

@@ -41,7 +41,7 @@ public class LuaServer {
     /**
      * Starts listening; does nothing when already started.
      */
-    public synchronized void start2() {
+    public synchronized void start() {
         if (serverSocket != null) return;
         try {
             serverSocket = new ServerSocket(port, 4, InetAddress.getLoopbackAddress());

@@ -481,7 +481,7 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
         }
 
         @Override
-        public void onKey2(int code, int[] codes) {
+        public void onKey(int code, int[] codes) {
             if (searchField != null)
                 searchField.onKeyPress(code > 0 ? String.valueOf((char) code) : "", code, false);
         }
@@ -499,7 +499,7 @@ public class MainActivity extends BasePermissionActivity implements GestureHandl
 
         @Override
         public void onKeyFinished() {
-            // The key was already applied in onKey2.
+            // The key was already applied in onKey.
         }
 
         @Override

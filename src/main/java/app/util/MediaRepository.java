@@ -419,7 +419,7 @@ public class MediaRepository {
         int idColumn;
         String mediaId;
         List<String> toremove = new ArrayList<String>();
-        Cursor cursor2 ;
+        Cursor mediaCursor ;
         if (favouritesCursor.moveToFirst()) {
             idColumn=favouritesCursor.getColumnIndex("mediaID");
             Uri baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -435,12 +435,12 @@ public class MediaRepository {
                 String itemSelection = selection + "";
                 mediaId = favouritesCursor.getString(idColumn);
                 String[] selectionArgs = new String[]{mediaId};
-                cursor2 = contentResolver.query(Uri.parse(baseUri.toString()), audioIdProjection,itemSelection, selectionArgs, null);
-                if (cursor2 != null) {
-                    if (cursor2.getCount() == 0) {
+                mediaCursor = contentResolver.query(Uri.parse(baseUri.toString()), audioIdProjection,itemSelection, selectionArgs, null);
+                if (mediaCursor != null) {
+                    if (mediaCursor.getCount() == 0) {
                         toremove.add(favouritesCursor.getString(idColumn));
                     }
-                    cursor2.close();
+                    mediaCursor.close();
                 }
             }
             while (favouritesCursor.moveToNext());

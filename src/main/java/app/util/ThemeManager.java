@@ -350,11 +350,11 @@ public class ThemeManager {
 
         colorPaint.setAntiAlias(true);
 
-        Paint colorPaint2 = new Paint();
-        colorPaint2.setStyle(Paint.Style.STROKE);
-        colorPaint2.setAntiAlias(true);
-        colorPaint2.setColor(color);
-        colorPaint2.setStrokeWidth(strokeWidth);
+        Paint ringPaint = new Paint();
+        ringPaint.setStyle(Paint.Style.STROKE);
+        ringPaint.setAntiAlias(true);
+        ringPaint.setColor(color);
+        ringPaint.setStrokeWidth(strokeWidth);
 
         canvas.drawARGB(0, 0, 0, 0);
 
@@ -377,7 +377,7 @@ public class ThemeManager {
                 bitmapToCrop.getWidth() >> 1,
                 bitmapToCrop.getHeight() >> 1,
                 bitmapToCrop.getWidth() >> 1,
-                colorPaint2
+                ringPaint
         );
 
         return outputBitmap;

@@ -134,12 +134,12 @@ public abstract class MusicWidget extends AppWidgetProvider
 	    final RectF rectF = new RectF(destRect);
 	    
 	    final Paint paint = new Paint();
-	    Paint paint2 = new Paint();
-	    paint2.setStyle(Paint.Style.STROKE);	    
-	    paint2.setColor(iconColor != noColor ? textColor : noColor);
-	    paint2.setStrokeWidth(stroke);	    
-	    paint2.setAntiAlias(true);
-		paint2.setStrokeCap(Paint.Cap.ROUND);	    
+	    Paint ringPaint = new Paint();
+	    ringPaint.setStyle(Paint.Style.STROKE);	    
+	    ringPaint.setColor(iconColor != noColor ? textColor : noColor);
+	    ringPaint.setStrokeWidth(stroke);	    
+	    ringPaint.setAntiAlias(true);
+		ringPaint.setStrokeCap(Paint.Cap.ROUND);	    
 	    		    
 	    paint.setAntiAlias(true);
 	    paint.setStyle(Paint.Style.FILL);	    
@@ -149,7 +149,7 @@ public abstract class MusicWidget extends AppWidgetProvider
 	    canvas.drawOval(rectF, paint);
 	    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));	    	    
 	    canvas.drawBitmap(original, srcRect, destRect, paint);
-	    canvas.drawOval(rectF, paint2);
+	    canvas.drawOval(rectF, ringPaint);
 	    
 	    if(original != defaultCover) original.recycle();	    
 	    return output;

@@ -19,7 +19,7 @@ public class PlayableItemHolder extends BaseParallaxHolder {
 
   private final TextView infoView;
   private final TextView genreView;
-  public ParallaxImageView imageView2;
+  public ParallaxImageView coverView;
   public Button playButton;
   public Context context;
 
@@ -29,7 +29,7 @@ public class PlayableItemHolder extends BaseParallaxHolder {
 
     infoView = itemView.findViewById(R.id.info);
     genreView = itemView.findViewById(R.id.genre);
-    imageView2 = itemView.findViewById(R.id.imgIcon);
+    coverView = itemView.findViewById(R.id.imgIcon);
     playButton = itemView.findViewById(R.id.play);
 
     Typeface condensed = MediaRepository.getInstance()
@@ -54,11 +54,11 @@ public class PlayableItemHolder extends BaseParallaxHolder {
         .asBitmap()
         .load(s.imageUrl)
         .apply(MediaRepository.getInstance().themeManager.coverRequest)
-        .into(new CustomViewTarget<View, Bitmap>(imageView2) {
+        .into(new CustomViewTarget<View, Bitmap>(coverView) {
           @Override
           public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             // The bitmap is set before refresh so that refresh works on the new image.
-            imageView2.setImageBitmap(bitmap);
+            coverView.setImageBitmap(bitmap);
             PlayableItemHolder.this.getImageView().updateParallax();
           }
 
@@ -68,7 +68,7 @@ public class PlayableItemHolder extends BaseParallaxHolder {
 
           @Override
           protected void onResourceCleared(Drawable errorDrawable) {
-            imageView2.setImageDrawable(errorDrawable);
+            coverView.setImageDrawable(errorDrawable);
           }
         });
 

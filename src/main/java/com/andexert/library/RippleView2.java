@@ -211,32 +211,32 @@ public class RippleView2 extends Button
 	}
 
 	@Override
-	public void draw(Canvas canvas2)
+	public void draw(Canvas canvas)
 	{
 		drawn = true;
 		// White goes under the overlay so its transparent areas show white.
 		if (overlayDrawable != null && useOverlay)
 		{
-			canvas2.drawColor(Color.WHITE);
-			overlayDrawable.setBounds(canvas2.getClipBounds());
-			overlayDrawable.draw(canvas2);
+			canvas.drawColor(Color.WHITE);
+			overlayDrawable.setBounds(canvas.getClipBounds());
+			overlayDrawable.draw(canvas);
 		}
 		else
-			canvas2.drawColor(backgroundColor);
+			canvas.drawColor(backgroundColor);
 
-		super.draw(canvas2);
+		super.draw(canvas);
 		if (overlayDrawable != null && useOverlay)
 		{
 			// The gradient is defined at the top, so rotating 180 degrees about the centre shades
 			// the bottom edge. Rotating back leaves the badge and ripple upright.
-			canvas2.rotate(180.0F, getWidth() >> 1, getHeight() >> 1);
-			canvas2.drawRect(0, 0, getWidth(), getHeight(), gradientPaint);
-			canvas2.rotate(-180.0F, getWidth() >> 1, getHeight() >> 1);
+			canvas.rotate(180.0F, getWidth() >> 1, getHeight() >> 1);
+			canvas.drawRect(0, 0, getWidth(), getHeight(), gradientPaint);
+			canvas.rotate(-180.0F, getWidth() >> 1, getHeight() >> 1);
 		}
 
 		if (showText)
 		{
-			drawBadge(canvas2);
+			drawBadge(canvas);
 		}
 		if (rippleAnimator != null && rippleAnimator.isRunning())
 		{
@@ -245,7 +245,7 @@ public class RippleView2 extends Button
 			// 240 gives 60 - 48 = 12.
 			int alpha = maxAlpha - (int) (progress / maxRadius * maxAlpha);
 			ripplePaint.setAlpha(alpha);
-			canvas2.drawCircle(rippleX, rippleY, progress, ripplePaint);
+			canvas.drawCircle(rippleX, rippleY, progress, ripplePaint);
 		}
 	}
 

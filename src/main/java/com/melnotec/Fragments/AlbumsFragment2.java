@@ -49,7 +49,7 @@ public class AlbumsFragment2 extends GestureFragment
     private FloatingActionButton fab;
     String filterQuery;
     private int sortMode = 0;
-    private RecyclerGestureListener gestureListener2;
+    private RecyclerGestureListener itemTouchListener;
     private ScaleItemAnimator adapterFooter;
     private CharSequence filterText;
     private final String[] projection = {
@@ -69,9 +69,9 @@ public class AlbumsFragment2 extends GestureFragment
         Bundle args = new Bundle();
         args.putString("title",title);
         args.putInt("pos",position);
-        Fragment f1 = new AlbumsFragment2();
-        f1.setArguments(args);
-        return f1;
+        Fragment fragment = new AlbumsFragment2();
+        fragment.setArguments(args);
+        return fragment;
 
     }
     /**
@@ -164,8 +164,8 @@ public class AlbumsFragment2 extends GestureFragment
         recyclerView3.addItemDecoration( mDivider);
 
         recyclerView3.setAdapter(albumAdapter);
-        gestureListener2 = new RecyclerGestureListener(host,(MainActivity)host);
-        recyclerView3.addOnItemTouchListener(gestureListener2);
+        itemTouchListener = new RecyclerGestureListener(host,(MainActivity)host);
+        recyclerView3.addOnItemTouchListener(itemTouchListener);
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
         fab.attachToRecyclerView(recyclerView3);
         updateFabIcon();
@@ -181,11 +181,11 @@ public class AlbumsFragment2 extends GestureFragment
         super.onDestroy();
         if(fab!=null)
             fab.setOnClickListener(null);
-        if(gestureListener2!=null)
-            gestureListener2.release();
+        if(itemTouchListener!=null)
+            itemTouchListener.release();
         if(recyclerView3!=null){
-            if(gestureListener2!=null)
-                recyclerView3.removeOnItemTouchListener(gestureListener2);
+            if(itemTouchListener!=null)
+                recyclerView3.removeOnItemTouchListener(itemTouchListener);
             recyclerView3.setLayoutManager(null);
             recyclerView3.setItemAnimator(null);
             recyclerView3.setAdapter(null);

@@ -100,7 +100,7 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
 
         orParams.setMargins(rightMargin, 0, 0, bottomMargin);
 
-        FrameLayout.LayoutParams params, params2;
+        FrameLayout.LayoutParams params, shareParams;
 
         // Like, share and pulsator all get topMargin = center. The params are edited in place
         // without setLayoutParams, so the change appears on the next layout pass.
@@ -109,8 +109,8 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
 
         params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
 
-        params2 = (FrameLayout.LayoutParams) shareButton.getLayoutParams();
-        params2.setMargins(params2.leftMargin, params.topMargin, params2.rightMargin, params2.bottomMargin);
+        shareParams = (FrameLayout.LayoutParams) shareButton.getLayoutParams();
+        shareParams.setMargins(shareParams.leftMargin, params.topMargin, shareParams.rightMargin, shareParams.bottomMargin);
 
         FrameLayout.LayoutParams rparams = (FrameLayout.LayoutParams) pulsator.getLayoutParams();
         rparams.setMargins(rparams.leftMargin, params.topMargin, rparams.rightMargin, rparams.bottomMargin);
@@ -207,9 +207,9 @@ public class CircularCoverFragment extends AbstractCoverFragment<CircleImageView
         shareButton.setOffBitmap(MediaRepository.getInstance().themeManager.shareDarkBitmap);
         shareButton.setInitialState(false);
 
-        likeButton.setOnClickListener(v1 -> LikeIt());
-        shareButton.setOnClickListener(v12 -> onShareClicked());
-        pulsator.setOnClickListener(v13 -> toggleRecognizer());
+        likeButton.setOnClickListener(clickedView -> LikeIt());
+        shareButton.setOnClickListener(clickedView -> onShareClicked());
+        pulsator.setOnClickListener(clickedView -> toggleRecognizer());
 
         mediaRouterButton = v.findViewById(R.id.media_route_button_view);
 

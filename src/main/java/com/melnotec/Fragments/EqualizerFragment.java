@@ -105,7 +105,7 @@ public class EqualizerFragment extends SwipeTabsFragment implements SwipeyTabs.O
                         try {
                             EqualizerFragment2 frag = GestureFragment.newInstance(EqualizerFragment2.class);
                             fragments[position] = frag.newInstance(getResources().getString(tabTitles[position]), position);
-                            ((GestureFragment) fragments[position]).setCallback2(self);
+                            ((GestureFragment) fragments[position]).setGestureCallback(self);
                             ((EqualizerFragment2) fragments[position]).setListener(this);
                         } catch (Fragment.InstantiationException ie) {
                             ie.printStackTrace();
@@ -117,7 +117,7 @@ public class EqualizerFragment extends SwipeTabsFragment implements SwipeyTabs.O
                         try {
                             PresetsFragment frag = GestureFragment.newInstance(PresetsFragment.class);
                             fragments[position] = frag.newInstance(getResources().getString(tabTitles[position]), position);
-                            ((GestureFragment) fragments[position]).setCallback2(self);
+                            ((GestureFragment) fragments[position]).setGestureCallback(self);
                             ((PresetsFragment) fragments[position]).setPresetsHolder(this);
                         } catch (Fragment.InstantiationException ie) {
                             ie.printStackTrace();
@@ -129,7 +129,7 @@ public class EqualizerFragment extends SwipeTabsFragment implements SwipeyTabs.O
                         try {
                             ReverbFragment frag = GestureFragment.newInstance(ReverbFragment.class);
                             fragments[position] = frag.newInstance(getResources().getString(tabTitles[position]), position);
-                            ((GestureFragment) fragments[position]).setCallback2(self);
+                            ((GestureFragment) fragments[position]).setGestureCallback(self);
                             ((ReverbFragment) fragments[position]).setReverbHolder(this);
                         } catch (Fragment.InstantiationException ie) {
                             ie.printStackTrace();

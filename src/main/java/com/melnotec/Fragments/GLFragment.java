@@ -167,7 +167,7 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
                         onPaletteFinished( paletteLightColor);
                     }
                 }
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
 
             // On the failure path the result bitmap is recycled, except when it is one of the
@@ -1007,8 +1007,8 @@ public class GLFragment extends Fragment implements FetchResultListener, CircleI
             // does not parse the message.
             LuaMainScript.dispatch(message);
             ((MainActivity) mActivity).parseVisualizerData(message);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -72,7 +72,7 @@ public class MainPagerFragment extends SwipeTabsFragment
                             return fragments[pos];
                     }
 
-                    ((GestureFragment) fragments[pos]).setCallback2( self );
+                    ((GestureFragment) fragments[pos]).setGestureCallback( self );
                 } catch (Fragment.InstantiationException | IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -156,10 +156,10 @@ public class MainPagerFragment extends SwipeTabsFragment
     }
 
     /**
-     * This checks getCurrentPosition2, not currentPage.
+     * This checks getCurrentTabPosition, not currentPage.
      */
     void refreshOptions () {
-        if (getCurrentPosition2()==0)
+        if (getCurrentTabPosition()==0)
             ((ThemesFragment2) adapter.getItem( 0 )).refreshThemes();
     }
 

@@ -344,49 +344,49 @@ public class MainPagerFragment2 extends SwipeTabsFragment
                 }
                 break;
             case 1:
-                AlbumsFragment fragment1 = (AlbumsFragment) pagerAdapter.getFragmentAt(currentPosition);
-                if (fragment1 != null) {
-                    if (fragment1.filterQuery == null || !fragment1.filterQuery.equals(query)) {
-                        fragment1.filterQuery = query;
-                        if (fragment1.albumAdapter != null) {
-                            fragment1.albumAdapter.getFilter().filter(query);
+                AlbumsFragment all = (AlbumsFragment) pagerAdapter.getFragmentAt(currentPosition);
+                if (all != null) {
+                    if (all.filterQuery == null || !all.filterQuery.equals(query)) {
+                        all.filterQuery = query;
+                        if (all.albumAdapter != null) {
+                            all.albumAdapter.getFilter().filter(query);
                         }
                     }
                 }
 
                 break;
             case 2:
-                ArtistsFragment fragment2 = (ArtistsFragment) pagerAdapter.getFragmentAt(currentPosition);
-                if (fragment2 != null) {
-                    if (fragment2.filterQuery == null || !fragment2.filterQuery.equals(query)) {
-                        fragment2.filterQuery = query;
-                        if (fragment2.artistAdapter != null) {
-                            fragment2.artistAdapter.getFilter().filter(query);
+                ArtistsFragment artists = (ArtistsFragment) pagerAdapter.getFragmentAt(currentPosition);
+                if (artists != null) {
+                    if (artists.filterQuery == null || !artists.filterQuery.equals(query)) {
+                        artists.filterQuery = query;
+                        if (artists.artistAdapter != null) {
+                            artists.artistAdapter.getFilter().filter(query);
                         }
                     }
                 }
 
                 break;
             case 3:
-                PlaylistsFragment fragment3 = (PlaylistsFragment) pagerAdapter.getFragmentAt(currentPosition);
-                if (fragment3 != null) {
-                    if (fragment3.filterQuery == null || !fragment3.filterQuery.equals(query)) {
-                        fragment3.filterQuery = query;
-                        if (fragment3.adapter != null) {
-                            fragment3.adapter.getFilter().filter(query);
+                PlaylistsFragment playlists = (PlaylistsFragment) pagerAdapter.getFragmentAt(currentPosition);
+                if (playlists != null) {
+                    if (playlists.filterQuery == null || !playlists.filterQuery.equals(query)) {
+                        playlists.filterQuery = query;
+                        if (playlists.adapter != null) {
+                            playlists.adapter.getFilter().filter(query);
                         }
                     }
                 }
 
                 break;
             case 4:
-                AlbumsFragment2 fragment4 =
+                AlbumsFragment2 albums =
                         (AlbumsFragment2) pagerAdapter.getFragmentAt(currentPosition);
-                if (fragment4 != null) {
-                    if (fragment4.filterQuery == null || !fragment4.filterQuery.equals(query)) {
-                        fragment4.filterQuery = query;
-                        if (fragment4.albumAdapter != null) {
-                            fragment4.albumAdapter.getFilter().filter(query);
+                if (albums != null) {
+                    if (albums.filterQuery == null || !albums.filterQuery.equals(query)) {
+                        albums.filterQuery = query;
+                        if (albums.albumAdapter != null) {
+                            albums.albumAdapter.getFilter().filter(query);
                         }
                     }
                 }
@@ -691,7 +691,7 @@ public class MainPagerFragment2 extends SwipeTabsFragment
                     try {
                         fragments[i] = GestureFragment.newInstance(RecognitionFragment.class)
                                 .newInstance(getResources().getString(tabStringIds[type]), i);
-                        ((GestureFragment) fragments[i]).setCallback2(self);
+                        ((GestureFragment) fragments[i]).setGestureCallback(self);
                     } catch (Fragment.InstantiationException | IllegalAccessException e) {
                         e.printStackTrace();
                     }

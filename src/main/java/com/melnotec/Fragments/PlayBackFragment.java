@@ -199,23 +199,23 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
                             // the cover is shown commits an empty transaction.
                             if (currentTag.equals("cover")
                                     || !switchfragment.equals(currentTag)) {
-                                FragmentTransaction ft2 = fragmentManager
+                                FragmentTransaction ft = fragmentManager
                                         .beginTransaction();
                                 if (switchfragment.equals("gl")) {
                                     // While the sliding layer is open, 1 is passed in place of
                                     // fpsSetting, matching the frame rate set in c().
                                     glFragment.SpeedOptimize(slidingOpen,slidingOpen?1:fpsSetting);
-                                    ft2.replace(
+                                    ft.replace(
                                             R.id.fragment_content2, glFragment, "gl");
                                 }
-                                ft2.commit();
+                                ft.commit();
                             } else {
-                                FragmentTransaction ft2 = fragmentManager
+                                FragmentTransaction ft = fragmentManager
                                         .beginTransaction();
-                                ft2.replace(
+                                ft.replace(
                                         R.id.fragment_content2, coverFragment,
                                         "cover");
-                                ft2.commit();
+                                ft.commit();
                             }
                         }
                     }
@@ -248,30 +248,30 @@ public class PlayBackFragment<T extends AbstractCoverFragment<?>> extends Fragme
      */
     public void switchGlCover(boolean showgl){
         if (showgl) {
-            FragmentTransaction ft2 = fragmentManager
+            FragmentTransaction ft = fragmentManager
                     .beginTransaction();
-            ft2.replace(R.id.fragment_content2,
+            ft.replace(R.id.fragment_content2,
                     coverFragment, "cover");
             // While slidingLayer.isOpened() is true, the new fragment is added hidden.
             if (slidingLayer.isOpened()) {
-                ft2.hide(coverFragment);
+                ft.hide(coverFragment);
             }
 
-            ft2.commit();
+            ft.commit();
             // Runs the replace at once so currentFragment and the by-tag lookups
             // (getCoverFragment, findGlFragment) see the new fragment straight away.
             fragmentManager.executePendingTransactions();
             currentFragment = coverFragment;
         } else {
-            FragmentTransaction ft2 = fragmentManager
+            FragmentTransaction ft = fragmentManager
                     .beginTransaction();
             glFragment.SpeedOptimize(slidingOpen,slidingOpen?1:fpsSetting);
-            ft2.replace(R.id.fragment_content2,
+            ft.replace(R.id.fragment_content2,
                     glFragment, "gl");
             if (slidingLayer.isOpened()) {
-                ft2.hide(glFragment);
+                ft.hide(glFragment);
             }
-            ft2.commit();
+            ft.commit();
             fragmentManager.executePendingTransactions();
             currentFragment = glFragment;
         }

@@ -58,7 +58,7 @@ public class PlaylistManagerFragment extends GestureFragment implements LoaderMa
     }
 
     @Override
-    public void onLoadFinished(Loader<SongCursor> loader2, SongCursor data) {
+    public void onLoadFinished(Loader<SongCursor> loader, SongCursor data) {
         try {
             // Exceptions are swallowed and leave the previous cursor showing.
             if (data != null) data.moveToFirst();

@@ -77,7 +77,7 @@ public class PresetsFragment extends GestureFragment implements LoaderManager.Lo
     }
 
     @Override
-    public void onLoadFinished(Loader<PresetCursor> loader2, PresetCursor data) {
+    public void onLoadFinished(Loader<PresetCursor> loader, PresetCursor data) {
         try {
             if (data != null) data.moveToFirst();
             presetsAdapter.swapCursor2(data);

@@ -150,9 +150,9 @@ public class RecentSongsFragment extends GestureFragment implements LoaderManage
         int id = MediaRepository.getInstance().createPlaylist(name, host);
         if (id > -1) {
             MediaRepository.getInstance().copyRecentToPlaylist(host, id);
-            MainPagerFragment2 mainPagerFragment2 = ((MainActivity) host).playbackFragment.getSongsFragment();
-            if (mainPagerFragment2.getPlaylistsFragment() != null)
-                mainPagerFragment2.getPlaylistsFragment().reloadPlaylists();
+            MainPagerFragment2 songsPager = ((MainActivity) host).playbackFragment.getSongsFragment();
+            if (songsPager.getPlaylistsFragment() != null)
+                songsPager.getPlaylistsFragment().reloadPlaylists();
         }
     }
 

@@ -63,7 +63,7 @@ public class RecognitionFragment extends GestureFragment
     }
 
     /**
-     * Re-expands the row at selectedPosition2 if its holder is on screen. clearBusy sits outside
+     * Re-expands the row at expandedPosition if its holder is on screen. clearBusy sits outside
      * the try, so it runs even when that lookup fails.
      */
     @Override
@@ -71,7 +71,7 @@ public class RecognitionFragment extends GestureFragment
         try {
             final SongViewHolder2 holder =
                     (SongViewHolder2)recyclerView.findViewHolderForAdapterPosition(
-                            adapter.selectedPosition2 );
+                            adapter.expandedPosition );
 
             if (holder!=null)
                 holder.setExpanded( true );

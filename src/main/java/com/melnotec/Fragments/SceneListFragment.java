@@ -152,7 +152,7 @@ public class SceneListFragment extends GestureFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Set here, after the view exists, and cleared in onDestroy.
-        floatingButton.setOnClickListener(view1 -> onFabClick(view1));
+        floatingButton.setOnClickListener(clickedView -> onFabClick(clickedView));
     }
 
     /**

@@ -176,7 +176,7 @@ public class SongListFragment extends GestureFragment implements
         recyclerView7.setLayoutManager((LinearLayoutManager) layoutManager);
         recyclerView7.setItemAnimator(new ScaleItemAnimator(UiUtils.getScreenHeight(host)));
 
-        int headerbackgroundcolor2 = R.attr.color43;
+        int headerBackgroundColor = R.attr.color43;
         int expandable = R.attr.expandclr;
         int refreshbackground = R.attr.swiperefreshbackground;
         int streemalabelcolor2 = R.attr.color10;
@@ -187,7 +187,7 @@ public class SongListFragment extends GestureFragment implements
         TypedArray a = this.host.getTheme().obtainStyledAttributes(
                 new int[]{
                         selector,
-                        headerbackgroundcolor2,
+                        headerBackgroundColor,
                         expandable,
                         refreshbackground,
                         streemalabelcolor2
@@ -195,7 +195,7 @@ public class SongListFragment extends GestureFragment implements
         // With no style resource this is 0, and getIntArray then throws
         // Resources.NotFoundException.
         int stylepmecolors = a.getResourceId(0, 0);
-        headerbackgroundcolor2 = a.getColor(1, 0x40CCCCCC);
+        headerBackgroundColor = a.getColor(1, 0x40CCCCCC);
         int separatorcolor = a.getColor(2, 0x40CCCCCC);
         int refreshbackgroundcolor = a.getColor(3, 0xffffffff);
         streemalabelcolor2 = a.getColor(4, 0xffffffff);
@@ -204,7 +204,7 @@ public class SongListFragment extends GestureFragment implements
         // colours.
         int[] pmestyle = this.host.getResources().getIntArray(stylepmecolors);
 
-        itemDecoration = new StickyHeaderDecoration2(headerbackgroundcolor2, separatorcolor);
+        itemDecoration = new StickyHeaderDecoration2(headerBackgroundColor, separatorcolor);
 
         recyclerView7.addItemDecoration(itemDecoration);
         serverLabel = this.getString(R.string.switchserver);

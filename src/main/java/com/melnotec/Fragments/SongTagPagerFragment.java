@@ -561,7 +561,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     @Override
-    public void onStart2() {
+    public void onLyricsNotFound() {
         final LyricsFragment lyricsFragment =
                 (LyricsFragment) adapter.getItem(2);
         lyricsFragment.setProgressVisibleAsync(false);
@@ -667,7 +667,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
 
     void notifySongTabShown() {
         if (!constantRecognitionMode && !artistMode &&
-                getCurrentPosition2() == 0 &&
+                getCurrentTabPosition() == 0 &&
                 adapter.getItem(0) instanceof SwipeyTabSongTagFragment) {
             ((SwipeyTabSongTagFragment) adapter.getItem(0)).notifyPlayerRefresh();
         }
@@ -1029,7 +1029,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
     }
 
     @Override
-    public void onResult2(Object object) {
+    public void onLyricsResult(Object object) {
         MediaRepository.log(Log.VERBOSE, this, "updateLyricText ");
         if (object != null) {
             // The in-progress marker is ignored, so the lyrics spinner keeps running. Any other
@@ -1179,7 +1179,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
             // A missing or false "ok" ends loading on all three tabs with their not-found states.
             final Object ok = params.get("ok");
             if (ok == null || !(Boolean) ok) {
-                onStart2();
+                onLyricsNotFound();
                 onError(null);
                 onInfoError();
             } else {
@@ -1195,7 +1195,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                     // A JSON object without a "results" array still goes to the parser. Only an
                     // empty array reports not-found directly.
                     if (results != null && results.isEmpty()) {
-                        onStart2();
+                        onLyricsNotFound();
                         onError(null);
                         onInfoError();
                     } else {
@@ -1218,7 +1218,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                             }
                             applyCurrentResult();
                         } else {
-                            onStart2();
+                            onLyricsNotFound();
                             onError(null);
                             onInfoError();
                         }
@@ -1304,7 +1304,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                                     .newInstance(getResources().getString(
                                             tabTitleIds[actualPos]), actualPos);
                             ((GestureFragment) pages[actualPos])
-                                    .setCallback2(self);
+                                    .setGestureCallback(self);
                         } catch (final Exception e) {
                             e.printStackTrace();
                         }
@@ -1316,7 +1316,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                                     .newInstance(getResources().getString(
                                             tabTitleIds[actualPos]), actualPos);
                             ((GestureFragment) pages[actualPos])
-                                    .setCallback2(self);
+                                    .setGestureCallback(self);
                         } catch (final Exception e) {
                             e.printStackTrace();
                         }
@@ -1328,7 +1328,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                                     .newInstance(getResources().getString(
                                             tabTitleIds[actualPos]), actualPos);
                             ((GestureFragment) pages[actualPos])
-                                    .setCallback2(self);
+                                    .setGestureCallback(self);
                         } catch (final Exception e) {
                             e.printStackTrace();
                         }
@@ -1342,7 +1342,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                                     .newInstance(getResources().getString(
                                             R.string.constantrecognition), 0);
                             ((GestureFragment) pages[actualPos])
-                                    .setCallback2(self);
+                                    .setGestureCallback(self);
                         } catch (final Exception e) {
                             e.printStackTrace();
                         }
@@ -1354,7 +1354,7 @@ public class SongTagPagerFragment extends SwipeTabsFragment implements SwipeyTab
                                     .newInstance(getResources().getString(
                                             R.string.artistData), 0);
                             ((GestureFragment) pages[actualPos])
-                                    .setCallback2(self);
+                                    .setGestureCallback(self);
                         } catch (final Exception e) {
                             e.printStackTrace();
                         }

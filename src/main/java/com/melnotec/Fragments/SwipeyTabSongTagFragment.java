@@ -236,14 +236,14 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
 
                     //reset coverImage
                     Drawable oldDrw = coverView.getDrawable();
-                    Bitmap bmp1 = ((BitmapDrawable) oldDrw).getBitmap();
+                    Bitmap oldBitmap = ((BitmapDrawable) oldDrw).getBitmap();
 
                     coverView.setImageBitmap(defaultCover);
 
                     // The new drawable is set before the old bitmap is recycled, so the view never
                     // draws a recycled bitmap.
-                    if (bmp1 != null && bmp1 != defaultCover && bmp1 != coverBitmap) {
-                        bmp1.recycle();
+                    if (oldBitmap != null && oldBitmap != defaultCover && oldBitmap != coverBitmap) {
+                        oldBitmap.recycle();
                     }
 
                     LiquidApplication.logEventSafe("UI", "UiEvent", "Tag song");
@@ -411,15 +411,15 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
 
         Drawable oldDrw = coverView.getDrawable();
 
-        Bitmap bmp1 = ((BitmapDrawable) oldDrw).getBitmap();
+        Bitmap oldBitmap = ((BitmapDrawable) oldDrw).getBitmap();
 
         if (coverBitmap != null) {
             coverView.setImageBitmap(coverBitmap);
         }
 
         // The previous cover-view bitmap is freed unless it is the placeholder or the new cover.
-        if (bmp1 != null && bmp1 != defaultCover && bmp1 != coverBitmap) {
-            bmp1.recycle();
+        if (oldBitmap != null && oldBitmap != defaultCover && oldBitmap != coverBitmap) {
+            oldBitmap.recycle();
         }
     }
 

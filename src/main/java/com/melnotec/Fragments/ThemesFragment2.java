@@ -66,8 +66,8 @@ public class ThemesFragment2 extends GestureFragment {
     void refreshThemes(){
         try {
             ((MainActivity)host).presenter.showOptionsTour();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

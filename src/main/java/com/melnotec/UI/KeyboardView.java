@@ -591,13 +591,13 @@ public class KeyboardView extends View implements View.OnClickListener {
             nearestKey(x, y, arrayList);
             if (hasMultipleCodes) {
                 if (repeatIndex != -1) {
-                    listener.onKey2(Keyboard.KEYCODE_DELETE, DELETE_KEY_CODES);
+                    listener.onKey(Keyboard.KEYCODE_DELETE, DELETE_KEY_CODES);
                 } else {
                     repeatIndex = 0;
                 }
                 code = key.codes[repeatIndex];
             }
-            listener.onKey2(code, arrayList);
+            listener.onKey(code, arrayList);
             listener.onKeyComplete(code);
         }
         // Recorded for the 800 ms multi-tap window in updateKeyState.
@@ -697,7 +697,7 @@ public class KeyboardView extends View implements View.OnClickListener {
 
         void onSwipeUp();
 
-        void onKey2(int code, int[] arrayList);
+        void onKey(int code, int[] arrayList);
 
         void onKeyComplete(int code);
 

@@ -86,7 +86,7 @@ public class LoadingBarDrawable extends Drawable implements Animatable, Runnable
 	}
 
 	@Override
-	protected void onBoundsChange(Rect bounds0) {
+	protected void onBoundsChange(Rect newBounds) {
 		final int colors[] = {
 			0xFFFF0000,
 			0xFFFFFF00,
@@ -100,9 +100,9 @@ public class LoadingBarDrawable extends Drawable implements Animatable, Runnable
 			1.0f
 		};
 		// The gradient spans the bounds height and mirrors beyond it.
-		paint.setShader(new LinearGradient(0, 0, 0, bounds0.height(), colors, pos, Shader.TileMode.MIRROR));
-		bounds.set(bounds0);
-		height = bounds0.height();
+		paint.setShader(new LinearGradient(0, 0, 0, newBounds.height(), colors, pos, Shader.TileMode.MIRROR));
+		bounds.set(newBounds);
+		height = newBounds.height();
 	}
 
 	@Override

@@ -420,7 +420,7 @@ public class MaterialDialog extends Dialog implements android.view.View.OnClickL
             return this;
         }
 
-        public MaterialDialog.Builder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
+        public MaterialDialog.Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.params.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }

@@ -421,12 +421,12 @@ public class RippleKeyboardView extends KeyboardView {
                     case Keyboard.KEYCODE_DELETE:
                         // Delete reports onKeyFinished at once. Its ripple is started separately
                         // through invalidateKey.
-                        listener.onKey2(code, codes);
+                        listener.onKey(code, codes);
                         listener.onKeyComplete(code);
                         listener.onKeyFinished();
                         break;
                     default:
-                        listener.onKey2(code, codes);
+                        listener.onKey(code, codes);
                         listener.onKeyComplete(code);
                         startPressAnimation(index, x);
                 }

@@ -272,10 +272,10 @@ public class SearchEditText extends MaterialEditText  {
                 if (getText().toString().length()>0) {
                     consumed = true;
                     if (broadcastEnabled) {
-                        Intent i2 = new Intent();
-                        i2.setAction("com.melnotec.songlistfilter2");
-                        i2.putExtra("searchstring",getText().toString());
-                        getContext().getApplicationContext().sendBroadcast(i2);
+                        Intent filterIntent = new Intent();
+                        filterIntent.setAction("com.melnotec.songlistfilter2");
+                        filterIntent.putExtra("searchstring",getText().toString());
+                        getContext().getApplicationContext().sendBroadcast(filterIntent);
                     }
 
                     if (listener!=null) {

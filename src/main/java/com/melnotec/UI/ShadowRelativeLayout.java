@@ -26,12 +26,12 @@ public class ShadowRelativeLayout extends LinearLayout {
 
         // Fades from half-transparent black at the top edge to fully transparent. CLAMP keeps
         // everything below the gradient transparent.
-        Shader shader2 = new LinearGradient(
+        Shader shadowGradient = new LinearGradient(
                 0, 0, 0, 5*shadowHeight, 0x88000000, 0x00000000,
                 Shader.TileMode.CLAMP );
 
         shadowPaint.setDither(true);
-        shadowPaint.setShader(shader2);
+        shadowPaint.setShader(shadowGradient);
 
     }
 

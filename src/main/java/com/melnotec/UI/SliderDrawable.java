@@ -80,7 +80,7 @@ class SliderDrawable extends Drawable {
     private void drawTicks(Canvas c){
         c.save();
 
-        final int top0 = (int)trackRect.top;
+        final int trackTop = (int)trackRect.top;
         // Minor ticks are thinned so they stay at least 2 dp apart, with never fewer than one per
         // section. tickCount is a field, so once lowered it stays lowered. For example, height 120
         // px at density 2 gives incr 20, and 20 / 8 = 2 < 4, so tickCount becomes 5 and the ticks
@@ -89,12 +89,12 @@ class SliderDrawable extends Drawable {
         if(incr / tickCount < 2*density)
             tickCount = (int) (incr / (2*density));
         if(tickCount == 0) tickCount = 1;
-        final int incr1 = incr / tickCount;
+        final int tickSpacing = incr / tickCount;
         final int left = (int)(trackRect.left - thumbRadius/4);
         final int right = (int)(trackRect.right + thumbRadius/4);
         // Maps scale 0..100 onto the six sections. A tick whose height above the bottom, measured
         // in sections, is below this value gets the active colour. At scale 50, pct is 3, so in
-        // section i = 3 with 5 ticks the first tick (pct1 2.8) is active.
+        // section i = 3 with 5 ticks the first tick (tickLevel 2.8) is active.
         final float pct = (scale / 100) * 6;
         for(int i = 0; i<6; i++){
             // The top boundary is skipped. The colour is reset here because the tick loop may
@@ -102,20 +102,20 @@ class SliderDrawable extends Drawable {
             if(i > 0) {
                 strokePaint.setStrokeWidth(1.5f * density);
                 strokePaint.setColor(lineColor);
-                int y = top0 + i * incr;
+                int y = trackTop + i * incr;
                 c.drawLine(left, y, right, y, strokePaint);
             }
-            int left1 = (int)(left + thumbRadius * 0.14);
-            int right1 = (int)(right - thumbRadius * 0.14);
-            int top2 = top0 + i * incr;
+            int tickLeft = (int)(left + thumbRadius * 0.14);
+            int tickRight = (int)(right - thumbRadius * 0.14);
+            int sectionTop = trackTop + i * incr;
             strokePaint.setStrokeWidth(density / 2);
             for(int j = 1; j < tickCount; j++){
-                float pct1 = 6 - i - (float) j / tickCount;
-                if(pct1 < pct){
+                float tickLevel = 6 - i - (float) j / tickCount;
+                if(tickLevel < pct){
                     strokePaint.setColor(activeColor);
                 } else
                     strokePaint.setColor(lineColor);
-                c.drawLine(left1, top2 + j * incr1, right1, top2 + j * incr1, strokePaint);
+                c.drawLine(tickLeft, sectionTop + j * tickSpacing, tickRight, sectionTop + j * tickSpacing, strokePaint);
             }
         }
         c.restore();

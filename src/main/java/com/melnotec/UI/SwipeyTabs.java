@@ -509,10 +509,10 @@ public class SwipeyTabs extends ViewGroup implements androidx.viewpager.widget.V
     }
 
     /**
-     * p1 must implement OnPageListener, or the cast throws ClassCastException.
+     * listener must implement OnPageListener, or the cast throws ClassCastException.
      */
-    public void setOnPageListener(Object p1) {
-        pageListener = (OnPageListener) p1;
+    public void setOnPageListener(Object listener) {
+        pageListener = (OnPageListener) listener;
     }
 
     public interface OnPageListener {

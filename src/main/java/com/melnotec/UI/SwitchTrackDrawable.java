@@ -66,12 +66,12 @@ public class SwitchTrackDrawable extends Drawable {
 	}
 
 	@Override
-	protected void onBoundsChange(Rect bounds0) { //get the current bounds and set them as a rounded rect
-		int height = bounds0.height();
+	protected void onBoundsChange(Rect newBounds) { //get the current bounds and set them as a rounded rect
+		int height = newBounds.height();
 		// Height 40 gives sep 10 and dif about 7.14, so the rect is inset 10 per side and about
 		// 14.3 tall, centered vertically.
 		float dif = height / 5.6f;
 		int sep = ((height / 2) >> 1);
-		bounds = new RectF(bounds0.left + sep, bounds0.top + (height >> 1) - dif, (bounds0.right - sep), bounds0.top + (height >> 1) + dif);//first, init the rounded rect
+		bounds = new RectF(newBounds.left + sep, newBounds.top + (height >> 1) - dif, (newBounds.right - sep), newBounds.top + (height >> 1) + dif);//first, init the rounded rect
 	}
 }

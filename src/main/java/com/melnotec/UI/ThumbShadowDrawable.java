@@ -108,10 +108,10 @@ class ThumbShadowDrawable extends Drawable {
 	}
 
 	@Override
-	protected void onBoundsChange(Rect bounds0) { //get the current bounds and set them as a rounded rect
-		setBounds(bounds0);
+	protected void onBoundsChange(Rect newBounds) { //get the current bounds and set them as a rounded rect
+		setBounds(newBounds);
 		// Keeps the caller's Rect itself, not a copy.
-		this.bounds = bounds0;
+		this.bounds = newBounds;
 		outline.reset();
 		height = this.bounds.height();
 		// Height 46 gives radius 20, so the thumb circle is 10, the shadow 10.5 (2.5dp lower) and

@@ -203,8 +203,8 @@ public class FolderContentProvider extends ContentProvider {
         MergeCursor mergedCursor = null;
         try {
             Cursor cursor = listFolder(folderPath);
-            Cursor cursor2 = queryMediaStore(folderPath, sel, selArgs);
-            mergedCursor = new MergeCursor(new Cursor[] {cursor, cursor2 });
+            Cursor mediaStoreCursor = queryMediaStore(folderPath, sel, selArgs);
+            mergedCursor = new MergeCursor(new Cursor[] {cursor, mediaStoreCursor });
         }catch (Exception ex) {
             ex.printStackTrace();
         }

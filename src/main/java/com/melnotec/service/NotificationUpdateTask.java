@@ -398,7 +398,7 @@ class NotificationUpdateTask extends AsyncTask<Void, Void, Bitmap> {
         }
 
         @Override
-        public boolean tryLock(long arg0, TimeUnit arg1) {
+        public boolean tryLock(long time, TimeUnit unit) {
             return true;
         }
 

@@ -161,7 +161,7 @@ public abstract class PlaybackService extends Service implements PlaybackHandler
 
     private BroadcastReceiver FinishReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 // On the "com.melnotec.finish" broadcast, playback is stopped before the
                 // service stops itself.
@@ -1343,7 +1343,7 @@ public abstract class PlaybackService extends Service implements PlaybackHandler
     }
 
     @Override
-    public void onEvent2(){
+    public void refreshNowPlaying(){
         // With no handler or an invalid list, the broadcast, recent-list update and notification
         // are all skipped.
         if(playback_handler == null || !songsManager.isValid())

@@ -509,9 +509,9 @@ public class SongsManager {
 		case 6: // FOLDER
 			if (typeData != null && typeData[0] != null) {
 
-				Uri folderlist2 = ContentUris.withAppendedId(FolderContentProvider.contentUri, 15002L).buildUpon()
+				Uri folderUri = ContentUris.withAppendedId(FolderContentProvider.contentUri, 15002L).buildUpon()
 						.appendPath(typeData[0]).build();
-				cursor = cr.query(folderlist2, null, null, null, null);
+				cursor = cr.query(folderUri, null, null, null, null);
 
 			} else {
 				cursor = cr.query(FolderContentProvider.contentUri, null, null, null, null);

@@ -248,11 +248,11 @@ public class LuaRunner {
                         is.close();
                         LuaRunner.this.luaState.LloadBuffer(module, moduleName);
                     } catch (Exception e) {
-                        ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-                        e.printStackTrace(new PrintStream(baos1));
-                        LuaRunner.this.luaState.pushString("Cannot load module " + moduleName + ":\n" + baos1.toString());
+                        ByteArrayOutputStream stackTraceOut = new ByteArrayOutputStream();
+                        e.printStackTrace(new PrintStream(stackTraceOut));
+                        LuaRunner.this.luaState.pushString("Cannot load module " + moduleName + ":\n" + stackTraceOut.toString());
                         try {
-                            baos1.close();
+                            stackTraceOut.close();
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                         }
@@ -367,7 +367,7 @@ public class LuaRunner {
 
     public void startBridge() {
         this.bridge = new LuaServer(this.context, this.luaState, this);
-        this.bridge.start2();
+        this.bridge.start();
     }
 
     public synchronized void stopBridge() {

@@ -33,24 +33,24 @@ public class MediaStoreHelper {
 
     private void updateSongTags(String title, String artist, String album, String year, long songId,
             ContentResolver contentResolver) {
-        ContentValues trackValues2 = new ContentValues();
+        ContentValues trackValues = new ContentValues();
         long currentEpochTime = System.currentTimeMillis() / 1000;
-        trackValues2.put(MediaStore.Audio.Media.TITLE, title);
-        trackValues2.put(MediaStore.Audio.Media.ARTIST, artist);
-        trackValues2.put(MediaStore.Audio.Media.ALBUM, album);
-        trackValues2.put(MediaStore.Audio.Media.DATE_MODIFIED, currentEpochTime);
+        trackValues.put(MediaStore.Audio.Media.TITLE, title);
+        trackValues.put(MediaStore.Audio.Media.ARTIST, artist);
+        trackValues.put(MediaStore.Audio.Media.ALBUM, album);
+        trackValues.put(MediaStore.Audio.Media.DATE_MODIFIED, currentEpochTime);
         try {
-            trackValues2.put(MediaStore.Audio.Media.YEAR, Long.valueOf(year));
+            trackValues.put(MediaStore.Audio.Media.YEAR, Long.valueOf(year));
         } catch (Exception ignored) {
         }
 
         Cursor c = null;
         try {
-            contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackValues2,
+            contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackValues,
                     MediaStore.Audio.Media._ID
                             + "=?",
                     new String[]{String.valueOf(songId)});
-            trackValues2.clear();
+            trackValues.clear();
             c = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{
                             MediaStore.Audio.Media.ALBUM_ID,
@@ -296,13 +296,13 @@ public class MediaStoreHelper {
                         String id = c.getString(c.getColumnIndexOrThrow("songid"));
                         if (art != null) {
                             File file = new File(art);
-                            ContentValues trackValues2 = new ContentValues();
+                            ContentValues trackValues = new ContentValues();
                             long currentEpochTime = System.currentTimeMillis() / 1000;
                             file.delete();
-                            trackValues2.put(MediaStore.Audio.Media.DATE_MODIFIED, currentEpochTime);
-                            resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackValues2,
+                            trackValues.put(MediaStore.Audio.Media.DATE_MODIFIED, currentEpochTime);
+                            resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackValues,
                                     MediaStore.Audio.Media._ID + "=?", new String[]{id});
-                            trackValues2.clear();
+                            trackValues.clear();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -379,12 +379,12 @@ public class MediaStoreHelper {
                         cursor.close();
                     }
                     try {
-                        ContentValues trackValues1 = new ContentValues();
-                        trackValues1.put("coverart", realPath);
-                        resolver.update(LiquidTagContentProvider.liquidTagUri, trackValues1,
+                        ContentValues coverArtValues = new ContentValues();
+                        coverArtValues.put("coverart", realPath);
+                        resolver.update(LiquidTagContentProvider.liquidTagUri, coverArtValues,
                                 "songid=?",
                                 new String[]{String.valueOf(songId)});
-                        trackValues1.clear();
+                        coverArtValues.clear();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -87,7 +87,7 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
 
       // The track's DATE_MODIFIED becomes the Glide signature. A changed file gets a new cache
       // key, so stale art is not reused.
-      Cursor cursor1 = context.getContentResolver().query(
+      Cursor dateModifiedCursor = context.getContentResolver().query(
               android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
               new String[]{
                       MediaStore.Audio.Media.DATE_MODIFIED,
@@ -97,13 +97,13 @@ public class SongViewHolder extends BaseViewHolder implements LifecycleListener 
               null);
       // Stays 0 when no row is found, so all such tracks share the signature "0".
       long modifiedDate = 0;
-      if (cursor1 != null) {
-        if (cursor1.moveToFirst()) {
-          modifiedDate = cursor1.getInt(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
+      if (dateModifiedCursor != null) {
+        if (dateModifiedCursor.moveToFirst()) {
+          modifiedDate = dateModifiedCursor.getInt(dateModifiedCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
         }
       }
-      if (cursor1 != null) {
-        cursor1.close();
+      if (dateModifiedCursor != null) {
+        dateModifiedCursor.close();
       }
       RequestOptions r = new RequestOptions()
               .placeholder(MediaRepository.getInstance().themeManager.defaultCoverDrawable)

@@ -102,7 +102,7 @@ public abstract class BaseScene
     private final TweenModelClass mKickPowerModel;
     private boolean mStarted = false;  // Whether the scene has been started
 
-    protected double currentPower2 = 0;
+    protected double powerDb = 0;
 
 
     public BaseScene(Context context, LuaRunner luaRunner, String sceneName, GLRenderer g, ScenesManager sman)
@@ -337,7 +337,7 @@ public abstract class BaseScene
     public abstract void Draw();
     public void Update()
     {
-        // Must run first, so the power tween below uses this frame's currentPower2.
+        // Must run first, so the power tween below uses this frame's powerDb.
         processAudio();
 
         //get values
@@ -350,13 +350,13 @@ public abstract class BaseScene
         // The int cast truncates: a power of 3.7 reaches the tween as 3.
         mSnareTweenModel.updateTween(mSceneManager.manager, reactionTimeInMilliseconds, (int) isSnare);
         mHatTweenModel.updateTween(mSceneManager.manager, reactionTimeInMilliseconds, (int) isHat);
-        mKickPowerModel.updateTween(mSceneManager.manager, reactionTimeInMilliseconds, (int) currentPower2);
+        mKickPowerModel.updateTween(mSceneManager.manager, reactionTimeInMilliseconds, (int) powerDb);
 
         //get tweened values * global power levels
         kickPower = KickPowerLevel * mKickTweenModel.tweener.getPower();
         snarePower = SnarePowerLevel * mSnareTweenModel.tweener.getPower();
         hatPower = HatPowerLevel * mHatTweenModel.tweener.getPower();
-        powerLvl = (float) (currentPower2 * mKickPowerModel.tweener.getPower());
+        powerLvl = (float) (powerDb * mKickPowerModel.tweener.getPower());
 
         kickTimePower += kickPower;
         // Wrapping keeps float precision. Near 1,000,000 adjacent floats are 0.0625 apart, so
@@ -380,7 +380,7 @@ public abstract class BaseScene
     }
     protected void processAudio()
     {
-        currentPower2 = mRenderer.powerDb;
+        powerDb = mRenderer.powerDb;
     }
 
     public void newAspect(float a)

@@ -64,7 +64,7 @@ public class Scene1 extends BaseScene {
     public void Update(){
          try {
             super.Update();
-            currentPower = (float) (currentPower2 * BeaterPowerLevel);
+            currentPower = (float) (powerDb * BeaterPowerLevel);
             // Drum levels add on top of the scaled power; a kickPower of 10 adds 0.07.
             currentPower += kickPower*0.007 + snarePower*0.0005f + hatPower * 0.002;
             // Reset happens before the add, so the time sent to the float uniform stays near one

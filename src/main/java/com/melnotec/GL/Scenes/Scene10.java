@@ -66,7 +66,7 @@ public class Scene10 extends BaseScene {
             processAudio();
             // The 0.3 offset is added to every tween target, so on silence the target is 0.3
             // rather than 0.
-            float currentPower = (float) ((currentPower2) * BeaterPowerLevel) + 0.3f;
+            float currentPower = (float) ((powerDb) * BeaterPowerLevel) + 0.3f;
             super.Update();
              if (tweenEnded||!tweenStarted){
 

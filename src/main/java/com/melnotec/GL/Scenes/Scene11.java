@@ -346,7 +346,7 @@ public class Scene11 extends BaseScene {
             // determine the beaters for opengl
             processAudio();
             // The 0.3 keeps a floor when there is silence. For example, 0.5 * 2 + 0.3 = 1.3.
-            final float targetPower = (float) (currentPower2 * BeaterPowerLevel) + .3f;
+            final float targetPower = (float) (powerDb * BeaterPowerLevel) + .3f;
 
             super.Update();
 

@@ -249,7 +249,7 @@ public class Scene2 extends BaseScene {
         try {
             processAudio();
 
-            beater = (float) (currentPower2 * BeaterPowerLevel);
+            beater = (float) (powerDb * BeaterPowerLevel);
             // rotationSign is tweened toward sign, which is 1 or -1, so this 3-degree step per
             // update follows the current direction.
             angleInDegrees += rotationSign.floatValue() * 3.0f;

@@ -295,12 +295,12 @@ public class Scene3 extends BaseScene {
             angleInDegrees[1] += ((snarePower * 0.5f) + 0.05f) * rotationSign.floatValue();
             angleInDegrees[2] += ((hatPower * 0.25) + 0.05f) * rotationSign.floatValue();
 
-            beater = (float) (currentPower2 * BeaterPowerLevel);
+            beater = (float) (powerDb * BeaterPowerLevel);
             currentPower = 0.3f + beater ;
 
-            // This local shadows the field. Below it, currentPower2 means beater + 1, and the
-            // field is reached only as this.currentPower2.
-            float currentPower2 = beater + 1.0f;
+            // This local shadows the field. Below it, scalingTarget means beater + 1, and the
+            // field is reached only as this.scalingTarget.
+            float scalingTarget = beater + 1.0f;
 
             // A new timeline is built only when none was started or the last one ended, so frames
             // don't stack timelines.
@@ -324,7 +324,7 @@ public class Scene3 extends BaseScene {
 
                 // For currentPower 0.5 the passed value is 300.
                 Timeline.createSequence()
-                        .push(Tween.to(ScalingBeat, 0, (currentPower + 1.0f)* 200).target(currentPower2).ease(Easings.DEFAULT))
+                        .push(Tween.to(ScalingBeat, 0, (currentPower + 1.0f)* 200).target(scalingTarget).ease(Easings.DEFAULT))
                         .setCallback(callback2)
                         .setCallbackTriggers(TweenCallback.END)
                         .start(mSceneManager.manager);
@@ -334,7 +334,7 @@ public class Scene3 extends BaseScene {
             }
 
             // The sum is cast to long every frame, so an increment under 1 adds nothing.
-            ownTimeScaling = (long) (ownTimeScaling + (this.currentPower2 * FinalScalingPowerLevel));
+            ownTimeScaling = (long) (ownTimeScaling + (this.powerDb * FinalScalingPowerLevel));
 
             // Milliseconds to seconds: 1500 elapsed plus 500 scaling gives 2.0.
             currentSceneTime = (mSceneManager.elapsedMillis + ownTimeScaling) * 0.001f;

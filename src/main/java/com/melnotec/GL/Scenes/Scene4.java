@@ -362,9 +362,9 @@ public class Scene4 extends BaseScene {
 
 
             float BASE_BEAT_LEVEL = 0.3f;
-            // With currentPower2 at 0, beatscaling is 0.3, so the first value passed below is
+            // With powerDb at 0, beatscaling is 0.3, so the first value passed below is
             // 0.03.
-            float beatscaling = (float) (currentPower2 * BeaterPowerLevel) + BASE_BEAT_LEVEL;
+            float beatscaling = (float) (powerDb * BeaterPowerLevel) + BASE_BEAT_LEVEL;
 
 
             // Even in silence each call adds 0.05 * 3 = 0.15 degrees times rotationSign. A

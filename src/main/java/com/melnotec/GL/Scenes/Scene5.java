@@ -245,15 +245,15 @@ public class Scene5 extends BaseScene
         try {
             processAudio();
 
-           // The baseline is 1 plus half the raw power; for example, currentPower2 of 0.4 gives
+           // The baseline is 1 plus half the raw power; for example, powerDb of 0.4 gives
            // 1.2.
-           currentPower =(1.0d + (float) (currentPower2 / 2.0d)) ;
+           currentPower =(1.0d + (float) (powerDb / 2.0d)) ;
 
-            // Each true check adds its own multiple of currentPower2. With 0.4 and only the middle
+            // Each true check adds its own multiple of powerDb. With 0.4 and only the middle
             // check true, 1.2 + 12 = 13.2.
-            if (mRenderer.beat.isLightBeat()) currentPower +=   currentPower2 * 5.0f;
-            if (mRenderer.beat.isHeavyBeat()) currentPower +=   currentPower2 * 30.0f;
-            if (mRenderer.beat.isMediumBeat()) currentPower +=   currentPower2 * 20.0f;
+            if (mRenderer.beat.isLightBeat()) currentPower +=   powerDb * 5.0f;
+            if (mRenderer.beat.isHeavyBeat()) currentPower +=   powerDb * 30.0f;
+            if (mRenderer.beat.isMediumBeat()) currentPower +=   powerDb * 20.0f;
 
             Timeline fx;
 

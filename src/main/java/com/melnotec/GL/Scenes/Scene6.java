@@ -185,20 +185,20 @@ public class Scene6 extends BaseScene {
         try {
             processAudio();
 
-            // Base power is half of currentPower2 plus 1, and beats stack. With currentPower2 =
+            // Base power is half of powerDb plus 1, and beats stack. With powerDb =
             // 0.1 and only a heavy beat, 0.05 + 1 + 3 = 4.05.
-            currentPower = (float) (currentPower2 / 2D) + 1D;
+            currentPower = (float) (powerDb / 2D) + 1D;
 
             if (mRenderer.beat.isLightBeat()) {
-                currentPower += currentPower2 * 5D;
+                currentPower += powerDb * 5D;
             }
 
             if (mRenderer.beat.isHeavyBeat()) {
-                currentPower += currentPower2 * 30D;
+                currentPower += powerDb * 30D;
             }
 
             if (mRenderer.beat.isMediumBeat()) {
-                currentPower += currentPower2 * 20D;
+                currentPower += powerDb * 20D;
             }
 
             // A new timeline starts only when no tween is running, so one tween at a time drives

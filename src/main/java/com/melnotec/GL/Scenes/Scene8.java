@@ -53,7 +53,7 @@ public class Scene8 extends BaseScene {
     public void Update() {
         try {
             super.Update();
-            float beater = (float) (currentPower2 * BeaterPowerLevel);
+            float beater = (float) (powerDb * BeaterPowerLevel);
             lightAngle += 0.01f + 0.02f * snarePower + 0.01f * beater;
             tilt += (hatPower * 10f - tilt) * 0.1f;
             lightPosition[0] = (float) Math.cos(lightAngle) * 1.5f;

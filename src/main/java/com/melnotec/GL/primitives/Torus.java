@@ -83,10 +83,10 @@ public class Torus {
     
     n = 0;
     for (int i=0;i<mcs_sides;) { // Create one triangle strip per ring, joined by degenerate triangles
-      for (int j2=0;j2<mSides;++j2) { 
-          indices[n++] = (short) (i * mSides + j2);                       
+      for (int side=0;side<mSides;++side) { 
+          indices[n++] = (short) (i * mSides + side);                       
           // The modulo joins the last ring back to ring 0.
-          indices[n++] = (short) (((i+1)%mcs_sides) * mSides + j2);       
+          indices[n++] = (short) (((i+1)%mcs_sides) * mSides + side);       
       }
       // This ends the strip on the ring's first vertex, then repeats the next ring's first vertex
       // twice. Indices are shorts, so sides × rings must stay at or below 32768.

@@ -97,12 +97,12 @@ public class Tunnel {
 
             MatrixUtils.normalize(D);
             MatrixUtils.normalize(tangent);
-            float tmpDotP1 = MatrixUtils.dot(D, tangent);
+            float cosAngle = MatrixUtils.dot(D, tangent);
             // Rounding can push the dot product of two unit vectors just past ±1, where acos
             // returns NaN.
-            if (tmpDotP1 > 1) tmpDotP1 = 1;
-            if (tmpDotP1 < -1) tmpDotP1 = -1;
-            angle = (float) Math.acos(tmpDotP1);
+            if (cosAngle > 1) cosAngle = 1;
+            if (cosAngle < -1) cosAngle = -1;
+            angle = (float) Math.acos(cosAngle);
             // rotation axis between the z axis and the tangent
             MatrixUtils.cross(D, tangent, rot);
             MatrixUtils.normalize(rot);

@@ -19,7 +19,7 @@ import app.util.LiquidApplication;
 class Playback implements Runnable, TrackVolumeManager.VolumeManagerListener {
     public long handle;
     long nextHandle;
-    private final WaitNotify signalControl2 = new WaitNotify();
+    private final WaitNotify signalCleanupDone = new WaitNotify();
     private final WaitNotify signalControl = new WaitNotify();
     private final WaitNotify signalThread;
     private AudioTrack track = null;
@@ -238,7 +238,7 @@ class Playback implements Runnable, TrackVolumeManager.VolumeManagerListener {
     long GetCurrentTime() {
         synchronized (handleLock) {
             if (closing) {
-                this.signalControl2.doWait();
+                this.signalCleanupDone.doWait();
             }
             if (this.handle == 0) {
                 return 0;
@@ -250,7 +250,7 @@ class Playback implements Runnable, TrackVolumeManager.VolumeManagerListener {
     long GetLengthTime() {
         synchronized (handleLock) {
             if (closing) {
-                this.signalControl2.doWait();
+                this.signalCleanupDone.doWait();
             }
             if (this.handle == 0) {
                 return 0;
@@ -278,7 +278,7 @@ class Playback implements Runnable, TrackVolumeManager.VolumeManagerListener {
     void SeekToTime(long l) {
         synchronized (handleLock) {
             if (closing) {
-                this.signalControl2.doWait();
+                this.signalCleanupDone.doWait();
             }
             if (this.handle == 0) {
                 return;
@@ -445,8 +445,8 @@ class Playback implements Runnable, TrackVolumeManager.VolumeManagerListener {
                     buffer = null;
                     audioInfo = null;
                     closing = false;
-                    if (signalControl2.isWaiting()) {
-                        signalControl2.doNotify();
+                    if (signalCleanupDone.isWaiting()) {
+                        signalCleanupDone.doNotify();
                     }
                 }
                 // onEvent fires only on a natural end without error. An error sends message 5

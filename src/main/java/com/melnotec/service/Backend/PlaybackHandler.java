@@ -37,7 +37,7 @@ public class PlaybackHandler extends Thread {
 	private Object event_parameter2 = null;
 	private final WaitNotify signalHandler  = new WaitNotify();
 	private final WaitNotify signalEvent   = new WaitNotify();
-	private final WaitNotify signalThread2 = new WaitNotify();
+	private final WaitNotify signalThread = new WaitNotify();
 	private Playback 	play     	 = null;
 	private PlaybackUrl playUrl 	 = null;
 	private BufferStream bufStream 	 = null;
@@ -46,9 +46,9 @@ public class PlaybackHandler extends Thread {
 	private Thread playThread 		 = null;
 	private Boolean mEnableVolumeTracking;
     private jniReceiver mReceiver = new jniReceiver();
-    private nextHandleReceiver mReceiver2 = new nextHandleReceiver();
+    private nextHandleReceiver mNextHandleReceiver = new nextHandleReceiver();
     private IntentFilter jniIntentFilter = new IntentFilter("com.melnotec.jniforward");
-    private IntentFilter jniIntentFilter2 = new IntentFilter("com.melnotec.updatenexthandle");
+    private IntentFilter nextHandleIntentFilter = new IntentFilter("com.melnotec.updatenexthandle");
     private AudioRecognizer recognizer;
     private int fifoSize = 10;
     private Bundle urlOnBuffer = new Bundle();
@@ -72,7 +72,7 @@ public class PlaybackHandler extends Thread {
 	        @Override
             public void onReceive(Context context, Intent intent) {
 	         // a forward still queued when the service is destroyed finds no listener
-	         if (listener != null) listener.onEvent2();
+	         if (listener != null) listener.refreshNowPlaying();
 	        }
 	    }
 
@@ -92,7 +92,7 @@ public class PlaybackHandler extends Thread {
                 int nextPos = sr.getNextPos();
                 sr.SetNextPos(nextPos);
                 new Thread(openMusicHandle).start();
-                listener.onEvent2();
+                listener.refreshNowPlaying();
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -118,8 +118,8 @@ public class PlaybackHandler extends Thread {
         if(mReceiver != null && jniIntentFilter != null) {
             sr.registerReceiver(mReceiver, jniIntentFilter);
         }
-        if(mReceiver2 != null && jniIntentFilter2 != null) {
-            sr.registerReceiver(mReceiver2, jniIntentFilter2);
+        if(mNextHandleReceiver != null && nextHandleIntentFilter != null) {
+            sr.registerReceiver(mNextHandleReceiver, nextHandleIntentFilter);
         }
 	}
 
@@ -512,22 +512,22 @@ public class PlaybackHandler extends Thread {
 		}
         try {
             if (sr != null)
-                sr.unregisterReceiver(mReceiver2);
+                sr.unregisterReceiver(mNextHandleReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 		mReceiver = null;
-        mReceiver2 = null;
+        mNextHandleReceiver = null;
 		jniIntentFilter = null;
-        jniIntentFilter2 = null;
+        nextHandleIntentFilter = null;
         urlOnBuffer = null;
         playURLThread = null;
 		playThread = null;
         bufThread =  null;
 		play = null;
 
-        signalThread2.destroy();
+        signalThread.destroy();
 		signalEvent.destroy();
 		signalHandler.destroy();
 		Service.clear();
@@ -585,7 +585,7 @@ public class PlaybackHandler extends Thread {
 	
 	private void StartSong(String url, String title, int start_sample,int stop_sample)
 	{
-		Playback aPlayer = new Playback(this , url, title, start_sample, stop_sample,signalThread2, mEnableVolumeTracking,
+		Playback aPlayer = new Playback(this , url, title, start_sample, stop_sample,signalThread, mEnableVolumeTracking,
 				openHandleThreadLock, sr.getSessionID());
 		// play is set under playbackThreadLock, the lock held wherever play is handed to
 		// OpenMusicHandle.
@@ -644,7 +644,7 @@ public class PlaybackHandler extends Thread {
 
 	public interface OnNextSongEventListener {
 		public void onEvent();
-		public void onEvent2();
+		public void refreshNowPlaying();
 	}
 	
 	public void onEvent() {
@@ -654,7 +654,7 @@ public class PlaybackHandler extends Thread {
     @Keep
 	public void processJniNextHandle(){
         // Runs on the native caller's thread. The handle opens on a new thread, and the broadcast
-        // makes jniReceiver call listener.onEvent2 on the main thread.
+        // makes jniReceiver call listener.refreshNowPlaying on the main thread.
         sr.UpdateNextSong();
         OpenMusicHandle openMusicHandle;
 		synchronized (playbackThreadLock) {
