@@ -132,7 +132,7 @@ public class RadioListLoader extends ListController {
             SectionData section = entry.getValue();
             // Sections under slot 4 are built only from lists with at least one item, so item 0
             // exists.
-            sendRadioCountBroadcast((ListItem) section.getItems().get(0), context);
+            sendRadioCountBroadcast(section.getItems().get(0), context);
             // insert picks replaceSection over insertOrReplaceSection, and the loaded branch makes
             // the same choice.
             if (insert)
@@ -315,7 +315,7 @@ public class RadioListLoader extends ListController {
             label = url;
             SectionData section = entry.getValue();
             // Slot 0 is written only from non-empty results, so item 0 exists.
-            sendRadioCountBroadcast((ListItem) section.getItems().get(0), context);
+            sendRadioCountBroadcast(section.getItems().get(0), context);
             sections.replaceSection(section, "0", "2", "4");
             if (controller != null)
                 controller.dispatchAction(1, label, false, 0, true);
@@ -374,7 +374,7 @@ public class RadioListLoader extends ListController {
                 listener.onFinished();
             label = (url == null ? "/en/style" : url);
             SectionData section = entry.getValue();
-            sendRadioCountBroadcast((ListItem) section.getItems().get(0), context);
+            sendRadioCountBroadcast(section.getItems().get(0), context);
             sections.insertOrReplaceSection(section, "1", "4");
         } else {
             if (listener != null)

@@ -227,7 +227,7 @@ public class RecognitionAdapter2 extends SectionedAdapter<SectionData> implement
         expandedPosition = selectedPosition - 1;
         groupCount = sectionData.getItems().size();
         for (int i = 0; i < groupCount; i++) {
-            flatItems.add(selectedPosition + i, (ListItem) sectionData.getItems().get(i));
+            flatItems.add(selectedPosition + i, sectionData.getItems().get(i));
         }
         sectionKeys.add(key);
         sections.put(sectionKeys.indexOf(key), sectionData);

@@ -207,7 +207,7 @@ public abstract class SectionedAdapter<S extends app.adapter.SectionData> extend
         if (offset < 0) return null;
 
         int index = sectionKeys.indexOf(oldKey);
-        S old = (S) sections.get(index);
+        S old = sections.get(index);
         int oldRowCount = old.getSectionId();
         List<ListItem> items = old.getItems();
         // New items go before the section's last item. Example: 4 items plus 2 are inserted at
@@ -251,7 +251,7 @@ public abstract class SectionedAdapter<S extends app.adapter.SectionData> extend
         }
 
         // For a known key, old must be non-null because its size is read below.
-        S old = (S) sections.get(index);
+        S old = sections.get(index);
         sections.put(index, section);
         rebuildItems();
 

@@ -382,7 +382,7 @@ public class SettingsAdapter
         // A position with no row reports type 0.
         GSlot val = items.get(position);
         if (val != null)
-            return ((MenuItem2) val.getValue()).getType();
+            return val.getValue().getType();
 
         return 0;
     }

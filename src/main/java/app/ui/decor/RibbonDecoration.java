@@ -97,7 +97,7 @@ public class RibbonDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@SuppressWarnings("rawtypes") @Override public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-		RecyclerView.LayoutManager lm = (RecyclerView.LayoutManager) parent.getLayoutManager();
+		RecyclerView.LayoutManager lm = parent.getLayoutManager();
 		// Any adapter other than ThemeListAdapter fails this cast. A null adapter or a null item
 		// list draws no ribbons, but onDrawOver still draws the shadow.
 		ThemeListAdapter adapter = (ThemeListAdapter) parent.getAdapter();

@@ -50,7 +50,7 @@ public class SelectionHighlightDecoration extends RecyclerView.ItemDecoration {
 				// Only CSlot entries whose TrackRef is hidden get the fill; other slot types stay
 				// plain.
 				if (filterList.get(position) instanceof CSlot &&
-						((TrackRef) ((CSlot) filterList.get(position)).getValue()).hidden)
+						((CSlot) filterList.get(position)).getValue().hidden)
 					c.drawRect(lm.getDecoratedLeft(child), lm.getDecoratedTop(child), lm.getDecoratedRight(child), lm.getDecoratedBottom(child),
 							highlightPaint);
 			}

@@ -247,7 +247,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         continue;
       // Non-null slot values must be MenuItem2. Hidden items get the corner label, except in debug
       // builds.
-      if (!((MenuItem2) ((GSlot) items.get(pos)).getValue()).visible) {
+      if (!((GSlot) items.get(pos)).getValue().visible) {
         if (!LiquidApplication.debugEnabled) {
           drawCorner(c, child, lm);
         }
