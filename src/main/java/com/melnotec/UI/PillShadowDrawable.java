@@ -33,10 +33,10 @@ public class PillShadowDrawable extends Drawable {
         this.colors = colors;
         this.stops = stops;
 
-        circlePaint = new Paint(1);
+        circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setStyle(Paint.Style.FILL);
 
-        pathPaint = new Paint(1);
+        pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         pathPaint.setStyle(Paint.Style.FILL);
 
         outlinePath = new Path();
