@@ -200,7 +200,7 @@ public class ArtistsFragment extends GestureFragment implements LoaderManager.Lo
 
     void setFilter(String query){
         if(artistAdapter!=null)
-            artistAdapter.setFilterText(query);
+            artistAdapter.setSelectedId(query);
     }
 
 

@@ -115,6 +115,8 @@ public class LibraryJobsTest {
         tap(artists, "Carl Composer");
         tap(artists, "Charlie Song");
         awaitPlaying("Charlie Song", 1); // the artist's songs only
+        settle();
+        assertEquals(List.of("Anna Artist|2 Songs", "Carl Composer|1 Song", "1|Charlie Song"), rows(artists)); // still open
 
         RecyclerView albums = openTab("Albums");
         tap(albums, "First Album");
