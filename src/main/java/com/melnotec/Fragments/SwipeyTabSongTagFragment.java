@@ -937,9 +937,9 @@ public class SwipeyTabSongTagFragment extends GestureFragment implements SearchE
 
         if (MainActivity.playbackService != null && (mpType == 0 || mpStatus == 2)) {
             int lastID = MediaRepository.getInstance().getOptionInt(host, "lastplayedID");
-            // songId is non-null only after loadSongTags has run, and the stored id must be
-            // positive.
-            if (lastID > 0 && songId != null)
+            // songId is null until loadSongTags has run, so a fresh view with nothing loaded
+            // shows the last-played song. The stored id must be positive.
+            if (lastID > 0 && songId == null)
                 ((MainActivity) host).playbackFragment.getSwipeyInfoFragment().loadMedia(String.valueOf(lastID));
         }
 
