@@ -27,17 +27,18 @@ class BezierSpline extends Spline {
 	}
 
 	double[] generate() {
-	   // Fewer than 9 doubles (under three points) is returned as an unchanged copy rather than a
+	   // Fewer than 12 doubles (under four points) is returned as an unchanged copy rather than a
 	   // curve.
-	   if (controlPoints_.length<9) {
+	   if (controlPoints_.length<12) {
 	      double[] line = new double[controlPoints_.length];
 	      System.arraycopy(controlPoints_, 0, line, 0, controlPoints_.length);
 	      return line;
 	   }
 
-	   // With 4 points (12 doubles) this gives one segment, and the output holds nParts+1 points.
+	   // Each segment starts 3 points after the last one. With 4 points (12 doubles) this gives one
+	   // segment, with 7 two, and the output holds nParts points per segment plus the start point.
 	   int nLoops = controlPoints_.length/3 - 3;
-	   double[] spline = new double[(nLoops*nParts_+1)*3];
+	   double[] spline = new double[((nLoops+2)/3*nParts_+1)*3];
 
 	   int outIdx = 0;
 	   int index = 0;
@@ -46,7 +47,7 @@ class BezierSpline extends Spline {
 	   evaluatePoint(index, 0.0, controlPoints_, spline, outIdx);
 	   outIdx = outIdx+3;
 
-	   for (int i=0; i<nLoops; i+=3,index+=3)
+	   for (int i=0; i<nLoops; i+=3,index+=9)
 	      for (int step=1; step<=nParts_; step++) {
 	         double u = (double)step/nParts_;
 	         evaluatePoint(index, u, controlPoints_, spline, outIdx);
