@@ -5,6 +5,7 @@ import com.melnotec.GL.utils.MatrixUtils;
 abstract class Contour {
 
 	PContour[] contourPoint;
+	float[] SurfaceCord;
 	
 	
 	public static class PContour {
@@ -30,11 +31,12 @@ abstract class Contour {
 	
 	/**
 	 * Cumulative arc length around the closed contour, including the edge back to the first point,
-	 * scaled so the last entry equals endValue. A unit square gives 0, .25, .5, .75, 1.
+	 * scaled so the last entry equals endValue, kept in SurfaceCord. A unit square gives 0, .25, .5,
+	 * .75, 1.
 	 */
 	private void make_u_Coordinates(float endValue)
 	{
-		float[] SurfaceCord = new float[contourPoint.length+1];
+		SurfaceCord = new float[contourPoint.length+1];
 		float total_distance = 0;
 		
 		SurfaceCord[0]=0;
