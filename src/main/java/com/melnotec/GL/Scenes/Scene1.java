@@ -183,7 +183,7 @@ public class Scene1 extends BaseScene {
         GLES20.glUniform1i(directionHandle,direction);
     }
     @Keep
-    public void SetBloomColor(float r,float g,int b)
+    public void SetBloomColor(float r,float g,float b)
     {
         GLES20.glUseProgram(mProgramHandle[0]);
         int blurColorHandle = GLES20.glGetUniformLocation(mProgramHandle[0], "blurColor");
