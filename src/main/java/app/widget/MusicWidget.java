@@ -288,8 +288,11 @@ public abstract class MusicWidget extends AppWidgetProvider
 					if(isLightColor(hexColorString))
 						iconColor = textColor;				        	
 					
-					if(wallpaperBitmap != null)
-						wallpaperBitmap.recycle();	        			
+					// The manager caches this bitmap, so it is told to forget it before the recycle.
+					if(wallpaperBitmap != null) {
+						wallpaperManager.forgetLoadedWallpaper();
+						wallpaperBitmap.recycle();
+					}
 				}		        	
 			}					    							    							
 		}
