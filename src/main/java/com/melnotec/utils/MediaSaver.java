@@ -25,12 +25,12 @@ import app.util.MediaRepository;
 
 /**
  * Copies a MediaStore audio item to a temp file and tags the copy; WriteCallback then writes the
- * copy back. tempFile is static, so the most recent save's file is the one read back.
+ * copy back. Each save keeps its own tempFile, named by time and media id.
  */
 public class MediaSaver {
   private final Context context;
   Uri sourceUri;
-  static File tempFile;
+  File tempFile;
 
 
   MediaSaver(Context context, long media_id, String title, String album, String artist, String year, String artwork){
@@ -62,7 +62,7 @@ public class MediaSaver {
       InputStream ins = context.getContentResolver().openInputStream(sourceUri);
       if (ins != null) {
         String dstPath = MediaRepository.getInstance().getAppSubdir("tempdata")
-          + File.separator + createTempFileName() + ".mp3";
+          + File.separator + createTempFileName() + "-" + sourceUri.getLastPathSegment() + ".mp3";
         tempFile = new File(dstPath);
         try {
           OutputStream outputStream = new FileOutputStream(tempFile);

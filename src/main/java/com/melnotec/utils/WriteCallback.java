@@ -39,7 +39,7 @@ class WriteCallback implements TagWriteTask.TagWriteListener {
     OutputStream outputStream = null;
     try {
       // Copy the temporary file to the original source
-      tempFileIS = new FileInputStream(MediaSaver.tempFile.getPath());
+      tempFileIS = new FileInputStream(saveCallback.mediaSaver.tempFile.getPath());
       // Opening for write can throw a SecurityException, which is handled below.
       ParcelFileDescriptor parcelFileDescriptor = saveCallback.context.getContentResolver().
         openFileDescriptor(saveCallback.mediaSaver.sourceUri, "wt");
@@ -53,9 +53,9 @@ class WriteCallback implements TagWriteTask.TagWriteListener {
         outputStream.write(buf, 0, len);
       }
       // Delete the temporary file
-      if (MediaSaver.tempFile != null) {
+      if (saveCallback.mediaSaver.tempFile != null) {
         // The temp file is deleted only after a complete copy; on an exception it stays.
-        MediaSaver.tempFile.delete();
+        saveCallback.mediaSaver.tempFile.delete();
       }
     } catch (IOException e) {
       e.printStackTrace();
