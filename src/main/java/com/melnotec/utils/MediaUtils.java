@@ -28,15 +28,16 @@ public class MediaUtils {
   }
 
   /**
-   * Returns a power of two, or 1 when the image already fits. Example: a 4000x3000 image with a
-   * 1000x750 request gives 1, 2, 4, then 8, which decodes at 500x375.
+   * Returns the largest power of two that keeps both sides at or above the request, or 1 when the
+   * image already fits. Example: a 4000x3000 image with a 1000x750 request gives 4, which decodes
+   * at 1000x750.
    */
   private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
     final int height = options.outHeight;
     final int width = options.outWidth;
     int inSampleSize = 1;
     if (height > reqHeight || width > reqWidth) {
-      while ((height / inSampleSize) >= reqHeight && (width / inSampleSize) >= reqWidth) {
+      while ((height / (inSampleSize * 2)) >= reqHeight && (width / (inSampleSize * 2)) >= reqWidth) {
           inSampleSize *= 2;
       }
     }
