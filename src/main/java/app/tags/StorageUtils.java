@@ -105,17 +105,16 @@ class StorageUtils {
         }
     }
 
-    //checks if the application has a persisted write permission for the storage dir uri - without showing any dialogs/popups
+    //checks if the application has a persisted write permission for a storage tree uri - without showing any dialogs/popups
     //returns the uri string, or null if there is no such permission
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static String getWritableTreeUri(Context context) {
-        String filePath = LiquidApplication.getStorageDir().getPath();
         List<UriPermission> uriPermissions = context.getContentResolver().getPersistedUriPermissions();
         for (UriPermission permission : uriPermissions) {
-            // Counts only when the permission's uri string equals the storage dir path exactly and
-            // the grant includes write access.
-            if (permission.getUri().toString().equals(filePath) && permission.isWritePermission()) {
-                return filePath;
+            // The first tree the user granted write access to, as BasePermissionActivity persists
+            // it.
+            if (permission.isWritePermission()) {
+                return permission.getUri().toString();
             }
         }
         return null;
