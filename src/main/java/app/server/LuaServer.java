@@ -8,6 +8,8 @@ import com.melnotec.utils.LuaRunner;
 import org.keplerproject.luajava.LuaState;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -16,12 +18,15 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The Lua console bridge: a TCP server on the loopback address only. Each line a client sends is
- * run as a Lua chunk by the LuaRunner, and what the chunk printed (or its error) is sent back,
- * ending with a newline. broadcast sends a message to every connected client.
+ * The Lua console bridge: a TCP server on the loopback address only. A client's first line must be
+ * the token that start writes to the app's private file luabridge.token, so only a client that can
+ * read the app's files is served. Each line after it is run as a Lua chunk by the LuaRunner, and
+ * what the chunk printed (or its error) is sent back, ending with a newline. broadcast sends a
+ * message to every client that gave the token.
  */
 public class LuaServer {
     /**
@@ -30,12 +35,15 @@ public class LuaServer {
     public static int port = 3333;
 
     private final LuaRunner runner;
+    private final String token = UUID.randomUUID().toString();
+    private final File tokenFile;
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private ServerSocket serverSocket;
     private Thread acceptThread;
 
     public LuaServer(Context context, LuaState luaState, LuaRunner runner) {
         this.runner = runner;
+        this.tokenFile = new File(context.getFilesDir(), "luabridge.token");
     }
 
     /**
@@ -43,7 +51,8 @@ public class LuaServer {
      */
     public synchronized void start() {
         if (serverSocket != null) return;
-        try {
+        try (FileOutputStream tokenOut = new FileOutputStream(tokenFile)) {
+            tokenOut.write(token.getBytes(StandardCharsets.UTF_8));
             serverSocket = new ServerSocket(port, 4, InetAddress.getLoopbackAddress());
         } catch (IOException e) {
             Log.e(LuaServer.class.getName(), "bridge not started: " + e.getMessage());
@@ -55,7 +64,6 @@ public class LuaServer {
             while (!server.isClosed()) {
                 try {
                     final Socket client = server.accept();
-                    clients.add(client);
                     final Thread reader = new Thread(() -> serve(client), "LuaServerClient");
                     reader.setDaemon(true);
                     reader.start();
@@ -71,6 +79,8 @@ public class LuaServer {
     private void serve(Socket client) {
         try {
             final BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+            if (!token.equals(in.readLine())) return;
+            clients.add(client);
             String line;
             while ((line = in.readLine()) != null) {
                 final String output = runner.runScript(line);
@@ -113,7 +123,7 @@ public class LuaServer {
     }
 
     /**
-     * Closes the server and every client.
+     * Closes the server and every client that gave the token.
      */
     public synchronized void stop() {
         if (serverSocket != null) {
