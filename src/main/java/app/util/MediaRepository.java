@@ -109,7 +109,6 @@ public class MediaRepository {
     private void copyIdsToPlaylist(Cursor cursor,Context context,int playlist_id,String idColumn){
         int offset=0;
         ContentResolver resolver = context.getContentResolver();
-        int base = countPlaylistMembers(playlist_id,context);
         Cursor cur = null;
         try{
             final int size = cursor.getCount();
@@ -125,9 +124,9 @@ public class MediaRepository {
             ContentProviderClient client = resolver.acquireContentProviderClient(uri);
             for (int i=0;i < size;i++) {
                 if(cursor.moveToPosition(i)){
-                    values[offset] = new ContentValues();
-                    values[offset].put(MediaStore.Audio.Playlists.Members.AUDIO_ID,cursor.getLong(idcolumn));
-                    values[offset++].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER,offset+base);
+                    values[i] = new ContentValues();
+                    values[i].put(MediaStore.Audio.Playlists.Members.AUDIO_ID,cursor.getLong(idcolumn));
+                    values[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER,offset++);
                 }
 
             }
