@@ -475,7 +475,7 @@ public class MediaRepository {
         if(toremove != null) {
             for (int i = 0; i < toremove.size(); i++) {
                 context.getContentResolver().delete(RecentListContentProvider.recentListUri, "mediaID=?", new String[]{toremove.get(i)});
-                if(Long.parseLong(toremove.get(i))==lastid){
+                if(toremove.get(i).equals(String.valueOf(lastid))){
                     ContentValues values= new ContentValues();
                     values.put("value",-1);
                     context.getContentResolver().update(OptionsContentProvider.optionsUri,
